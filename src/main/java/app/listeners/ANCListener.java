@@ -1,0 +1,20 @@
+/*
+ * Contract for exposing an ANC publisher and for reporting and requesting ANCInfo.
+ */
+package app.listeners;
+
+import com.qualcomm.qti.gaiaclient.core.data.ANCInfo;
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.h_2;
+
+public interface ANCListener {
+    h_2 getANCPublisher();
+
+    void notifyANCInfo(ANCInfo ancInfo, Object origin);
+
+    void requestANCInfo(ANCInfo ancInfo);
+
+    @Deprecated
+    default void fetchAll() {
+        throw new RuntimeException("fetchAll() has been deprecated, please use fetchANCInfo(ANCInfo) instead.");
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Contract for exposing the fit-test publisher and reporting FitTestState changes.
+ */
+package app.listeners;
+
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.FitTestState;
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.j0_2;
+
+public interface FitTestListener {
+    j0_2 getFitTestPublisher();
+
+    void notifyFitTestState(FitTestState fitTestState);
+}

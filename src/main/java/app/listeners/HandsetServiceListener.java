@@ -1,0 +1,14 @@
+/*
+ * Contract for exposing the handset service publisher and reporting HandsetServiceInfo together
+ * with its origin object.
+ */
+package app.listeners;
+
+import com.qualcomm.qti.gaiaclient.core.data.HandsetServiceInfo;
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.r0_2;
+
+public interface HandsetServiceListener {
+    r0_2 getHandsetServicePublisher();
+
+    void notifyHandsetServiceInfo(HandsetServiceInfo handsetServiceInfo, Object origin);
+}

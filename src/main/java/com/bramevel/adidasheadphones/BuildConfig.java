@@ -1,0 +1,10 @@
+package com.bramevel.adidasheadphones;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.bramevel.AdidasHeadphones";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 23080356;
+  public static final String VERSION_NAME = "2.1.1";
+  public static final Boolean ENABLED = Boolean.parseBoolean("true");
+}

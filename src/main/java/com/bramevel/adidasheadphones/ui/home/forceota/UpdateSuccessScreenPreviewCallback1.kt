@@ -1,0 +1,9 @@
+/*
+ * A private function object whose invoke does nothing when called.
+ */
+package com.bramevel.adidasheadphones.ui.home.forceota
+
+private data object UpdateSuccessScreenPreviewCallback1 : () -> Unit {
+    override fun invoke() {
+    }
+}

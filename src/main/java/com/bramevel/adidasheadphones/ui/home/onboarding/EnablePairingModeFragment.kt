@@ -1,0 +1,136 @@
+/*
+ * Runs the pairing-mode instruction screen. It fills the headline and two hint lines, then
+ * observes the shared view model for the pairing-mode flag and the failure state. The flag picks
+ * which hint line is emphasised by alpha. A failure replaces the spinner and hints with a retry
+ * button, a failure message and a new headline. Retrying navigates to the searching screen.
+ */
+package com.bramevel.adidasheadphones.ui.home.onboarding
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.sydalio.android.Sydalio
+import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.databinding.EnablePairingModeBinding
+import com.bramevel.adidasheadphones.ui.utils.animation.ViewFadeAnimations
+import i7.PairingFlag
+import i7.PairingState
+
+class EnablePairingModeFragment : BaseOnboardingFragment() {
+
+    /**
+     * Set in onCreateView, so every other method here must run after it; onViewCreated and the
+     * observers it registers satisfy that.
+     */
+    private lateinit var binding: EnablePairingModeBinding
+
+    /**
+     * Emphasises one hint line by dimming the other. enabled=true gives L1 alpha 0.2 and L2 alpha
+     * 1, and enabled=false gives the reverse. Nothing happens when the fragment has no context.
+     */
+    private fun updateHintAlpha(enabled: Boolean) {
+        if (context != null) {
+            ViewFadeAnimations.setAlphaAnimated(if (enabled) binding.enablePairingModeL1 else binding.enablePairingModeL2, 0.2f)
+            ViewFadeAnimations.setAlphaAnimated(if (enabled) binding.enablePairingModeL2 else binding.enablePairingModeL1, 1f)
+        }
+    }
+
+    /**
+     * Called after setupTexts in onViewCreated, which also writes these same two lines.
+     */
+    private fun applyHintTexts() {
+        Sydalio.M0(binding.enablePairingModeL1, viewModel.hintLine1Text())
+        Sydalio.M0(binding.enablePairingModeL2, viewModel.hintLine2Text())
+    }
+
+    /**
+     * Load all texts here
+     */
+    private fun setupTexts() {
+        ViewFadeAnimations.setTextWithFade(binding.headlineEnablePairing, Sydalio.G(
+            resources,
+            R.string.enable_pairing_mode_headline_uc
+        ))
+        ViewFadeAnimations.setTextWithFade(binding.enablePairingModeL1, Sydalio.G(resources,
+            R.string.enable_pairing_mode_hint_l1_rpt01))
+        ViewFadeAnimations.setTextWithFade(binding.enablePairingModeL2, Sydalio.G(resources,
+            R.string.enable_pairing_mode_hint_l2_rpt01))
+    }
+
+    /**
+     * Observers are tied to viewLifecycleOwner, so they stop when the view is destroyed; the image
+     * is set once from the view model, not observed.
+     */
+    private fun observeViewModel() {
+        viewModel.pairingModeEnabled().observe(viewLifecycleOwner) { newEnabled -> onEnabledChanged(newEnabled) }
+        viewModel.pairingFailed().observe(viewLifecycleOwner) { newFailed -> onFailureChanged(newFailed) }
+        binding.pairingImage.setImageResource(viewModel.pairingImageResource())
+    }
+
+    /**
+     * A null enabled() leaves the current alpha of both lines unchanged.
+     */
+    private fun onEnabledChanged(newEnabled: PairingFlag) {
+        newEnabled.enabled()?.let {
+            updateHintAlpha(it)
+        }
+    }
+
+    /**
+     * Only failed()==true acts, and false or null does nothing. Nothing in this class makes the
+     * hidden views visible again, so the failure layout stays until the screen is left.
+     */
+    private fun onFailureChanged(newFailed: PairingState) {
+        if (newFailed.failed() == true) {
+            ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeSpinner, View.GONE)
+            ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeL1, View.GONE)
+            ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeL2, View.GONE)
+            ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeTryAgain, View.VISIBLE)
+            ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeFailed, View.VISIBLE)
+
+            ViewFadeAnimations.setTextWithFade(
+                binding.headlineEnablePairing, Sydalio.G(resources, R.string.enable_pairing_mode_unable_to_pair_uc)
+            )
+        }
+    }
+
+    /**
+     * Hook click event for button
+     */
+    private fun setupTryAgainClick() {
+        binding.enablePairingModeTryAgain.setOnClickListener { this.onTryAgainClicked(it) }
+    }
+
+    /**
+     * Retrying leaves this screen for the searching screen rather than restarting pairing here.
+     */
+    private fun onTryAgainClicked(view: View) {
+        navigateToDestination(R.id.action_enablePairingModeFragment_to_searchingFragment)
+    }
+
+    override fun getDestinationId(): Int {
+        return R.id.enablePairingModeFragment
+    }
+
+    /**
+     * Texts and the click handler are set before the observers, whose emissions then adjust alpha
+     * or switch to the failure layout.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        setupTexts()
+        setupTryAgainClick()
+        applyHintTexts()
+        observeViewModel()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = EnablePairingModeBinding.inflate(inflater)
+        return binding.root
+    }
+}

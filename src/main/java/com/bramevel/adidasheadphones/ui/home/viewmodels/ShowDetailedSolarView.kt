@@ -1,0 +1,10 @@
+/*
+ * Pairs a selection flag with whether the change should animate.
+ */
+package com.bramevel.adidasheadphones.ui.home.viewmodels
+
+internal data class ShowDetailedSolarView
+	(
+	val isSelected: Boolean,
+	var animateTransition: Boolean
+)

@@ -1,0 +1,20 @@
+/*
+ * Exposes the shared web view action for this screen. actionToWebView forwards its header id and
+ * non-null URL unchanged to WebViewDirections.
+ */
+package com.bramevel.adidasheadphones.ui.settings.aboutThisApp;
+
+import androidx.annotation.NonNull;
+
+import com.bramevel.adidasheadphones.WebViewDirections;
+
+public class WebViewLinkDirections {
+	private WebViewLinkDirections() {
+	}
+
+	@NonNull
+	public static WebViewDirections.ActionGlobalWebViewFragment actionToWebView(int headerId,
+			@NonNull String webUrl) {
+		return WebViewDirections.actionGlobalWebViewFragment(headerId, webUrl);
+	}
+}

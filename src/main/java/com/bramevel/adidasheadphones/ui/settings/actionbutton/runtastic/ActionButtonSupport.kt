@@ -1,0 +1,17 @@
+/*
+ * Gives the overlay-permission request code and decides whether that permission still has to be
+ * requested.
+ */
+package com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic
+
+import android.content.Context
+import android.os.Build
+import android.provider.Settings
+
+const val REQUEST_CODE = 11
+
+/**
+ * Returns true only on API 29 (Q) or later when overlays are not allowed; below Q it always
+ * returns false.
+ */
+fun needsOverlayPermission(context: Context): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Settings.canDrawOverlays(context)

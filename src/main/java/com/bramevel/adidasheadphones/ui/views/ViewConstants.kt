@@ -1,0 +1,6 @@
+/*
+ * File-private text constant, reachable from this file only.
+ */
+package com.bramevel.adidasheadphones.ui.views
+
+private const val emptyText = ""

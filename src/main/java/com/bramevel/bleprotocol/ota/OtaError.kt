@@ -1,0 +1,16 @@
+/*
+ * A Throwable that carries an ErrorType category plus optional info text; LorvevelOtaUpgrader emits
+ * SDK_FLASHING_ERROR through its state stream.
+ */
+package com.bramevel.bleprotocol.ota
+
+class OtaError @JvmOverloads constructor(val errorType: ErrorType,  val info: String = "") : Throwable() {
+    enum class ErrorType {
+        NULL_SERVER_RESPONSE,
+        NULL_WEB_DATA,
+        UNDEFINED_DOWNLOAD,
+        SDK_FLASHING_ERROR,
+        UPDATE_TIMEOUT,
+        UNDEFINED,
+    }
+}

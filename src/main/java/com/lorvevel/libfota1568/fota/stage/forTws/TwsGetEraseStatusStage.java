@@ -1,0 +1,208 @@
+package com.lorvevel.libfota1568.fota.stage.forTws;
+
+import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
+import com.lorvevel.libfota1568.fota.RaceFotaManager;
+import com.lorvevel.libfota1568.fota.stage.FotaStage;
+import com.lorvevel.libfota1568.fota.stage.ILorvevelFotaStage;
+
+import commands.PartitionEraseCommand;
+import utils.Converter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+public class TwsGetEraseStatusStage extends FotaStage {
+
+    private int initialQueuedSize =  0;
+    private int completedCount = 0;
+
+    private int agentPartitionCount;
+    private int partnerPartitionCount;
+
+    private byte[] spareAgentBuffer;
+    private byte[] sparePartnerBuffer;
+
+    private int agentErasedCount;
+    private int partnerErasedCount;
+
+    private String agentKey;
+    private String partnerKey;
+
+    public TwsGetEraseStatusStage(RaceFotaManager manager) {
+        super(manager);
+        raceCommandId = 0x433;
+        raceType = 0x5D;
+        tag = "23_TwsGetEraseStatus";
+    }
+
+    @Override
+    public boolean onResponse(int command, byte[] data, byte raceId, int raceType) {
+
+        if (raceType == 0x5D) {
+            if (raceId == (byte) 0x0) {
+                byte aro = data[7];
+                byte aro_role = data[8];
+                byte[] partition_address = new byte[4];
+                System.arraycopy(data, 9, partition_address, 0, 4);
+                byte[] partition_length = new byte[4];
+                System.arraycopy(data, 13, partition_length, 0, 4);
+                byte[] erase_status_size = new byte[2];
+                System.arraycopy(data, 17, erase_status_size, 0, 2);
+                byte[] erase_status = new byte[Converter.bytesToU16(erase_status_size[1], erase_status_size[0])];
+                System.arraycopy(data, 19, erase_status, 0, erase_status.length);
+
+                logger.d(tag, "state = role: " + Converter.byteToHexString(aro_role));
+                logger.d(tag, "state = partitionAddress: " + Converter.bytesToHexString(partition_address));
+                logger.d(tag, "state = partitionLength: " + Converter.bytesToHexString(partition_length));
+                int totalBitNum = Converter.bytesToInt(partition_length) / 0x1000;
+                logger.d(tag, "state = totalBitNum: " + String.valueOf(totalBitNum));
+                logger.d(tag, "state = eraseStatusSize: " + Converter.bytesToHexString(erase_status_size));
+                logger.d(tag, "state = eraseStatusByteLen: " + String.valueOf(Converter.bytesToU16(erase_status_size[1], erase_status_size[0])));
+                logger.d(tag, "state = eraseStatus: " + Converter.bytesToHexString(erase_status));
+
+                String dataKey = Converter.bytesToHexString(partition_address) + Converter.byteToHexString(aro_role);
+                logger.d(tag, "state = mapKey: " + dataKey);
+
+                RacePacket racePacket = packetMap.get(dataKey);
+
+                if (racePacket != null) {
+                    // response for this packet was already received
+                    if (racePacket.isReceived()) {
+                        return false;
+                    }
+                    racePacket.markReceived();
+                    ++completedCount;
+                    logger.d(tag, "state = " + String.format("GetPartitionEraseStatus: %d / %d", this.completedCount, this.initialQueuedSize));
+                }
+
+                HashMap<String, PartitionEntry> fotaPartitions = null;
+                if (aro_role == (byte) 0x0 ^ manager.isAgentRight()) { // left: agent while the agent is not right, or partner while the agent is right
+                    fotaPartitions = leftPartitions;
+                } else fotaPartitions = rightPartitions;
+
+                ArrayList<PartitionEntry> partitions = new ArrayList<>(fotaPartitions.values());
+
+                int erasedCount = 0;
+                int bitCount = Math.min(totalBitNum, Math.min(erase_status.length * 8, partitions.size()));
+                for (int bitIndex = 0; bitIndex < bitCount; bitIndex++) {
+                    int byteIndex     = bitIndex / 8;
+                    int bitOffset     = bitIndex % 8;
+                    int bitMask       = 0x80 >> bitOffset;
+
+                    boolean isErased = (erase_status[byteIndex] & bitMask) == bitMask;
+                    partitions.get(bitIndex).erased = isErased;
+                    if (isErased) erasedCount++;
+                    logger.d(tag, "state = partition " + String.valueOf(bitIndex) + " isErased: " + String.valueOf(isErased));
+                }
+
+                // update
+                if (aro_role == 0x0) { // agent
+                    agentPartitionCount = fotaPartitions.size();
+                    agentErasedCount = erasedCount;
+                }
+                else {
+                    partnerPartitionCount = fotaPartitions.size();
+                    partnerErasedCount = erasedCount;
+                }
+
+                return true;
+
+            } else {
+                return false;
+            }
+        }else{
+            logger.d(tag, "state = raceType: " + raceType);
+            return false;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        logger.d("", "fota_step = TWS Get Partition Erase Status");
+
+        int currentPartition = manager.getAgentModuleId();
+        final byte[] seq = Converter.intToBytes(currentPartition);
+        String partitionAddress = Converter.bytesToHexString(seq);
+
+        InputStream is = manager.getAgentStream();
+        leftPartitions = new LinkedHashMap<>();
+        rightPartitions = new LinkedHashMap<>();
+        byte[] spare = new byte[4096];
+        Arrays.fill(spare, (byte)0xFF);
+        int totalLength = 0;
+        try {
+            int n;
+            while ( (n = is.read(spare)) != -1 ) {
+                totalLength += 4096;
+                byte[] seqtmp = Converter.intToBytes(currentPartition);
+                String seqString = Converter.bytesToHexString(seqtmp);
+                leftPartitions.put(seqString, new PartitionEntry(seqtmp, spare, n));
+                rightPartitions.put(seqString, new PartitionEntry(seqtmp, spare, n));
+
+                currentPartition += 4096;
+            }
+
+            byte[] sparetmp = Converter.intToBytes(totalLength);
+            byte rlrole = (byte) 0x0; // agent
+
+            agentKey = partitionAddress + Converter.byteToHexString((byte)0);
+            PartitionEraseCommand packet1 = new PartitionEraseCommand(rlrole, manager.getAgentRoleCode(), seq, sparetmp);
+            queue.offer(packet1);
+            packetMap.put(agentKey, packet1);
+
+            partnerKey = partitionAddress + Converter.byteToHexString((byte)0x1);
+            PartitionEraseCommand packet2 = new PartitionEraseCommand((byte) 0x1, manager.getAgentRoleCode(), seq, sparetmp);
+            queue.offer(packet2);
+            packetMap.put(partnerKey, packet2); // to partner
+
+        } catch (IOException e){
+            logger.e(e);
+            return;
+        }
+
+        initialQueuedSize = queue.size();
+        completedCount = 0;
+
+        firstCount = leftPartitions.values().size();// left
+        leftStageCount = firstCount * 16;
+        leftStageCount /= batchSize;
+        if ((firstCount * 16 % batchSize) != 0) {
+            leftStageCount += 1;
+        }
+
+        secondCount = rightPartitions.values().size();// right
+        rightStageCount = secondCount * 16;
+        rightStageCount /= batchSize;
+        if ((secondCount * 16 % batchSize) != 0) {
+            rightStageCount += 1;
+        }
+
+        logger.d(tag, "state = mInitialQueuedSize: " + String.valueOf(this.initialQueuedSize));
+    }
+
+    @Override
+    public boolean isCompleted() {
+        for (RacePacket packet : packetMap.values()) {
+            if (!packet.isReceived()) return false;
+        }
+        logger.d(tag, "state = all resp collected");
+
+        ArrayList<PartitionEntry> agentPartitions = new ArrayList<>(leftPartitions.values());
+        ArrayList<PartitionEntry> partnerPartitions = new ArrayList<>(rightPartitions.values());
+        if (agentErasedCount == agentPartitionCount && partnerErasedCount == partnerPartitionCount) {
+            // all partitions are already erased, so the compare and erase stages are skipped
+            logger.d(tag, "state = SKIP_TYPE.CompareErase_stages");
+            skipType = ILorvevelFotaStage.SKIP_TYPE.CompareErase_stages;
+            return true;
+        } else if (agentPartitions.get(0).erased && partnerPartitions.get(0).erased) {
+            logger.d(tag, "state = SKIP_TYPE.Compare_stages");
+            skipType = ILorvevelFotaStage.SKIP_TYPE.Compare_stages;
+            return true;
+        }
+        else return true;
+    }
+}

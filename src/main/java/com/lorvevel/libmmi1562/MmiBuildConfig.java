@@ -1,0 +1,13 @@
+/*
+ * Build-time constants for this library: package name, release build type with debugging off, and
+ * version code and name.
+ */
+package com.lorvevel.libmmi1562;
+
+public final class MmiBuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String LIBRARY_PACKAGE_NAME = "com.lorvevel.libmmi1562";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 2022101918;
+    public static final String VERSION_NAME = "3.4.2.2022101918";
+}
