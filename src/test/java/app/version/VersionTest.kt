@@ -14,4 +14,10 @@ class VersionTest {
         assertTrue(Version.isNewerVersion("V1.2", "1.2.0"))
         assertFalse(Version.isNewerVersion("1.a", "1.2"))
     }
+
+    @Test
+    fun stripsTheBuildSuffix() {
+        assertEquals("1.2 ", Version.stripBuildSuffix("1.2 (34)"))
+        assertEquals("4.2.3.9", Version.stripBuildSuffix("4.2.3.9"))
+    }
 }

@@ -7,13 +7,15 @@ package app.levelcontrol
 
 import android.content.res.Resources
 import com.bramevel.uicomponents.levelcontrol.AncTraLevel
+import com.bramevel.uicomponents.levelcontrol.AncTraLevel.Companion.next
+import com.bramevel.uicomponents.levelcontrol.AncTraLevel.Companion.previous
 
 class DiscreteLevelMapper(val res: Resources) : LevelMapper() {
     override fun getDecrementedValue(value: Int, step: Int, min: Int) =
-        AncTraLevel.previous(AncTraLevel.fromInt(value)!!).level
+        AncTraLevel.fromLevel(value)!!.previous().level
 
     override fun getIncrementedValue(value: Int, step: Int, max: Int) =
-        AncTraLevel.next(AncTraLevel.fromInt(value)!!).level
+        AncTraLevel.fromLevel(value)!!.next().level
 
-    override fun formatValue(value: Int) = res.getString(AncTraLevel.fromInt(value)!!.stringRes)
+    override fun formatValue(value: Int) = res.getString(AncTraLevel.fromLevel(value)!!.stringRes)
 }

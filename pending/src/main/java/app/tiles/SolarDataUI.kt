@@ -10,7 +10,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 import com.sydalio.android.Sydalio
-import com.bramevel.AdidasHeadphones.R
+import com.bramevel.adidasheadphones.R
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.solarcharging.SolarData
 
 data class SolarDataUI(
@@ -34,10 +34,10 @@ data class SolarDataUI(
     private val gainText = SolarFormatter.formatter.format(gainMilliAmpere)
     private val drainText = SolarFormatter.formatter.format(drainMilliAmpere)
     private val netDifferenceText = SolarFormatter.formatter.format(netDifference)
-    val gainDisplay = "+$gainText ${Sydalio.G(context.resources, R.string.home_solar_data_milliampere_unit)}"
-    val drainDisplay = "-$drainText ${Sydalio.G(context.resources, R.string.home_solar_data_milliampere_unit)}"
-    val netDifferenceLabelText: String = Sydalio.G(context.resources, netDifferenceLabelResId())
-    val netDifferenceDisplay = "${netDifferenceSign()}$netDifferenceText ${Sydalio.G(context.resources, R.string.home_solar_data_milliampere_unit)}"
+    val gainDisplay = "+$gainText ${Sydalio.getStringForView(context.resources, R.string.home_solar_data_milliampere_unit)}"
+    val drainDisplay = "-$drainText ${Sydalio.getStringForView(context.resources, R.string.home_solar_data_milliampere_unit)}"
+    val netDifferenceLabelText: String = Sydalio.getStringForView(context.resources, netDifferenceLabelResId())
+    val netDifferenceDisplay = "${netDifferenceSign()}$netDifferenceText ${Sydalio.getStringForView(context.resources, R.string.home_solar_data_milliampere_unit)}"
 
     /**
      * Equal gain and drain count as not gaining. A zero difference therefore shows the draining
@@ -64,7 +64,7 @@ data class SolarDataUI(
      * Returns the text only while isCharging is true. Otherwise it returns an empty string.
      */
     val chargingDisabledText: String
-        get() = if (isCharging) Sydalio.G(context.resources, R.string.home_solar_data_charging_disabled) else ""
+        get() = if (isCharging) Sydalio.getStringForView(context.resources, R.string.home_solar_data_charging_disabled) else ""
     val simplifiedLabelResId: Int
         get() = if (isGaining()) {
             R.string.home_solar_data_simplified_charging
@@ -92,7 +92,7 @@ data class SolarDataUI(
      * Uses the same priority as icon: a USB hint while charging, then the simplified label, then
      * the gaining or draining label.
      */
-    val hintText: String = Sydalio.G(
+    val hintText: String = Sydalio.getStringForView(
         context.resources,
         when {
             isCharging -> R.string.home_solar_data_hint_usb_charging
@@ -106,7 +106,7 @@ data class SolarDataUI(
      * Otherwise it is empty.
      */
     val netDifferenceSignedText = if (!isCharging && !isSimplified) {
-        "${netDifferenceSign()}$netDifferenceText ${Sydalio.G(context.resources, R.string.home_solar_data_milliampere_unit)}"
+        "${netDifferenceSign()}$netDifferenceText ${Sydalio.getStringForView(context.resources, R.string.home_solar_data_milliampere_unit)}"
     } else {
         ""
     }
