@@ -1,0 +1,10 @@
+/*
+ * Hex rendering of byte arrays for log lines.
+ */
+package util
+
+object ByteFormatter {
+    /** "0A FF" for [0x0A, 0xFF]; "null" for null. */
+    fun toHexString(bytes: ByteArray?): String =
+        bytes?.joinToString(" ") { "%02X".format(it.toInt() and 0xFF) } ?: "null"
+}
