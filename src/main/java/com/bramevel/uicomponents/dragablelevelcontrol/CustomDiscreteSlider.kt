@@ -17,7 +17,7 @@ import android.widget.SeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0_2
+import androidx.lifecycle.MutableLiveData
 import com.bramevel.uicomponents.R
 import com.bramevel.uicomponents.batterypreservation.BatteryPreservationType
 import com.bramevel.uicomponents.databinding.CustomDiscreteSliderBinding
@@ -30,7 +30,7 @@ class CustomDiscreteSlider(
      * Exposed read-only as valueLevel and written only in onStopTrackingTouch, so code-driven
      * progress changes never reach observers.
      */
-    private val valueLevelData: f0_2<Int> = f0_2()
+    private val valueLevelData: MutableLiveData<Int> = MutableLiveData()
     private val binding: CustomDiscreteSliderBinding
 
     init {
@@ -54,7 +54,7 @@ class CustomDiscreteSlider(
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // Publishes the final position once per drag, not every intermediate step.
-                valueLevelData.q(binding.level.progress)
+                valueLevelData.setValue(binding.level.progress)
             }
         })
     }
@@ -135,13 +135,13 @@ class CustomDiscreteSlider(
         get() = valueLevelData
 
     /**
-     * level must map to a BatteryPreservationType, since the !! throws when byValue returns null.
+     * level must map to a BatteryPreservationType, since the !! throws when fromLevel returns null.
      * For example, setLevel(2) moves the bar to 2 and shows that type's string, but it does not
      * update valueLevel.
      */
     fun setLevel(level: Int) {
         binding.level.progress = level
-        val type = BatteryPreservationType.byValue(level)
+        val type = BatteryPreservationType.fromLevel(level)
         binding.label.text = resources.getString(type!!.stringRes)
     }
 }

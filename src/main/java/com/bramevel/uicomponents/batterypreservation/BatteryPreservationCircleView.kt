@@ -262,7 +262,7 @@ class BatteryPreservationCircleView constructor(
     private fun createTextPaint(): Paint {
         val textPaint = Paint()
         textPaint.textSize = textSize
-        textPaint.typeface = ResourcesCompat.getFont(context, textFontRes)
+        if (textFontRes != 0) textPaint.typeface = ResourcesCompat.getFont(context, textFontRes)
         textPaint.color = textColor
         return textPaint
     }
@@ -309,7 +309,7 @@ class BatteryPreservationCircleView constructor(
             lineTo(dpToPx(59.78f), dpToPx(0.00f))
         }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         drawRing(canvas)
         drawBolt(canvas)

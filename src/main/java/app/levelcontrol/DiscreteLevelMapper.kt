@@ -10,10 +10,10 @@ import com.bramevel.uicomponents.levelcontrol.AncTraLevel
 
 class DiscreteLevelMapper(val res: Resources) : LevelMapper() {
     override fun getDecrementedValue(value: Int, step: Int, min: Int) =
-        AncTraLevel.previous(AncTraLevel.fromInt(value)!!).level
+        with(AncTraLevel) { AncTraLevel.fromLevel(value)!!.previous() }.level
 
     override fun getIncrementedValue(value: Int, step: Int, max: Int) =
-        AncTraLevel.next(AncTraLevel.fromInt(value)!!).level
+        with(AncTraLevel) { AncTraLevel.fromLevel(value)!!.next() }.level
 
-    override fun formatValue(value: Int) = res.getString(AncTraLevel.fromInt(value)!!.stringRes)
+    override fun formatValue(value: Int) = res.getString(AncTraLevel.fromLevel(value)!!.stringRes)
 }

@@ -18,7 +18,7 @@ import android.widget.SeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0_2
+import androidx.lifecycle.MutableLiveData
 import com.bramevel.uicomponents.R
 import com.bramevel.uicomponents.databinding.DragableLevelSelectorBinding
 
@@ -27,7 +27,7 @@ class DraggableDiscreteLevelControl(
     ctx: Context, attributeSet: AttributeSet? = null
 ) : ConstraintLayout(ctx, attributeSet) {
 
-    private val valueLevelData: f0_2<Int> = f0_2()
+    private val valueLevelData: MutableLiveData<Int> = MutableLiveData()
     /**
      * Assigning this pushes the value to the SeekBar. The XML maxValue attribute is written to the
      * SeekBar directly, so this property reads 10 until code assigns it.
@@ -100,7 +100,7 @@ class DraggableDiscreteLevelControl(
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // Publishes the progress after the minimum has been enforced, so observers never
                 // see a value below it.
-                valueLevelData.q(binding.levelControl.progress)
+                valueLevelData.setValue(binding.levelControl.progress)
                 updateColors(labelColor, progressBorderColor)
             }
         })
@@ -117,7 +117,7 @@ class DraggableDiscreteLevelControl(
             R.styleable.DraggableDiscreteLevelControl_titleFont, 0
         )
 
-        val typeface: Typeface? = ResourcesCompat.getFont(context, typefaceId)
+        val typeface: Typeface? = if (typefaceId != 0) ResourcesCompat.getFont(context, typefaceId) else null
 
         binding.levelSelectorTitle.text = title
         binding.levelSelectorTitle.setTextColor(titleColor)
@@ -131,7 +131,8 @@ class DraggableDiscreteLevelControl(
         @SuppressLint("ResourceType") val labelTypefaceId =
             array.getResourceId(R.styleable.DraggableDiscreteLevelControl_labelFont, 0)
 
-        val labelTypeface: Typeface? = ResourcesCompat.getFont(context, labelTypefaceId)
+        val labelTypeface: Typeface? =
+            if (labelTypefaceId != 0) ResourcesCompat.getFont(context, labelTypefaceId) else null
 
         // Stored in the field so onStopTrackingTouch can restore it after a drag.
         labelColor = array.getColor(

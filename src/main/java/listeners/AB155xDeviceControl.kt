@@ -1,0 +1,8 @@
+/*
+ * The callback UserSelectionRadioButton takes: told when the user, not code, checks the button.
+ */
+package listeners
+
+fun interface AB155xDeviceControl {
+    fun onUserSelection()
+}
