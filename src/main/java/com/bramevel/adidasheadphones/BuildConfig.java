@@ -7,4 +7,6 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 23080356;
   public static final String VERSION_NAME = "2.1.1";
   public static final Boolean ENABLED = Boolean.parseBoolean("true");
+  // Builds for the Chinese market show other legal links; this build is not one.
+  public static final boolean forChineseMarket = false;
 }

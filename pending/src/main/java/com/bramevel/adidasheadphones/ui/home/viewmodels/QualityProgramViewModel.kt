@@ -45,7 +45,7 @@ class QualityProgramViewModel
 	{
 		// The preference is saved even when the analytics toggle below is skipped.
 		preferences.setQualityProgramState(if (isAccepted) CommonPreferences.QualityProgramState.ACCEPTED else CommonPreferences.QualityProgramState.DECLINED)
-		if (BuildConfig.isChinaBuild && preferences.isTermsAndConditionsAccepted().not())
+		if (BuildConfig.forChineseMarket && preferences.isTermsAndConditionsAccepted().not())
 		{
 			// On China builds analytics is only toggled once "Terms and Conditions" have been accepted
 			Log.d(
