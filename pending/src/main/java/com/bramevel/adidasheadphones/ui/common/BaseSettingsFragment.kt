@@ -26,9 +26,8 @@ import com.bramevel.adidasheadphones.ui.utils.openWebPage
 import com.bramevel.adidasheadphones.ui.utils.showHtmlSnackbar
 import com.bramevel.adidasheadphones.ui.utils.showImageSnackbar
 import com.bramevel.adidasheadphones.utils.navigateTo
-import events.Event
-import events.NavigationCommand
-import events.NavigationEvent
+import com.bramevel.adidasheadphones.ui.utils.events.Event
+import com.bramevel.adidasheadphones.ui.utils.events.Navigation
 
 abstract class BaseSettingsFragment : BaseFragment() {
 
@@ -99,13 +98,13 @@ abstract class BaseSettingsFragment : BaseFragment() {
         }
     }
 
-    private fun handleNavigationEvent(event: NavigationEvent) {
+    private fun handleNavigationEvent(event: Event<Navigation>) {
         // A null content skips the event. Directions go straight to the nav controller, while
         // Destination ids go through the 0 and 1 special cases.
-        event.content?.let {
+        event.getContentIfNotHandled()?.let {
             when (it) {
-                is NavigationCommand.Directions -> findNavController().navigate(it.directions)
-                is NavigationCommand.Destination -> navigateToDestination(it.destinationId)
+                is Navigation.Destination -> findNavController().navigate(it.directions)
+                is Navigation.Message -> navigateToDestination(it.messageId)
             }
         }
     }

@@ -15,8 +15,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavDirections
 import com.bramevel.adidasheadphones.model.CommonPreferences
-import navigation.Event
-import navigation.Navigation
+import com.bramevel.adidasheadphones.ui.utils.events.Event
+import com.bramevel.adidasheadphones.ui.utils.events.Navigation
 
 /**
  * Main class for all the ViewModels that's takes care for methods required for both Activities and Fragments.

@@ -150,7 +150,7 @@ class HomeActivity : BaseActivity() {
      */
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {
         R.id.settings_menu -> {
-            onboardingViewModel.logEvent("settings_open")
+            onboardingViewModel.trackEvent("settings_open")
             startActivity(SettingsActivity.createIntent(this, 0))
             true
         }
@@ -181,7 +181,7 @@ class HomeActivity : BaseActivity() {
 
         // moving back from the pairing done screen
         if (selectedItem == R.id.pairingDoneFragment) {
-            onboardingViewModel.connectToCurrentDevice2()
+            onboardingViewModel.retry()
         }
 
         super.onBackPressed()
@@ -285,7 +285,7 @@ class HomeActivity : BaseActivity() {
             return
         }
         if (selectedItem == R.id.homeFragment && !onboardingViewModel.hasSelectedDevice()) {
-            navController.navigate(HomeFragmentDirections.actionHomeFragmentToWelcomeFragment())
+            navController.navigate(HomeFragmentDirections.toWelcomeFragment())
         }
     }
 
@@ -294,6 +294,6 @@ class HomeActivity : BaseActivity() {
      */
     override fun onTileSelected(destination: Int) {
         super.onTileSelected(destination)
-        onboardingViewModel.setState(destination)
+        onboardingViewModel.state = destination
     }
 }

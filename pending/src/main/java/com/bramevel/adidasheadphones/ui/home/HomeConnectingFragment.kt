@@ -29,7 +29,7 @@ import com.bramevel.adidasheadphones.ui.utils.navigateSafely
 import com.bramevel.adidasheadphones.ui.utils.underlineText
 import com.bramevel.adidasheadphones.utils.setActionBarVisible
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
-import i7.Event
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 class HomeConnectingFragment : BaseOnboardingFragment() {
     override fun getDestinationId(): Int = R.id.homeConnectingFragment
@@ -44,7 +44,7 @@ class HomeConnectingFragment : BaseOnboardingFragment() {
      * Obtained with activityViewModels, so fragments hosted by the same activity share this
      * HomeViewModel instance and its LiveData.
      */
-    private val viewModel: HomeViewModel by activityViewModels()
+    private val homeViewModel: HomeViewModel by activityViewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -64,7 +64,7 @@ class HomeConnectingFragment : BaseOnboardingFragment() {
                 // so the dialog gets whichever device is connected at that moment. When there is
                 // none, both keys are put with null values.
                 ForgetDeviceDialog().also { dialog ->
-                    with(onboardingViewModel.getCurrentConnectedDevice()) {
+                    with(viewModel.currentDevice()) {
                         val args =
                             Bundle().apply {
                                 putString("deviceId", this@with?.deviceId)
@@ -80,7 +80,7 @@ class HomeConnectingFragment : BaseOnboardingFragment() {
     private fun setupToolbar() {
         activity?.let { fragmentActivity ->
             getSupportActionBar(fragmentActivity)?.apply {
-                title = onboardingViewModel.getDeviceName()
+                title = viewModel.getDeviceName()
                 setHomeAsUpIndicator(R.drawable.headphones_selector)
                 setDisplayHomeAsUpEnabled(true)
             }
@@ -106,7 +106,7 @@ class HomeConnectingFragment : BaseOnboardingFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
         when (item.itemId) {
             android.R.id.home -> {
-                viewModel.logEvent("devices_open")
+                homeViewModel.logEvent("devices_open")
 
                 // Each tap creates a new sheet and overwrites the field. Only the latest sheet is
                 // reachable by the collapse event or by onDestroy.
@@ -129,29 +129,29 @@ class HomeConnectingFragment : BaseOnboardingFragment() {
     // region: Observers
 
     private fun observeViewModel() {
-        onboardingViewModel.connectedEvent.observe(viewLifecycleOwner, ::navigateToHome)
-        onboardingViewModel.resetEvent.observe(viewLifecycleOwner, ::onDeviceReset)
+        viewModel.connectedEvent.observe(viewLifecycleOwner, ::navigateToHome)
+        viewModel.resetEvent.observe(viewLifecycleOwner, ::onDeviceReset)
 
         // The two branches register disjoint observers. The OTA and unsupported-pairing
         // navigations are only observed when supportModeAssetsFlow returns false.
-        if (onboardingViewModel.supportModeAssetsFlow()) {
-            viewModel.getDeviceImage.observe(viewLifecycleOwner, ::showDeviceImage)
+        if (viewModel.supportModeAssetsFlow()) {
+            homeViewModel.getDeviceImage.observe(viewLifecycleOwner, ::showDeviceImage)
             // Requests the image after the observer is attached, so the value that is produced is
             // delivered to showDeviceImage.
-            viewModel.updateDeviceImage()
+            homeViewModel.updateDeviceImage()
         } else {
-            onboardingViewModel.modeImage.observe(viewLifecycleOwner, ::showModeImage)
+            viewModel.modeImage.observe(viewLifecycleOwner, ::showModeImage)
 
-            onboardingViewModel.showOtaUpdateEvent.observe(viewLifecycleOwner, ::navigateToOtaUpdate)
-            onboardingViewModel.showUnsupportedPairing.observe(viewLifecycleOwner, ::navigateToUnsupportedPairing)
-            onboardingViewModel.loadModeImage()
+            viewModel.navigateToForceOTA.observe(viewLifecycleOwner, ::navigateToOtaUpdate)
+            viewModel.showUnsupportedPairing.observe(viewLifecycleOwner, ::navigateToUnsupportedPairing)
+            viewModel.loadModeImage()
         }
 
         // These observers are registered in both branches, so modal, forget and disconnect
         // handling do not depend on the image source.
-        onboardingViewModel.modalEvent.observe(viewLifecycleOwner, ::onModalEventResult)
-        onboardingViewModel.forgetDeviceEvent.observe(viewLifecycleOwner, ::onDeviceForgotten)
-        onboardingViewModel.disconnectedEvent.observe(viewLifecycleOwner, ::navigateToSearching)
+        viewModel.modalEvent.observe(viewLifecycleOwner, ::onModalEventResult)
+        viewModel.selectedDeviceLiveData.observe(viewLifecycleOwner, ::onDeviceForgotten)
+        viewModel.disconnectedEvent.observe(viewLifecycleOwner, ::navigateToSearching)
     }
 
     private fun navigateToUnsupportedPairing(event: Event<Unit>) {
@@ -172,8 +172,8 @@ class HomeConnectingFragment : BaseOnboardingFragment() {
                 // A reset runs only when the forgotten device's id differs from
                 // getCurrentDeviceId. A forgotten device that matches the current id is logged and
                 // nothing more.
-                if (onboardingViewModel.getCurrentDeviceId() != it.deviceId) {
-                    onboardingViewModel.resetDevice(it, true)
+                if (viewModel.getCurrentDeviceId() != it.deviceId) {
+                    viewModel.connectDevice(it, true)
                 }
             }
         }
@@ -197,7 +197,7 @@ class HomeConnectingFragment : BaseOnboardingFragment() {
 
     private fun onDeviceReset(event: Event<Unit>) {
         event.getContentIfNotHandled()?.let {
-            onboardingViewModel.navigateToOnboarding()
+            viewModel.navigateToOnboarding()
         }
     }
 

@@ -82,7 +82,7 @@ import app.battery.model.SingleBattery
 import app.tiles.FeatureTile
 import app.tiles.SolarDataUi
 
-import events.Event
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 import timber.log.Timber
 

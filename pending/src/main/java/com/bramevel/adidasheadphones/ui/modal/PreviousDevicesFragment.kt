@@ -98,7 +98,7 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
             // ERROR branch of observeLiveData makes them clickable again.
             setDeviceRowsClickable(false)
             previousDevicesViewModel.startConnecting(device)
-            onboardingViewModel.connectToDevice(device, true)
+            onboardingViewModel.connectDevice(device, true)
         }
     }
 
@@ -327,7 +327,7 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
                 if (currentDevice != null) {
                     Log.d("PreviousDevicesFragment", "Device Forgotten, current device $currentDevice")
                     if (onboardingViewModel.connectedAddress != currentDevice.deviceId) {
-                        onboardingViewModel.connectToDevice(currentDevice, true)
+                        onboardingViewModel.connectDevice(currentDevice, true)
                         dismiss()
                     } else {
                         previousDevicesViewModel.refreshService()

@@ -30,8 +30,8 @@ import com.bramevel.adidasheadphones.ui.common.bluetoothoff.viewmodels.Bluetooth
 import com.bramevel.adidasheadphones.ui.utils.AppUtils
 import com.bramevel.adidasheadphones.utils.restartApp
 import com.bramevel.adidasheadphones.utils.setLightStatusBars
-import navigation.Event
-import navigation.Navigation
+import com.bramevel.adidasheadphones.ui.utils.events.Event
+import com.bramevel.adidasheadphones.ui.utils.events.Navigation
 
 /**
  * Screen shown while Bluetooth is turned off.

@@ -68,7 +68,7 @@ class AB155xDeviceControl(val viewModel: OnboardingViewModel) :
             // On tap, the row swaps its button for a progress bar; isInvisible keeps the button's
             // space, so the row layout does not shift.
             binding.actionButton.setOnClickListener {
-                viewModel.onDeviceSelected(device)
+                viewModel.selectDeviceForPairing(device)
                 binding.actionButton.isInvisible = true
                 binding.progressBar.isVisible = true
             }

@@ -107,7 +107,7 @@ class ForceOTADialogFragment : AppCompatDialogFragment() {
     private fun forgetDevice() {
         Log.d("ForceOTADialogFragment", "forgetDevice")
         onboardingViewModel.cancelClassicBonding()
-        modalViewModel.forgetDevice("asllaniRawId", BLEDevice.Type.ASLLANI_RAW)
+        onboardingViewModel.getCurrentDeviceId()?.let { modalViewModel.forgetDevice(it, BLEDevice.Type.ASLLANI_RAW) }
     }
 
 }

@@ -60,7 +60,7 @@ class ForceOTAFragment : BaseOnboardingFragment() {
                     // The update is aborted before connecting, so it does not keep running while
                     // the app moves to another device.
                     otaViewModel.abortOta()
-                    viewModel.connectToDevice(device, true)
+                    viewModel.connectDevice(device, true)
                 }
             }
         }
@@ -96,14 +96,14 @@ class ForceOTAFragment : BaseOnboardingFragment() {
         // The callback is created enabled and takes over every back press, so default back
         // navigation never runs on this screen.
         requireActivity().onBackPressedDispatcher.addCallback(
-            viewLifecycleOwner,
+            this, // the view does not exist yet in onCreateView
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     val otaCompleted = otaViewModel.isCompleted
                     if (otaCompleted) {
                         // If no device is connected, a back press after completion does nothing.
                         viewModel.connectedDevice?.let { device ->
-                            viewModel.connectToDevice(device, true)
+                            viewModel.connectDevice(device, true)
                         }
                     } else {
                         showDropUpdateDialog()

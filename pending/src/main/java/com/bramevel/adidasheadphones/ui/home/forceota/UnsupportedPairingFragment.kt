@@ -74,24 +74,14 @@ class UnsupportedPairingFragment : BaseOnboardingFragment() {
         viewModel.reconnectToTheDevice.observe(viewLifecycleOwner) { blEDevice ->
             if (!blEDevice.hasBeenHandled) {
                 blEDevice.getContentIfNotHandled()?.run {
-                    viewModel.connect(this, true)
+                    viewModel.connectDevice(this, true)
                 }
             }
         }
 
         // Every forget result is passed straight to toRecentDevice, with no handled check.
         forgetDeviceViewModel.forgetResult.observe(viewLifecycleOwner) { blEDevice ->
-            viewModel.toRecentDevice(blEDevice)
-        }
-
-        // This uses the same handled check and connect call as the observer above, on the same
-        // event stream.
-        viewModel.reconnectToTheDevice.observe(viewLifecycleOwner) { blEDevice ->
-            if (!blEDevice.hasBeenHandled) {
-                blEDevice.getContentIfNotHandled()?.run {
-                    viewModel.connect(this, true)
-                }
-            }
+            viewModel.switchToRecentDevice(blEDevice)
         }
     }
 
@@ -102,10 +92,10 @@ class UnsupportedPairingFragment : BaseOnboardingFragment() {
     ): View {
         trackLifecycle(true)
 
-        // This enabled callback catches back presses while the view lifecycle lasts, so pressing
+        // This enabled callback catches back presses while the fragment lasts, so pressing
         // back forgets the device instead of leaving the screen.
         requireActivity().onBackPressedDispatcher.addCallback(
-            viewLifecycleOwner,
+            this, // the view does not exist yet in onCreateView
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     forgetDevice()
@@ -143,7 +133,7 @@ class UnsupportedPairingFragment : BaseOnboardingFragment() {
         // forgetResult, which is observed in onViewCreated.
         viewModel.disconnectDevice()
         forgetDeviceViewModel.forgetDevice(
-            "asllaniRawId",
+            viewModel.getCurrentDeviceId() ?: return,
             BLEDevice.Type.ASLLANI_RAW
         )
     }

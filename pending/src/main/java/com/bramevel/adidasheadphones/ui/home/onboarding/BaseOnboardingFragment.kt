@@ -21,8 +21,8 @@ import com.bramevel.adidasheadphones.ui.common.bluetoothoff.BluetoothOffActivity
 import com.bramevel.adidasheadphones.ui.home.viewmodels.OnboardingViewModel
 import com.bramevel.adidasheadphones.utils.navigateTo
 import com.bramevel.adidasheadphones.utils.setActionBarVisible
-import navigation.NavigationCommand
-import navigation.NavigationEvent
+import com.bramevel.adidasheadphones.ui.utils.events.Navigation
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 abstract class BaseOnboardingFragment : BaseFragment() {
 
@@ -51,14 +51,14 @@ abstract class BaseOnboardingFragment : BaseFragment() {
         }
     }
 
-    private fun handleNavigationEvent(view: View, navigationEvent: NavigationEvent) {
+    private fun handleNavigationEvent(view: View, navigationEvent: Event<Navigation>) {
         // Directions go through the fragment's own nav controller, while plain destination ids go
         // through navigateOrOpenBluetooth; any other value, null included, is ignored.
-        when (val it = navigationEvent.contentIfNotHandled) {
-            is NavigationCommand.NavigateDirections -> findNavController()
+        when (val it = navigationEvent.getContentIfNotHandled()) {
+            is Navigation.Destination -> findNavController()
                 .navigate(it.directions)
-            is NavigationCommand.NavigateToDestination -> navigateOrOpenBluetooth(
-                it.destinationId,
+            is Navigation.Message -> navigateOrOpenBluetooth(
+                it.messageId,
                 view
             )
             else -> {}

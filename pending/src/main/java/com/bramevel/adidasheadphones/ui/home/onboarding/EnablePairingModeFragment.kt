@@ -12,10 +12,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 import com.bramevel.adidasheadphones.databinding.EnablePairingModeBinding
 import com.bramevel.adidasheadphones.ui.utils.animation.ViewFadeAnimations
-import i7.PairingFlag
-import i7.PairingState
 
 class EnablePairingModeFragment : BaseOnboardingFragment() {
 
@@ -71,8 +70,8 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
     /**
      * A null enabled() leaves the current alpha of both lines unchanged.
      */
-    private fun onEnabledChanged(newEnabled: PairingFlag) {
-        newEnabled.enabled()?.let {
+    private fun onEnabledChanged(newEnabled: Event<Boolean>) {
+        newEnabled.getContentIfNotHandled()?.let {
             updateHintAlpha(it)
         }
     }
@@ -81,8 +80,8 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
      * Only failed()==true acts, and false or null does nothing. Nothing in this class makes the
      * hidden views visible again, so the failure layout stays until the screen is left.
      */
-    private fun onFailureChanged(newFailed: PairingState) {
-        if (newFailed.failed() == true) {
+    private fun onFailureChanged(newFailed: Event<Boolean>) {
+        if (newFailed.getContentIfNotHandled() == true) {
             ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeSpinner, View.GONE)
             ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeL1, View.GONE)
             ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeL2, View.GONE)

@@ -25,8 +25,7 @@ import com.bramevel.adidasheadphones.ui.modal.viewmodels.ForgetDeviceViewModel
 import com.bramevel.adidasheadphones.ui.utils.AppUtils
 import com.bramevel.adidasheadphones.ui.utils.animation.ViewFadeAnimations
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
-import i7.Event
-import i7.PairingState
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
 
@@ -71,8 +70,8 @@ open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
      * Only failed()==true acts, and the switch is one-way: no path in this class shows gfpPairing
      * again.
      */
-    private fun onFailureChanged(newFailed: PairingState) {
-        if (newFailed.failed() == true) {
+    private fun onFailureChanged(newFailed: Event<Boolean>) {
+        if (newFailed.getContentIfNotHandled() == true) {
             ViewFadeAnimations.setVisibilityAnimated(binding.gfpPairing, View.GONE)
             ViewFadeAnimations.setVisibilityAnimated(binding.gfpPairingFailed, View.VISIBLE)
         }
@@ -82,9 +81,9 @@ open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
      * Events whose hasBeenHandled() is true are ignored, and null content is skipped. Otherwise
      * the device is passed to connectDevice with the second argument true.
      */
-    private fun onDeviceChanged(device: Event) {
-        if (!device.hasBeenHandled()) {
-            (device.content() as BLEDevice?)?.let { connectDevice ->
+    private fun onDeviceChanged(device: Event<BLEDevice>) {
+        if (!device.hasBeenHandled) {
+            device.getContentIfNotHandled()?.let { connectDevice ->
                 viewModel.connectDevice(connectDevice, true)
             }
         }
@@ -287,7 +286,7 @@ open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
         // A back press calls startPairing instead of leaving the screen, for as long as the
         // callback stays enabled (it is built with true) and its owner's lifecycle is active.
         requireActivity().onBackPressedDispatcher.addCallback(
-            viewLifecycleOwner,
+            this, // the view does not exist yet in onCreateView
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     startPairing()

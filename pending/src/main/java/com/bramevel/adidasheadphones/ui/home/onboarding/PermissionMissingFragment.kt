@@ -29,13 +29,13 @@ class PermissionMissingFragment : BasePermissionFragment() {
 
     private fun handleButtonClick() {
         // Once the permission was already asked for, only the app settings can grant it
-        if (viewModel.permissionStorage.wasPermissionRequested()) {
+        if (viewModel.commonPreferences.isPermissionFirstAsk()) {
             AppUtils.openAppSettings(requireActivity())
         } else {
             // The request is marked after the call whatever the user answers, so the next tap
             // always goes to app settings, even if the dialog was dismissed.
             checkAndRequestPermissions()
-            viewModel.permissionStorage.markPermissionRequested()
+            viewModel.commonPreferences.setPermissionFirstAsk()
         }
     }
 

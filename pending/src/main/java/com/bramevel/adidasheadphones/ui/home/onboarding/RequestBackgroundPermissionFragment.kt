@@ -51,7 +51,7 @@ class RequestBackgroundPermissionFragment : BaseOnboardingFragment() {
         // the prompt is turned off. Either way the user moves on to home.
         if (!granted && !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
             Log.d("RequestBackgroundPermissionFragment", "Never ask again chosen")
-            viewModel.getPreferences().disableBackgroundPermissionPrompt()
+            viewModel.commonPreferences.setBackgroundPermissionNeverAsk()
         }
         navigateToHome()
     }
@@ -80,9 +80,9 @@ class RequestBackgroundPermissionFragment : BaseOnboardingFragment() {
             // The in-app dialog is tried only on API 29 and only once per install state. Every
             // later press, and every other API level, sends the user to app settings.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q &&
-                !viewModel.getPreferences().isBackgroundPermissionRequested()
+                !viewModel.commonPreferences.isBackgroundPermissionFirstAsk()
             ) {
-                viewModel.getPreferences().setBackgroundPermissionRequested()
+                viewModel.commonPreferences.setBackgroundPermissionFirstAsk()
                 permissionLauncher.launch(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             } else {
                 permissionRequested = true
@@ -99,11 +99,11 @@ class RequestBackgroundPermissionFragment : BaseOnboardingFragment() {
         // Back counts as a refusal: the prompt is disabled and the user goes to home instead of
         // the previous screen.
         requireActivity().onBackPressedDispatcher.addCallback(
-            viewLifecycleOwner,
+            this, // the view does not exist yet in onCreateView
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     Log.d("RequestBackgroundPermissionFragment", "User pressed back. Never ask again")
-                    viewModel.getPreferences().disableBackgroundPermissionPrompt()
+                    viewModel.commonPreferences.setBackgroundPermissionNeverAsk()
                     navigateToHome()
                 }
             }
@@ -129,7 +129,7 @@ class RequestBackgroundPermissionFragment : BaseOnboardingFragment() {
                     return
                 }
                 Log.d("RequestBackgroundPermissionFragment", "Permission already requested. We won't ask again")
-                viewModel.getPreferences().disableBackgroundPermissionPrompt()
+                viewModel.commonPreferences.setBackgroundPermissionNeverAsk()
             }
         }
         navigateToHome()

@@ -18,7 +18,7 @@ import com.bramevel.adidasheadphones.analytics.AnalyticsTracker
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.ui.home.onboarding.WelcomeFragmentDirections
 import com.bramevel.adidasheadphones.ui.utils.AppUtils
-import events.Event
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 /**
  * ViewModel that picks the screen to navigate to once the welcome screen is accepted.

@@ -39,7 +39,7 @@ class OptionalGuideMainFragment : BaseOnboardingFragment() {
             override fun <T : ViewModel> create(aClass: Class<T>): T {
                 return OptionalGuideViewModel(
                     requireActivity().application,
-                    viewModel.getConnectedDevice(),
+                    viewModel.connectedDevice,
                 ) as T
             }
         }
@@ -179,7 +179,7 @@ class OptionalGuideMainFragment : BaseOnboardingFragment() {
         if (context == null) return
         // Without a connected device no observers are registered, so both flags stay false and
         // updateButtonState keeps the button enabled.
-        if (viewModel.getConnectedDevice() != null) {
+        if (viewModel.connectedDevice != null) {
             observeNavigationEvents()
         }
         val currentPage = guideViewModel.selectedPage
@@ -229,7 +229,7 @@ class OptionalGuideMainFragment : BaseOnboardingFragment() {
 
     private fun navigateToHome() {
         // A connection retry is requested before leaving for home.
-        viewModel?.retryConnection()
+        viewModel.retry()
         this@OptionalGuideMainFragment.navigateToDestination(R.id.action_global_homeFragment)
     }
 
