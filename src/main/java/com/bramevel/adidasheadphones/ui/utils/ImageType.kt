@@ -309,9 +309,9 @@ enum class ImageType {
     /**
      * USP1 to USP4 key INFINITE only by DARK. Because the public getImage turns DARK into P1
      * before the lookup, that key is never hit, and the same drawable comes back through the
-     * default. DUPLANTIS and ASLLANI map to empty maps defaulting to 0. They therefore return 0,
-     * yet the type key exists, so outer getValue calls such as the one in GUIDE_TOUCH_CONTROLS
-     * succeed.
+     * default. USP1 has no DUPLANTIS or ASLLANI picture: their empty maps default to 0, yet the
+     * type key exists, so outer getValue calls succeed. USP2 to USP4 give them their generic
+     * pictures through the ImageTypeUspNMapping defaults.
      */
     USP1 {
         override val mapping: Map<BLEDevice.Type, Map<BLEDevice.Color, Int>>
@@ -332,23 +332,23 @@ enum class ImageType {
             get() = mapOf(
                     BLEDevice.Type.INFINITE to mapOf(
                             BLEDevice.Color.DARK to R.drawable.onboarding_usp2_infinite_nightgrey_300
-                    ).withDefault { R.drawable.onboarding_usp2_infinite_nightgrey_300 },
-                    BLEDevice.Type.DUPLANTIS to emptyMap<BLEDevice.Color, Int>().withDefault { 0 },
-                    BLEDevice.Type.ASLLANI to emptyMap<BLEDevice.Color, Int>().withDefault { 0 },
+                    ).withDefault(ImageTypeUsp2Mapping1),
+                    BLEDevice.Type.DUPLANTIS to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp2Mapping2),
+                    BLEDevice.Type.ASLLANI to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp2Mapping3),
             )
     },
     /**
-     * Same layout as USP1. INFINITE resolves to its single drawable for any color, and DUPLANTIS
-     * and ASLLANI resolve to 0.
+     * Same layout as USP2. INFINITE resolves to its single drawable for any color, and DUPLANTIS
+     * and ASLLANI to their generic pictures.
      */
     USP3 {
         override val mapping: Map<BLEDevice.Type, Map<BLEDevice.Color, Int>>
             get() = mapOf(
                     BLEDevice.Type.INFINITE to mapOf(
                             BLEDevice.Color.DARK to R.drawable.onboarding_usp3_infinite_nightgrey
-                    ).withDefault { R.drawable.onboarding_usp3_infinite_nightgrey },
-                    BLEDevice.Type.DUPLANTIS to emptyMap<BLEDevice.Color, Int>().withDefault { 0 },
-                    BLEDevice.Type.ASLLANI to emptyMap<BLEDevice.Color, Int>().withDefault { 0 },
+                    ).withDefault(ImageTypeUsp3Mapping1),
+                    BLEDevice.Type.DUPLANTIS to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp3Mapping2),
+                    BLEDevice.Type.ASLLANI to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp3Mapping3),
             )
     },
     /**
@@ -360,9 +360,9 @@ enum class ImageType {
             get() = mapOf(
                     BLEDevice.Type.INFINITE to mapOf(
                             BLEDevice.Color.DARK to R.drawable.onboarding_usp4_infinite_nightgrey
-                    ).withDefault { R.drawable.onboarding_usp4_infinite_nightgrey },
-                    BLEDevice.Type.DUPLANTIS to emptyMap<BLEDevice.Color, Int>().withDefault { 0 },
-                    BLEDevice.Type.ASLLANI to emptyMap<BLEDevice.Color, Int>().withDefault { 0 },
+                    ).withDefault(ImageTypeUsp4Mapping1),
+                    BLEDevice.Type.DUPLANTIS to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp4Mapping2),
+                    BLEDevice.Type.ASLLANI to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp4Mapping3),
             )
     },
     /**
@@ -374,7 +374,7 @@ enum class ImageType {
             get() = mapOf(
                     BLEDevice.Type.INFINITE to mapOf(
                             BLEDevice.Color.DARK to R.drawable.onboarding_usp5_infinite_nightgrey
-                    ).withDefault { R.drawable.onboarding_usp5_infinite_nightgrey },
+                    ).withDefault(ImageTypeUsp5Mapping1),
             )
     };
 
@@ -429,5 +429,5 @@ enum class ImageType {
      */
     @Suppress("DuplicatedCode")
     fun getImage(device: BLEDevice?): Int =
-            getImage(device?.deviceType, getProtocolColorCode(device?.deviceColor))
+            getImage(device?.deviceType, getProtocolColorCode(device?.color))
 }
