@@ -73,7 +73,7 @@ abstract class BaseActivity : AppCompatActivity(), TileSelectionListener {
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // Pass touch events on to Sydalio
-        Sydalio.g(ev, this);
+        Sydalio.handleTouchEvent(ev, this);
         return super.dispatchTouchEvent(ev)
     }
 

@@ -134,9 +134,9 @@ abstract class BaseSettingsFragment : BaseFragment() {
 
     protected fun createNoInternetSnackbar(view: View): Snackbar {
         return view.showHtmlSnackbar(
-            Sydalio.G(resources, R.string.appwide_ok_uc),
-            Sydalio.G(resources, R.string.appwide_no_internet_header_uc),
-            Sydalio.G(resources, R.string.appwide_no_internet_description)
+            Sydalio.getStringForView(resources, R.string.appwide_ok_uc),
+            Sydalio.getStringForView(resources, R.string.appwide_no_internet_header_uc),
+            Sydalio.getStringForView(resources, R.string.appwide_no_internet_description)
         )
     }
 
@@ -144,7 +144,7 @@ abstract class BaseSettingsFragment : BaseFragment() {
         // Tapping the snackbar action runs goToStore.
         return view.showImageSnackbar(
             actionBtnText = " ",
-            textTitle = Sydalio.G(resources, R.string.no_spotify_error_title),
+            textTitle = Sydalio.getStringForView(resources, R.string.no_spotify_error_title),
             iconRes = R.drawable.ic_arrow_right_black,
             imagePadding = ImagePadding(0, 20, 16, 20)
         ) {

@@ -85,7 +85,7 @@ interface NewsletterBase {
         // was.
         if (controlViews.newsletterSwitch.isChecked) {
             controlViews.newsletterEmailLayout.visibility = View.VISIBLE
-            Sydalio.M0(controlViews.newsletterEmail, newsletterViewModel.email)
+            Sydalio.setTextValue(controlViews.newsletterEmail, newsletterViewModel.email)
         }
 
         // A click listener, unlike a checked-change listener, does not fire for the programmatic
@@ -110,8 +110,8 @@ interface NewsletterBase {
         // Without LinkMovementMethod the ClickableSpan would not receive taps.
         privacyPolicyText.movementMethod = LinkMovementMethod.getInstance()
 
-        val partial1 = Sydalio.G(context, R.string.newsletter_privacy_policy_part1)
-        val linkText = Sydalio.G(context.resources, R.string.newsletter_privacy_policy_link)
+        val partial1 = Sydalio.getStringForView(context, R.string.newsletter_privacy_policy_part1)
+        val linkText = Sydalio.getStringForView(context.resources, R.string.newsletter_privacy_policy_link)
         // The two localized parts are joined into one text, and only the trailing link part
         // becomes clickable.
         val string = SpannableString(partial1 + linkText)
@@ -134,7 +134,7 @@ interface NewsletterBase {
         // 10-character first part and a 6-character link give a span from 10 to 16.
         // SPAN_EXCLUSIVE_EXCLUSIVE keeps the span from growing when text is inserted at its edges.
         string.setSpan(clickableSpan, partial1.length, string.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        Sydalio.M0(privacyPolicyText, string)
+        Sydalio.setTextValue(privacyPolicyText, string)
     }
 
     /**

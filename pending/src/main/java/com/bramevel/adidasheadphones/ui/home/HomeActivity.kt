@@ -105,7 +105,7 @@ class HomeActivity : BaseActivity() {
 
         super.onCreate(savedInstanceState)
 
-        AppUtils.setup(this)
+        AppUtils.verifySydalioLanguage(this)
 
         binding = ActivityHomeBinding.inflate(layoutInflater).also {
             setContentView(it.root)
@@ -234,9 +234,9 @@ class HomeActivity : BaseActivity() {
         if (hasWindowFocus()) {
             showHtmlSnackbar(
                 findViewById(android.R.id.content),
-                Sydalio.G(resources, R.string.appwide_ok_uc),
-                Sydalio.G(resources, R.string.action_button_adidas_running_not_found),
-                Sydalio.G(resources, R.string.runtastic_not_installed)
+                Sydalio.getStringForView(resources, R.string.appwide_ok_uc),
+                Sydalio.getStringForView(resources, R.string.action_button_adidas_running_not_found),
+                Sydalio.getStringForView(resources, R.string.runtastic_not_installed)
             )
         }
 

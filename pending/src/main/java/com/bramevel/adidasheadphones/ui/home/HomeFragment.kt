@@ -221,7 +221,7 @@ class HomeFragment : BaseOnboardingFragment() {
         binding.home.touchInterceptor.setOnTouchListener { v, event ->
             if (solarViewModel.getConnected().value == true) {
                 if (!isTouchInsideView(event, chart)) {
-                    chart.F(null, true)
+                    chart.highlightValue(null, true)
                 }
             }
             // Returning false never consumes the touch, so scrolling and clicks underneath keep
@@ -313,22 +313,22 @@ class HomeFragment : BaseOnboardingFragment() {
 
         with(binding.home.solar) {
 
-            Sydalio.M0(gainValue, data.gainDisplay)
-            Sydalio.M0(drainValue, data.drainDisplay)
+            Sydalio.setTextValue(gainValue, data.gainDisplay)
+            Sydalio.setTextValue(drainValue, data.drainDisplay)
 
-            Sydalio.M0(netDifferenceTitle, data.netDifferenceLabelText)
-            Sydalio.M0(netDifferenceValue, data.netDifferenceDisplay)
+            Sydalio.setTextValue(netDifferenceTitle, data.netDifferenceLabelText)
+            Sydalio.setTextValue(netDifferenceValue, data.netDifferenceDisplay)
 
             topNetDifferenceIcon.setImageDrawable(data.icon)
             // The icon view is hidden whenever the state carries no icon, so a null drawable
             // leaves no empty gap.
             topNetDifferenceIcon.isVisible = data.icon != null
 
-            Sydalio.M0(topNetDifferenceTitle, data.hintText)
-            Sydalio.M0(topNetDifferenceValue, data.netDifferenceSignedText)
+            Sydalio.setTextValue(topNetDifferenceTitle, data.hintText)
+            Sydalio.setTextValue(topNetDifferenceValue, data.netDifferenceSignedText)
 
             simplifiedNetDifferenceImage.setImageDrawable(data.trendIcon)
-            Sydalio.M0(simplifiedNetDifferenceText, Sydalio.G(this@HomeFragment, data.simplifiedLabelResId))
+            Sydalio.setTextValue(simplifiedNetDifferenceText, Sydalio.getStringForView(this@HomeFragment, data.simplifiedLabelResId))
 
             // Log scaling keeps large values from dwarfing small ones, and the +1 keeps zero
             // defined. For example, a net difference of 0 gives log10(1)=0, 9 gives 1.0, and 20
@@ -371,7 +371,7 @@ class HomeFragment : BaseOnboardingFragment() {
             // This runs on every solar state update that has isNotCharging set, not only on
             // clicks.
             if (data.isNotCharging) {
-                solarChargingDisabledSnackbar.w()
+                solarChargingDisabledSnackbar.dismiss()
             }
         }
     }
@@ -389,10 +389,10 @@ class HomeFragment : BaseOnboardingFragment() {
         } else {
             // show snackbar with the charging disabled message
             solarViewModel.getSolarState().value?.chargingDisabledText?.let {
-                solarChargingDisabledSnackbar.E0(it)
+                solarChargingDisabledSnackbar.setText(it)
             }
             if (!isSnackbarShown) {
-                solarChargingDisabledSnackbar.f0()
+                solarChargingDisabledSnackbar.show()
             }
         }
     }
@@ -413,7 +413,7 @@ class HomeFragment : BaseOnboardingFragment() {
      */
     private fun updateToolbarTitle(title: String) {
         activity?.let {
-            getActionBar(it as AppCompatActivity)?.A0(title)
+            getActionBar(it as AppCompatActivity)?.setTitle(title)
         }
     }
 
@@ -454,7 +454,7 @@ class HomeFragment : BaseOnboardingFragment() {
     private fun handleModalEvent(c: Event<ModalEvent>) {
         when (val event = c.consume()) {
             ModalEvent.MODAL_COLLAPSE -> {
-                bottomSheet?.Y2()
+                bottomSheet?.dismiss()
             }
             // On disconnect every sheet is treated like a collapse except the previous devices
             // list, which is checked by type.
@@ -462,14 +462,14 @@ class HomeFragment : BaseOnboardingFragment() {
                 val sheet = bottomSheet
                 // the previous devices sheet stays open on disconnect
                 if (sheet !is PreviousDevicesFragment) {
-                    sheet?.Y2()
+                    sheet?.dismiss()
                 }
             }
             // Returns without change when no sheet is open or its dialog is null. Disabling cancel
             // on outside touch stops a tap beyond the sheet from closing it.
             ModalEvent.MODAL_BLOCK_SLIDING, ModalEvent.MODAL_ALLOW_SLIDING -> {
-                val dialog = bottomSheet?.b3() as BottomSheetDialog? ?: return
-                dialog.q().z0(false)
+                val dialog = bottomSheet?.dialog as BottomSheetDialog? ?: return
+                dialog.behavior.isDraggable = false
                 dialog.setCanceledOnTouchOutside(false)
             }
             else -> {
@@ -484,7 +484,7 @@ class HomeFragment : BaseOnboardingFragment() {
     private fun setupToolbar() {
         activity?.let {
             getActionBar(it as AppCompatActivity)?.run {
-                A0(getViewModel().getDeviceTitle())
+                setTitle(getViewModel().getDeviceTitle())
                 k0(R.drawable.headphones_selector)
                 Y(true)
             }
@@ -539,11 +539,11 @@ class HomeFragment : BaseOnboardingFragment() {
         Log.d("HomeFragment", "showFirmwareUpdateBanner $show")
         (requireActivity() as HomeActivity).updateSettingsBadge(show)
         if (show) {
-            val firmwareBannervisible = (firmwareBanner != null) && firmwareBanner!!.P()
+            val firmwareBannervisible = (firmwareBanner != null) && firmwareBanner!!.isShown
             if (!firmwareBannervisible) {
                 firmwareBanner = showSnackbar(
                     binding.homeScreen,
-                    message = Sydalio.G(this@HomeFragment, R.string.software_update_available_banner),
+                    message = Sydalio.getStringForView(this@HomeFragment, R.string.software_update_available_banner),
                     height = resources.getDimension(R.dimen.nav_bar_height).toInt(),
                     length = Snackbar.LENGTH_INDEFINITE,
                     icon = R.drawable.ic_arrow_right,
@@ -557,7 +557,7 @@ class HomeFragment : BaseOnboardingFragment() {
             }
         } else {
             // A false value removes the stored banner; with none stored, nothing happens.
-            firmwareBanner?.w()
+            firmwareBanner?.dismiss()
         }
     }
 
@@ -570,8 +570,8 @@ class HomeFragment : BaseOnboardingFragment() {
             android.R.id.home -> {
                 homeViewModel.logEvent("devices_open")
                 bottomSheet = PreviousDevicesFragment()
-                bottomSheet?.p3(
-                    h0(),
+                bottomSheet?.show(
+                    parentFragmentManager,
                     "sheet_tag"
                 )
                 true
@@ -590,7 +590,7 @@ class HomeFragment : BaseOnboardingFragment() {
      */
     override fun onPause() {
         super.onPause()
-        bottomSheet?.Y2()
+        bottomSheet?.dismiss()
     }
 
     /**
@@ -720,10 +720,10 @@ class HomeFragment : BaseOnboardingFragment() {
      * spinner to 0; with false, the spinner shows and the value fades out.
      */
     private fun setTileLoading(isEnabled: Boolean, childAt: View) {
-        val viewHolder = binding.home.tilesList.b0(childAt)
+        val viewHolder = binding.home.tilesList.getChildViewHolder(childAt)
 
         // tiles of view type 5 have no loading state
-        if (viewHolder?.l() != 5) {
+        if (viewHolder?.itemViewType != 5) {
             val tileValue = childAt.findViewById<TextView>(R.id.tileValue)
             val tileStateSpinner = childAt.findViewById<ProgressBar>(R.id.tileStateSpinner)
             setAlphaAnimated(if (isEnabled) tileValue else tileStateSpinner, 1f)
@@ -741,12 +741,12 @@ class HomeFragment : BaseOnboardingFragment() {
             with(ancToggle) {
                 setButtonText(
                     type = ANCToggle.ButtonType.OFF,
-                    text = Sydalio.G(this@HomeFragment.resources, R.string.custom_action_off_uc)
+                    text = Sydalio.getStringForView(this@HomeFragment.resources, R.string.custom_action_off_uc)
                 )
 
                 setButtonText(
                     type = ANCToggle.ButtonType.MONITOR,
-                    text = Sydalio.G(this@HomeFragment.resources, R.string.noise_control_awareness_title_uc)
+                    text = Sydalio.getStringForView(this@HomeFragment.resources, R.string.noise_control_awareness_title_uc)
                 )
 
                 addListener(object : ANCToggle.ButtonListener {
@@ -845,7 +845,7 @@ class HomeFragment : BaseOnboardingFragment() {
             }
         }
 
-        val statusText = Sydalio.G(resources, titleId)
+        val statusText = Sydalio.getStringForView(resources, titleId)
 
         with(binding.home) {
             nowPlayingPlaybackState.setTextWithFade(statusText)
@@ -919,7 +919,7 @@ class HomeFragment : BaseOnboardingFragment() {
                 null
             }
         }
-        bottomSheet?.p3(h0(), "sheet_tag")
+        bottomSheet?.show(parentFragmentManager, "sheet_tag")
     }
 
     /**
@@ -1052,26 +1052,26 @@ class HomeFragment : BaseOnboardingFragment() {
             when (type) {
                 DeviceBatteryType.SINGLE -> {
                     batteryLeft.visibility = View.VISIBLE
-                    batteryLeft.setTitleText(Sydalio.G(resources, R.string.appwide_battery_level_uc))
+                    batteryLeft.setTitleText(Sydalio.getStringForView(resources, R.string.appwide_battery_level_uc))
                 }
                 DeviceBatteryType.EARBUDS -> {
                     batteryLeft.visibility = View.VISIBLE
                     batteryRight.visibility = View.VISIBLE
 
-                    batteryLeft.setTitleText(Sydalio.G(resources, R.string.appwide_left_uc))
-                    batteryRight.setTitleText(Sydalio.G(resources, R.string.appwide_right_uc))
+                    batteryLeft.setTitleText(Sydalio.getStringForView(resources, R.string.appwide_left_uc))
+                    batteryRight.setTitleText(Sydalio.getStringForView(resources, R.string.appwide_right_uc))
                 }
                 DeviceBatteryType.EARBUDS_WITH_CASE -> {
                     batteryLeft.visibility = View.VISIBLE
                     batteryRight.visibility = View.VISIBLE
                     batteryCase.visibility = View.VISIBLE
 
-                    batteryLeft.setTitleText(Sydalio.G(resources, R.string.left_earbud_mark_uc))
-                    batteryRight.setTitleText(Sydalio.G(resources, R.string.right_earbud_mark_uc))
-                    batteryCase.setTitleText(Sydalio.G(resources, R.string.case_earbud_mark_uc))
+                    batteryLeft.setTitleText(Sydalio.getStringForView(resources, R.string.left_earbud_mark_uc))
+                    batteryRight.setTitleText(Sydalio.getStringForView(resources, R.string.right_earbud_mark_uc))
+                    batteryCase.setTitleText(Sydalio.getStringForView(resources, R.string.case_earbud_mark_uc))
                 }
                 else -> {
-                    Timber.a("Unknown battery type")
+                    Timber.d("Unknown battery type")
                 }
             }
         }

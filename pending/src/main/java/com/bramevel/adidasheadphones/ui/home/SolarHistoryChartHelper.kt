@@ -193,13 +193,13 @@ object SolarHistoryChartHelper {
             val valueText = decimalFormat.format(unscaledValue)
 
             when (type) {
-                DRAIN_INDEX -> Sydalio.M0(
+                DRAIN_INDEX -> Sydalio.setTextValue(
                     findViewById<TextView>(R.id.toolTipDrainValue),
-                    Sydalio.H(context, R.string.home_solar_tile_tooltip_drain_value, valueText)
+                    Sydalio.getFormattedStringForView(context, R.string.home_solar_tile_tooltip_drain_value, valueText)
                 )
                 else -> {
                     val gainView = findViewById<TextView>(R.id.toolTipGainValue)
-                    Sydalio.M0(gainView, getValueString(entry, valueText))
+                    Sydalio.setTextValue(gainView, getValueString(entry, valueText))
                 }
             }
         }
@@ -209,19 +209,19 @@ object SolarHistoryChartHelper {
          * shows a fixed text instead of the number.
          */
         private fun getValueString(entry: Entry, valueText: String): String = when (entry.data as HistoricDataFlag) {
-            HistoricDataFlag.VALUE -> Sydalio.H(
+            HistoricDataFlag.VALUE -> Sydalio.getFormattedStringForView(
                 context,
                 R.string.home_solar_tile_tooltip_gain_value,
                 valueText
             )
-            HistoricDataFlag.CHARGING -> Sydalio.G(
+            HistoricDataFlag.CHARGING -> Sydalio.getStringForView(
                 context,
                 R.string.home_solar_tile_tooltip_charging
             )
         }
 
         private fun showDate(entry: Entry) {
-            Sydalio.M0(
+            Sydalio.setTextValue(
                 findViewById<TextView>(R.id.solarTooltipDate),
                 dateFormat.format(
                     Date(
@@ -495,13 +495,13 @@ object SolarHistoryChartHelper {
         entries: SolarChartEntries
     ) {
         val chargingSet = createDataSet(
-            label = Sydalio.G(chart.context, R.string.home_solar_tile_series_gain_title),
+            label = Sydalio.getStringForView(chart.context, R.string.home_solar_tile_series_gain_title),
             entries = entries.gain,
             color = ContextCompat.getColor(chart.context, R.color.adidasYellow),
             background = ContextCompat.getDrawable(chart.context, R.drawable.fade_yellow)
         )
         val drainSet = createDataSet(
-            label = Sydalio.G(chart.context, R.string.home_solar_tile_series_drain_title),
+            label = Sydalio.getStringForView(chart.context, R.string.home_solar_tile_series_drain_title),
             entries = entries.drain,
             color = ContextCompat.getColor(chart.context, R.color.white),
             background = ContextCompat.getDrawable(chart.context, R.drawable.fade_grey)

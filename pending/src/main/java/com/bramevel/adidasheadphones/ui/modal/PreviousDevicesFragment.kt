@@ -124,14 +124,14 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
             (binding.list.findViewHolderForLayoutPosition(position) as PreviousDevicesListAdapter.PreviousDeviceViewHolder).binding
 
         // INVISIBLE rather than GONE keeps the row's layout the same size in every state.
-        view.progressIndicator.visibility = if (loading) View.VISIBLE else View.INVISIBLE
-        view.errorIcon.visibility = if (error) View.VISIBLE else View.INVISIBLE
-        view.statusText.text = resources.getString(message)
+        view.progressBar.visibility = if (loading) View.VISIBLE else View.INVISIBLE
+        view.removeIcon.visibility = if (error) View.VISIBLE else View.INVISIBLE
+        view.lastUsedText.text = resources.getString(message)
         // The status text is set in every case, but its colour and the subtitle's colour change
         // only while a context is attached.
         context?.let {
-            view.statusText.setTextColor(getColorById(it, color))
-            view.subtitle.setTextColor(getColorById(it, color))
+            view.lastUsedText.setTextColor(getColorById(it, color))
+            view.deviceNameText.setTextColor(getColorById(it, color))
         }
     }
 

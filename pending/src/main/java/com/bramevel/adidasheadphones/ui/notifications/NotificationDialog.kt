@@ -61,9 +61,9 @@ class NotificationDialog private constructor(
             type: Type,
             activity: AppCompatActivity
         ): AlertDialog? =
-            Sydalio.E0(
-                Sydalio.m0(
-                    Sydalio.T0(
+            Sydalio.setAppCompatPositiveButtonText(
+                Sydalio.setAppCompatMessageText(
+                    Sydalio.setAppCompatTitleText(
                         AlertDialog.Builder(activity),
                         title
                     ),

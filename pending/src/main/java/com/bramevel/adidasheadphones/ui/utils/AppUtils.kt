@@ -21,7 +21,7 @@ import android.provider.Settings
 import android.util.Log
 import android.webkit.WebView
 import androidx.annotation.RequiresApi
-import androidx.core.content.d_2
+import androidx.core.content.ContextCompat
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
@@ -76,7 +76,7 @@ class AppUtils {
 		fun hasPermissions(context: Context, vararg permissions: String): Boolean = permissions.all {
 			// all on an empty vararg is true, so a call with no permissions reports them as
 			// granted; otherwise it stops at the first result that is not PERMISSION_GRANTED.
-			d_2.a(context, it) == PackageManager.PERMISSION_GRANTED
+			ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
 		}
 
 		/**
@@ -126,7 +126,7 @@ class AppUtils {
 
 		fun loadBodyIntoWebView(context: Context, webview: WebView, rawId: Int, bodyId: Int) {
 			val template = readStream(context.resources.openRawResource(rawId))
-			val body = Sydalio.G(context, bodyId)
+			val body = Sydalio.getStringForView(context, bodyId)
 			// Every occurrence of BODY_PLACEHOLDER in the raw template is replaced by body. The
 			// asset base URL lets relative links in the HTML resolve into the app's assets folder,
 			// and the history URL is left null.
@@ -223,21 +223,21 @@ class AppUtils {
 		 * SDK level before calling.
 		 */
 		@RequiresApi(api = Build.VERSION_CODES.Q)
-		fun hasBackgroundLocationPermission(context: Context) = d_2.a(context, ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED
+		fun hasBackgroundLocationPermission(context: Context) = ContextCompat.checkSelfPermission(context, ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED
 
 		/**
 		 * Checks to see if we have the required Bluetooth permissions that allow Bluetooth scans to occur on API 31 or higher.
 		 */
 		@RequiresApi(api = Build.VERSION_CODES.S)
 		fun hasBluetoothPermissions(context: Context) =
-			d_2.a(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
-					d_2.a(context, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_GRANTED &&
-					d_2.a(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
+			ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED &&
+					ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADVERTISE) == PackageManager.PERMISSION_GRANTED &&
+					ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
 
 		/**
 		 * Checks to see if the app has access to the fine location.
 		 */
-		fun hasFineLocationPermission(context: Context) = d_2.a(context, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+		fun hasFineLocationPermission(context: Context) = ContextCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
 		/**
 		 * Check to see if the app has the required scan permissions.  For API < 31 the user must allow

@@ -66,13 +66,13 @@ fun setKeyboardVisibilityListener(
     onKeyboardShownListener: () -> Unit,
     onKeyboardHiddenListener: () -> Unit,
 ) {
-    val parentView = fragment.C0()
+    val parentView = fragment.view
     // If parentView is null, no listener is registered and neither callback ever runs. The
     // listener is added but never removed here, so it runs on every layout pass and may report the
     // same state many times.
     parentView?.viewTreeObserver?.addOnGlobalLayoutListener {
         // Calculates whether the keyboard is visible or hidden and notifies the listeners accordingly.
-        if (!fragment.K0()) return@addOnGlobalLayoutListener
+        if (!fragment.isAdded) return@addOnGlobalLayoutListener
         val rect = Rect()
         parentView.getWindowVisibleDisplayFrame(rect)
         val screenHeight = parentView.rootView.height
@@ -156,7 +156,7 @@ fun showNeutralToast(
     expandClickableArea: Boolean = false,
     onActionClick: (View) -> Unit = {},
 ): Snackbar {
-    val snackbar = Snackbar.s0(
+    val snackbar = Snackbar.make(
         viewToAttach,
         text,
         duration
@@ -166,54 +166,54 @@ fun showNeutralToast(
     // the top with topMargin. Any other params are assigned back unchanged, so topMargin is
     // ignored and only a debug log is written.
     when {
-        snackbar.J().layoutParams is CoordinatorLayout.LayoutParams -> {
-            val params = snackbar.J().layoutParams as CoordinatorLayout.LayoutParams
+        snackbar.view.layoutParams is CoordinatorLayout.LayoutParams -> {
+            val params = snackbar.view.layoutParams as CoordinatorLayout.LayoutParams
             params.gravity = Gravity.TOP
             params.topMargin = topMargin
             // Assigning the params back is what makes the view apply the changed gravity and
             // margin.
-            snackbar.J().layoutParams = params
+            snackbar.view.layoutParams = params
         }
 
-        snackbar.J().layoutParams is FrameLayout.LayoutParams -> {
-            val params = snackbar.J().layoutParams as FrameLayout.LayoutParams
+        snackbar.view.layoutParams is FrameLayout.LayoutParams -> {
+            val params = snackbar.view.layoutParams as FrameLayout.LayoutParams
             params.gravity = Gravity.TOP
             params.topMargin = topMargin
-            snackbar.J().layoutParams = params
+            snackbar.view.layoutParams = params
         }
 
         else -> {
-            val params = snackbar.J().layoutParams
+            val params = snackbar.view.layoutParams
             Log.d("Snackbar", "Neither inside CoordinatorLayout nor FrameLayout")
-            snackbar.J().layoutParams = params
+            snackbar.view.layoutParams = params
         }
     }
 
-    snackbar.Y(1)
-    snackbar.y0(
+    snackbar.animationMode = BaseTransientBottomBar.ANIMATION_MODE_FADE
+    snackbar.setBackgroundTint(
         ContextCompat.getColor(
-            snackbar.J().context,
+            snackbar.view.context,
             R.color.notification_blue
         )
     )
-    snackbar.F0(ContextCompat.getColor(snackbar.J().context, R.color.black))
-    snackbar.w0(ContextCompat.getColor(snackbar.J().context, R.color.black))
+    snackbar.setTextColor(ContextCompat.getColor(snackbar.view.context, R.color.black))
+    snackbar.setActionTextColor(ContextCompat.getColor(snackbar.view.context, R.color.black))
 
     if (swipeDisabled) {
-        // When swipeDisabled is set, J() gets a replacement Behavior whose G always returns false.
-        snackbar.Z(object : BaseTransientBottomBar.Behavior() {
-            override fun G(child: View): Boolean {
+        // When swipeDisabled is set, the bar gets a replacement Behavior whose canSwipeDismissView always returns false.
+        snackbar.behavior = (object : BaseTransientBottomBar.Behavior() {
+            override fun canSwipeDismissView(child: View): Boolean {
                 return false
             }
         })
     }
 
-    with(snackbar.J().findViewById<TextView>(R.id.snackbar_text)) {
+    with(snackbar.view.findViewById<TextView>(R.id.snackbar_text)) {
         // findViewById can return null, so the font and size are applied only when the message
         // view exists.
         if (this != null) {
             typeface = ResourcesCompat.getFont(
-                snackbar.J().context,
+                snackbar.view.context,
                 R.font.adihaus_din_regular
             )
             textSize = TEXT_SIZE
@@ -223,7 +223,7 @@ fun showNeutralToast(
     if (expandClickableArea) {
         // With this flag, tapping anywhere on J() runs onActionClick. If a drawable is also given,
         // the action button runs the same callback.
-        snackbar.J().setOnClickListener {
+        snackbar.view.setOnClickListener {
             onActionClick.invoke(it)
         }
     }
@@ -233,13 +233,13 @@ fun showNeutralToast(
     // called on it with an empty string. The drawable is then placed at the start (left) of the
     // action view.
     if (drawable != null) {
-        snackbar.v0(" ") {
+        snackbar.setAction(" ") {
             onActionClick.invoke(it)
         }
         val textView =
-            snackbar.J().findViewById<TextView>(R.id.snackbar_action)
+            snackbar.view.findViewById<TextView>(R.id.snackbar_action)
 
-        Sydalio.M0(textView, "")
+        Sydalio.setTextValue(textView, "")
         textView.setCompoundDrawablesWithIntrinsicBounds(
             drawable,
             0,
@@ -250,7 +250,7 @@ fun showNeutralToast(
 
     // Everything is configured before f0() is called, and the same instance is returned so callers
     // can keep a reference.
-    snackbar.f0()
+    snackbar.show()
 
     return snackbar
 }
@@ -266,7 +266,7 @@ fun showHtmlSnackbar(
     // parsed in compact mode into a bold line, a blank line, then the text. Both strings are
     // inserted as they are, so any markup they contain is also parsed. The indefinite duration
     // sets no timeout.
-    val snackbar = Snackbar.s0(
+    val snackbar = Snackbar.make(
         view,
         Html.fromHtml(
             "$BOLD_OPEN_TAG$descriptionHeader$BOLD_CLOSE_TAG$LINE_BREAK_TAG" +
@@ -276,31 +276,31 @@ fun showHtmlSnackbar(
         Snackbar.LENGTH_INDEFINITE
     )
     snackbar
-        .v0(actionText) {
+        .setAction(actionText) {
             // onActionClick is optional; when it is null, tapping the action runs the listener,
             // which does nothing further.
             onActionClick?.invoke()
         }
-        .y0(
+        .setBackgroundTint(
             ContextCompat.getColor(
                 view.context,
                 R.color.notification_yellow
             )
         )
-        .F0(
+        .setTextColor(
             ContextCompat.getColor(
                 view.context,
                 R.color.black
             )
         )
-        .w0(
+        .setActionTextColor(
             ContextCompat.getColor(
                 view.context,
                 R.color.black
             )
         )
 
-    val snackbarView = snackbar.J()
+    val snackbarView = snackbar.view
     // These results are assigned to non-null TextView types, so a missing view throws at the
     // assignment instead of being skipped.
     val textView: TextView =
@@ -320,7 +320,7 @@ fun showHtmlSnackbar(
     textView.textSize = TEXT_SIZE
     textView.maxLines = MAX_LINES
 
-    snackbar.f0()
+    snackbar.show()
 
     return snackbar
 }
@@ -338,25 +338,25 @@ fun showImageSnackbar(
 ): Snackbar {
     // Here the message and action lookups are nullable, so the styling of either view is skipped,
     // not failed, when that view is missing.
-    return Snackbar.s0(
+    return Snackbar.make(
         view,
         description,
         Snackbar.LENGTH_INDEFINITE
-    ).v0(actionText) {
+    ).setAction(actionText) {
         onActionClick?.invoke()
-    }.y0(
+    }.setBackgroundTint(
         ContextCompat.getColor(
             view.context,
             R.color.notification_yellow
         )
     )
-        .F0(
+        .setTextColor(
             ContextCompat.getColor(
                 view.context,
                 R.color.black
             )
         ).also { snackbar ->
-            val snackbarView = snackbar.J()
+            val snackbarView = snackbar.view
             val textView: TextView? =
                 snackbarView.findViewById(R.id.snackbar_text)
 
@@ -394,8 +394,8 @@ fun showImageSnackbar(
                 maxLines = MAX_LINES
             }
 
-            // f0() runs inside also, after all styling is done, and also returns the same
+            // show() runs inside also, after all styling is done, and also returns the same
             // snackbar.
-            snackbar.f0()
+            snackbar.show()
         }
 }

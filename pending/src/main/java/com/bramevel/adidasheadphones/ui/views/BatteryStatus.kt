@@ -67,7 +67,7 @@ class BatteryStatus @JvmOverloads constructor(
     private fun resetBatteryState() {
         val context: Context = this@BatteryStatus.getContext()
         setBatteryIcon(context, R.drawable.ic_battery_0)
-        Sydalio.M0(binding.batteryLevelValue, "")
+        Sydalio.setTextValue(binding.batteryLevelValue, "")
     }
 
     fun clearViewCache() {
@@ -96,7 +96,7 @@ class BatteryStatus @JvmOverloads constructor(
         // Zero, negative and above-100 readings blank the label; 57 shows 57%.
         val batteryStatusValue =
             if (batteryLevel <= 0 || batteryLevel > 100) "" else "$batteryLevel%"
-        Sydalio.M0(binding.batteryLevelValue, batteryStatusValue)
+        Sydalio.setTextValue(binding.batteryLevelValue, batteryStatusValue)
 
         // Charging replaces only the level icon; the label above still shows the percentage.
         if (chargingActive) {
@@ -124,6 +124,6 @@ class BatteryStatus @JvmOverloads constructor(
     }
 
     fun setTitleText(batteryLevelTitleText: String) {
-        Sydalio.M0(binding.batteryPercent, batteryLevelTitleText)
+        Sydalio.setTextValue(binding.batteryPercent, batteryLevelTitleText)
     }
 }

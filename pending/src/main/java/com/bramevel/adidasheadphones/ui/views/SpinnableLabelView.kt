@@ -32,7 +32,7 @@ class SpinnableLabelView(context: Context, attrs: AttributeSet) : FrameLayout(co
             // -1 means the attribute is not a resource reference, in which case its raw string is
             // used instead of the resource entry name.
             val titleResId = attributes.getResourceId(1, -1)
-            text = Sydalio.y(if (titleResId == -1)
+            text = Sydalio.getTranslatedString(if (titleResId == -1)
                 attributes.getString(1)
             else
                 attributes.resources.getResourceEntryName(titleResId), "")

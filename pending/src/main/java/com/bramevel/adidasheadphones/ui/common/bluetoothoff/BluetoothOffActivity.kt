@@ -54,7 +54,7 @@ class BluetoothOffActivity : AppCompatActivity() {
      * g is called only for its side effect, since let discards its result. The event then always
      * goes through normal dispatch, whose result is returned.
      */
-    override fun dispatchTouchEvent(ev: MotionEvent) = Sydalio.g(ev, this)
+    override fun dispatchTouchEvent(ev: MotionEvent) = Sydalio.handleTouchEvent(ev, this)
         .let { super.dispatchTouchEvent(ev) }
 
     /**
@@ -107,10 +107,10 @@ class BluetoothOffActivity : AppCompatActivity() {
         // The Bluetooth settings intent is tried first, then the general fallback. If neither
         // activity exists, only the stack trace is printed and the screen stays as it is.
         try {
-            startActivity(AppUtils.bluetoothSettingsIntent())
+            startActivity(AppUtils.createBluetoothSettingsIntent())
         } catch (e: ActivityNotFoundException) {
             try {
-                startActivity(AppUtils.fallbackSettingsIntent())
+                startActivity(AppUtils.createSettingsIntent())
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
             }

@@ -59,8 +59,8 @@ class HomeTilesAdapter(
          */
         val tile = createViewModel(getItemViewType(position))
 
-        Sydalio.M0(binding.title, homeTile.tileHeader)
-        Sydalio.M0(binding.tileValue, homeTile.tileValue)
+        Sydalio.setTextValue(binding.title, homeTile.tileHeader)
+        Sydalio.setTextValue(binding.tileValue, homeTile.tileValue)
         binding.icon.setImageResource(homeTile.iconId)
         /**
          * The click listener is attached only inside this observer, so a tile becomes tappable
@@ -98,7 +98,7 @@ class HomeTilesAdapter(
         // createViewModel maps to SolarHomeTileViewModel.
         val tile = createViewModel(getItemViewType(position)) as SolarHomeTileViewModel
 
-        Sydalio.M0(binding.solarTileHeader, homeTile.tileHeader)
+        Sydalio.setTextValue(binding.solarTileHeader, homeTile.tileHeader)
         binding.drainIcon.setColorFilter(ContextCompat.getColor(context, R.color.white))
         binding.gainIcon.setColorFilter(ContextCompat.getColor(context, R.color.adidasYellow))
         SolarHistoryChartHelper.styleChart(binding.historicChart)
@@ -108,7 +108,7 @@ class HomeTilesAdapter(
             binding.tileStateSpinner.animate().alpha(if (it.isEnabled) 0f else 1f)
         }
         tile.getTileState2().observe(lifecycleOwner) {
-            Sydalio.M0(binding.historicChartAverage, it.textValue)
+            Sydalio.setTextValue(binding.historicChartAverage, it.textValue)
             binding.historicChartAverage.setTextColor(it.colorRes)
         }
         tile.getHistoricData().observe(lifecycleOwner) {

@@ -55,7 +55,7 @@ class ForceOTADialogFragment : AppCompatDialogFragment() {
         // the view is destroyed.
         modalViewModel.forgetResult.observe(viewLifecycleOwner) {
             onboardingViewModel.switchToRecentDevice(it)
-            Y2()
+            dismiss()
         }
     }
 
@@ -84,13 +84,13 @@ class ForceOTADialogFragment : AppCompatDialogFragment() {
                             // Without a device id, no update is started but Y2 still runs.
                             arguments?.getString(DEVICE_ID_KEY)
                                 ?.let { onboardingViewModel.startForceOta(it) }
-                            Y2()
+                            dismiss()
                         }) { forgetDevice() }
                         DialogType.DROP_UPDATE -> ForceOTADialogDropUpdate({
-                            Y2()
+                            dismiss()
                         }) { forgetDevice() }
                         DialogType.FAILED -> ForceOTADialogFailed({
-                            Y2()
+                            dismiss()
                             // Here Y2 runs before the restart, whereas in the ready-to-continue
                             // case the start comes first.
                             onboardingViewModel.restartForceOta()

@@ -40,7 +40,7 @@ class ForceOTAFragment : BaseOnboardingFragment() {
         requireActivity().apply {
             setActionBarTitle(
                 this,
-                Sydalio.getString(this, R.string.software_update_title_uc),
+                Sydalio.getStringForView(this, R.string.software_update_title_uc),
             )
             setHomeAsUpEnabledFromActivity(this, false)
             setActionBarVisible(this@ForceOTAFragment, true)

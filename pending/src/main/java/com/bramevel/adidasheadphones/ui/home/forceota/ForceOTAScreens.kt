@@ -60,16 +60,16 @@ fun FirmwareUpdating(cancelAction: () -> Unit) {
     // Each string prefers the result of Sydalio.E and falls back to the bundled string resource
     // for the same id when that result is null; every public screen below repeats this pattern.
     val header =
-        Sydalio.E(R.string.software_update_installing_headline_uc)
+        Sydalio.getStringById(R.string.software_update_installing_headline_uc)
             ?: stringResource(R.string.software_update_installing_headline_uc)
     val description =
-        Sydalio.E(R.string.software_update_installing_paragraph)
+        Sydalio.getStringById(R.string.software_update_installing_paragraph)
             ?: stringResource(R.string.software_update_installing_paragraph)
     val installing =
-        Sydalio.E(R.string.software_update_installing_description)
+        Sydalio.getStringById(R.string.software_update_installing_description)
             ?: stringResource(R.string.software_update_installing_description)
     val cancel =
-        Sydalio.E(R.string.software_update_cancel_uc)
+        Sydalio.getStringById(R.string.software_update_cancel_uc)
             ?: stringResource(R.string.software_update_cancel_uc)
     // Padding is applied here rather than inside the layout, so the previews, which pass no
     // modifier, draw edge to edge.
@@ -153,16 +153,16 @@ private fun FirmwareUpdatingScreenPreview() {
 @Composable
 fun ForceOTADialogDropUpdate(continueAction: () -> Unit, cancelAction: () -> Unit) {
     val header =
-        Sydalio.E(R.string.force_ota_drop_update_header)
+        Sydalio.getStringById(R.string.force_ota_drop_update_header)
             ?: stringResource(R.string.force_ota_drop_update_header)
     val description =
-        Sydalio.E(R.string.force_ota_drop_update_description)
+        Sydalio.getStringById(R.string.force_ota_drop_update_description)
             ?: stringResource(R.string.force_ota_drop_update_description)
     val update =
-        Sydalio.E(R.string.force_ota_dialog_update_button)
+        Sydalio.getStringById(R.string.force_ota_dialog_update_button)
             ?: stringResource(R.string.force_ota_dialog_update_button)
     val cancel =
-        Sydalio.E(R.string.software_update_cancel_uc)
+        Sydalio.getStringById(R.string.software_update_cancel_uc)
             ?: stringResource(R.string.software_update_cancel_uc)
     // All three dialog entry points feed the same layout, so a change there alters the dropped,
     // failed and ready dialogs together.
@@ -184,16 +184,16 @@ fun ForceOTADialogDropUpdate(continueAction: () -> Unit, cancelAction: () -> Uni
 @Composable
 fun ForceOTADialogFailed(continueAction: () -> Unit, cancelAction: () -> Unit) {
     val header =
-        Sydalio.E(R.string.software_update_failed_headline_uc)
+        Sydalio.getStringById(R.string.software_update_failed_headline_uc)
             ?: stringResource(R.string.software_update_failed_headline_uc)
     val description =
-        Sydalio.E(R.string.force_ota_update_failed_description)
+        Sydalio.getStringById(R.string.force_ota_update_failed_description)
             ?: stringResource(R.string.force_ota_update_failed_description)
     val retry =
-        Sydalio.E(R.string.appwide_try_again_uc)
+        Sydalio.getStringById(R.string.appwide_try_again_uc)
             ?: stringResource(R.string.appwide_try_again_uc)
     val cancel =
-        Sydalio.E(R.string.software_update_cancel_uc)
+        Sydalio.getStringById(R.string.software_update_cancel_uc)
             ?: stringResource(R.string.software_update_cancel_uc)
     ForceOTADialogScreen(
         modifier = Modifier.padding(horizontal = 16.dp),
@@ -213,16 +213,16 @@ fun ForceOTADialogFailed(continueAction: () -> Unit, cancelAction: () -> Unit) {
 @Composable
 fun ForceOTADialogReadyToContinue(continueAction: () -> Unit, cancelAction: () -> Unit) {
     val header =
-        Sydalio.E(R.string.force_ota_ready_to_continue_header)
+        Sydalio.getStringById(R.string.force_ota_ready_to_continue_header)
             ?: stringResource(R.string.force_ota_ready_to_continue_header)
     val description =
-        Sydalio.E(R.string.force_ota_ready_to_continue_description)
+        Sydalio.getStringById(R.string.force_ota_ready_to_continue_description)
             ?: stringResource(R.string.force_ota_ready_to_continue_description)
     val update =
-        Sydalio.E(R.string.force_ota_dialog_update_button)
+        Sydalio.getStringById(R.string.force_ota_dialog_update_button)
             ?: stringResource(R.string.force_ota_dialog_update_button)
     val cancel =
-        Sydalio.E(R.string.software_update_cancel_uc)
+        Sydalio.getStringById(R.string.software_update_cancel_uc)
             ?: stringResource(R.string.software_update_cancel_uc)
     ForceOTADialogScreen(
         modifier = Modifier.padding(horizontal = 16.dp),
@@ -325,16 +325,16 @@ private fun ForceOTATopSectionPreview() {
 @Composable
 fun MissingInternet(tryAgainAction: () -> Unit, cancelAction: () -> Unit) {
     val header =
-        Sydalio.E(R.string.force_ota_no_internet_header)
+        Sydalio.getStringById(R.string.force_ota_no_internet_header)
             ?: stringResource(R.string.force_ota_no_internet_header)
     val description =
-        Sydalio.E(R.string.force_ota_no_internet_description)
+        Sydalio.getStringById(R.string.force_ota_no_internet_description)
             ?: stringResource(R.string.force_ota_no_internet_description)
     val tryAgain =
-        Sydalio.E(R.string.appwide_try_again_uc)
+        Sydalio.getStringById(R.string.appwide_try_again_uc)
             ?: stringResource(R.string.appwide_try_again_uc)
     val cancel =
-        Sydalio.E(R.string.software_update_cancel_uc)
+        Sydalio.getStringById(R.string.software_update_cancel_uc)
             ?: stringResource(R.string.software_update_cancel_uc)
     MissingInternetScreen(
         modifier = Modifier.padding(horizontal = 16.dp),
@@ -408,16 +408,16 @@ private fun MissingInternetScreen(
 @Composable
 fun UpdateRequired(continueAction: () -> Unit, cancelAction: () -> Unit) {
     val header =
-        Sydalio.E(R.string.force_ota_header)
+        Sydalio.getStringById(R.string.force_ota_header)
             ?: stringResource(R.string.force_ota_header)
     val description =
-        Sydalio.E(R.string.force_ota_description)
+        Sydalio.getStringById(R.string.force_ota_description)
             ?: stringResource(R.string.force_ota_description)
     val continueButton =
-        Sydalio.E(R.string.software_update_available_button_1_title_uc)
+        Sydalio.getStringById(R.string.software_update_available_button_1_title_uc)
             ?: stringResource(R.string.software_update_available_button_1_title_uc)
     val cancelButton =
-        Sydalio.E(R.string.forget_device_cancel_button_label)
+        Sydalio.getStringById(R.string.forget_device_cancel_button_label)
             ?: stringResource(R.string.forget_device_cancel_button_label)
     // Both callbacks are renamed to onUpdateStart and onCancelUpdate as they pass into the layout.
     UpdateRequiredScreen(
@@ -481,13 +481,13 @@ private fun UpdateRequiredScreen(
 @Composable
 fun UpdateSuccess(continueAction: () -> Unit) {
     val header =
-        Sydalio.E(R.string.software_update_up_to_date_headline_uc)
+        Sydalio.getStringById(R.string.software_update_up_to_date_headline_uc)
             ?: stringResource(R.string.software_update_up_to_date_headline_uc)
     val description =
-        Sydalio.E(R.string.oftware_update_up_to_date_paragraph)
+        Sydalio.getStringById(R.string.oftware_update_up_to_date_paragraph)
             ?: stringResource(R.string.oftware_update_up_to_date_paragraph)
     val continueButton =
-        Sydalio.E(R.string.force_ota_continue)
+        Sydalio.getStringById(R.string.force_ota_continue)
             ?: stringResource(R.string.force_ota_continue)
     UpdateSuccessScreen(
         modifier = Modifier.padding(horizontal = 16.dp),

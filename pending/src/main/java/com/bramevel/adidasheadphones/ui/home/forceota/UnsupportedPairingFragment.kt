@@ -119,11 +119,11 @@ class UnsupportedPairingFragment : BaseOnboardingFragment() {
             // If no activity handles the primary settings intent, or starting it throws
             // NullPointerException, the fallback intent is started instead, and a failure there is
             // not caught.
-            startActivity(AppUtils.getSettingsIntent())
+            startActivity(AppUtils.createBluetoothSettingsIntent())
         } catch (e: ActivityNotFoundException) {
-            startActivity(AppUtils.getFallbackSettingsIntent())
+            startActivity(AppUtils.createSettingsIntent())
         } catch (e: NullPointerException) {
-            startActivity(AppUtils.getFallbackSettingsIntent())
+            startActivity(AppUtils.createSettingsIntent())
         }
     }
 

@@ -36,21 +36,21 @@ fun UnsupportedPairingScreen(
 ) {
     // Each text is taken from Sydalio when it has one, otherwise from the bundled resources
     UnsupportedPairingContent(
-        Sydalio.E(R.string.unsupported_pairing_header)
+        Sydalio.getStringById(R.string.unsupported_pairing_header)
             ?: stringResource(R.string.unsupported_pairing_header),
         listOf(
-            Sydalio.E(R.string.unsupported_pairing_description_1)
+            Sydalio.getStringById(R.string.unsupported_pairing_description_1)
                 ?: stringResource(R.string.unsupported_pairing_description_1),
-            Sydalio.E(R.string.unsupported_pairing_description_2)
+            Sydalio.getStringById(R.string.unsupported_pairing_description_2)
                 ?: stringResource(R.string.unsupported_pairing_description_2),
-            Sydalio.E(R.string.unsupported_pairing_description_3)
+            Sydalio.getStringById(R.string.unsupported_pairing_description_3)
                 ?: stringResource(R.string.unsupported_pairing_description_3),
-            Sydalio.E(R.string.unsupported_pairing_description_4)
+            Sydalio.getStringById(R.string.unsupported_pairing_description_4)
                 ?: stringResource(R.string.unsupported_pairing_description_4),
         ),
-        Sydalio.E(R.string.pairing_settings_button_uc)
+        Sydalio.getStringById(R.string.pairing_settings_button_uc)
             ?: stringResource(R.string.pairing_settings_button_uc),
-        Sydalio.E(R.string.appwide_cancel_uc)
+        Sydalio.getStringById(R.string.appwide_cancel_uc)
             ?: stringResource(R.string.appwide_cancel_uc),
         settingsAction,
         cancelAction,

@@ -37,7 +37,7 @@ class DeviceListFragment : BaseOnboardingFragment() {
         activity?.also {
             getActionBar(it)?.also { actionBar ->
                 actionBar.title =
-                    Sydalio.G(this, R.string.device_actionbar_title)
+                    Sydalio.getStringForView(this, R.string.device_actionbar_title)
                 actionBar.setHomeAsUpIndicator(R.drawable.ic_close)
             }
         }

@@ -84,9 +84,9 @@ class DisclaimerOnboardingFragment : BaseOnboardingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Sydalio.M0(
+        Sydalio.setTextValue(
             binding.includedBinding.titleView,
-            Sydalio.G(resources, navArgs.headerId)
+            Sydalio.getStringForView(resources, navArgs.headerId)
         )
 
         // Zero elevation removes the shadow under the included header.

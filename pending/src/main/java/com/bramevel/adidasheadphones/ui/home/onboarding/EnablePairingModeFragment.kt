@@ -39,21 +39,21 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
      * Called after setupTexts in onViewCreated, which also writes these same two lines.
      */
     private fun applyHintTexts() {
-        Sydalio.M0(binding.enablePairingModeL1, viewModel.hintLine1Text())
-        Sydalio.M0(binding.enablePairingModeL2, viewModel.hintLine2Text())
+        Sydalio.setTextValue(binding.enablePairingModeL1, viewModel.hintLine1Text())
+        Sydalio.setTextValue(binding.enablePairingModeL2, viewModel.hintLine2Text())
     }
 
     /**
      * Load all texts here
      */
     private fun setupTexts() {
-        ViewFadeAnimations.setTextWithFade(binding.headlineEnablePairing, Sydalio.G(
+        ViewFadeAnimations.setTextWithFade(binding.headlineEnablePairing, Sydalio.getStringForView(
             resources,
             R.string.enable_pairing_mode_headline_uc
         ))
-        ViewFadeAnimations.setTextWithFade(binding.enablePairingModeL1, Sydalio.G(resources,
+        ViewFadeAnimations.setTextWithFade(binding.enablePairingModeL1, Sydalio.getStringForView(resources,
             R.string.enable_pairing_mode_hint_l1_rpt01))
-        ViewFadeAnimations.setTextWithFade(binding.enablePairingModeL2, Sydalio.G(resources,
+        ViewFadeAnimations.setTextWithFade(binding.enablePairingModeL2, Sydalio.getStringForView(resources,
             R.string.enable_pairing_mode_hint_l2_rpt01))
     }
 
@@ -89,7 +89,7 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
             ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeFailed, View.VISIBLE)
 
             ViewFadeAnimations.setTextWithFade(
-                binding.headlineEnablePairing, Sydalio.G(resources, R.string.enable_pairing_mode_unable_to_pair_uc)
+                binding.headlineEnablePairing, Sydalio.getStringForView(resources, R.string.enable_pairing_mode_unable_to_pair_uc)
             )
         }
     }

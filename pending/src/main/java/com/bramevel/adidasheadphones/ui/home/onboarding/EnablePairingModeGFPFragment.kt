@@ -48,11 +48,11 @@ open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
      */
     private fun openPairingSettings(view: View) {
         try {
-            startActivity(AppUtils.pairingSettingsIntent())
+            startActivity(AppUtils.createBluetoothSettingsIntent())
         } catch (ex: ActivityNotFoundException) {
-            startActivity(AppUtils.fallbackSettingsIntent())
+            startActivity(AppUtils.createSettingsIntent())
         } catch (ex: NullPointerException) {
-            startActivity(AppUtils.fallbackSettingsIntent())
+            startActivity(AppUtils.createSettingsIntent())
         }
     }
 
@@ -107,127 +107,127 @@ open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
         val type = viewModel.currentDevice()?.deviceType
         when (type) {
             BLEDevice.Type.OWENS -> {
-                Sydalio.M0(binding.secondText, Sydalio.G(
+                Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint1_owens,
                 ))
-                Sydalio.M0(binding.thirdText, Sydalio.G(
+                Sydalio.setTextValue(binding.thirdText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint2_owens,
                 ))
-                Sydalio.M0(binding.fourthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fourthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint3_owens,
                 ))
-                Sydalio.M0(binding.fifthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fifthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint4_owens,
                 ))
             }
             BLEDevice.Type.DUPLANTIS, BLEDevice.Type.KALLA -> {
-                Sydalio.M0(binding.secondText, Sydalio.G(
+                Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint1_duplantis,
                 ))
-                Sydalio.M0(binding.thirdText, Sydalio.G(
+                Sydalio.setTextValue(binding.thirdText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint2_duplantis,
                 ))
-                Sydalio.M0(binding.fourthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fourthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint3_duplantis,
                 ))
-                Sydalio.M0(binding.fifthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fifthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint4_duplantis,
                 ))
             }
             BLEDevice.Type.INFINITE -> {
-                Sydalio.M0(binding.secondText, Sydalio.G(
+                Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint1_infinite,
                 ))
-                Sydalio.M0(binding.thirdText, Sydalio.G(
+                Sydalio.setTextValue(binding.thirdText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint2_infinite,
                 ))
-                Sydalio.M0(binding.fourthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fourthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint3_infinite,
                 ))
-                Sydalio.M0(binding.fifthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fifthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint4_infinite,
                 ))
             }
             BLEDevice.Type.ASLLANI -> {
-                Sydalio.M0(binding.secondText, Sydalio.G(
+                Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint1_asllani,
                 ))
-                Sydalio.M0(binding.thirdText, Sydalio.G(
+                Sydalio.setTextValue(binding.thirdText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint2_asllani,
                 ))
-                Sydalio.M0(binding.fourthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fourthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint3_asllani,
                 ))
-                Sydalio.M0(binding.fifthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fifthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint4_asllani,
                 ))
             }
             BLEDevice.Type.FREEMAN -> {
-                Sydalio.M0(binding.secondText, Sydalio.G(
+                Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint1_freeman,
                 ))
-                Sydalio.M0(binding.thirdText, Sydalio.G(
+                Sydalio.setTextValue(binding.thirdText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint2_freeman,
                 ))
-                Sydalio.M0(binding.fourthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fourthText, Sydalio.getStringForView(
                     resources,
                     R.string.legacy_pairing_hint3,
                 ))
-                Sydalio.M0(binding.fifthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fifthText, Sydalio.getStringForView(
                     resources,
                     R.string.legacy_pairing_hint4,
                 ))
             }
             BLEDevice.Type.DESIR -> {
-                Sydalio.M0(binding.secondText, Sydalio.G(
+                Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint1_desir,
                 ))
-                Sydalio.M0(binding.thirdText, Sydalio.G(
+                Sydalio.setTextValue(binding.thirdText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint2_desir,
                 ))
-                Sydalio.M0(binding.fourthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fourthText, Sydalio.getStringForView(
                     resources,
                     R.string.legacy_pairing_hint3,
                 ))
-                Sydalio.M0(binding.fifthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fifthText, Sydalio.getStringForView(
                     resources,
                     R.string.legacy_pairing_hint4,
                 ))
             }
             BLEDevice.Type.ARNOLD -> {
-                Sydalio.M0(binding.secondText, Sydalio.G(
+                Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint1_arnold,
                 ))
-                Sydalio.M0(binding.thirdText, Sydalio.G(
+                Sydalio.setTextValue(binding.thirdText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint2_arnold,
                 ))
-                Sydalio.M0(binding.fourthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fourthText, Sydalio.getStringForView(
                     resources,
                     R.string.legacy_pairing_hint3,
                 ))
-                Sydalio.M0(binding.fifthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fifthText, Sydalio.getStringForView(
                     resources,
                     R.string.legacy_pairing_hint4,
                 ))

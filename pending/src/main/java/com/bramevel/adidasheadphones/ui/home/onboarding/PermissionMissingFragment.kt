@@ -42,13 +42,13 @@ class PermissionMissingFragment : BasePermissionFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (isAndroid12OrNewer()) {
-            Sydalio.M0(binding.firstText, Sydalio.G(this, R.string.bluetooth_permission_headline))
-            Sydalio.M0(binding.secondText, Sydalio.G(this, R.string.bluetooth_permission_paragraph))
-            Sydalio.M0(binding.button, Sydalio.G(this, R.string.bluetooth_permission_button))
+            Sydalio.setTextValue(binding.firstText, Sydalio.getStringForView(this, R.string.bluetooth_permission_headline))
+            Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(this, R.string.bluetooth_permission_paragraph))
+            Sydalio.setTextValue(binding.button, Sydalio.getStringForView(this, R.string.bluetooth_permission_button))
         } else {
-            Sydalio.M0(binding.firstText, Sydalio.G(this, R.string.and_allow_location_headline_uc))
-            Sydalio.M0(binding.secondText, Sydalio.G(this, R.string.and_allow_location_paragraph))
-            Sydalio.M0(binding.button, Sydalio.G(this, R.string.and_allow_location_button_uc))
+            Sydalio.setTextValue(binding.firstText, Sydalio.getStringForView(this, R.string.and_allow_location_headline_uc))
+            Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(this, R.string.and_allow_location_paragraph))
+            Sydalio.setTextValue(binding.button, Sydalio.getStringForView(this, R.string.and_allow_location_button_uc))
         }
         binding.button.setOnClickListener { onButtonClicked(it) }
     }

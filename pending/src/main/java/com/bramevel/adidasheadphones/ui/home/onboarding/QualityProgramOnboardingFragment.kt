@@ -40,7 +40,7 @@ class QualityProgramOnboardingFragment : BaseOnboardingFragment(),
         // If the fragment has no activity or no support action bar, title and indicator are
         // skipped while visibility is still set below.
         activity?.let { getSupportActionBar(it) }?.let {
-            it.setTitle(Sydalio.G(this, R.string.anonymous_data_title_uc))
+            it.setTitle(Sydalio.getStringForView(this, R.string.anonymous_data_title_uc))
             it.setHomeAsUpIndicator(R.drawable.ic_chevron_left)
         }
         setActionBarVisible(this, true)

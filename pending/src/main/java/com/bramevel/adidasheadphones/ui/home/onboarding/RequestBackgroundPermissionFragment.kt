@@ -65,9 +65,9 @@ class RequestBackgroundPermissionFragment : BaseOnboardingFragment() {
             activity?.packageManager
                 ?.backgroundPermissionOptionLabel
                 ?.let { label ->
-                    Sydalio.M0(
+                    Sydalio.setTextValue(
                         binding.permissionNote,
-                        Sydalio.H(
+                        Sydalio.getFormattedStringForView(
                             this,
                             R.string.location_background_permission_paragraph_help,
                             label

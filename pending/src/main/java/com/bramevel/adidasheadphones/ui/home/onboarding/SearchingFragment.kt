@@ -32,9 +32,9 @@ class SearchingFragment : BaseOnboardingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Sydalio.M0(
+        Sydalio.setTextValue(
             binding.subtitleView,
-            Sydalio.G(
+            Sydalio.getStringForView(
                 this,
                 when (navArgs.directConnectAddress) {
                     // Null picks the general headline; any address picks the gfp headline.

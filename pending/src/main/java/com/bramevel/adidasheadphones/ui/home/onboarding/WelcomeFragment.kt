@@ -98,10 +98,10 @@ class WelcomeFragment : BaseOnboardingFragment() {
     }
 
     private fun setupTermsText() {
-        val firstPart = Sydalio.G(resources, R.string.welcome_agree_confirmation_1)
-        val secondPart = Sydalio.G(resources, R.string.welcome_agree_confirmation_2)
-        val thirdPart = Sydalio.G(resources, R.string.welcome_agree_confirmation_3)
-        val fourthPart = Sydalio.G(resources, R.string.welcome_agree_confirmation_4)
+        val firstPart = Sydalio.getStringForView(resources, R.string.welcome_agree_confirmation_1)
+        val secondPart = Sydalio.getStringForView(resources, R.string.welcome_agree_confirmation_2)
+        val thirdPart = Sydalio.getStringForView(resources, R.string.welcome_agree_confirmation_3)
+        val fourthPart = Sydalio.getStringForView(resources, R.string.welcome_agree_confirmation_4)
 
         // Span offsets below come from the lengths of these concatenated parts. For example,
         // lengths 10, 5, 4 and 8 give the terms span [10, 15) and the quality program span [19,
@@ -145,7 +145,7 @@ class WelcomeFragment : BaseOnboardingFragment() {
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
         )
 
-        Sydalio.M0(binding.confirmationText, spannableString)
+        Sydalio.setTextValue(binding.confirmationText, spannableString)
         // LinkMovementMethod routes taps on the text to the clickable spans' onClick. Without it
         // the two ranges show but ignore touches.
         binding.confirmationText.movementMethod = LinkMovementMethod.getInstance()

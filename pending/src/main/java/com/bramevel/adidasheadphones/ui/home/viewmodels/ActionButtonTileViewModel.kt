@@ -82,21 +82,21 @@ class ActionButtonTileViewModel(context: Application, featureId: Long) :
         tileState.value =
             if (right == ABActionType.NONE && left == ABActionType.NONE) {
                 val label =
-                    Sydalio.G(
+                    Sydalio.getStringForView(
                         application.resources,
                         R.string.home_tile_action_button_not_set_uc
                     )
                 TileState(label, false)
             } else if (right == left) {
                 val label =
-                    Sydalio.G(
+                    Sydalio.getStringForView(
                         application.resources,
                         config.leftConfig.getActionResource()
                     )
                 TileState(label, true)
             } else {
                 val label =
-                    Sydalio.G(
+                    Sydalio.getStringForView(
                         application.resources,
                         R.string.home_tile_action_button_custom_uc
                     )

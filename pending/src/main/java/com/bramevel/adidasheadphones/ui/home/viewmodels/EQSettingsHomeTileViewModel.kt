@@ -30,7 +30,7 @@ class EQSettingsHomeTileViewModel(private val context: Application, private val 
             // settings value replaces tileState wholesale.
             EQSettingsController(context).eqSettingsFlow().collect { settings ->
                 tileState.value = TileViewModel.TileState(
-                    subtitle = Sydalio.G(
+                    subtitle = Sydalio.getStringForView(
                         context.resources,
                         settings.presetList[settings.tabTypeValue.intValue].label
                     ),

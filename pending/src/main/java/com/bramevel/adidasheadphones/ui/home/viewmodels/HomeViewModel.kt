@@ -128,11 +128,11 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
         val actionButtonTile = if (hasActionButton()) {
             FeatureTile(
                 id = 1048576L,
-                title = Sydalio.G(
+                title = Sydalio.getStringForView(
                     appContext.resources,
                     R.string.home_tile_action_button_uc,
                 ),
-                subtitle = Sydalio.G(
+                subtitle = Sydalio.getStringForView(
                     appContext.resources,
                     R.string.home_tile_action_button_custom_uc,
                 ),
@@ -141,11 +141,11 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
         } else if (hasTouchControls()) {
             FeatureTile(
                 id = 562949953421312L,
-                title = Sydalio.G(
+                title = Sydalio.getStringForView(
                     appContext.resources,
                     R.string.settings_touch_control_uc,
                 ),
-                subtitle = Sydalio.G(
+                subtitle = Sydalio.getStringForView(
                     appContext.resources,
                     R.string.home_tile_action_button_custom_uc,
                 ),
@@ -154,11 +154,11 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
         } else {
             FeatureTile(
                 id = 536870912L,
-                title = Sydalio.G(
+                title = Sydalio.getStringForView(
                     appContext.resources,
                     R.string.home_tile_custom_action_uc,
                 ),
-                subtitle = Sydalio.G(
+                subtitle = Sydalio.getStringForView(
                     appContext.resources,
                     R.string.home_tile_action_button_custom_uc,
                 ),
@@ -169,11 +169,11 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
         val equalizerTile = FeatureTile(
             id = if (deviceManager.hasGlobalFeature()) 8388608L
             else 8796093022208L,
-            title = Sydalio.G(
+            title = Sydalio.getStringForView(
                 appContext.resources,
                 R.string.home_tile_equalizer_uc,
             ),
-            subtitle = Sydalio.G(
+            subtitle = Sydalio.getStringForView(
                 appContext.resources,
                 R.string.sound_profile_flat_uc,
             ),
@@ -185,7 +185,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
         if (deviceManager.hasPairingFeature()) {
             val solarTile = FeatureTile(
                 id = 549755813888L,
-                title = Sydalio.G(
+                title = Sydalio.getStringForView(
                     getApplication<Application>(), R.string.home_solar_tile_data_tile_title,
                 ),
                 subtitle = "",

@@ -47,7 +47,7 @@ class OnboardingViewModel2(application: Application) : AndroidViewModel(applicat
         // Analytics are enabled only when the quality program state is ACCEPTED; any other state
         // disables them.
         analyticsTracker.setAnalyticsEnabled(commonPreferences.qualityProgramState == CommonPreferences.QualityProgramState.ACCEPTED)
-        FirebaseMessaging.getInstance().R(true)
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
         _navigationEvent.value = Event(

@@ -221,7 +221,7 @@ class SolarTileViewModel(context: Application, private val featureId: Long) :
         val positive: Boolean = av >= 0
         val value: String =
             if (isSimplifiedMode) {
-                Sydalio.H(
+                Sydalio.getFormattedStringForView(
                     application.resources,
                     if (positive) R.string.home_solar_tile_simplified_gain else R.string.home_solar_tile_simplified_drain,
                     entries.durationHours
@@ -229,7 +229,7 @@ class SolarTileViewModel(context: Application, private val featureId: Long) :
             } else {
                 // The sign is added by hand and the magnitude is formatted with at most one
                 // decimal, so -1.5 becomes "-1.5" and 3.0 becomes "+3".
-                Sydalio.H(
+                Sydalio.getFormattedStringForView(
                     application.resources,
                     R.string.home_solar_tile_history_average,
                     "${if (positive) "+" else "-"}${decimalFormat.format(abs(av))}"

@@ -32,7 +32,7 @@ fun setImageWithFade(imageView: ImageView, drawable: Drawable?) {
 fun setTextWithFade(textView: TextView, text: String) {
     if (text != textView.text) {
         textView.alpha = 0f
-        Sydalio.M0(textView, text)
+        Sydalio.setTextValue(textView, text)
         textView.animate()
             .alpha(1f)
             .start()

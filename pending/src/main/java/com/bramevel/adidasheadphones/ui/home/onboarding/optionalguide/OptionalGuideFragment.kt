@@ -65,19 +65,19 @@ open class OptionalGuideFragment : BaseFragment() {
                 optionalGuideBackground.setImageResource(args.getInt(ARG_IMAGE_ID))
                 // The string is resolved only while an activity is attached; otherwise null is
                 // passed as the text.
-                Sydalio.M0(
+                Sydalio.setTextValue(
                     optionalGuideHeadline,
                     activity?.let { activity ->
-                        Sydalio.G(
+                        Sydalio.getStringForView(
                             activity,
                             args.getInt(ARG_HEADLINE_ID)
                         )
                     }
                 )
-                Sydalio.M0(
+                Sydalio.setTextValue(
                     optionalGuideDescription,
                     activity?.let { activity ->
-                        Sydalio.G(
+                        Sydalio.getStringForView(
                             activity,
                             args.getInt(ARG_DESCRIPTION_ID)
                         )

@@ -23,8 +23,8 @@ import com.bramevel.adidasheadphones.ui.home.viewmodels.OnboardingViewModel
 import com.bramevel.adidasheadphones.ui.utils.ImageType
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 
-class AB155xDeviceControl(val viewModel: OnboardingViewModel) :
-    ListAdapter<BLEDevice, AB155xDeviceControl.DeviceViewHolder>(DeviceDiffCallback) {
+class DeviceListAdapter(val viewModel: OnboardingViewModel) :
+    ListAdapter<BLEDevice, DeviceListAdapter.DeviceViewHolder>(DeviceDiffCallback) {
 
     override fun onBindViewHolder(holder: DeviceViewHolder, position: Int) {
         val device = getItem(position)
@@ -63,7 +63,7 @@ class AB155xDeviceControl(val viewModel: OnboardingViewModel) :
     class DeviceViewHolder(val binding: ListItemDeviceBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(device: BLEDevice, viewModel: OnboardingViewModel) {
-            Sydalio.M0(binding.deviceName, device.deviceName)
+            Sydalio.setTextValue(binding.deviceName, device.deviceName)
             binding.deviceImage.setImageResource(ImageType.THUMBNAIL.getImage(device))
             // On tap, the row swaps its button for a progress bar; isInvisible keeps the button's
             // space, so the row layout does not shift.
