@@ -1,11 +1,11 @@
 /*
- * Supplies the database file name and the migration from schema 1 to 2, whose body hands K a
+ * Supplies the database file name and the migration from schema 1 to 2, whose body hands execSQL a
  * statement that creates the solarGain table.
  */
 package com.bramevel.adidasheadphones.model.room
 
+import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import p1.b_2
 
 internal object AdidasDatabaseConfig {
 	const val DATABASE_NAME = "database-adidas"
@@ -13,9 +13,9 @@ internal object AdidasDatabaseConfig {
 	fun getMigration1To2() = MIGRATION_1_2
 
 
-	private val MIGRATION_1_2 = object : b_2(1, 2) {
-		override fun a(database: SupportSQLiteDatabase) {
-			database.K(
+	private val MIGRATION_1_2 = object : Migration(1, 2) {
+		override fun migrate(database: SupportSQLiteDatabase) {
+			database.execSQL(
 				"CREATE TABLE `solarGain` (" +
 					"`timestamp` INTEGER PRIMARY KEY NOT NULL, " +
 					"`gain` REAL NOT NULL, " +

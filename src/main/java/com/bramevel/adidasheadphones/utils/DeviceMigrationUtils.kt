@@ -14,7 +14,7 @@ import androidx.compose.runtime.internal.StabilityInferred
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.bramevel.adidasheadphones.model.CommonPreferences
-import com.bramevel.adidasheadphones.model.room.AppRepository
+import com.bramevel.adidasheadphones.model.room.AdidasRepository
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import legacy.DeviceInfo
 import mapper.DeviceMapper
@@ -42,8 +42,8 @@ class DeviceMigrationUtils {
                 val deviceId = it.address ?: return null
 
                 BLEDevice(
-                    type = type,
-                    name = name,
+                    deviceType = type,
+                    deviceName = name,
                     color = color,
                     address = address,
                     deviceId = deviceId
@@ -56,13 +56,13 @@ class DeviceMigrationUtils {
          * migrateDevicesToDatabase return early.
          */
         private fun hasStoredDevices(context: Context): Boolean {
-            val previousDevices = CommonPreferences(context).previouslyUsedDevices
+            val previousDevices = CommonPreferences(context).getPreviouslyUsedDevices()
 
             return !previousDevices.isNullOrEmpty()
         }
 
         private fun loadPreviousDevices(context: Context): ArrayList<BLEDevice> {
-            val cachedDevices = CommonPreferences(context).previouslyUsedDevices
+            val cachedDevices = CommonPreferences(context).getPreviouslyUsedDevices()
 
             val newList: ArrayList<BLEDevice> = if (cachedDevices.isNullOrEmpty()) {
                 arrayListOf()
@@ -107,7 +107,7 @@ class DeviceMigrationUtils {
 
         fun migrateDevicesToDatabase(
             context: Context,
-            repository: AppRepository?
+            repository: AdidasRepository?
         ) {
             // Returning here leaves the preference untouched, so nothing is inserted or cleared.
             if (!hasStoredDevices(context)) return

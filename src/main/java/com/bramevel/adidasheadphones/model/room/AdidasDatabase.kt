@@ -15,7 +15,7 @@ import com.bramevel.adidasheadphones.model.room.entity.SolarGainEntry
 	entities = [RecentDevice::class, SolarGainEntry::class],
 	version = 2
 )
-internal abstract class AdidasDatabase: 	RoomDatabase() {
+abstract class AdidasDatabase: 	RoomDatabase() {
 	abstract fun getRecentDeviceDao(): RecentDeviceDao
 	abstract fun getSolarGainDao(): SolarGainDao
 }

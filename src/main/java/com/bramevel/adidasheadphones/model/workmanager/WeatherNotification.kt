@@ -58,14 +58,14 @@ class WeatherNotification(
     }
 
     /**
-     * The upper bound of nextInt is exclusive, so the index runs from 0 to 4 in declaration order;
-     * for example, 2 selects SUNNY_MORNING.
+     * The upper bound of nextInt is exclusive, so the index runs over every forecast in
+     * declaration order; for example, 2 selects SUNNY_MORNING.
      */
     private fun randomForecast(): WeatherForecast {
         val randomIndex =
             Random.nextInt(
                 0,
-                5,
+                WeatherForecast.values().size,
             )
         return WeatherForecast.values()[randomIndex]
     }

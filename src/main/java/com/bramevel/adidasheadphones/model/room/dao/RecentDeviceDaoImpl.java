@@ -17,14 +17,15 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
-import androidx.room.y2_2;
+import androidx.room.RxRoom;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.bramevel.adidasheadphones.model.room.entity.RecentDevice;
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice.Color;
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice.Type;
 
-import io.reactivex.i0_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,7 +47,7 @@ public final class RecentDeviceDaoImpl implements RecentDeviceDao {
   private final EntityDeletionOrUpdateAdapter<RecentDevice> __deletionAdapterOfRecentDevice;
 
   /**
-   * One statement reused across deleteByAddress calls; every a() call on it is paired with release
+   * One statement reused across deleteByAddress calls; every acquire() call on it is paired with release
    * in a finally block.
    */
   private final SharedSQLiteStatement __preparedStmtOfDeleteByAddress;
@@ -59,7 +60,7 @@ public final class RecentDeviceDaoImpl implements RecentDeviceDao {
     this.__db = __db;
     this.__insertionAdapterOfRecentDevice = new EntityInsertionAdapter<RecentDevice>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `recent` (`address`,`name`,`type`,`color`,`lastActivity`) VALUES (?,?,?,?,?)";
       }
 
@@ -97,7 +98,7 @@ public final class RecentDeviceDaoImpl implements RecentDeviceDao {
     };
     this.__deletionAdapterOfRecentDevice = new EntityDeletionOrUpdateAdapter<RecentDevice>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `recent` WHERE `address` = ?";
       }
 
@@ -112,7 +113,7 @@ public final class RecentDeviceDaoImpl implements RecentDeviceDao {
     };
     this.__preparedStmtOfDeleteByAddress = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM recent WHERE address=?";
         return _query;
       }
@@ -120,40 +121,40 @@ public final class RecentDeviceDaoImpl implements RecentDeviceDao {
   }
 
   @Override
-  public io.reactivex.a_2 insert(final RecentDevice device) {
-    return io.reactivex.a_2.S(new Callable<Void>() {
+  public Completable delete(final RecentDevice device) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           __deletionAdapterOfRecentDevice.handle(device);
-          __db.K();
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.k();
+          __db.endTransaction();
         }
       }
     });
   }
 
   @Override
-  public i0_2<RecentDevice> loadLatest() {
+  public Single<RecentDevice> loadLatest() {
     // DESC with LIMIT 1 yields the row with the largest lastActivity; when two rows tie, SQL
     // leaves unspecified which one comes back.
     final String _sql = "SELECT * FROM recent ORDER BY lastActivity DESC LIMIT 1";
     // The query has no parameters, hence 0. The statement is acquired here and released only in
     // finalize, so the same statement serves every run of the Callable.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return y2_2.g(new Callable<RecentDevice>() {
+    return RxRoom.createSingle(new Callable<RecentDevice>() {
       @Override
       public RecentDevice call() throws Exception {
         final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfAddress = androidx.room.util.CursorUtil.e(_cursor, "address");
-          final int _cursorIndexOfName = androidx.room.util.CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfType = androidx.room.util.CursorUtil.e(_cursor, "type");
-          final int _cursorIndexOfColor = androidx.room.util.CursorUtil.e(_cursor, "color");
-          final int _cursorIndexOfLastActivity = androidx.room.util.CursorUtil.e(_cursor, "lastActivity");
+          final int _cursorIndexOfAddress = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+          final int _cursorIndexOfLastActivity = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastActivity");
           final RecentDevice _result;
           // An empty table leaves _result null, which is turned into EmptyResultSetException, so
           // callers receive an error and never a null device.
@@ -183,7 +184,7 @@ public final class RecentDeviceDaoImpl implements RecentDeviceDao {
             _result = null;
           }
           if(_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.b());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -201,7 +202,7 @@ public final class RecentDeviceDaoImpl implements RecentDeviceDao {
   }
 
   @Override
-  public i0_2<RecentDevice> loadByAddress(final String address) {
+  public Single<RecentDevice> loadByAddress(final String address) {
     final String _sql = "SELECT * FROM recent WHERE address=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -212,16 +213,16 @@ public final class RecentDeviceDaoImpl implements RecentDeviceDao {
     } else {
       _statement.bindString(_argIndex, address);
     }
-    return y2_2.g(new Callable<RecentDevice>() {
+    return RxRoom.createSingle(new Callable<RecentDevice>() {
       @Override
       public RecentDevice call() throws Exception {
         final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfAddress = androidx.room.util.CursorUtil.e(_cursor, "address");
-          final int _cursorIndexOfName = androidx.room.util.CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfType = androidx.room.util.CursorUtil.e(_cursor, "type");
-          final int _cursorIndexOfColor = androidx.room.util.CursorUtil.e(_cursor, "color");
-          final int _cursorIndexOfLastActivity = androidx.room.util.CursorUtil.e(_cursor, "lastActivity");
+          final int _cursorIndexOfAddress = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+          final int _cursorIndexOfLastActivity = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastActivity");
           final RecentDevice _result;
           // Row mapping is identical to loadLatest; only the WHERE clause and the bound argument
           // differ.
@@ -249,7 +250,7 @@ public final class RecentDeviceDaoImpl implements RecentDeviceDao {
             _result = null;
           }
           if(_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.b());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -266,28 +267,28 @@ public final class RecentDeviceDaoImpl implements RecentDeviceDao {
 
   @Override
   public void replace(final RecentDevice device) {
-    // Unlike the other writes, this executes immediately on the calling thread. d() and e() come
-    // first, and k() in finally always follows even if the insert throws. Because the insert uses
+    // Unlike the other writes, this executes immediately on the calling thread. assertNotSuspendingTransaction() and beginTransaction() come
+    // first, and endTransaction() in finally always follows even if the insert throws. Because the insert uses
     // OR REPLACE on the address key, calling this for a known device replaces its stored name,
     // type, color and lastActivity.
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfRecentDevice.i(device);
-      __db.K();
+      __insertionAdapterOfRecentDevice.insert(device);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.k();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public io.reactivex.a_2 deleteByAddress(final String address) {
-    return io.reactivex.a_2.S(new Callable<Void>() {
+  public Completable deleteByAddress(final String address) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        // Taken before e() and released after k() in finally, so a failing R() still returns the
+        // Taken before beginTransaction() and released after endTransaction() in finally, so a failing executeUpdateDelete() still returns the
         // statement for the next call.
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByAddress.a();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByAddress.acquire();
         int _argIndex = 1;
         // A null address binds NULL, which matches no row, so the delete removes nothing and
         // completes without error.
@@ -296,13 +297,13 @@ public final class RecentDeviceDaoImpl implements RecentDeviceDao {
         } else {
           _stmt.bindString(_argIndex, address);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          _stmt.R();
-          __db.K();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return null;
         } finally {
-          __db.k();
+          __db.endTransaction();
           __preparedStmtOfDeleteByAddress.release(_stmt);
         }
       }
@@ -315,16 +316,16 @@ public final class RecentDeviceDaoImpl implements RecentDeviceDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // createLiveData is given the recent table, so Room reruns the Callable and emits a fresh list
     // whenever that table changes.
-    return __db.o().createLiveData(new String[] {"recent"}, false, new Callable<List<RecentDevice>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[] {"recent"}, false, new Callable<List<RecentDevice>>() {
       @Override
       public List<RecentDevice> call() throws Exception {
         final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfAddress = androidx.room.util.CursorUtil.e(_cursor, "address");
-          final int _cursorIndexOfName = androidx.room.util.CursorUtil.e(_cursor, "name");
-          final int _cursorIndexOfType = androidx.room.util.CursorUtil.e(_cursor, "type");
-          final int _cursorIndexOfColor = androidx.room.util.CursorUtil.e(_cursor, "color");
-          final int _cursorIndexOfLastActivity = androidx.room.util.CursorUtil.e(_cursor, "lastActivity");
+          final int _cursorIndexOfAddress = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfType = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "color");
+          final int _cursorIndexOfLastActivity = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "lastActivity");
           // Presized from the row count. An empty table yields an empty list rather than the
           // exception loadLatest throws, and rows arrive newest first because of the ORDER BY.
           final List<RecentDevice> _result = new ArrayList<RecentDevice>(_cursor.getCount());
@@ -608,7 +609,7 @@ public final class RecentDeviceDaoImpl implements RecentDeviceDao {
   }
 
   /**
-   * Reports no extra type converters for this DAO; AdidasDatabase_Impl.s() registers this list
+   * Reports no extra type converters for this DAO; AdidasDatabase_Impl.getRequiredTypeConverters() registers this list
    * under RecentDeviceDao.
    */
   public static List<Class<?>> getDependencies() {

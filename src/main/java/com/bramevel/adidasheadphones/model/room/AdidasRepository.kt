@@ -9,11 +9,11 @@ import androidx.lifecycle.LiveData
 import com.bramevel.adidasheadphones.model.room.entity.RecentDevice
 import com.bramevel.adidasheadphones.model.room.entity.SolarGainEntry
 import io.reactivex.Completable
-import io.reactivex.i0_2
+import io.reactivex.Single
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-internal class AdidasRepository(
+class AdidasRepository(
 	db: AdidasDatabase
 ) {
 	private val database: AdidasDatabase = db
@@ -27,18 +27,18 @@ internal class AdidasRepository(
 	 * Room LiveData queries re-emit whenever the underlying table changes.
 	 */
 	fun getAllSolarGains(): LiveData<List<SolarGainEntry>> {
-		return database.getSolarGainDao().getAll()
+		return database.getSolarGainDao().all
 	}
 
-	fun getLatestTimestamp(deviceSerial: String): i0_2<Long> {
+	fun getLatestTimestamp(deviceSerial: String): Single<Long> {
 		return database.getSolarGainDao().loadLatestTimestamp(deviceSerial)
 	}
 
-	fun getLatestRecentDevice(): i0_2<RecentDevice> {
+	fun getLatestRecentDevice(): Single<RecentDevice> {
 		return database.getRecentDeviceDao().loadLatest()
 	}
 
-	fun getRecentDevice(deviceId: String): i0_2<RecentDevice> {
+	fun getRecentDevice(deviceId: String): Single<RecentDevice> {
 		return database.getRecentDeviceDao().loadByAddress(deviceId)
 	}
 
@@ -47,7 +47,7 @@ internal class AdidasRepository(
 	}
 
 	fun getSolarGainsSince(oldestTimestamp: Long,
-						   deviceSerial: String): i0_2<List<SolarGainEntry>> {
+						   deviceSerial: String): Single<List<SolarGainEntry>> {
 		return database.getSolarGainDao().loadSince(oldestTimestamp, deviceSerial)
 	}
 
@@ -60,7 +60,7 @@ internal class AdidasRepository(
 	}
 
 	fun deleteRecentDevice(recentDevice: RecentDevice) {
-		executor.execute { database.getRecentDeviceDao().insert(recentDevice) }
+		executor.execute { database.getRecentDeviceDao().delete(recentDevice).blockingAwait() }
 	}
 
 	/**

@@ -20,11 +20,11 @@ import com.bramevel.adidasheadphones.service.spotify.GestureActionMap
 import com.bramevel.adidasheadphones.utils.AuthToken
 import com.bramevel.adidasheadphones.utils.DeviceMigrationUtils
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABUtils
-import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqConfig
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EQConfig as EqConfig
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
-import ota2.StartedOtaData
+import ota2.StartedOTAData as StartedOtaData
 
 /**
  * Keys used in the shared store; some are prefixes combined with a device id, e.g. onboarding for
@@ -233,7 +233,7 @@ class CommonPreferences(private val context: Context) {
             val device = Gson().fromJson(deviceJson, BLEDevice::class.java)
             // A stored device without an id is migrated and saved again
             if (device?.deviceId == null) {
-                val deviceMigrated = DeviceMigrationUtils.instance.migrateDevice(deviceJson)
+                val deviceMigrated = DeviceMigrationUtils.restoreCachedDevice(deviceJson)
                 // Only a non-null result is saved; when migration yields null the old JSON stays,
                 // so the next read tries migration again.
                 deviceMigrated?.let {
