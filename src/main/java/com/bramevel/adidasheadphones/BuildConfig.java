@@ -7,4 +7,7 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 23080356;
   public static final String VERSION_NAME = "2.1.1";
   public static final Boolean ENABLED = Boolean.parseBoolean("true");
+  // Server addresses; runs and tests point them at local stand-ins.
+  public static String SPOTIFY_WEB_API_URL = "https://api.spotify.com/v1/";
+  public static String NEWSLETTER_API_URL = "https://newsletter.example/api/";
 }
