@@ -5,7 +5,7 @@
  */
 package com.bramevel.adidasheadphones.model.ble.settings
 
-import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqConfig
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EQConfig as EqConfig
 import java.util.Objects
 
 class EQData(data: IntArray) {
@@ -27,7 +27,7 @@ class EQData(data: IntArray) {
         high = data[4]
     }
 
-    constructor(eqConfig: EqConfig) : this(EqConfigMapper.toScaledValues(eqConfig))
+    constructor(eqConfig: EqConfig) : this(Scaler.toScaledValues(eqConfig))
 
     enum class ValueType {
         BASS,

@@ -5,25 +5,25 @@
  */
 package com.bramevel.adidasheadphones.model.ble.repository
 
-import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqScheme
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqPresetSelection as EqScheme
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqSettingsData
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ZoundGattWrapper
 import timber.log.Timber
 
 class EqRepository constructor(
     private val zoundService: ZoundGattWrapper
-) : ObservableRepository<EqSettingsData>(zoundService.observeEqSettings(), zoundService.observeEqSchemeChanges()) {
+) : ObservableRepository<EqSettingsData>(zoundService.observeEqSettings(), zoundService.observeEqSettingsState()) {
 
     override fun refresh() {
-        zoundService.readEqSettings()
+        zoundService.resetEqualizerSettings()
     }
 
     override fun onStart() {
-        zoundService.enableEqNotifications()
+        zoundService.enableEqualizerSettingsOn()
     }
 
     override fun onStop() {
-        zoundService.disableEqNotifications()
+        zoundService.disableEqualizerSettings()
     }
 
     override fun shouldWriteThrough(): Boolean {

@@ -3,7 +3,7 @@
  */
 package com.bramevel.adidasheadphones.model.ble.settings
 
-import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqConfig
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EQConfig as EqConfig
 
 internal class Scaler {
 

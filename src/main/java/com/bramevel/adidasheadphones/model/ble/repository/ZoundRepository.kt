@@ -4,7 +4,7 @@
  */
 package com.bramevel.adidasheadphones.model.ble.repository
 
-import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqConfig
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EQConfig as EqConfig
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ZoundGattWrapper
 
 class ZoundRepository(
@@ -12,7 +12,7 @@ class ZoundRepository(
 ) : ObservableRepository<EqConfig>(zoundService.observeCustomEqPreset()) {
 
     override fun refresh() {
-        zoundService.readCustomEqPreset()
+        zoundService.resetCustomEqPreset()
     }
 
     override fun shouldWriteThrough(): Boolean {
