@@ -19,19 +19,20 @@ import com.bramevel.bleprotocol.connectionservice.api.DiscoveryManager
 import com.bramevel.bleprotocol.connectionservice.api.classic.BtClassicConnectionEvent
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 
-import io.reactivex.i0_2
-import io.reactivex.z_2
+import io.reactivex.Observable
+import io.reactivex.Single
 
 class BleConnectionController(private val context: Context) {
 
     fun connect(device: BLEDevice, disableDataNotifications: Boolean) {
         logDebug(this, "connecting to: $device")
-        // Battery-low checking is turned on only when the device's type mask contains that
-        // feature's bits.
+        // Connecting through a fresh scan (cleanupGatt) is turned on only when the device's type
+        // mask contains that feature's bits; the caller's flag is passed on as quickReconnect, the
+        // manager's auto-connect.
         getService()?.switchToDevice(
-            device = device,
-            batteryLowCheck = supportsFeature(device, 134217728L),
-            disableDataNotifications = disableDataNotifications
+            newDevice = device,
+            cleanupGatt = supportsFeature(device, 134217728L),
+            quickReconnect = disableDataNotifications
         )
     }
 
@@ -49,7 +50,7 @@ class BleConnectionController(private val context: Context) {
      * service from one that is not ready.
      */
     fun isConnected(): Boolean? {
-        return getService()?.isBluetoothReady()
+        return getService()?.isConnected()
     }
 
     fun getService(): BLEService? {
@@ -61,7 +62,7 @@ class BleConnectionController(private val context: Context) {
     }
 
     fun getConnectedDevice(): BLEDevice? {
-        return getService()?.device
+        return getService()?.getDevice()
     }
 
     fun getOtaController(): OTAController? {
@@ -69,7 +70,7 @@ class BleConnectionController(private val context: Context) {
     }
 
     fun getClassicBondedDevices(): Set<BluetoothDevice>? {
-        return getService()?.systemBluetoothHelper?.bondedDevices
+        return getService()?.systemBluetoothHelper?.getBondedDevices2()
     }
 
     fun isClassicDeviceConnected(address: String): Boolean? {
@@ -82,7 +83,7 @@ class BleConnectionController(private val context: Context) {
             // revisionSupported flag instead of the mask, and defaults to true when no service is
             // bound.
             device.deviceType == BLEDevice.Type.FREEMAN && feature == 2097152L -> {
-                getService()?.revisionSupported ?: true
+                getService()?.getRevisionSupported() ?: true
             }
 
             else -> {
@@ -119,43 +120,43 @@ class BleConnectionController(private val context: Context) {
     }
 
     fun isServiceReady(): Boolean {
-        return getService()?.isScanning ?: false
+        return getService()?.isScanning() ?: false
     }
 
     fun isClassicActive(): Boolean {
-        return getService()?.systemBluetoothHelper?.isBluetoothEnabled ?: false
+        return getService()?.systemBluetoothHelper?.isBluetoothEnabled() ?: false
     }
 
-    fun observePairing(address: String): i0_2<Boolean>? {
-        return getService()?.observeDeviceReachable(fromMacAddress = address)
+    fun observePairing(address: String): Single<Boolean>? {
+        return getService()?.isDeviceDiscovered(address)
     }
 
-    fun observeClassicState(): z_2<BtClassicConnectionEvent>? {
-        return getService()?.systemBluetoothHelper?.connectionEvents
+    fun observeClassicState(): Observable<BtClassicConnectionEvent>? {
+        return getService()?.systemBluetoothHelper?.getConnectionEvents()
     }
 
-    fun observeClassicDevices(): z_2<List<BluetoothDevice>>? {
-        return getService()?.systemBluetoothHelper?.connectedDevicesSubject
+    fun observeClassicDevices(): Observable<List<BluetoothDevice>>? {
+        return getService()?.systemBluetoothHelper?.getConnectedDevicesSubject()
     }
 
-    fun observeConnectionState(): z_2<BLEDevice.ConnectionState>? {
-        return getService()?.connectionStates
+    fun observeConnectionState(): Observable<BLEDevice.ConnectionState>? {
+        return getService()?.getConnectionStates()
     }
 
     /**
      * Unlike the other observers, this one and observeServiceStatus never return null, because
      * they do not go through getService.
      */
-    fun observeDiscoveredDevices(): z_2<BLEDevice> {
+    fun observeDiscoveredDevices(): Observable<BLEDevice> {
         return DiscoveryManager.observeNewDevices()
     }
 
-    fun observeServiceStatus(): z_2<Boolean> {
+    fun observeServiceStatus(): Observable<Boolean> {
         return context.getAppInstance().observeServiceStatus()
     }
 
-    fun observeClassicConnected(): z_2<Boolean>? {
-        return getService()?.systemBluetoothHelper?.adapterStateEvents
+    fun observeClassicConnected(): Observable<Boolean>? {
+        return getService()?.systemBluetoothHelper?.getAdapterStateEvents()
     }
 
     fun startService() {

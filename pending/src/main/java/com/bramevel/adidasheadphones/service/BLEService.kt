@@ -110,16 +110,16 @@ class BLEService : Service() {
      * and battery, and finally clears the action handler.
      */
     fun closeGattSessions() {
-        versionReader?.readVersion()
-        gattWrapper?.readActionButtonConfig()
-        gattWrapper?.readActionButtonMapping()
+        versionReader?.readFirmwareVersion()
+        gattWrapper?.resetActionButtonConfiguration()
+        gattWrapper?.enableActionButtonConfiguration()
         gattWrapper?.enableCustomEqPresetOn()
-        gattWrapper?.readEqualizer()
-        gattWrapper?.readEqualizerPreset()
-        gattWrapper?.readAutoOffTimer()
-        gattWrapper?.readTouchLock()
-        gattWrapper?.readAudioPrompts()
-        gattWrapper?.readBatteryLevel()
+        gattWrapper?.resetGraphicalEqualizer()
+        gattWrapper?.resetEqualizerSettings()
+        gattWrapper?.resetAutoPowerOff()
+        gattWrapper?.resetTouchLock()
+        gattWrapper?.resetUiSounds()
+        deviceSession?.readBatteryLevel()
         gattActionHandler?.clear()
     }
 
@@ -279,11 +279,11 @@ class BLEService : Service() {
     }
 
     fun isScanning(): Boolean {
-        return DiscoveryManager.isScanning()
+        return DiscoveryManager.isScanning
     }
 
     fun isDeviceDiscovered(address: String): Single<Boolean> {
-        return DiscoveryManager.isDeviceDiscovered(DiscoveryManager.ScanType.ADIDAS, address)
+        return DiscoveryManager.observePairingMode(DiscoveryManager.ScanType.ADIDAS, address)
     }
 
     fun stopDiscovery() {
@@ -291,14 +291,18 @@ class BLEService : Service() {
     }
 
     fun setAutoConnect(isAutoConnect: Boolean) {
-        connectivityManager.setAutoConnect(isAutoConnect)
+        connectivityManager.autoConnect = isAutoConnect
+    }
+
+    fun isConnected(): Boolean {
+        return connectionStates.value == BLEDevice.ConnectionState.CONNECTED
     }
 
     /**
      * Reports the manager's auto-connect flag.
      */
     fun isBluetoothReady(): Boolean {
-        return connectivityManager.isAutoConnect()
+        return connectivityManager.autoConnect
     }
 
     override fun onBind(intent: Intent?): IBinder {
@@ -309,7 +313,7 @@ class BLEService : Service() {
      * Looks the address up through the classic Bluetooth helper, so it needs onCreate to have run.
      */
     fun getBluetoothDevice(address: String): BluetoothDevice {
-        return systemBluetoothHelper.getRemoteDevice(address)
+        return systemBluetoothHelper.getDeviceByAddress(address)
     }
 
     fun getDeviceSession(): BatteryService? {
@@ -432,7 +436,7 @@ class BLEService : Service() {
                     connectionStates.onNext(t)
                 }
             }
-        bluetoothStateSubscription = systemBluetoothHelper.adapterStateEvents
+        bluetoothStateSubscription = systemBluetoothHelper.getAdapterStateEvents()
             .subscribe { isActive: Boolean ->
                 if (!isActive) {
                     Log.w(
@@ -461,8 +465,8 @@ class BLEService : Service() {
         // while no device is set.
         otaStateSubscription = firmwareUpdater2?.observeConnectivity()
             ?.subscribeOn(Schedulers.io())
-            ?.subscribe { otaStarted: Boolean ->
-                if (otaStarted) {
+            ?.subscribe { isOnline: Boolean ->
+                if (isOnline) {
                     getDevice()?.let { device ->
                         deviceSettings.fetchMetadata(device.deviceType)
                     }
@@ -509,7 +513,7 @@ class BLEService : Service() {
      * deviceSettings.
      */
     private fun subscribeVersion() {
-        versionSubscription = versionReader?.stateObservable
+        versionSubscription = versionReader?.getFirmwareVersion()
             ?.subscribeOn(Schedulers.io())
             ?.subscribe { version: String ->
                 val currentDevice = getDevice()
@@ -528,16 +532,16 @@ class BLEService : Service() {
         val timeoutError = 45L
 
         revisionSubscription?.dispose()
-        revisionSubscription = versionReader?.stateObservable?.timeout(
+        revisionSubscription = versionReader?.getFirmwareVersion()?.timeout(
             timeoutError, TimeUnit.SECONDS
         )?.observeOn(AndroidSchedulers.mainThread())?.take(
             1
         )?.subscribe({
             val minimumRevision = "4.2.3.9"
-            // Compares the fixed minimum revision with the reported version through
-            // Version.isNewerVersion, then publishes the CONNECTED state that the connection
-            // callback held back for FREEMAN devices.
-            this.revisionSupported = (Version.isNewerVersion(minimumRevision, it))
+            // The reported version is supported when it equals the fixed minimum revision or is
+            // newer (Version.isNewerVersion), then the CONNECTED state that the connection
+            // callback held back for FREEMAN devices is published.
+            this.revisionSupported = (minimumRevision == it || Version.isNewerVersion(minimumRevision, it))
             this.connectionStates.onNext(BLEDevice.ConnectionState.CONNECTED)
         }, {
             Log.e(TAG, "Error occurred: $it, message: ${it.message}")
@@ -545,16 +549,16 @@ class BLEService : Service() {
             this.connectionManager.connect(device, true)
         })
         // The read is requested only after subscribing, so the reply reaches the timeout chain.
-        versionReader?.readVersion()
+        versionReader?.readFirmwareVersion()
     }
 
     private fun subscribeGattStreams() {
-        val connections = gattWrapper?.observeConfigs()?.observeOn(AndroidSchedulers.mainThread())
+        val connections = gattWrapper?.observeActionButtonConfig()?.observeOn(AndroidSchedulers.mainThread())
         // Null configs are ignored. A config with a player action connects the player and starts
         // playback if it is not already connected, and any other config disconnects it.
         gattConnectionSubscription = connections?.subscribe { config: ABConfig? ->
             if (config != null) {
-                if (ABUtils.hasSpotifyAction(config)) {
+                if (ABUtils.hasCustomSpotifyAction(config)) {
                     if (!spotifyController.isConnected()) {
                         spotifyController.connectAndPlay()
                     }
@@ -563,13 +567,13 @@ class BLEService : Service() {
                 }
             }
         }
-        val actions = gattWrapper?.observeEvents()?.observeOn(AndroidSchedulers.mainThread())
+        val actions = gattWrapper?.observeActionButtonEvent()?.observeOn(AndroidSchedulers.mainThread())
         // For player actions the URI comes from per-button preferences when the controller reports
         // the feature bit, otherwise from per-device preferences. When the player is not
         // connected, connectAndPlay receives the URI even if it is null; when it is connected,
         // play runs only for a non-null URI.
         gattActionSubscription = actions?.subscribe { e: ABEvent ->
-            if (ABUtils.isSpotifyAction(e.actionId)) {
+            if (ABUtils.isCustomSpotify(e.actionId)) {
                 // Feature bit that selects per-button Spotify data
                 val uri: String? = if (connectionManager.supportsFeature(
                         device, 536870912L
@@ -577,7 +581,7 @@ class BLEService : Service() {
                 ) {
                     val spotifyData = CommonPreferences(this).getMultipleSpotifyData(
                         device.deviceId,
-                        ABUtils.ABNumber.fromValue(e.buttonId),
+                        ABUtils.ABNumber.fromId(e.buttonId),
                         e.actionType
                     )
                     spotifyData?.uri
