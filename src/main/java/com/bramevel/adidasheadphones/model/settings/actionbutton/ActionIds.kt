@@ -13,7 +13,7 @@ import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.Button
  * Throws NoSuchElementException when no configuration belongs to the FIRST button.
  */
 fun ABConfig.toActionIds(): Array<ABUtils.ActionId> =
-    configs.first { it.button == ABUtils.ABNumber.FIRST }.actionList.toTypedArray()
+    abConfigs.first { it.hardwareButton == ABUtils.ABNumber.FIRST }.actions.toTypedArray()
 
 fun toActionButtonConfig(actions: Array<ABUtils.ActionId>): ABConfig =
     ABConfig(

@@ -21,14 +21,14 @@ import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.Button
 fun toActionButtonConfig(data: ActionButtonModel): ABConfig =
     when (data) {
         is SingleABConfiguration -> ABConfig(
-            setOf(toButtonData(data.config)),
+            setOf(toButtonData(data.singleConfig)),
             ActionButtonScheme.SCHEME_1,
         )
 
         is EarbudsABConfiguration -> ABConfig(
             setOf(
-                toButtonData(data.left),
-                toButtonData(data.right),
+                toButtonData(data.leftConfig),
+                toButtonData(data.rightConfig),
             ),
             ActionButtonScheme.SCHEME_1,
         )
@@ -39,11 +39,11 @@ fun toActionButtonConfig(data: ActionButtonModel): ABConfig =
  * the selected Action Types in [data]
  */
 fun toButtonData(data: ABData): ButtonConfiguration {
-    // map keeps list order, so each action's index in ABData is its position in actionList; for
+    // map keeps list order, so each action's index in ABData is its position in actions; for
     // example, the long-press slot at index 3 stays at index 3.
     return ButtonConfiguration(
-        button = toAbNumber(data.abType),
-        actionList = data.actions.map { actionType -> toActionId(actionType) },
+        hardwareButton = toAbNumber(data.abType),
+        actions = data.actions.map { actionType -> toActionId(actionType) },
     )
 }
 

@@ -13,8 +13,8 @@ import timber.log.Timber
  * AB configuration consisting of 2 action button configurations (left & right)
  */
 data class EarbudsABConfiguration(
-	val leftConfig: ActionButtonData,
-	val rightConfig: ActionButtonData,
+	val leftConfig: ABData,
+	val rightConfig: ABData,
 	override val scheme: ActionButtonScheme
 ) : ActionButtonModel(scheme) {
 
@@ -31,17 +31,17 @@ data class EarbudsABConfiguration(
 				leftConfig == buildMiniConfig(leftConfig) -> ABDataType.MINI
 				leftConfig == buildStandardConfig(leftConfig) -> ABDataType.STANDARD
 				else -> ABDataType.STANDARD.also {
-					Timber.x("Configuration not recognized: $leftConfig, returning $it")
+					Timber.w("Configuration not recognized: $leftConfig, returning $it")
 				}
 			}
 		}
 
-	fun withUpdatedButton(newABData: ActionButtonData): EarbudsABConfiguration =
-		when (newABData.type) {
+	fun withUpdatedButton(newABData: ABData): EarbudsABConfiguration =
+		when (newABData.abType) {
 			// copy keeps the other side and the scheme unchanged.
 			ABType.LEFT -> this.copy(leftConfig = newABData)
 			ABType.RIGHT -> this.copy(rightConfig = newABData)
-			else -> throw IllegalArgumentException("Unsupported button type: ${newABData.type}")
+			else -> throw IllegalArgumentException("Unsupported button type: ${newABData.abType}")
 		}
 
 	fun toMiniConfiguration(): EarbudsABConfiguration =
@@ -63,9 +63,9 @@ data class EarbudsABConfiguration(
 	 * Needs at least four actions, since index 3 is read and kept. Any fifth or later entries
 	 * collapse into a single SPOTIFY_TAP_GO, so six actions in yield five out.
 	 */
-	private fun buildMiniConfig(abData: ActionButtonData): ActionButtonData =
-		ActionButtonData(
-			type = abData.type,
+	private fun buildMiniConfig(abData: ABData): ABData =
+		ABData(
+			abType = abData.abType,
 			actions = ArrayList(
 				listOf(
 					ABActionType.NONE,
@@ -77,9 +77,9 @@ data class EarbudsABConfiguration(
 			)
 		)
 
-	private fun buildStandardConfig(abData: ActionButtonData): ActionButtonData =
-		ActionButtonData(
-			type = abData.type,
+	private fun buildStandardConfig(abData: ABData): ABData =
+		ABData(
+			abType = abData.abType,
 			actions = ArrayList(
 				listOf(
 					ABActionType.PLAY_PAUSE_ANSWER_END_CALL,

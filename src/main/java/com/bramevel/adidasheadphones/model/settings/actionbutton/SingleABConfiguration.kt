@@ -6,6 +6,6 @@ package com.bramevel.adidasheadphones.model.settings.actionbutton
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ActionButtonScheme
 
 data class SingleABConfiguration(
-	val singleConfig: ActionButtonData,
+	val singleConfig: ABData,
 	override val scheme: ActionButtonScheme
 ) : ActionButtonModel(scheme)

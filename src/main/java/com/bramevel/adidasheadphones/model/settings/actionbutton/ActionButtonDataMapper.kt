@@ -28,9 +28,9 @@ class ActionButtonDataMapper {
             feature: Feature,
         ): ABData =
             ABData(
-                abType = toAbType(buttonData.button, feature),
+                abType = toAbType(buttonData.hardwareButton, feature),
                 actions = ArrayList(
-                    buttonData.actionList.map { actionId -> toActionType(actionId) },
+                    buttonData.actions.map { actionId -> toActionType(actionId) },
                 ),
             )
 
@@ -46,12 +46,12 @@ class ActionButtonDataMapper {
             feature: Feature,
         ): ABData {
             // The entry is chosen by its position in the set's iteration order, not by matching
-            // each entry's button field; a set with too few entries makes elementAt throw
+            // each entry's hardwareButton field; a set with too few entries makes elementAt throw
             // IndexOutOfBoundsException.
             val buttonData = when (abNumber) {
                 ABUtils.ABNumber.NOT_SUPPORTED -> throw IllegalArgumentException("Not supported button number")
-                ABUtils.ABNumber.FIRST -> abConfig.configs.elementAt(FIRST_BUTTON_INDEX)
-                ABUtils.ABNumber.SECOND -> abConfig.configs.elementAt(SECOND_BUTTON_INDEX)
+                ABUtils.ABNumber.FIRST -> abConfig.abConfigs.elementAt(FIRST_BUTTON_INDEX)
+                ABUtils.ABNumber.SECOND -> abConfig.abConfigs.elementAt(SECOND_BUTTON_INDEX)
             }
             // toAbType reads the entry's own button value, which can differ from abNumber; if that
             // value is NOT_SUPPORTED, it throws IllegalStateException.

@@ -49,10 +49,10 @@ object TouchControlsLegend {
      * actions unsupported. Rows in that last list get the none toggle label and a null title.
      */
     fun buildLegendGroups(configuration: EarbudsABConfiguration) = arrayOf(
-        buildLegendRows(configuration.toStandardConfiguration().left.right),
-        buildLegendRows(configuration.toMiniConfiguration().left.right),
+        buildLegendRows(configuration.toStandardConfiguration().leftConfig.actions),
+        buildLegendRows(configuration.toMiniConfiguration().leftConfig.actions),
         // One unassigned row per configured action
-        buildLegendRows((0 until configuration.left.right.size).map { NONE }, false)
+        buildLegendRows((0 until configuration.leftConfig.actions.size).map { NONE }, false)
     )
 
     /**
@@ -67,14 +67,14 @@ object TouchControlsLegend {
         .withIndex()
         .map { indexedActionType ->
             indexedActionType.index to ABLegendRow(
-                toggleLabelRes = getToggleLabelRes(
+                left = getToggleLabelRes(
                     index = indexedActionType.index,
                     abActionType = indexedActionType.value,
                     supportsCustomAction = supportsCustomAction
                 ),
-                gestureDrawableRes = getGestureIconRes(indexedActionType.index),
-                actionLabelRes = getActionLabelRes(indexedActionType.value),
-                actionTitleRes = getActionTitleRes(
+                gestureIcon = getGestureIconRes(indexedActionType.index),
+                right = getActionLabelRes(indexedActionType.value),
+                gestureLabel = getActionTitleRes(
                     action = indexedActionType.index,
                     abActionType = indexedActionType.value,
                     supportsCustomAction = supportsCustomAction
@@ -182,7 +182,7 @@ object TouchControlsLegend {
                 )
             }
         } else {
-            Timber.a("Haptics not supported on this SDK LEVEL: $SDK_INT")
+            Timber.d("Haptics not supported on this SDK LEVEL: $SDK_INT")
         }
     }
 }
