@@ -342,7 +342,7 @@ public abstract class ViewDataBinding extends BaseObservable implements ViewBind
     }
 
     /** Which layouts are included, per view group slot, and the slots their bindings go to. */
-    protected static class IncludedLayouts {
+    public static class IncludedLayouts {
         public final String[][] layouts;
         public final int[][] indexes;
         public final int[][] layoutIds;

@@ -17,80 +17,80 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.bramevel.adidasheadphones.databinding.ActivityBtOffBindingImpl;
-import com.bramevel.adidasheadphones.databinding.ActivityHomeBindingImpl;
-import com.bramevel.adidasheadphones.databinding.ActivitySettingsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.BatteryStatusBindingImpl;
-import com.bramevel.adidasheadphones.databinding.CustomActionsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.CustomActionsLegendRowBindingImpl;
-import com.bramevel.adidasheadphones.databinding.CustomActionsPagerBindingImpl;
-import com.bramevel.adidasheadphones.databinding.CustomActionsPagerPageBindingImpl;
-import com.bramevel.adidasheadphones.databinding.DialogForgetDeviceBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentAbGesturesSettingsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentAbTypeSettingsBindingImpl;
+import com.bramevel.adidasheadphones.databinding.HomeBinding;
+import com.bramevel.adidasheadphones.databinding.SettingsBindingImpl;
+import com.bramevel.adidasheadphones.databinding.ProgressStatusBinding;
+import com.bramevel.adidasheadphones.databinding.ActionsBinding;
+import com.bramevel.adidasheadphones.databinding.LegendRowBinding;
+import com.bramevel.adidasheadphones.databinding.CustomActionsLegendBinding;
+import com.bramevel.adidasheadphones.databinding.CustomActionsListBinding;
+import com.bramevel.adidasheadphones.databinding.ForgetDeviceDialogBinding;
+import com.bramevel.adidasheadphones.databinding.ActionButtonsBinding;
+import com.bramevel.adidasheadphones.databinding.ActionButtonSettingsBindingImpl;
 import com.bramevel.adidasheadphones.databinding.FragmentAboutThisAppSettingsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentAboutThisDeviceSettingsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentAppConnectionsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentAutoPlayPauseSettingsBindingImpl;
+import com.bramevel.adidasheadphones.databinding.DeviceInfoBinding;
+import com.bramevel.adidasheadphones.databinding.AppConnectionsBinding2;
+import com.bramevel.adidasheadphones.databinding.AutoPlayPauseSwitchBinding;
 import com.bramevel.adidasheadphones.databinding.FragmentBatteryPreservationBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentBatteryPreservationDialogBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentCaDetailsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentConnectSpotifyBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentConnectedSpotifyBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentCustomActionsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentCustomActionsPagerBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentDeviceListBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentEcoChargingBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentEnablePairingModeBindingImpl;
+import com.bramevel.adidasheadphones.databinding.BatteryPreservationDialogBindingImpl;
+import com.bramevel.adidasheadphones.databinding.ActionButtonSettingsBinding;
+import com.bramevel.adidasheadphones.databinding.ConnectSpotifyFragmentBindingImpl;
+import com.bramevel.adidasheadphones.databinding.ConnectedSpotifyBinding;
+import com.bramevel.adidasheadphones.databinding.ActionButtonBinding;
+import com.bramevel.adidasheadphones.databinding.CustomActionsFragmentBinding;
+import com.bramevel.adidasheadphones.databinding.DeviceScanBindingImpl;
+import com.bramevel.adidasheadphones.databinding.EcoChargingBinding2;
+import com.bramevel.adidasheadphones.databinding.EnablePairingBinding;
 import com.bramevel.adidasheadphones.databinding.FragmentEnablePairingModeGfpBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentEqLoadingBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentHelpDeviceSelectionSettingsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentHelpMainSettingsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentHomeBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentHomeConnectingBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentInteractionSoundsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentMainSettingsBindingImpl;
+import com.bramevel.adidasheadphones.databinding.EqualizerBinding2;
+import com.bramevel.adidasheadphones.databinding.DeviceSelectionBinding;
+import com.bramevel.adidasheadphones.databinding.MainSettingsBinding2;
+import com.bramevel.adidasheadphones.databinding.HomeScrollBinding;
+import com.bramevel.adidasheadphones.databinding.HomeConnectingFragmentBindingImpl;
+import com.bramevel.adidasheadphones.databinding.InteractionSoundsBinding2;
+import com.bramevel.adidasheadphones.databinding.SettingsListBinding;
 import com.bramevel.adidasheadphones.databinding.FragmentMissingPermissionBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentModalCaBindingImpl;
+import com.bramevel.adidasheadphones.databinding.FragmentModalCaWithActionsBinding;
 import com.bramevel.adidasheadphones.databinding.FragmentModalEqLoadingBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentModalPreviouslyUsedBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentModalSolarBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentNewsletterSettingsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentNoDevicesFoundBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentNoiseControlBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentOnboardingWebviewBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentOptionalGuideBaseBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentOptionalGuideMainBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentOptionalGuideNewsletterBindingImpl;
+import com.bramevel.adidasheadphones.databinding.PreviousDevicesBinding;
+import com.bramevel.adidasheadphones.databinding.SolarModalBinding;
+import com.bramevel.adidasheadphones.databinding.NewsletterBinding2;
+import com.bramevel.adidasheadphones.databinding.NoDevicesBindingImpl;
+import com.bramevel.adidasheadphones.databinding.NoiseControlLevelsBinding;
+import com.bramevel.adidasheadphones.databinding.PseudoActionBarWebviewBinding;
+import com.bramevel.adidasheadphones.databinding.FeatureLayoutBinding;
+import com.bramevel.adidasheadphones.databinding.ViewPagerGuideBinding;
+import com.bramevel.adidasheadphones.databinding.NewsletterBinding;
 import com.bramevel.adidasheadphones.databinding.FragmentPairingDoneBindingImpl;
 import com.bramevel.adidasheadphones.databinding.FragmentPowerfoyleMainBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentQualityProgramBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentRequestBackgroundPermissionBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentRuntasticNotFoundBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentSearchingForHeadphonesBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentSelectSpotifyPlaylistBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentSpotifyListNothingFoundBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentSpotifyTapSettingsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentTouchControlBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentUpdateBtcCheckBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentUpdateCheckBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentUpdateCompleteBindingImpl;
+import com.bramevel.adidasheadphones.databinding.QualityProgramBinding2;
+import com.bramevel.adidasheadphones.databinding.BackgroundPermissionBinding;
+import com.bramevel.adidasheadphones.databinding.RuntasticNotFoundBinding;
+import com.bramevel.adidasheadphones.databinding.FragmentSearchHeadphonesBinding;
+import com.bramevel.adidasheadphones.databinding.SpotifyPlaylistsFragmentBindingImpl;
+import com.bramevel.adidasheadphones.databinding.SpotifySelectPlaylistNothingFoundBinding;
+import com.bramevel.adidasheadphones.databinding.SpotifyTapBinding;
+import com.bramevel.adidasheadphones.databinding.TouchControlBinding;
+import com.bramevel.adidasheadphones.databinding.UpdateBtcCheckBindingImpl;
+import com.bramevel.adidasheadphones.databinding.SoftwareUpdateBinding;
+import com.bramevel.adidasheadphones.databinding.SoftwareUpToDateBindingImpl;
 import com.bramevel.adidasheadphones.databinding.FragmentUpdateFailedBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentUpdateInstallingBindingImpl;
+import com.bramevel.adidasheadphones.databinding.SoftwareInstallingBinding;
 import com.bramevel.adidasheadphones.databinding.FragmentWebviewBindingImpl;
-import com.bramevel.adidasheadphones.databinding.FragmentWelcomeBindingImpl;
-import com.bramevel.adidasheadphones.databinding.ItemAppVersionSettingsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.ListItemAbTypeSettingsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.ListItemAppConnectionsBindingImpl;
-import com.bramevel.adidasheadphones.databinding.ListItemBatteryPreservationBindingImpl;
-import com.bramevel.adidasheadphones.databinding.ListItemCustomActionBindingImpl;
+import com.bramevel.adidasheadphones.databinding.SetupConfirmationBinding;
+import com.bramevel.adidasheadphones.databinding.NameValueItemBinding;
+import com.bramevel.adidasheadphones.databinding.TypeItemBinding;
+import com.bramevel.adidasheadphones.databinding.AppConnectionsBinding3;
+import com.bramevel.adidasheadphones.databinding.SettingItemBinding;
+import com.bramevel.adidasheadphones.databinding.ActionItemBindingImpl;
 import com.bramevel.adidasheadphones.databinding.ListItemDeviceBindingImpl;
-import com.bramevel.adidasheadphones.databinding.ListItemHomeTileBindingImpl;
+import com.bramevel.adidasheadphones.databinding.TileBinding;
 import com.bramevel.adidasheadphones.databinding.ListItemHomeTileSolarBindingImpl;
-import com.bramevel.adidasheadphones.databinding.ListItemMainSettingsBindingImpl;
+import com.bramevel.adidasheadphones.databinding.FirmwareItemBinding;
 import com.bramevel.adidasheadphones.databinding.ListItemMainSettingsSectionBindingImpl;
-import com.bramevel.adidasheadphones.databinding.ListItemPreviouslyUsedDevicesBindingImpl;
+import com.bramevel.adidasheadphones.databinding.DeviceItemBinding;
 import com.bramevel.adidasheadphones.databinding.ListItemSpotifyPlaylistBindingImpl;
-import com.bramevel.adidasheadphones.databinding.PowerfoyleSectionBindingImpl;
+import com.bramevel.adidasheadphones.databinding.SectionBinding;
 import com.bramevel.adidasheadphones.databinding.SpotifyTapItemBindingImpl;
 
 import java.util.ArrayList;
@@ -431,13 +431,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ACTIVITYHOME: {
           if ("layout/activity_home_0".equals(tag)) {
-            return new ActivityHomeBindingImpl(bindingComponent, view);
+            return new HomeBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_home is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYSETTINGS: {
           if ("layout/activity_settings_0".equals(tag)) {
-            return new ActivitySettingsBindingImpl(bindingComponent, view);
+            return new SettingsBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_settings is invalid. Received: " + tag);
         }
@@ -448,49 +448,49 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             // BatteryStatusBindingImpl takes a View array, so the single root is wrapped in a
             // one-element array; the array overload hands the same constructor its whole array
             // instead.
-            return new BatteryStatusBindingImpl(bindingComponent, new View[]{view});
+            return new ProgressStatusBinding(bindingComponent, new View[]{view});
           }
           throw new IllegalArgumentException("The tag for battery_status is invalid. Received: " + tag);
         }
         case  LAYOUT_CUSTOMACTIONS: {
           if ("layout/custom_actions_0".equals(tag)) {
-            return new CustomActionsBindingImpl(bindingComponent, view);
+            return new ActionsBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for custom_actions is invalid. Received: " + tag);
         }
         case  LAYOUT_CUSTOMACTIONSLEGENDROW: {
           if ("layout/custom_actions_legend_row_0".equals(tag)) {
-            return new CustomActionsLegendRowBindingImpl(bindingComponent, view);
+            return new LegendRowBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for custom_actions_legend_row is invalid. Received: " + tag);
         }
         case  LAYOUT_CUSTOMACTIONSPAGER: {
           if ("layout/custom_actions_pager_0".equals(tag)) {
-            return new CustomActionsPagerBindingImpl(bindingComponent, view);
+            return new CustomActionsLegendBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for custom_actions_pager is invalid. Received: " + tag);
         }
         case  LAYOUT_CUSTOMACTIONSPAGERPAGE: {
           if ("layout/custom_actions_pager_page_0".equals(tag)) {
-            return new CustomActionsPagerPageBindingImpl(bindingComponent, view);
+            return new CustomActionsListBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for custom_actions_pager_page is invalid. Received: " + tag);
         }
         case  LAYOUT_DIALOGFORGETDEVICE: {
           if ("layout/dialog_forget_device_0".equals(tag)) {
-            return new DialogForgetDeviceBindingImpl(bindingComponent, view);
+            return new ForgetDeviceDialogBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for dialog_forget_device is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTABGESTURESSETTINGS: {
           if ("layout/fragment_ab_gestures_settings_0".equals(tag)) {
-            return new FragmentAbGesturesSettingsBindingImpl(bindingComponent, view);
+            return new ActionButtonsBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_ab_gestures_settings is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTABTYPESETTINGS: {
           if ("layout/fragment_ab_type_settings_0".equals(tag)) {
-            return new FragmentAbTypeSettingsBindingImpl(bindingComponent, view);
+            return new ActionButtonSettingsBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_ab_type_settings is invalid. Received: " + tag);
         }
@@ -502,19 +502,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTABOUTTHISDEVICESETTINGS: {
           if ("layout/fragment_about_this_device_settings_0".equals(tag)) {
-            return new FragmentAboutThisDeviceSettingsBindingImpl(bindingComponent, view);
+            return new DeviceInfoBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_about_this_device_settings is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTAPPCONNECTIONS: {
           if ("layout/fragment_app_connections_0".equals(tag)) {
-            return new FragmentAppConnectionsBindingImpl(bindingComponent, view);
+            return new AppConnectionsBinding2(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_app_connections is invalid. Received: " + tag);
         }
         case  LAYOUT_FRAGMENTAUTOPLAYPAUSESETTINGS: {
           if ("layout/fragment_auto_play_pause_settings_0".equals(tag)) {
-            return new FragmentAutoPlayPauseSettingsBindingImpl(bindingComponent, view);
+            return new AutoPlayPauseSwitchBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_auto_play_pause_settings is invalid. Received: " + tag);
         }
@@ -526,7 +526,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTBATTERYPRESERVATIONDIALOG: {
           if ("layout/fragment_battery_preservation_dialog_0".equals(tag)) {
-            return new FragmentBatteryPreservationDialogBindingImpl(bindingComponent, view);
+            return new BatteryPreservationDialogBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_battery_preservation_dialog is invalid. Received: " + tag);
         }
@@ -535,7 +535,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // then never be reached.
         case  LAYOUT_FRAGMENTCADETAILS: {
           if ("layout/fragment_ca_details_0".equals(tag)) {
-            return new FragmentCaDetailsBindingImpl(bindingComponent, view);
+            return new ActionButtonSettingsBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_ca_details is invalid. Received: " + tag);
         }
@@ -579,7 +579,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/battery_status_0".equals(tag)) {
             // The whole array goes to the constructor, not just views[0], so every root view it
             // holds reaches the binding.
-            return new BatteryStatusBindingImpl(bindingComponent, views);
+            return new ProgressStatusBinding(bindingComponent, views);
           }
           throw new IllegalArgumentException("The tag for battery_status is invalid. Received: " + tag);
         }
@@ -653,43 +653,43 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       // Code 19 is the first code not handled by the caller's switch, so it opens this one.
       case  LAYOUT_FRAGMENTCONNECTSPOTIFY: {
         if ("layout/fragment_connect_spotify_0".equals(tag)) {
-          return new FragmentConnectSpotifyBindingImpl(bindingComponent, view);
+          return new ConnectSpotifyFragmentBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_connect_spotify is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTCONNECTEDSPOTIFY: {
         if ("layout/fragment_connected_spotify_0".equals(tag)) {
-          return new FragmentConnectedSpotifyBindingImpl(bindingComponent, view);
+          return new ConnectedSpotifyBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_connected_spotify is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTCUSTOMACTIONS: {
         if ("layout/fragment_custom_actions_0".equals(tag)) {
-          return new FragmentCustomActionsBindingImpl(bindingComponent, view);
+          return new ActionButtonBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_custom_actions is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTCUSTOMACTIONSPAGER: {
         if ("layout/fragment_custom_actions_pager_0".equals(tag)) {
-          return new FragmentCustomActionsPagerBindingImpl(bindingComponent, view);
+          return new CustomActionsFragmentBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_custom_actions_pager is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTDEVICELIST: {
         if ("layout/fragment_device_list_0".equals(tag)) {
-          return new FragmentDeviceListBindingImpl(bindingComponent, view);
+          return new DeviceScanBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_device_list is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTECOCHARGING: {
         if ("layout/fragment_eco_charging_0".equals(tag)) {
-          return new FragmentEcoChargingBindingImpl(bindingComponent, view);
+          return new EcoChargingBinding2(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_eco_charging is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTENABLEPAIRINGMODE: {
         if ("layout/fragment_enable_pairing_mode_0".equals(tag)) {
-          return new FragmentEnablePairingModeBindingImpl(bindingComponent, view);
+          return new EnablePairingBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_enable_pairing_mode is invalid. Received: " + tag);
       }
@@ -701,19 +701,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_FRAGMENTEQLOADING: {
         if ("layout/fragment_eq_loading_0".equals(tag)) {
-          return new FragmentEqLoadingBindingImpl(bindingComponent, view);
+          return new EqualizerBinding2(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_eq_loading is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTHELPDEVICESELECTIONSETTINGS: {
         if ("layout/fragment_help_device_selection_settings_0".equals(tag)) {
-          return new FragmentHelpDeviceSelectionSettingsBindingImpl(bindingComponent, view);
+          return new DeviceSelectionBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_help_device_selection_settings is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTHELPMAINSETTINGS: {
         if ("layout/fragment_help_main_settings_0".equals(tag)) {
-          return new FragmentHelpMainSettingsBindingImpl(bindingComponent, view);
+          return new MainSettingsBinding2(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_help_main_settings is invalid. Received: " + tag);
       }
@@ -722,25 +722,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       // string is compared, not a prefix.
       case  LAYOUT_FRAGMENTHOME: {
         if ("layout/fragment_home_0".equals(tag)) {
-          return new FragmentHomeBindingImpl(bindingComponent, view);
+          return new HomeScrollBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_home is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTHOMECONNECTING: {
         if ("layout/fragment_home_connecting_0".equals(tag)) {
-          return new FragmentHomeConnectingBindingImpl(bindingComponent, view);
+          return new HomeConnectingFragmentBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_home_connecting is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTINTERACTIONSOUNDS: {
         if ("layout/fragment_interaction_sounds_0".equals(tag)) {
-          return new FragmentInteractionSoundsBindingImpl(bindingComponent, view);
+          return new InteractionSoundsBinding2(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_interaction_sounds is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTMAINSETTINGS: {
         if ("layout/fragment_main_settings_0".equals(tag)) {
-          return new FragmentMainSettingsBindingImpl(bindingComponent, view);
+          return new SettingsListBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_main_settings is invalid. Received: " + tag);
       }
@@ -752,7 +752,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_FRAGMENTMODALCA: {
         if ("layout/fragment_modal_ca_0".equals(tag)) {
-          return new FragmentModalCaBindingImpl(bindingComponent, view);
+          return new FragmentModalCaWithActionsBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_modal_ca is invalid. Received: " + tag);
       }
@@ -764,55 +764,55 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_FRAGMENTMODALPREVIOUSLYUSED: {
         if ("layout/fragment_modal_previously_used_0".equals(tag)) {
-          return new FragmentModalPreviouslyUsedBindingImpl(bindingComponent, view);
+          return new PreviousDevicesBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_modal_previously_used is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTMODALSOLAR: {
         if ("layout/fragment_modal_solar_0".equals(tag)) {
-          return new FragmentModalSolarBindingImpl(bindingComponent, view);
+          return new SolarModalBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_modal_solar is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTNEWSLETTERSETTINGS: {
         if ("layout/fragment_newsletter_settings_0".equals(tag)) {
-          return new FragmentNewsletterSettingsBindingImpl(bindingComponent, view);
+          return new NewsletterBinding2(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_newsletter_settings is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTNODEVICESFOUND: {
         if ("layout/fragment_no_devices_found_0".equals(tag)) {
-          return new FragmentNoDevicesFoundBindingImpl(bindingComponent, view);
+          return new NoDevicesBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_no_devices_found is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTNOISECONTROL: {
         if ("layout/fragment_noise_control_0".equals(tag)) {
-          return new FragmentNoiseControlBindingImpl(bindingComponent, view);
+          return new NoiseControlLevelsBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_noise_control is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTONBOARDINGWEBVIEW: {
         if ("layout/fragment_onboarding_webview_0".equals(tag)) {
-          return new FragmentOnboardingWebviewBindingImpl(bindingComponent, view);
+          return new PseudoActionBarWebviewBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_onboarding_webview is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTOPTIONALGUIDEBASE: {
         if ("layout/fragment_optional_guide_base_0".equals(tag)) {
-          return new FragmentOptionalGuideBaseBindingImpl(bindingComponent, view);
+          return new FeatureLayoutBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_optional_guide_base is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTOPTIONALGUIDEMAIN: {
         if ("layout/fragment_optional_guide_main_0".equals(tag)) {
-          return new FragmentOptionalGuideMainBindingImpl(bindingComponent, view);
+          return new ViewPagerGuideBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_optional_guide_main is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTOPTIONALGUIDENEWSLETTER: {
         if ("layout/fragment_optional_guide_newsletter_0".equals(tag)) {
-          return new FragmentOptionalGuideNewsletterBindingImpl(bindingComponent, view);
+          return new NewsletterBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_optional_guide_newsletter is invalid. Received: " + tag);
       }
@@ -830,67 +830,67 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_FRAGMENTQUALITYPROGRAM: {
         if ("layout/fragment_quality_program_0".equals(tag)) {
-          return new FragmentQualityProgramBindingImpl(bindingComponent, view);
+          return new QualityProgramBinding2(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_quality_program is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTREQUESTBACKGROUNDPERMISSION: {
         if ("layout/fragment_request_background_permission_0".equals(tag)) {
-          return new FragmentRequestBackgroundPermissionBindingImpl(bindingComponent, view);
+          return new BackgroundPermissionBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_request_background_permission is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTRUNTASTICNOTFOUND: {
         if ("layout/fragment_runtastic_not_found_0".equals(tag)) {
-          return new FragmentRuntasticNotFoundBindingImpl(bindingComponent, view);
+          return new RuntasticNotFoundBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_runtastic_not_found is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTSEARCHINGFORHEADPHONES: {
         if ("layout/fragment_searching_for_headphones_0".equals(tag)) {
-          return new FragmentSearchingForHeadphonesBindingImpl(bindingComponent, view);
+          return new FragmentSearchHeadphonesBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_searching_for_headphones is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTSELECTSPOTIFYPLAYLIST: {
         if ("layout/fragment_select_spotify_playlist_0".equals(tag)) {
-          return new FragmentSelectSpotifyPlaylistBindingImpl(bindingComponent, view);
+          return new SpotifyPlaylistsFragmentBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_select_spotify_playlist is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTSPOTIFYLISTNOTHINGFOUND: {
         if ("layout/fragment_spotify_list_nothing_found_0".equals(tag)) {
-          return new FragmentSpotifyListNothingFoundBindingImpl(bindingComponent, view);
+          return new SpotifySelectPlaylistNothingFoundBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_spotify_list_nothing_found is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTSPOTIFYTAPSETTINGS: {
         if ("layout/fragment_spotify_tap_settings_0".equals(tag)) {
-          return new FragmentSpotifyTapSettingsBindingImpl(bindingComponent, view);
+          return new SpotifyTapBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_spotify_tap_settings is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTTOUCHCONTROL: {
         if ("layout/fragment_touch_control_0".equals(tag)) {
-          return new FragmentTouchControlBindingImpl(bindingComponent, view);
+          return new TouchControlBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_touch_control is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTUPDATEBTCCHECK: {
         if ("layout/fragment_update_btc_check_0".equals(tag)) {
-          return new FragmentUpdateBtcCheckBindingImpl(bindingComponent, view);
+          return new UpdateBtcCheckBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_update_btc_check is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTUPDATECHECK: {
         if ("layout/fragment_update_check_0".equals(tag)) {
-          return new FragmentUpdateCheckBindingImpl(bindingComponent, view);
+          return new SoftwareUpdateBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_update_check is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTUPDATECOMPLETE: {
         if ("layout/fragment_update_complete_0".equals(tag)) {
-          return new FragmentUpdateCompleteBindingImpl(bindingComponent, view);
+          return new SoftwareUpToDateBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_update_complete is invalid. Received: " + tag);
       }
@@ -902,7 +902,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_FRAGMENTUPDATEINSTALLING: {
         if ("layout/fragment_update_installing_0".equals(tag)) {
-          return new FragmentUpdateInstallingBindingImpl(bindingComponent, view);
+          return new SoftwareInstallingBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_update_installing is invalid. Received: " + tag);
       }
@@ -914,37 +914,37 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_FRAGMENTWELCOME: {
         if ("layout/fragment_welcome_0".equals(tag)) {
-          return new FragmentWelcomeBindingImpl(bindingComponent, view);
+          return new SetupConfirmationBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_welcome is invalid. Received: " + tag);
       }
       case  LAYOUT_ITEMAPPVERSIONSETTINGS: {
         if ("layout/item_app_version_settings_0".equals(tag)) {
-          return new ItemAppVersionSettingsBindingImpl(bindingComponent, view);
+          return new NameValueItemBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for item_app_version_settings is invalid. Received: " + tag);
       }
       case  LAYOUT_LISTITEMABTYPESETTINGS: {
         if ("layout/list_item_ab_type_settings_0".equals(tag)) {
-          return new ListItemAbTypeSettingsBindingImpl(bindingComponent, view);
+          return new TypeItemBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for list_item_ab_type_settings is invalid. Received: " + tag);
       }
       case  LAYOUT_LISTITEMAPPCONNECTIONS: {
         if ("layout/list_item_app_connections_0".equals(tag)) {
-          return new ListItemAppConnectionsBindingImpl(bindingComponent, view);
+          return new AppConnectionsBinding3(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for list_item_app_connections is invalid. Received: " + tag);
       }
       case  LAYOUT_LISTITEMBATTERYPRESERVATION: {
         if ("layout/list_item_battery_preservation_0".equals(tag)) {
-          return new ListItemBatteryPreservationBindingImpl(bindingComponent, view);
+          return new SettingItemBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for list_item_battery_preservation is invalid. Received: " + tag);
       }
       case  LAYOUT_LISTITEMCUSTOMACTION: {
         if ("layout/list_item_custom_action_0".equals(tag)) {
-          return new ListItemCustomActionBindingImpl(bindingComponent, view);
+          return new ActionItemBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for list_item_custom_action is invalid. Received: " + tag);
       }
@@ -956,7 +956,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_LISTITEMHOMETILE: {
         if ("layout/list_item_home_tile_0".equals(tag)) {
-          return new ListItemHomeTileBindingImpl(bindingComponent, view);
+          return new TileBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for list_item_home_tile is invalid. Received: " + tag);
       }
@@ -968,7 +968,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_LISTITEMMAINSETTINGS: {
         if ("layout/list_item_main_settings_0".equals(tag)) {
-          return new ListItemMainSettingsBindingImpl(bindingComponent, view);
+          return new FirmwareItemBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for list_item_main_settings is invalid. Received: " + tag);
       }
@@ -980,7 +980,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_LISTITEMPREVIOUSLYUSEDDEVICES: {
         if ("layout/list_item_previously_used_devices_0".equals(tag)) {
-          return new ListItemPreviouslyUsedDevicesBindingImpl(bindingComponent, view);
+          return new DeviceItemBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for list_item_previously_used_devices is invalid. Received: " + tag);
       }
@@ -992,7 +992,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_POWERFOYLESECTION: {
         if ("layout/powerfoyle_section_0".equals(tag)) {
-          return new PowerfoyleSectionBindingImpl(bindingComponent, view);
+          return new SectionBinding(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for powerfoyle_section is invalid. Received: " + tag);
       }

@@ -93,7 +93,7 @@ public class ActionButtonBinding extends CustomActionsFragmentBinding2  {
      * Runs when the observed mode index LiveData changes. Bit 2 is in mask 26, so the next pass
      * reloads the icon.
      */
-    private boolean onChangeLiveData(androidx.lifecycle.f0_2<Integer> liveData, int fieldId) {
+    private boolean onChangeLiveData(androidx.lifecycle.MutableLiveData<Integer> liveData, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.mDirtyFlags |= 2L;
@@ -149,7 +149,7 @@ public class ActionButtonBinding extends CustomActionsFragmentBinding2  {
             case 0:
                 return onChangeCustomActions((CustomActionsBinding) object, fieldId);
             case 1:
-                return onChangeLiveData((androidx.lifecycle.f0_2<Integer>) object, fieldId);
+                return onChangeLiveData((androidx.lifecycle.MutableLiveData<Integer>) object, fieldId);
         }
         return false;
     }

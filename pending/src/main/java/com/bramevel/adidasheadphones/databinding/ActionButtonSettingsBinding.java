@@ -68,7 +68,7 @@ public class ActionButtonSettingsBinding extends FragmentCaDetailsBinding {
                 , (android.widget.RadioButton) bindings[3]
                 , (android.widget.TextView) bindings[8]
                 , (bindings[4] != null) ? com.bramevel.adidasheadphones.databinding.NoiseControlOptionsBinding.bind((android.view.View) bindings[4]) : null
-                , (bindings[5] != null) ? com.bramevel.adidasheadphones.databinding.RunasticOptionsBinding.bind((android.view.View) bindings[5]) : null
+                , (bindings[5] != null) ? com.bramevel.adidasheadphones.databinding.AdidasOptionsBinding.bind((android.view.View) bindings[5]) : null
                 , (bindings[6] != null) ? com.bramevel.adidasheadphones.databinding.SpotifyOptionsBinding.bind((android.view.View) bindings[6]) : null
                 , (bindings[7] != null) ? com.bramevel.adidasheadphones.databinding.VolumeControlOptionsBinding.bind((android.view.View) bindings[7]) : null
         );
@@ -141,14 +141,14 @@ public class ActionButtonSettingsBinding extends FragmentCaDetailsBinding {
         // for rightEnabled. Any other index returns false, reporting the change as not handled.
         switch (localFieldId) {
             case 0:
-                return onChangeRunasticEnabled((androidx.lifecycle.f0_2<java.lang.Boolean>) object, fieldId);
+                return onChangeRunasticEnabled((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 1:
-                return onChangeSpotifyEnabled((androidx.lifecycle.f0_2<java.lang.Boolean>) object, fieldId);
+                return onChangeSpotifyEnabled((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeRunasticEnabled(androidx.lifecycle.f0_2<java.lang.Boolean> RunasticEnabled, int fieldId) {
+    private boolean onChangeRunasticEnabled(androidx.lifecycle.MutableLiveData<java.lang.Boolean> RunasticEnabled, int fieldId) {
         switch (fieldId) {
             // fieldId 0 is what a LiveData change reports. Setting 0x1 makes the next
             // executeBindings enter only the 0xd branch, which updates the left button.
@@ -162,7 +162,7 @@ public class ActionButtonSettingsBinding extends FragmentCaDetailsBinding {
         return false;
     }
 
-    private boolean onChangeSpotifyEnabled(androidx.lifecycle.f0_2<java.lang.Boolean> SpotifyEnabled, int fieldId) {
+    private boolean onChangeSpotifyEnabled(androidx.lifecycle.MutableLiveData<java.lang.Boolean> SpotifyEnabled, int fieldId) {
         switch (fieldId) {
             // Sets 0x2 for the same kind of change, which selects only the 0xe branch and the
             // right button.

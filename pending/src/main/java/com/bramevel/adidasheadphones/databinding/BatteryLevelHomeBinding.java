@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.bramevel.adidasheadphones.R;
 
-public final class BatteryLevelHomeBinding implements t1.c_2 {
+public final class BatteryLevelHomeBinding implements androidx.viewbinding.ViewBinding {
 
   @androidx.annotation.NonNull
   private final LinearLayout rootLayout;
@@ -81,13 +81,13 @@ public final class BatteryLevelHomeBinding implements t1.c_2 {
       id = R.id.batteryCase;
       // The cast comes before the null check, so a view with this ID that is not a BatteryStatus
       // fails with ClassCastException instead of the missing-view error.
-      com.bramevel.adidasheadphones.ui.views.BatteryStatus batteryCase = (com.bramevel.adidasheadphones.ui.views.BatteryStatus) t1.d_2.a(rootView, id);
+      com.bramevel.adidasheadphones.ui.views.BatteryStatus batteryCase = (com.bramevel.adidasheadphones.ui.views.BatteryStatus) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (batteryCase == null) {
         break missingId;
       }
 
       id = R.id.batteryLeft;
-      com.bramevel.adidasheadphones.ui.views.BatteryStatus batteryLeft = (com.bramevel.adidasheadphones.ui.views.BatteryStatus) t1.d_2.a(rootView, id);
+      com.bramevel.adidasheadphones.ui.views.BatteryStatus batteryLeft = (com.bramevel.adidasheadphones.ui.views.BatteryStatus) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (batteryLeft == null) {
         break missingId;
       }
@@ -96,7 +96,7 @@ public final class BatteryLevelHomeBinding implements t1.c_2 {
       LinearLayout containerLayout = (LinearLayout) rootView;
 
       id = R.id.batteryRight;
-      com.bramevel.adidasheadphones.ui.views.BatteryStatus batteryRight = (com.bramevel.adidasheadphones.ui.views.BatteryStatus) t1.d_2.a(rootView, id);
+      com.bramevel.adidasheadphones.ui.views.BatteryStatus batteryRight = (com.bramevel.adidasheadphones.ui.views.BatteryStatus) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (batteryRight == null) {
         break missingId;
       }

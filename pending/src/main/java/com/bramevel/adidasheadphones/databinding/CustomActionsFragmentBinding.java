@@ -136,7 +136,7 @@ public class CustomActionsFragmentBinding extends CustomActionsPagerBinding2  {
                 // LiveData registered in executeBindings.
                 return onChangeCustomActionsPager((CustomActionsPagerBinding) object, fieldId);
             case 1 :
-                return onChangeLiveData((androidx.lifecycle.f0_2<java.lang.Integer>) object, fieldId);
+                return onChangeLiveData((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object, fieldId);
         }
         return false;
     }
@@ -151,7 +151,7 @@ public class CustomActionsFragmentBinding extends CustomActionsPagerBinding2  {
         }
         return false;
     }
-    private boolean onChangeLiveData(androidx.lifecycle.f0_2<Integer> LiveData, int fieldId) {
+    private boolean onChangeLiveData(androidx.lifecycle.MutableLiveData<Integer> LiveData, int fieldId) {
         if (fieldId == com.bramevel.adidasheadphones.BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;

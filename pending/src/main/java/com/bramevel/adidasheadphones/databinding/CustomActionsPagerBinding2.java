@@ -31,7 +31,7 @@ public abstract class CustomActionsPagerBinding2 extends ViewDataBinding {
     public final TextView description;
 
     @androidx.annotation.NonNull
-    public final CustomActionsHeaderBinding header;
+    public final CustomActionsPagerBinding header;
 
     @androidx.annotation.NonNull
     public final ImageView icon;
@@ -62,7 +62,7 @@ public abstract class CustomActionsPagerBinding2 extends ViewDataBinding {
             , TextView textView2
             , ImageView imageView
             , CardView cardView, TextView textView3, ProgressBar progressBar,
-                                         CustomActionsHeaderBinding headerBinding) {
+                                         CustomActionsPagerBinding headerBinding) {
         // i2 is the number of observed local fields handed to ViewDataBinding. The view arguments
         // are positional: the first TextView becomes headline, the second description and the
         // third label.

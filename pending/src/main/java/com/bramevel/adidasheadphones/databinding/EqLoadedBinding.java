@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bramevel.adidasheadphones.R;
 
-public final class EqLoadedBinding implements t1.c_2 {
+public final class EqLoadedBinding implements androidx.viewbinding.ViewBinding {
 
   @androidx.annotation.NonNull
   private final ConstraintLayout rootLayout;
@@ -100,7 +100,7 @@ public final class EqLoadedBinding implements t1.c_2 {
     // normally is for all six lookups to succeed.
     missingId: {
       id = R.id.eqBassBar;
-      View eqBassBar = t1.d_2.a(rootView, id);
+      View eqBassBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (eqBassBar == null) {
         break missingId;
       }
@@ -110,28 +110,28 @@ public final class EqLoadedBinding implements t1.c_2 {
       // ConstraintLayout and throws ClassCastException otherwise.
       ConstraintLayout containerLayout = (ConstraintLayout) rootView;
       id = R.id.eqLowBar;
-      View eqLowBar = t1.d_2.a(rootView, id);
+      View eqLowBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (eqLowBar == null) {
         break missingId;
       }
       SoundProfileBarBinding binding_eqLowBar = SoundProfileBarBinding.bind(eqLowBar);
 
       id = R.id.eqMidBar;
-      View eqMidBar = t1.d_2.a(rootView, id);
+      View eqMidBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (eqMidBar == null) {
         break missingId;
       }
       SoundProfileBarBinding binding_eqMidBar = SoundProfileBarBinding.bind(eqMidBar);
 
       id = R.id.eqTrebleBar;
-      View eqTrebleBar = t1.d_2.a(rootView, id);
+      View eqTrebleBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (eqTrebleBar == null) {
         break missingId;
       }
       SoundProfileBarBinding binding_eqTrebleBar = SoundProfileBarBinding.bind(eqTrebleBar);
 
       id = R.id.eqUpperBar;
-      View eqUpperBar = t1.d_2.a(rootView, id);
+      View eqUpperBar = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (eqUpperBar == null) {
         break missingId;
       }
@@ -140,7 +140,7 @@ public final class EqLoadedBinding implements t1.c_2 {
       id = R.id.presetPicker;
       // The lookup result is cast before the null check, so a view with this ID of another type
       // fails with ClassCastException rather than the missing-view error.
-      NumberPicker presetPicker = (NumberPicker) t1.d_2.a(rootView, id);
+      NumberPicker presetPicker = (NumberPicker) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (presetPicker == null) {
         break missingId;
       }

@@ -37,7 +37,7 @@ public class HomeScrollBinding extends FragmentHomeBinding {
   }
   private HomeScrollBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
-        , bindings[2] != null ? com.bramevel.adidasheadphones.databinding.AppBarBinding.bind((android.view.View) bindings[2]) : null
+        , bindings[2] != null ? com.bramevel.adidasheadphones.databinding.FragmentHomeConnectedBinding.bind((android.view.View) bindings[2]) : null
         , (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0]
         , (androidx.core.widget.NestedScrollView) bindings[1]
         );

@@ -1,0 +1,78 @@
+/*
+ * Binds activity_bt_off.xml, the Bluetooth-off screen: two texts and a button, handing its views
+ * to BtOffBinding. The public constructor collects the views with mapBindings (the root by its
+ * layout tag, the others by id) and passes the array to the private one. There are no variables or
+ * observed fields, so the only state is the dirty flag.
+ */
+package com.bramevel.adidasheadphones.databinding;
+
+import android.view.View;
+
+import com.bramevel.adidasheadphones.R;
+
+public class ActivityBtOffBindingImpl extends BtOffBinding {
+
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
+    private static final android.util.SparseIntArray viewsWithIds;
+    static {
+        viewsWithIds = new android.util.SparseIntArray();
+        viewsWithIds.put(R.id.button, 1);
+        viewsWithIds.put(R.id.firstText, 2);
+        viewsWithIds.put(R.id.secondText, 3);
+    }
+    // views
+    @androidx.annotation.NonNull
+    private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
+
+    public ActivityBtOffBindingImpl(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, includes, viewsWithIds));
+    }
+    private ActivityBtOffBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (android.widget.Button) bindings[1]
+            , (android.widget.TextView) bindings[2]
+            , (android.widget.TextView) bindings[3]
+            );
+        this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+    // dirty flag
+    private long mDirtyFlags = 0xffffffffffffffffL;
+}
