@@ -63,15 +63,15 @@ public class ActionButtonBinding extends CustomActionsFragmentBinding2  {
         // the mode index LiveData, matching onFieldChange. The slots used are 4 for the title, 2
         // for the icon, 5 for the included binding and 3 for the progress bar.
         super(bindingComponent, root, 2, (TextView) bindings[4], (ImageView) bindings[2], (com.bramevel.adidasheadphones.databinding.CustomActionsBinding) bindings[5], (ProgressBar) bindings[3]);
-        this.actionButtonTitle.setTag(null);
-        this.actionButtonVector.setTag(null);
+        this.textView.setTag(null);
+        this.imageView.setTag(null);
         // Registering the included binding lets its changes reach this binding's change tracking.
         setContainedBinding(this.includedActions);
         this.mboundView0 = (ScrollView) bindings[0];
         this.mboundView0.setTag(null);
         this.mboundView1 = (ConstraintLayout) bindings[1];
         this.mboundView1.setTag(null);
-        this.progress.setTag(null);
+        this.progressBar.setTag(null);
         setRootTag(root);
         // invalidateAll sets bit 16, which both masks in executeBindings include, so the first
         // pass applies every value.
@@ -158,7 +158,7 @@ public class ActionButtonBinding extends CustomActionsFragmentBinding2  {
     public void setEnabled(@Nullable Boolean Enabled) {
         // The field is written before the bit is set, so the coming pass reads the new value.
         // Property id 2 matches the id that setVariable accepts.
-        this.mEnabled = Enabled;
+        this.enabled = Enabled;
         synchronized (this) {
             this.mDirtyFlags |= 4L;
         }
@@ -168,7 +168,7 @@ public class ActionButtonBinding extends CustomActionsFragmentBinding2  {
 
     @Override
     public void setViewModel(@Nullable CAViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized (this) {
             this.mDirtyFlags |= 8L;
         }
@@ -186,8 +186,8 @@ public class ActionButtonBinding extends CustomActionsFragmentBinding2  {
             this.mDirtyFlags = 0L;
         }
         boolean require_property__enabled = false;
-        Boolean value__mEnabled = this.mEnabled;
-        CAViewModel value__mViewModel = this.mViewModel;
+        Boolean value__mEnabled = this.enabled;
+        CAViewModel value__mViewModel = this.viewModel;
         int value__mViewModelModeIndex = 0;
         int viewisVisibleBooleanVie = 0;
         int viewisVisibleBooleanVieRemainder = 0;

@@ -155,7 +155,7 @@ public class AutoPlayPauseSwitchBinding extends AutoPlayPauseSettingsBinding imp
 
         if (androidxDatabindingViewDataBindingSafeUnboxViewModelAutoPlayPauseStateGetValue != null) {
           // read viewModel.autoPlayPauseState.getValue().getPlayPause()
-          androidxDatabindingViewDataBindingSafeUnboxViewModelAutoPlayPauseStatePlayPause = androidxDatabindingViewDataBindingSafeUnboxViewModelAutoPlayPauseStateGetValue.isPlayPause();
+          androidxDatabindingViewDataBindingSafeUnboxViewModelAutoPlayPauseStatePlayPause = androidxDatabindingViewDataBindingSafeUnboxViewModelAutoPlayPauseStateGetValue.getPlayPause();
         }
         androidxDatabindingViewDataBindingSafeUnboxViewModelAutoPlayPauseStatePlayPause = safeUnbox(androidxDatabindingViewDataBindingSafeUnboxViewModelAutoPlayPauseStatePlayPause);
     }

@@ -46,7 +46,7 @@ public class LegendRowBinding extends CustomActionsLegendRowBinding {
         );
     this.legendIcon.setTag(null);
     this.legendTitle.setTag(null);
-    this.legendLayout.setTag(null);
+    this.legendContainer.setTag(null);
     this.legendValue.setTag(null);
     setRootTag(root);
     invalidateAll();
@@ -87,7 +87,7 @@ public class LegendRowBinding extends CustomActionsLegendRowBinding {
 
   @Override
   public void setLegendRow(@Nullable com.bramevel.adidasheadphones.model.settings.actionbutton.ABLegendRow LegendRow) {
-    this.legendRow = LegendRow;
+    this.mLegendRow = LegendRow;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -113,7 +113,7 @@ public class LegendRowBinding extends CustomActionsLegendRowBinding {
     int legendRowGetLeft = 0;
     int legendRowGetGestureIcon = 0;
     int legendRowGetRight = 0;
-    com.bramevel.adidasheadphones.model.settings.actionbutton.ABLegendRow legendRow = this.legendRow;
+    com.bramevel.adidasheadphones.model.settings.actionbutton.ABLegendRow legendRow = this.mLegendRow;
 
     // With a null row the three ints stay 0, so the icon is set with resource 0 and both text
     // calls receive 0.

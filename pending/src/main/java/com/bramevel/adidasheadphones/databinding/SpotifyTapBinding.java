@@ -67,9 +67,9 @@ public class SpotifyTapBinding extends SpotifyTapSettingsBinding  {
         this.mboundView1.setTag(null);
         // Both nested bindings are registered so their changes reach this binding's change
         // tracking.
-        setContainedBinding(this.spotifyTapItemCreate);
-        setContainedBinding(this.spotifyTapItemSwitch);
-        this.spotifyTapSettingsRoot.setTag(null);
+        setContainedBinding(this.includeLeft);
+        setContainedBinding(this.includeRight);
+        this.scrollContainer.setTag(null);
         setRootTag(root);
         // Bit 4 from invalidateAll makes the first executeBindings fill in all four texts.
         invalidateAll();
@@ -114,10 +114,10 @@ public class SpotifyTapBinding extends SpotifyTapSettingsBinding  {
         }
         // Pending work in either nested binding counts as pending here, even when this binding's
         // own flags are clear.
-        if (this.spotifyTapItemCreate.hasPendingBindings()) {
+        if (this.includeLeft.hasPendingBindings()) {
             return true;
         }
-        if (this.spotifyTapItemSwitch.hasPendingBindings()) {
+        if (this.includeRight.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -130,8 +130,8 @@ public class SpotifyTapBinding extends SpotifyTapSettingsBinding  {
             // refresh sets the texts and rebinds both nested layouts anyway.
             this.mDirtyFlags = 4L;
         }
-        this.spotifyTapItemCreate.invalidateAll();
-        this.spotifyTapItemSwitch.invalidateAll();
+        this.includeLeft.invalidateAll();
+        this.includeRight.invalidateAll();
         requestRebind();
     }
 
@@ -161,22 +161,22 @@ public class SpotifyTapBinding extends SpotifyTapSettingsBinding  {
         // so all four strings are read through the root view's Resources. After a nested change
         // the flags are 1, and 1 & 4 = 0, so the texts stay as they are.
         if ((dirtyFlags & 4L) != 0) {
-            this.spotifyTapItemCreate.setSubtitle(Sydalio.G(getRoot().getResources(), R.string.spotify_tap_start_music_subtitle));
-            this.spotifyTapItemCreate.setTitle(Sydalio.G(getRoot().getResources(), R.string.spotify_tap_start_music_title));
-            this.spotifyTapItemSwitch.setSubtitle(Sydalio.G(getRoot().getResources(), R.string.spotify_tap_change_music_subtitle));
-            this.spotifyTapItemSwitch.setTitle(Sydalio.G(getRoot().getResources(), R.string.spotify_tap_change_music_title));
+            this.includeLeft.setSubtitle(Sydalio.G(getRoot().getResources(), R.string.spotify_tap_start_music_subtitle));
+            this.includeLeft.setTitle(Sydalio.G(getRoot().getResources(), R.string.spotify_tap_start_music_title));
+            this.includeRight.setSubtitle(Sydalio.G(getRoot().getResources(), R.string.spotify_tap_change_music_subtitle));
+            this.includeRight.setTitle(Sydalio.G(getRoot().getResources(), R.string.spotify_tap_change_music_title));
         }
         // Both nested bindings are executed on every pass, so their own pending changes are
         // applied as well.
-        ViewDataBinding.executeBindingsOn(this.spotifyTapItemCreate);
-        ViewDataBinding.executeBindingsOn(this.spotifyTapItemSwitch);
+        ViewDataBinding.executeBindingsOn(this.includeLeft);
+        ViewDataBinding.executeBindingsOn(this.includeRight);
     }
 
     @Override
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // Both included layouts receive the same owner as this binding.
-        this.spotifyTapItemCreate.setLifecycleOwner(lifecycleOwner);
-        this.spotifyTapItemSwitch.setLifecycleOwner(lifecycleOwner);
+        this.includeLeft.setLifecycleOwner(lifecycleOwner);
+        this.includeRight.setLifecycleOwner(lifecycleOwner);
     }
 }
