@@ -1,0 +1,60 @@
+package com.bramevel.adidasheadphones.databinding
+
+import android.os.Looper
+import android.view.LayoutInflater
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import org.robolectric.RuntimeEnvironment
+import com.bramevel.adidasheadphones.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DataBindingRuntimeTest {
+    private val inflater = LayoutInflater.from(RuntimeEnvironment.getApplication())
+
+    /** The battery preservation row as its mapper entry builds it: views found by tag and id. */
+    private fun settingRow(): SettingItemBinding =
+        SettingItemBinding(null, inflater.inflate(R.layout.list_item_battery_preservation, null))
+
+    @Test
+    fun rowFindsItsViewsAndRebindsAChangedVariable() {
+        val binding = settingRow()
+        assertEquals(R.id.settingValueText, binding.titleView.id)
+        assertEquals(R.id.settingValue, binding.icon.id)
+        assertSame(binding.root, binding.batteryLabel.parent)
+
+        binding.setTitle("Max charge limit")
+        binding.setSubtitle("Stops charging below a full battery")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("Max charge limit", binding.batteryLabel.text.toString())
+        assertEquals("Stops charging below a full battery", binding.subtitleView.text.toString())
+        assertFalse(binding.hasPendingBindings())
+    }
+
+    @Test
+    fun rebindWaitsUntilTheLifecycleOwnerIsStarted() {
+        val binding = settingRow()
+        shadowOf(Looper.getMainLooper()).idle()
+        val owner = object : LifecycleOwner {
+            val registry = LifecycleRegistry(this)
+            override val lifecycle: Lifecycle get() = registry
+        }
+        owner.registry.currentState = Lifecycle.State.CREATED
+        binding.lifecycleOwner = owner
+
+        binding.setSubtitle("Charges more slowly")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", binding.subtitleView.text.toString())
+
+        owner.registry.currentState = Lifecycle.State.STARTED
+        assertEquals("Charges more slowly", binding.subtitleView.text.toString())
+    }
+}

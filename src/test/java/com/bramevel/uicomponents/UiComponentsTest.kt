@@ -1,0 +1,97 @@
+package com.bramevel.uicomponents
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.widget.RadioButton
+import android.widget.TextView
+import app.levelcontrol.LevelControl
+import com.bramevel.uicomponents.anctoggle.ANCToggle
+import com.bramevel.uicomponents.batterypreservation.BatteryPreservationCircleView
+import com.bramevel.uicomponents.batterypreservation.BatteryPreservationType
+import com.bramevel.uicomponents.dragablelevelcontrol.CustomDiscreteSlider
+import com.bramevel.uicomponents.dragablelevelcontrol.DraggableDiscreteLevelControl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class UiComponentsTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    private fun attrs(vararg pairs: Pair<Int, String>) =
+        Robolectric.buildAttributeSet().apply { pairs.forEach { addAttribute(it.first, it.second) } }.build()
+
+    @Test
+    fun ancToggleReportsTheUsersChoiceButNotACodeSelection() {
+        val toggle = ANCToggle(activity, attrs(R.attr.toggleType to "transparency"))
+        val selected = mutableListOf<ANCToggle.ButtonType>()
+        toggle.addListener(object : ANCToggle.ButtonListener {
+            override fun onButtonSelected(type: ANCToggle.ButtonType) {
+                selected += type
+            }
+        })
+        val anc = toggle.findViewById<RadioButton>(R.id.ancToggleAnc)
+        val monitor = toggle.findViewById<RadioButton>(R.id.ancToggleMonitor)
+        val off = toggle.findViewById<RadioButton>(R.id.ancToggleOff)
+        assertFalse(anc.isShown)
+
+        monitor.performClick()
+        toggle.setCurrentlySelectedType(ANCToggle.ButtonType.OFF)
+
+        assertEquals(listOf(ANCToggle.ButtonType.MONITOR), selected)
+        assertTrue(off.isChecked)
+        assertFalse(monitor.isChecked)
+    }
+
+    @Test
+    fun levelControlStepsLinearlyAndThroughTheDiscreteLevels() {
+        val control = LevelControl(activity, attrs(R.attr.maxValue to "10", R.attr.stepSize to "3"))
+        val levels = mutableListOf<Int>()
+        control.addOnLevelChangeListener(object : LevelControl.OnLevelChangeListener {
+            override fun onLevelChanged(level: Int) {
+                levels += level
+            }
+        })
+        val increase = control.findViewById<android.view.View>(R.id.secondButton)
+        control.setValue(9)
+        increase.performClick()
+        assertEquals(listOf(10), levels)
+        assertFalse(increase.isEnabled)
+
+        control.setMaxValue(100)
+        control.setDiscreteLevels(true)
+        control.setValue(33)
+        increase.performClick()
+        assertEquals(66, levels.last())
+        assertEquals("Medium", control.findViewById<TextView>(R.id.titleText).text.toString())
+    }
+
+    @Test
+    fun slidersKeepTheirMinimumAndLabelTheBatteryLevel() {
+        val draggable = DraggableDiscreteLevelControl(activity, attrs(R.attr.minValue to "2", R.attr.maxValue to "3"))
+        draggable.setLevel(3)
+        draggable.setLevel(1)
+        assertEquals(2, draggable.findViewById<android.widget.SeekBar>(R.id.levelControl).progress)
+
+        val slider = CustomDiscreteSlider(activity, attrs(R.attr.maxValue to "3"))
+        slider.setLevel(2)
+        assertEquals("MEDIUM", slider.findViewById<TextView>(R.id.label).text.toString())
+    }
+
+    @Test
+    fun batteryCircleDrawsEveryLevelWithoutAFont() {
+        val circle = BatteryPreservationCircleView(activity)
+        circle.layout(0, 0, 600, 800)
+        val canvas = Canvas(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888))
+        BatteryPreservationType.values().forEach {
+            circle.preservationState = it
+            circle.draw(canvas)
+        }
+        assertEquals(BatteryPreservationType.MAX, circle.preservationState)
+    }
+}
