@@ -6,4 +6,9 @@ package partner;
 public class PartnerEntry {
     public byte type;
     public byte value;
+
+    /** The pair as sent: type then value. */
+    public byte[] getBytes() {
+        return new byte[]{type, value};
+    }
 }

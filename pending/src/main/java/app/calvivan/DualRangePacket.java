@@ -4,9 +4,9 @@
  */
 package app.calvivan;
 
-import com.lorvevel.libbase.RaceCommand.packet.a_2;
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 
-public class DualRangePacket extends a_2 {
+public class DualRangePacket extends RacePacket {
     private byte []startAddress;
     private byte []endAddress;
     private byte type;
@@ -26,8 +26,8 @@ public class DualRangePacket extends a_2 {
         payload[1] = type;
         System.arraycopy(startAddress, 0, payload, 2, 4);
         System.arraycopy(this.endAddress, 0, payload, 6, 4);
-        super.r(payload);
-        n(startAddress);
+        super.setPayload(payload);
+        setAddress(startAddress);
     }
 
     public DualRangePacket(byte type, byte mode, byte []startAddress, byte []endAddress, boolean extendedFormat){
@@ -45,8 +45,8 @@ public class DualRangePacket extends a_2 {
         payload[2] = mode;
         System.arraycopy(startAddress, 0, payload, 3, 4);
         System.arraycopy(this.endAddress, 0, payload, 7, 4);
-        super.r(payload);
-        n(startAddress);
+        super.setPayload(payload);
+        setAddress(startAddress);
     }
 
     public byte getType(){

@@ -3,9 +3,9 @@
  */
 package app.calvivan;
 
-import com.lorvevel.libbase.RaceCommand.packet.a_2;
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 
-public class RangePacket extends a_2 {
+public class RangePacket extends RacePacket {
     private byte subType;
     private byte []startAddress;
     private byte []endAddress;
@@ -24,8 +24,8 @@ public class RangePacket extends a_2 {
         payload[1] = mode;
         System.arraycopy(startAddress, 0, payload, 2, 4);
         System.arraycopy(this.endAddress, 0, payload, 6, 4);
-        super.r(payload);
-        n(startAddress);
+        super.setPayload(payload);
+        setAddress(startAddress);
     }
 
     public byte getMode(){

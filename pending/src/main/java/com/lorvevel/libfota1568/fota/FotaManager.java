@@ -15,7 +15,7 @@ import android.os.Handler;
 
 import com.lorvevel.libbase.RaceCommand.constant.FotaModeId;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
-import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.actionEnum.DualActionEnum;
 import com.lorvevel.libfota1568.fota.actionEnum.SingleActionEnum;
 import com.lorvevel.libfota1568.fota.stage.FotaStage;

@@ -17,7 +17,7 @@ import androidx.annotation.n0_2;
 import com.lorvevel.liblinker.LinkManager;
 import com.lorvevel.liblinker.model.LinkParam;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
-import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.actionEnum.DualActionEnum;
 import com.lorvevel.libfota1568.fota.stage.FotaStage;
 import com.lorvevel.libfota1568.fota.stage.ILorvevelFotaStage;

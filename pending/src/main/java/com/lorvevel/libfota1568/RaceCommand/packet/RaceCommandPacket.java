@@ -4,6 +4,7 @@
  */
 package com.lorvevel.libfota1568.RaceCommand.packet;
 
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import partner.PartnerEntry;
 
 public class RaceCommandPacket extends RacePacket {

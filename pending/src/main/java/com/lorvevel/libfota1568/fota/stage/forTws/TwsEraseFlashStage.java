@@ -6,7 +6,7 @@
  */
 package com.lorvevel.libfota1568.fota.stage.forTws;
 
-import com.lorvevel.libfota1568.RaceCommand.packet.RacePacket;
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1568.fota.RaceFotaManager;
 import com.lorvevel.libfota1568.fota.stage.FotaStage;
 

@@ -5,8 +5,10 @@
  * static response flag shared by all packets decides whether encodeForSend adds 0x10 to the flags.
  * Received state is guarded for use across threads, and a retry counter tracks resends against a
  * limit of three.
+ * The stages of every RACE library keep the packet's send state (PacketStatusEnum) and, for
+ * memory commands, the flash address it concerns.
  */
-package com.lorvevel.libfota1568.RaceCommand.packet;
+package com.lorvevel.libbase.RaceCommand.packet;
 
 import utils.ByteUtils;
 
@@ -32,6 +34,19 @@ public class RacePacket {
     }
     public static void setResponseFlag(boolean responseFlag) {
         RacePacket.responseFlag = responseFlag;
+    }
+    public static boolean getResponseFlag() {
+        return responseFlag;
+    }
+
+    // Process-wide FOTA transfer switches set by the FOTA managers.
+    private static volatile boolean longPacket;
+    private static volatile boolean sending;
+    public static void setLongPacket(boolean longPacket) {
+        RacePacket.longPacket = longPacket;
+    }
+    public static void setSending(boolean sending) {
+        RacePacket.sending = sending;
     }
 
     // race packet properties
@@ -73,6 +88,10 @@ public class RacePacket {
 
     // flag showing whether the command is received
     private volatile boolean received;
+    private volatile PacketStatusEnum packetStatus = PacketStatusEnum.NotSend;
+    // key the stage files the packet under, and the flash address a memory command concerns
+    private String queryKey;
+    private byte[] address;
     // retry count
     private int retryCount;
     // command id length plus payload length in bytes
@@ -88,6 +107,15 @@ public class RacePacket {
         // Low byte first: 0x0D01 becomes {0x01, 0x0D}.
         this.commandIdBytes = new byte[]{(byte)(commandId & 0xff), (byte)((commandId >> 8) & 0xff)};
         this.setPayload(payload);
+    }
+
+    /**
+     * flag adds bits to the 0x05 flags byte (0x10 marks a packet relayed inside another); the
+     * payload is set afterwards.
+     */
+    public RacePacket(byte flag, byte type, int commandId) {
+        this(type, commandId, null);
+        this.flags = (byte) (flags | flag);
     }
 
     public RacePacket(byte type, byte[] commandIdBytes, byte[] payload) {
@@ -146,6 +174,18 @@ public class RacePacket {
         this.retryCount++;
     }
 
+    public void increaseRetryCounter() {
+        incrementRetryCount();
+    }
+
+    public void increaseRetryCount() {
+        incrementRetryCount();
+    }
+
+    public boolean isRetryUpperLimit() {
+        return isRetryExhausted();
+    }
+
     public boolean isCommand(){
         return this.type == 0x5A;
     }
@@ -193,5 +233,69 @@ public class RacePacket {
 
     public String toHexString() {
         return ByteUtils.toHexString(encodeForSend());
+    }
+
+    /**
+     * Only command packets (type 0x5A) are answered by the device.
+     */
+    public boolean isNeedResp() {
+        return isCommand();
+    }
+
+    public byte[] getRaw() {
+        return encodeForSend();
+    }
+
+    public byte[] toBytes() {
+        return encodeForSend();
+    }
+
+    public void setStatus(PacketStatusEnum status) {
+        this.packetStatus = status;
+    }
+
+    public void setPacketStatus(PacketStatusEnum status) {
+        this.packetStatus = status;
+    }
+
+    public void setPacketStatusEnum(PacketStatusEnum status) {
+        this.packetStatus = status;
+    }
+
+    public PacketStatusEnum getStatus() {
+        return packetStatus;
+    }
+
+    public PacketStatusEnum getPacketStatus() {
+        return packetStatus;
+    }
+
+    public PacketStatusEnum getPacketStatusEnum() {
+        return packetStatus;
+    }
+
+    public PacketStatusEnum getResult() {
+        return packetStatus;
+    }
+
+    public void setQueryKey(String queryKey) {
+        this.queryKey = queryKey;
+    }
+
+    public void setAddress(byte[] address) {
+        this.address = address;
+    }
+
+    public byte[] getAddress() {
+        return address;
+    }
+
+    public String getCmdName() {
+        return String.format("0x%04X", commandId);
+    }
+
+    public String toLogString() {
+        return "type: " + String.format("0x%02X", type) + ", id: " + getCmdName() + ", status: " + packetStatus
+                + (queryKey != null ? ", key: " + queryKey : "") + ", retry: " + retryCount + ", raw: " + toHexString();
     }
 }

@@ -1,0 +1,7 @@
+/*
+ * The byte helpers (util.ByteUtils) under the name some RACE classes import.
+ */
+package byteutil;
+
+public class ByteConverter extends util.ByteUtils {
+}
