@@ -375,4 +375,42 @@ public abstract class AbstractHost{
             physicalLink.sendCommand(cmd, value, obj);
         }
     }
+
+    // The same operations under the names some managers call them by.
+
+    public boolean reopen() {
+        return reopen2();
+    }
+
+    public boolean reconnect() {
+        return reopen2();
+    }
+
+    public boolean initialize() {
+        return init2();
+    }
+
+    public boolean startInit() {
+        return init2();
+    }
+
+    public void setTransportType(AbstractTransport.Type type) {
+        setTransport(type);
+    }
+
+    public void addTask(HostScheduler.ScheduleTask task) {
+        scheduleTask(task);
+    }
+
+    public void cancelScheduledTasks(String taskName) {
+        cancelTask(taskName);
+    }
+
+    public boolean addHostStateListener(String name, HostStateListener listener) {
+        return addStateListener(name, listener);
+    }
+
+    public boolean addHostDataListener(String name, HostListener listener) {
+        return addDataListener(name, listener);
+    }
 }

@@ -48,7 +48,7 @@ class ListenerRegistry {
     public void notifyConnected() {
         synchronized (this) {
             for (Map.Entry<String, SppCallback> entry : listeners.entrySet()) {
-                entry.getValue().onConnected();
+                entry.getValue().onSppConnected();
             }
         }
     }
@@ -56,7 +56,7 @@ class ListenerRegistry {
     public void notifyDataReceived(byte[] data) {
         synchronized (this) {
             for (Map.Entry<String, SppCallback> entry : listeners.entrySet()) {
-                entry.getValue().onDataReceived(data);
+                entry.getValue().onSppData(data);
             }
         }
     }
@@ -64,7 +64,7 @@ class ListenerRegistry {
     public void notifyDisconnected() {
         synchronized (this) {
             for (Map.Entry<String, SppCallback> entry : listeners.entrySet()) {
-                entry.getValue().onDisconnected();
+                entry.getValue().onSppDisconnected();
             }
         }
     }
@@ -72,7 +72,7 @@ class ListenerRegistry {
     public void notifyError(int errorCode) {
         synchronized (this) {
             for (Map.Entry<String, SppCallback> entry : listeners.entrySet()) {
-                entry.getValue().onError(errorCode);
+                entry.getValue().onSppError(errorCode);
             }
         }
     }
@@ -80,7 +80,7 @@ class ListenerRegistry {
     public void notifyInitialized() {
         synchronized (this) {
             for (Map.Entry<String, SppCallback> entry : listeners.entrySet()) {
-                entry.getValue().onInitialized();
+                entry.getValue().onSppInitialized();
             }
         }
     }
@@ -88,7 +88,7 @@ class ListenerRegistry {
     public void notifyConnectable() {
         synchronized (this) {
             for (Map.Entry<String, SppCallback> entry : listeners.entrySet()) {
-                entry.getValue().onConnectable();
+                entry.getValue().onSppReadyToReconnect();
             }
         }
     }
@@ -96,7 +96,7 @@ class ListenerRegistry {
     public void notifyCheckConnectableStarted() {
         synchronized (this) {
             for (Map.Entry<String, SppCallback> entry : listeners.entrySet()) {
-                entry.getValue().onCheckConnectableStarted();
+                entry.getValue().onSppWaitingReady();
             }
         }
     }

@@ -203,7 +203,7 @@ public class GeneralHost
     boolean doConnect() {
         logger.d(TAG4, "function = connect()");
         try {
-            stateMachine2.connect4(linkParam);
+            stateMachine2.connect(linkParam);
             return true;
         } catch (Exception e) {
             logger.e(e);
@@ -219,7 +219,7 @@ public class GeneralHost
     public void setLinkParam2(LinkParam aParam){
         logger.d(TAG4, "function = setLinkParam()");
         linkParam = aParam;
-        stateMachine2.setLinkParam3(linkParam);
+        stateMachine2.setLinkParam(linkParam);
     }
 
     /**
@@ -285,14 +285,14 @@ public class GeneralHost
     @Override
     public boolean closeBus2() {
         logger.d(TAG4, "function = closeBus()");
-        boolean ret = this.stateMachine2.disconnect2();
+        boolean ret = this.stateMachine2.disconnect();
         return ret;
     }
 
     @Override
     public boolean init2() {
         logger.d(TAG4, "function = init()");
-        boolean ret = this.stateMachine2.init3();
+        boolean ret = this.stateMachine2.init();
         return ret;
     }
 
@@ -324,7 +324,7 @@ public class GeneralHost
         try{
             stopRxThread();
             scheduler.cancelAll();
-            stateMachine2.destroy5();
+            stateMachine2.destroy();
             context.unregisterReceiver(bluetoothReceiver);
         } catch (Exception e) { }
     }
@@ -332,7 +332,7 @@ public class GeneralHost
     @Override
     public boolean reopen2() {
         logger.d(TAG4, "function = reopen()");
-        boolean ret = this.stateMachine2.reconnect2();
+        boolean ret = this.stateMachine2.reconnect();
         return ret;
     }
 

@@ -79,7 +79,7 @@ public class LorvevelStateMachine extends StateMachine {
         if (SppConnection.class.isInstance(physical))
             ((SppConnection) physical).addListener(TAG, sppCallback);
         else if (GattPhysicalLink.class.isInstance(physical))
-            ((GattPhysicalLink) physical).addListener(TAG, gattCallback);
+            ((GattPhysicalLink) physical).setCallback(TAG, gattCallback);
         // Started last, after every state and the initial state are set up.
         start();
     }

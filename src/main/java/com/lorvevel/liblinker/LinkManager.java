@@ -182,7 +182,7 @@ public class LinkManager {
      * @param listeners a Map implementing host listener.
      * @return the host which is being connected, or null on failure.
      * */
-    public GeneralHost connect3(GattLinkParam aParam, HashMap<String, HostStateListener> listeners) {
+    public GeneralHost connectGatt(GattLinkParam aParam, HashMap<String, HostStateListener> listeners) {
         return connectHost(aParam, listeners);
     }
 
@@ -193,7 +193,7 @@ public class LinkManager {
      * @param listeners a Map implementing host listener.
      * @return the host which is being connected, or null on failure.
      * */
-    public GeneralHost connect2(BrEdrLinkParam aParam, HashMap<String, HostStateListener> listeners) {
+    public GeneralHost connectBrEdr(BrEdrLinkParam aParam, HashMap<String, HostStateListener> listeners) {
         return connectHost(aParam, listeners);
     }
 
