@@ -4,7 +4,7 @@
  */
 package com.lorvevel.sdk.api.utils;
 
-import androidx.annotation.n0_2;
+import androidx.annotation.NonNull;
 
 import java.util.UUID;
 
@@ -17,7 +17,7 @@ public class ConnectionUUID {
     /**
      * Leaves all three BLE getters returning null.
      */
-    public ConnectionUUID(@n0_2 UUID SPP_UUID){
+    public ConnectionUUID(@NonNull UUID SPP_UUID){
         this.SppUUID = SPP_UUID;
     }
 
@@ -25,7 +25,7 @@ public class ConnectionUUID {
      * Leaves getSppUUID returning null, so a caller can tell which transport was configured by
      * checking which getters are non-null.
      */
-    public ConnectionUUID(@n0_2 UUID BLE_SERVICE_UUID, @n0_2 UUID BLE_TX_UUID, @n0_2 UUID BLE_RX_UUID){
+    public ConnectionUUID(@NonNull UUID BLE_SERVICE_UUID, @NonNull UUID BLE_TX_UUID, @NonNull UUID BLE_RX_UUID){
         this.BleServiceUUID = BLE_SERVICE_UUID;
         this.BleTxUUID = BLE_TX_UUID;
         this.BleRxUUID = BLE_RX_UUID;

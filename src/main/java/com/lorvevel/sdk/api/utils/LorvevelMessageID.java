@@ -1,0 +1,41 @@
+/*
+ * What a LorvevelBaseMsg carries; getCmdName is its name for logs.
+ */
+package com.lorvevel.sdk.api.utils;
+
+public enum LorvevelMessageID {
+    ADVANCED_PASSTHROUGH_STATUS,
+    ANC_STATUS,
+    ANC_USER_TRIGGER_STATUS,
+    AUTO_PAUSE,
+    AUTO_POWER_OFF,
+    AVAILABLE_DST_ID,
+    BATTERY_STATUS,
+    DEVICE_INFO,
+    DEVICE_NAME,
+    DEVICE_TYPE,
+    EAR_CANAL_COMPENSATION_STATUS,
+    ENVIRONMENT_DETECTION_INFO,
+    ENVIRONMENT_DETECTION_STATUS,
+    FIND_ME_STATUS,
+    FOTA_STATUS,
+    GESTURE_STATUS,
+    GET_CHIP_SETTING,
+    LINK_DEVICE_STATUS,
+    LINK_HISTORY,
+    MULTI_AI_STATUS,
+    NVDM_VERSION,
+    PAIRING_MODE_STATE,
+    SDK_INFO,
+    SEALING_STATUS,
+    SEND_CUSTOM_CMD,
+    SHARE_MODE_STATE,
+    SIDETONE_STATUS,
+    SMART_SWITCH_STATUS,
+    TOUCH_STATUS,
+    TWS_STATUS;
+
+    public String getCmdName() {
+        return name();
+    }
+}
