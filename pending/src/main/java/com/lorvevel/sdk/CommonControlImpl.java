@@ -158,7 +158,7 @@ public class CommonControlImpl extends SdkBaseControl implements CommonControl {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            LorvevelSDK.flowLock.unlock();
+            if (LorvevelSDK.flowLock.isHeldByCurrentThread()) LorvevelSDK.flowLock.unlock();
         }
         // Called outside the lock, so the next queued flow starts only after this result has been
         // handed to notifyListener.

@@ -119,7 +119,7 @@ public class LorvevelSDK {
             } catch (Exception e) {
                 logger.e(e);
             } finally {
-                flowLock.unlock();
+                if (flowLock.isHeldByCurrentThread()) flowLock.unlock();
             }
 
             logger.d(tag, "function = addFlow-end");
@@ -223,7 +223,7 @@ public class LorvevelSDK {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            flowLock.unlock();
+            if (flowLock.isHeldByCurrentThread()) flowLock.unlock();
         }
     }
 
@@ -259,7 +259,7 @@ public class LorvevelSDK {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            flowLock.unlock();
+            if (flowLock.isHeldByCurrentThread()) flowLock.unlock();
         }
 
         logger.d(tag, "function = destroyMgr-end");
@@ -283,19 +283,20 @@ public class LorvevelSDK {
             case RESET_EQ_SETTINGS:
             case REPLACE_EQ_SETTINGS:
                 // peqControl is only read here, never built, so getPEQControl must have created it
-                // before an EQ flow runs.
-                ret = peqControl.handleCommand(flowObj);
+                // before an EQ flow runs; without it the flow is dropped.
+                ret = peqControl != null && peqControl.handleCommand(flowObj);
                 break;
             case GET_CHIP_NAME:
             case GET_DEVICE_TYPE:
             case GET_NVDM_VERSION:
                 // Like peqControl, commonControl is only created by its getter, getCommonControl.
-                ret = commonControl.handleCommand(flowObj);
+                ret = commonControl != null && commonControl.handleCommand(flowObj);
                 break;
             default:
                 // getChipControl builds or refreshes the device control for the current chipType
-                // before the flow is handed over.
-                ret = getChipControl().handleCommand(flowObj);
+                // before the flow is handed over; with none for it the flow is dropped.
+                SdkBaseControl chipControl = getChipControl();
+                ret = chipControl != null && chipControl.handleCommand(flowObj);
         }
 
         // A flow that could not be started is dropped and the next one runs.
@@ -665,7 +666,7 @@ public class LorvevelSDK {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            flowLock.unlock();
+            if (flowLock.isHeldByCurrentThread()) flowLock.unlock();
         }
     }
 
@@ -695,7 +696,7 @@ public class LorvevelSDK {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            flowLock.unlock();
+            if (flowLock.isHeldByCurrentThread()) flowLock.unlock();
         }
 
         logger.d(tag, "function = initMgr-end");
@@ -716,7 +717,7 @@ public class LorvevelSDK {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            flowLock.unlock();
+            if (flowLock.isHeldByCurrentThread()) flowLock.unlock();
         }
 
         logger.d(tag, "function = initFlowQueue-end");
@@ -785,7 +786,7 @@ public class LorvevelSDK {
             runningFlow = null;
             runNextFlow();
         } finally {
-            flowLock.unlock();
+            if (flowLock.isHeldByCurrentThread()) flowLock.unlock();
         }
 
         logger.d(tag, "function = runNextFlow-end");
