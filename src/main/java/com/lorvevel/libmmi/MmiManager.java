@@ -21,8 +21,8 @@ import com.lorvevel.liblinker.host.HostStateListener;
 import com.lorvevel.liblinker.model.LinkParam;
 import com.lorvevel.liblinker.transport.AbstractTransport;
 import com.lorvevel.liblogger.LorvevelLogger;
-import com.lorvevel.libmmi.model.NvrEntry;
-import com.lorvevel.libmmi.parser.NvrBinParser;
+import nvr.BinFileEntry;
+import nvr.BinFileParser;
 import com.lorvevel.libmmi.stage.AncOffStage;
 import com.lorvevel.libmmi.stage.AncOnStage;
 import com.lorvevel.libmmi.stage.AncPassThruGainStage;
@@ -89,7 +89,7 @@ import com.lorvevel.libmmi.stage.UserDeviceNameStage;
 
 import RaceUtilHolder.ByteUtils;
 
-import handle.MmiHandle;
+import mmi.MmiHandle;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -686,7 +686,7 @@ public class MmiManager implements MmiHandle {
         pollStageQueue();
     }
 
-    public void queueStageI() {
+    public void queueGetPassThruGain() {
         stageQueue.offer(new GetPassThruGainStage(this));
         pollStageQueue();
     }
@@ -696,7 +696,7 @@ public class MmiManager implements MmiHandle {
         pollStageQueue();
     }
 
-    public void queueStageK() {
+    public void queueGetSdkVersion() {
         stageQueue.offer(new GetSdkVersionStage(this, 3));
         pollStageQueue();
     }
@@ -709,7 +709,7 @@ public class MmiManager implements MmiHandle {
     /**
      * Each flag adds its own query, local before relay, so both can be queued in one call.
      */
-    public void queueStageL(boolean isAgent, boolean isPartner) {
+    public void queueGetVaIndex(boolean isAgent, boolean isPartner) {
         if (isAgent)
             stageQueue.offer(new GetVaIndexStage(this));
         if (isPartner)
@@ -737,7 +737,7 @@ public class MmiManager implements MmiHandle {
         pollStageQueue();
     }
 
-    public void queueStageN() {
+    public void queueAncOff() {
         stageQueue.offer(new AncOffStage(this));
         pollStageQueue();
     }
@@ -751,7 +751,7 @@ public class MmiManager implements MmiHandle {
      * Same role rule as queueDeviceSetup: AGENT gives local only, PARTNER gives relay only, any
      * other role gives both, local first.
      */
-    public void queueDeviceInfoStages(AgentPartnerEnum role) {
+    public void queueRoleStages(AgentPartnerEnum role) {
         if (role != AgentPartnerEnum.PARTNER)
             stageQueue.offer(new DeviceInfoStage(this));
         if (role != AgentPartnerEnum.AGENT)
@@ -1040,12 +1040,12 @@ public class MmiManager implements MmiHandle {
         pollStageQueue();
     }
 
-    public void queueStageS() {
+    public void queueReadAncNv() {
         stageQueue.offer(new GetBtAddressStage(this));
         pollStageQueue();
     }
 
-    public void queueStageT() {
+    public void queueGetAncStatus() {
         stageQueue.offer(new GetAncStatusStage(this));
         pollStageQueue();
     }
@@ -1063,12 +1063,12 @@ public class MmiManager implements MmiHandle {
         pollStageQueue();
     }
 
-    public void queueStageW() {
+    public void queueGetAutoPlayPause() {
         stageQueue.offer(new GetIrOnOffStage(this));
         pollStageQueue();
     }
 
-    public void queueStageY(byte type) {
+    public void queueGetBattery(byte type) {
         stageQueue.offer(new GetBatteryStatusStage(this, type));
         pollStageQueue();
     }
@@ -1096,25 +1096,25 @@ public class MmiManager implements MmiHandle {
         // Only pending stages are dropped; a current stage still runs first.
         clearStageQueue();
         stageQueue.offer(new PartnerListStage(this, 3));
-        NvrBinParser parser = new NvrBinParser(partnerFilePath);
+        BinFileParser parser = new BinFileParser(partnerFilePath);
         if (parser.parse() == false) {
             return 0;
         }
-        List<NvrEntry> partnerEntries = parser.getEntries();
+        List<BinFileEntry> partnerEntries = parser.getEntries();
         if (partnerEntries != null) {
-            for (NvrEntry entry : partnerEntries) {
+            for (BinFileEntry entry : partnerEntries) {
                 processCnt++;
                 stageQueue.offer(new NvKeyReclaimRelayStage(this, (short) entry.getData().length, 3));
                 stageQueue.offer(new NvKeyWriteRelayStage(this, entry.getId(), entry.getData(), 3));
             }
         }
-        parser = new NvrBinParser(agentFilePath);
+        parser = new BinFileParser(agentFilePath);
         if (parser.parse() == false) {
             return 0;
         }
-        List<NvrEntry> agentEntries = parser.getEntries();
+        List<BinFileEntry> agentEntries = parser.getEntries();
         if (agentEntries != null) {
-            for (NvrEntry entry : agentEntries) {
+            for (BinFileEntry entry : agentEntries) {
                 processCnt++;
                 stageQueue.offer(new NvKeyReclaimStage(this, (short) entry.getData().length, 3));
                 stageQueue.offer(new NvKeyWriteStage(this, entry.getId(), entry.getData(), 3));
@@ -1199,13 +1199,13 @@ public class MmiManager implements MmiHandle {
         logger.d(TAG, "startUpdateSingleNvr Ver:3.4.2.2022101918");
         logger.d(TAG, "nvrFilePath = " + nvrFilePath);
         clearStageQueue();
-        NvrBinParser parser = new NvrBinParser(nvrFilePath);
+        BinFileParser parser = new BinFileParser(nvrFilePath);
         if (parser.parse() == false) {
             return 0;
         }
-        List<NvrEntry> entryList = parser.getEntries();
+        List<BinFileEntry> entryList = parser.getEntries();
         if (entryList != null) {
-            for (NvrEntry entry : entryList) {
+            for (BinFileEntry entry : entryList) {
                 processCnt++;
                 if (role == AgentPartnerEnum.AGENT) {
                     stageQueue.offer(new NvKeyReclaimStage(this, (short) entry.getData().length, 3));

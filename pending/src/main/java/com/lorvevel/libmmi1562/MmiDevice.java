@@ -86,7 +86,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import handle.MmiHandle;
+import mmi.MmiHandle;
 import partner.PartnerEntry;
 import util.ByteConverter;
 

@@ -10,7 +10,7 @@
  */
 package com.lorvevel.sdk;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.Nullable;
 
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.liblinker.host.AbstractHost;
@@ -225,7 +225,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void onFirmwareVersion(byte agentOrPartner, String version) {
+    public void onPartnerName(byte agentOrPartner, String version) {
         logger2.d(logTag2, "function = notifyFwVersion: role: " + agentOrPartner + "; version: " + version);
         if (LorvevelSDK.runningFlow == null) {
             logger2.d(logTag2, "state = mRunningFlow is null");
@@ -849,7 +849,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void OnIrOnOff(byte state) {
+    public void onIrOnOff(byte state) {
         LorvevelBaseMsg successMsg = new LorvevelBaseMsg();
         successMsg.setMessageId(LorvevelMessageID.AUTO_PAUSE);
 
@@ -971,7 +971,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void onDeviceStatusUpdate(int moduleId, int value) {
+    public void onPairEvent(int moduleId, int value) {
         logger2.d(logTag2, "function = notifyUpdateDeviceStatus");
         LorvevelBaseMsg statusMsg;
         if (moduleId == LorvevelNotifyModuleId.NOTIFY_ANC_STATUS.getValue()) {
@@ -1184,7 +1184,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     /* Info function */
-    public void getSdkVersion(@p0_2 LorvevelDeviceListener listener) {
+    public void getSdkVersion(@Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = getSdkVersion");
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_SDK_VERSION,
                 LorvevelMessageID.SDK_INFO,
@@ -1204,7 +1204,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* list device */
     @Override
-    public void getDeviceInfo(@p0_2 LorvevelDeviceListener listener) {
+    public void getDeviceInfo(@Nullable LorvevelDeviceListener listener) {
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
@@ -1252,7 +1252,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* get battery info */
     @Override
-    public void getBatteryInfo(@p0_2 LorvevelDeviceListener listener) {
+    public void getBatteryInfo(@Nullable LorvevelDeviceListener listener) {
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_BATTERY_INFO, LorvevelMessageID.BATTERY_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
@@ -1274,7 +1274,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* ANC */
     @Override
-    public void getAncSetting(@p0_2 LorvevelDeviceListener listener) {
+    public void getAncSetting(@Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = getAncSetting-begin");
 
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, listener);
@@ -1302,7 +1302,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * them back to int and double.
      */
     @Override
-    public void setAncSetting(LorvevelAncSettings settings, boolean saveOrNot, @p0_2 LorvevelDeviceListener listener) {
+    public void setAncSetting(LorvevelAncSettings settings, boolean saveOrNot, @Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = setAncSetting-begin");
 
         HashMap<String, Object> params = new HashMap<>();
@@ -1400,7 +1400,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* auto pause */
     @Override
-    public void getAutoPlayPauseStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getAutoPlayPauseStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = getAutoPlayPauseStatus");
 
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, listener);
@@ -1419,7 +1419,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void setAutoPlayPauseStatus(boolean enableOrNot, @p0_2 LorvevelDeviceListener listener) {
+    public void setAutoPlayPauseStatus(boolean enableOrNot, @Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = setAutoPlayPauseStatus: enableOrNot:" + enableOrNot);
         HashMap<String, Object> params = new HashMap<>();
         params.put(autoPauseOnOffKey, enableOrNot);
@@ -1446,7 +1446,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* getMultiAIStatus */
     @Override
-    public void getMultiAIStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getMultiAIStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = getMultiAIStatus-begin");
 
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, listener);
@@ -1477,7 +1477,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* set multi ai status */
     @Override
-    public void setMultiAIStatus(int index, @p0_2 LorvevelDeviceListener listener) {
+    public void setMultiAIStatus(int index, @Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = setMultiAIStatus-begin");
 
         HashMap<String, Object> params = new HashMap<>();
@@ -1519,7 +1519,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* set find my buds */
     @Override
-    public void setFindMyBuds(int channel, int behavior, @p0_2 LorvevelDeviceListener listener) {
+    public void setFindMyBuds(int channel, int behavior, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(deviceChannelKey, channel);
         params.put(behaviorKey, behavior);
@@ -1584,7 +1584,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* get find my buds */
     @Override
-    public void getFindMyBuds(@p0_2 LorvevelDeviceListener listener) {
+    public void getFindMyBuds(@Nullable LorvevelDeviceListener listener) {
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
@@ -1609,7 +1609,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* Get/SetGestureInfo function */
     @Override
-    public void getGestureStatus(int index, @p0_2 LorvevelDeviceListener listener) {
+    public void getGestureStatus(int index, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(gestureKey, index);
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_GESTURE_STATUS,
@@ -1634,7 +1634,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void setGestureStatus(List<LorvevelGestureSettings> gestureList, @p0_2 LorvevelDeviceListener listener) {
+    public void setGestureStatus(List<LorvevelGestureSettings> gestureList, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(gestureListKey, gestureList);
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.SET_GESTURE_STATUS,
@@ -1772,7 +1772,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void resetGestureStatus(int index, @p0_2 LorvevelDeviceListener listener) {
+    public void resetGestureStatus(int index, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(resetGestureKey, index);
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.RESET_GESTURE_STATUS,
@@ -1834,7 +1834,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* sendCustomCmd */
     @Override
-    public void sendCustomCommand(LorvevelCmdSettings cmdSettings, @p0_2 LorvevelDeviceListener listener) {
+    public void sendCustomCommand(LorvevelCmdSettings cmdSettings, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(sendCustomCmdKey, cmdSettings.getCommand());
         params.put(respCustomTypeKey, cmdSettings.getRespType());
@@ -1858,7 +1858,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* rename earbuds */
     @Override
-    public void setDeviceName(String name, @p0_2 LorvevelDeviceListener listener) {
+    public void setDeviceName(String name, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(deviceNameKey, name);
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.SET_DEVICE_NAME, LorvevelMessageID.DEVICE_NAME, params, listener);
@@ -1888,7 +1888,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* SmartSwitch */
     @Override
-    public void getSmartSwitchStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getSmartSwitchStatus(@Nullable LorvevelDeviceListener listener) {
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_SMART_SWITCH_STATUS,
                 LorvevelMessageID.SMART_SWITCH_STATUS,
                 listener);
@@ -1908,7 +1908,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void setSmartSwitchStatus(int status, @p0_2 LorvevelDeviceListener listener) {
+    public void setSmartSwitchStatus(int status, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(smartSwitchStatusKey, status);
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.SET_SMART_SWITCH_STATUS,
@@ -1945,7 +1945,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* TWS status */
     @Override
-    public void getTwsConnectStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getTwsConnectStatus(@Nullable LorvevelDeviceListener listener) {
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_TWS_CONNECT_STATUS, LorvevelMessageID.TWS_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
@@ -1965,7 +1965,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* runningOTA */
     @Override
-    public void getRunningOTAInfo(@p0_2 LorvevelDeviceListener listener) {
+    public void getRunningOTAInfo(@Nullable LorvevelDeviceListener listener) {
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_RUNNING_OTA_INFO, LorvevelMessageID.FOTA_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
@@ -2000,92 +2000,92 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * the listener is never called.
      */
     @Override
-    public void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings settings, @p0_2 LorvevelDeviceListener listener) {
+    public void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings settings, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "Not Support");
     }
 
     // User Trigger
     @Override
-    public void restoreAncUserTriggerCoef(@p0_2 LorvevelDeviceListener listener) {
+    public void restoreAncUserTriggerCoef(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "Not Support");
     }
 
     @Override
-    public void startAncUserTrigger(LorvevelAncUserTriggerSettings settings, @p0_2 LorvevelDeviceListener listener) {
+    public void startAncUserTrigger(LorvevelAncUserTriggerSettings settings, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "Not Support");
     }
 
     @Override
-    public void stopAncUserTrigger(@p0_2 LorvevelDeviceListener listener) {
+    public void stopAncUserTrigger(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "Not Support");
     }
 
     @Override
-    public void getPairingModeState(@p0_2 LorvevelDeviceListener listener) {
+    public void getPairingModeState(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void setPairingModeState(int status, @p0_2 LorvevelDeviceListener listener) {
+    public void setPairingModeState(int status, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     // PassThrough
     @Override
-    public void setAdvancedPassthroughStatus(int switchStatus, @p0_2 LorvevelDeviceListener listener) {
+    public void setAdvancedPassthroughStatus(int switchStatus, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void getAdvancedPassthroughStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getAdvancedPassthroughStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void setSidetoneState(@p0_2 LorvevelSidetoneInfo sidetoneInfo, @p0_2 LorvevelDeviceListener listener) {
+    public void setSidetoneState(@Nullable LorvevelSidetoneInfo sidetoneInfo, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void getSidetoneState(@p0_2 LorvevelDeviceListener listener) {
+    public void getSidetoneState(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void getShareModeState(@p0_2 LorvevelDeviceListener listener) {
+    public void getShareModeState(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void setShareMode(byte shareModeOnOff, @p0_2 LorvevelDeviceListener listener) {
+    public void setShareMode(byte shareModeOnOff, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     // Misc.
     @Override
-    public void getLinkHistory(@p0_2 LorvevelDeviceListener listener) {
+    public void getLinkHistory(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void getEarCanalCompensationStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getEarCanalCompensationStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "Not Support");
     }
 
     @Override
-    public void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo info, @p0_2 LorvevelDeviceListener listener) {
+    public void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo info, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "Not Support");
     }
 
     @Override
-    public void getSealingStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getSealingStatus(@Nullable LorvevelDeviceListener listener) {
         // Queues the flow; onPacketReceived builds the SEALING_STATUS reply.
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_SEALING_STATUS, LorvevelMessageID.SEALING_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
 
     @Override
-    public void getSealingStatusWithMusic(String filePath, @p0_2 LorvevelDeviceListener listener) {
+    public void getSealingStatusWithMusic(String filePath, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
@@ -2117,12 +2117,12 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     // Touch
     @Override
-    public void getTouchStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getTouchStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void setTouchStatus(int index, @p0_2 LorvevelDeviceListener listener) {
+    public void setTouchStatus(int index, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
@@ -2139,32 +2139,32 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void setEnvironmentDetectionStatus(int switchStatus, @p0_2 LorvevelDeviceListener listener) {
+    public void setEnvironmentDetectionStatus(int switchStatus, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void getEnvironmentDetectionStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getEnvironmentDetectionStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void getEnvironmentDetectionInfo(@p0_2 LorvevelDeviceListener listener) {
+    public void getEnvironmentDetectionInfo(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void getAutoPowerOffStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getAutoPowerOffStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void setAutoPowerOffStatus(int interval, @p0_2 LorvevelDeviceListener listener) {
+    public void setAutoPowerOffStatus(int interval, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void setDeviceLink(byte[] deviceLink, int numOfDevice, @p0_2 LorvevelDeviceListener listener) {
+    public void setDeviceLink(byte[] deviceLink, int numOfDevice, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 

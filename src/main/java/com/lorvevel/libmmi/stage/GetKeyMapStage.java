@@ -15,7 +15,7 @@ import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi.MmiManager;
 import com.lorvevel.libmmi.model.PeerKeyRecord;
 
-import data.KeyMapEntry;
+import keymap.KeyMapEntry;
 import util.ByteUtils;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ public class MmiStageKeyMapPrefix extends GetKeyMapStage {
                 keyTypesBytes[0], keyTypesBytes[1]
         };
         // The inner command id is the literal 2560, the same value as relayCommandId.
-        RacePacket packet = wrapPacket(new RacePacket((byte) 90, 2560, payload));
+        RacePacket packet = toRelayPacket(new RacePacket((byte) 90, 2560, payload));
         packetQueue.offer(packet);
         packetMap.put(tag, packet);
     }

@@ -116,22 +116,22 @@ public class MmiStageSetKeyMap extends MmiStage2 {
             KeyMapEntry peerKey = peerKeyRecords.get(i);
             if (!relay) {
                 if (agentChannelOpen) {
-                    if ((peerKey.getType() % 2) == 0) {
-                        payload += buildKeyEntry(peerKey.getType(), peerKey.getValue());
+                    if ((peerKey.getGestureId() % 2) == 0) {
+                        payload += buildKeyEntry(peerKey.getGestureId(), peerKey.getActionId());
                     }
                 } else {
-                    if ((peerKey.getType() % 2) == 1) {
-                        payload += buildKeyEntry(peerKey.getType(), peerKey.getValue());
+                    if ((peerKey.getGestureId() % 2) == 1) {
+                        payload += buildKeyEntry(peerKey.getGestureId(), peerKey.getActionId());
                     }
                 }
             } else {
                 if (agentChannelOpen) {
-                    if ((peerKey.getType() % 2) == 1) {
-                        payload += buildKeyEntry(peerKey.getType(), peerKey.getValue());
+                    if ((peerKey.getGestureId() % 2) == 1) {
+                        payload += buildKeyEntry(peerKey.getGestureId(), peerKey.getActionId());
                     }
                 } else {
-                    if ((peerKey.getType() % 2) == 0) {
-                        payload += buildKeyEntry(peerKey.getType(), peerKey.getValue());
+                    if ((peerKey.getGestureId() % 2) == 0) {
+                        payload += buildKeyEntry(peerKey.getGestureId(), peerKey.getActionId());
                     }
                 }
             }
