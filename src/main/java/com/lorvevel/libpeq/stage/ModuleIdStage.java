@@ -30,7 +30,7 @@ public class ModuleIdStage extends PeqStageBase {
 
     @Override
     protected void handleResponse(int cmdId, byte[] packet, byte state, int packetLength) {
-        LorvevelLog.d(tag, "rx packet: " + ByteUtils.toHex(packet));
+        logger.d(tag, "rx packet: " + ByteUtils.toHex(packet));
 
         if (cmdId != 0x0901) return;
 
@@ -38,7 +38,7 @@ public class ModuleIdStage extends PeqStageBase {
         if (packet[8] != 0x00) return;
         short id = ByteUtils.bytesToShort(packet[7], packet[6]);
 
-        LorvevelLog.d(tag, "module id = " + id);
+        logger.d(tag, "module id = " + id);
 
         if (id != moduleId) return;
 

@@ -27,19 +27,19 @@ public class LoadUiDataStage extends PeqStageBase {
 
     @Override
     protected void handleResponse(int cmdId, byte[] packet, byte state, int packetLength) {
-        LorvevelLog.d(tag, "rx packet: " + ByteUtils.toHex(packet));
+        logger.d(tag, "rx packet: " + ByteUtils.toHex(packet));
 
         try {
 
             if (packet.length < 21) {
 
-                LorvevelLog.d(tag, "packet.length < 21");
+                logger.d(tag, "packet.length < 21");
 
                 retryCount++;
-                LorvevelLog.d(tag, "mRetryCount = " + retryCount);
+                logger.d(tag, "mRetryCount = " + retryCount);
 
                 if (retryCount > 3) {
-                    LorvevelLog.d(tag, "mRetryCount > 3, skip");
+                    logger.d(tag, "mRetryCount > 3, skip");
                     callback.onUiData(null);
                     completed = true;
                 }
@@ -55,14 +55,14 @@ public class LoadUiDataStage extends PeqStageBase {
 
             UiData uiData = new UiData(payload);
 
-            LorvevelLog.d(tag, uiData.describe());
+            logger.d(tag, uiData.describe());
 
             callback.onUiData(uiData);
 
             completed = true;
 
         } catch (Exception e) {
-            LorvevelLog.e(e);
+            logger.e(e);
         }
 
     }

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import packet.PartnerEntry;
-import packet.PartnerListPacket;
+import partner.PartnerEntry;
+import partner.PartnerListPacket;
 import util.ByteUtils;
 
 public class PartnerQueryStage extends PeqStageBase {
@@ -28,21 +28,21 @@ public class PartnerQueryStage extends PeqStageBase {
 
     @Override
     protected void handleResponse(int cmdId, byte[] packet, byte state, int length) {
-        LorvevelLog.d(tag, "rx packet: " + ByteUtils.toHex(packet));
+        logger.d(tag, "rx packet: " + ByteUtils.toHex(packet));
 
         List<PartnerEntry> list = new ArrayList<>();
 
         // (id, value) pairs start at offset 6
         for(int i = 6; i < packet.length-1; i += 2) {
             PartnerEntry item = new PartnerEntry();
-            item.id = packet[i];
+            item.type = packet[i];
             item.value = packet[i+1];
             list.add(item);
         }
 
         PartnerEntry partner = null;
         for(PartnerEntry item : list) {
-            if(item.id == 0x05) {
+            if(item.type == 0x05) {
                 partner = item;
                 break;
             }
@@ -50,7 +50,7 @@ public class PartnerQueryStage extends PeqStageBase {
 
         if(partner == null) {
             PeqModel.getInstance().setPartner(null);
-            LorvevelLog.d(tag, "partner not existing");
+            logger.d(tag, "partner not existing");
         }
 
         PeqModel.getInstance().setPartner(partner);

@@ -41,20 +41,20 @@ public class LoadUiExtDataStage extends PeqStageBase {
     @Override
     protected void handleResponse(int cmdId, byte[] packet, byte state, int packetLength) {
         try {
-            LorvevelLog.d(tag, "rx packet: " + ByteUtils.toHex(packet));
+            logger.d(tag, "rx packet: " + ByteUtils.toHex(packet));
 
             if (packet.length > 26) {
-                LorvevelLog.d(tag, "packet length > 26");
+                logger.d(tag, "packet length > 26");
                 return;
             }
 
             if (packet.length < 26) {
-                LorvevelLog.d(tag, "packet length < 26");
+                logger.d(tag, "packet length < 26");
                 retryCount++;
-                LorvevelLog.d(tag, "mRetryCount = " + retryCount);
+                logger.d(tag, "mRetryCount = " + retryCount);
 
                 if (retryCount > 3) {
-                    LorvevelLog.d(tag, "mRetryCount > 3, skip");
+                    logger.d(tag, "mRetryCount > 3, skip");
 
                     UiExtData uiExtData = null;
 
@@ -91,7 +91,7 @@ public class LoadUiExtDataStage extends PeqStageBase {
             completed = true;
 
         } catch (Exception e) {
-            LorvevelLog.e(e);
+            logger.e(e);
         }
 
     }

@@ -28,7 +28,7 @@ public class  ReadUiSupportLdacStage extends PeqStageBase {
 
     @Override
     protected void handleResponse(int cmdId, byte[] packet, byte state, int packetLength) {
-        LorvevelLog.d(tag, "rx packet: " + ByteUtils.toHex(packet));
+        logger.d(tag, "rx packet: " + ByteUtils.toHex(packet));
 
         boolean isUiSupportLdac = false;
 
@@ -40,7 +40,7 @@ public class  ReadUiSupportLdacStage extends PeqStageBase {
             }
 
         } catch (Exception e) {
-            LorvevelLog.e(e);
+            logger.e(e);
         }
 
         PeqStore.setUiSupportLdac(isUiSupportLdac);

@@ -32,7 +32,7 @@ public class ReadBackupSubsetStage extends PeqStageBase {
 
     @Override
     protected void handleResponse(int cmdId, byte[] packet, byte state, int packetLength) {
-        LorvevelLog.d(tag, "rx packet: " + ByteUtils.toHex(packet));
+        logger.d(tag, "rx packet: " + ByteUtils.toHex(packet));
 
         try {
 
@@ -51,7 +51,7 @@ public class ReadBackupSubsetStage extends PeqStageBase {
             }
 
             if (isEmptyEqPacket) {
-                LorvevelLog.d(tag, "no default peq subset");
+                logger.d(tag, "no default peq subset");
 
                 ByteArrayOutputStream addList = new ByteArrayOutputStream();
 
@@ -74,7 +74,7 @@ public class ReadBackupSubsetStage extends PeqStageBase {
             callback.onComplete();
 
         } catch (Exception e) {
-            LorvevelLog.e(e);
+            logger.e(e);
         }
     }
 }
