@@ -62,7 +62,7 @@ import com.lorvevel.sdk.api.utils.AudioChannel;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.lorvevel.sdk.api.utils.DeviceRole;
 import com.lorvevel.sdk.api.utils.DeviceType;
-import environment.EnvironmentDetectionData;
+import ancutil.EnvironmentDetectionData;
 import keymap.KeyMapEntry;
 import utils.ByteConverter;
 
@@ -266,7 +266,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         mmiManager.setStopOnFail(true);
 
         ancManager = new AncController(targetAddress, linkerHost, linkerParam);
-        ancManager.setCallback(logTag3, ancListener);
+        ancManager.addListener(logTag3, ancListener);
         ancManager.setEnabled(true);
     }
 
@@ -864,9 +864,9 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         int status = (int)flow.getParams().get(keyEnvironmentDetectionStatusKey);
 
         if (status == 0) {
-            ancManager.setEnvironmentDetectionEnabled(false);
+            ancManager.setEnvironmentDetection(false);
         } else if (status == 1) {
-            ancManager.setEnvironmentDetectionEnabled(true);
+            ancManager.setEnvironmentDetection(true);
         }
         logger3.d(logTag3,"function = doSetEnvironmentDetectionStatus-end");
     }
@@ -887,14 +887,14 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
      */
     public void doGetEnvironmentDetectionInfo(Flow flow) {
         logger3.d(logTag3,"function = doGetEnvironmentDetectionInfo-begin");
-        ancManager.queryEnvironmentDetectionStatus();
-        ancManager.queryEnvironmentDetectionInfo();
+        ancManager.getEnvironmentDetectionStatus();
+        ancManager.getEnvironmentDetectionInfo();
         logger3.d(logTag3,"function = doGetEnvironmentDetectionInfo-end");
     }
 
     public void doGetEnvironmentDetectionStatus(Flow flow) {
         logger3.d(logTag3,"function = doGetEnvironmentDetectionStatus-begin");
-        ancManager.queryEnvironmentDetectionStatus();
+        ancManager.getEnvironmentDetectionStatus();
         logger3.d(logTag3,"function = doGetEnvironmentDetectionStatus-end");
     }
 
@@ -1696,7 +1696,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         // than 8 bytes for a link report, or data that is not a byte array, throws and is only
         // logged.
         @Override
-        public void notifyUpdateDeviceData(int sourceId, Object value) {
+        public void onModuleNotify(int sourceId, Object value) {
             logger3.d(logTag3, "function = notifyUpdateDeviceData");
             try {
                 byte[] data = (byte[])value;
@@ -2288,26 +2288,26 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         // order. The fourth and fifth pass in order when the agent is right and are swapped
         // otherwise.
         @Override
-        public void notifyEnvironmentDetectionInfo(EnvironmentDetectionData environmentDetectionData) {
+        public void onEnvironmentDetectionInfo(EnvironmentDetectionData environmentDetectionData) {
             logger3.d(logTag3, "function = notifyEnvironmentDetectionInfo");
             if (LorvevelSDK.runningFlow != null && LorvevelSDK.runningFlow.getFlowType() == LorvevelSDK.FLOW_ENUM.GET_ENVIRONMENT_DETECTION_INFO) {
                 LorvevelBaseMsg resultMsg = new LorvevelBaseMsg();
                 resultMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
                 LorvevelEnvironmentDetectionInfo envInfo;
                 if (agentIsRight) {
-                    envInfo = new LorvevelEnvironmentDetectionInfo(environmentDetectionData.getFirst(),
-                            environmentDetectionData.getSecond(),
-                            environmentDetectionData.getThird(),
-                            environmentDetectionData.getFourth(),
-                            environmentDetectionData.getFifth());
+                    envInfo = new LorvevelEnvironmentDetectionInfo(environmentDetectionData.getDetectionStatus(),
+                            environmentDetectionData.getAncGain(),
+                            environmentDetectionData.getPassthruGain(),
+                            environmentDetectionData.getPartnerValue(),
+                            environmentDetectionData.getAgentValue());
 
                 }
                 else {
-                    envInfo = new LorvevelEnvironmentDetectionInfo(environmentDetectionData.getFirst(),
-                            environmentDetectionData.getSecond(),
-                            environmentDetectionData.getThird(),
-                            environmentDetectionData.getFifth(),
-                            environmentDetectionData.getFourth());
+                    envInfo = new LorvevelEnvironmentDetectionInfo(environmentDetectionData.getDetectionStatus(),
+                            environmentDetectionData.getAncGain(),
+                            environmentDetectionData.getPassthruGain(),
+                            environmentDetectionData.getAgentValue(),
+                            environmentDetectionData.getPartnerValue());
                 }
 
                 resultMsg.setMsgContent(envInfo);
@@ -2319,7 +2319,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         // error code that errorMessageFor turns into text, and it fails the flow. For an info flow
         // only a failure is reported here, and success waits for the info callback.
         @Override
-        public void notifyEnvironmentDetectionStatus(byte isSetCmd, byte status) {
+        public void onEnvironmentDetectionStatus(byte isSetCmd, byte status) {
             if (LorvevelSDK.runningFlow != null &&
                     (LorvevelSDK.runningFlow.getFlowType() == LorvevelSDK.FLOW_ENUM.GET_ENVIRONMENT_DETECTION_STATUS ||
                             LorvevelSDK.runningFlow.getFlowType() == LorvevelSDK.FLOW_ENUM.SET_ENVIRONMENT_DETECTION_STATUS)) {
@@ -2346,7 +2346,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         // Pushes unsolicited environment info with the same fourth and fifth ordering as the query
         // path. Other notify IDs are ignored.
         @Override
-        public void notifyUpdateDeviceData(int notifyId, Object data) {
+        public void onModuleNotify(int notifyId, Object data) {
             if (notifyId == LorvevelNotifyModuleId.NOTIFY_ENVIRONMENT_DETECTION_INFO.getValue()) {
                 LorvevelBaseMsg resultMsg = new LorvevelBaseMsg();
                 resultMsg.setMessageId(LorvevelMessageID.ENVIRONMENT_DETECTION_INFO);
@@ -2354,19 +2354,19 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
 
                 LorvevelEnvironmentDetectionInfo envInfo;
                 if (agentIsRight) {
-                    envInfo = new LorvevelEnvironmentDetectionInfo(environmentDetectionData.getFirst(),
-                            environmentDetectionData.getSecond(),
-                            environmentDetectionData.getThird(),
-                            environmentDetectionData.getFourth(),
-                            environmentDetectionData.getFifth());
+                    envInfo = new LorvevelEnvironmentDetectionInfo(environmentDetectionData.getDetectionStatus(),
+                            environmentDetectionData.getAncGain(),
+                            environmentDetectionData.getPassthruGain(),
+                            environmentDetectionData.getPartnerValue(),
+                            environmentDetectionData.getAgentValue());
 
                 }
                 else {
-                    envInfo = new LorvevelEnvironmentDetectionInfo(environmentDetectionData.getFirst(),
-                            environmentDetectionData.getSecond(),
-                            environmentDetectionData.getThird(),
-                            environmentDetectionData.getFifth(),
-                            environmentDetectionData.getFourth());
+                    envInfo = new LorvevelEnvironmentDetectionInfo(environmentDetectionData.getDetectionStatus(),
+                            environmentDetectionData.getAncGain(),
+                            environmentDetectionData.getPassthruGain(),
+                            environmentDetectionData.getAgentValue(),
+                            environmentDetectionData.getPartnerValue());
                 }
 
                 resultMsg.setMsgContent(envInfo);
@@ -2375,37 +2375,37 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         }
 
         @Override
-        public void notifyAncTriggerByte(byte data) {
+        public void onAncTurnOn(byte data) {
 
         }
 
         @Override
-        public void notifyAncTriggerBytes(byte data0, byte data1, byte data2) {
+        public void onEarCanalCompensationStatus(byte data0, byte data1, byte data2) {
 
         }
 
         @Override
-        public void notifyAncTriggerString(String data) {
+        public void onStringEvent(String data) {
 
         }
 
         @Override
-        public void notifyAncTriggerShort(short data) {
+        public void onShortValue(short data) {
 
         }
 
         @Override
-        public void notifyAncTriggerInts(int data0, int data1) {
+        public void onPairEvent(int data0, int data1) {
 
         }
 
         @Override
-        public void notifyAncTriggerGain(byte gainType, short data) {
+        public void onByteShort(byte gainType, short data) {
 
         }
 
         @Override
-        public void notifyAncUserTrigger(AncUserTriggerSettings settings) {
+        public void onAncUserTriggerSettings(AncUserTriggerSettings settings) {
 
         }
 

@@ -4,7 +4,7 @@
  * packetMap under tag), writes them to the manager's host and arms the manager's response timer.
  * isExpectedResp matches a reply by command id and type; for a relay stage the outer 0x0D01 reply
  * must carry the inner relayCommandId/relayResponseType, and handleResp hands the inner frame to
- * onResponse. The stage succeeded when every packet in packetMap is marked Success; doRetry resends
+ * onResponse with the reply's status byte. The stage succeeded when every packet in packetMap is marked Success; doRetry resends
  * the packets that are not, until their retry counter reaches its limit.
  */
 package com.lorvevel.libmmi.stage;
@@ -120,10 +120,16 @@ public abstract class MmiStage2 {
     public void handleResp(int raceId, byte[] packet, byte raceType) {
         if (relay) {
             byte[] inner = Arrays.copyOfRange(packet, 8, packet.length);
-            onResponse(relayCommandId, inner, inner.length > 6 ? inner[6] : 0, inner[1]);
+            onResponse(relayCommandId, inner, statusOf(relayCommandId, inner), inner[1]);
         } else {
-            onResponse(raceId, packet, packet.length > 6 ? packet[6] : 0, raceType);
+            onResponse(raceId, packet, statusOf(raceId, packet), raceType);
         }
+    }
+
+    /** The status byte follows the 2-byte module id for 0x0900/0x0901 replies, else it is byte 6. */
+    static byte statusOf(int raceId, byte[] packet) {
+        int index = raceId == 0x0900 || raceId == 0x0901 ? 8 : 6;
+        return packet.length > index ? packet[index] : 0;
     }
 
     public boolean isRespStatusSuccess() {

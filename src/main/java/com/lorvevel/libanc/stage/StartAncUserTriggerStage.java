@@ -28,13 +28,13 @@ public class StartAncUserTriggerStage extends AncStage {
     private AncUserTriggerListener stateMachineListener = new AncUserTriggerListener() {
         @Override
         public void onMessage(String message) {
-            logger.logDebug(tag, message);
+            logger.d(tag, message);
             StartAncUserTriggerStage.this.listener.onStatus(message);
         }
 
         @Override
         public void onResult(AncUserTriggerSettings settings) {
-            logger.logDebug(tag, String.format("onResultUpdate"));
+            logger.d(tag, String.format("onResultUpdate"));
             StartAncUserTriggerStage.this.listener.onSettingsUpdated(settings);
             controller.onStageFinished(tag);
         }
@@ -58,7 +58,7 @@ public class StartAncUserTriggerStage extends AncStage {
         RacePacket packet = new RacePacket((byte) 90, commandId, payload);
         outgoingQueue.offer(packet);
         pendingPackets.put(tag, packet);
-        timer.scheduleTimeout(60000);
+        listener.scheduleTimeout(60000);
         // The state machine exists only once buildPacket has run, so calling stopStateMachine
         // earlier dereferences a null field.
         stateMachine = new AncUserTriggerStateMachine("AncUserTriggerStateMachine", controller, useSavedState, notifyResult, stateMachineListener);
@@ -66,7 +66,7 @@ public class StartAncUserTriggerStage extends AncStage {
 
     @Override
     public void onResponse(int commandId, byte[] params, byte status, int id) {
-        logger.logDebug(tag, "Not implement");
+        logger.d(tag, "Not implement");
     }
 
     @Override
@@ -86,7 +86,7 @@ public class StartAncUserTriggerStage extends AncStage {
             byte[] data = isRelay ? partner.PacketDecoder.decode(params) : params;
             stateMachine.handleResponse(isRelay, data);
         } catch (Exception e) {
-            logger.logError(tag, e.getMessage());
+            logger.e(tag, e.getMessage());
         }
         // Always false, so no reply is claimed as this stage's response; progress depends on the
         // state machine alone.

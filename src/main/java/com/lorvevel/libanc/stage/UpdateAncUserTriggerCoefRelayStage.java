@@ -88,7 +88,7 @@ public class UpdateAncUserTriggerCoefRelayStage extends UpdateAncUserTriggerCoef
         }
         // The inner id is written as 3604, the same value relayCommandId holds. The wrapped packet
         // is the one queued and tracked under this stage's tag.
-        RacePacket packet = wrapRelay(new RacePacket((byte) 90, 3604, payload));
+        RacePacket packet = toRelayPacket(new RacePacket((byte) 90, 3604, payload));
         outgoingQueue.offer(packet);
         pendingPackets.put(tag, packet);
     }

@@ -99,7 +99,7 @@ public class UpdateAncUserTriggerCoefStage extends AncStage {
 
     @Override
     public void onResponse(int cmdId, byte[] params, byte status, int id) {
-        logger.logDebug(tag, "resp status: " + status);
+        logger.d(tag, "resp status: " + status);
         RacePacket packet = pendingPackets.get(tag);
         // A non-zero status marks NotSend and returns, leaving resultCode untouched.
         if (status != 0) {
@@ -110,9 +110,9 @@ public class UpdateAncUserTriggerCoefStage extends AncStage {
         // Reading index 8 below needs at least 9 bytes. A mode other than 2 only logs, so the
         // packet keeps its earlier status.
         byte mode = params[7];
-        logger.logDebug(tag, "mode = " + mode);
+        logger.d(tag, "mode = " + mode);
         if (mode != this.mode) {
-            logger.logDebug(tag, "expected mode = " + this.mode);
+            logger.d(tag, "expected mode = " + this.mode);
             return;
         }
 

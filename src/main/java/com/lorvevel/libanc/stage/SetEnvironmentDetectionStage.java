@@ -41,7 +41,7 @@ public class SetEnvironmentDetectionStage extends AncStage {
 
     @Override
     public void onResponse(int cmdId, byte[] params, byte status, int id) {
-        logger.logDebug(tag, "resp packet: " + ByteUtils.toHexString(params));
+        logger.d(tag, "resp packet: " + ByteUtils.toHexString(params));
         RacePacket packet = pendingPackets.get(tag);
         // The reply must hold at least 9 bytes because indexes 6, 7 and 8 are read. A short reply,
         // another command id or a different echoed mode marks the packet NotSend and sets

@@ -35,22 +35,22 @@ public class StopAncUserTriggerStage extends AncStage {
         outgoingQueue.offer(packet);
         pendingPackets.put(tag, packet);
 
-        RacePacket relayPkt = wrapRelay(new RacePacket((byte) 90, relayCommandId, payload));
+        RacePacket relayPkt = toRelayPacket(new RacePacket((byte) 90, relayCommandId, payload));
         outgoingQueue.offer(relayPkt);
         // Both packets are stored under the same tag, so after this put the relay packet is the
         // one onResponse looks up and marks.
         pendingPackets.put(tag, relayPkt);
-        timer.scheduleTimeout(60000);
+        listener.scheduleTimeout(60000);
     }
 
     @Override
     public void onResponse(int cmdId, byte[] params, byte status, int id) {
-        logger.logDebug(tag, "resp status: " + status);
+        logger.d(tag, "resp status: " + status);
         RacePacket packet = pendingPackets.get(tag);
         // The status is only logged, never checked, so every reply counts as success.
         packet.setStatus(PacketStatusEnum.Success);
         resultCode = 0;
-        timer.scheduleTimeout(1000);
+        listener.scheduleTimeout(1000);
     }
 
 }
