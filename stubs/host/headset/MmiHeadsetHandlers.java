@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class MmiHeadsetHandlers {
     public static final int[] IDS = {0x0CD6, 0x0E06, 0x0901, 0x0A00, 0x0A01, 0x0A03, 0x0A09,
-            0x2C00, 0x2C01, 0x0301, 0x0D00, 0x0D01};
+            0x2C00, 0x2C01, 0x0301, 0x0D00, 0x0D01, 0x0CD4, 0x1C07, 0x09FD, 0x0E13, 0x0E14, 0x0E17};
 
     public byte agentBattery = 80;
     public byte partnerBattery = 60;
@@ -26,8 +26,40 @@ public class MmiHeadsetHandlers {
     public short passThruGain = 50;
     public byte findMeState;
     public String sdkVersion = "IoT_SDK_v2.12.0";
+    public String agentFwVersion = "v1.2.3";
+    public String partnerFwVersion = "v1.2.3";
+    /** 1 when the agent is on the channel the key maps call right. */
+    public byte agentChannel = 1;
+    /** EQ category in force (PEQ). */
+    public int runningEq;
+    public byte environmentDetection;
+    public byte[] environmentInfo = {0, 3, 2, 40, 45};
+    /** Levels the ANC user trigger measures on each bud, and the ANC mode a coefficient update leaves. */
+    public int agentAncLevel = 40;
+    public int partnerAncLevel = 55;
+    public byte ancMode = 1;
+    public byte[] agentAncCoefficients;
+    public byte[] partnerAncCoefficients;
     public final Map<Integer, byte[]> agentNv = new HashMap<>();
     public final Map<Integer, byte[]> partnerNv = new HashMap<>();
+
+    public MmiHeadsetHandlers() {
+        agentNv.put(0xE1A0, new byte[]{0, 1, 1}); // ear canal compensation: flag, filter, default filter
+        agentNv.put(0xF2F0, new byte[]{1}); // auto play/pause on
+        agentNv.put(0xF2F3, new byte[]{1}); // touch on
+        agentNv.put(0xF2F4, new byte[]{1, 0x2C, 0x01, 0, 0}); // auto power-off on, after 300 s
+        agentNv.put(0xF2F5, new byte[]{0, 5, 0}); // sidetone off, level 5
+        agentNv.put(0xF2F6, new byte[]{0}); // advanced pass-through off
+        agentNv.put(0xF2F7, new byte[]{0}); // share mode off
+    }
+
+    /** Registers every command this file answers with the headset. */
+    public MmiHeadsetHandlers install(SimulatedHeadset headset) {
+        for (int id : IDS) {
+            headset.register(id, this::answer);
+        }
+        return this;
+    }
 
     public byte[][] answer(byte[] frame) {
         int id = u16(frame, 4);
@@ -66,13 +98,19 @@ public class MmiHeadsetHandlers {
                     return frame((byte) 0x5B, id, new byte[]{0, 0x0F, p[2], p[3]});
                 }
                 return frame((byte) 0x5B, id, new byte[]{0, p[1]});
-            case 0x0901: // module status: [moduleLE][0] then ANC [filter][gainLE] or pass-through [gainLE]
+            case 0x0901: // module status: [moduleLE][0] then PEQ [running], ANC [filter][gainLE] or pass-through [gainLE]
+                if (u16(p, 0) == 0) {
+                    return frame((byte) 0x5B, id, new byte[]{0, 0, 0, (byte) runningEq});
+                }
                 if (u16(p, 0) == 7) {
                     return frame((byte) 0x5B, id, new byte[]{p[0], p[1], 0, (byte) passThruGain, (byte) (passThruGain >> 8)});
                 }
                 return frame((byte) 0x5B, id, new byte[]{p[0], p[1], 0, ancFilter, (byte) ancGain, (byte) (ancGain >> 8)});
-            case 0x0A00: { // NV read: [lenLE][data]
+            case 0x0A00: { // NV read: key LE, largest size LE; reply [lenLE][data]
                 byte[] data = nv.getOrDefault(u16(p, 0), new byte[0]);
+                if (p.length >= 4 && data.length > u16(p, 2)) {
+                    data = Arrays.copyOf(data, u16(p, 2));
+                }
                 return frame((byte) 0x5B, id, concat(new byte[]{(byte) data.length, (byte) (data.length >> 8)}, data));
             }
             case 0x0A01: // NV write: key LE then data
@@ -92,6 +130,38 @@ public class MmiHeadsetHandlers {
             }
             case 0x0D00: // partner list: (type, id) pairs, type 5 = partner
                 return frame((byte) 0x5B, id, partnerPresent ? new byte[]{4, 0, 5, 1} : new byte[]{4, 0});
+            case 0x0CD4: // agent channel: [status][channel]
+                return frame((byte) 0x5B, id, new byte[]{0, agentChannel});
+            case 0x1C07: { // firmware version of a role: [status][role][length][text]
+                byte[] text = (p[0] == 1 || partner ? partnerFwVersion : agentFwVersion).getBytes();
+                return frame((byte) 0x5B, id, concat(new byte[]{0, partner ? 1 : p[0], (byte) text.length}, text));
+            }
+            case 0x09FD: // PEQ apply: [0][category LE][length LE][UI data]
+                runningEq = u16(p, 1);
+                return frame((byte) 0x5B, id, new byte[]{0});
+            case 0x0E17: // environment detection: mode 3 [value] set or read, mode 4 report
+                if (p[0] == 4) {
+                    return frame((byte) 0x5B, id, concat(new byte[]{0, 4}, environmentInfo));
+                }
+                if (p.length > 1) {
+                    environmentDetection = p[1];
+                }
+                return frame((byte) 0x5B, id, new byte[]{0, p[0], environmentDetection});
+            case 0x0E13: { // ANC user trigger, mode 2: [2 0] measure (indication with the level), [2 1] stop
+                if (p[1] == 1) {
+                    return frame((byte) 0x5D, id, new byte[]{0, 2});
+                }
+                int level = partner ? partnerAncLevel : agentAncLevel;
+                return frame((byte) 0x5D, id, new byte[]{0, 2, (byte) level, (byte) (level >> 8), (byte) (level >> 16), (byte) (level >> 24)});
+            }
+            case 0x0E14: // ANC coefficients: [0][2][0x11 full | 0x13 restore]...[offset(4)][0xBC data]
+                byte[] coefficients = p[2] == 0x11 ? Arrays.copyOfRange(p, 0x0E, p.length) : null;
+                if (partner) {
+                    partnerAncCoefficients = coefficients;
+                } else {
+                    agentAncCoefficients = coefficients;
+                }
+                return frame((byte) 0x5B, id, new byte[]{0, 2, ancMode});
             default:
                 return null;
         }

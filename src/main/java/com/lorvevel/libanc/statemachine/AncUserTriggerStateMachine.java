@@ -1,7 +1,7 @@
 /*
  * Drives one ANC user-trigger run after StartAncUserTriggerStage has asked for the ANC status
  * (0x0901 module 5). CHECK_ANC: the status reply (status at byte 8, filter at 9) starts the
- * measurement, 0x0E13 [mode 2, start 1], on the agent and, when the controller needs the partner,
+ * measurement, 0x0E13 [mode 2, 0], on the agent and, when the controller needs the partner,
  * on the partner through the relay. MEASURING: each bud answers with a 0x0E13 indication (0x5D)
  * [status][mode 2][level int32 LE]; a non-zero status ends the run with status 1. With every
  * needed bud measured, AncUserTriggerLib picks the filter and computes each bud's offset and
@@ -49,10 +49,10 @@ public class AncUserTriggerStateMachine {
         if (state == State.CHECK_ANC && !isRelay && commandId == 0x0901 && packet[1] == 0x5B) {
             listener.onMessage(name + ": ANC status " + packet[8] + ", filter " + packet[9] + ", measuring");
             state = State.MEASURING;
-            RacePacket start = new RacePacket((byte) 0x5A, 0x0E13, new byte[]{2, 1});
+            RacePacket start = new RacePacket((byte) 0x5A, 0x0E13, new byte[]{2, 0});
             controller.sendPacket(start);
             if (controller.needsPartner()) {
-                controller.sendPacket(controller.toRelayPacket(new RacePacket((byte) 0x5A, 0x0E13, new byte[]{2, 1})));
+                controller.sendPacket(controller.toRelayPacket(new RacePacket((byte) 0x5A, 0x0E13, new byte[]{2, 0})));
             }
         } else if (state == State.MEASURING && commandId == 0x0E13 && packet[1] == 0x5D && packet[7] == 2) {
             if (packet[6] != 0) {
