@@ -3,14 +3,14 @@
  * set calls only pack their arguments into a flow and queue it with the SDK. handleCommand later
  * routes the running flow to a do* method that queues MMI stages, and the manager's listener
  * callbacks turn the replies into messages. Callbacks update shared state (agentDevice,
- * partnerDevice, ancSettings, partnerExisting, agentIsRight and the static GestureKeyMap lists)
+ * partnerDevice, ancSettings, partnerExisting, agentIsRight and the static PeerKeyRecord lists)
  * and end the flow through updateResult, which notifies listeners on a new thread and starts the
  * next flow. Unsolicited notifications are pushed through updateGlobalResult and do not end the
  * flow.
  */
 package com.lorvevel.sdk;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.Nullable;
 
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.liblinker.host.AbstractHost;
@@ -22,7 +22,7 @@ import com.lorvevel.libmmi.LorvevelMmiListener;
 import com.lorvevel.libmmi.MmiManager;
 import com.lorvevel.libmmi.model.A2dpCodecInfo;
 import com.lorvevel.libmmi.model.A2dpLatencyConfig;
-import com.lorvevel.libmmi.model.GestureKeyMap;
+import com.lorvevel.libmmi.model.PeerKeyRecord;
 import com.lorvevel.libmmi.model.PlaybackParams;
 import com.lorvevel.libmmi.stage.DeviceNameRelayStage;
 import com.lorvevel.libmmi.stage.DeviceNameStage;
@@ -225,7 +225,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void onFirmwareVersion(byte agentOrPartner, String version) {
+    public void onPartnerName(byte agentOrPartner, String version) {
         logger2.d(logTag2, "function = notifyFwVersion: role: " + agentOrPartner + "; version: " + version);
         if (LorvevelSDK.runningFlow == null) {
             logger2.d(logTag2, "state = mRunningFlow is null");
@@ -458,9 +458,9 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
             // themselves. The other branches copy each entry and fail when nothing matches.
             if (gesture_different == 255) {
                 if (owner) {
-                    for (int i = 0; i < GestureKeyMap.entries.size(); i++) {
-                        if ((GestureKeyMap.entries.get(i).getGestureId() != 9) && (GestureKeyMap.entries.get(i).getGestureId() != 10)) {
-                            gestureList.add(GestureKeyMap.entries.get(i));
+                    for (int i = 0; i < PeerKeyRecord.keyMaps.size(); i++) {
+                        if ((PeerKeyRecord.keyMaps.get(i).getGestureId() != 9) && (PeerKeyRecord.keyMaps.get(i).getGestureId() != 10)) {
+                            gestureList.add(PeerKeyRecord.keyMaps.get(i));
                         }
                     }
                     logger2.d(logTag2, "state = GetGestureInfo: return all gesture info: " + describeGestures(gestureList));
@@ -478,7 +478,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
                         gesture_type = 1;
                     }
 
-                    for (KeyMapEntry keyMap : GestureKeyMap.entries) {
+                    for (KeyMapEntry keyMap : PeerKeyRecord.keyMaps) {
                         if ((keyMap.getGestureId() != 9) && (keyMap.getGestureId() != 10)) {
                             if ((keyMap.getGestureId() % 2) == gesture_type) {
                                 KeyMapEntry keyMapEntry = new KeyMapEntry();
@@ -491,7 +491,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
                     // INDEX_0 is 0, so this tests for a non-empty result.
                     if (gestureList.size() > IndexConstants.INDEX_0) {
-                        logger2.d(logTag2, "variable = GetGestureInfo: total gesture info: " + describeGestures(GestureKeyMap.entries));
+                        logger2.d(logTag2, "variable = GetGestureInfo: total gesture info: " + describeGestures(PeerKeyRecord.keyMaps));
                         logger2.d(logTag2, "variable = GetGestureInfo: returned gesture info: " + describeGestures(gestureList));
                         LorvevelGestureMsg successMsg = new LorvevelGestureMsg(toGestureSettingsList(gestureList));
                         updateResult(LorvevelStatusCode.STATUS_SUCCESS, successMsg);
@@ -502,7 +502,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
                 }
             } else {
                 if (owner) {
-                    for (KeyMapEntry keyMap : GestureKeyMap.entries) {
+                    for (KeyMapEntry keyMap : PeerKeyRecord.keyMaps) {
                         // Returns right after the first match, so a duplicated gesture id in
                         // entries yields only its first action. The fail message after the loop is
                         // reached only when no entry matched.
@@ -512,7 +512,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
                             keyMapEntry.setActionId(keyMap.getActionId());
                             gestureList.add(keyMapEntry);
 
-                            logger2.d(logTag2, "variable = GetGestureInfo: total gesture info: " + describeGestures(GestureKeyMap.entries));
+                            logger2.d(logTag2, "variable = GetGestureInfo: total gesture info: " + describeGestures(PeerKeyRecord.keyMaps));
                             logger2.d(logTag2, "variable = GetGestureInfo: returned gesture info: " + describeGestures(gestureList));
                             LorvevelGestureMsg successMsg = new LorvevelGestureMsg(toGestureSettingsList(gestureList));
                             updateResult(LorvevelStatusCode.STATUS_SUCCESS, successMsg);
@@ -723,8 +723,8 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
             // Commits the written map as the current one. After this both static fields refer to
             // the same list, so a later peerKeyMap.clear(), as in doResetGestureStatus with 255,
             // also empties entries.
-            GestureKeyMap.entries = GestureKeyMap.peerKeyMap;
-            successMsg = new LorvevelGestureMsg(toGestureSettingsList(GestureKeyMap.peerKeyMap));
+            PeerKeyRecord.keyMaps = PeerKeyRecord.keyMapsToSet;
+            successMsg = new LorvevelGestureMsg(toGestureSettingsList(PeerKeyRecord.keyMapsToSet));
         }
         else if (LorvevelSDK.runningFlow != null && LorvevelSDK.runningFlow.getFlowType() == LorvevelSDK.FLOW_ENUM.SET_MULTI_AI_STATUS) {
             // Multi-AI in a pair needs two successes in order: the partner's sets multiAiPending,
@@ -849,7 +849,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void OnIrOnOff(byte state) {
+    public void onIrOnOff(byte state) {
         LorvevelBaseMsg successMsg = new LorvevelBaseMsg();
         successMsg.setMessageId(LorvevelMessageID.AUTO_PAUSE);
 
@@ -971,7 +971,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void onDeviceStatusUpdate(int moduleId, int value) {
+    public void onPairEvent(int moduleId, int value) {
         logger2.d(logTag2, "function = notifyUpdateDeviceStatus");
         LorvevelBaseMsg statusMsg;
         if (moduleId == LorvevelNotifyModuleId.NOTIFY_ANC_STATUS.getValue()) {
@@ -1184,7 +1184,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     /* Info function */
-    public void getSdkVersion(@p0_2 LorvevelDeviceListener listener) {
+    public void getSdkVersion(@Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = getSdkVersion");
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_SDK_VERSION,
                 LorvevelMessageID.SDK_INFO,
@@ -1204,7 +1204,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* list device */
     @Override
-    public void getDeviceInfo(@p0_2 LorvevelDeviceListener listener) {
+    public void getDeviceInfo(@Nullable LorvevelDeviceListener listener) {
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
@@ -1252,7 +1252,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* get battery info */
     @Override
-    public void getBatteryInfo(@p0_2 LorvevelDeviceListener listener) {
+    public void getBatteryInfo(@Nullable LorvevelDeviceListener listener) {
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_BATTERY_INFO, LorvevelMessageID.BATTERY_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
@@ -1274,7 +1274,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* ANC */
     @Override
-    public void getAncSetting(@p0_2 LorvevelDeviceListener listener) {
+    public void getAncSetting(@Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = getAncSetting-begin");
 
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, listener);
@@ -1302,7 +1302,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * them back to int and double.
      */
     @Override
-    public void setAncSetting(LorvevelAncSettings settings, boolean saveOrNot, @p0_2 LorvevelDeviceListener listener) {
+    public void setAncSetting(LorvevelAncSettings settings, boolean saveOrNot, @Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = setAncSetting-begin");
 
         HashMap<String, Object> params = new HashMap<>();
@@ -1400,7 +1400,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* auto pause */
     @Override
-    public void getAutoPlayPauseStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getAutoPlayPauseStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = getAutoPlayPauseStatus");
 
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, listener);
@@ -1419,7 +1419,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void setAutoPlayPauseStatus(boolean enableOrNot, @p0_2 LorvevelDeviceListener listener) {
+    public void setAutoPlayPauseStatus(boolean enableOrNot, @Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = setAutoPlayPauseStatus: enableOrNot:" + enableOrNot);
         HashMap<String, Object> params = new HashMap<>();
         params.put(autoPauseOnOffKey, enableOrNot);
@@ -1446,7 +1446,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* getMultiAIStatus */
     @Override
-    public void getMultiAIStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getMultiAIStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = getMultiAIStatus-begin");
 
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, listener);
@@ -1477,7 +1477,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* set multi ai status */
     @Override
-    public void setMultiAIStatus(int index, @p0_2 LorvevelDeviceListener listener) {
+    public void setMultiAIStatus(int index, @Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = setMultiAIStatus-begin");
 
         HashMap<String, Object> params = new HashMap<>();
@@ -1519,7 +1519,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* set find my buds */
     @Override
-    public void setFindMyBuds(int channel, int behavior, @p0_2 LorvevelDeviceListener listener) {
+    public void setFindMyBuds(int channel, int behavior, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(deviceChannelKey, channel);
         params.put(behaviorKey, behavior);
@@ -1584,7 +1584,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* get find my buds */
     @Override
-    public void getFindMyBuds(@p0_2 LorvevelDeviceListener listener) {
+    public void getFindMyBuds(@Nullable LorvevelDeviceListener listener) {
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
@@ -1609,7 +1609,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* Get/SetGestureInfo function */
     @Override
-    public void getGestureStatus(int index, @p0_2 LorvevelDeviceListener listener) {
+    public void getGestureStatus(int index, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(gestureKey, index);
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_GESTURE_STATUS,
@@ -1626,7 +1626,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     public void doGetGestureStatus(LorvevelFlow flowObj) {
         logger2.d(logTag2, "function = doGetGestureStatus-begin");
 
-        GestureKeyMap.entries.clear();
+        PeerKeyRecord.keyMaps.clear();
 
         logger2.d(logTag2, "variable = mIsPartnerExisting: " + partnerExisting);
         mmiManager.queueFlagStages(true, partnerExisting);
@@ -1634,7 +1634,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void setGestureStatus(List<LorvevelGestureSettings> gestureList, @p0_2 LorvevelDeviceListener listener) {
+    public void setGestureStatus(List<LorvevelGestureSettings> gestureList, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(gestureListKey, gestureList);
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.SET_GESTURE_STATUS,
@@ -1645,7 +1645,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     /**
-     * Builds the full map to write in GestureKeyMap.peerKeyMap. With no partner, every requested
+     * Builds the full map to write in PeerKeyRecord.keyMapsToSet. With no partner, every requested
      * id must have the parity isGestureSetValid allows for this side. Gesture ids 9 and 10 and
      * action ids 210 and 211 are refused, and any refusal cancels the flow. Current entries whose
      * id the request lacks are then appended: entries {0→a, 1→b} and request {1→c} give {1→c,
@@ -1656,25 +1656,25 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
         List<LorvevelGestureSettings> gestureList = (List<LorvevelGestureSettings>) flowObj.getParams().get(gestureListKey);
         logger2.d(logTag2, "variable = From API: gesture info: " + describeGestures(toGestureInfoList(gestureList)));
-        logger2.d(logTag2, "variable = Got Before: gesture info: " + describeGestures(GestureKeyMap.entries));
+        logger2.d(logTag2, "variable = Got Before: gesture info: " + describeGestures(PeerKeyRecord.keyMaps));
 
-        GestureKeyMap.peerKeyMap = toGestureInfoList(gestureList);
+        PeerKeyRecord.keyMapsToSet = toGestureInfoList(gestureList);
 
         String errorString = "";
-        if (!partnerExisting && !isGestureSetValid(GestureKeyMap.peerKeyMap)) {
+        if (!partnerExisting && !isGestureSetValid(PeerKeyRecord.keyMapsToSet)) {
             errorString = "SetGestureInfo to partner; but partner does not exist.";
             logger2.d(logTag2, "error = SetGestureStatus: " + errorString);
             sendCancelResult(flowObj, errorString);
             return;
         }
 
-        for (int i = 0; i < GestureKeyMap.peerKeyMap.size(); i++) {
+        for (int i = 0; i < PeerKeyRecord.keyMapsToSet.size(); i++) {
             errorString = "";
-            if (GestureKeyMap.peerKeyMap.get(i).getGestureId() == 9 || GestureKeyMap.peerKeyMap.get(i).getGestureId() == 10) {
+            if (PeerKeyRecord.keyMapsToSet.get(i).getGestureId() == 9 || PeerKeyRecord.keyMapsToSet.get(i).getGestureId() == 10) {
                 errorString = "AB155x doesn't support gesture (DLONG)";
             }
-            else if (GestureKeyMap.peerKeyMap.get(i).getActionId() == 210
-                    || GestureKeyMap.peerKeyMap.get(i).getActionId() == 211) {
+            else if (PeerKeyRecord.keyMapsToSet.get(i).getActionId() == 210
+                    || PeerKeyRecord.keyMapsToSet.get(i).getActionId() == 211) {
                 errorString = "AB155x doesn't support gesture action (SHARE_MODE_SWITCH/SHARE_MODE_FOLLOWER_SWITCH)";
             }
 
@@ -1688,20 +1688,20 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
         }
 
         // Combine gesture info
-        for (int i = 0; i < GestureKeyMap.entries.size(); i++) {
+        for (int i = 0; i < PeerKeyRecord.keyMaps.size(); i++) {
             boolean isDisjoint = true;
             for (int j = 0; j < gestureList.size(); j++) {
-                if (gestureList.get(j).getGestureId() == GestureKeyMap.entries.get(i).getGestureId()) {
+                if (gestureList.get(j).getGestureId() == PeerKeyRecord.keyMaps.get(i).getGestureId()) {
                     isDisjoint = false;
                     break;
                 }
             }
             if (isDisjoint) {
-                GestureKeyMap.peerKeyMap.add(GestureKeyMap.entries.get(i));
+                PeerKeyRecord.keyMapsToSet.add(PeerKeyRecord.keyMaps.get(i));
             }
         }
 
-        logger2.d(logTag2, "state = To set after Combined: gesture info: " + describeGestures(GestureKeyMap.peerKeyMap));
+        logger2.d(logTag2, "state = To set after Combined: gesture info: " + describeGestures(PeerKeyRecord.keyMapsToSet));
         logger2.d(logTag2, "variable = mIsPartnerExisting: " + partnerExisting);
         mmiManager.queueDualStages(true, partnerExisting);
 
@@ -1772,7 +1772,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void resetGestureStatus(int index, @p0_2 LorvevelDeviceListener listener) {
+    public void resetGestureStatus(int index, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(resetGestureKey, index);
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.RESET_GESTURE_STATUS,
@@ -1796,7 +1796,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
         if (resetId == 255) {
             // If an earlier set left entries and peerKeyMap as the same list, this clear empties
             // entries as well.
-            GestureKeyMap.peerKeyMap.clear();
+            PeerKeyRecord.keyMapsToSet.clear();
         } else {
             logger2.d(logTag2, "variable = mIsAgentRight: " + agentIsRight);
             if ((!partnerExisting && agentIsRight && resetId == 253) ||
@@ -1814,18 +1814,18 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
             }
 
             logger2.d(logTag2, "variable = Reset gesture ID: " + resetId);
-            logger2.d(logTag2, "variable = Got Before: gesture info: " + describeGestures(GestureKeyMap.entries));
+            logger2.d(logTag2, "variable = Got Before: gesture info: " + describeGestures(PeerKeyRecord.keyMaps));
 
             List<KeyMapEntry> temp = new ArrayList<>();
-            for (int i = 0; i < GestureKeyMap.entries.size(); i++) {
-                if ((GestureKeyMap.entries.get(i).getGestureId() % 2) != gestureside) {
-                    temp.add(GestureKeyMap.entries.get(i));
+            for (int i = 0; i < PeerKeyRecord.keyMaps.size(); i++) {
+                if ((PeerKeyRecord.keyMaps.get(i).getGestureId() % 2) != gestureside) {
+                    temp.add(PeerKeyRecord.keyMaps.get(i));
                 }
             }
-            GestureKeyMap.peerKeyMap = temp;
+            PeerKeyRecord.keyMapsToSet = temp;
         }
 
-        logger2.d(logTag2, "variable = To set after Combined: gesture info: " + describeGestures(GestureKeyMap.peerKeyMap));
+        logger2.d(logTag2, "variable = To set after Combined: gesture info: " + describeGestures(PeerKeyRecord.keyMapsToSet));
         logger2.d(logTag2, "variable = mIsPartnerExisting: " + partnerExisting);
         mmiManager.queueDualStages(true, partnerExisting);
 
@@ -1834,7 +1834,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* sendCustomCmd */
     @Override
-    public void sendCustomCommand(LorvevelCmdSettings cmdSettings, @p0_2 LorvevelDeviceListener listener) {
+    public void sendCustomCommand(LorvevelCmdSettings cmdSettings, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(sendCustomCmdKey, cmdSettings.getCommand());
         params.put(respCustomTypeKey, cmdSettings.getRespType());
@@ -1858,7 +1858,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* rename earbuds */
     @Override
-    public void setDeviceName(String name, @p0_2 LorvevelDeviceListener listener) {
+    public void setDeviceName(String name, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(deviceNameKey, name);
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.SET_DEVICE_NAME, LorvevelMessageID.DEVICE_NAME, params, listener);
@@ -1888,7 +1888,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* SmartSwitch */
     @Override
-    public void getSmartSwitchStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getSmartSwitchStatus(@Nullable LorvevelDeviceListener listener) {
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_SMART_SWITCH_STATUS,
                 LorvevelMessageID.SMART_SWITCH_STATUS,
                 listener);
@@ -1908,7 +1908,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void setSmartSwitchStatus(int status, @p0_2 LorvevelDeviceListener listener) {
+    public void setSmartSwitchStatus(int status, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(smartSwitchStatusKey, status);
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.SET_SMART_SWITCH_STATUS,
@@ -1945,7 +1945,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* TWS status */
     @Override
-    public void getTwsConnectStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getTwsConnectStatus(@Nullable LorvevelDeviceListener listener) {
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_TWS_CONNECT_STATUS, LorvevelMessageID.TWS_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
@@ -1965,7 +1965,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* runningOTA */
     @Override
-    public void getRunningOTAInfo(@p0_2 LorvevelDeviceListener listener) {
+    public void getRunningOTAInfo(@Nullable LorvevelDeviceListener listener) {
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_RUNNING_OTA_INFO, LorvevelMessageID.FOTA_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
@@ -2000,92 +2000,92 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * the listener is never called.
      */
     @Override
-    public void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings settings, @p0_2 LorvevelDeviceListener listener) {
+    public void updateAncUserTriggerCoef(LorvevelAncUserTriggerSettings settings, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "Not Support");
     }
 
     // User Trigger
     @Override
-    public void restoreAncUserTriggerCoef(@p0_2 LorvevelDeviceListener listener) {
+    public void restoreAncUserTriggerCoef(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "Not Support");
     }
 
     @Override
-    public void startAncUserTrigger(LorvevelAncUserTriggerSettings settings, @p0_2 LorvevelDeviceListener listener) {
+    public void startAncUserTrigger(LorvevelAncUserTriggerSettings settings, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "Not Support");
     }
 
     @Override
-    public void stopAncUserTrigger(@p0_2 LorvevelDeviceListener listener) {
+    public void stopAncUserTrigger(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "Not Support");
     }
 
     @Override
-    public void getPairingModeState(@p0_2 LorvevelDeviceListener listener) {
+    public void getPairingModeState(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void setPairingModeState(int status, @p0_2 LorvevelDeviceListener listener) {
+    public void setPairingModeState(int status, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     // PassThrough
     @Override
-    public void setAdvancedPassthroughStatus(int switchStatus, @p0_2 LorvevelDeviceListener listener) {
+    public void setAdvancedPassthroughStatus(int switchStatus, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void getAdvancedPassthroughStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getAdvancedPassthroughStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void setSidetoneState(@p0_2 LorvevelSidetoneInfo sidetoneInfo, @p0_2 LorvevelDeviceListener listener) {
+    public void setSidetoneState(@Nullable LorvevelSidetoneInfo sidetoneInfo, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void getSidetoneState(@p0_2 LorvevelDeviceListener listener) {
+    public void getSidetoneState(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void getShareModeState(@p0_2 LorvevelDeviceListener listener) {
+    public void getShareModeState(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void setShareMode(byte shareModeOnOff, @p0_2 LorvevelDeviceListener listener) {
+    public void setShareMode(byte shareModeOnOff, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     // Misc.
     @Override
-    public void getLinkHistory(@p0_2 LorvevelDeviceListener listener) {
+    public void getLinkHistory(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void getEarCanalCompensationStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getEarCanalCompensationStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "Not Support");
     }
 
     @Override
-    public void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo info, @p0_2 LorvevelDeviceListener listener) {
+    public void setEarCanalCompensationStatus(LorvevelEarCanalCompensationInfo info, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "Not Support");
     }
 
     @Override
-    public void getSealingStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getSealingStatus(@Nullable LorvevelDeviceListener listener) {
         // Queues the flow; onPacketReceived builds the SEALING_STATUS reply.
         LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_SEALING_STATUS, LorvevelMessageID.SEALING_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
 
     @Override
-    public void getSealingStatusWithMusic(String filePath, @p0_2 LorvevelDeviceListener listener) {
+    public void getSealingStatusWithMusic(String filePath, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
@@ -2117,12 +2117,12 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     // Touch
     @Override
-    public void getTouchStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getTouchStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void setTouchStatus(int index, @p0_2 LorvevelDeviceListener listener) {
+    public void setTouchStatus(int index, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
@@ -2139,32 +2139,32 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     @Override
-    public void setEnvironmentDetectionStatus(int switchStatus, @p0_2 LorvevelDeviceListener listener) {
+    public void setEnvironmentDetectionStatus(int switchStatus, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void getEnvironmentDetectionStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getEnvironmentDetectionStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void getEnvironmentDetectionInfo(@p0_2 LorvevelDeviceListener listener) {
+    public void getEnvironmentDetectionInfo(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void getAutoPowerOffStatus(@p0_2 LorvevelDeviceListener listener) {
+    public void getAutoPowerOffStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void setAutoPowerOffStatus(int interval, @p0_2 LorvevelDeviceListener listener) {
+    public void setAutoPowerOffStatus(int interval, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
     @Override
-    public void setDeviceLink(byte[] deviceLink, int numOfDevice, @p0_2 LorvevelDeviceListener listener) {
+    public void setDeviceLink(byte[] deviceLink, int numOfDevice, @Nullable LorvevelDeviceListener listener) {
         logger2.e(logTag2, "error = Not Support");
     }
 
