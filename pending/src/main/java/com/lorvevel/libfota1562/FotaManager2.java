@@ -631,16 +631,15 @@ public class FotaManager2 extends FotaManager {
     }
 
     /**
-     * Only removes the listener registered under addr in FotaExListenerMgr; deviceAddress is set
-     * by setDeviceName2 or startFotaWithBuffer.
-     */
-    public void setDeviceAddress(String addr) {fotaController.removeListener(addr);}
-
-    /**
-     * Stores name as deviceAddress, which release and the connection check in startFotaWithBuffer
+     * Stores addr as deviceAddress, which release and the connection check in startFotaWithBuffer
      * use.
      */
-    public void setDeviceName2(String name) {this.deviceAddress = name;}
+    public void setDeviceAddress(String addr) {this.deviceAddress = addr;}
+
+    /**
+     * Removes the listener registered under key by setStageCallback.
+     */
+    public void removeStageCallback(String key) {fotaController.removeListener(key);}
 
     /**
      * Sets the paths for a single-device run and clears leftFilePath. A null binPath makes
