@@ -1,0 +1,31 @@
+/*
+ * Tells the agent a FOTA run starts (0x1C08).
+ */
+package com.lorvevel.libfota1568.fota.stage.forSingle;
+
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libfota1568.fota.RaceFotaManager;
+import com.lorvevel.libfota1568.fota.stage.FotaStage;
+
+public class SingleStartStage extends FotaStage {
+    public SingleStartStage(RaceFotaManager manager) {
+        super(manager);
+        this.commandId = 0x1C08;
+        this.raceType = 0x5D;
+    }
+
+    @Override
+    protected void onStart() {
+        RacePacket packet = new RacePacket((byte) 0x5A, commandId);
+        sendQueue.offer(packet);
+        packets.put(name, packet);
+    }
+
+    @Override
+    public boolean handleResponse(int raceId, byte[] packet, byte status, int raceType) {
+        RacePacket sent = packets.get(name);
+        if (status != 0 || sent.isReceived()) return false;
+        sent.markReceived();
+        return true;
+    }
+}

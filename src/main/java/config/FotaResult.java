@@ -1,0 +1,12 @@
+/*
+ * The outcome FotaCallback.onResult carries.
+ */
+package config;
+
+public class FotaResult {
+    public final boolean success;
+
+    public FotaResult(boolean success) {
+        this.success = success;
+    }
+}
