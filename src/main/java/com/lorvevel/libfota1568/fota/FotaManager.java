@@ -193,7 +193,7 @@ public class FotaManager extends RaceFotaManager {
 
         this.cancelRequested = false;
         this.committing = false;
-        this.queryStarted = false;
+        this.queryPending = false;
         this.deviceCancelled = false;
         this.commitDone = false;
         // Clears a static flag on RacePacket, so the reset is shared by every manager in the
@@ -232,7 +232,7 @@ public class FotaManager extends RaceFotaManager {
 
         // The queue must be emptied before onRestartHook runs, because that hook returns without
         // querying while the queue still holds stages.
-        renewStageQueue2();
+        renewStageQueue();
         this.fotaRunning = true;
         // When already connected, the query starts right away. Otherwise this method only connects
         // and registers listeners, and queues nothing itself.
@@ -247,9 +247,9 @@ public class FotaManager extends RaceFotaManager {
             // A LinkParam object whose class does not match its link type throws
             // ClassCastException here.
             if (linkParam.getLinkType() == LinkTypeEnum.GATT_LE) {
-                hostController = linker.connect3((GattLinkParam) linkParam, hostEventStatusListener);
+                hostController = linker.connectGatt((GattLinkParam) linkParam, hostEventStatusListener);
             } else {
-                hostController = linker.connect2((BrEdrLinkParam) linkParam, hostEventStatusListener);
+                hostController = linker.connectBrEdr((BrEdrLinkParam) linkParam, hostEventStatusListener);
             }
             // Listeners are attached only when the connect call returns a host controller.
             if (hostController != null) {
@@ -285,10 +285,10 @@ public class FotaManager extends RaceFotaManager {
                 // With restartOnCancel true, both devices commit through the TWS path. Otherwise
                 // singleAction is set to Commit before the single commit starts.
                 if (this.restartOnCancel) {
-                    startTwsCommit2();
+                    startTwsCommit();
                 } else {
                     this.singleAction = SingleActionEnum.Commit;
-                    startSingleCommit2();
+                    startSingleCommit();
                 }
                 // currentPartner is a static field, so setting it to AGENT affects every manager
                 // instance.
@@ -412,14 +412,14 @@ public class FotaManager extends RaceFotaManager {
      * 建立查詢雙耳設備資訊的 stage 並開始執行 stage queue。
      */
     @Override
-    public void queryDualFotaInfo3() {
+    public void queryDualFotaInfo() {
         // Stages run in the order offered: agent channel check, battery for byte 0 then byte 1,
         // version for byte 0 then byte 1, and finally the TWS state query. The state query's
         // result drives onPartnerStateChanged.
         deviceCancelled = false;
         logger.d(TAG3, "function = queryDualFotaInfo");
 
-        renewStageQueue2();
+        renewStageQueue();
 
         RacePacket.setResponseFlag(false);
 
@@ -438,11 +438,11 @@ public class FotaManager extends RaceFotaManager {
      * 建立查詢單耳設備資訊的 stage 並開始執行 stage queue。
      */
     @Override
-    public void querySingleFotaInfo3() {
+    public void querySingleFotaInfo() {
         deviceCancelled = false;
         logger.d(TAG3, "function = querySingleFotaInfo");
 
-        renewStageQueue2();
+        renewStageQueue();
 
         RacePacket.setResponseFlag(false);
 
@@ -469,14 +469,14 @@ public class FotaManager extends RaceFotaManager {
         RaceFotaManager.currentPartner = AgentPartnerEnum.AGENT;
 
         if (this.restartOnCancel) {
-            queryDualFotaInfo3();
+            queryDualFotaInfo();
         } else {
-            querySingleFotaInfo3();
+            querySingleFotaInfo();
         }
 
-        // queryStarted is reset to false at start and nothing here sets it true, so every run of
+        // queryPending is reset to false at start and nothing here sets it true, so every run of
         // this hook that gets past the guard notifies onQueryStarted.
-        if (!this.queryStarted) {
+        if (!this.queryPending) {
 
             for (FotaListener listener : this.listeners2) {
                 if (null != listener) {
@@ -612,20 +612,20 @@ public class FotaManager extends RaceFotaManager {
         // combination leads to StartFota.
         if (agentQueryState == 785 && partnerQueryState == 785) {
             if (this.dualAction == DualActionEnum.StartFota) {
-                notifyDualAction2(DualActionEnum.TwsCommit);
+                notifyDualAction(DualActionEnum.TwsCommit);
             } else {
-                notifyDualAction2(DualActionEnum.StartFota);
+                notifyDualAction(DualActionEnum.StartFota);
             }
 
         } else if (agentQueryState == 785 && partnerQueryState != 785) {
             if (this.dualAction == DualActionEnum.StartFota) {
                 this.fotaRunning = true;
-                notifyDualAction2(DualActionEnum.RoleSwitch);
+                notifyDualAction(DualActionEnum.RoleSwitch);
             } else {
-                notifyDualAction2(DualActionEnum.StartFota);
+                notifyDualAction(DualActionEnum.StartFota);
             }
         } else {
-            notifyDualAction2(DualActionEnum.StartFota);
+            notifyDualAction(DualActionEnum.StartFota);
         }
     }
 
@@ -754,7 +754,7 @@ public class FotaManager extends RaceFotaManager {
      * @param actionEnum DualAction code {@link DualActionEnum}
      */
     @Override
-    protected void notifyDualAction2(DualActionEnum actionEnum) {
+    protected void notifyDualAction(DualActionEnum actionEnum) {
         logger.d(TAG3, "function = notifyDualAction()");
         logger.d(TAG3, "state = actionEnum: " + actionEnum);
         logger.d(TAG3, "state = mActingDualAction: " + this.dualAction);
@@ -819,7 +819,7 @@ public class FotaManager extends RaceFotaManager {
                     }
                 }
                 if (DualActionEnum.RoleSwitch == actionEnum) {
-                    FotaManager.this.doRoleSwitch2();
+                    FotaManager.this.doRoleSwitch();
                 }
             }
         }, 1000);
@@ -903,7 +903,7 @@ public class FotaManager extends RaceFotaManager {
         if (this.currentStage != null) {
             this.currentStage.stop();
         }
-        renewStageQueue2();
+        renewStageQueue();
         if (this.restartOnCancel) {
             this.stageQueue.offer(new TwsPingStage(FotaManager.this, (byte) 1));
         } else {
@@ -934,12 +934,12 @@ public class FotaManager extends RaceFotaManager {
     }
 
     @Override
-    public void destroy4() {
+    public void destroy() {
         logger.d(TAG3, "function = destroy()");
 
         // The ping timer is stopped before the superclass tears down.
         onLinkDown();
-        super.destroy4();
+        super.destroy();
     }
 
     /**

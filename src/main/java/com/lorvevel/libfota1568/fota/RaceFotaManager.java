@@ -226,7 +226,7 @@ public class RaceFotaManager {
      */
     private int longPacketCmdCount = 1;
     private int maxTries = 10;
-    private boolean queryPending = false;
+    protected boolean queryPending = false;
 
     /**
      * cancelFota sets this during a role switch, so that onHostInitialized sends the cancel
@@ -516,7 +516,7 @@ public class RaceFotaManager {
         // wait restarts as a long-packet timer or as a response timer depending on the mode; if
         // none is current, nothing happens.
         @Override
-        public void onHostScheduleTimeout(HostScheduler.Task task) {
+        public void onHostScheduleTimeout(HostScheduler.ScheduleTask task) {
             if (currentStage != null) {
                 if (isLongPacketMode()) {
                     startLongPacketTimer();
@@ -542,7 +542,7 @@ public class RaceFotaManager {
         // Timers, the queue and currentStage are dropped first. During a commit, listeners get
         // onRetry and the host reconnects only if commitDone is set. Outside a commit, a role
         // switch calls onAbort on the listeners and reconnects. Any other disconnect stops a
-        // running update, clears the response flag and calls onFotaStopped without reconnecting.
+        // running update, clears the response flag and calls onRoleSwitchHook without reconnecting.
         @Override
         public void onHostDisconnected() {
             logger.d(TAG, "function = onHostDisconnected()");
@@ -567,7 +567,7 @@ public class RaceFotaManager {
                     if (fotaRunning) {
                         fotaRunning = false;
                         RacePacket.setResponseFlag(false);
-                        onFotaStopped();
+                        onRoleSwitchHook();
                     }
                     return;
                 }
@@ -1508,6 +1508,12 @@ public class RaceFotaManager {
     }
 
     protected void onFotaStopped() {
+    }
+
+    /**
+     * Called when the link drops while a run is going and no commit or role switch explains it.
+     */
+    protected void onRoleSwitchHook() {
     }
 
     /**

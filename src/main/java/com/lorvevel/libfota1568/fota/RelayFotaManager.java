@@ -12,7 +12,7 @@ package com.lorvevel.libfota1568.fota;
 import android.content.Context;
 import android.os.Handler;
 
-import androidx.annotation.n0_2;
+import androidx.annotation.NonNull;
 
 import com.lorvevel.liblinker.LinkManager;
 import com.lorvevel.liblinker.model.LinkParam;
@@ -38,12 +38,12 @@ import java.io.File;
 public class RelayFotaManager extends FotaManager {
 
     /**
-     * Second image, paired with the inherited mBinaryFile; it is used only when mFilePath is null
+     * Second image, paired with the inherited binaryData; it is used only when filePath is null
      * at dispatch time.
      */
     protected byte[] mBinaryFile2 = null;
     /**
-     * Path of the second image, logged as relayFilePath and passed with mFilePath to
+     * Path of the second image, logged as relayFilePath and passed with filePath to
      * startDualFotaFile.
      */
     protected String mFilePath2 = "";
@@ -53,12 +53,12 @@ public class RelayFotaManager extends FotaManager {
     }
 
     /**
-     * Only this constructor sets the relay TAG; the Context constructor keeps the superclass
+     * Only this constructor sets the relay TAG3; the Context constructor keeps the superclass
      * value.
      */
     public RelayFotaManager(LinkManager linkManager, LinkParam linkParam) {
         super(linkManager, linkParam);
-        TAG = "AirohaFotaMgr1568Relay";
+        TAG3 = "AirohaFotaMgr1568Relay";
     }
 
     /**
@@ -67,14 +67,14 @@ public class RelayFotaManager extends FotaManager {
      * execution order, so reordering the offers changes the commands the device receives.
      */
     private void doRelayFota() {
-        logger.d(TAG, "function = doRelayFOTA Ver:3.4.2.2022101918");
-        logger.d(TAG, "state = relayFilePath:" + mFilePath2);
+        logger.d(TAG3, "function = doRelayFOTA Ver:3.4.2.2022101918");
+        logger.d(TAG3, "state = relayFilePath:" + mFilePath2);
         // Called first so that the offers below go into a renewed queue.
         renewStageQueue();
         dualAction = DualActionEnum.StartFota;
         // Set before the stages are created and started, so they run with the partner as the
         // current target.
-        FotaTarget.currentPartner = AgentPartnerEnum.PARTNER;
+        RaceFotaManager.currentPartner = AgentPartnerEnum.PARTNER;
         WriteStateStage agentWriteStage = new WriteStateStage(this, 0x310);
         TwsProgramDiffStage twsProgramDiffStage = new TwsProgramDiffStage(this);
         SingleCheckStage mSingleCheckStage = new SingleCheckStage(this, (byte) 0);
@@ -82,7 +82,7 @@ public class RelayFotaManager extends FotaManager {
         FotaStage mStartStage = new SingleStartStage(this);
         TwsWriteStateStage toRoleSwitchStage = new TwsWriteStateStage(this, 0x311);
         TwsQueryStateStage mQueryStage = new TwsQueryStateStage(this);
-        mStartStage.setSkipStage(ILorvevelFotaStage.SKIP_TYPE.WritePartnerStateCheckIntegrity_stages, toRoleSwitchStage);//to skip toRoleSwitchStage
+        mStartStage.addSkipStage(ILorvevelFotaStage.SKIP_TYPE.WritePartnerStateCheckIntegrity_stages, toRoleSwitchStage);//to skip toRoleSwitchStage
         stageQueue.offer(agentWriteStage);
         stageQueue.offer(twsProgramDiffStage);
         stageQueue.offer(mStartStage);
@@ -95,19 +95,19 @@ public class RelayFotaManager extends FotaManager {
 
     /**
      * Stores both images without checks, and either may be null. notifyDualAction falls back to
-     * these bytes only when mFilePath is null.
+     * these bytes only when filePath is null.
      */
-    public void setBinaryFiles(@n0_2 byte[] binBinaryFile, @n0_2 byte[] binBinaryFile2) {
-        this.mBinaryFile= binBinaryFile;
+    public void setBinaryFiles(@NonNull byte[] binBinaryFile, @NonNull byte[] binBinaryFile2) {
+        this.binaryData= binBinaryFile;
         this.mBinaryFile2 = binBinaryFile2;
     }
 
-    public void setFilePaths(@n0_2 String filePath, @n0_2 String filePath2) {
-        this.mFilePath = filePath;
+    public void setFilePaths(@NonNull String filePath, @NonNull String filePath2) {
+        this.filePath = filePath;
         this.mFilePath2 = filePath2;
         // A null path skips its existence check. The first path is checked before the second, so
         // only one missing file is ever reported.
-        if(mFilePath != null && !(new File(mFilePath).exists()))
+        if(filePath != null && !(new File(filePath).exists()))
             throw new IllegalArgumentException("file(filePath) not found");
         else if(mFilePath2 != null && !(new File(mFilePath2).exists()))
             throw new IllegalArgumentException("file(relayFilePath) not found");
@@ -140,7 +140,7 @@ public class RelayFotaManager extends FotaManager {
             progress = (int) (progressRange.start + (float) offset / total * progressRange.span);
         }
 
-        logger.d(TAG, "state = over-all progress: " + progress + "; " + stage.getClass().getSimpleName());
+        logger.d(TAG3, "state = over-all progress: " + progress + "; " + stage.getClass().getSimpleName());
 
         // Progress is forwarded only while a FOTA or commit action is acting; in any other action
         // it is only logged.
@@ -148,7 +148,7 @@ public class RelayFotaManager extends FotaManager {
             || dualAction == DualActionEnum.TwsCommit){
             for(FotaListener listener : listeners2) {
                 if(listener != null)
-                    listener.onProgress(progress, partner);
+                    listener.onProgressChanged(progress, partner);
             }
         }
 
@@ -156,13 +156,13 @@ public class RelayFotaManager extends FotaManager {
 
     /**
      * Unlike the other entry points, this starts the first stage directly instead of through
-     * startStageQueue, and it sets mTotalStage itself.
+     * startStageQueue, and it sets totalStageCount itself.
      */
     @Override
     public void startTwsCommitWithCount(int threshold) {
-        logger.d(TAG, "function = startTwsCommit(): batteryThrd: " + threshold);
-        isCancelFromDevice = false;
-        mIsDoingCommit = true;
+        logger.d(TAG3, "function = startTwsCommit(): batteryThrd: " + threshold);
+        deviceCancelled = false;
+        committing = true;
 
         dualFotaConfig.batteryThreshold = threshold;
         renewStageQueue();
@@ -172,7 +172,7 @@ public class RelayFotaManager extends FotaManager {
         stageQueue.offer(twsBatteryStage);
         stageQueue.offer(twsCommitStage);
         // Always 2 here: the battery stage and the commit stage.
-        mTotalStage = stageQueue.size();
+        totalStageCount = stageQueue.size();
 
         currentStage = stageQueue.poll();
         currentStage.start();
@@ -188,21 +188,21 @@ public class RelayFotaManager extends FotaManager {
      */
     @Override
     protected void notifyDualAction(final DualActionEnum actionEnum){
-        logger.d(TAG, "function = notifyDualAction()");
-        logger.d(TAG, "state = actionEnum: " + actionEnum);
-        logger.d(TAG, "state = mActingDualAction: " + dualAction);
-        logger.d(TAG, "state = mIsDoingCommit: " + mIsDoingCommit);
+        logger.d(TAG3, "function = notifyDualAction()");
+        logger.d(TAG3, "state = actionEnum: " + actionEnum);
+        logger.d(TAG3, "state = mActingDualAction: " + dualAction);
+        logger.d(TAG3, "state = mIsDoingCommit: " + committing);
         if(DualActionEnum.StartFota == actionEnum && DualActionEnum.StartFota == dualAction) {
             return;
         }
 
-        if(mIsDoingCommit && DualActionEnum.TwsCommit == dualAction) {
-            mIsDoingFota = false;
-            mIsDoingCommit = false;
-            mFilePath = null;
-            mBinaryFile = null;
+        if(committing && DualActionEnum.TwsCommit == dualAction) {
+            fotaRunning = false;
+            committing = false;
+            filePath = null;
+            binaryData = null;
             dualAction = DualActionEnum.UNKNOWN;
-            logger.d(TAG, "state = mActingDualAction: " + dualAction);
+            logger.d(TAG3, "state = mActingDualAction: " + dualAction);
             // The commit counts as successful only when both sides report 257; any other pair
             // reports COMMIT_FAIL.
             if(agentQueryState == 257
@@ -218,42 +218,42 @@ public class RelayFotaManager extends FotaManager {
         // dropped by the first check.
         dualAction = actionEnum;
 
-        if(!mIsFlashOperationAllowed){
-            logger.d(TAG, "error: mIsFlashOperationAllowed: " + mIsFlashOperationAllowed);
+        if(!autoRetry){
+            logger.d(TAG3, "error: mIsFlashOperationAllowed: " + autoRetry);
             return;
         }
 
-        Handler handler = new Handler(AppContextProvider.getContext().getMainLooper());
+        Handler handler = new Handler(linker.getContext().getMainLooper());
         // The chosen work runs on the main thread after 1000 ms. The checks above are not repeated
         // when it runs.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(DualActionEnum.StartFota == actionEnum) {
-                    if(mFilePath != null) {
+                    if(filePath != null) {
                         // File paths take priority over byte arrays when both are set.
-                        startDualFotaFile(mFilePath, mFilePath2, dualFotaConfig, blockSize);
+                        startDualFotaFile(filePath, mFilePath2, dualFotaConfig, blockSize);
 
-                    } else if(mBinaryFile != null) {
-                        startDualFotaBytes(mBinaryFile, mBinaryFile2,
+                    } else if(binaryData != null) {
+                        startDualFotaBytes(binaryData, mBinaryFile2,
                             dualFotaConfig, blockSize);
                     } else {
-                        logger.d(TAG, "state = Both mFilePath and mBinayFile are null!");
+                        logger.d(TAG3, "state = Both filePath and mBinayFile are null!");
                     }
                 }
 
                 // On commit, every non-null listener gets progress 100 for the partner and then
                 // onComplete, in that order.
                 if(DualActionEnum.TwsCommit == actionEnum) {
-                    startPingTimerTask();
+                    startPingTimerTask2();
                     for(FotaListener listener : listeners2) {
                         if(listener != null)
-                            listener.onProgress(100, AgentPartnerEnum.PARTNER);
+                            listener.onProgressChanged(100, AgentPartnerEnum.PARTNER);
                     }
 
                     for(FotaListener listener : listeners2) {
                         if(listener != null)
-                            listener.onComplete();
+                            listener.onCommitReady();
                     }
                 }
                 // RoleSwitch goes to doRoleSwitch, which in this class starts the relay sequence.
@@ -270,8 +270,8 @@ public class RelayFotaManager extends FotaManager {
      */
     @Override
     public void queryDualFotaInfo() {
-        isCancelFromDevice = false;
-        logger.d(TAG, "function = queryDualFotaInfo");
+        deviceCancelled = false;
+        logger.d(TAG3, "function = queryDualFotaInfo");
         renewStageQueue();
         RacePacket.setResponseFlag(false);
 
@@ -301,7 +301,7 @@ public class RelayFotaManager extends FotaManager {
      */
     @Override
     public void doRoleSwitch(){
-        logger.d(TAG, "function = doRoleSwitch(): don't need RHO, continue to relay fota");
+        logger.d(TAG3, "function = doRoleSwitch(): don't need RHO, continue to relay fota");
         cancelRetryTimers();
         cancelLongPacketTimer();
         new Thread(new Runnable() {

@@ -45,7 +45,7 @@ public class FotaStage implements ILorvevelFotaStage {
     private static int stageTimeoutMs = 0;
     private static int threadCount = 4;
     private static int retryCount = 3;
-    private static int chunkSize = 512 * 1024;
+    protected static int chunkSize = 512 * 1024;
 
     public static LinkedHashMap<String, Entry> firstEntries = new LinkedHashMap<>();
     public static LinkedHashMap<String, Entry> secondEntries = new LinkedHashMap<>();

@@ -1,7 +1,7 @@
 /*
  * Runs a paged TWS digest comparison: for each role it queries the last entry of the leading run
  * of not-erased entries and, separately, each page-sized group of entries before it. start builds
- * the query packets through queueRole into packets and moves them to sendQueue only after
+ * the query packets through queueRole into pendingPackets and moves them to sendQueue only after
  * both roles are done. handleResponse records reported digests under a StageKey of role and
  * address. Once every packet is answered, isCompleted derives a skip type per role in
  * getSkipTypeForRole and merges them into this stage's skip type.
@@ -60,13 +60,13 @@ public class TwsCompareExtStage extends FotaStage {
      * Holds packets while both roles are being queued; start drains it into sendQueue in insertion
      * order.
      */
-    protected Queue<RacePacket> packets;
+    protected Queue<RacePacket> pendingPackets;
 
     public TwsCompareExtStage(RaceFotaManager manager) {
         super(manager);
         this.commandId = 0x0431;
         this.raceType = 0x5D;
-        this.tag = "24_TwsCompareExt";
+        this.name = "24_TwsCompareExt";
     }
 
     /**
@@ -122,7 +122,7 @@ public class TwsCompareExtStage extends FotaStage {
             );
 
             // queue for delayed dispatch for last partition
-            this.packets.offer(partitionPacket);
+            this.pendingPackets.offer(partitionPacket);
             this.packets.put(addrLenKey, partitionPacket);
         }
 
@@ -203,7 +203,7 @@ public class TwsCompareExtStage extends FotaStage {
                     );
 
                     // Queue for dispatch in delay
-                    this.packets.offer(partitionPacket);
+                    this.pendingPackets.offer(partitionPacket);
                     this.packets.put(addrLenKey, partitionPacket);
                 }
             }
@@ -272,7 +272,7 @@ public class TwsCompareExtStage extends FotaStage {
         groupRealDigests = new LinkedHashMap<>();
         groupRealLastDigests = new LinkedHashMap<>();
 
-        packets = new ConcurrentLinkedQueue<>();
+        pendingPackets = new ConcurrentLinkedQueue<>();
 
         byte[] blank256Bin = new byte[4096];
         Arrays.fill(blank256Bin, (byte) 0xFF);
@@ -300,7 +300,7 @@ public class TwsCompareExtStage extends FotaStage {
                 queueRole((byte)0x01, rightEntries);
 
         } catch (Exception ex) {
-            // An exception is logged, and start returns before draining packets, so no
+            // An exception is logged, and start returns before draining pendingPackets, so no
             // comparison packet reaches sendQueue.
             this.logger.e(ex);
             return;
@@ -312,7 +312,7 @@ public class TwsCompareExtStage extends FotaStage {
         // Draining only after both roles are queued puts role 0x00's packets ahead of role 0x01's,
         // with each role's last-entry query first.
         while (true) {
-            p = this.packets.poll();
+            p = this.pendingPackets.poll();
             if (p == null) break;
             this.sendQueue.add(p);
         }
@@ -334,8 +334,8 @@ public class TwsCompareExtStage extends FotaStage {
         SKIP_TYPE clientSkipType = getSkipTypeForRole(String.valueOf(0x01));
         manager.setSkipType(clientSkipType);
 
-        logger.d(this.tag, "variable = agentSkipType: " + agentSkipType.toString());
-        logger.d(this.tag, "variable = clientSkipType: " + clientSkipType.toString());
+        logger.d(this.name, "variable = agentSkipType: " + agentSkipType.toString());
+        logger.d(this.name, "variable = clientSkipType: " + clientSkipType.toString());
 
         // Agent All_stages wins. Otherwise, a client All_stages or Erase_stages gives Erase_stages
         // when the agent also got Erase_stages, and Client_Erase_stages when it did not. All other

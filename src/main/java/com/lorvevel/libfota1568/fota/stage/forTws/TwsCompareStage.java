@@ -66,7 +66,7 @@ public class TwsCompareStage extends FotaStage {
         super(manager);
         this.commandId = 0x0431;
         this.raceType = 0x5D;
-        this.tag = "24_TwsCompare";
+        this.name = "24_TwsCompare";
     }
 
     /**
@@ -288,8 +288,8 @@ public class TwsCompareStage extends FotaStage {
         // The manager gets the client role's own result, while the merged result goes to
         // this.skipType.
         manager.setSkipType(clientSkipType);
-        logger.d(this.tag, "state = agentSkipType: " + agentSkipType.toString());
-        logger.d(this.tag, "state = clientSkipType: " + clientSkipType.toString());
+        logger.d(this.name, "state = agentSkipType: " + agentSkipType.toString());
+        logger.d(this.name, "state = clientSkipType: " + clientSkipType.toString());
 
         // Agent All_stages gives All_stages. Otherwise, a client result of All_stages or
         // Erase_stages gives Erase_stages if the agent also got Erase_stages, and
@@ -318,11 +318,11 @@ public class TwsCompareStage extends FotaStage {
      * entries have needCompare cleared along the way.
      */
     SKIP_TYPE getSkipType(Byte whichRole) {
-        logger.d(this.tag, "function = getSkipType; role:" + whichRole);
+        logger.d(this.name, "function = getSkipType; role:" + whichRole);
         SKIP_TYPE result = SKIP_TYPE.None;
         if (partition2Digests.containsKey(whichRole)) {
-            logger.d(this.tag, "state = mTargetSHA256_2_" + whichRole + ByteUtils.bytesToHexString(partition2Digests.get(whichRole)));
-            logger.d(this.tag, "state = mRealSHA256_2" + whichRole + ByteUtils.bytesToHexString(realPartition2Digests.get(whichRole)));
+            logger.d(this.name, "state = mTargetSHA256_2_" + whichRole + ByteUtils.bytesToHexString(partition2Digests.get(whichRole)));
+            logger.d(this.name, "state = mRealSHA256_2" + whichRole + ByteUtils.bytesToHexString(realPartition2Digests.get(whichRole)));
             if (Arrays.equals(partition2Digests.get(whichRole), realPartition2Digests.get(whichRole))) {
                 lastNotErasedEntries.get(whichRole).needCompare = false;
             }
@@ -330,8 +330,8 @@ public class TwsCompareStage extends FotaStage {
                 if (!lastNotErasedEntries.get(whichRole).needCompare)
                     result = SKIP_TYPE.Erase_stages;
             } else {
-                logger.d(this.tag, "state = mTargetSHA256_1: " + ByteUtils.bytesToHexString(partition1Digests.get(whichRole)));
-                logger.d(this.tag, "state = mRealSHA256_1: " + ByteUtils.bytesToHexString(realPartition1Digests.get(whichRole)));
+                logger.d(this.name, "state = mTargetSHA256_1: " + ByteUtils.bytesToHexString(partition1Digests.get(whichRole)));
+                logger.d(this.name, "state = mRealSHA256_1: " + ByteUtils.bytesToHexString(realPartition1Digests.get(whichRole)));
                 if (Arrays.equals(partition1Digests.get(whichRole), realPartition1Digests.get(whichRole))) {
                     for (Entry entry : partition1Entries.get(whichRole)) {
                         entry.needCompare = false;
