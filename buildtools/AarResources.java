@@ -16,7 +16,7 @@ import java.util.zip.*;
  *     adds the R fields whose attributes aapt v1 does not know.
  */
 public class AarResources {
-    static final Set<String> OWN_PACKAGES = new TreeSet<>(List.of("com.bramevel.uicomponents"));
+    static final Set<String> OWN_PACKAGES = new TreeSet<>(List.of("com.bramevel.uicomponents", "com.sydalio.android"));
 
     public static void main(String[] args) throws Exception {
         if (args[0].equals("--patch-r")) { patchR(Paths.get(args[1])); return; }

@@ -21,6 +21,10 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
 import api.ActionCallback;
 import api.Config;
 import api.ContextDialog;
@@ -75,7 +79,7 @@ public final class Sydalio {
      * run before initialize.
      */
     public static void setConfig(Config settings) {
-        SydalioCore.config = settings;
+        SydalioCore.networkHelper = settings;
     }
 
     /**
@@ -151,7 +155,7 @@ public final class Sydalio {
      */
     public static void loadTranslations(final ResultCallback callback) {
         if (checkInitialized()) {
-            SydalioCore.get().loadTranslationsInternal(null, null, callback);
+            SydalioCore.get().syncTranslations(null, null, callback);
         } else if (callback != null) {
             callback.onResult(false);
         }
@@ -163,7 +167,7 @@ public final class Sydalio {
      */
     public static void loadTranslationsForKeys(List<String> filterValues, List<String> filterKeys, final ResultCallback callback) {
         if (checkInitialized()) {
-            SydalioCore.get().loadTranslationsInternal(filterValues, filterKeys, callback);
+            SydalioCore.get().syncTranslations(filterValues, filterKeys, callback);
         } else if (callback != null) {
             callback.onResult(false);
         }
@@ -177,7 +181,7 @@ public final class Sydalio {
         // Same body as loadTranslationsForKeys, calling loadTranslationsInternal with identical
         // arguments.
         if (checkInitialized()) {
-            SydalioCore.get().loadTranslationsInternal(filterValues, filterKeys, callback);
+            SydalioCore.get().syncTranslations(filterValues, filterKeys, callback);
         } else if (callback != null) {
             callback.onResult(false);
         }
@@ -254,7 +258,7 @@ public final class Sydalio {
     public static String getFormattedStringByKey(String key, String defaultValue, Object... args) {
         // Before initialization the key comes back unformatted and args are ignored. The same -1
         // is passed by every key-based translate call in this class.
-        return checkInitialized() ? SydalioCore.get().translateFormattedKey(key, defaultValue, -1, args) : key;
+        return checkInitialized() ? SydalioCore.get().translateWithArgs(key, defaultValue, -1, args) : key;
     }
 
     /**
@@ -263,7 +267,7 @@ public final class Sydalio {
      */
     public static String getStringForView(Object viewContext, int resId) {
         if (checkInitialized()) {
-            return SydalioCore.get().translate(resId, null);
+            return SydalioCore.get().getString(resId, null);
         } else {
             return SydalioCore.get().getResourceString(viewContext, resId);
         }
@@ -275,7 +279,7 @@ public final class Sydalio {
      */
     public static boolean getBooleanValue(Boolean receivedValue) {
         if (checkInitialized()) {
-            return SydalioCore.get().showDraftMenu(receivedValue);
+            return SydalioCore.get().setDraftMenuVisible(receivedValue);
         } else {
             return false;
         }
@@ -285,7 +289,7 @@ public final class Sydalio {
      * Unguarded: it reaches the core at any time, even before initialize.
      */
     public static int getIdentifier(String name) {
-        return SydalioCore.get().getIdentifier(name);
+        return SydalioCore.get().getCustomViewId(name);
     }
 
     /**
@@ -293,7 +297,7 @@ public final class Sydalio {
      */
     public static String getStringWithKey(int resId, final String key) {
         if (checkInitialized()) {
-            return SydalioCore.get().translate(resId, key);
+            return SydalioCore.get().getString(resId, key);
         }
         return "resource id: " + resId;
     }
@@ -304,7 +308,7 @@ public final class Sydalio {
      */
     public static String getFormattedStringById(final int resId, Object[] args) {
         if (checkInitialized()) {
-            return SydalioCore.get().translateFormatted(resId, null, args);
+            return SydalioCore.get().getFormattedString(resId, null, args);
         }
         return null;
     }
@@ -314,7 +318,7 @@ public final class Sydalio {
      */
     public static String getFormattedStringById(final int resId, final String key, Object... args) {
         if (checkInitialized()) {
-            return SydalioCore.get().translateFormatted(resId, key, args);
+            return SydalioCore.get().getFormattedString(resId, key, args);
         }
         return "resource id: " + resId;
     }
@@ -334,7 +338,7 @@ public final class Sydalio {
      */
     public static String[] getStringArrayForView(Object viewContext, int resId) {
         if (checkInitialized()) {
-            return SydalioCore.get().getStringArray2(resId);
+            return SydalioCore.get().getStringArray(resId);
         } else {
             return SydalioCore.get().getStringArrayValue(viewContext, resId);
         }
@@ -345,7 +349,7 @@ public final class Sydalio {
      */
     public static String[] getStringArrayById(int resId) {
         if (checkInitialized()) {
-            return SydalioCore.get().getStringArray2(resId);
+            return SydalioCore.get().getStringArray(resId);
         }
         return null;
     }
@@ -355,9 +359,9 @@ public final class Sydalio {
      */
     public static String getFormattedStringForView(Object viewContext, final int resId, Object... args) {
         if (checkInitialized()) {
-            return SydalioCore.get().translateFormatted(resId, null, args);
+            return SydalioCore.get().getFormattedString(resId, null, args);
         } else {
-            return SydalioCore.get().getText2(viewContext, resId, args);
+            return SydalioCore.get().getStringFrom(viewContext, resId, args);
         }
     }
 
@@ -377,9 +381,9 @@ public final class Sydalio {
      */
     public static String getQuantityStringForView(Object viewContext, int resId, int quantity) {
         if (checkInitialized()) {
-            return SydalioCore.get().translatePlural(resId, null, quantity);
+            return SydalioCore.get().getQuantityString(resId, null, quantity);
         } else {
-            return SydalioCore.get().getQuantityText(viewContext, resId, quantity);
+            return SydalioCore.get().getQuantityStringFrom(viewContext, resId, quantity);
         }
     }
 
@@ -388,9 +392,9 @@ public final class Sydalio {
      */
     public static String getQuantityFormattedStringForView(Object viewContext, int resId, int quantity, Object... args) {
         if (checkInitialized()) {
-            return SydalioCore.get().translatePlural(resId, null, quantity, args);
+            return SydalioCore.get().getQuantityString(resId, null, quantity, args);
         } else {
-            return SydalioCore.get().getQuantityFormattedText(viewContext, resId, quantity, args);
+            return SydalioCore.get().getFormattedQuantityStringFrom(viewContext, resId, quantity, args);
         }
     }
 
@@ -400,7 +404,7 @@ public final class Sydalio {
      */
     public static String getPluralFormattedStringById(final int resId, final PluralRule rule, Object... args) {
         if (checkInitialized()) {
-            return SydalioCore.get().translatePluralRule(resId, null, rule, args);
+            return SydalioCore.get().getPluralString(resId, null, rule, args);
         }
         return "resource id: " + resId;
 
@@ -411,7 +415,7 @@ public final class Sydalio {
      */
     public static String getPluralFormattedStringWithKey(final int resId, final String key, final PluralRule rule, Object... args) {
         if (checkInitialized()) {
-            return SydalioCore.get().translatePluralRule(resId, key, rule, args);
+            return SydalioCore.get().getPluralString(resId, key, rule, args);
         }
         return "resource id: " + resId;
     }
@@ -422,7 +426,7 @@ public final class Sydalio {
      */
     public static String getPluralString(final int resId, final String key, final int quantity) {
         if (checkInitialized()) {
-            return SydalioCore.get().translatePluralRule(resId, key, PluralRules.ruleFor(quantity));
+            return SydalioCore.get().getPluralString(resId, key, PluralRules.ruleFor(quantity));
         }
         return "resource id: " + resId;
     }
@@ -432,7 +436,7 @@ public final class Sydalio {
      */
     public static String getPluralFormattedString(final int resId, final String key, final int quantity, Object... args) {
         if (checkInitialized()) {
-            return SydalioCore.get().translatePluralRule(resId, key, PluralRules.ruleFor(quantity), args);
+            return SydalioCore.get().getPluralString(resId, key, PluralRules.ruleFor(quantity), args);
         }
         return "resource id: " + resId;
     }
@@ -443,7 +447,7 @@ public final class Sydalio {
      */
     public static String getPluralStringByKey(final String key, final String defaultValue, final int quantity) {
         if (checkInitialized()) {
-            return SydalioCore.get().translatePluralKey(key, defaultValue, -1, PluralRules.ruleFor(quantity));
+            return SydalioCore.get().translatePlural2(key, defaultValue, -1, PluralRules.ruleFor(quantity));
         }
         return key;
     }
@@ -453,7 +457,7 @@ public final class Sydalio {
      */
     public static String getPluralFormattedStringByKey(final String key, final String defaultValue, final int quantity, Object... args) {
         if (checkInitialized()) {
-            return SydalioCore.get().translatePluralKey(key, defaultValue, -1, PluralRules.ruleFor(quantity), args);
+            return SydalioCore.get().translatePlural2(key, defaultValue, -1, PluralRules.ruleFor(quantity), args);
         }
         return key;
     }
@@ -463,7 +467,7 @@ public final class Sydalio {
      */
     public static String getPluralFormattedKey(final String key, final PluralRule rule, Object... args) {
         if (checkInitialized()) {
-            return SydalioCore.get().translatePluralKey(key, null, -1, rule, args);
+            return SydalioCore.get().translatePlural2(key, null, -1, rule, args);
         }
         return key;
     }
@@ -472,7 +476,7 @@ public final class Sydalio {
      * Same as getPluralFormattedKey, except that a default value is supplied.
      */
     public static String getPluralFormattedStringByKeyWithRule(final String key, final String defaultValue, final PluralRule rule, Object... args) {
-        return checkInitialized() ? SydalioCore.get().translatePluralKey(key, defaultValue, -1, rule, args) : key;
+        return checkInitialized() ? SydalioCore.get().translatePlural2(key, defaultValue, -1, rule, args) : key;
     }
 
 
@@ -585,7 +589,7 @@ public final class Sydalio {
      */
     public static void setHintValue(Object view, CharSequence hint) {
         if (view instanceof View) {
-            SydalioCore.setHint((View) view, hint);
+            SydalioCore.setHintCompat((View) view, hint);
         } else {
             Logger.error("Sydalio: SetHint error (1). Contact support and/or use @NoSydalio for your class");
         }
@@ -601,46 +605,44 @@ public final class Sydalio {
             return SydalioCore.get().setAppCompatTitle(builder, titleId);
         }
         // Before initialization the id is handed to the builder unchanged.
-        return builder.J(titleId);
+        return builder.setTitle(titleId);
     }
 
     public static androidx.appcompat.app.AlertDialog.Builder setAppCompatTitleText(androidx.appcompat.app.AlertDialog.Builder builder, CharSequence titleText) {
-        return builder.K(titleText);
+        return builder.setTitle(titleText);
     }
 
     public static androidx.appcompat.app.AlertDialog.Builder setAppCompatPositiveButtonId(androidx.appcompat.app.AlertDialog.Builder builder, int positiveId, DialogInterface.OnClickListener listener) {
         if (checkInitialized()) {
-            // Routes to the core's setDialogPositiveButton.
-            return SydalioCore.get().setDialogPositiveButton(builder, positiveId, listener);
+            return SydalioCore.get().localizeSupportPositiveButton(builder, positiveId, listener);
         }
-        return builder.B(positiveId, listener);
+        return builder.setPositiveButton(positiveId, listener);
     }
 
     public static androidx.appcompat.app.AlertDialog.Builder setAppCompatPositiveButtonText(androidx.appcompat.app.AlertDialog.Builder builder, CharSequence positiveText, DialogInterface.OnClickListener listener) {
-        return builder.C(positiveText, listener);
+        return builder.setPositiveButton(positiveText, listener);
     }
 
     public static androidx.appcompat.app.AlertDialog.Builder setAppCompatMessageId(androidx.appcompat.app.AlertDialog.Builder builder, int messageId) {
         if (checkInitialized()) {
-            return SydalioCore.get().setAppCompatMessage(builder, messageId);
+            return SydalioCore.get().localizeSupportDialogMessage(builder, messageId);
         }
-        return builder.m(messageId);
+        return builder.setMessage(messageId);
     }
 
     public static androidx.appcompat.app.AlertDialog.Builder setAppCompatMessageText(androidx.appcompat.app.AlertDialog.Builder builder, CharSequence messageText) {
-        return builder.n(messageText);
+        return builder.setMessage(messageText);
     }
 
     public static androidx.appcompat.app.AlertDialog.Builder setAppCompatNegativeButtonId(androidx.appcompat.app.AlertDialog.Builder builder, int negativeId, DialogInterface.OnClickListener listener) {
         if (checkInitialized()) {
-            // Routes to setAppCompatNegativeButton2.
-            return SydalioCore.get().setAppCompatNegativeButton2(builder, negativeId, listener);
+            return SydalioCore.get().localizeSupportNegativeButton(builder, negativeId, listener);
         }
-        return builder.r(negativeId, listener);
+        return builder.setNegativeButton(negativeId, listener);
     }
 
     public static androidx.appcompat.app.AlertDialog.Builder setAppCompatNegativeButtonText(androidx.appcompat.app.AlertDialog.Builder builder, CharSequence negativaText, DialogInterface.OnClickListener listener) {
-        return builder.s(negativaText, listener);
+        return builder.setNegativeButton(negativaText, listener);
     }
 
     /**
@@ -648,75 +650,71 @@ public final class Sydalio {
      * throws ClassCastException.
      */
     public static androidx.appcompat.app.AlertDialog.Builder setAppCompatNeutralButtonText(Object builder, CharSequence negativaText, DialogInterface.OnClickListener listener) {
-        return ((androidx.appcompat.app.AlertDialog.Builder) builder).v(negativaText, listener);
+        return ((androidx.appcompat.app.AlertDialog.Builder) builder).setNeutralButton(negativaText, listener);
     }
 
     public static androidx.appcompat.app.AlertDialog.Builder setAppCompatNeutralButtonId(androidx.appcompat.app.AlertDialog.Builder builder, int negativeId, DialogInterface.OnClickListener listener) {
         if (checkInitialized()) {
-            // Routes to the core's setAppCompatNegativeButton, and the fallback calls the same
-            // builder method r.
+            // Routes to the core's setAppCompatNegativeButton, which sets the neutral button.
             return SydalioCore.get().setAppCompatNegativeButton(builder, negativeId, listener);
         }
-        return builder.r(negativeId, listener);
+        return builder.setNeutralButton(negativeId, listener);
     }
 
-    public static o4.b_2 setDialogTitleId(o4.b_2 builder, int titleId) {
+    public static MaterialAlertDialogBuilder setDialogTitleId(MaterialAlertDialogBuilder builder, int titleId) {
         if (checkInitialized()) {
             // For this builder type, the title id goes to the core's setDialogPositiveText.
             return SydalioCore.get().setDialogPositiveText(builder, titleId);
         }
-        return builder.J(titleId);
+        return builder.setTitle(titleId);
     }
 
-    public static o4.b_2 setDialogTitleText(o4.b_2 builder, CharSequence titleText) {
-        return builder.K(titleText);
+    public static MaterialAlertDialogBuilder setDialogTitleText(MaterialAlertDialogBuilder builder, CharSequence titleText) {
+        return builder.setTitle(titleText);
     }
 
-    public static o4.b_2 setDialogPositiveId(o4.b_2 builder, int positiveId, DialogInterface.OnClickListener listener) {
+    public static MaterialAlertDialogBuilder setDialogPositiveId(MaterialAlertDialogBuilder builder, int positiveId, DialogInterface.OnClickListener listener) {
         if (checkInitialized()) {
-            return SydalioCore.get().setDialogButton(builder, positiveId, listener);
+            return SydalioCore.get().setDialogPositiveButton(builder, positiveId, listener);
         }
-        return builder.B(positiveId, listener);
+        return builder.setPositiveButton(positiveId, listener);
     }
 
-    public static o4.b_2 setDialogPositiveText(o4.b_2 builder, CharSequence positiveText, DialogInterface.OnClickListener listener) {
-        return builder.C(positiveText, listener);
+    public static MaterialAlertDialogBuilder setDialogPositiveText(MaterialAlertDialogBuilder builder, CharSequence positiveText, DialogInterface.OnClickListener listener) {
+        return builder.setPositiveButton(positiveText, listener);
     }
 
-    public static o4.b_2 setDialogPositiveTextLabel(o4.b_2 builder, CharSequence positiveText, DialogInterface.OnClickListener listener) {
-        // Forwards to the builder's v, the same method letter that setAppCompatNeutralButtonText
-        // calls.
-        return builder.v(positiveText, listener);
+    public static MaterialAlertDialogBuilder setDialogPositiveTextLabel(MaterialAlertDialogBuilder builder, CharSequence positiveText, DialogInterface.OnClickListener listener) {
+        return builder.setPositiveButton(positiveText, listener);
     }
 
-    public static o4.b_2 setDialogMessageId(o4.b_2 builder, int messageId) {
+    public static MaterialAlertDialogBuilder setDialogMessageId(MaterialAlertDialogBuilder builder, int messageId) {
         if (checkInitialized()) {
-            return SydalioCore.get().setDialogBuilderMessage(builder, messageId);
+            return SydalioCore.get().setDialogMessage(builder, messageId);
         }
-        return builder.m(messageId);
+        return builder.setMessage(messageId);
     }
 
-    public static o4.b_2 setDialogMessageText(o4.b_2 builder, CharSequence messageText) {
-        return builder.n(messageText);
+    public static MaterialAlertDialogBuilder setDialogMessageText(MaterialAlertDialogBuilder builder, CharSequence messageText) {
+        return builder.setMessage(messageText);
     }
 
-    public static o4.b_2 setDialogNegativeId(o4.b_2 builder, int negativeId, DialogInterface.OnClickListener listener) {
+    public static MaterialAlertDialogBuilder setDialogNegativeId(MaterialAlertDialogBuilder builder, int negativeId, DialogInterface.OnClickListener listener) {
         if (checkInitialized()) {
             return SydalioCore.get().setDialogNegativeButton(builder, negativeId, listener);
         }
-        return builder.r(negativeId, listener);
+        return builder.setNegativeButton(negativeId, listener);
     }
 
-    public static o4.b_2 setDialogNegativeText(o4.b_2 builder, CharSequence negativaText, DialogInterface.OnClickListener listener) {
-        return builder.s(negativaText, listener);
+    public static MaterialAlertDialogBuilder setDialogNegativeText(MaterialAlertDialogBuilder builder, CharSequence negativaText, DialogInterface.OnClickListener listener) {
+        return builder.setNegativeButton(negativaText, listener);
     }
 
-    public static o4.b_2 setDialogNeutralId(o4.b_2 builder, int neutralId, DialogInterface.OnClickListener listener) {
+    public static MaterialAlertDialogBuilder setDialogNeutralId(MaterialAlertDialogBuilder builder, int neutralId, DialogInterface.OnClickListener listener) {
         if (checkInitialized()) {
-            // Routes to setDialogBuilderNeutralButton, and the fallback calls the builder's r.
             return SydalioCore.get().setDialogBuilderNeutralButton(builder, neutralId, listener);
         }
-        return builder.r(neutralId, listener);
+        return builder.setNeutralButton(neutralId, listener);
     }
 
     /**
@@ -736,7 +734,7 @@ public final class Sydalio {
 
     public static AlertDialog.Builder setPositiveButtonId(AlertDialog.Builder builder, int positiveId, DialogInterface.OnClickListener listener) {
         if (checkInitialized()) {
-            return SydalioCore.get().setPositiveButton(builder, positiveId, listener);
+            return SydalioCore.get().localizePositiveButton(builder, positiveId, listener);
         }
         return builder.setPositiveButton(positiveId, listener);
     }
@@ -747,7 +745,7 @@ public final class Sydalio {
 
     public static AlertDialog.Builder setMessageId(AlertDialog.Builder builder, int messageId) {
         if (checkInitialized()) {
-            return SydalioCore.get().setDialogMessage(builder, messageId);
+            return SydalioCore.get().localizeDialogMessage(builder, messageId);
         }
         return builder.setMessage(messageId);
     }
@@ -758,7 +756,7 @@ public final class Sydalio {
 
     public static AlertDialog.Builder setNegativeButtonId(AlertDialog.Builder builder, int negativeId, DialogInterface.OnClickListener listener) {
         if (checkInitialized()) {
-            return SydalioCore.get().setNegativeButton2(builder, negativeId, listener);
+            return SydalioCore.get().localizeNegativeButton(builder, negativeId, listener);
         }
         return builder.setNegativeButton(negativeId, listener);
     }
@@ -769,9 +767,7 @@ public final class Sydalio {
 
     public static AlertDialog.Builder setNegativeButtonIdTranslated(AlertDialog.Builder builder, int negativeId, DialogInterface.OnClickListener listener) {
         if (checkInitialized()) {
-            // Routes to the core's setDialogNeutralButton, while the fallback sets the negative
-            // button from the id.
-            return SydalioCore.get().setDialogNeutralButton(builder, negativeId, listener);
+            return SydalioCore.get().localizeNegativeButton(builder, negativeId, listener);
         }
         return builder.setNegativeButton(negativeId, listener);
     }
@@ -780,12 +776,43 @@ public final class Sydalio {
         return builder.setNeutralButton(neutralText, listener);
     }
 
-    public static void handleTouchEvent(MotionEvent event, final Activity activity) {
+    /**
+     * Returns true when the event completed the SDK's draft gesture; the activity still dispatches
+     * the event to its views itself.
+     */
+    public static boolean handleTouchEvent(MotionEvent event, final Activity activity) {
         // Checks only isInitialized and never calls checkInitialized, so touches are dispatched
         // even with translation disabled, and no warning is logged per event.
         if (Sydalio.isInitialized()) {
-            SydalioCore.get().dispatchTouch(event, activity);
+            return SydalioCore.get().dispatchTouch(event, activity);
         }
+        return false;
+    }
+
+    /**
+     * Wraps an activity's base context so that layouts it inflates get their texts through the SDK.
+     */
+    public static Context wrapContext(Context base) {
+        return ViewPumpContextWrapper.wrap(base);
+    }
+
+    /**
+     * Sets the app language (null returns to the device language); false when the language is not
+     * one of the app's.
+     */
+    public static boolean setLanguage(String language) {
+        if (checkInitialized()) {
+            return SydalioCore.get().setLanguage(language);
+        }
+        return false;
+    }
+
+    /**
+     * Inflates the menu with the given inflater and translates its items.
+     */
+    public static void inflateMenu(MenuInflater inflater, int rMenuId, Menu menu) {
+        inflater.inflate(rMenuId, menu);
+        translateMenu(rMenuId, menu);
     }
 
     public static void translateActivity(Activity activity) {
@@ -809,7 +836,7 @@ public final class Sydalio {
 
     public static void prepareMenu(Object viewObj, int rMenuId, Menu menuObj) {
         if (checkInitialized()) {
-            SydalioCore.get().prepareMenu(viewObj, rMenuId, menuObj);
+            SydalioCore.get().translateMenuFor(viewObj, rMenuId, menuObj);
         }
     }
 
@@ -817,7 +844,7 @@ public final class Sydalio {
         // Unlike setTextResource, the action bar and title setters have no platform fallback.
         // Before initialization they only log, so the title stays as it was.
         if (checkInitialized()) {
-            SydalioCore.get().applyToolbar(view, resId);
+            SydalioCore.get().setToolbarTitleFor(view, resId);
         } else {
             Logger.error("Sydalio: setActionBarTitle error. Contact support and/or use @NoSydalio for your class");
         }
@@ -825,7 +852,7 @@ public final class Sydalio {
 
     public static void setActionBarTitleText(Object viewContext, CharSequence titleText) {
         if (checkInitialized()) {
-            SydalioCore.get().applyToolbarTitle(viewContext, titleText);
+            SydalioCore.get().setToolbarTitleFor(viewContext, titleText);
         } else {
             Logger.error("Sydalio: setActionBarTitle error. Contact support and/or use @NoSydalio for your class");
         }
@@ -833,7 +860,7 @@ public final class Sydalio {
 
     public static void setActionBar(Object context, Object keyValue) {
         if (checkInitialized()) {
-            SydalioCore.get().applyActivityToolbar(context, keyValue);
+            SydalioCore.get().setActionBarFor(context, keyValue);
         } else {
             Logger.error("Sydalio: setActionBar error. Contact support and/or use @NoSydalio for your class");
         }
@@ -892,12 +919,12 @@ public final class Sydalio {
         // The check's result is ignored here, so the dispatch always runs and the check only adds
         // the warning. The same holds for the menu-inflater and map methods below.
         checkInitialized();
-        SydalioCore.get().dispatchEvent(viewContext, resId, keyValue);
+        SydalioCore.get().onSetContentView(viewContext, resId, keyValue);
     }
 
     public static MenuInflater inflateMenuWithContext(Context context, MenuInflater menu) {
         checkInitialized();
-        return SydalioCore.get().wrapMenuInflaterWithContext(context, menu);
+        return SydalioCore.get().getMenuInflater(context, menu);
     }
 
     public static MenuInflater wrapMenuInflater(MenuInflater menu) {
@@ -975,7 +1002,7 @@ public final class Sydalio {
 
     public static void registerWebView(WebView view) {
         // Unguarded: the WebView is registered with the core even before initialization.
-        SydalioCore.get().registerWebView(view);
+        SydalioCore.get().localizeWebView(view);
     }
 
     public static String getCurrentLanguage() {

@@ -9,7 +9,7 @@
  */
 package app.archive;
 
-import app.Logger;
+import util.Logger;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -189,7 +189,7 @@ public class TarExtractor
                             // for "res/strings.json.gz"; the entry stays skipped whenever
                             // a_2.l(key) returns true.
                             String key = f.getName().substring(0, f.getName().indexOf('.'));
-                            if (!com.sydalio.android.a_2.l(key))
+                            if (!com.sydalio.android.SydalioCore.get().config.hasLanguage(key))
                             {
                                 skipEntry = exists;
                             }
