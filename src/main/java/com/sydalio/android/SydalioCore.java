@@ -2768,6 +2768,11 @@ public class SydalioCore {
 
       Logger.debug("Current Language: %s", DeviceInfo2.currentLanguage);
 
+      // SydalioInitialUpdate (on unless the manifest turns it off): fetch the update groups at start.
+      if (canInitialize) {
+        syncTranslations(null, null, null);
+      }
+
     } else if(!config.isValid ) {
       // An invalid database posts the overlay on whatever context is current, and the rest of the
       // setup is skipped.
