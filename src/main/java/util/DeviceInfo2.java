@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
-import android.provider.Settings;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
@@ -325,8 +324,9 @@ public class DeviceInfo2 {
         return appContext != null && !appContext.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch");
     }
 
+    /** Asked on API 30 only, where a spinner in an overlay window does not open its dropdown. */
     public static boolean needsTouchWorkaround() {
-        return appContext != null && !Settings.canDrawOverlays(appContext);
+        return true;
     }
 
     public static boolean isSubclassOf(Class<?> type, String simpleName) {

@@ -178,7 +178,7 @@ public final class Sydalio {
      */
     @Deprecated
     public static void loadTranslationsLegacy(List<String> filterValues, List<String> filterKeys, final ResultCallback callback) {
-        // Same body as loadTranslationsForKeys, calling loadTranslationsInternal with identical
+        // Same body as loadTranslationsForKeys, calling syncTranslations with identical
         // arguments.
         if (checkInitialized()) {
             SydalioCore.get().syncTranslations(filterValues, filterKeys, callback);
@@ -274,7 +274,7 @@ public final class Sydalio {
     }
 
     /**
-     * Returns the core's showDraftMenu result for the given value, and false before
+     * Returns the core's setDraftMenuVisible result for the given value, and false before
      * initialization.
      */
     public static boolean getBooleanValue(Boolean receivedValue) {
@@ -333,7 +333,7 @@ public final class Sydalio {
     }
 
     /**
-     * Initialized calls use the core's getStringArray2. Otherwise the core reads the bundled array
+     * Initialized calls use the core's getStringArray. Otherwise the core reads the bundled array
      * via viewContext.
      */
     public static String[] getStringArrayForView(Object viewContext, int resId) {
@@ -355,7 +355,7 @@ public final class Sydalio {
     }
 
     /**
-     * The fallback formats the bundled string with args through getText2 and viewContext.
+     * The fallback formats the bundled string with args through getStringFrom and viewContext.
      */
     public static String getFormattedStringForView(Object viewContext, final int resId, Object... args) {
         if (checkInitialized()) {
@@ -376,8 +376,8 @@ public final class Sydalio {
     }
 
     /**
-     * Passes a null key and the raw quantity to translatePlural. The fallback resolves the bundled
-     * plural through getQuantityText.
+     * Passes a null key and the raw quantity to getQuantityString. The fallback resolves the bundled
+     * plural through getQuantityStringFrom.
      */
     public static String getQuantityStringForView(Object viewContext, int resId, int quantity) {
         if (checkInitialized()) {
@@ -585,7 +585,7 @@ public final class Sydalio {
     }
 
     /**
-     * Calls the static SydalioCore.setHint with no initialization check.
+     * Calls the static SydalioCore.setHintCompat with no initialization check.
      */
     public static void setHintValue(Object view, CharSequence hint) {
         if (view instanceof View) {
@@ -794,25 +794,6 @@ public final class Sydalio {
      */
     public static Context wrapContext(Context base) {
         return ViewPumpContextWrapper.wrap(base);
-    }
-
-    /**
-     * Sets the app language (null returns to the device language); false when the language is not
-     * one of the app's.
-     */
-    public static boolean setLanguage(String language) {
-        if (checkInitialized()) {
-            return SydalioCore.get().setLanguage(language);
-        }
-        return false;
-    }
-
-    /**
-     * Inflates the menu with the given inflater and translates its items.
-     */
-    public static void inflateMenu(MenuInflater inflater, int rMenuId, Menu menu) {
-        inflater.inflate(rMenuId, menu);
-        translateMenu(rMenuId, menu);
     }
 
     public static void translateActivity(Activity activity) {

@@ -122,10 +122,10 @@ public class SydalioTest {
         host.put("en", "main", "greeting", "Hello");
         host.put("de", "main", "greeting", "Hallo");
         start("en,de");
-        assertTrue(Sydalio.setLanguage("de"));
+        assertTrue(Sydalio.hasKey("de"));
         assertEquals("de", Sydalio.getCurrentLanguage());
         assertEquals("Hallo", Sydalio.getTranslatedString("greeting", "x"));
-        assertFalse(Sydalio.setLanguage("xx"));
+        assertFalse(Sydalio.hasKey("xx"));
     }
 
     @Test
