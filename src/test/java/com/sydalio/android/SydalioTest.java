@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.sydalio.host.TranslationHost;
 
 import org.junit.After;
@@ -170,5 +174,25 @@ public class SydalioTest {
         assertEquals("a.b", Sydalio.getTranslatedString("a.b", "Hello"));
         assertNull(Sydalio.getStringById(R.string.ID_SYDALIO_CAPTURE));
         assertEquals("Capture", Sydalio.getStringForView(app, R.string.ID_SYDALIO_CAPTURE));
+    }
+
+    @Test
+    public void dialogButtonsGetTheirTranslationsInTheirOwnPlaces() throws Exception {
+        host.put("en", "main", "ID_SYDALIO_CLOSE", "Shut");
+        start(null);
+        android.app.AlertDialog platform = Sydalio.setNegativeButtonIdTranslated(
+                new android.app.AlertDialog.Builder(app), R.string.ID_SYDALIO_CLOSE, null).create();
+        platform.show();
+        assertEquals("Shut", platform.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+        Context themed = new ContextThemeWrapper(app, com.google.android.material.R.style.Theme_MaterialComponents);
+        androidx.appcompat.app.AlertDialog material = Sydalio.setDialogNeutralId(
+                new MaterialAlertDialogBuilder(themed), R.string.ID_SYDALIO_CLOSE, null).create();
+        material.show();
+        assertEquals("Shut", material.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        androidx.appcompat.app.AlertDialog compat = Sydalio.setAppCompatNeutralButtonId(
+                new androidx.appcompat.app.AlertDialog.Builder(themed), R.string.ID_SYDALIO_CLOSE, null).create();
+        compat.show();
+        assertEquals("Shut", compat.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
     }
 }
