@@ -1,13 +1,12 @@
 package api;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 
 /**
- * A dialog builder bound to a base context (Sydalio.createContextDialog); its texts go through the
- * Sydalio wrappers at the call sites.
+ * A dialog bound to the base context it is created with (Sydalio.createContextDialog).
  */
-public class ContextDialog extends AlertDialog.Builder {
+public class ContextDialog extends Dialog {
     public ContextDialog(Context baseContext) {
         super(baseContext);
     }
