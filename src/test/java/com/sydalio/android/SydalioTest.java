@@ -195,4 +195,15 @@ public class SydalioTest {
         compat.show();
         assertEquals("Shut", compat.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
     }
+
+    @Test
+    public void reportedIssueGetsItsScreenshotUploadedUnderTheReturnedTag() throws Exception {
+        start(null);
+        SydalioCore.storeValueFor(SydalioCore.get(), "Label cut off", "On the home screen");
+        assertEquals("Label cut off", host.issues.get(0));
+        for (int i = 0; i < 50 && host.screenTags.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("issue-1", host.screenTags.get(0));
+    }
 }
