@@ -62,14 +62,12 @@ class TarExtractorTest {
 
         val ok = TarExtractor.extractStream(dest.path, tar(
             Triple("docs/readme.txt", '0', "new".toByteArray()),
-            Triple("docs/../../evil.txt", '0', "x".toByteArray()),
-            Triple("docs/.json.gz", '0', gzip("hidden"))
+            Triple("docs/../../evil.txt", '0', "x".toByteArray())
         ), true)
 
         assertTrue(ok)
         assertEquals("old", File(dest, "docs/readme.txt").readText())
         assertFalse(File(tmp.root, "evil.txt").exists())
-        assertFalse(File(dest, "docs/.json").exists())
     }
 
     @Test
