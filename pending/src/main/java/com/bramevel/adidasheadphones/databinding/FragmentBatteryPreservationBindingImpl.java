@@ -195,12 +195,12 @@ public class FragmentBatteryPreservationBindingImpl extends FragmentBatteryPrese
         // the texts stay as they are.
         if ((dirtyFlags & 0x10L) != 0) {
             // static texts of the three included rows, set only on a full rebind
-            maxChargeLimit.setSubtitle(Sydalio.G(getRoot().getResources(), R.string.battery_preservation_max_charge_limit_subtitle));
-            maxChargeLimit.setTitle(Sydalio.G(getRoot().getResources(), R.string.battery_preservation_max_charge_limit_title));
-            chargingSpeed.setSubtitle(Sydalio.G(getRoot().getResources(), R.string.battery_preservation_charging_speed_subtitle));
-            chargingSpeed.setTitle(Sydalio.G(getRoot().getResources(), R.string.battery_preservation_charging_speed_title));
-            temperatureLimit.setSubtitle(Sydalio.G(getRoot().getResources(), R.string.battery_preservation_temperature_limit_subtitle));
-            temperatureLimit.setTitle(Sydalio.G(getRoot().getResources(), R.string.battery_preservation_temperature_limit_title));
+            maxChargeLimit.setSubtitle(Sydalio.getStringForView(getRoot().getResources(), R.string.battery_preservation_max_charge_limit_subtitle));
+            maxChargeLimit.setTitle(Sydalio.getStringForView(getRoot().getResources(), R.string.battery_preservation_max_charge_limit_title));
+            chargingSpeed.setSubtitle(Sydalio.getStringForView(getRoot().getResources(), R.string.battery_preservation_charging_speed_subtitle));
+            chargingSpeed.setTitle(Sydalio.getStringForView(getRoot().getResources(), R.string.battery_preservation_charging_speed_title));
+            temperatureLimit.setSubtitle(Sydalio.getStringForView(getRoot().getResources(), R.string.battery_preservation_temperature_limit_subtitle));
+            temperatureLimit.setTitle(Sydalio.getStringForView(getRoot().getResources(), R.string.battery_preservation_temperature_limit_title));
         }
         // These calls run outside the flag test, so every pass of this binding also lets each row
         // bind its own pending changes.

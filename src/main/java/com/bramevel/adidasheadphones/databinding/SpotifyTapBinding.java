@@ -161,10 +161,10 @@ public class SpotifyTapBinding extends SpotifyTapSettingsBinding  {
         // so all four strings are read through the root view's Resources. After a nested change
         // the flags are 1, and 1 & 4 = 0, so the texts stay as they are.
         if ((dirtyFlags & 4L) != 0) {
-            this.includeLeft.setSubtitle(Sydalio.G(getRoot().getResources(), R.string.spotify_tap_start_music_subtitle));
-            this.includeLeft.setTitle(Sydalio.G(getRoot().getResources(), R.string.spotify_tap_start_music_title));
-            this.includeRight.setSubtitle(Sydalio.G(getRoot().getResources(), R.string.spotify_tap_change_music_subtitle));
-            this.includeRight.setTitle(Sydalio.G(getRoot().getResources(), R.string.spotify_tap_change_music_title));
+            this.includeLeft.setSubtitle(Sydalio.getStringForView(getRoot().getResources(), R.string.spotify_tap_start_music_subtitle));
+            this.includeLeft.setTitle(Sydalio.getStringForView(getRoot().getResources(), R.string.spotify_tap_start_music_title));
+            this.includeRight.setSubtitle(Sydalio.getStringForView(getRoot().getResources(), R.string.spotify_tap_change_music_subtitle));
+            this.includeRight.setTitle(Sydalio.getStringForView(getRoot().getResources(), R.string.spotify_tap_change_music_title));
         }
         // Both nested bindings are executed on every pass, so their own pending changes are
         // applied as well.
