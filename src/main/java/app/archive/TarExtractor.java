@@ -9,11 +9,10 @@
  */
 package app.archive;
 
-import app.Logger;
+import util.Logger;
 
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -187,10 +186,10 @@ public class TarExtractor
                                 exists = true;
                             }
                             // key is the unpacked file's name up to its first dot, e.g. "strings"
-                            // for "res/strings.json.gz"; an empty key (a hidden name such as
-                            // "res/.json.gz") keeps the entry skipped.
+                            // for "res/strings.json.gz"; the entry stays skipped whenever
+                            // the translation database already holds that language.
                             String key = f.getName().substring(0, f.getName().indexOf('.'));
-                            if (!TextUtils.isEmpty(key))
+                            if (!com.sydalio.android.SydalioCore.get().config.hasLanguage(key))
                             {
                                 skipEntry = exists;
                             }
