@@ -5,11 +5,13 @@
  * bytes the headset would store, answers reads from that state, takes writes into it, notifies
  * subscribed characteristics, and runs the historic solar data exchange. Every answer reaches the
  * app's BluetoothGattCallback on the peer's own thread, as a real stack's binder thread would.
- * It advertises with the vendor manufacturer data (type, colour, 6 id bytes, pairing flag).
+ * It advertises on the main looper with the vendor manufacturer data (type, colour, 6 id bytes,
+ * pairing flag) to the running LE scans.
  * Attached to BluetoothGatt through ShadowHeadsetGatt.
  */
 package host.ble
 
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
@@ -19,6 +21,10 @@ import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
+import android.os.Handler
+import android.os.Looper
+import org.robolectric.Shadows
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
@@ -139,16 +145,45 @@ class SimulatedBleHeadset(
 
     fun detach() {
         attached.remove(address)
+        advertiser.removeCallbacks(advertisement)
         peer.shutdownNow()
     }
 
-    /** The scan result the headset's advertisement gives: name and manufacturer data [type, colour, id×6, flag]. */
-    fun scanResult(device: BluetoothDevice): ScanResult {
+    private val advertiser = Handler(Looper.getMainLooper())
+    private val advertisement = object : Runnable {
+        override fun run() {
+            advertiseOnce()
+            advertiser.postDelayed(this, 100)
+        }
+    }
+
+    /** Advertises every 100 ms on the main looper, to each running scan whose filters match, as the stack reports them. */
+    fun startAdvertising() {
+        advertiser.removeCallbacks(advertisement)
+        advertiser.post(advertisement)
+    }
+
+    private fun advertiseOnce() {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val scanner = adapter.bluetoothLeScanner ?: return
+        val result = scanResult(adapter.getRemoteDevice(address))
+        Shadows.shadowOf(scanner).activeScans
+            .filter { scan -> scan.scanFilters().isEmpty() || scan.scanFilters().any { it.matches(result) } }
+            .forEach { it.scanCallback()?.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+    }
+
+    /**
+     * The scan result the headset's advertisement gives: name and manufacturer data [type, colour,
+     * id×6, flag]; older firmware (vendorData false) advertises its name alone.
+     */
+    fun scanResult(device: BluetoothDevice, vendorData: Boolean = true): ScanResult {
         val payload = byteArrayOf(typeValue.toByte(), color.toByte()) + idBytes + byteArrayOf(if (pairingMode) 1 else 0)
         val nameBytes = name.toByteArray()
         val record = byteArrayOf(2, 0x01, 0x06) +
             byteArrayOf((nameBytes.size + 1).toByte(), 0x09) + nameBytes +
-            byteArrayOf((payload.size + 3).toByte(), 0xFF.toByte(), (MANUFACTURER_ID and 0xFF).toByte(), (MANUFACTURER_ID shr 8).toByte()) + payload
+            if (!vendorData) byteArrayOf() else byteArrayOf((payload.size + 3).toByte(), 0xFF.toByte(), (MANUFACTURER_ID and 0xFF).toByte(), (MANUFACTURER_ID shr 8).toByte()) + payload
+        // The stack learns the remote name from the advertisement.
+        Shadows.shadowOf(device).setName(name)
         return ScanResult(device, ScanRecord.parseFromBytes(record), -50, System.nanoTime())
     }
 

@@ -3,9 +3,13 @@ package com.bramevel.bleprotocol.connectionservice.api
 import com.bramevel.bleprotocol.connectionservice.api.DiscoveryManager.ScanType
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice.ConnectionState
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.anc.AncConfigData
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.solarcharging.AggregatedHistoricSolarData
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.solarcharging.DataType
 import host.ble.ShadowHeadsetGatt
 import host.ble.SimulatedBleHeadset
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -48,5 +52,95 @@ class BleConnectionManagerTest {
             listOf(ConnectionState.CONNECTED, ConnectionState.CONNECTED_SERVICES_DISCOVERED, ConnectionState.CONNECTED_REGISTERED),
             states.filter { it != ConnectionState.CONNECTING }
         )
+    }
+
+    @Test
+    fun readsAndFollowsBatteryLevels() {
+        connect()
+        val battery = manager.primaryWrapper!!
+        val levels = CopyOnWriteArrayList<Int>()
+        battery.observeRightEarbudBatteryLevelChanges()!!.subscribe { levels.add(it) }
+        battery.observeLeftEarbudBatteryLevelChanges()!!.subscribe { levels.add(it) }
+        battery.observeMainCaseBatteryLevelChanges()!!.subscribe { levels.add(it) }
+        battery.readRightEarbudBatteryLevel()
+        battery.readLeftEarbudBatteryLevel()
+        battery.readMainCaseBatteryLevel()
+        BleHost.waitFor(what = "battery reads") { levels.size == 3 }
+        assertEquals(listOf(80, 75, 60), levels)
+
+        val left = CopyOnWriteArrayList<Int>()
+        battery.observeLeftEarbudBatteryLevel()!!.subscribe { left.add(it) }
+        headset.changeBattery(SimulatedBleHeadset.LEFT, 40)
+        BleHost.waitFor(what = "left battery notification") { left.isNotEmpty() }
+        assertEquals(listOf(40), left)
+    }
+
+    @Test
+    fun readsDeviceInfo() {
+        connect()
+        val info = manager.secondaryWrapper!!
+        val texts = CopyOnWriteArrayList<String>()
+        info.getModelName()!!.subscribe { texts.add(it) }
+        info.getFirmwareVersion()!!.subscribe { texts.add(it) }
+        info.readModelName()
+        info.readFirmwareVersion()
+        BleHost.waitFor(what = "device info") { texts.size == 2 }
+        assertEquals(listOf("Z.N.E. 01", "1.4.2"), texts)
+    }
+
+    @Test
+    fun readsWritesAndObservesVendorSettings() {
+        connect()
+        val zound = manager.tertiaryWrapper!!
+        val touchLock = CopyOnWriteArrayList<Boolean>()
+        zound.observeTouchLockState().subscribe { touchLock.add(it) }
+        zound.resetTouchLock()
+        BleHost.waitFor(what = "touch lock read") { touchLock.isNotEmpty() }
+        assertEquals(false, touchLock[0])
+
+        zound.setTouchLock(true)
+        val touchLockUuid = SimulatedBleHeadset.vendor("0014")
+        BleHost.waitFor(what = "touch lock write") { headset.value(touchLockUuid)?.contentEquals(byteArrayOf(1)) == true }
+
+        val anc = CopyOnWriteArrayList<AncConfigData>()
+        zound.observeAncConfig().subscribe { anc.add(it) }
+        zound.enableAncConfigOn()
+        BleHost.waitFor(what = "ANC subscription") { headset.isSubscribed(SimulatedBleHeadset.vendor("0013")) }
+        headset.change(SimulatedBleHeadset.vendor("0013"), byteArrayOf(2))
+        BleHost.waitFor(what = "ANC notification") { anc.isNotEmpty() }
+        assertEquals(AncConfigData.TRANSPARENCY, anc[0])
+    }
+
+    @Test
+    fun fetchesHistoricSolarDataGainThenDrain() {
+        connect()
+        val zound = manager.tertiaryWrapper!!
+        val result = CopyOnWriteArrayList<AggregatedHistoricSolarData>()
+        zound.observeHistoricSolarData().subscribe { result.add(it) }
+        zound.enableHistoricSolarDataOn()
+        BleHost.waitFor(what = "historic solar subscription") { headset.isSubscribed(SimulatedBleHeadset.vendor("0023")) }
+        zound.startHistoricSolarDataReading()
+        BleHost.waitFor(what = "historic solar data") { result.isNotEmpty() }
+
+        val requests = headset.writes.filter { it.first == SimulatedBleHeadset.vendor("0023") }.map { it.second.toList() }
+        assertEquals(listOf(listOf(DataType.GAIN.byteValue), listOf(DataType.DRAIN.byteValue)), requests)
+        val gain = result[0].gainData.dataSet.single()
+        assertEquals(60.0, gain.timeOffset, 0.0)
+        assertEquals(listOf(12.0, 34.0, 5.5), gain.data.map { Math.round(it.value * 10) / 10.0 })
+        assertEquals(listOf(false, false, true), gain.data.map { it.isCharging })
+        assertEquals(listOf(8.0, 9.0), result[0].drainData.dataSet.single().data.map { Math.round(it.value * 10) / 10.0 })
+    }
+
+    @Test
+    fun reconnectsWithScanAfterTheLinkDrops() {
+        headset.startAdvertising()
+        val device = BLEDevice(BLEDevice.Type.DUPLANTIS, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS)
+        manager.connect(device, ScanType.ADIDAS, shouldAutoConnect = true)
+        BleHost.waitFor(what = "first connection") { states.lastOrNull() == ConnectionState.CONNECTED_REGISTERED }
+        states.clear()
+        headset.dropLink()
+        BleHost.waitFor(timeoutMs = 10000, what = "reconnection") { states.lastOrNull() == ConnectionState.CONNECTED_REGISTERED }
+        assertEquals(ConnectionState.DISCONNECTED, states.first())
+        assertEquals(true, manager.autoConnect)
     }
 }

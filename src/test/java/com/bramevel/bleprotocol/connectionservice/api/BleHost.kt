@@ -15,19 +15,21 @@ object BleHost {
     val ID_BYTES = byteArrayOf(0x0A, 0x1B, 0x2C, 0x3D, 0x4E, 0x5F)
     const val DEVICE_ID = "0A:1B:2C:3D:4E:5F"
 
+    /**
+     * The app keeps the adapter it got first (DiscoveryManager), as Android has one per process;
+     * Robolectric drops it between tests, so each test puts the first one back.
+     */
+    private var processAdapter: BluetoothAdapter? = null
+
     fun start(typeValue: Int = 6, batteries: Int = 3, pairing: Boolean = true): SimulatedBleHeadset {
+        val defaultAdapter = BluetoothAdapter::class.java.getDeclaredField("sAdapter").apply { isAccessible = true }
+        processAdapter?.let { defaultAdapter.set(null, it) } ?: run { processAdapter = BluetoothAdapter.getDefaultAdapter() }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         BleSessionHolder.gattHandler = GattHandler()
         BleSessionHolder.currentDevice = null
         return SimulatedBleHeadset(ADDRESS, typeValue, 1, ID_BYTES, "[LE]Z.N.E. 01", pairing, batteries).attach()
-    }
-
-    /** Advertises the headset to the LE scanner (delivered when a scan starts). */
-    fun advertise(headset: SimulatedBleHeadset) {
-        val adapter = BluetoothAdapter.getDefaultAdapter()
-        shadowOf(adapter.bluetoothLeScanner).addScanResult(headset.scanResult(adapter.getRemoteDevice(headset.address)))
     }
 
     fun waitFor(timeoutMs: Long = 5000, what: String = "condition", condition: () -> Boolean) {
