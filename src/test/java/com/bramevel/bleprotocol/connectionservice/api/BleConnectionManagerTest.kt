@@ -3,6 +3,12 @@ package com.bramevel.bleprotocol.connectionservice.api
 import com.bramevel.bleprotocol.connectionservice.api.DiscoveryManager.ScanType
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice.ConnectionState
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.AudioControlCommand
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqOperation
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqSettingsData
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqStep
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.SongInfo
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ZoundCodecsTest
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.anc.AncConfigData
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.solarcharging.AggregatedHistoricSolarData
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.solarcharging.DataType
@@ -142,5 +148,50 @@ class BleConnectionManagerTest {
         BleHost.waitFor(timeoutMs = 10000, what = "reconnection") { states.lastOrNull() == ConnectionState.CONNECTED_REGISTERED }
         assertEquals(ConnectionState.DISCONNECTED, states.first())
         assertEquals(true, manager.autoConnect)
+    }
+
+    @Test
+    fun followsNowPlayingAndAudioControl() {
+        connect()
+        val zound = manager.tertiaryWrapper!!
+        val songs = CopyOnWriteArrayList<SongInfo>()
+        val commands = CopyOnWriteArrayList<AudioControlCommand>()
+        zound.observeNowPlaying().subscribe { songs.add(it) }
+        zound.observeAudioControl().subscribe { commands.add(it) }
+        zound.enableNowPlayingOn()
+        zound.enableAudioControlOn()
+        BleHost.waitFor(what = "subscriptions") {
+            headset.isSubscribed(SimulatedBleHeadset.vendor("000a")) && headset.isSubscribed(SimulatedBleHeadset.vendor("0009"))
+        }
+        headset.change(SimulatedBleHeadset.vendor("000a"), ZoundCodecsTest.songBytes("Song", "Band"))
+        headset.change(SimulatedBleHeadset.vendor("0009"), byteArrayOf(AudioControlCommand.values().last().value.toByte()))
+        BleHost.waitFor(what = "notifications") { songs.isNotEmpty() && commands.isNotEmpty() }
+        assertEquals("Song by Band", songs[0].toString())
+        assertEquals(AudioControlCommand.values().last(), commands[0])
+    }
+
+    @Test
+    fun changesTheActiveEqStep() {
+        connect()
+        val zound = manager.tertiaryWrapper!!
+        val settings = CopyOnWriteArrayList<EqSettingsData>()
+        zound.observeEqSettingsState().subscribe { settings.add(it) }
+        zound.setEqSettings(EqSettingsData().setOperationAndStep(EqOperation.CHANGE_ACTIVE_STEP, EqStep.values().last()))
+        val uuid = SimulatedBleHeadset.vendor("0017")
+        BleHost.waitFor(what = "EQ write") { headset.writes.any { it.first == uuid } }
+        zound.resetEqualizerSettings()
+        BleHost.waitFor(what = "EQ read") { settings.isNotEmpty() }
+        assertEquals(EqStep.values().last(), settings[0].activeStep)
+    }
+
+    @Test
+    fun gatesFeaturesByTypeAndDiscoveredCharacteristics() {
+        connect()
+        val features = manager.featureManager
+        assertEquals(true, features.isFeatureSupported(BLEDevice.Type.DUPLANTIS, SdkFeature.MTU_NEGOTIATION))
+        assertEquals(false, features.isFeatureSupported(BLEDevice.Type.ASLLANI, SdkFeature.MTU_NEGOTIATION))
+        assertEquals(true, features.isFeatureSupported(BLEDevice.Type.ASLLANI, SdkFeature.EARBUDS_WITH_CASE_BATTERY_LEVEL))
+        assertEquals(true, features.isFeatureSupported(BLEDevice.Type.ASLLANI, SdkFeature.AUTO_PLAY_PAUSE))
+        assertEquals(false, features.isFeatureSupported(BLEDevice.Type.ASLLANI, SdkFeature.BATTERY_LEVEL))
     }
 }

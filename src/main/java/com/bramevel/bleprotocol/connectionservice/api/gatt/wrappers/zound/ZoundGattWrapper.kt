@@ -294,6 +294,70 @@ class ZoundGattWrapper(
     public fun observeEqConfig(): Observable<EQConfig> = graphicalEqualizer.valueObservable
     public fun observeEqConfigState(): Observable<EQConfig> = graphicalEqualizer.stateObservable
 
+    /*
+     * The names the app's repositories, controllers and view models call, each on the
+     * characteristic it names: observe...Changes and ...Updates are notifications, the other
+     * observe calls give read results; read..., request... and refresh... ask the device for the
+     * current value.
+     */
+    public fun enableEqNotifications() { equalizerSettings.setActive(true) }
+    public fun disableEqNotifications() { equalizerSettings.setActive(false) }
+    public fun readEqSettings() { equalizerSettings.reset() }
+    public fun observeEqSchemeChanges(): Observable<EqSettingsData> = equalizerSettings.stateObservable
+    public fun observeEqConfigUpdates(): Observable<EQConfig> = graphicalEqualizer.stateObservable
+    public fun requestEqConfig() { graphicalEqualizer.reset() }
+    public fun readEqConfig() { graphicalEqualizer.reset() }
+    public fun readEqualizer() { graphicalEqualizer.reset() }
+    public fun readEqualizerPreset() { customEqPreset.reset() }
+    public fun readCustomEqPreset() { customEqPreset.reset() }
+    public fun observeA2Data(): Observable<ABConfig> = actionButtonConfiguration.stateObservable
+    public fun observeAbConfig(): Observable<ABConfig> = actionButtonConfiguration.stateObservable
+    public fun observeAbConfigChanges(): Observable<ABConfig> = actionButtonConfiguration.valueObservable
+    public fun observeConfigs(): Observable<ABConfig> = actionButtonConfiguration.valueObservable
+    public fun observeA2Events(): Observable<ABEvent> = actionButtonEvent.valueObservable
+    public fun observeEvents(): Observable<ABEvent> = actionButtonEvent.valueObservable
+    public fun setA2Data(data: ABConfig) = actionButtonConfiguration.setValue(data)
+    public fun readActionButtonConfig() { actionButtonConfiguration.reset() }
+    public fun resubscribe() {
+        actionButtonConfiguration.setActive(true)
+        actionButtonEvent.setActive(true)
+    }
+    public fun observeAncConfigUpdates(): Observable<AncConfigData> = ancConfig.valueObservable
+    public fun observeAncMode(): Observable<Int> = ancConfig.stateObservable.map { it.value }
+    public val observeTransparencyLevel: Observable<Int>
+        get() = transparency.stateObservable
+    public fun requestAncConfig() { ancConfig.reset() }
+    public fun requestAncMode() { ancConfig.reset() }
+    public fun requestAncLevel() { noiseCancelling.reset() }
+    public fun requestTransparencyLevel() { transparency.reset() }
+    public fun requestAncState() {
+        ancConfig.reset()
+        noiseCancelling.reset()
+        transparency.reset()
+    }
+    public fun setAncLevel(level: Int) = noiseCancelling.setValue(level)
+    public fun setTransparencyLevel(level: Int) = transparency.setValue(level)
+    public fun observeAudioCommands(): Observable<AudioControlCommand> = audioControl.stateObservable
+    public fun observeAudioCommandChanges(): Observable<AudioControlCommand> = audioControl.valueObservable
+    public fun observeSongInfo(): Observable<SongInfo> = nowPlaying.stateObservable
+    public fun observeSongInfoChanges(): Observable<SongInfo> = nowPlaying.valueObservable
+    public fun observeTouchControlState(): Observable<Boolean> = touchLock.stateObservable
+    public fun refreshState() { touchLock.reset() }
+    public fun readTouchLock() { touchLock.reset() }
+    public fun setTouchControlEnabled(enabled: Boolean) = touchLock.setValue(enabled)
+    public fun readAudioPrompts() { uiSounds.reset() }
+    public fun setUiSoundsData(data: UISoundsData) = uiSounds.setValue(data)
+    public fun readAutoOffTimer() { autoPowerOff.reset() }
+    public fun readEcoChargingConfig() { ecoCharging.reset() }
+    public fun requestEcoChargingConfig() { ecoCharging.reset() }
+    public fun writeEcoChargingConfig(data: EcoChargingConfig) = ecoCharging.setValue(data)
+    /** The settings screens' one refresh: UI sounds and the wear sensor's status and actions. */
+    public fun requestSettings() {
+        uiSounds.reset()
+        wearSensorStatus.reset()
+        wearSensorAction.reset()
+    }
+
     /**
      * Builds the UUID-keyed map with mapByUuid from every characteristic field, and a new field
      * left out of this call is absent from the map. historicSolarDataRequester is not passed
