@@ -12,6 +12,7 @@ import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ZoundC
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.anc.AncConfigData
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.solarcharging.AggregatedHistoricSolarData
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.solarcharging.DataType
+import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
 import host.ble.SimulatedBleHeadset
 import org.junit.After
@@ -26,7 +27,7 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowHeadsetGatt::class])
+@Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
 class BleConnectionManagerTest {
     private lateinit var headset: SimulatedBleHeadset
     private lateinit var manager: BleConnectionManager
@@ -193,5 +194,13 @@ class BleConnectionManagerTest {
         assertEquals(true, features.isFeatureSupported(BLEDevice.Type.ASLLANI, SdkFeature.EARBUDS_WITH_CASE_BATTERY_LEVEL))
         assertEquals(true, features.isFeatureSupported(BLEDevice.Type.ASLLANI, SdkFeature.AUTO_PLAY_PAUSE))
         assertEquals(false, features.isFeatureSupported(BLEDevice.Type.ASLLANI, SdkFeature.BATTERY_LEVEL))
+    }
+
+    @Test
+    fun bondsOverClassicWhenTheDeviceIdIsBondedButTheLeAddressIsNot() {
+        val adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter()
+        org.robolectric.Shadows.shadowOf(adapter.getRemoteDevice(BleHost.DEVICE_ID)).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED)
+        connect()
+        assertEquals(android.bluetooth.BluetoothDevice.BOND_BONDED, adapter.getRemoteDevice(BleHost.ADDRESS).bondState)
     }
 }

@@ -26,7 +26,9 @@ object BleHost {
         processAdapter?.let { defaultAdapter.set(null, it) } ?: run { processAdapter = BluetoothAdapter.getDefaultAdapter() }
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+        listOf(ADDRESS, DEVICE_ID).forEach { shadowOf(adapter.getRemoteDevice(it)).setBondState(android.bluetooth.BluetoothDevice.BOND_NONE) }
         BleSessionHolder.gattHandler = GattHandler()
         BleSessionHolder.currentDevice = null
         return SimulatedBleHeadset(ADDRESS, typeValue, 1, ID_BYTES, "[LE]Z.N.E. 01", pairing, batteries).attach()

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowHeadsetGatt::class])
+@Config(shadows = [ShadowHeadsetGatt::class, host.ble.ShadowHeadsetDevice::class])
 class DiscoveryManagerTest {
     private val found = CopyOnWriteArrayList<BLEDevice>()
 
