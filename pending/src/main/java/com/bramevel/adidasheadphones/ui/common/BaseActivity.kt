@@ -67,7 +67,7 @@ abstract class BaseActivity : AppCompatActivity(), TileSelectionListener {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        val wrappedContext = Sydalio.b1(newBase)
+        val wrappedContext = Sydalio.wrapContext(newBase)
         super.attachBaseContext(wrappedContext)
     }
 

@@ -158,6 +158,6 @@ abstract class BaseSettingsFragment : BaseFragment() {
      */
     public override fun x1() {
         super.x1()
-        navigateTo(this, getLayoutResId())
+        navigateTo(getLayoutResId())
     }
 }

@@ -89,7 +89,7 @@ class HomeActivity : BaseActivity() {
     override fun initViews() {}
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(Sydalio.b1(newBase))
+        super.attachBaseContext(Sydalio.wrapContext(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -138,9 +138,9 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater = Sydalio.k(this, menuInflater)
+        val inflater = Sydalio.inflateMenuWithContext(this, menuInflater)
         inflater.inflate(R.menu.home_menu, menu)
-        Sydalio.R(inflater, R.menu.home_menu, menu)
+        Sydalio.prepareMenu(inflater, R.menu.home_menu, menu)
         return true
     }
 
@@ -190,7 +190,7 @@ class HomeActivity : BaseActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(binding.homeToolbar)
-        Sydalio.W(this, binding.homeToolbar)
+        Sydalio.setActionBar(this, binding.homeToolbar)
 
         binding.homeToolbar.applyToolbarInsets()
 

@@ -86,7 +86,7 @@ class HomeConnectingFragment : BaseOnboardingFragment() {
             }
         }
 
-        setActionBarVisible(this, true)
+        setActionBarVisible(true)
     }
 
     // region: Overrides

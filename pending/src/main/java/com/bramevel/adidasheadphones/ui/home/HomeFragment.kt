@@ -1110,13 +1110,13 @@ class HomeFragment : BaseOnboardingFragment() {
 
     private fun onConnectionChanged(connected: Boolean) {
         if (!connected) {
-            navigateTo(R.id.action_global_homeConnectingFragment)
+            navigateToDestination(R.id.action_global_homeConnectingFragment)
         }
     }
 
     private fun onSearchNavigation(c: Event<Unit>) {
         c.consume()?.run {
-            navigateTo(R.id.action_homeFragment_to_searchingFragment)
+            navigateToDestination(R.id.action_homeFragment_to_searchingFragment)
         }
     }
 }

@@ -214,8 +214,8 @@ class AppUtils {
 			}
 
 			// otherwise reset the language to match the current Locale
-			Log.d("UTILS", if (isChinese) "Language set successfully? "+Sydalio.h0(LANGUAGE_TAG_ZH_HANS)
-			                             else "Need to reset language from $currentLanguage; was OK? "+Sydalio.h0(null))
+			Log.d("UTILS", if (isChinese) "Language set successfully? "+Sydalio.hasKey(LANGUAGE_TAG_ZH_HANS)
+			                             else "Need to reset language from $currentLanguage; was OK? "+Sydalio.hasKey(null))
 		}
 
 		/**

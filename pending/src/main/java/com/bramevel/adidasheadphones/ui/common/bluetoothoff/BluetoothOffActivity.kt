@@ -48,7 +48,7 @@ class BluetoothOffActivity : AppCompatActivity() {
      * The base context is passed through b1 before the framework attaches it.
      */
     override fun attachBaseContext(newBase: Context?) =
-        super.attachBaseContext(Sydalio.b1(newBase))
+        super.attachBaseContext(Sydalio.wrapContext(newBase))
 
     /**
      * g is called only for its side effect, since let discards its result. The event then always
@@ -91,7 +91,7 @@ class BluetoothOffActivity : AppCompatActivity() {
             // Consumed here, so the insets are not dispatched any further down from the button.
             WindowInsetsCompat.CONSUMED
         }
-        setLightStatusBars(this)
+        setLightStatusBars()
         observeNavigation()
 
         binding.button.setOnClickListener { openBluetoothSettings() }

@@ -39,11 +39,10 @@ class ForceOTAFragment : BaseOnboardingFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireActivity().apply {
             setActionBarTitle(
-                this,
                 Sydalio.getStringForView(this, R.string.software_update_title_uc),
             )
-            setHomeAsUpEnabledFromActivity(this, false)
-            setActionBarVisible(this@ForceOTAFragment, true)
+            setHomeAsUpEnabledFromActivity(false)
+            this@ForceOTAFragment.setActionBarVisible(true)
         }
 
         modalViewModel.forgetResult.observe(viewLifecycleOwner) { device ->

@@ -43,7 +43,7 @@ class QualityProgramOnboardingFragment : BaseOnboardingFragment(),
             it.setTitle(Sydalio.getStringForView(this, R.string.anonymous_data_title_uc))
             it.setHomeAsUpIndicator(R.drawable.ic_chevron_left)
         }
-        setActionBarVisible(this, true)
+        setActionBarVisible(true)
     }
 
     private fun observeSwitch() {
