@@ -86,7 +86,7 @@ fun AdidasButton(
 @Composable
 fun AdidasProgress(): Unit = CircularProgressIndicator(
     modifier = Modifier.height(28.dp).width(28.dp),
-    color = AdidasColors.black,
+    color = black,
 )
 
 @Composable
@@ -99,16 +99,16 @@ fun AdidasProgressPreview(): Unit = AdidasProgress()
 @Composable
 fun AdidasUnderlineTextButton(
     text: String,
-    style: TextStyle = AdidasTypography.defaultTextStyle,
+    style: TextStyle = defaultTextStyle,
     enabled: Boolean = true,
     colors: AdidasButtonColors = AdidasButtonColors(
-        backgroundColor = AdidasColors.transparent,
-        contentColor = AdidasColors.black,
+        backgroundColor = transparent,
+        contentColor = black,
     ),
     modifier: Modifier =
         Modifier
             .fillMaxWidth()
-            .padding(horizontal = AdidasTypography.verticalMargin)
+            .padding(horizontal = baseSpacing)
             .defaultMinSize(minHeight = 40.dp),
     onClick: () -> Unit
 ): Unit = TextButton(
@@ -142,10 +142,10 @@ fun WhiteButton(
 ): Unit = AdidasButton(
     text = text,
     colors = AdidasButtonColors(
-        backgroundColor = AdidasColors.white,
-        contentColor = AdidasColors.black,
-        disabledBackgroundColor = AdidasColors.gray,
-        disabledContentColor = AdidasColors.darkGray,
+        backgroundColor = white,
+        contentColor = black,
+        disabledBackgroundColor = gray,
+        disabledContentColor = darkGray,
     ),
     enabled = enabled,
     onClick = onClick
@@ -162,10 +162,10 @@ fun BlackButton(
 ): Unit = AdidasButton(
     text = text,
     colors = AdidasButtonColors(
-        backgroundColor = AdidasColors.black,
-        contentColor = AdidasColors.white,
-        disabledBackgroundColor = AdidasColors.gray,
-        disabledContentColor = AdidasColors.darkGray,
+        backgroundColor = black,
+        contentColor = white,
+        disabledBackgroundColor = gray,
+        disabledContentColor = darkGray,
     ),
     enabled = enabled,
     onClick = onClick
@@ -188,8 +188,8 @@ fun WhiteAdidasUnderlineTextButton(
     onClick: () -> Unit
 ): Unit = AdidasUnderlineTextButton(
     text = text,
-    style = AdidasTypography.defaultTextStyle.copy(
-        color = AdidasColors.white
+    style = defaultTextStyle.copy(
+        color = white
     ),
     enabled = enable,
     onClick = onClick
@@ -231,7 +231,7 @@ fun SimpleText(
  */
 @Composable
 fun HeaderText(
-    text: String, color: Color = AdidasColors.black
+    text: String, color: Color = black
 ): Unit = AdidasTheme {
     Text(
         text = text.uppercase(),
@@ -246,11 +246,11 @@ fun HeaderText(
 fun HeaderTextPreview(): Unit = HeaderText("Example Header")
 
 @Composable
-fun WhiteHeaderTextPreview(): Unit = HeaderText("Example Header", AdidasColors.white)
+fun WhiteHeaderTextPreview(): Unit = HeaderText("Example Header", white)
 
 @Composable
 fun BodyText(
-    text: String, color: Color = AdidasColors.gray
+    text: String, color: Color = gray
 ): Unit = AdidasTheme {
     SimpleText(text, color, MaterialTheme.typography.body1)
 }
@@ -264,7 +264,7 @@ fun BodyTextPreview(): Unit = BodyText("Example Body text, it might be very long
 @Composable
 fun MediumBodyText(
     text: String,
-    color: Color = AdidasColors.gray
+    color: Color = gray
 ): Unit = AdidasTheme {
     SimpleText(text, color, MaterialTheme.typography.body2)
 }

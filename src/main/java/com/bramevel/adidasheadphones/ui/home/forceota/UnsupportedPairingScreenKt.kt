@@ -19,7 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
-import com.bramevel.adidasheadphones.ui.composelibrary.AdidasButton
+import com.bramevel.adidasheadphones.ui.composelibrary.BlackButton
 import com.bramevel.adidasheadphones.ui.composelibrary.AdidasUnderlineTextButton
 import com.bramevel.adidasheadphones.ui.composelibrary.BodyText
 import com.bramevel.adidasheadphones.ui.composelibrary.HeaderText
@@ -92,7 +92,7 @@ private fun UnsupportedPairingContent(
         }
         // The buttons sit outside the weighted column, so a long step list can't push them off
         // screen.
-        AdidasButton(settingsText) { settingsAction() }
+        BlackButton(settingsText) { settingsAction() }
         VerticalMargin(8.dp)
         AdidasUnderlineTextButton(cancelText) { cancelAction() }
         VerticalMargin(16.dp)

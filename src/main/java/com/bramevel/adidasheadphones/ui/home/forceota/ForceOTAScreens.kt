@@ -23,9 +23,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
-import com.bramevel.adidasheadphones.ui.composelibrary.AdidasColors
+import com.bramevel.adidasheadphones.ui.composelibrary.white
 import com.bramevel.adidasheadphones.ui.composelibrary.AdidasProgress
-import com.bramevel.adidasheadphones.ui.composelibrary.AdidasTypography
+import com.bramevel.adidasheadphones.ui.composelibrary.baseSpacing
 import com.bramevel.adidasheadphones.ui.composelibrary.AdidasUnderlineTextButton
 import com.bramevel.adidasheadphones.ui.composelibrary.BlackButton
 import com.bramevel.adidasheadphones.ui.composelibrary.BodyText
@@ -237,7 +237,7 @@ fun ForceOTADialogReadyToContinue(continueAction: () -> Unit, cancelAction: () -
 
 /**
  * Shared dialog layout. Unlike the other layouts, it uses a larger 128 dp top gap and draws its
- * header and body directly in AdidasColors.white. It also uses the white button variants instead
+ * header and body directly in white. It also uses the white button variants instead
  * of ForceOTATopSection and BlackButton.
  */
 @Composable
@@ -259,19 +259,19 @@ private fun ForceOTADialogScreen(
                 .weight(1f)
         ) {
             VerticalMargin(128.dp)
-            HeaderText(header, AdidasColors.white)
+            HeaderText(header, white)
             VerticalMargin(10.dp)
-            BodyText(description, AdidasColors.white)
+            BodyText(description, white)
         }
         Column(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            WhiteButton(buttonText = continueText, onClick = continueAction)
-            // The gaps between and below the buttons use AdidasTypography.baseSpacing rather than
+            WhiteButton(text = continueText, onClick = continueAction)
+            // The gaps between and below the buttons use baseSpacing rather than
             // a fixed dp value, so they follow the shared design spacing.
-            VerticalMargin(AdidasTypography.baseSpacing)
+            VerticalMargin(baseSpacing)
             WhiteAdidasUnderlineTextButton(cancelButtonText, onClick = cancelAction)
-            VerticalMargin(AdidasTypography.baseSpacing)
+            VerticalMargin(baseSpacing)
         }
     }
 }
@@ -393,10 +393,10 @@ private fun MissingInternetScreen(
         // The button column takes only the height it needs and keeps the default start alignment,
         // unlike the centered block in the updating layout.
         Column {
-            BlackButton(buttonText = continueButtonText, onClick = tryAgainAction)
-            VerticalMargin(AdidasTypography.baseSpacing)
+            BlackButton(text = continueButtonText, onClick = tryAgainAction)
+            VerticalMargin(baseSpacing)
             AdidasUnderlineTextButton(cancelButtonText, onClick = cancelAction)
-            VerticalMargin(AdidasTypography.baseSpacing)
+            VerticalMargin(baseSpacing)
         }
     }
 }
@@ -462,15 +462,15 @@ private fun UpdateRequiredScreen(
         // never touches the bottom edge.
         Column {
             BlackButton(
-                buttonText = continueButtonText,
+                text = continueButtonText,
                 onClick = onUpdateStart
             )
-            VerticalMargin(AdidasTypography.baseSpacing)
+            VerticalMargin(baseSpacing)
             AdidasUnderlineTextButton(
                 text = cancelButtonText,
                 onClick = onCancelUpdate
             )
-            VerticalMargin(AdidasTypography.baseSpacing)
+            VerticalMargin(baseSpacing)
         }
     }
 }
@@ -524,7 +524,7 @@ fun UpdateSuccessScreen(
         // With only one button, a fixed 28 dp bottom gap replaces the two baseSpacing gaps used
         // elsewhere.
         Column {
-            BlackButton(buttonText = continueButtonText, onClick = continueAction)
+            BlackButton(text = continueButtonText, onClick = continueAction)
             VerticalMargin(28.dp)
         }
     }
