@@ -118,7 +118,7 @@ abstract class BaseActivity : AppCompatActivity(), TileSelectionListener {
         override fun onReceive(context: Context, intent: Intent) {
             // create may return null, for example for unusable extras, and then no dialog is
             // shown.
-            val dialog = NotificationDialog.create(intent.extras, this@BaseActivity)
+            val dialog = NotificationDialog.createFromBundle(intent.extras, this@BaseActivity)
             dialog?.show()
         }
     }

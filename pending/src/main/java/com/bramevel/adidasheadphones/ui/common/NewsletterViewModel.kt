@@ -56,9 +56,9 @@ class NewsletterViewModel(context: Application) : AndroidViewModel(context) {
      * Read once when the view model is built; later writes made by saveSubscription do not refresh
      * this field or email.
      */
-    private var subscribed = preferences.newsletterChecked
+    var subscribed = preferences.isNewsletterChecked()
 
-    private var email: String? = preferences.newsletterAddress
+    var email: String? = preferences.getNewsletterAddress()
 
     fun isSubscribed(): Boolean {
         return subscribed

@@ -88,7 +88,7 @@ class HomeActivity : BaseActivity() {
 
     override fun initViews() {}
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrapContext(newBase))
     }
 
@@ -204,10 +204,10 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun setupNavGraph() {
-        val graph = navController.navInflater.inflate(R.navigation.navigation_home)
+        val graph = navController.navInflater.inflate(R.xml.navigation_home)
         // The start destination is set on the inflated graph before assigning it, because
         // assigning the graph opens its start destination.
-        graph.setStartDestination(homeViewModel.startDestination)
+        graph.setStartDestination(homeViewModel.getStartDestination())
         navController.graph = graph
 
         // For example, arguments a=1 and b=2 log as "{a=1, b=2}", while null arguments add nothing

@@ -79,7 +79,7 @@ class HomeConnectingFragment : BaseOnboardingFragment() {
 
     private fun setupToolbar() {
         activity?.let { fragmentActivity ->
-            getSupportActionBar(fragmentActivity)?.apply {
+            getActionBar(fragmentActivity)?.apply {
                 title = viewModel.getDeviceName()
                 setHomeAsUpIndicator(R.drawable.headphones_selector)
                 setDisplayHomeAsUpEnabled(true)
@@ -135,7 +135,7 @@ class HomeConnectingFragment : BaseOnboardingFragment() {
         // The two branches register disjoint observers. The OTA and unsupported-pairing
         // navigations are only observed when supportModeAssetsFlow returns false.
         if (viewModel.supportModeAssetsFlow()) {
-            homeViewModel.getDeviceImage.observe(viewLifecycleOwner, ::showDeviceImage)
+            homeViewModel.deviceImage.observe(viewLifecycleOwner, ::showDeviceImage)
             // Requests the image after the observer is attached, so the value that is produced is
             // delivered to showDeviceImage.
             homeViewModel.updateDeviceImage()

@@ -848,8 +848,8 @@ class HomeFragment : BaseOnboardingFragment() {
         val statusText = Sydalio.getStringForView(resources, titleId)
 
         with(binding.home) {
-            nowPlayingPlaybackState.setTextWithFade(statusText)
-            playPauseButton.setImageWithFade(ResourcesCompat.getDrawable(resources, iconId, null))
+            setTextWithFade(nowPlayingPlaybackState, statusText)
+            setImageWithFade(playPauseButton, ResourcesCompat.getDrawable(resources, iconId, null))
         }
     }
 
@@ -858,11 +858,11 @@ class HomeFragment : BaseOnboardingFragment() {
      */
     private fun updateNowPlaying(songInfo: SongInfo) {
         songInfo.title?.let { title ->
-            binding.home.nowPlayingInfoTitle.setTextWithFade(title)
+            setTextWithFade(binding.home.nowPlayingInfoTitle, title)
         }
 
         songInfo.artist?.let { artist ->
-            binding.home.nowPlayingInfoDescription.setTextWithFade(artist)
+            setTextWithFade(binding.home.nowPlayingInfoDescription, artist)
         }
     }
 

@@ -51,7 +51,7 @@ class ForgetDeviceDialog : DialogFragment() {
     /**
      * Dismissal waits for this result, so the dialog stays up while the forget is in progress.
      */
-    private fun onDeviceForgotten(device: RecentDevice) {
+    private fun onDeviceForgotten(device: RecentDevice?) {
         onboardingViewModel.switchToRecentDevice(device)
         dismiss()
     }

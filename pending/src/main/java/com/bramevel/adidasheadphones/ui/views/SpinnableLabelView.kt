@@ -13,7 +13,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
-import com.bramevel.adidasheadphones.ui.utils.animation.ViewFadeAnimations
+import com.bramevel.adidasheadphones.ui.utils.animation.fadeIn
+import com.bramevel.adidasheadphones.ui.utils.animation.fadeOut
 
 class SpinnableLabelView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
     private lateinit var spinner: ProgressBar
@@ -45,11 +46,11 @@ class SpinnableLabelView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
     private fun setDataVisibility(visible: Boolean) {
         if (visible) {
-            ViewFadeAnimations.fadeIn(label)
-            ViewFadeAnimations.fadeOut(spinner)
+            fadeIn(label)
+            fadeOut(spinner)
         } else {
-            ViewFadeAnimations.fadeOut(label)
-            ViewFadeAnimations.fadeIn(spinner)
+            fadeOut(label)
+            fadeIn(spinner)
         }
         invalidate()
         requestLayout()

@@ -125,7 +125,7 @@ class BluetoothOffActivity : AppCompatActivity() {
     }
 
     private fun handleNavigationEvent(event: Event<Navigation>) =
-        when (val action = event.content) {
+        when (val action = event.getContentIfNotHandled()) {
             is Navigation.Message -> handleExitAction(action.messageId)
             is Navigation.Destination -> { // We ignore all navigation events.
                 Log.d("BluetoothOffActivity", "Received unhandled direction: $event")

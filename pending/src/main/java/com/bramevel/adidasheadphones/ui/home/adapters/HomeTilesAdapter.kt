@@ -67,7 +67,7 @@ class HomeTilesAdapter(
          * only after its state first emits; tiles without a view model never get one.
          */
         tile?.getTileState()?.observe(lifecycleOwner) {
-            binding.tileValue.setTextWithFade(it.label)
+            setTextWithFade(binding.tileValue, it.label)
             binding.tileValue.setTextColor(
                 ContextCompat.getColor(
                     context,

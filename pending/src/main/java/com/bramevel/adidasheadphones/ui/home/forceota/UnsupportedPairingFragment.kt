@@ -32,8 +32,7 @@ class UnsupportedPairingFragment : BaseOnboardingFragment() {
      */
     private val forgetDeviceViewModel: ForgetDeviceViewModel by viewModels()
 
-    override val destinationId: Int
-        get() = R.id.unsupportedPairingFragment
+    override fun getDestinationId(): Int = R.id.unsupportedPairingFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -48,7 +47,7 @@ class UnsupportedPairingFragment : BaseOnboardingFragment() {
                     UnsupportedPairingFragmentDirections.actionUnsupportedPairingFragmentToForceOTAFragment(
                         it
                     )
-                navigateSafely(this, action)
+                navigateSafely(action)
             }
         }
 
@@ -90,7 +89,7 @@ class UnsupportedPairingFragment : BaseOnboardingFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        trackLifecycle(true)
+        setHasOptionsMenu(true)
 
         // This enabled callback catches back presses while the fragment lasts, so pressing
         // back forgets the device instead of leaving the screen.
@@ -107,8 +106,8 @@ class UnsupportedPairingFragment : BaseOnboardingFragment() {
         return ComposeView(requireContext()).apply {
             setContent {
                 UnsupportedPairingScreen(
-                    openSettings = ::openDeviceSettings,
-                    forgetDevice = ::forgetDevice
+                    settingsAction = ::openDeviceSettings,
+                    cancelAction = ::forgetDevice
                 )
             }
         }

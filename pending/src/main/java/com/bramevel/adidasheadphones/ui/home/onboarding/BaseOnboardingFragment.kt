@@ -21,7 +21,7 @@ import com.bramevel.adidasheadphones.ui.common.bluetoothoff.BluetoothOffActivity
 import com.bramevel.adidasheadphones.ui.home.viewmodels.OnboardingViewModel
 import com.bramevel.adidasheadphones.utils.navigateTo
 import com.bramevel.adidasheadphones.utils.setActionBarVisible
-import com.bramevel.adidasheadphones.ui.utils.events.Navigation
+import com.bramevel.adidasheadphones.ui.utils.events.Navigation as NavigationCommand
 import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 abstract class BaseOnboardingFragment : BaseFragment() {
@@ -51,13 +51,13 @@ abstract class BaseOnboardingFragment : BaseFragment() {
         }
     }
 
-    private fun handleNavigationEvent(view: View, navigationEvent: Event<Navigation>) {
+    private fun handleNavigationEvent(view: View, navigationEvent: Event<NavigationCommand>) {
         // Directions go through the fragment's own nav controller, while plain destination ids go
         // through navigateOrOpenBluetooth; any other value, null included, is ignored.
         when (val it = navigationEvent.getContentIfNotHandled()) {
-            is Navigation.Destination -> findNavController()
+            is NavigationCommand.Destination -> findNavController()
                 .navigate(it.directions)
-            is Navigation.Message -> navigateOrOpenBluetooth(
+            is NavigationCommand.Message -> navigateOrOpenBluetooth(
                 it.messageId,
                 view
             )

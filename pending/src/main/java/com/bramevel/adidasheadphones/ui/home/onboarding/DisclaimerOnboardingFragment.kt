@@ -85,7 +85,7 @@ class DisclaimerOnboardingFragment : BaseOnboardingFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         Sydalio.setTextValue(
-            binding.includedBinding.titleView,
+            binding.includedBinding.settingTitle,
             Sydalio.getStringForView(resources, navArgs.headerId)
         )
 

@@ -14,7 +14,9 @@ import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.ui.utils.events.Event
 import com.bramevel.adidasheadphones.databinding.EnablePairingModeBinding
-import com.bramevel.adidasheadphones.ui.utils.animation.ViewFadeAnimations
+import com.bramevel.adidasheadphones.ui.utils.animation.setAlphaAnimated
+import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFade
+import com.bramevel.adidasheadphones.ui.utils.animation.setVisibilityAnimated
 
 class EnablePairingModeFragment : BaseOnboardingFragment() {
 
@@ -30,8 +32,8 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
      */
     private fun updateHintAlpha(enabled: Boolean) {
         if (context != null) {
-            ViewFadeAnimations.setAlphaAnimated(if (enabled) binding.enablePairingModeL1 else binding.enablePairingModeL2, 0.2f)
-            ViewFadeAnimations.setAlphaAnimated(if (enabled) binding.enablePairingModeL2 else binding.enablePairingModeL1, 1f)
+            setAlphaAnimated(if (enabled) binding.enablePairingModeL1 else binding.enablePairingModeL2, 0.2f)
+            setAlphaAnimated(if (enabled) binding.enablePairingModeL2 else binding.enablePairingModeL1, 1f)
         }
     }
 
@@ -47,13 +49,13 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
      * Load all texts here
      */
     private fun setupTexts() {
-        ViewFadeAnimations.setTextWithFade(binding.headlineEnablePairing, Sydalio.getStringForView(
+        setTextWithFade(binding.headlineEnablePairing, Sydalio.getStringForView(
             resources,
             R.string.enable_pairing_mode_headline_uc
         ))
-        ViewFadeAnimations.setTextWithFade(binding.enablePairingModeL1, Sydalio.getStringForView(resources,
+        setTextWithFade(binding.enablePairingModeL1, Sydalio.getStringForView(resources,
             R.string.enable_pairing_mode_hint_l1_rpt01))
-        ViewFadeAnimations.setTextWithFade(binding.enablePairingModeL2, Sydalio.getStringForView(resources,
+        setTextWithFade(binding.enablePairingModeL2, Sydalio.getStringForView(resources,
             R.string.enable_pairing_mode_hint_l2_rpt01))
     }
 
@@ -82,13 +84,13 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
      */
     private fun onFailureChanged(newFailed: Event<Boolean>) {
         if (newFailed.getContentIfNotHandled() == true) {
-            ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeSpinner, View.GONE)
-            ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeL1, View.GONE)
-            ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeL2, View.GONE)
-            ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeTryAgain, View.VISIBLE)
-            ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeFailed, View.VISIBLE)
+            setVisibilityAnimated(binding.enablePairingModeSpinner, View.GONE)
+            setVisibilityAnimated(binding.enablePairingModeL1, View.GONE)
+            setVisibilityAnimated(binding.enablePairingModeL2, View.GONE)
+            setVisibilityAnimated(binding.enablePairingModeTryAgain, View.VISIBLE)
+            setVisibilityAnimated(binding.enablePairingModeFailed, View.VISIBLE)
 
-            ViewFadeAnimations.setTextWithFade(
+            setTextWithFade(
                 binding.headlineEnablePairing, Sydalio.getStringForView(resources, R.string.enable_pairing_mode_unable_to_pair_uc)
             )
         }

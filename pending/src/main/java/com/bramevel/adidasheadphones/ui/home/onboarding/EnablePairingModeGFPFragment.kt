@@ -23,7 +23,7 @@ import com.bramevel.adidasheadphones.databinding.FragmentEnablePairingModeGfpBin
 import com.bramevel.adidasheadphones.model.room.entity.RecentDevice
 import com.bramevel.adidasheadphones.ui.modal.viewmodels.ForgetDeviceViewModel
 import com.bramevel.adidasheadphones.ui.utils.AppUtils
-import com.bramevel.adidasheadphones.ui.utils.animation.ViewFadeAnimations
+import com.bramevel.adidasheadphones.ui.utils.animation.setVisibilityAnimated
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import com.bramevel.adidasheadphones.ui.utils.events.Event
 
@@ -72,8 +72,8 @@ open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
      */
     private fun onFailureChanged(newFailed: Event<Boolean>) {
         if (newFailed.getContentIfNotHandled() == true) {
-            ViewFadeAnimations.setVisibilityAnimated(binding.gfpPairing, View.GONE)
-            ViewFadeAnimations.setVisibilityAnimated(binding.gfpPairingFailed, View.VISIBLE)
+            setVisibilityAnimated(binding.firstLayout, View.GONE)
+            setVisibilityAnimated(binding.secondLayout, View.VISIBLE)
         }
     }
 
@@ -93,7 +93,7 @@ open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
      * Completes the forget step begun in startPairing by passing the forgotten record to the
      * shared view model.
      */
-    private fun onRecentDeviceChanged(device: RecentDevice) {
+    private fun onRecentDeviceChanged(device: RecentDevice?) {
         viewModel.onDeviceForgotten(device)
     }
 

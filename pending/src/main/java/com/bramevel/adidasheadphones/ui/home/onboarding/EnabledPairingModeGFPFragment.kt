@@ -14,8 +14,8 @@ class EnabledPairingModeGFPFragment : EnablePairingModeGFPFragment() {
 
     private fun fadeInTexts() {
         with(binding) {
-            enablePairingModeGFP1.setAlphaAnimated(0.2f)
-            enablePairingModeGFP2.setAlphaAnimated(0.2f)
+            setAlphaAnimated(sixthText, 0.2f)
+            setAlphaAnimated(seventhText, 0.2f)
         }
     }
 

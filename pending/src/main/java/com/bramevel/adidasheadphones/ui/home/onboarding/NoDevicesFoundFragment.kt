@@ -57,8 +57,8 @@ class NoDevicesFoundFragment : BaseOnboardingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.webButton.underlineText()
-        binding.webButton.setOnClickListener { onWebsiteClicked(it) }
+        underlineText(binding.actionText)
+        binding.actionText.setOnClickListener { onWebsiteClicked(it) }
         updateLocationWarning()
         setupRetryButton()
     }

@@ -25,9 +25,9 @@ class PairingDoneFragment : BaseOnboardingFragment() {
     }
 
     private fun fadeInViews() {
-        binding.headlinePairingDone.setVisibilityAnimated(View.VISIBLE)
-        binding.paragraphPairingDone.setVisibilityAnimated(View.VISIBLE)
-        binding.buttonNext.setVisibilityAnimated(View.VISIBLE)
+        setVisibilityAnimated(binding.firstText, View.VISIBLE)
+        setVisibilityAnimated(binding.secondText, View.VISIBLE)
+        setVisibilityAnimated(binding.thirdText, View.VISIBLE)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -35,7 +35,7 @@ class PairingDoneFragment : BaseOnboardingFragment() {
         fadeInViews()
         // The lambda ignores the clicked view and passes the root view from onViewCreated, which
         // findNavController walks up from to reach the navigation host.
-        binding.buttonNext.setOnClickListener { onNextClicked(view) }
+        binding.thirdText.setOnClickListener { onNextClicked(view) }
     }
 
     override fun onCreateView(

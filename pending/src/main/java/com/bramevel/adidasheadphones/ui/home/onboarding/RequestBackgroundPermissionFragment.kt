@@ -41,7 +41,6 @@ class RequestBackgroundPermissionFragment : BaseOnboardingFragment() {
 
     private fun navigateToHome() {
         navigateSafely(
-            this,
             RequestBackgroundPermissionFragmentDirections.actionRequestBackgroundPermissionFragmentToHomeFragment()
         )
     }

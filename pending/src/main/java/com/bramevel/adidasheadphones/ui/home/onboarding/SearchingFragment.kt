@@ -62,7 +62,7 @@ class SearchingFragment : BaseOnboardingFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Logged each time the view is created, including recreations.
-        requireActivity().getAdidasApplication().getAnalyticsManager().trackEvent("devices_scanning_open")
+        requireActivity().getAdidasApplication().analyticsTracker.trackEvent("devices_scanning_open")
         binding = SearchingForHeadphonesBinding.inflate(inflater)
         return binding.root
     }

@@ -167,8 +167,7 @@ class WelcomeFragment : BaseOnboardingFragment() {
         viewModel.startNavigation(args.deviceAddress)
     }
 
-    override val destinationId: Int
-        get() = R.id.welcomeFragment
+    override fun getDestinationId(): Int = R.id.welcomeFragment
 
     override fun getNavigationBarColorRes(): Int {
         return R.color.transparent

@@ -43,10 +43,10 @@ class OnboardingViewModel2(application: Application) : AndroidViewModel(applicat
         val commonPreferences = CommonPreferences(application)
         // Acceptance is persisted before navigation; getStartDestination in
         // StartDestinationViewModel reads this same flag.
-        commonPreferences.isTermsAndConditionsAccepted = true
+        commonPreferences.setTermsAndConditionsAccepted(true)
         // Analytics are enabled only when the quality program state is ACCEPTED; any other state
         // disables them.
-        analyticsTracker.setAnalyticsEnabled(commonPreferences.qualityProgramState == CommonPreferences.QualityProgramState.ACCEPTED)
+        analyticsTracker.setAnalyticsEnabled(commonPreferences.getQualityProgramState() == CommonPreferences.QualityProgramState.ACCEPTED)
         FirebaseMessaging.getInstance().setAutoInitEnabled(true)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
@@ -59,7 +59,7 @@ class OnboardingViewModel2(application: Application) : AndroidViewModel(applicat
                     WelcomeFragmentDirections.globalActionSecond()
                 } else {
                     WelcomeFragmentDirections.actionWelcomeFragmentToSearchingFragment()
-                        .setDeviceAddress(deviceAddress)
+                        .setDirectConnectAddress(deviceAddress)
                 }
             } else {
                 // Without scan permissions, the permission screen is shown first, and the address

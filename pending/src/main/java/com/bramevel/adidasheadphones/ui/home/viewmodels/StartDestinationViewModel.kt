@@ -73,12 +73,12 @@ class StartDestinationViewModel(val app: Application) : BaseViewModel(app) {
     }
 
     fun getStartDestination(): Int {
-        return if (hasConnectedDeviceName() && commonPreferences.isTermsAndConditionsAccepted) {
+        return if (hasConnectedDeviceName() && commonPreferences.isTermsAndConditionsAccepted()) {
             getConnectedDestination()
         } else {
             R.id.welcomeFragment
         }
     }
 
-    fun isDeviceConnected() = commonPreferences.isTermsAndConditionsAccepted
+    fun isDeviceConnected() = commonPreferences.isTermsAndConditionsAccepted()
 }

@@ -102,8 +102,8 @@ class OptionalGuideMainFragment : BaseOnboardingFragment() {
         // Re-enabled for every status, since handleSubmit disables it while waiting; only a
         // successful subscribe leaves the guide.
         binding.leftImage.isEnabled = true
-        if (status.readTaskType() == RequestStatus.TaskType.SUBSCRIBE &&
-            status.readStatus() == RequestStatus.Status.SUCCESS
+        if (status.taskType == RequestStatus.TaskType.SUBSCRIBE &&
+            status.status == RequestStatus.Status.SUCCESS
         ) {
             navigateToHome()
         }
@@ -242,7 +242,7 @@ class OptionalGuideMainFragment : BaseOnboardingFragment() {
             titleText.setOnClickListener { navigateToFinish() }
         }
         // Shows and hides the navigation views as the keyboard opens and closes.
-        setKeyboardVisibilityListener(::onKeyboardShown, ::onKeyboardHidden)
+        setKeyboardVisibilityListener(this, ::onKeyboardShown, ::onKeyboardHidden)
         // Applies the button state once more after setup, using whatever flag values are current.
         updateButtonState()
     }
@@ -257,6 +257,5 @@ class OptionalGuideMainFragment : BaseOnboardingFragment() {
         return binding.root
     }
 
-    override val destinationId: Int
-        get() = R.id.optionalGuideMainFragment
+    override fun getDestinationId(): Int = R.id.optionalGuideMainFragment
 }

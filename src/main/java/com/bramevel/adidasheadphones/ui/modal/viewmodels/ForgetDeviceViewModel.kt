@@ -57,7 +57,7 @@ class ForgetDeviceViewModel(val context: Application) : AndroidViewModel(context
         repository?.let { repo ->
             val dispo = repo
                 .deleteRecentDeviceById(deviceId)
-                .andThen(repository.latestRecentDevice)
+                .andThen(repository.getLatestRecentDevice())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     { _forgetResult.postValue(it) },

@@ -53,7 +53,7 @@ class BatteryStatus @JvmOverloads constructor(
     }
 
     private fun setBatteryIcon(context: Context, @DrawableRes iconId: Int) {
-        binding.batteryLevelIcon.setImageDrawable(
+        binding.batteryIcon.setImageDrawable(
             ContextCompat.getDrawable(
                 context,
                 iconId
@@ -67,7 +67,7 @@ class BatteryStatus @JvmOverloads constructor(
     private fun resetBatteryState() {
         val context: Context = this@BatteryStatus.getContext()
         setBatteryIcon(context, R.drawable.ic_battery_0)
-        Sydalio.setTextValue(binding.batteryLevelValue, "")
+        Sydalio.setTextValue(binding.batteryPercent, "")
     }
 
     fun clearViewCache() {
@@ -82,9 +82,9 @@ class BatteryStatus @JvmOverloads constructor(
     fun setLoading(value: Boolean) {
         // While loading, the spinner shows and the value and icon hide; otherwise the reverse,
         // each change fading through setVisibilityAnimated.
-        setVisibilityAnimated(binding.batteryLevelSpinner, if (value) View.VISIBLE else View.INVISIBLE)
-        setVisibilityAnimated(binding.batteryLevelValue, if (value) View.INVISIBLE else View.VISIBLE)
-        setVisibilityAnimated(binding.batteryLevelIcon, if (value) View.INVISIBLE else View.VISIBLE)
+        setVisibilityAnimated(binding.batteryProgress, if (value) View.VISIBLE else View.INVISIBLE)
+        setVisibilityAnimated(binding.batteryPercent, if (value) View.INVISIBLE else View.VISIBLE)
+        setVisibilityAnimated(binding.batteryIcon, if (value) View.INVISIBLE else View.VISIBLE)
     }
 
     /**
@@ -96,7 +96,7 @@ class BatteryStatus @JvmOverloads constructor(
         // Zero, negative and above-100 readings blank the label; 57 shows 57%.
         val batteryStatusValue =
             if (batteryLevel <= 0 || batteryLevel > 100) "" else "$batteryLevel%"
-        Sydalio.setTextValue(binding.batteryLevelValue, batteryStatusValue)
+        Sydalio.setTextValue(binding.batteryPercent, batteryStatusValue)
 
         // Charging replaces only the level icon; the label above still shows the percentage.
         if (chargingActive) {

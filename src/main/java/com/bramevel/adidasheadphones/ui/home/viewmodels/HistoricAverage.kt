@@ -1,6 +1,6 @@
 package com.bramevel.adidasheadphones.ui.home.viewmodels
 
-import androidx.annotation.l_2
+import androidx.annotation.ColorInt
 
 /**
  * Represents the average historic value.
@@ -8,4 +8,4 @@ import androidx.annotation.l_2
  * @property text the text value of the average.
  * @property color the color.
  */
-data class HistoricAverage(val text: String, @l_2 val color: Int)
+data class HistoricAverage(val text: String, @ColorInt val color: Int)
