@@ -207,15 +207,15 @@ class SolarTileViewModel(context: Application, private val featureId: Long) :
 
         // Unscaled gain minus unscaled drain, divided by the gain count only. For example, gain 3
         // and 5 with drain 2 gives (8 - 2) / 2 = 3. With no gain entries the result is 0.
-        val av = if (entries.gain.size == 0) ZERO_VALUE else {
+        val av = if (entries.gainEntries.size == 0) ZERO_VALUE else {
             (
-                    entries.gain.fold(ZERO_VALUE) { sum, entry ->
+                    entries.gainEntries.fold(ZERO_VALUE) { sum, entry ->
                         sum + SolarHistoryChartHelper.unscaleValue(entry.y)
                     } -
-                            entries.drain.fold(ZERO_VALUE) { sum, entry ->
+                            entries.drainEntries.fold(ZERO_VALUE) { sum, entry ->
                                 sum + SolarHistoryChartHelper.unscaleValue(entry.y)
                             }
-                    ) / entries.gain.size
+                    ) / entries.gainEntries.size
         }
         // Zero counts as positive, so an empty history shows as a gain with a plus sign.
         val positive: Boolean = av >= 0

@@ -18,24 +18,23 @@ import android.view.HapticFeedbackConstants
 import android.view.MotionEvent
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.annotation.l_2
+import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 import com.sydalio.android.Sydalio
 import com.github.mikephil.charting.charts.LineChart
-import com.github.mikephil.charting.charts.e_2
+import com.github.mikephil.charting.charts.Chart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
-import com.github.mikephil.charting.components.g_2
+import com.github.mikephil.charting.components.MarkerView
 import com.github.mikephil.charting.data.DataSet
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineDataSet
-import com.github.mikephil.charting.data.k_2
-import com.github.mikephil.charting.data.m_2
-import com.github.mikephil.charting.highlight.d_2
-import com.github.mikephil.charting.listener.a_2
-import com.github.mikephil.charting.listener.c_2
-import com.github.mikephil.charting.renderer.q_2
-import com.github.mikephil.charting.utils.i_2
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.listener.BarLineChartTouchListener
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
+import com.github.mikephil.charting.renderer.XAxisRenderer
+import com.github.mikephil.charting.utils.Transformer
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.ui.home.viewmodels.SolarChartEntries
 import java.text.DecimalFormat
@@ -67,7 +66,7 @@ object SolarHistoryChartHelper {
 
     private const val ZERO_OFFSET = 0f
     /**
-     * These indices must match the order in which setChartData passes the sets to m_2: gain first
+     * These indices must match the order in which setChartData passes the sets to LineData: gain first
      * (0), drain second (1).
      */
     private const val DRAIN_INDEX = 1
@@ -103,7 +102,7 @@ object SolarHistoryChartHelper {
         context: Context,
         layoutResource: Int,
         private val now: Long
-    ) : g_2(context, layoutResource) {
+    ) : MarkerView(context, layoutResource) {
         private val dateFormat = SimpleDateFormat("hh:mm aa", Locale.getDefault())
         /**
          * Holds the gain and drain entries currently marked, so that a repeat call for the same
@@ -119,29 +118,29 @@ object SolarHistoryChartHelper {
             findViewById<ImageView>(R.id.toolTipGainIcon).setColorFilter(ContextCompat.getColor(context, R.color.adidasYellow))
         }
 
-        override fun b(posX: Float, posY: Float): com.github.mikephil.charting.utils.g_2 {
+        override fun getOffsetForDrawingAtPoint(posX: Float, posY: Float): com.github.mikephil.charting.utils.MPPointF {
             val tooltipWidth = width
             // Past the chart's horizontal middle, d is given the negative of the tooltip width
             // plus 24; otherwise it is given 24.
             if (posX > this.chartView.width / 2) {
-                d(-tooltipWidth - TOOLTIP_OFFSET_DP, 0f)
+                setOffset(-tooltipWidth - TOOLTIP_OFFSET_DP, 0f)
             } else {
-                d(TOOLTIP_OFFSET_DP, 0f)
+                setOffset(TOOLTIP_OFFSET_DP, 0f)
             }
-            val offsets = super.b(posX, posY)
+            val offsets = super.getOffsetForDrawingAtPoint(posX, posY)
             // posY plus this value always equals half the chart height minus half the tooltip
             // height. Example: chart 200, tooltip 60, posY 30 gives 100 - 30 - 30 = 40.
-            offsets.d = (this.chartView.height / 2) - posY - (height / 2)
+            offsets.y = (this.chartView.height / 2) - posY - (height / 2)
             return offsets
         }
 
-        override fun c(e: Entry, highlight: d_2) {
+        override fun refreshContent(e: Entry, highlight: Highlight) {
             // The check stops repeated calls for an already shown point from redoing the lookup,
             // the icon changes and the invalidate.
             if (e !in selectedEntries) {
                 selectedEntries.forEach { it.icon = null }
                 showDate(e)
-                showEntry(e, highlight.d())
+                showEntry(e, highlight.dataSetIndex)
                 val otherEntry = findOtherEntry(e, highlight)
                 // The partner entry comes from the other data set, so both values are shown
                 // whichever line was touched.
@@ -149,13 +148,13 @@ object SolarHistoryChartHelper {
                 selectedEntries = setOf(e, otherEntry)
                 // The chart is redrawn because the entries' icons changed.
                 chartView.invalidate()
-                super.c(e, highlight)
+                super.refreshContent(e, highlight)
             }
         }
 
-        private fun getOtherIndex(highlight: d_2): Int {
+        private fun getOtherIndex(highlight: Highlight): Int {
             // Any value other than GAIN_INDEX, including unexpected ones, maps back to GAIN_INDEX.
-            return when (highlight.d()) {
+            return when (highlight.dataSetIndex) {
                 GAIN_INDEX -> DRAIN_INDEX
                 else -> GAIN_INDEX
             }
@@ -166,17 +165,17 @@ object SolarHistoryChartHelper {
             showValue(entry, index)
         }
 
-        private fun findOtherEntry(entry: Entry, highlight: d_2): Entry {
+        private fun findOtherEntry(entry: Entry, highlight: Highlight): Entry {
             val dataSet =
-                chartView.data.k(getOtherIndex(highlight))
+                chartView.data!!.getDataSetByIndex(getOtherIndex(highlight))
             // N0 is given the selected entry's x and y with CLOSEST rounding on the other set, and
             // w then reads the entry at the index it returns.
-            val entryIndex = dataSet.N0(
+            val entryIndex = dataSet.getEntryIndex(
                 entry.x,
                 entry.y,
                 DataSet.Rounding.CLOSEST
             )
-            return dataSet.w(entryIndex)
+            return dataSet.getEntryForIndex(entryIndex)
         }
 
         private fun setEntryIcon(entry: Entry, index: Int) {
@@ -231,16 +230,16 @@ object SolarHistoryChartHelper {
             )
         }
 
-        override fun setChartView(chart: e_2<out k_2<*>>?) {
+        override fun setChartView(chart: Chart<*>?) {
             super.setChartView(chart)
             // Adds a haptic tick when a value is selected; the listener's b callback clears the
             // icons of the marked pair.
-            chartView.setOnChartValueSelectedListener(object : c_2 {
-                override fun a(e: Entry?, h: d_2?) {
+            chartView.setOnChartValueSelectedListener(object : OnChartValueSelectedListener {
+                override fun onValueSelected(e: Entry?, h: Highlight?) {
                     chartView.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK)
                 }
 
-                override fun b() {
+                override fun onNothingSelected() {
                     selectedEntries.forEach { it.icon = null }
                 }
             })
@@ -249,12 +248,12 @@ object SolarHistoryChartHelper {
 
     private class SolarXAxisRenderer(
         private val entries: SolarChartEntries,
-        viewPortHandler: com.github.mikephil.charting.utils.l_2,
+        viewPortHandler: com.github.mikephil.charting.utils.ViewPortHandler,
         axis: XAxis,
-        transformer: i_2
-    ) : q_2(viewPortHandler, axis, transformer) {
+        transformer: Transformer
+    ) : XAxisRenderer(viewPortHandler, axis, transformer) {
         // Places an axis label at every full hour between min and max.
-        override fun b(min: Float, max: Float) {
+        override fun computeAxisValues(min: Float, max: Float) {
             val cal = Calendar.getInstance()
             // min is relative seconds, so adding now gives absolute seconds, which become
             // milliseconds for the Calendar.
@@ -278,16 +277,16 @@ object SolarHistoryChartHelper {
                 hour++
             }
 
-            with(b) {
-                l = values.toFloatArray()
-                m = l
-                n = m.size
+            with(mAxis) {
+                mEntries = values.toFloatArray()
+                mCenteredEntries = mEntries
+                mEntryCount = mCenteredEntries.size
             }
         }
     }
 
-    class SolarYAxisFormatter : com.github.mikephil.charting.formatter.l_2() {
-        override fun h(value: Float): String {
+    class SolarYAxisFormatter : com.github.mikephil.charting.formatter.ValueFormatter() {
+        override fun getFormattedValue(value: Float): String {
             // The axis runs on the scaled range, so each label is converted back first; scaled 2.5
             // is labelled "20.0".
             val gain = unscaleValue(value)
@@ -297,8 +296,8 @@ object SolarHistoryChartHelper {
 
     class SolarXAxisFormatter(
         private val entries: SolarChartEntries
-    ) : com.github.mikephil.charting.formatter.l_2() {
-        override fun h(value: Float): String {
+    ) : com.github.mikephil.charting.formatter.ValueFormatter() {
+        override fun getFormattedValue(value: Float): String {
             // value is rounded to a whole second and added to now, then turned into milliseconds
             // for the "haa" pattern, giving hour labels such as 4PM.
             val postionMillis = (entries.now + value.roundToLong()) * MILLIS_PER_SECOND
@@ -314,10 +313,10 @@ object SolarHistoryChartHelper {
     class SolarChartTouchListener(
         private val chart: LineChart,
         matrix: Matrix?
-    ) : a_2(chart, matrix, 3f) {
-        override fun b(event: MotionEvent?) {
-            // After the base b handling, the parent may intercept touches again.
-            super.b(event)
+    ) : BarLineChartTouchListener(chart, matrix, 3f) {
+        override fun endAction(event: MotionEvent?) {
+            // After the base endAction handling, the parent may intercept touches again.
+            super.endAction(event)
             chart.parent?.requestDisallowInterceptTouchEvent(false)
         }
 
@@ -337,22 +336,22 @@ object SolarHistoryChartHelper {
     private fun createDataSet(
         label: String,
         entries: ArrayList<Entry>,
-        @l_2 color: Int,
+        @ColorInt color: Int,
         background: Drawable?
     ): LineDataSet = LineDataSet(entries, label).apply {
         // The call chain fixes the series look: color is passed to both y1 and n2, and background
         // (which may be null) to f2.
-        A(true)
-        b(true)
-        Y1(false)
-        y1(color)
-        n2(color)
-        g2(1f)
-        x2(false)
-        w2(false)
-        W(false)
-        O0(true)
-        f2(background)
+        setHighlightEnabled(true)
+        setDrawIcons(true)
+        setDrawCircles(false)
+        this.color = color
+        circleColor = color
+        lineWidth = 1f
+        setDrawHorizontalHighlightIndicator(false)
+        setDrawVerticalHighlightIndicator(false)
+        setDrawValues(false)
+        setDrawFilled(true)
+        fillDrawable = background
     }
 
     private fun normalizeStep(
@@ -432,7 +431,7 @@ object SolarHistoryChartHelper {
             setBackgroundColor(Color.TRANSPARENT)
             setTouchEnabled(true)
             setMaxVisibleValueCount(MAX_VISIBLE_VALUE_COUNT)
-            U(
+            setExtraOffsets(
                 CHART_PADDING_LEFT,
                 ZERO_OFFSET,
                 ZERO_OFFSET,
@@ -443,42 +442,42 @@ object SolarHistoryChartHelper {
             // listener has to handle.
             setScaleEnabled(false)
             setDrawGridBackground(false)
-            h(0)
+            setGridBackgroundColor(0)
 
-            val touchMatrix = viewPortHandler.r()
+            val touchMatrix = viewPortHandler.matrixTouch
             // This replaces the chart's own touch listener and is built with the matrix returned
             // by viewPortHandler.r().
             setOnTouchListener(SolarChartTouchListener(chart, touchMatrix))
 
-            description.g(false)
+            description.setEnabled(false)
 
-            xAxis.j(androidx.core.content.res.i_2.j(context, LABEL_FONT))
-            xAxis.Y(ContextCompat.getColor(context, R.color.greyMedium))
-            xAxis.h0(false)
-            xAxis.A0(XAxis.XAxisPosition.BOTTOM)
-            xAxis.h(ContextCompat.getColor(context, R.color.greyMedium))
-            xAxis.i(LABEL_TEXT_SIZE)
-            xAxis.g0(false)
-            xAxis.f0(false)
+            xAxis.typeface = androidx.core.content.res.ResourcesCompat.getFont(context, LABEL_FONT)
+            xAxis.gridColor = ContextCompat.getColor(context, R.color.greyMedium)
+            xAxis.setDrawGridLines(false)
+            xAxis.position = XAxis.XAxisPosition.BOTTOM
+            xAxis.textColor = ContextCompat.getColor(context, R.color.greyMedium)
+            xAxis.textSize = LABEL_TEXT_SIZE
+            xAxis.setDrawAxisLine(false)
+            xAxis.setCenterAxisLabels(false)
 
-            axisRight.g(false)
+            axisRight.setEnabled(false)
 
-            axisLeft.j(androidx.core.content.res.i_2.j(context, LABEL_FONT))
-            axisLeft.g(true)
-            axisLeft.r(
+            axisLeft.typeface = androidx.core.content.res.ResourcesCompat.getFont(context, LABEL_FONT)
+            axisLeft.setEnabled(true)
+            axisLeft.enableGridDashedLine(
                 AXIS_MIN_SPACE,
                 AXIS_LABEL_SPACING,
                 0f
             )
-            axisLeft.p0(AXIS_LINE_OFFSET)
-            axisLeft.h(ContextCompat.getColor(context, R.color.greyMedium))
-            axisLeft.n0(ContextCompat.getColor(context, R.color.greyMedium))
-            axisLeft.g0(false)
-            axisLeft.i(LABEL_TEXT_SIZE)
-            axisLeft.r0(LABEL_COUNT, true)
-            axisLeft.j0(true)
+            axisLeft.gridLineWidth = AXIS_LINE_OFFSET
+            axisLeft.textColor = ContextCompat.getColor(context, R.color.greyMedium)
+            axisLeft.gridColor = ContextCompat.getColor(context, R.color.greyMedium)
+            axisLeft.setDrawAxisLine(false)
+            axisLeft.textSize = LABEL_TEXT_SIZE
+            axisLeft.setLabelCount(LABEL_COUNT, true)
+            axisLeft.setDrawGridLines(true)
 
-            legend.g(false)
+            legend.setEnabled(false)
         }
     }
 
@@ -496,21 +495,21 @@ object SolarHistoryChartHelper {
     ) {
         val chargingSet = createDataSet(
             label = Sydalio.getStringForView(chart.context, R.string.home_solar_tile_series_gain_title),
-            entries = entries.gain,
+            entries = entries.gainEntries,
             color = ContextCompat.getColor(chart.context, R.color.adidasYellow),
             background = ContextCompat.getDrawable(chart.context, R.drawable.fade_yellow)
         )
         val drainSet = createDataSet(
             label = Sydalio.getStringForView(chart.context, R.string.home_solar_tile_series_drain_title),
-            entries = entries.drain,
+            entries = entries.drainEntries,
             color = ContextCompat.getColor(chart.context, R.color.white),
             background = ContextCompat.getDrawable(chart.context, R.drawable.fade_grey)
         )
 
         // The gain set is passed first and drain second, so their indices match GAIN_INDEX and
         // DRAIN_INDEX, which the tooltip relies on.
-        chart.data = m_2(chargingSet, drainSet)
-        chart.O()
+        chart.data = LineData(chargingSet, drainSet)
+        chart.notifyDataSetChanged()
         chart.invalidate()
     }
 
@@ -524,12 +523,12 @@ object SolarHistoryChartHelper {
         val axisMinimum = (axisMaximum - entries.durationHours * HOUR_SECONDS)
             .coerceAtMost(entries.minX)
 
-        chart.xAxis.c0(axisMaximum)
-        chart.xAxis.e0(axisMinimum)
+        chart.xAxis.axisMaximum = axisMaximum
+        chart.xAxis.axisMinimum = axisMinimum
 
         val viewPortHandler = chart.viewPortHandler
         val xAxis = chart.xAxis
-        val transformer = chart.a(YAxis.AxisDependency.LEFT)
+        val transformer = chart.getTransformer(YAxis.AxisDependency.LEFT)
 
         // The renderer needs the same entries as the formatter, so that its full-hour positions
         // use the same now.
@@ -542,14 +541,14 @@ object SolarHistoryChartHelper {
             )
         )
 
-        chart.xAxis.l(AXIS_TEXT_SIZE)
-        chart.xAxis.u0(SolarXAxisFormatter(entries))
-        chart.axisLeft.k(AXIS_TEXT_SIZE)
-        chart.axisLeft.u0(SolarYAxisFormatter())
+        chart.xAxis.yOffset = AXIS_TEXT_SIZE
+        chart.xAxis.valueFormatter = SolarXAxisFormatter(entries)
+        chart.axisLeft.xOffset = AXIS_TEXT_SIZE
+        chart.axisLeft.valueFormatter = SolarYAxisFormatter()
         // The Y axis is set in scaled units from 0 to 3; unscaleValue(3) = (3 - 2) * 20 + 10 = 30,
         // the SECOND_TIER_LIMIT.
-        chart.axisLeft.e0(MIN_VALUE)
-        chart.axisLeft.c0(LABEL_SPACING)
+        chart.axisLeft.axisMinimum = MIN_VALUE
+        chart.axisLeft.axisMaximum = LABEL_SPACING
 
         // A new tooltip is built on every bind so that its now matches the entries just passed in.
         chart.marker = SolarTooltipView(

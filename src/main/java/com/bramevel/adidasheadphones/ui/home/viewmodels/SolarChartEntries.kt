@@ -7,7 +7,7 @@ package com.bramevel.adidasheadphones.ui.home.viewmodels
 import com.github.mikephil.charting.data.Entry
 import kotlin.math.ceil
 
-internal data class SolarChartEntries
+data class SolarChartEntries
 	(
 	val now: Long,
 	val gainEntries: ArrayList<Entry>,
