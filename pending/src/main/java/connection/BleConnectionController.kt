@@ -159,7 +159,7 @@ class BleConnectionController(private val context: Context) {
         return getService()?.systemBluetoothHelper?.getAdapterStateEvents()
     }
 
-    fun startService() {
+    fun resetDeviceState() {
         getService()?.closeGattSessions()
     }
 
@@ -167,11 +167,11 @@ class BleConnectionController(private val context: Context) {
         getService()?.resetDevice(device)
     }
 
-    fun setDeviceName(name: String? = null) {
+    fun startDiscovery(name: String? = null) {
         getService()?.scanForDevices(name)
     }
 
-    fun restartService() {
+    fun stopDiscovery() {
         getService()?.stopDiscovery()
     }
 }

@@ -4,7 +4,7 @@
  * getBatteryLevels and requestBatteryUpdate both branch on it, so each call re-evaluates the
  * connected device. Per-part level streams come from the BatteryService session reached through
  * BleConnectionController; each change stream is handed with its current-level counterpart to
- * z_2.B3. The companion helpers wrap the raw integers in the matching BatteryLevel subtype.
+ * Observable.B3. The companion helpers wrap the raw integers in the matching BatteryLevel subtype.
  * Subclasses share deviceHelper, which is built from the context given to the constructor.
  */
 package com.bramevel.adidasheadphones.model.common
@@ -17,7 +17,7 @@ import app.battery.model.SingleBattery
 import battery.BatteryService
 import com.bramevel.adidasheadphones.model.battery.DeviceBatteryType
 import connection.BleConnectionController
-import io.reactivex.z_2
+import io.reactivex.Observable
 import timber.log.Timber
 
 abstract class BatteryInfoProvider(private val context: Context) {
@@ -63,7 +63,7 @@ abstract class BatteryInfoProvider(private val context: Context) {
         get() {
             // The getter has no backing field, so every access re-checks the connected device;
             // when no device is connected the result is UNKNOWN.
-            return deviceHelper.connectedDevice?.let {
+            return deviceHelper.getConnectedDevice()?.let {
                 when {
                     // The checks run in order and the first match wins, so a device reporting both
                     // feature 1L and 2L is treated as SINGLE, never EARBUDS.
@@ -91,10 +91,10 @@ abstract class BatteryInfoProvider(private val context: Context) {
      * service or the service has no deviceSession.
      */
     private fun getBLEService(): BatteryService? {
-        return deviceHelper.getService()?.deviceSession
+        return deviceHelper.getService()?.getDeviceSession()
     }
 
-    fun observeConnectionState(): z_2<Boolean> {
+    fun observeConnectionState(): Observable<Boolean> {
         return deviceHelper.observeServiceStatus()
     }
 
@@ -102,17 +102,17 @@ abstract class BatteryInfoProvider(private val context: Context) {
      * Returns null only for UNKNOWN, so callers must handle a missing stream when the device type
      * is not recognised.
      */
-    fun getBatteryLevels(): z_2<BatteryLevel>? {
+    fun getBatteryLevels(): Observable<BatteryLevel>? {
         return when (batteryType) {
             DeviceBatteryType.SINGLE             -> {
-                singleBatteryLevels().x3 { it: Int ->
+                singleBatteryLevels().map { it: Int ->
                     singleBatteryLevel(
                         it
                     )
                 }
             }
             DeviceBatteryType.EARBUDS            -> {
-                z_2.Y(earbudPairLevels(),
+                Observable.combineLatest(earbudPairLevels(),
                         rightEarbudLevels()) { leftLevel, rightLevel ->
                     earbudsBatteryLevel(
                         leftLevel,
@@ -123,7 +123,7 @@ abstract class BatteryInfoProvider(private val context: Context) {
             DeviceBatteryType.EARBUDS_WITH_CASE  -> {
                 // The lambda receives levels in the order the streams are given (left, right,
                 // case), which must match the argument order of EarbudsWithCaseBattery.
-                z_2.Z(
+                Observable.combineLatest(
                     earbudPairLevels(),
                     rightEarbudLevels(),
                     caseLevels()
@@ -138,7 +138,7 @@ abstract class BatteryInfoProvider(private val context: Context) {
                 }
             }
             DeviceBatteryType.UNKNOWN -> {
-                Timber.a("Unknown battery in device ${deviceHelper.connectedDevice}")
+                Timber.d("Unknown battery in device ${deviceHelper.getConnectedDevice()}")
                 null
             }
         }
@@ -166,37 +166,37 @@ abstract class BatteryInfoProvider(private val context: Context) {
                 getBLEService()?.readMainCaseBatteryLevel()
             }
             DeviceBatteryType.UNKNOWN -> {
-                Timber.d("Unknown battery type for device ${deviceHelper.connectedDevice}")
+                Timber.d("Unknown battery type for device ${deviceHelper.getConnectedDevice()}")
             }
         }
     }
 
     /**
      * Feeds the left-earbud level by handing the change stream and the current-level stream
-     * together to z_2.B3.
+     * together to Observable.B3.
      */
-    private fun earbudPairLevels(): z_2<Int> {
+    private fun earbudPairLevels(): Observable<Int> {
         val leftEarbudLevelUpdates = getBLEService()?.observeLeftEarbudBatteryLevelChanges()
         val currentLeftEarbudLevel = getBLEService()?.observeLeftEarbudBatteryLevel()
-        return z_2.B3(
+        return Observable.merge(
             leftEarbudLevelUpdates,
             currentLeftEarbudLevel
         )
     }
 
-    private fun rightEarbudLevels(): z_2<Int> {
+    private fun rightEarbudLevels(): Observable<Int> {
         val rightEarbudLevelUpdates = getBLEService()?.observeRightEarbudBatteryLevelChanges()
         val currentRightEarbudLevel = getBLEService()?.observeRightEarbudBatteryLevel()
-        return z_2.B3(
+        return Observable.merge(
             rightEarbudLevelUpdates,
             currentRightEarbudLevel
         )
     }
 
-    private fun caseLevels(): z_2<Int> {
+    private fun caseLevels(): Observable<Int> {
         val caseBatteryLevelUpdates = getBLEService()?.observeMainCaseBatteryLevelChanges()
         val currentCaseBatteryLevel = getBLEService()?.observeMainCaseBatteryLevel()
-        return z_2.B3(
+        return Observable.merge(
             caseBatteryLevelUpdates,
             currentCaseBatteryLevel
         )
@@ -206,10 +206,10 @@ abstract class BatteryInfoProvider(private val context: Context) {
      * Reads the device-wide battery level streams, which SINGLE devices use instead of the
      * per-earbud ones.
      */
-    private fun singleBatteryLevels(): z_2<Int> {
+    private fun singleBatteryLevels(): Observable<Int> {
         val leftEarbudLevelUpdates = getBLEService()?.observeBatteryLevelChanges()
         val currentLeftEarbudLevel = getBLEService()?.observeBatteryLevel()
-        return z_2.B3(
+        return Observable.merge(
             leftEarbudLevelUpdates,
             currentLeftEarbudLevel
         )

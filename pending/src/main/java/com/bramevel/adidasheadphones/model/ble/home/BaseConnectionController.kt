@@ -16,7 +16,7 @@ import android.util.Log
 
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.common.BatteryInfoProvider
-import com.bramevel.adidasheadphones.utils.PeriodicCountDownTimer
+import app.version.PeriodicCountDownTimer
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice.ConnectionState
 
@@ -105,7 +105,7 @@ abstract class BaseConnectionController(private val context: Context) : BatteryI
                     ConnectionState.CONNECTED -> {
                         // Equal ids, including both null, give CONNECTED_CACHED; for example,
                         // saved id A and connected id B give CONNECTED_NEW_DEVICE.
-                        val currentDeviceId = preferences.currentDevice?.deviceId
+                        val currentDeviceId = preferences.getCurrentDevice()?.deviceId
                         val connectedDeviceId = deviceHelper.getConnectedDevice()?.deviceId
 
                         if (currentDeviceId == connectedDeviceId) {
@@ -137,8 +137,8 @@ abstract class BaseConnectionController(private val context: Context) : BatteryI
 
     private fun observeBluetoothState() {
         // Only true values act; a false value stops neither connection observation nor monitoring.
-        bluetoothStateSubscription = deviceHelper.observeBluetoothEnabled()
-            .subscribe { isEnabled ->
+        bluetoothStateSubscription = deviceHelper.observeClassicConnected()
+            ?.subscribe { isEnabled ->
                 if (isEnabled) {
                     subscribeConnectionState()
                     startMonitoring()
@@ -188,16 +188,16 @@ abstract class BaseConnectionController(private val context: Context) : BatteryI
      * Enable/disable auto-connect feature
      */
     fun setAutoConnectEnabled(isEnabled: Boolean) {
-        deviceHelper.setAutoConnect(isEnabled)
+        deviceHelper.setReconnectEnabled(isEnabled)
     }
 
     /**
      * Check if auto-connect feature enabled
      */
-    fun getAutoConnectEnabled(): Boolean? = deviceHelper.isAutoConnectEnabled()
+    fun getAutoConnectEnabled(): Boolean? = deviceHelper.getService()?.isBluetoothReady()
 
     open fun findBluetoothDevice(address: String): BluetoothDevice? {
-        return deviceHelper.getBleService()?.findBluetoothDevice(address)
+        return deviceHelper.getService()?.getBluetoothDevice(address)
     }
 
     /**
@@ -208,17 +208,17 @@ abstract class BaseConnectionController(private val context: Context) : BatteryI
     /**
      * Check if the device is bonded by MAC
      */
-    fun isDeviceBonded(address: String): Boolean? = deviceHelper.isDeviceBonded(address)
+    fun isDeviceBonded(address: String): Boolean? = deviceHelper.isClassicDeviceConnected(address)
 
     /**
      * Check if the device is scanning
      */
-    fun isDiscovering(): Boolean = deviceHelper.isDiscovering()
+    fun isDiscovering(): Boolean = deviceHelper.isServiceReady()
 
     /**
      * Check if the device is connected via BLE
      */
-    fun isConnected(): Boolean = deviceHelper.isConnected()
+    fun isConnected(): Boolean = deviceHelper.isConnected() == true
 
     /**
      * Observe the connection state
@@ -231,7 +231,7 @@ abstract class BaseConnectionController(private val context: Context) : BatteryI
      * @return observable
      */
     fun observeServiceEvents(): Observable<Unit>? =
-        deviceHelper.getBleService()?.getNoAppEvents()
+        deviceHelper.getService()?.getNoAppEvents()
 
     /**
      * Start device discovery. If already scanning, the running discovery is stopped first
@@ -266,8 +266,8 @@ abstract class BaseConnectionController(private val context: Context) : BatteryI
      * it calls createBond2 with the address.
      */
     fun disconnectClassicDevice(address: String) {
-        deviceHelper.getBleService()?.let { bleService ->
-            bleService.getSystemBluetoothHelper()?.let { helper ->
+        deviceHelper.getService()?.let { bleService ->
+            bleService.systemBluetoothHelper?.let { helper ->
                 helper.createBond2(address)
             }
         }

@@ -31,16 +31,16 @@ class DeviceFeatureController(context: Context) : BatteryInfoProvider(context) {
         // Null when there is no current device or the service or settings object is absent; the
         // update flag is looked up per device.
         return getCurrentDevice()?.let { device ->
-            deviceHelper.getBleService()?.getDeviceSettings()?.observeUpdateAvailable(device)
+            deviceHelper.getService()?.deviceSettings?.observeUpdateAvailable(device)
         }
     }
 
     fun observeSerialNumber(): Observable<String>? {
-        return deviceHelper.getBleService()?.getVersionReader()?.getGattHandler()
+        return deviceHelper.getService()?.getVersionReader()?.getSerialNumber()
     }
 
     fun resetAudioControl() {
-        deviceHelper.getBleService()?.getGattWrapper()?.resetAudioControl()
+        deviceHelper.getService()?.getGattWrapper()?.resetAudioControl()
     }
 
     /**
@@ -49,42 +49,42 @@ class DeviceFeatureController(context: Context) : BatteryInfoProvider(context) {
     fun checkFirmwareUpdate() {
         // Does nothing without a known device type; fetchMetadata is keyed by type, not by device.
         getCurrentDeviceType()?.let { deviceType ->
-            deviceHelper.getBleService()?.getDeviceSettings()?.fetchMetadata(deviceType)
+            deviceHelper.getService()?.deviceSettings?.fetchMetadata(deviceType)
         }
     }
 
-    fun triggerAction(): Unit? = deviceHelper.getBleService()?.getVersionReader()?.getSampleTime()
+    fun triggerAction(): Unit? = deviceHelper.getService()?.getVersionReader()?.readSerialNumber()
 
     fun cancelAction() {
-        deviceHelper.getBleService()?.getVersionReader()?.getUuid2()
+        deviceHelper.getService()?.getVersionReader()?.getUuid2()
     }
 
     fun sendAudioCommand(command: AudioControlCommand) {
-        deviceHelper.getBleService()?.getGattWrapper()?.setAudioControlCommand(command)
+        deviceHelper.getService()?.getGattWrapper()?.setAudioControlCommand(command)
     }
 
-    fun getCurrentDevice(): BLEDevice? = deviceHelper.getBleService()?.getDevice()
+    fun getCurrentDevice(): BLEDevice? = deviceHelper.getService()?.getDevice()
 
-    fun getCurrentDeviceType(): BLEDevice.Type? = deviceHelper.getBleService()?.getDevice()?.deviceType
+    fun getCurrentDeviceType(): BLEDevice.Type? = deviceHelper.getService()?.getDevice()?.deviceType
 
     /**
      * The ?: run block turns a missing device into false, so callers get a plain Boolean; the
      * feature constant goes to hasFeature unchanged.
      */
     fun supportsPlaybackControl() = getCurrentDevice()?.let {
-        deviceHelper.hasFeature(it, 1048576L)
+        deviceHelper.supportsFeature(it, 1048576L)
     } ?: kotlin.run {
         false
     }
 
     fun supportsSpatialAudio() = getCurrentDevice()?.let {
-        deviceHelper.hasFeature(it, 562949953421312L)
+        deviceHelper.supportsFeature(it, 562949953421312L)
     } ?: kotlin.run {
         false
     }
 
     fun supportsEqualizer() = getCurrentDevice()?.let {
-        deviceHelper.hasFeature(it, 536870912L)
+        deviceHelper.supportsFeature(it, 536870912L)
     } ?: kotlin.run {
         false
     }
@@ -99,15 +99,15 @@ class DeviceFeatureController(context: Context) : BatteryInfoProvider(context) {
     fun observeAudioCommands(): Observable<AudioControlCommand>? {
         // Subscribers receive commands from both streams, interleaved in arrival order.
         return Observable.merge(
-            deviceHelper.getBleService()?.getGattWrapper()?.observeAudioCommands(),
-            deviceHelper.getBleService()?.getGattWrapper()?.observeAudioCommandChanges()
+            deviceHelper.getService()?.getGattWrapper()?.observeAudioControl(),
+            deviceHelper.getService()?.getGattWrapper()?.observeAudioControlState()
         )
     }
 
     fun observeAudioStatus(): Observable<SongInfo>? {
         return Observable.merge(
-            deviceHelper.getBleService()?.getGattWrapper()?.observeSongInfo(),
-            deviceHelper.getBleService()?.getGattWrapper()?.observeSongInfoChanges()
+            deviceHelper.getService()?.getGattWrapper()?.observeNowPlaying(),
+            deviceHelper.getService()?.getGattWrapper()?.observeNowPlayingState()
         )
     }
 

@@ -32,12 +32,12 @@ class OnboardingController(context: Context) : BaseConnectionController(context)
     private fun subscribeDeviceScan() {
         // Results are delivered on the main thread, consecutive duplicates are dropped, and
         // devices with a null or empty name are filtered out before matching.
-        deviceScanSubscription = deviceHelper.observeFoundDevices()
+        deviceScanSubscription = deviceHelper.observeDiscoveredDevices()
             .observeOn(AndroidSchedulers.mainThread())
             .distinctUntilChanged()
             .filter { it.deviceName.isNullOrEmpty().not() }
             .subscribe({ foundDevice ->
-                val savedDeviceId = preferences.currentDevice?.deviceId
+                val savedDeviceId = preferences.getCurrentDevice()?.deviceId
                 // A found device is handled only when a saved id exists and matches it; with no
                 // saved device, nothing is auto-connected.
                 if (!savedDeviceId.isNullOrEmpty() && savedDeviceId == foundDevice.deviceId) {
@@ -81,14 +81,14 @@ class OnboardingController(context: Context) : BaseConnectionController(context)
      * Sends raw data
      */
     fun sendRawData(data: ABConfig) {
-        deviceHelper.getBleService()?.getGattWrapper()?.setA2Data(data)
+        deviceHelper.getService()?.getGattWrapper()?.setActionButtonConfig(data)
     }
 
     /**
      * Disconnects all devices
      */
     fun disconnectAll() {
-        deviceHelper.disconnectAll()
+        deviceHelper.disconnect()
     }
 
     /**
@@ -105,7 +105,7 @@ class OnboardingController(context: Context) : BaseConnectionController(context)
      * Stops connecting
      */
     fun stopConnecting() {
-        deviceHelper.stopConnecting()
+        deviceHelper.setReconnectEnabled(false)
     }
 
     /**
@@ -113,7 +113,7 @@ class OnboardingController(context: Context) : BaseConnectionController(context)
      *
      * @return BLeDevice if cached
      */
-    fun getCachedDevice(): BLEDevice? = preferences.currentDevice
+    fun getCachedDevice(): BLEDevice? = preferences.getCurrentDevice()
 
     /**
      * Returns the cached device name
@@ -121,7 +121,7 @@ class OnboardingController(context: Context) : BaseConnectionController(context)
      * @return the cached device name or null
      */
     fun getCachedDeviceName(): String? {
-        return preferences.currentDevice?.deviceName
+        return preferences.getCurrentDevice()?.deviceName
     }
 
     /**
@@ -139,7 +139,7 @@ class OnboardingController(context: Context) : BaseConnectionController(context)
      * @return Set of BluetoothDevice objects
      */
     fun getConnectedClassicDevices(): Set<BluetoothDevice>? =
-        deviceHelper.getConnectedClassicDevices()
+        deviceHelper.getClassicBondedDevices()
 
     /**
      * Verifies if device supports certain feature
@@ -151,42 +151,42 @@ class OnboardingController(context: Context) : BaseConnectionController(context)
     fun hasFeature(
         device: BLEDevice,
         feature: Long
-    ) = deviceHelper.hasFeature(device, feature)
+    ) = deviceHelper.supportsFeature(device, feature)
 
     /*********************************************************************
      * Observables
      */
 
     fun observeCommandResponses(): Observable<ABConfig>? {
-        return deviceHelper.getBleService()?.getGattWrapper()?.observeA2Data()
+        return deviceHelper.getService()?.getGattWrapper()?.observeActionButtonConfig()
     }
 
     fun observeStatus(): Observable<ABEvent>? {
-        return deviceHelper.getBleService()?.getGattWrapper()?.observeA2Events()
+        return deviceHelper.getService()?.getGattWrapper()?.observeActionButtonEvent()
     }
 
     fun pairDevice(address: String): Single<Boolean>? {
-        return deviceHelper.pairDevice(address)
+        return deviceHelper.observePairing(address)
     }
 
     fun observeClassicState(): Observable<BondEvent>? {
-        return deviceHelper.getBleService()?.getSystemBluetoothHelper()?.getBondEvents()
+        return deviceHelper.getService()?.systemBluetoothHelper?.getBondEvents()
     }
 
     fun observeClassicEvents(): Observable<DeviceBondEvent>? {
-        return deviceHelper.getBleService()?.getSystemBluetoothHelper()?.getDeviceBondEvents()
+        return deviceHelper.getService()?.systemBluetoothHelper?.getDeviceBondEvents()
     }
 
     fun observeBondedDevices(): Observable<List<BluetoothDevice>>? {
-        return deviceHelper.observeBondedDevices()
+        return deviceHelper.observeClassicDevices()
     }
 
     fun observeDeviceReady(): Observable<Boolean>? {
-        return deviceHelper.getBleService()?.getGattWrapper()?.observeDeviceReady()
+        return deviceHelper.getService()?.getGattWrapper()?.observeDeviceReady()
     }
 
     fun observeDeviceName(): Observable<String>? {
-        return deviceHelper.getBleService()?.getVersionReader()?.getStateObservable()
+        return deviceHelper.getService()?.getVersionReader()?.getFirmwareVersion()
     }
 
     /**
@@ -194,30 +194,30 @@ class OnboardingController(context: Context) : BaseConnectionController(context)
      *
      * @return observable object
      */
-    fun observeFoundDevices(): Observable<BLEDevice> = deviceHelper.observeFoundDevices()
+    fun observeFoundDevices(): Observable<BLEDevice> = deviceHelper.observeDiscoveredDevices()
 
     fun observeOnlineStatus(): Observable<Boolean>? {
-        return deviceHelper.getBleService()?.getGattWrapper()?.observeOnlineStatus()
+        return deviceHelper.getService()?.getGattWrapper()?.observeOnlineStatus()
     }
 
     fun observeActiveStatus(): Observable<Boolean>? {
-        return deviceHelper.getBleService()?.getGattWrapper()?.observeActiveStatus()
+        return deviceHelper.getService()?.getGattWrapper()?.observeActiveStatus()
     }
 
     fun observeClassicStatus(): Observable<Boolean>? {
-        return deviceHelper.getBleService()?.getSystemBluetoothHelper()?.getAdapterStateEvents()
+        return deviceHelper.getService()?.systemBluetoothHelper?.getAdapterStateEvents()
     }
 
     fun refreshDeviceInfo() {
-        deviceHelper.getBleService()?.getGattWrapper()?.requestDeviceInfo()
+        deviceHelper.getService()?.getGattWrapper()?.requestDeviceInfo()
     }
 
     fun refreshDeviceStatus() {
-        deviceHelper.getBleService()?.getGattWrapper()?.requestDeviceStatus()
+        deviceHelper.getService()?.getGattWrapper()?.requestDeviceStatus()
     }
 
     fun refreshDeviceSettings() {
-        deviceHelper.getBleService()?.getGattWrapper()?.enableCustomEqPresetOn()
+        deviceHelper.getService()?.getGattWrapper()?.enableCustomEqPresetOn()
     }
 
     override fun disposeSubscriptions() {
@@ -233,7 +233,7 @@ class OnboardingController(context: Context) : BaseConnectionController(context)
     }
 
     fun selectDevice(device: BLEDevice) {
-        deviceHelper.selectDevice(device)
+        deviceHelper.removeDevice(device)
     }
 
     override fun startMonitoring() {

@@ -1,6 +1,6 @@
 /*
  * Sends action-button, OTA and feature requests for the selected device through the inherited
- * deviceHelper. Every write goes through deviceHelper.bleService?.getWrapper()?. If there is no
+ * deviceHelper. Every write goes through deviceHelper.getService()?.getGattWrapper()?. If there is no
  * service or wrapper, the call does nothing and the observe methods return null instead of a
  * stream. clearActionButtons and assignGoogleVaActions each build a four-entry ActionId array and
  * pass it to setActionButtons. That method converts the array with toActionButtonConfig before
@@ -19,44 +19,44 @@ internal open class ActionButtonController(
 ) : BatteryInfoProvider(context) {
 
     fun resetActionButtons() {
-        deviceHelper.bleService?.getWrapper()?.enableCustomEqPresetOn()
+        deviceHelper.getService()?.getGattWrapper()?.enableCustomEqPresetOn()
     }
 
     fun setActionButtons(actions: Array<ABUtils.ActionId>) {
-        deviceHelper.bleService
-            ?.getWrapper()
-            ?.setA2Data(actions.toActionButtonConfig())
+        deviceHelper.getService()
+            ?.getGattWrapper()
+            ?.setActionButtonConfig(toActionButtonConfig(actions))
     }
 
     fun clearActionButtons() = setActionButtons(noActionIds())
 
     fun assignGoogleVaActions() = setActionButtons(googleVaIds())
 
-    fun getDevice(): BLEDevice? = deviceHelper.selectedDevice
+    fun getDevice(): BLEDevice? = deviceHelper.getConnectedDevice()
 
     /**
      * Returns an empty string, not null, when no device is selected.
      */
     fun getDeviceName(): String = getDevice()?.deviceId ?: ""
 
-    fun hasFeature(device: BLEDevice, feature: Long): Boolean = deviceHelper.hasFeature(device, feature)
+    fun hasFeature(device: BLEDevice, feature: Long): Boolean = deviceHelper.supportsFeature(device, feature)
 
     /**
      * Returns false when no device is selected, without asking deviceHelper.
      */
     fun hasDefaultFeature(): Boolean {
-        val selectedDevice = deviceHelper.selectedDevice
+        val selectedDevice = deviceHelper.getConnectedDevice()
         // Feature flag bit checked on the selected device
-        return if (selectedDevice != null) deviceHelper.hasFeature(selectedDevice, 2097152L) else false
+        return if (selectedDevice != null) deviceHelper.supportsFeature(selectedDevice, 2097152L) else false
     }
 
-    fun observeActionConfig() = deviceHelper.bleService
-        ?.getWrapper()
-        ?.observeAbConfigs()
+    fun observeActionConfig() = deviceHelper.getService()
+        ?.getGattWrapper()
+        ?.observeActionButtonConfig()
 
-    fun observeEarbudConfig() = deviceHelper.bleService
-        ?.getWrapper()
-        ?.observeAbEvents()
+    fun observeEarbudConfig() = deviceHelper.getService()
+        ?.getGattWrapper()
+        ?.observeActionButtonEvent()
 
     /**
      * Each call builds a new array, so a caller that changes the result does not affect later
@@ -79,14 +79,14 @@ internal open class ActionButtonController(
         ).toTypedArray()
 
     fun startOta() {
-        deviceHelper.bleService
-            ?.getWrapper()
+        deviceHelper.getService()
+            ?.getGattWrapper()
             ?.startOtaUpdate()
     }
 
     fun cancelOta() {
-        deviceHelper.bleService
-            ?.getWrapper()
+        deviceHelper.getService()
+            ?.getGattWrapper()
             ?.cancelOtaUpdate()
     }
 }

@@ -2,16 +2,16 @@
  * Bridges the app's equalizer model and the headphone's BLE repositories. Two lazily found
  * repositories carry the data: one holds the step and preset settings, and the other holds the
  * custom band configuration. Writes convert app types into protocol objects. Reads map the
- * repositories' flows back into EQData or EqSettingsData. Built-in presets never touch the device:
+ * repositories' flows back into EQData or EQExtendedData. Built-in presets never touch the device:
  * they come from a fixed in-memory table, which findPreset also searches in reverse.
  */
 package com.bramevel.adidasheadphones.model.ble.settings
 
 import android.content.Context
-import com.bramevel.adidasheadphones.model.ble.repository.EQSettingsCustomPresetRepository
-import com.bramevel.adidasheadphones.model.ble.repository.EQSettingsRepository
+import com.bramevel.adidasheadphones.model.ble.repository.ZoundRepository as EQSettingsCustomPresetRepository
+import com.bramevel.adidasheadphones.model.ble.repository.EqRepository as EQSettingsRepository
 import com.bramevel.adidasheadphones.model.common.BatteryInfoProvider
-import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqConfig
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EQConfig as EqConfig
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqOperation
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqPresetSelection
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqSettingsData as ZoundEqSettingsData
@@ -29,7 +29,7 @@ class EQSettingsController(context: Context) : BatteryInfoProvider(context) {
     private val repository by lazy {
         // The lazy value is computed once on first access and then kept, so a null from a missing
         // service or handler stays null for this instance.
-        deviceHelper.service?.gattActionHandler?.let { handler ->
+        deviceHelper.getService()?.getGattActionHandler()?.let { handler ->
             try {
                 // The match compares exact classes, so a subclass of the repository would not be
                 // found.
@@ -45,7 +45,7 @@ class EQSettingsController(context: Context) : BatteryInfoProvider(context) {
      * Found the same way as repository, but by the custom-preset repository class.
      */
     private val customPresetRepository by lazy {
-        deviceHelper.service?.gattActionHandler?.let { handler ->
+        deviceHelper.getService()?.getGattActionHandler()?.let { handler ->
             try {
                 handler.repositories
                     .first { it::class == EQSettingsCustomPresetRepository::class } as EQSettingsCustomPresetRepository
@@ -63,7 +63,7 @@ class EQSettingsController(context: Context) : BatteryInfoProvider(context) {
         customPresetRepository?.write(eqData.toEqConfig())
 
     fun setEQPreset(tabType: EQTabType, preset: EqPresetType) {
-        Timber.a("setEQPreset: tabType = $tabType, preset = $preset")
+        Timber.d("setEQPreset: tabType = $tabType, preset = $preset")
         // Assigns the chosen preset to the step that the tab maps to; only the settings repository
         // receives it.
         val zoundSettings = ZoundEqSettingsData()
@@ -79,13 +79,13 @@ class EQSettingsController(context: Context) : BatteryInfoProvider(context) {
             customPresetRepository?.observe()?.map { eqConfig ->
                 EQData(eqConfig)
             } ?: flow<EQData> { }.also {
-                Timber.x("Custom flow not found!")
+                Timber.w("Custom flow not found!")
             }
         } else flowOf(presets[eqPresetType]!!)
     }
 
     fun connectedDevice(): BLEDevice? {
-        return deviceHelper.connectedDevice
+        return deviceHelper.getConnectedDevice()
     }
 
     /**
@@ -102,30 +102,30 @@ class EQSettingsController(context: Context) : BatteryInfoProvider(context) {
         return customPresetRepository?.observe()
     }
 
-    fun readEQSettings(): Flow<EqSettingsData> {
+    fun readEQSettings(): Flow<EQExtendedData> {
         return repository?.observe()?.map { eqSettings ->
             if (eqSettings.scheme is EqPresetSelection.PresetMinusOne) {
                 Timber.d("SWR scheme NOT_DEFINED")
             }
             // A null active step throws inside the map, which fails the flow for its collector.
             val activeEqTabType = EQTabType.fromEqStep(eqSettings.activeStep!!)
-            // Presets that fromStepPreset cannot convert are dropped, so this list can be shorter
+            // Presets that fromEqStepPreset cannot convert are dropped, so this list can be shorter
             // than the device's list.
             val presetsByEQTabType = mutableListOf<EqPresetType>().apply {
                 eqSettings.presets?.forEach { preset ->
-                    EqPresetType.fromStepPreset(preset)?.let {
+                    EqPresetType.fromEqStepPreset(preset)?.let {
                         add(it)
                     }
                 }
             }
-            EqSettingsData(
+            EQExtendedData(
                 scheme = eqSettings.scheme,
                 activeEqTabType,
                 presetsByEQTabType,
-                availablePresetTypes = mapPresets(eqSettings)
+                supportedPresets = mapPresets(eqSettings)
             )
-        } ?: flow<EqSettingsData> { }.also {
-            Timber.x("Couldn't retrieve flow")
+        } ?: flow<EQExtendedData> { }.also {
+            Timber.w("Couldn't retrieve flow")
         }
     }
 
@@ -134,14 +134,14 @@ class EQSettingsController(context: Context) : BatteryInfoProvider(context) {
      * the count matches the scheme's preset values.
      */
     private fun mapPresets(eqSettings: ZoundEqSettingsData): List<EqPresetType> {
-        val presets = EqStepPreset.fromSelection(eqSettings.scheme.presetValues)
-        return presets.map { EqPresetType.fromStepPreset(it) ?: EqPresetType.FLAT }.toMutableList()
+        val presets = EqStepPreset.presetsFor(eqSettings.scheme.presetId)
+        return presets.map { EqPresetType.fromEqStepPreset(it) ?: EqPresetType.FLAT }.toMutableList()
             .apply {
                 eqSettings.scheme.let { scheme ->
-                    if (scheme is EqPresetSelection.PresetWithCustomEq) {
-                        // A PresetWithCustomEq scheme that is not enabled hides CUSTOM; remove
+                    if (scheme is EqPresetSelection.Scheme2) {
+                        // A Scheme2 without custom EQ hides CUSTOM; remove
                         // deletes only its first occurrence.
-                        if(!scheme.isEnabled()) {
+                        if(!scheme.hasCustomEq) {
                             this.remove(EqPresetType.CUSTOM)
                         }
                     }

@@ -10,72 +10,72 @@ package com.bramevel.adidasheadphones.model.ble.settings
 import android.content.Context
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ActionButtonDataMapper
 import com.bramevel.adidasheadphones.model.settings.actionbutton.EarbudsABConfiguration
-import com.bramevel.adidasheadphones.model.settings.actionbutton.toEarbudsActionButtonConfig
+import com.bramevel.adidasheadphones.model.settings.actionbutton.toActionButtonConfig
 import com.bramevel.adidasheadphones.ui.utils.ImageType
 import com.bramevel.adidasheadphones.utils.Feature
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABConfig
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABUtils
-import io.reactivex.z_2
+import io.reactivex.Observable
 
 internal class EarbudSettingsController(
     context: Context,
 ) : ActionButtonController(context) {
 
-    fun getGuideImage(): Int = ImageType.GUIDE_TOUCH_CONTROLS.getImage(deviceHelper.selectedDevice)
+    fun getGuideImage(): Int = ImageType.GUIDE_TOUCH_CONTROLS.getImage(deviceHelper.getConnectedDevice())
 
     // Feature flag bits checked on the selected device
-    fun isFeatureOneEnabled() = deviceHelper.isFeatureEnabled(4294967296L)
+    fun isFeatureOneEnabled() = deviceHelper.isFeatureSupported(4294967296L)
 
-    fun isFeatureTwoEnabled() = deviceHelper.isFeatureEnabled(536870912L)
+    fun isFeatureTwoEnabled() = deviceHelper.isFeatureSupported(536870912L)
 
-    fun isFeatureThreeEnabled() = deviceHelper.isFeatureEnabled(2147483648L)
+    fun isFeatureThreeEnabled() = deviceHelper.isFeatureSupported(2147483648L)
 
-    fun isFeatureFourEnabled() = deviceHelper.isFeatureEnabled(35184372088832L)
+    fun isFeatureFourEnabled() = deviceHelper.isFeatureSupported(35184372088832L)
 
-    fun observeConnectionState3() = deviceHelper.observeConnectionStates()
+    fun observeConnectionState3() = deviceHelper.observeConnectionState()
 
     /**
-     * Null when observeActionConfig is null; otherwise buildEarbudConfig is applied through x3.
+     * Null when observeActionConfig is null; otherwise buildEarbudConfig is applied through map.
      */
-    fun observeEarbudConfigs() = observeActionConfig()?.x3 { it.buildEarbudConfig() }
+    fun observeEarbudConfigs() = observeActionConfig()?.map { it.buildEarbudConfig() }
 
     /**
-     * Passes both the config source and the update source to z_2.B3, and either may be null. It
-     * then applies buildEarbudConfig through x3.
+     * Passes both the config source and the update source to Observable.merge, and either may be null. It
+     * then applies buildEarbudConfig through map.
      */
     fun observeMergedEarbudConfigs() =
-        z_2.B3(
+        Observable.merge(
             observeActionConfig(),
-            deviceHelper.bleService?.getWrapper()?.observeAbConfigUpdates(),
-        ).x3 { it.buildEarbudConfig() }
+            deviceHelper.getService()?.getGattWrapper()?.observeActionButtonConfigState(),
+        ).map { it.buildEarbudConfig() }
 
-    fun observeDualModeEnabled() = deviceHelper.bleService?.getWrapper()?.observeDualMode()
+    fun observeDualModeEnabled() = deviceHelper.getService()?.getGattWrapper()?.observeDualMode()
 
     fun refreshSettings() {
-        deviceHelper.bleService?.getWrapper()?.refresh()
+        deviceHelper.getService()?.getGattWrapper()?.refresh()
     }
 
     fun setEarbudConfig(earbudConfiguration: EarbudsABConfiguration) {
-        deviceHelper.bleService
-            ?.getWrapper()
-            ?.setA2Data(earbudConfiguration.toEarbudsActionButtonConfig())
+        deviceHelper.getService()
+            ?.getGattWrapper()
+            ?.setActionButtonConfig(toActionButtonConfig(earbudConfiguration))
     }
 
     fun setDualModeEnabled(enabled: Boolean) {
-        deviceHelper.bleService
-            ?.getWrapper()
+        deviceHelper.getService()
+            ?.getGattWrapper()
             ?.setDualMode(enabled)
     }
 
     /**
-     * The FIRST button becomes actionDown and the SECOND becomes actionUp, both mapped under
-     * Feature.ACTION_BUTTON_EARBUDS; buttonScheme is copied unchanged.
+     * The FIRST button becomes leftConfig and the SECOND becomes rightConfig, both mapped under
+     * Feature.ACTION_BUTTON_EARBUDS; scheme is copied unchanged.
      */
     private fun ABConfig.buildEarbudConfig(): EarbudsABConfiguration {
         return EarbudsABConfiguration(
-            actionDown = ActionButtonDataMapper.fromConfig(this, ABUtils.ABNumber.FIRST, Feature.ACTION_BUTTON_EARBUDS),
-            actionUp = ActionButtonDataMapper.fromConfig(this, ABUtils.ABNumber.SECOND, Feature.ACTION_BUTTON_EARBUDS),
-            scheme = buttonScheme,
+            leftConfig = ActionButtonDataMapper.fromConfig(this, ABUtils.ABNumber.FIRST, Feature.ACTION_BUTTON_EARBUDS),
+            rightConfig = ActionButtonDataMapper.fromConfig(this, ABUtils.ABNumber.SECOND, Feature.ACTION_BUTTON_EARBUDS),
+            scheme = scheme,
         )
     }
 }

@@ -25,7 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.a_2
-import io.reactivex.z_2
+import io.reactivex.Observable
 import ota.OtaController
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -69,19 +69,19 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
      * Derived from the subject that exists at call time, so it must be requested again after each
      * startUpdate.
      */
-    fun getUpdateStateStream(): z_2<IOTAService.UpdateState>? {
+    fun getUpdateStateStream(): Observable<IOTAService.UpdateState>? {
         return stateSubject?.Z2()
     }
 
-    fun getProgressStream(): z_2<Int>? {
+    fun getProgressStream(): Observable<Int>? {
         return progressSubject?.Z2()
     }
 
     /**
      * Null when there is no current device or no BLE service.
      */
-    fun getReconnectStatusStream(): z_2<Boolean>? {
-        return deviceHelper.currentDevice()?.let {
+    fun getReconnectStatusStream(): Observable<Boolean>? {
+        return deviceHelper.getConnectedDevice()?.let {
             deviceHelper.bleService()?.deviceSettings?.observeUpdateAvailable(it)
         }
     }
@@ -115,7 +115,7 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
 
         // With no current device the method ends here, after the subjects are reset and updating
         // is set to true.
-        val device = deviceHelper.currentDevice()
+        val device = deviceHelper.getConnectedDevice()
         // The device captured here is the one downloadFirmware and all later steps use, even if
         // the current device changes afterwards.
         device?.let { currentDevice ->
@@ -138,26 +138,26 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
         disposables.e()
     }
 
-    fun getDeviceType() = deviceHelper.currentDevice()?.deviceType
+    fun getDeviceType() = deviceHelper.getConnectedDevice()?.deviceType
 
     fun isUpdating() = updating
 
     fun getOtaFlag() = deviceHelper.bleService()?.firmwareUpdater?.isOnline2()
 
     /**
-     * Passes z_2.B3 two boolean streams: classic connection events for the current device's
+     * Passes Observable.B3 two boolean streams: classic connection events for the current device's
      * address, mapped to isConnected, and the connected classic device list, mapped to whether it
      * contains that address. The current device is looked up again for every item.
      */
-    fun getCombinedStatus(): z_2<Boolean>? = z_2.B3(
+    fun getCombinedStatus(): Observable<Boolean>? = Observable.merge(
         deviceHelper.classicConnectionEvents()
-            ?.e2 { it.addressValue == deviceHelper.currentDevice()?.deviceId }
-            ?.x3 { it.isConnected },
+            ?.filter { it.addressValue == deviceHelper.getConnectedDevice()?.deviceId }
+            ?.map { it.isConnected },
         deviceHelper.connectedClassicDevices()
-            ?.x3 { devices -> devices.any { it.address == deviceHelper.currentDevice()?.deviceId } }
+            ?.map { devices -> devices.any { it.address == deviceHelper.getConnectedDevice()?.deviceId } }
     ).I1()
 
-    fun getVersionStream() = deviceHelper.currentDevice()?.let {
+    fun getVersionStream() = deviceHelper.getConnectedDevice()?.let {
         deviceHelper.bleService()?.deviceSettings?.observeVersionCode(it)
     }
 
@@ -365,7 +365,7 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
                     ?.j6 {
                         it == BLEDevice.ConnectionState.CONNECTED
                     }
-                    ?.e2 {
+                    ?.filter {
                         it == BLEDevice.ConnectionState.CONNECTED
                     }
                     ?.C6(20000, TimeUnit.MILLISECONDS)
@@ -384,7 +384,7 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
      * Uses the same capability order as startOtaTransfer, so the streams come from the transport
      * that was actually started.
      */
-    private fun getStateStreamFor(device: BLEDevice): z_2<IOTAService.UpdateState>? {
+    private fun getStateStreamFor(device: BLEDevice): Observable<IOTAService.UpdateState>? {
         return when {
             device.supportsBleOta -> otaTransport.gaiaState
             device.supportsRfcomm -> otaTransport.lorvevelState
@@ -395,7 +395,7 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
     /**
      * Values arrive as Double and are truncated to Int in subscribeUpdates.
      */
-    private fun getProgressStreamFor(device: BLEDevice): z_2<Double>? {
+    private fun getProgressStreamFor(device: BLEDevice): Observable<Double>? {
         return when {
             device.supportsBleOta -> otaTransport.gaiaProgress
             device.supportsRfcomm -> otaTransport.lorvevelProgress
@@ -442,11 +442,11 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
 
     // Capability bit 35 of the device
     private val BLEDevice.supportsRfcomm
-        get() = deviceHelper.hasFeature(this, 34359738368L)
+        get() = deviceHelper.supportsFeature(this, 34359738368L)
 
     // Capability bit 34 of the device
     private val BLEDevice.supportsBleOta
-        get() = deviceHelper.hasFeature(this, 17179869184L)
+        get() = deviceHelper.supportsFeature(this, 17179869184L)
 
     companion object {
         private const val TAG = "OTAController"
