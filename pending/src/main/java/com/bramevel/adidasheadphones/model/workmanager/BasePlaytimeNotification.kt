@@ -40,7 +40,7 @@ abstract class BasePlaytimeNotification(
     val disposables = CompositeDisposable()
 
     init {
-        gainDao = applicationContext.getAdidasApplication().getRepository()
+        gainDao = applicationContext.getAdidasApplication().repository
     }
 
     /**
@@ -103,8 +103,8 @@ abstract class BasePlaytimeNotification(
     }
 
     override fun createWork(): Single<Result> {
-        // The super call must come first because it fills deviceSerial. When the current device is
-        // not INFINITE, the serial stays null and the already completed success is returned.
+        // The super call must come first because it fills deviceSerial. When the serial stays
+        // null or empty, the already completed success is returned.
         val d = super.createWork()
 
         if (deviceSerial.isNullOrEmpty()) {

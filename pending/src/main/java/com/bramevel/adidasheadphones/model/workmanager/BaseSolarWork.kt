@@ -1,7 +1,7 @@
 /*
  * Base RxWorker that reads the current device from preferences. Only when that device is INFINITE
- * does it look up the device's serial into deviceSerial for subclasses; for any other device it
- * completes successfully at once.
+ * does it look up the device's serial into deviceSerial for subclasses; the returned Single
+ * succeeds in either case, so a subclass that returns it (nothing to do) finishes its work.
  */
 package com.bramevel.adidasheadphones.model.workmanager
 
@@ -38,6 +38,7 @@ abstract class BaseSolarWork(
         device?.let {
             deviceSerial = prefs.getSerialForDevice(it.deviceId)
         }
+        single.onSuccess(Result.success())
 
         return single
     }

@@ -21,7 +21,7 @@ import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.SingleSubject
-import solar.DeviceConnectionManager
+import device.DeviceConnectionManager
 import java.util.concurrent.TimeUnit
 
 @StabilityInferred(parameters = 0)
@@ -55,6 +55,8 @@ class SolarDataSync(
                 ?.observeSolarData()
                 ?.observeOn(Schedulers.io())
                 ?.timeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                // The source is released once the data has arrived or the wait has failed.
+                ?.doFinally { solarSource?.release() }
                 ?.subscribe({ solarData ->
                     repository?.let { repository ->
                         repository
@@ -89,7 +91,6 @@ class SolarDataSync(
                     subject.onSuccess(Result.success())
                 })
                 ?.let { disposables.add(it) }
-            solarSource?.release()
         } else {
             subject.onSuccess(Result.success())
         }
@@ -107,7 +108,7 @@ class SolarDataSync(
             ?.flatMap {
                 // Each time the service status turns true, a connect is requested and the flatMap
                 // switches to following the connection state stream.
-                device?.let { device -> controller?.run { connect(device, isConnected ?: false) } }
+                device?.let { device -> controller?.run { connect(device, isConnected() ?: false) } }
                 controller?.observeConnectionState()
             }
             ?.filter {
@@ -132,7 +133,7 @@ class SolarDataSync(
                 deviceSerial.isNullOrEmpty() -> {
                     "Null or empty serial"
                 }
-                controller?.otaController?.isUpdating == true -> {
+                controller?.getOtaController()?.isUpdating() == true -> {
                     "OTA in progress skip data sync"
                 }
                 else -> {
