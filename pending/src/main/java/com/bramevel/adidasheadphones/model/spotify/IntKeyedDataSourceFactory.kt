@@ -14,7 +14,7 @@ import com.bramevel.adidasheadphones.ui.settings.viewmodels.SpotifyDebugTags
 import com.bramevel.adidasheadphones.utils.AuthToken
 
 class IntKeyedDataSourceFactory(
-    private val webApi: SpotifyWebAPI,
+    private val webApi: SpotifyApi,
     private val token: AuthToken,
     private val pageSize: Int,
     private val type: ActionRowType

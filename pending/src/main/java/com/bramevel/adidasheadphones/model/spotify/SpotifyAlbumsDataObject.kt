@@ -18,8 +18,8 @@ class SpotifyAlbumsDataObject(
 		return artists.joinToString { it.name }
 	}
 
-	override val items: Collection<MediaItem>?
-		get() = when {
+	override fun getItems(): Collection<MediaItem>? =
+		when {
 			// An empty page yields null rather than an empty list.
 			albumItems.isEmpty() -> null
 			else -> albumItems.map { album ->

@@ -31,8 +31,8 @@ class SpotifyArtistDataSource(
 		// LOADED or EMPTY.
 		this.loadingState.postValue(LOADING)
 		api.getUserArtists(
-			authHeader = token.value.bearerToken(),
-			loadedItemsNumber = pageSize
+			value = bearerToken(token.value),
+			limit = pageSize
 		).enqueue(
 			createFetchCallback(loadingState) {
 				it?.let { spotifyArtistItems ->
@@ -57,9 +57,9 @@ class SpotifyArtistDataSource(
 	) {
 		// The key comes from getKey, so each page follows the id of the last item already shown.
 		api.getUserArtists(
-			authHeader = token.value.bearerToken(),
-			lastItemId = params.key,
-			loadedItemsNumber = pageSize
+			value = bearerToken(token.value),
+			afterId = params.key,
+			limit = pageSize
 		).enqueue(
 			createFetchCallback(loadingState) {
 				it?.let { spotifyArtistItems ->

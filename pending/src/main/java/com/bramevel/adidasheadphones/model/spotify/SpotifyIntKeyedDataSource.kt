@@ -32,14 +32,14 @@ class SpotifyIntKeyedDataSource(
 		// loadingState stays LOADING.
 		val call = when (type) {
 			ActionRowType.PlaylistRowType -> api.getPlaylists(
-				authHeader = token.value.bearerToken(),
-				loadItemsNumber = pageSize,
-				loadedItemsNumber = offset
+				value = bearerToken(token.value),
+				limit = pageSize,
+				offset = offset
 			)
 			ActionRowType.AlbumRowType -> api.getAlbums(
-				authHeader = token.value.bearerToken(),
-				loadItemsNumber = pageSize,
-				loadedItemsNumber = offset
+				value = bearerToken(token.value),
+				limit = pageSize,
+				offset = offset
 			)
 			else -> return
 		}

@@ -19,7 +19,7 @@ fun bearerToken(token: String) = "Bearer $token"
  */
 fun <D : SearchResult> createFetchCallback(
     fetchingState: MutableLiveData<NetworkFetchingState>,
-    run: (Collection<MediaItem>) -> Unit
+    run: (Collection<MediaItem>?) -> Unit
 ) = object : Callback<D> {
     override fun onResponse(call: Call<D>, response: Response<D>) {
         // Non-2xx codes and bodies that parse to null both end in ERROR, and run is not called for
@@ -27,7 +27,7 @@ fun <D : SearchResult> createFetchCallback(
         if (response.isSuccessful && response.body() != null) {
 
             val searchResult = response.body()!!
-            run.invoke(searchResult.items)
+            run.invoke(searchResult.getItems())
 
         } else {
             fetchingState.value = NetworkFetchingState.ERROR

@@ -8,9 +8,10 @@
 package com.bramevel.adidasheadphones.model.spotify
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.paging.PagedList
 import androidx.paging.toLiveData
+import com.bramevel.adidasheadphones.BuildConfig
 import com.google.gson.GsonBuilder
 import com.bramevel.adidasheadphones.ui.settings.adapters.ActionRowType
 import com.bramevel.adidasheadphones.ui.settings.adapters.ActionRowType.AlbumRowType
@@ -39,24 +40,25 @@ class SpotifyWebAPIController {
      */
     val tokenSubject = PublishSubject.create<String>()
 
-    private val baseUrl = "https://api.spotify.com/v1/"
+    private val baseUrl = BuildConfig.SPOTIFY_WEB_API_URL
 
     /**
      * Built once per controller; setLenient lets Gson accept loosely formed JSON instead of
      * failing. Factories created earlier keep the instance they were given even if this var is
      * reassigned.
      */
-    var api: SpotifyWebAPI = run {
+    var api: SpotifyApi = run {
         val gson = GsonBuilder()
             .setLenient()
             .create()
         Retrofit.Builder()
             .baseUrl(baseUrl)
+            .client(createClient())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
-    }.create(SpotifyWebAPI::class.java)
+    }.create(SpotifyApi::class.java)
 
-    // Client that logs full bodies; the Retrofit instance above does not use it
+    // Client that logs full bodies; the Retrofit instance above uses it
     private fun createClient(): OkHttpClient {
         val interceptor = HttpLoggingInterceptor().apply {
             level = HttpLoggingInterceptor.Level.BODY
@@ -79,7 +81,7 @@ class SpotifyWebAPIController {
         override fun onResponse(call: Call<UserProfile>, response: Response<UserProfile>) {
             if (response.isSuccessful) {
                 response.body()?.let {
-                    tokenSubject.onNext(it.displayName)
+                    tokenSubject.onNext(it.display_name)
                 }
             }
         }
@@ -120,7 +122,7 @@ class SpotifyWebAPIController {
                 pagedList = dataSourceFactory.toLiveData(PAGE_SIZE)
                 // switchMap follows whichever source the factory posted last, so after an
                 // invalidate the state stream moves to the new source's loadingState.
-                networkState = Transformations.switchMap(dataSourceFactory.sourceLiveData) { it.loadingState }
+                networkState = dataSourceFactory.sourceLiveData.switchMap { it.loadingState }
                 // Invalidating makes the paging library call create() again, which posts a fresh
                 // source. If no source has been posted yet, value is null and refresh does
                 // nothing.
@@ -136,7 +138,7 @@ class SpotifyWebAPIController {
                 )
 
                 pagedList = dataSourceFactory.toLiveData(PAGE_SIZE)
-                networkState = Transformations.switchMap(dataSourceFactory.sourceLiveData) { it.loadingState }
+                networkState = dataSourceFactory.sourceLiveData.switchMap { it.loadingState }
                 refresh = { dataSourceFactory.sourceLiveData.value?.invalidate() }
             }
         }

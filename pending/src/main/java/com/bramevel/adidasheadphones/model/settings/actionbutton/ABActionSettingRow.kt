@@ -71,18 +71,18 @@ data class ABActionSettingRow(
              * A newly added RowId also gets that text unless it is given a branch here.
              */
             fun getLabelText(context: Context, type: RowId): String = when (type) {
-                DEFAULT_VA -> Sydalio.G(context, R.string.action_button_default_voice_assistant)
-                SPOTIFY_PLAYLIST -> Sydalio.G(context, R.string.action_button_play_spotify_playlist)
-                SPOTIFY_ARTIST -> Sydalio.G(context, R.string.action_button_play_spotify_artist)
-                SPOTIFY_ALBUM -> Sydalio.G(context, R.string.action_button_play_spotify_album)
-                EQUALIZER -> Sydalio.G(context, R.string.action_button_change_equalizer_preset)
-                GVA_SINGLE_PRESS -> Sydalio.G(context, R.string.action_button_google_single_press_description)
-                GVA_DOUBLE_PRESS -> Sydalio.G(context, R.string.action_button_google_double_press_description)
-                GVA_LONG_PRESS -> Sydalio.G(context, R.string.action_button_google_long_press_description)
-                ADIDAS_RUNNING_START_STOP -> Sydalio.G(context, R.string.action_button_adidas_running_start)
-                ADIDAS_RUNNING_PAUSE_RESUME -> Sydalio.G(context, R.string.action_button_adidas_running_pause)
-                SOLAR_CHARGING_CHECK -> Sydalio.G(context, R.string.action_button_action_light_check)
-                else -> Sydalio.G(context, R.string.action_button_custom_do_nothing)
+                DEFAULT_VA -> Sydalio.getStringForView(context, R.string.action_button_default_voice_assistant)
+                SPOTIFY_PLAYLIST -> Sydalio.getStringForView(context, R.string.action_button_play_spotify_playlist)
+                SPOTIFY_ARTIST -> Sydalio.getStringForView(context, R.string.action_button_play_spotify_artist)
+                SPOTIFY_ALBUM -> Sydalio.getStringForView(context, R.string.action_button_play_spotify_album)
+                EQUALIZER -> Sydalio.getStringForView(context, R.string.action_button_change_equalizer_preset)
+                GVA_SINGLE_PRESS -> Sydalio.getStringForView(context, R.string.action_button_google_single_press_description)
+                GVA_DOUBLE_PRESS -> Sydalio.getStringForView(context, R.string.action_button_google_double_press_description)
+                GVA_LONG_PRESS -> Sydalio.getStringForView(context, R.string.action_button_google_long_press_description)
+                ADIDAS_RUNNING_START_STOP -> Sydalio.getStringForView(context, R.string.action_button_adidas_running_start)
+                ADIDAS_RUNNING_PAUSE_RESUME -> Sydalio.getStringForView(context, R.string.action_button_adidas_running_pause)
+                SOLAR_CHARGING_CHECK -> Sydalio.getStringForView(context, R.string.action_button_action_light_check)
+                else -> Sydalio.getStringForView(context, R.string.action_button_custom_do_nothing)
             }
             /**
              * Uses the same fallback as getLabelText: any row not listed, for example EQUALIZER or

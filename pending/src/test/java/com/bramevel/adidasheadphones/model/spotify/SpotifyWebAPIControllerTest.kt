@@ -1,0 +1,70 @@
+package com.bramevel.adidasheadphones.model.spotify
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.paging.PagedList
+import com.bramevel.adidasheadphones.BuildConfig
+import com.bramevel.adidasheadphones.ui.settings.adapters.ActionRowType
+import com.bramevel.adidasheadphones.utils.AuthToken
+import com.bramevel.adidasheadphones.utils.currentTimeSeconds
+import host.spotify.SpotifyWebApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class SpotifyWebAPIControllerTest {
+    private val server = SpotifyWebApiServer("token-1", "Runner", playlistCount = 45, albumCount = 25, artistCount = 30)
+    private val defaultUrl = BuildConfig.SPOTIFY_WEB_API_URL.also { BuildConfig.SPOTIFY_WEB_API_URL = server.baseUrl }
+    private val controller = SpotifyWebAPIController()
+    private val token = AuthToken("token-1", currentTimeSeconds() + 3600)
+
+    @After
+    fun tearDown() {
+        server.close()
+        BuildConfig.SPOTIFY_WEB_API_URL = defaultUrl
+    }
+
+    /** Scrolls to the end of the paged list until no further page arrives. */
+    private fun loadAll(liveData: LiveData<PagedList<MediaItem>>): List<MediaItem> {
+        var list: PagedList<MediaItem>? = null
+        liveData.observeForever { list = it }
+        var size = -1
+        var unchangedSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() - unchangedSince < 500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            list?.takeIf { it.isNotEmpty() }?.let { it.loadAround(it.size - 1) }
+            val current = list?.size ?: -1
+            if (current != size) { size = current; unchangedSince = System.currentTimeMillis() }
+            Thread.sleep(20)
+        }
+        return list!!.snapshot()
+    }
+
+    @Test
+    fun playlistsAlbumsAndArtistsArePagedFromTheService() {
+        val playlists = loadAll(controller.getData(token, ActionRowType.PlaylistRowType)!!.pagedList)
+        assertEquals(45, playlists.size)
+        assertEquals("spotify:playlist:pl45" to "135", playlists.last().uri to playlists.last().description)
+        val albums = loadAll(controller.getData(token, ActionRowType.AlbumRowType)!!.pagedList)
+        assertEquals(25, albums.size)
+        assertEquals("Artist 1, Artist 2", albums.first().description)
+        val artists = loadAll(controller.getData(token, ActionRowType.ArtistRowType)!!.pagedList)
+        assertEquals((1..30).map { "ar$it" }, artists.map { it.id })
+        assertEquals(true, server.requests.any { it.startsWith("me/following?type=artist&after=ar20") })
+    }
+
+    @Test
+    fun profileIsLoadedAndAnExpiredTokenIsRefused() {
+        val names = controller.tokenSubject.test()
+        controller.loadUserData("token-1")
+        names.awaitCount(1, {}, 5000)
+        names.assertValue("Runner")
+        assertNull(controller.getData(AuthToken("token-1", currentTimeSeconds() - 1), ActionRowType.PlaylistRowType))
+    }
+}
