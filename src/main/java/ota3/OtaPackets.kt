@@ -6,7 +6,9 @@ class OtaPackets {
 
     companion object {
         fun buildDataPacket(isLastPacket: Boolean, data: ByteArray): OtaPacket {
-            val header = byteArrayOf()
+            // Upgrade data header: operation 4, the length that follows (flag and data), and
+            // the last-packet flag.
+            val header = byteArrayOf(4, ((data.size + 1) shr 8).toByte(), (data.size + 1).toByte(), if (isLastPacket) 1 else 0)
             val all = ByteArray(data.size + 4)
             header.copyInto(all, 0, 0, 4)
             data.copyInto(all, 4)
@@ -16,7 +18,8 @@ class OtaPackets {
         fun buildFilePacket(file: File): OtaPacket {
             val someData = byteArrayOf(0)
             val someParsedData = ByteArray(7)
-            byteArrayOf().copyInto(someParsedData, 0, 0, 3)
+            // Upgrade header: operation 19 and the 4 bytes that follow.
+            byteArrayOf(19, 0, 4).copyInto(someParsedData, 0, 0, 3)
             someData.copyInto(someParsedData, 3, 0, 1)
             return OtaPacket(1602, someParsedData, 19)
         }
