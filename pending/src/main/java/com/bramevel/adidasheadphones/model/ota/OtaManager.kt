@@ -21,9 +21,10 @@ import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import com.bramevel.bt.connectionservice.model.errors.AdidasThrowable
 import com.bramevel.bt.connectionservice.model.ota.ResumePoint
 import com.bramevel.bt.connectionservice.model.ota.rwcp.RwcpClient
-import io.reactivex.disposables.b_2
-import io.reactivex.subjects.a_2
-import io.reactivex.z_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.BehaviorSubject
 import java.util.LinkedList
 import ota3.OtaPacket
 import ota3.OtaPackets
@@ -45,10 +46,10 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
     private lateinit var device: BLEDevice
 
     private var firmwareDownloader: FirmwareFileDownloader? = null
-    private var notificationSubscription: b_2? = null
-    private var dataSubscription: b_2? = null
-    private var progressSubscription: b_2? = null
-    private var responseSubscription: b_2? = null
+    private var notificationSubscription: Disposable? = null
+    private var dataSubscription: Disposable? = null
+    private var progressSubscription: Disposable? = null
+    private var responseSubscription: Disposable? = null
     /**
      * Built in init through createTimer, so it already exists when resetOtaState or
      * finishDataTransfer cancel it.
@@ -68,8 +69,8 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
      */
     private var retryCount = 0
 
-    private val stateSubject: a_2<OTAUpgradeState> = a_2.l8()
-    private val progressSubject: a_2<Float> = a_2.l8()
+    private val stateSubject: BehaviorSubject<OTAUpgradeState> = BehaviorSubject.create()
+    private val progressSubject: BehaviorSubject<Float> = BehaviorSubject.create()
 
     /**
      * Runs on the main looper for the delayed validation re-sends; resetOtaState clears its
@@ -90,11 +91,11 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
         createTimer()
     }
 
-    fun getProgress(): z_2<Float> {
+    fun getProgress(): Observable<Float> {
         return progressSubject
     }
 
-    fun getStateFlow(): z_2<OTAUpgradeState> {
+    fun getStateFlow(): Observable<OTAUpgradeState> {
         return stateSubject
     }
 
@@ -138,9 +139,9 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
 
             // With RWCP, progress values are queued and only published from onProgress as the
             // client reports progress; otherwise each value is published at once.
-            progressSubscription = otaUpgradeFileManager.progressSubject
-                .Y3(io.reactivex.android.schedulers.a_2.c())
-                .B5 { f ->
+            progressSubscription = otaUpgradeFileManager.progress
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { f ->
                     if (this.useRwcp) {
                         dataTransferHandler?.progressQueue?.add(f)
                     } else {
@@ -156,14 +157,14 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
     }
 
     private fun subscribeToPackets() {
-        notificationSubscription = otaServiceWrapper?.observePackets()?.B5 { packet ->
+        notificationSubscription = otaServiceWrapper?.observePackets()?.subscribe { packet ->
             handleOtaPacket(packet)
         }
         otaServiceWrapper?.setNotifications(true)
 
         // The data channel is observed only for RWCP, because receiveData feeds the RwcpClient.
         if (this.useRwcp) {
-            dataSubscription = otaServiceWrapper?.observeData()?.B5 { data ->
+            dataSubscription = otaServiceWrapper?.observeData()?.subscribe { data ->
                 dataTransferHandler?.receiveData(data)
             }
             otaServiceWrapper?.setDataNotifications(true)
@@ -207,6 +208,7 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
         if (::otaUpgradeFileManager.isInitialized){
             otaUpgradeFileManager.reset()
         }
+        retryCount = 0
         // Disposing these ends packet and data handling; only another startOta subscribes again.
         dataSubscription?.dispose()
         notificationSubscription?.dispose()
@@ -432,7 +434,7 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
         // Only 0x8642 replies or operation 3 requests are acted on; once the last packet has gone,
         // either one finishes the transfer instead of sending more.
         if ((packet.commandId == 0x8642) || packet.operation ==3) {
-            if (otaUpgradeFileManager.isLastPacketSent) {
+            if (otaUpgradeFileManager.lastPacketSent) {
                 finishDataTransfer()
             } else {
                 if (packet.operation == 0x3) {
@@ -474,7 +476,7 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
         fileManager.pendingBytes = OtaPackets.readHeaderInt(packet.payload)
         advanceBuffer(fileManager, bytesRead)
         // Only logged; the send loop below uses pendingBytes.
-        val remainingLength: Int = fileManager.fileBytes.size - fileManager.offset
+        val remainingLength: Int = fileManager.sourceFileBytes.size - fileManager.offset
         Log.i(
             logTag,
             "receiveDataBytesREQ: bytesToSend = " + bytesToSend + ", remainingLength = " + remainingLength
@@ -498,13 +500,13 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
     private fun skipBytes(fileManager: UpdateFileManager, bytesRead: Int) {
         // The offset moves only when the new offset stays strictly inside the file; with size 1000
         // and offset 900, skipping 100 would reach 1000, so the offset stays at 900.
-        if (bytesRead > 0 && fileManager.offset + bytesRead < fileManager.fileBytes.size) {
+        if (bytesRead > 0 && fileManager.offset + bytesRead < fileManager.sourceFileBytes.size) {
             fileManager.offset = fileManager.offset + bytesRead
         }
     }
 
     private fun adjustBufferPosition(fileManager: UpdateFileManager) {
-        val remainingLength: Int = fileManager.fileBytes.size - fileManager.offset
+        val remainingLength: Int = fileManager.sourceFileBytes.size - fileManager.offset
         var bytesStillNeeded = remainingLength
         // Clamps pendingBytes to the bytes left after the offset: with size 1000 and offset 400, a
         // request for 200 stays 200, one for 800 becomes 600, and zero or less becomes 0.
@@ -593,7 +595,7 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
          */
         override fun onTransferReset() {
             progressQueue.clear()
-            if (otaUpgradeFileManager.isLastPacketSent) {
+            if (otaUpgradeFileManager.lastPacketSent) {
                 finishDataTransfer()
             }
         }

@@ -12,34 +12,35 @@ import android.util.Log
 import com.bramevel.adidasheadphones.model.ota.file.FWUpdateData
 import com.bramevel.adidasheadphones.model.ota.file.FirmwareFileDownloader
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
-import io.reactivex.subjects.a_2
-import io.reactivex.z_2
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import app.version.Version
 
 class UpdateAvailabilityManager(private val context: Context) {
 
-    private val disposables = io.reactivex.disposables.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     /**
      * Keyed by device type, so every device of one type shares the same metadata.
      */
-    private val fwDataSubjects = mutableMapOf<BLEDevice.Type, a_2<FWUpdateData>>()
+    private val fwDataSubjects = mutableMapOf<BLEDevice.Type, BehaviorSubject<FWUpdateData>>()
 
-    private val versionCodeSubjects = mutableMapOf<BLEDevice, a_2<String>>()
+    private val versionCodeSubjects = mutableMapOf<BLEDevice, BehaviorSubject<String>>()
 
     /**
      * Synchronized so that two callers asking for the same key at once share one subject, instead
      * of each storing its own.
      */
     @Synchronized
-    private fun getFwDataSubject(deviceType: BLEDevice.Type): a_2<FWUpdateData> {
-        val subject = fwDataSubjects[deviceType] ?: a_2.l8<FWUpdateData>()
+    private fun getFwDataSubject(deviceType: BLEDevice.Type): BehaviorSubject<FWUpdateData> {
+        val subject = fwDataSubjects[deviceType] ?: BehaviorSubject.create<FWUpdateData>()
         fwDataSubjects[deviceType] = subject
         return subject
     }
 
     @Synchronized
-    private fun getVersionCodeSubject(device: BLEDevice): a_2<String> {
-        val subject = versionCodeSubjects[device] ?: a_2.l8<String>()
+    private fun getVersionCodeSubject(device: BLEDevice): BehaviorSubject<String> {
+        val subject = versionCodeSubjects[device] ?: BehaviorSubject.create<String>()
         versionCodeSubjects[device] = subject
         return subject
     }
@@ -50,9 +51,9 @@ class UpdateAvailabilityManager(private val context: Context) {
     fun fetchMetadata(deviceType: BLEDevice.Type) {
         val subscription = FirmwareFileDownloader(context, deviceType)
             .downloadMetadata()
-            .G5(io.reactivex.schedulers.b_2.d())
-            .X5(1)
-            .C5(
+            .subscribeOn(Schedulers.io())
+            .take(1)
+            .subscribe(
                 { fwData ->
                     val fwDataSubject = getFwDataSubject(deviceType)
                     fwDataSubject.onNext(fwData)
@@ -64,42 +65,42 @@ class UpdateAvailabilityManager(private val context: Context) {
                     )
                 },
             )
-        disposables.b(subscription)
+        disposables.add(subscription)
     }
 
     fun dispose() {
         disposables.dispose()
     }
 
-    fun observeFwData(deviceType: BLEDevice.Type): z_2<FWUpdateData> {
+    fun observeFwData(deviceType: BLEDevice.Type): Observable<FWUpdateData> {
         val fwDataSubject = getFwDataSubject(deviceType)
-        return fwDataSubject.Z2()
+        return fwDataSubject.hide()
     }
 
     /**
      * Pairs the device's version string with the metadata version and emits the Boolean from
-     * Version.compareVersions.
+     * Version.isNewerVersion.
      */
-    fun observeUpdateAvailable(device: BLEDevice): z_2<Boolean> {
-        val updateAvailable = z_2.Y(
+    fun observeUpdateAvailable(device: BLEDevice): Observable<Boolean> {
+        val updateAvailable = Observable.combineLatest(
             getVersionCodeSubject(device),
             getFwDataSubject(device.deviceType),
         ) { vCode, fwData ->
-            Version.compareVersions(vCode, fwData.version)
-        }.I1()
-        // The q8 check runs once, when this method is called, so the choice between the two
+            Version.isNewerVersion(vCode, fwData.version)
+        }.distinctUntilChanged()
+        // The hasValue check runs once, when this method is called, so the choice between the two
         // streams is fixed at that moment.
         return (if (
-            getVersionCodeSubject(device).q8() &&
-            getFwDataSubject(device.deviceType).q8()
+            getVersionCodeSubject(device).hasValue() &&
+            getFwDataSubject(device.deviceType).hasValue()
         ) {
             updateAvailable
         } else {
-            updateAvailable.y5(false)
-        }).Z2()
+            updateAvailable.startWith(false)
+        }).hide()
     }
 
-    fun observeVersionCode(device: BLEDevice): z_2<String> = getVersionCodeSubject(device).Z2()
+    fun observeVersionCode(device: BLEDevice): Observable<String> = getVersionCodeSubject(device).hide()
 
     /**
      * Creates the device's subject if needed, so a version set before anyone observes still feeds

@@ -20,18 +20,18 @@ fun saveSolarGains(
 ) {
     val now = System.currentTimeMillis()
     Log.d(TAG, "Now $now")
-    gainData.dataSetItems.forEach { item ->
-        item.samples.forEachIndexed { index, sample ->
-            if (!sample.chargingState) {
+    gainData.dataSet.forEach { item ->
+        item.data.forEachIndexed { index, sample ->
+            if (!sample.isCharging) {
                 // Offset and delta are in seconds and are converted to milliseconds; each sample
                 // is delta seconds older than the one before it. For example, now 1,000,000,
                 // offset 10, delta 60 and index 2 give 1,000,000 − 10,000 − 120,000 = 870,000.
-                val timestamp = (now - (item.offset * 1000) - (index * item.delta * 1000.0)).toLong()
+                val timestamp = (now - (item.timeOffset * 1000) - (index * item.timeDelta * 1000.0)).toLong()
                 // The comparison is strict, so a sample equal to the stored newest timestamp is
                 // treated as outdated.
                 if (timestamp > newestTimestamp) {
                     val entry =
-                        SolarGainEntry(timestamp, sample.sampleValue, item.delta.toLong(), address)
+                        SolarGainEntry(timestamp, sample.value, item.timeDelta.toLong(), address)
                     Log.v(TAG, "insert: $entry, newestTimestamp from DB: ${newestTimestamp / MILLIS_PER_SECOND}")
                     adidasRepository.insertSolarGain(entry)
                 } else {

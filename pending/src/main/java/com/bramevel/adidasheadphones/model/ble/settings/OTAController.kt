@@ -24,7 +24,7 @@ import com.bramevel.bleprotocol.ota.gaia.GaiaVersion
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Observable
 import ota.OtaController
 import java.io.File
@@ -57,8 +57,8 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
      * Replaced in startUpdate, so a subscriber holding the previous run's stream gets onComplete
      * instead of the new run's states.
      */
-    private var stateSubject: a_2<IOTAService.UpdateState> = a_2.l8()
-    private var progressSubject: a_2<Int> = a_2.l8()
+    private var stateSubject: BehaviorSubject<IOTAService.UpdateState> = BehaviorSubject.create()
+    private var progressSubject: BehaviorSubject<Int> = BehaviorSubject.create()
     /**
      * True from startUpdate until finishUpdate, failUpdate or the error branch in subscribeUpdates
      * for devices without OTA bits.
@@ -70,11 +70,11 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
      * startUpdate.
      */
     fun getUpdateStateStream(): Observable<IOTAService.UpdateState>? {
-        return stateSubject?.Z2()
+        return stateSubject?.hide()
     }
 
     fun getProgressStream(): Observable<Int>? {
-        return progressSubject?.Z2()
+        return progressSubject?.hide()
     }
 
     /**
@@ -82,15 +82,15 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
      */
     fun getReconnectStatusStream(): Observable<Boolean>? {
         return deviceHelper.getConnectedDevice()?.let {
-            deviceHelper.bleService()?.deviceSettings?.observeUpdateAvailable(it)
+            deviceHelper.getService()?.deviceSettings?.observeUpdateAvailable(it)
         }
     }
 
     fun disconnectDevice() {
-        deviceHelper.disconnectDevice()
+        deviceHelper.disconnect()
     }
 
-    fun abortService(): Unit? = deviceHelper.bleService()?.versionReader?.abort()
+    fun abortService(): Unit? = deviceHelper.getService()?.getVersionReader()?.abort()
 
     /**
      * forceMode must be set before startUpdate, because it is read only later, when the transfer
@@ -110,8 +110,8 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
         updating = true
         stateSubject.onComplete()
         progressSubject.onComplete()
-        stateSubject = a_2.l8()
-        progressSubject = a_2.l8()
+        stateSubject = BehaviorSubject.create()
+        progressSubject = BehaviorSubject.create()
 
         // With no current device the method ends here, after the subjects are reset and updating
         // is set to true.
@@ -119,13 +119,13 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
         // The device captured here is the one downloadFirmware and all later steps use, even if
         // the current device changes afterwards.
         device?.let { currentDevice ->
-            deviceHelper.bleService()?.deviceSettings?.observeFwData(currentDevice.deviceType)
-                ?.Y3(AndroidSchedulers.mainThread())
-                ?.X5(1L)
-                ?.B5({ data ->
+            deviceHelper.getService()?.deviceSettings?.observeFwData(currentDevice.deviceType)
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.take(1L)
+                ?.subscribe({ data ->
                     downloadFirmware(currentDevice, data)
                 })?.let {
-                    disposables.b(it)
+                    disposables.add(it)
                 }
         }
     }
@@ -135,33 +135,33 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
     }
 
     fun disposeAll() {
-        disposables.e()
+        disposables.clear()
     }
 
     fun getDeviceType() = deviceHelper.getConnectedDevice()?.deviceType
 
     fun isUpdating() = updating
 
-    fun getOtaFlag() = deviceHelper.bleService()?.firmwareUpdater?.isOnline2()
+    fun getOtaFlag() = deviceHelper.getService()?.firmwareUpdater2?.isOnline()
 
     /**
-     * Passes Observable.B3 two boolean streams: classic connection events for the current device's
+     * Passes Observable.merge two boolean streams: classic connection events for the current device's
      * address, mapped to isConnected, and the connected classic device list, mapped to whether it
      * contains that address. The current device is looked up again for every item.
      */
     fun getCombinedStatus(): Observable<Boolean>? = Observable.merge(
-        deviceHelper.classicConnectionEvents()
-            ?.filter { it.addressValue == deviceHelper.getConnectedDevice()?.deviceId }
-            ?.map { it.isConnected },
-        deviceHelper.connectedClassicDevices()
+        deviceHelper.observeClassicState()
+            ?.filter { it.address == deviceHelper.getConnectedDevice()?.deviceId }
+            ?.map { it.connectionState },
+        deviceHelper.observeClassicDevices()
             ?.map { devices -> devices.any { it.address == deviceHelper.getConnectedDevice()?.deviceId } }
-    ).I1()
+    ).distinctUntilChanged()
 
     fun getVersionStream() = deviceHelper.getConnectedDevice()?.let {
-        deviceHelper.bleService()?.deviceSettings?.observeVersionCode(it)
+        deviceHelper.getService()?.deviceSettings?.observeVersionCode(it)
     }
 
-    fun getTransferStatusStream() = deviceHelper.bleService()?.firmwareUpdater?.observeConnectivity()
+    fun getTransferStatusStream() = deviceHelper.getService()?.firmwareUpdater2?.observeConnectivity()
 
     /**
      * Sets up two subscriptions side by side: one waits on startOta and then uses firmwareFile,
@@ -171,7 +171,7 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
         val fileDownloader = FirmwareFileDownloader(context, device.deviceType)
         // If firmwareFile is null when startOta delivers, the transfer never starts and no further
         // state follows.
-        val disposable: Disposable = fileDownloader.startOta.X5(1).B5 {
+        val disposable: Disposable = fileDownloader.startOta.take(1).subscribe {
             fileDownloader.firmwareFile?.let {
                 runAfterDisconnect {
                     // Reached only after BLE has reported DISCONNECTED and 3000 ms have passed;
@@ -187,7 +187,7 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
                 }
             }
         }
-        disposables.b(disposable)
+        disposables.add(disposable)
 
         val disposable2 = fileDownloader.startFWFileDownload(data)
             .n0(AndroidSchedulers.mainThread())
@@ -197,28 +197,28 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
                 // A download failure reaches subscribers as an error on the state stream.
                 stateSubject.onError(Throwable("FW download failed"))
             })
-        disposables.b(disposable2)
+        disposables.add(disposable2)
 
         stateSubject.onNext(IOTAService.UpdateState.DOWNLOADING_FROM_SERVER)
     }
 
     /**
-     * Subscribes to the connection state before disconnectBle is called, so the DISCONNECTED
+     * Subscribes to the connection state before disconnect is called, so the DISCONNECTED
      * transition cannot be missed.
      */
     private fun runAfterDisconnect(onBleDisconnected: () -> Unit) {
-        deviceHelper.bleConnectionState()
-            ?.Y3(AndroidSchedulers.mainThread())
-            ?.j6 { it == BLEDevice.ConnectionState.DISCONNECTED }
-            ?.I1()
-            ?.B5 {
+        deviceHelper.observeConnectionState()
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.takeUntil { it == BLEDevice.ConnectionState.DISCONNECTED }
+            ?.distinctUntilChanged()
+            ?.subscribe {
                 // Only a DISCONNECTED value schedules the callback; any other value is ignored.
                 if (it == BLEDevice.ConnectionState.DISCONNECTED) {
                     mainHandler.postDelayed({ onBleDisconnected.invoke() }, 3000)
                 }
             }
-            ?.let { disposables.b(it) }
-        deviceHelper.disconnectBle()
+            ?.let { disposables.add(it) }
+        deviceHelper.disconnect()
     }
 
     /**
@@ -248,8 +248,8 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
      */
     private fun subscribeUpdates(device: BLEDevice) {
         getStateStreamFor(device)
-            ?.Y3(AndroidSchedulers.mainThread())
-            ?.C5(
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(
                 {
                     Log.w(TAG, "State changed: ${it.name}")
                     when (it) {
@@ -268,10 +268,10 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
                     }
                 }
             )
-            ?.let { disposables.b(it) }
+            ?.let { disposables.add(it) }
         getProgressStreamFor(device)
-            ?.Y3(AndroidSchedulers.mainThread())
-            ?.C5(
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(
                 {
                     Log.i(TAG, "Update progress: $it")
                     // The transport reports a Double and toInt truncates it, so 42.9 is sent as
@@ -284,7 +284,7 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
                     progressSubject.onError(it)
                 }
             )
-            ?.let { disposables.b(it) }
+            ?.let { disposables.add(it) }
     }
 
     /**
@@ -325,21 +325,21 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
      * subscribed before connect is called, so finishUpdate runs once the link is back.
      */
     private fun finishAfterReconnect(device: BLEDevice, state: IOTAService.UpdateState) {
-        if (device == CommonPreferences(context).currentDevice && !forceMode) {
+        if (device == CommonPreferences(context).getCurrentDevice() && !forceMode) {
             Log.d(TAG, "Post BLE reconnection task and set final OTA state to $state")
             mainHandler.postDelayed({
-                deviceHelper.bleConnectionState()
-                    ?.Y3(AndroidSchedulers.mainThread())
-                    ?.j6 {
+                deviceHelper.observeConnectionState()
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.takeUntil {
                         it == BLEDevice.ConnectionState.CONNECTED
                     }
-                    ?.B5 {
+                    ?.subscribe {
                         if (it == BLEDevice.ConnectionState.CONNECTED) {
                             Log.d(TAG, "BLE reconnected, OTA is ended")
                             finishUpdate(state)
                         }
                     }
-                    ?.let { disposables.b(it) }
+                    ?.let { disposables.add(it) }
                 deviceHelper.connect(device, true)
             }, 3000)
         } else {
@@ -360,21 +360,21 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
         } else {
             Log.i(TAG, "RFCOMM OTA error, let's post BLE reconnection task")
             mainHandler.postDelayed({
-                deviceHelper.bleConnectionState()
-                    ?.Y3(AndroidSchedulers.mainThread())
-                    ?.j6 {
+                deviceHelper.observeConnectionState()
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.takeUntil {
                         it == BLEDevice.ConnectionState.CONNECTED
                     }
                     ?.filter {
                         it == BLEDevice.ConnectionState.CONNECTED
                     }
-                    ?.C6(20000, TimeUnit.MILLISECONDS)
-                    ?.N1 {
+                    ?.timeout(20000, TimeUnit.MILLISECONDS)
+                    ?.doFinally {
                         Log.i(TAG, "BLE reconnected or timeout occurred, send OTA ERROR")
                         failUpdate(throwable)
                     }
-                    ?.A5()
-                    ?.let { disposables.b(it) }
+                    ?.subscribe()
+                    ?.let { disposables.add(it) }
                 deviceHelper.connect(device, true)
             }, 3000)
         }

@@ -10,7 +10,7 @@ import android.util.Log
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import com.bramevel.bt.connectionservice.model.errors.AdidasThrowable
 import io.reactivex.subjects.PublishSubject
-import io.reactivex.z_2
+import io.reactivex.Observable
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -41,7 +41,7 @@ class UpdateFileManager(
 
 	var lastPacketSent = false
 
-	val progress: z_2<Float>
+	val progress: Observable<Float>
 		get() = progressSubject
 
 	fun nextPacket(): OtaPacket {
@@ -68,7 +68,7 @@ class UpdateFileManager(
 			pendingBytes -= newPacketDataSize
 		}
 
-		return OtaPackets.createDataPacket(endOfFile, data)
+		return OtaPackets.buildDataPacket(endOfFile, data)
 	}
 
 	fun reset() {
