@@ -7,6 +7,7 @@ import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.AudioC
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqOperation
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqSettingsData
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqStep
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.PartyModeValue
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.SongInfo
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ZoundCodecsTest
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.anc.AncConfigData
@@ -46,8 +47,8 @@ class BleConnectionManagerTest {
         headset.detach()
     }
 
-    private fun connect() {
-        val device = BLEDevice(BLEDevice.Type.DUPLANTIS, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS)
+    private fun connect(type: BLEDevice.Type = BLEDevice.Type.DUPLANTIS) {
+        val device = BLEDevice(type, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS)
         manager.connect(device, ScanType.ADIDAS, shouldAutoConnect = false)
         BleHost.waitFor(what = "CONNECTED_REGISTERED") { states.lastOrNull() == ConnectionState.CONNECTED_REGISTERED }
     }
@@ -99,11 +100,16 @@ class BleConnectionManagerTest {
     fun readsWritesAndObservesVendorSettings() {
         connect()
         val zound = manager.tertiaryWrapper!!
+        val partyMode = CopyOnWriteArrayList<PartyModeValue>()
         val touchLock = CopyOnWriteArrayList<Boolean>()
+        zound.observePartyModeState().subscribe { partyMode.add(it) }
         zound.observeTouchLockState().subscribe { touchLock.add(it) }
+        // The headset has no party mode value: an empty read must not stop the routing of later reads.
+        zound.resetPartyMode()
         zound.resetTouchLock()
         BleHost.waitFor(what = "touch lock read") { touchLock.isNotEmpty() }
         assertEquals(false, touchLock[0])
+        assertEquals(listOf(PartyModeValue.STOP), partyMode)
 
         zound.setTouchLock(true)
         val touchLockUuid = SimulatedBleHeadset.vendor("0014")
@@ -202,5 +208,12 @@ class BleConnectionManagerTest {
         org.robolectric.Shadows.shadowOf(adapter.getRemoteDevice(BleHost.DEVICE_ID)).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED)
         connect()
         assertEquals(android.bluetooth.BluetoothDevice.BOND_BONDED, adapter.getRemoteDevice(BleHost.ADDRESS).bondState)
+    }
+
+    @Test
+    fun followsServiceChangedBeforeGatheringCharacteristics() {
+        manager.enableServiceRediscovery()
+        connect(BLEDevice.Type.EMBERTON_II)
+        assertEquals(true, headset.isSubscribed(SimulatedBleHeadset.bluetooth("2a05")))
     }
 }

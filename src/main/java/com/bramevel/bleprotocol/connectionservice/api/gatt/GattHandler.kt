@@ -424,18 +424,18 @@ class GattHandler {
     private fun getDiscoveredCharacteristics(gatt: BluetoothGatt?, status: Int) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             gatt?.let {
-                // This pass expects GENERIC_ATTRIBUTE to be present, because first { } throws when
-                // no service matches.
+                // Without GENERIC_ATTRIBUTE there is no Service Changed characteristic to follow,
+                // and only the final discovery runs.
                 if (checkServiceChanged) {
                     checkServiceChanged = false
                     Timber.d("Services discovered: check Service Changed")
 
-                    val serviceGeneric = gatt.services.first {
+                    val serviceGeneric = gatt.services.firstOrNull {
                         it.uuid == SupportedServices.GENERIC_ATTRIBUTE.uuid
                     }
                     // The Service Changed characteristic is stored before ServiceChangedWrapper
                     // starts, so the wrapper can find it in the map.
-                    serviceGeneric.getCharacteristic(BLECharacteristic.SERVICE_CHANGED.uuid)?.let { sc ->
+                    serviceGeneric?.getCharacteristic(BLECharacteristic.SERVICE_CHANGED.uuid)?.let { sc ->
                         discoveredCharacteristics[sc.uuid] = sc
                         ServiceChangedWrapper(BleSessionHolder.gattHandler).start()
                     }

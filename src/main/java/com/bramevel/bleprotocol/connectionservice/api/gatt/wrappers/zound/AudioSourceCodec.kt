@@ -1,5 +1,5 @@
 /*
- * Maps the one-byte AUDIO_SOURCE value to an AudioSource and back. An unrecognized first byte is
+ * Maps the one-byte AUDIO_SOURCE value to an AudioSource and back. A missing or unrecognized first byte is
  * logged with Timber.a and read as BLUETOOTH_CLASSIC.
  */
 package com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound
@@ -15,7 +15,7 @@ class AudioSourceCodec(gattHandler: GattHandler) :
   override fun parseValue(data: ByteArray): AudioSource {
     // Only byte 0 is used. It is read unsigned, so 0xFE becomes 254 before the lookup, and any
     // trailing bytes are ignored.
-    val intValue = data[0].toUByte().toInt()
+    val intValue = data.firstOrNull()?.toUByte()?.toInt() ?: -1
     return AudioSource.fromValue(intValue).let {
       if (it != null) {
         it

@@ -11,9 +11,9 @@ class AutoPowerOffCodec(gattHandler: GattHandler) :
   SampledCharacteristic<UShort>(BLECharacteristic.AUTO_POWER_OFF, gattHandler) {
   override fun parseValue(data: ByteArray): UShort =
     if (data.isNotEmpty()) {
-      // Converting Byte to UShort sign-extends, so 0xFF reads as 65535. Encoding keeps only the
-      // low 8 bits, so 300 is written as 44.
-      data[0].toUShort()
+      // Read unsigned, so 0xFF reads as 255. Encoding keeps only the low 8 bits, so 300 is
+      // written as 44.
+      (data[0].toInt() and 0xFF).toUShort()
     } else {
       0u
     }

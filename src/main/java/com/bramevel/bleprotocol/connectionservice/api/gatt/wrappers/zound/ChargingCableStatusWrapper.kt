@@ -1,6 +1,6 @@
 /*
  * Parses the charging cable characteristic into a ChargingCableStatus, falling back to
- * NOT_CONNECTED for codes it does not recognise.
+ * NOT_CONNECTED for an empty payload and for codes it does not recognise.
  */
 package com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound
 
@@ -14,7 +14,7 @@ class ChargingCableStatusWrapper(gattHandler: GattHandler) :
 
     override fun parseValue(data: ByteArray): ChargingCableStatus {
         // Masks to 0..255 so a byte such as 0xFF becomes 255, not -1; only the first byte is read.
-        val valueAsInt = data[0].toInt() and 0xFF
+        val valueAsInt = data.firstOrNull()?.let { it.toInt() and 0xFF } ?: -1
         var parsed = ChargingCableStatus.fromValue(valueAsInt)
         if (parsed == null) {
             parsed = ChargingCableStatus.NOT_CONNECTED

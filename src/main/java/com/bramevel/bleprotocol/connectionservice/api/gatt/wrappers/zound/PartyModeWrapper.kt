@@ -1,7 +1,7 @@
 /*
  * Maps the party mode characteristic's first byte to a PartyModeValue and back. The byte is read
  * unsigned, and any number without a matching state is logged and treated as STOP; an empty
- * payload has no first byte to read. Writes send the state's number as one byte.
+ * payload reads as STOP too. Writes send the state's number as one byte.
  */
 package com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound
 
@@ -14,7 +14,7 @@ class PartyModeWrapper(gattHandler: GattHandler) :
     SampledCharacteristic<PartyModeValue>(BLECharacteristic.PARTY_MODE, gattHandler) {
 
     override fun parseValue(data: ByteArray): PartyModeValue {
-        val decodedInt = (data[0].toInt() and 0xFF)
+        val decodedInt = data.firstOrNull()?.let { it.toInt() and 0xFF } ?: -1
         return PartyModeValue.fromValue(decodedInt) ?: PartyModeValue.STOP.also {
             Timber.i("Received unexpected value: $decodedInt, fallback to $it(${it.value})")
         }

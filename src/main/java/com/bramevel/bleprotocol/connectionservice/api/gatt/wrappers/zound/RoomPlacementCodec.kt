@@ -1,6 +1,6 @@
 /*
  * Maps the one-byte ROOM_PLACEMENT value to a RoomPlacement and back. Reading uses only the first
- * byte. When that byte matches no entry, it logs through Timber.a and falls back to
+ * byte. When that byte is missing or matches no entry, it logs through Timber.a and falls back to
  * CLOSE_EDGE_WALL.
  */
 package com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound
@@ -15,7 +15,7 @@ class RoomPlacementCodec(gattHandler: GattHandler) :
   SampledCharacteristic<RoomPlacement>(BLECharacteristic.ROOM_PLACEMENT, gattHandler) {
   override fun parseValue(data: ByteArray): RoomPlacement {
     // Read unsigned, so 0xC8 becomes 200 rather than -56 before the lookup.
-    val intValue = data[0].toUByte().toInt()
+    val intValue = data.firstOrNull()?.toUByte()?.toInt() ?: -1
     return RoomPlacement.fromValue(intValue).let {
       if (it != null) {
         it

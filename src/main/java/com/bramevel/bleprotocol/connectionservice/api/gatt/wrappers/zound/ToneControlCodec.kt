@@ -1,5 +1,5 @@
 /*
- * Maps the single-byte TONE_CONTROL value to a ToneControlValue and back. An unknown first byte is
+ * Maps the single-byte TONE_CONTROL value to a ToneControlValue and back. A missing or unknown first byte is
  * logged with Timber.a and replaced by a fixed default entry.
  */
 package com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound
@@ -14,7 +14,7 @@ class ToneControlCodec(gattHandler: GattHandler) :
   SampledCharacteristic<ToneControlValue>(BLECharacteristic.TONE_CONTROL, gattHandler) {
   override fun parseValue(data: ByteArray): ToneControlValue {
     // The unsigned read keeps 0x80 as 128 rather than -128 when it is passed to fromValue.
-    val intValue = data[0].toUByte().toInt()
+    val intValue = data.firstOrNull()?.toUByte()?.toInt() ?: -1
     return ToneControlValue.fromValue(intValue).let {
       if (it != null) {
         it

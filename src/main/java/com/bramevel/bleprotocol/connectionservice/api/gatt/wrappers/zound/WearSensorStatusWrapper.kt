@@ -1,6 +1,7 @@
 /*
  * Decodes the wear sensor status from its first byte, read as unsigned, into a sensor count and
- * the on-ear state of each side, using masks from WearSensorStatusItem.
+ * the on-ear state of each side, using masks from WearSensorStatusItem; an empty payload reads as
+ * no sensors.
  */
 package com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound
 
@@ -21,7 +22,7 @@ internal class WearSensorStatusWrapper(
     private fun isMaskSet(flags: Int, mask: Int): Boolean { return flags and mask == mask }
 
     override fun parseValue(data: ByteArray): WearSensorStatus {
-        val dataInt = data[0].toInt().and(0xFF)
+        val dataInt = data.firstOrNull()?.toInt()?.and(0xFF) ?: 0
         return WearSensorStatus(
             sensorsNumber = dataInt and WearSensorStatusItem.SENSORS_NBR.mask,
             rightOnEar = isMaskSet(dataInt,WearSensorStatusItem.RIGHT_SENSOR_ON_EAR.mask),
