@@ -44,6 +44,7 @@ enum class EqStepPreset(val value: Int) {
                     HIPHOP,
                     ELECTRONIC,
                     JAZZ,
+                    VOCALBOOSTER,
                 )
 
                 1 -> listOf(

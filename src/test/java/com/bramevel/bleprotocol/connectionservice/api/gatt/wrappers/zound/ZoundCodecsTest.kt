@@ -42,6 +42,14 @@ class ZoundCodecsTest {
     }
 
     @Test
+    fun eqStepPresetsDependOnThePresetSet() {
+        assertEquals(EqStepPreset.METAL, EqStepPreset.findPreset(0, 3))
+        assertEquals(EqStepPreset.MID_BOOST, EqStepPreset.findPreset(1, 3))
+        assertEquals(EqStepPreset.VOCALBOOSTER, EqStepPreset.findPreset(0, 8))
+        assertEquals(null, EqStepPreset.findPreset(2, 0))
+    }
+
+    @Test
     fun uiSoundsUseTwelveLittleEndianBits() {
         val data = UISoundsDataProcessor.decode(byteArrayOf(0x05, 0x01))
         assertTrue(data.uiSounds && data.audioPlayback && data.anc)
