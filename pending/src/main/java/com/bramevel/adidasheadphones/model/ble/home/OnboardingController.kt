@@ -158,7 +158,7 @@ class OnboardingController(context: Context) : BaseConnectionController(context)
      */
 
     fun observeCommandResponses(): Observable<ABConfig>? {
-        return deviceHelper.getService()?.getGattWrapper()?.observeActionButtonConfig()
+        return deviceHelper.getService()?.getGattWrapper()?.observeActionButtonConfigState()
     }
 
     fun observeStatus(): Observable<ABEvent>? {
