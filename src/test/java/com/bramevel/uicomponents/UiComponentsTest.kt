@@ -3,6 +3,8 @@ package com.bramevel.uicomponents
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.MotionEvent
+import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import app.levelcontrol.LevelControl
@@ -25,6 +27,8 @@ class UiComponentsTest {
 
     private fun attrs(vararg pairs: Pair<Int, String>) =
         Robolectric.buildAttributeSet().apply { pairs.forEach { addAttribute(it.first, it.second) } }.build()
+
+    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 
     @Test
     fun ancToggleReportsTheUsersChoiceButNotACodeSelection() {
@@ -72,7 +76,7 @@ class UiComponentsTest {
     }
 
     @Test
-    fun slidersKeepTheirMinimumAndLabelTheBatteryLevel() {
+    fun slidersKeepTheirMinimumLabelTheBatteryLevelAndReportADrag() {
         val draggable = DraggableDiscreteLevelControl(activity, attrs(R.attr.minValue to "2", R.attr.maxValue to "3"))
         draggable.setLevel(3)
         draggable.setLevel(1)
@@ -81,6 +85,14 @@ class UiComponentsTest {
         val slider = CustomDiscreteSlider(activity, attrs(R.attr.maxValue to "3"))
         slider.setLevel(2)
         assertEquals("MEDIUM", slider.findViewById<TextView>(R.id.label).text.toString())
+
+        slider.measure(exactly(400), exactly(200))
+        slider.layout(0, 0, 400, 200)
+        val bar = slider.findViewById<android.widget.SeekBar>(R.id.level)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            bar.onTouchEvent(MotionEvent.obtain(0, 0, it, bar.width - 1f, bar.height / 2f, 0))
+        }
+        assertEquals(3, slider.valueLevel.value)
     }
 
     @Test
