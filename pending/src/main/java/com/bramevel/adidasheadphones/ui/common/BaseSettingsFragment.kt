@@ -27,7 +27,7 @@ import com.bramevel.adidasheadphones.ui.utils.showHtmlSnackbar
 import com.bramevel.adidasheadphones.ui.utils.showImageSnackbar
 import com.bramevel.adidasheadphones.utils.navigateTo
 import com.bramevel.adidasheadphones.ui.utils.events.Event
-import com.bramevel.adidasheadphones.ui.utils.events.Navigation
+import com.bramevel.adidasheadphones.ui.utils.events.Navigation as NavigationCommand
 
 abstract class BaseSettingsFragment : BaseFragment() {
 
@@ -98,13 +98,13 @@ abstract class BaseSettingsFragment : BaseFragment() {
         }
     }
 
-    private fun handleNavigationEvent(event: Event<Navigation>) {
+    private fun handleNavigationEvent(event: Event<NavigationCommand>) {
         // A null content skips the event. Directions go straight to the nav controller, while
         // Destination ids go through the 0 and 1 special cases.
         event.getContentIfNotHandled()?.let {
             when (it) {
-                is Navigation.Destination -> findNavController().navigate(it.directions)
-                is Navigation.Message -> navigateToDestination(it.messageId)
+                is NavigationCommand.Destination -> findNavController().navigate(it.directions)
+                is NavigationCommand.Message -> navigateToDestination(it.messageId)
             }
         }
     }

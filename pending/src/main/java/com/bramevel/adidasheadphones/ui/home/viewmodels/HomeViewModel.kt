@@ -18,7 +18,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkRequest
 import app.battery.model.BatteryLevel
-import battery.BatteryStatus
+import app.battery.model.BatteryStatus
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.analytics.EventDeviceType
@@ -127,69 +127,69 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
         // All three share the same subtitle and icon.
         val actionButtonTile = if (hasActionButton()) {
             FeatureTile(
-                id = 1048576L,
-                title = Sydalio.getStringForView(
+                featureId = 1048576L,
+                tileHeader = Sydalio.getStringForView(
                     appContext.resources,
                     R.string.home_tile_action_button_uc,
                 ),
-                subtitle = Sydalio.getStringForView(
+                tileValue = Sydalio.getStringForView(
                     appContext.resources,
                     R.string.home_tile_action_button_custom_uc,
                 ),
-                icon = R.drawable.ic_action_button,
+                iconId = R.drawable.ic_action_button,
             )
         } else if (hasTouchControls()) {
             FeatureTile(
-                id = 562949953421312L,
-                title = Sydalio.getStringForView(
+                featureId = 562949953421312L,
+                tileHeader = Sydalio.getStringForView(
                     appContext.resources,
                     R.string.settings_touch_control_uc,
                 ),
-                subtitle = Sydalio.getStringForView(
+                tileValue = Sydalio.getStringForView(
                     appContext.resources,
                     R.string.home_tile_action_button_custom_uc,
                 ),
-                icon = R.drawable.ic_action_button,
+                iconId = R.drawable.ic_action_button,
             )
         } else {
             FeatureTile(
-                id = 536870912L,
-                title = Sydalio.getStringForView(
+                featureId = 536870912L,
+                tileHeader = Sydalio.getStringForView(
                     appContext.resources,
                     R.string.home_tile_custom_action_uc,
                 ),
-                subtitle = Sydalio.getStringForView(
+                tileValue = Sydalio.getStringForView(
                     appContext.resources,
                     R.string.home_tile_action_button_custom_uc,
                 ),
-                icon = R.drawable.ic_action_button,
+                iconId = R.drawable.ic_action_button,
             )
         }
         // The tile id depends on hasGlobalFeature, while the title and subtitle are fixed.
         val equalizerTile = FeatureTile(
-            id = if (deviceManager.hasGlobalFeature()) 8388608L
+            featureId = if (deviceManager.hasGlobalFeature()) 8388608L
             else 8796093022208L,
-            title = Sydalio.getStringForView(
+            tileHeader = Sydalio.getStringForView(
                 appContext.resources,
                 R.string.home_tile_equalizer_uc,
             ),
-            subtitle = Sydalio.getStringForView(
+            tileValue = Sydalio.getStringForView(
                 appContext.resources,
                 R.string.sound_profile_flat_uc,
             ),
-            icon = R.drawable.ic_equalizer,
+            iconId = R.drawable.ic_equalizer,
         )
         val result = arrayListOf(actionButtonTile, equalizerTile)
 
         // Gated on the same pairing feature that gates background work scheduling.
         if (deviceManager.hasPairingFeature()) {
             val solarTile = FeatureTile(
-                id = 549755813888L,
-                title = Sydalio.getStringForView(
+                featureId = 549755813888L,
+                tileHeader = Sydalio.getStringForView(
                     getApplication<Application>(), R.string.home_solar_tile_data_tile_title,
                 ),
-                subtitle = "",
-                icon = R.string.home_tile_status_uc,
+                tileValue = "",
+                iconId = 0,
             )
             result.add(solarTile)
         }
@@ -404,7 +404,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
                     deviceManager.observeSerialNumber()?.observeOn(Schedulers.io())
                         ?.subscribe { serial ->
                             Log.d(TAG, "Serial number: $serial")
-                            prefs.saveSerialForDevice(device = devId, serial = serial)
+                            prefs.setSerialForDevice(deviceId = devId, serial = serial)
                             scheduleAllWork()
                         }?.let { disposables.add(it) }
                     deviceManager.cancelAction()
@@ -513,3 +513,8 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
         deviceManager.resetAudioControl()
     }
 }
+
+/**
+ * Logging tag for [HomeViewModel].
+ */
+private val TAG = "HomeViewModel"

@@ -1,6 +1,0 @@
-package com.bramevel.adidasheadphones.ui.home.viewmodels
-
-/**
- * Logging tag for [HomeViewModel].
- */
-val TAG = "HomeViewModel"
