@@ -104,7 +104,7 @@ class NewsletterViewModel(context: Application) : AndroidViewModel(context) {
                     controller.registerUserEmail(emailAddress)
                 }
             } catch (e: Throwable) {
-                Timber.e(e, "Problem while trying to unsubscribe $emailAddress")
+                Timber.e(e, "Problem while trying to subscribe $emailAddress")
                 Result.Error(e.message)
             }
 
@@ -149,11 +149,11 @@ class NewsletterViewModel(context: Application) : AndroidViewModel(context) {
                 is Result.Success -> {
                     // Storing null here means a second unsubscribe stops at the null check above.
                     saveSubscription(false, null)
-                    postStatus(RequestStatus.TaskType.SUBSCRIBE, RequestStatus.Status.SUCCESS, "Account unregistered", address)
+                    postStatus(RequestStatus.TaskType.UNSUBSCRIBE, RequestStatus.Status.SUCCESS, "Account unregistered", address)
                 }
 
                 is Result.Error -> {
-                    postStatus(RequestStatus.TaskType.SUBSCRIBE, RequestStatus.Status.ERROR, "Account unregistration failed", address)
+                    postStatus(RequestStatus.TaskType.UNSUBSCRIBE, RequestStatus.Status.ERROR, "Account unregistration failed", address)
                 }
             }
         }

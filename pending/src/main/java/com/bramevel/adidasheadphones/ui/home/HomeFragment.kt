@@ -40,6 +40,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.ui.utils.ImageType
 import com.bramevel.adidasheadphones.databinding.FragmentHomeBinding
 import com.bramevel.adidasheadphones.model.battery.DeviceBatteryType
 import com.bramevel.adidasheadphones.service.foreground.AdidasForegroundService
@@ -146,20 +147,20 @@ class HomeFragment : BaseOnboardingFragment() {
                         topMargin = (resources.getDimension(R.dimen.nav_bar_height)).toInt()
                     }
                 view.layoutParams = params
-                Y(1)
-                y0(
+                animationMode = BaseTransientBottomBar.ANIMATION_MODE_FADE
+                setBackgroundTint(
                     ContextCompat.getColor(
                         view.context,
                         R.color.notification_blue
                     )
                 )
-                F0(
+                setTextColor(
                     ContextCompat.getColor(
                         view.context,
                         R.color.black
                     )
                 )
-                w0(
+                setActionTextColor(
                     ContextCompat.getColor(
                         view.context,
                         R.color.black
@@ -236,11 +237,11 @@ class HomeFragment : BaseOnboardingFragment() {
      * up in showDialog.
      */
     private fun observeLiveData(view: View) {
-        with(getViewModel()) {
-            getModalEvents().observe(viewLifecycleOwner, ::handleNavEvent)
-            getToolbarTitle().observe(viewLifecycleOwner, ::updateToolbarTitle)
-            getConnectedState().observe(viewLifecycleOwner, ::onConnectedChanged)
-            getForegroundServiceEvents().observe(viewLifecycleOwner, ::onForegroundServiceEvent)
+        with(viewModel) {
+            modalEvent.observe(viewLifecycleOwner, ::handleNavEvent)
+            toolbarTitle.observe(viewLifecycleOwner, ::updateToolbarTitle)
+            connectedEvent.observe(viewLifecycleOwner, ::onConnectedChanged)
+            foregroundServiceEvents.observe(viewLifecycleOwner, ::onForegroundServiceEvent)
         }
 
         observeHomeState()
@@ -398,11 +399,11 @@ class HomeFragment : BaseOnboardingFragment() {
     }
 
     /**
-     * The service start runs only when consume() returns a value, so a redelivered event does not
+     * The service start runs only when getContentIfNotHandled() returns a value, so a redelivered event does not
      * start it again.
      */
     private fun onForegroundServiceEvent(c: Event<Unit>) {
-        c.consume()?.run {
+        c.getContentIfNotHandled()?.run {
             AdidasForegroundService.startService(requireContext())
         }
     }
@@ -427,7 +428,7 @@ class HomeFragment : BaseOnboardingFragment() {
             // reset scroll position
             binding.scrollView.run {
                 if (scrollY > 0) {
-                    V(0, 0)
+                    smoothScrollTo(0, 0)
                 }
             }
         } else {
@@ -440,7 +441,7 @@ class HomeFragment : BaseOnboardingFragment() {
                 }
             }
 
-            getViewModel().checkBackgroundPermission(requireContext())
+            viewModel.checkBackgroundPermission(requireContext())
         }
     }
 
@@ -449,10 +450,10 @@ class HomeFragment : BaseOnboardingFragment() {
     }
 
     /**
-     * consume() may yield null, and a null or unlisted event falls through to the warning log.
+     * getContentIfNotHandled() may yield null, and a null or unlisted event falls through to the warning log.
      */
     private fun handleModalEvent(c: Event<ModalEvent>) {
-        when (val event = c.consume()) {
+        when (val event = c.getContentIfNotHandled()) {
             ModalEvent.MODAL_COLLAPSE -> {
                 bottomSheet?.dismiss()
             }
@@ -465,12 +466,13 @@ class HomeFragment : BaseOnboardingFragment() {
                     sheet?.dismiss()
                 }
             }
-            // Returns without change when no sheet is open or its dialog is null. Disabling cancel
-            // on outside touch stops a tap beyond the sheet from closing it.
+            // Returns without change when no sheet is open or its dialog is null. Blocking turns off
+            // dragging and cancel on outside touch; allowing turns them back on.
             ModalEvent.MODAL_BLOCK_SLIDING, ModalEvent.MODAL_ALLOW_SLIDING -> {
                 val dialog = bottomSheet?.dialog as BottomSheetDialog? ?: return
-                dialog.behavior.isDraggable = false
-                dialog.setCanceledOnTouchOutside(false)
+                val allow = event == ModalEvent.MODAL_ALLOW_SLIDING
+                dialog.behavior.isDraggable = allow
+                dialog.setCanceledOnTouchOutside(allow)
             }
             else -> {
                 Log.w("HomeFragment", "Unhandled navigation event received $event")
@@ -484,9 +486,9 @@ class HomeFragment : BaseOnboardingFragment() {
     private fun setupToolbar() {
         activity?.let {
             getActionBar(it as AppCompatActivity)?.run {
-                setTitle(getViewModel().getDeviceTitle())
-                k0(R.drawable.headphones_selector)
-                Y(true)
+                setTitle(viewModel.getDeviceName())
+                setHomeAsUpIndicator(R.drawable.headphones_selector)
+                setDisplayHomeAsUpEnabled(true)
             }
         }
         setActionBarVisible(true)
@@ -636,7 +638,7 @@ class HomeFragment : BaseOnboardingFragment() {
 
             progressDialog = RuntasticDialog(hostActivity, this, viewModel)
             setupTilesList(homeViewModel.getHomeTiles())
-            setHomeImage(getViewModel().getHomeImage())
+            setHomeImage(ImageType.HOME.getImage(viewModel.currentDevice()))
             observeLiveData(view)
             setupAncToggle()
         }
@@ -783,21 +785,21 @@ class HomeFragment : BaseOnboardingFragment() {
      * ends by stopping ANC monitoring.
      */
     private fun refreshTileStates() {
-        if (getViewModel().isManualConnect()) {
+        if (viewModel.isManualConnect()) {
             Log.d("HomeFragment", "Device switch in progress. Skip read!")
             return
         }
 
         if (homeViewModel.hasEqualizer()) {
-            (tilesAdapter?.getTileViewModel(3) as EqPresetTileViewModel).refresh()
+            (tilesAdapter?.createViewModel(3) as EqPresetTileViewModel).refresh()
         }
 
         if (homeViewModel.hasActionButton()) {
-            (tilesAdapter?.getTileViewModel(1) as ActionButtonViewModel).disconnectService()
+            (tilesAdapter?.createViewModel(1) as ActionButtonViewModel).disconnectService()
         }
 
         if (homeViewModel.hasAudioFeature()) {
-            (tilesAdapter?.getTileViewModel(2) as ActionButtonTileViewModel).refresh()
+            (tilesAdapter?.createViewModel(2) as ActionButtonTileViewModel).refresh()
         }
 
         homeViewModel.stopAncMonitoring()
@@ -824,7 +826,8 @@ class HomeFragment : BaseOnboardingFragment() {
 
     /**
      * Only PAUSE and PLAY change isPlaying and choose the text and icon. PLAY shows the pause icon
-     * because the button's next action is pause, and PAUSE shows the play icon.
+     * because the button's next action is pause, and PAUSE shows the play icon; other commands
+     * change nothing shown.
      */
     private fun updatePlaybackState(command: AudioControlCommand) {
         var titleId = 0
@@ -841,8 +844,8 @@ class HomeFragment : BaseOnboardingFragment() {
                 iconId = R.drawable.ic_pause
                 titleId = R.string.home_player_status_playing_uc
             }
-            else -> {
-            }
+            // NEXT and PREVIOUS leave the playback state, and what shows it, as it is.
+            else -> return
         }
 
         val statusText = Sydalio.getStringForView(resources, titleId)
@@ -1099,12 +1102,12 @@ class HomeFragment : BaseOnboardingFragment() {
 
     /**
      * A disconnect sends the user to the connecting screen. A search event navigates only when
-     * consume() returns a value.
+     * getContentIfNotHandled() returns a value.
      */
     private fun observeNavigation() {
-        with(getViewModel()) {
-            getDeviceConnected().observe(viewLifecycleOwner, ::onConnectionChanged)
-            getSearchEvents().observe(viewLifecycleOwner, ::onSearchNavigation)
+        with(viewModel) {
+            connectedEvent.observe(viewLifecycleOwner, ::onConnectionChanged)
+            disconnectedEvent.observe(viewLifecycleOwner, ::onSearchNavigation)
         }
     }
 
@@ -1115,7 +1118,7 @@ class HomeFragment : BaseOnboardingFragment() {
     }
 
     private fun onSearchNavigation(c: Event<Unit>) {
-        c.consume()?.run {
+        c.getContentIfNotHandled()?.run {
             navigateToDestination(R.id.action_homeFragment_to_searchingFragment)
         }
     }

@@ -8,6 +8,8 @@
 package com.bramevel.adidasheadphones.ui.home.viewmodels
 
 import android.app.Application
+import android.content.Context
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -19,8 +21,10 @@ import com.bramevel.adidasheadphones.model.ble.home.BaseConnectionController.BtD
 import com.bramevel.adidasheadphones.model.ble.home.OnboardingController
 import com.bramevel.adidasheadphones.model.room.entity.RecentDevice
 import com.bramevel.adidasheadphones.ui.common.BaseViewModel
+import com.bramevel.adidasheadphones.ui.home.HomeFragmentDirections
 import com.bramevel.adidasheadphones.ui.home.onboarding.DeviceListFragmentDirections
 import com.bramevel.adidasheadphones.ui.home.onboarding.SearchingFragmentDirections
+import com.bramevel.adidasheadphones.ui.utils.AppUtils
 import com.bramevel.adidasheadphones.ui.utils.ImageType
 import com.bramevel.adidasheadphones.ui.utils.events.Event
 import com.bramevel.adidasheadphones.utils.getAdidasApplication
@@ -83,6 +87,12 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
     val showForceOtaDialog = MutableLiveData<Event<String>>()
     val showUnsupportedPairing = MutableLiveData<Event<Unit>>()
     val reconnectToTheDevice = MutableLiveData<Event<BLEDevice>>()
+    /** The connected device's name, for the home toolbar. */
+    val toolbarTitle = MutableLiveData<String>()
+    /** Asks the home screen to start the foreground service once a device is connected. */
+    val foregroundServiceEvents = MutableLiveData<Event<Unit>>()
+    /** True while a connection the user asked for (a device switch) runs. */
+    private var manualConnect = false
 
     private val pairingModeEnabled = MutableLiveData<Event<Boolean>>()
     private val pairingFailed = MutableLiveData<Event<Boolean>>()
@@ -204,11 +214,25 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
 
     /** Connects a device; connection results come back through the controller's device state. */
     fun connectDevice(device: BLEDevice, autoConnect: Boolean) {
+        manualConnect = autoConnect && connectedAddress != device.deviceId
         controller.connectDevice(device, autoConnect)
+    }
+
+    fun isManualConnect() = manualConnect
+
+    /** On home: asks for background location once, unless the user turned the prompt off. */
+    fun checkBackgroundPermission(context: Context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+            !AppUtils.hasBackgroundLocationPermission(context) &&
+            !commonPreferences.isBackgroundPermissionNeverAsk()
+        ) {
+            emitNavigation(HomeFragmentDirections.toRequestBackgroundPermission())
+        }
     }
 
     private fun onDeviceState(state: BtDeviceState) {
         Log.d(TAG, "device state $state")
+        if (state != BtDeviceState.CONNECTING && state != BtDeviceState.CONNECTING_BONDED) manualConnect = false
         when (state) {
             BtDeviceState.CONNECTED_CACHED, BtDeviceState.CONNECTED_NEW_DEVICE -> onConnected()
             BtDeviceState.DISCONNECTED -> connectedEvent.value = false
@@ -238,6 +262,8 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
             return
         }
         connectedEvent.value = true
+        toolbarTitle.value = device.deviceName
+        foregroundServiceEvents.value = Event(Unit)
         if (pairing) {
             emitMessage(R.id.pairingDoneFragment)
         }
