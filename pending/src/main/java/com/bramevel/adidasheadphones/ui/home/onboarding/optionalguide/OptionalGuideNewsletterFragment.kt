@@ -27,7 +27,7 @@ import com.bramevel.adidasheadphones.databinding.OptionalGuideNewsletterBinding
 import com.bramevel.adidasheadphones.model.newsletter.RequestStatus
 import com.bramevel.adidasheadphones.ui.common.NewsletterBase
 import com.bramevel.adidasheadphones.ui.common.NewsletterViewModel
-import com.bramevel.adidasheadphones.ui.home.onboarding.LegalDocuments
+import com.bramevel.adidasheadphones.ui.home.onboarding.optionalguide.OptionalGuideFragmentDirections
 import com.bramevel.adidasheadphones.ui.utils.hideKeyboard
 import com.bramevel.adidasheadphones.ui.utils.openUrl
 import com.bramevel.adidasheadphones.ui.utils.setKeyboardVisibilityListener
@@ -141,15 +141,15 @@ class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
             view?.let {
                 val navController = Navigation.findNavController(it)
                 val direction = if (BuildConfig.forChineseMarket) {
-                    LegalDocuments.actionToLegalDocument(
-                        R.string.privacy_policy_title_uc,
-                        R.string.terms_and_conditions_html
-                    )
-                } else {
-                    LegalDocuments.actionToLegalDocument(
+                    OptionalGuideFragmentDirections.actionToPrivacyPolicy(
                         R.string.privacy_policy_title_uc,
                         R.string.privacy_policy_html
-                    ).setUrl("https://support.vendor.example/help/s/app")
+                    )
+                } else {
+                    OptionalGuideFragmentDirections.actionToPrivacyPolicy(
+                        R.string.privacy_policy_title_uc,
+                        R.string.privacy_policy_html
+                    ).setWebUrl("https://support.vendor.example/help/s/app")
                 }
                 navController.navigate(direction)
             }
@@ -174,7 +174,7 @@ class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
     }
 
     override fun onEmailEntered() {
-        val previousEmail = binding.newsletterEmail.text?.toString()
+        val previousEmail = newsletterViewModel.email
         val email = binding.newsletterEmail.text?.toString()
         val isEmailValid = isEmailValid(email)
         val emailEmpty = TextUtils.isEmpty(previousEmail)
