@@ -48,7 +48,7 @@ import com.bramevel.adidasheadphones.ui.home.adapters.HomeTilesAdapter
 import com.bramevel.adidasheadphones.ui.home.onboarding.BaseOnboardingFragment
 import com.bramevel.adidasheadphones.ui.home.viewmodels.ActionButtonTileViewModel
 import com.bramevel.adidasheadphones.ui.home.viewmodels.ActionButtonViewModel
-import com.bramevel.adidasheadphones.ui.home.viewmodels.DetailedSolarViewState
+import com.bramevel.adidasheadphones.ui.home.viewmodels.ShowDetailedSolarView
 import com.bramevel.adidasheadphones.ui.home.viewmodels.EqPresetTileViewModel
 import com.bramevel.adidasheadphones.ui.home.viewmodels.HomeViewModel
 import com.bramevel.adidasheadphones.ui.home.viewmodels.ModalEvent
@@ -76,12 +76,12 @@ import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.AudioC
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.SongInfo
 import com.bramevel.uicomponents.anctoggle.ANCToggle
 
-import app.battery.model.BatteryStatus2
+import app.battery.model.BatteryStatus
 import app.battery.model.EarbudsBattery
 import app.battery.model.EarbudsWithCaseBattery
 import app.battery.model.SingleBattery
 import app.tiles.FeatureTile
-import app.tiles.SolarDataUi
+import app.tiles.SolarDataUI
 
 import com.bramevel.adidasheadphones.ui.utils.events.Event
 
@@ -303,14 +303,14 @@ class HomeFragment : BaseOnboardingFragment() {
     }
 
     /**
-     * selected chooses collapse over expand. isAnimating set to false makes animateSolar jump
+     * isSelected chooses collapse over expand. animateTransition set to false makes animateSolar jump
      * straight to the end state.
      */
-    private fun onNetDifferenceChanged(data: DetailedSolarViewState) {
-        animateSolar(data.selected, data.isAnimating)
+    private fun onNetDifferenceChanged(data: ShowDetailedSolarView) {
+        animateSolar(data.isSelected, data.animateTransition)
     }
 
-    private fun updateSolarData(data: SolarDataUi) {
+    private fun updateSolarData(data: SolarDataUI) {
 
         with(binding.home.solar) {
 
@@ -437,7 +437,7 @@ class HomeFragment : BaseOnboardingFragment() {
                     root.visibility = View.VISIBLE
                 }
                 solarViewModel.getDonutStateLive().value?.let {
-                    animateSolar(it.selected, false)
+                    animateSolar(it.isSelected, false)
                 }
             }
 
@@ -1024,10 +1024,10 @@ class HomeFragment : BaseOnboardingFragment() {
      * The battery info subtype decides which views are updated; a single battery touches only the
      * left view. Any other subtype changes nothing.
      */
-    private fun updateBatteryStatus(batteryStatus: BatteryStatus2) {
+    private fun updateBatteryStatus(batteryStatus: BatteryStatus) {
         with(binding.home.batteryLevel) {
             val isConnected = batteryStatus.isConnected
-            when (val batteryInfo = batteryStatus.batteryInfo) {
+            when (val batteryInfo = batteryStatus.battery) {
                 is SingleBattery -> {
                     batteryLeft.updateBatteryLevel(batteryInfo.batteryLevelValue, isConnected)
                 }
@@ -1096,7 +1096,7 @@ class HomeFragment : BaseOnboardingFragment() {
         setBatteryLoading(isLoading)
     }
 
-    private fun onBatteryStatusChanged(batteryStatus: BatteryStatus2) {
+    private fun onBatteryStatusChanged(batteryStatus: BatteryStatus) {
         updateBatteryStatus(batteryStatus)
     }
 

@@ -29,7 +29,7 @@ import com.bramevel.adidasheadphones.ui.home.viewmodels.ActionButtonViewModel
 import com.bramevel.adidasheadphones.ui.home.viewmodels.ConnectedStatusViewModel
 import com.bramevel.adidasheadphones.ui.home.viewmodels.EQSettingsHomeTileViewModel
 import com.bramevel.adidasheadphones.ui.home.viewmodels.EqPresetTileViewModel
-import com.bramevel.adidasheadphones.ui.home.viewmodels.SolarHomeTileViewModel
+import com.bramevel.adidasheadphones.ui.home.viewmodels.SolarTileViewModel
 import com.bramevel.adidasheadphones.ui.home.viewmodels.TileViewModel
 import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFade
 
@@ -95,8 +95,8 @@ class HomeTilesAdapter(
     ) {
         val binding = holder.binding as ListItemHomeTileSolarBinding
         // The non-null cast holds because this method is called only for view type 5, which
-        // createViewModel maps to SolarHomeTileViewModel.
-        val tile = createViewModel(getItemViewType(position)) as SolarHomeTileViewModel
+        // createViewModel maps to SolarTileViewModel.
+        val tile = createViewModel(getItemViewType(position)) as SolarTileViewModel
 
         Sydalio.setTextValue(binding.solarTileHeader, homeTile.tileHeader)
         binding.drainIcon.setColorFilter(ContextCompat.getColor(context, R.color.white))
@@ -180,10 +180,10 @@ class HomeTilesAdapter(
                     lifecycleOwner as Fragment,
                     object : ViewModelProvider.Factory {
                         override fun <T : ViewModel> create(aClass: Class<T>): T =
-                            SolarHomeTileViewModel(context, 549755813888L) as T
+                            SolarTileViewModel(context, 549755813888L) as T
                     }
                 )
-                viewModelClass = SolarHomeTileViewModel::class.java
+                viewModelClass = SolarTileViewModel::class.java
             }
             6 -> {
                 provider = ViewModelProvider(

@@ -1,7 +1,7 @@
 /*
  * Drives the solar charging screen. It waits for the device service to connect, then watches
  * connection state. While a solar-capable device is connected, it merges solar data, charging
- * status and the simplified-label preference into a SolarChargingState on the main thread. The
+ * status and the simplified-label preference into a SolarDataUI on the main thread. The
  * detailed (donut) view selection has two layers: _donutState holds the user's choice, and
  * donutState publishes that choice masked by whether the current solar state can show a donut.
  * Each user toggle is persisted to preferences, and onCleared stops solar updates and clears all
@@ -20,12 +20,12 @@ import com.bramevel.adidasheadphones.model.ble.settings.ChargingSettingsControll
 import com.bramevel.adidasheadphones.model.battery.ChargingStatus
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.solarcharging.SolarData
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
-import devices.DeviceConnectionManager
+import device.DeviceConnectionManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import solar.SolarChargingState
+import app.tiles.SolarDataUI
 
 class SolarChargingViewModel(val context: Application) :
     AndroidViewModel(context) {
@@ -37,8 +37,8 @@ class SolarChargingViewModel(val context: Application) :
     private val disposables = CompositeDisposable()
 
     private val _isConnected = MutableLiveData(false)
-    private val _donutState = MutableLiveData<DetailedSolarViewState>()
-    private val _solarState = MutableLiveData<SolarChargingState>()
+    private val _donutState = MutableLiveData<ShowDetailedSolarView>()
+    private val _solarState = MutableLiveData<SolarDataUI>()
     private val _simplified = MutableLiveData<Boolean>()
     private val _enabled = MutableLiveData<Boolean>()
     /**
@@ -53,7 +53,7 @@ class SolarChargingViewModel(val context: Application) :
      * Merges the user's selection from _donutState with donutAvailable; this is what donutState
      * exposes.
      */
-    private val _donutStateLive = MediatorLiveData<DetailedSolarViewState>()
+    private val _donutStateLive = MediatorLiveData<ShowDetailedSolarView>()
 
     init {
         _donutStateLive.addSource(_donutState) { updateDonutState(it) }
@@ -78,10 +78,10 @@ class SolarChargingViewModel(val context: Application) :
     val connected: LiveData<Boolean>
         get() = _isConnected
 
-    val solarState: LiveData<SolarChargingState>
+    val solarState: LiveData<SolarDataUI>
         get() = _solarState
 
-    val donutState: LiveData<DetailedSolarViewState>
+    val donutState: LiveData<ShowDetailedSolarView>
         get() = _donutStateLive
 
     fun setDonutEnabled(enabled: Boolean) {
@@ -89,7 +89,7 @@ class SolarChargingViewModel(val context: Application) :
         // The preference is always written, but a new state, with animation on, is emitted only
         // when the selection actually changes.
         if (_donutState.value?.isSelected != enabled) {
-            _donutState.value = DetailedSolarViewState(enabled, true)
+            _donutState.value = ShowDetailedSolarView(enabled, true)
         }
     }
 
@@ -138,7 +138,7 @@ class SolarChargingViewModel(val context: Application) :
             _enabled.value = preferences.isSolarSimplifiedLabel
             // The initial donut state uses no transition animation, unlike user toggles.
             this._donutState.setValue(
-                DetailedSolarViewState(
+                ShowDetailedSolarView(
                     preferences.isDetailedViewShown,
                     false
                 )
@@ -149,7 +149,7 @@ class SolarChargingViewModel(val context: Application) :
             // combineLatest emits only after each of the three sources has produced a value, then
             // again on any later change of any one. The result is kept in connectionSubscription
             // rather than disposables, so a disconnect can stop just this stream.
-            connectionSubscription = Observable.combineLatest<SolarData, ChargingStatus, Boolean, SolarChargingState>(
+            connectionSubscription = Observable.combineLatest<SolarData, ChargingStatus, Boolean, SolarDataUI>(
                 connectionManager.observeSolarData(),
                 this.bleSettings.observeChargingStatus(),
                 preferences.observeSolarSimplifiedLabel(),
@@ -158,7 +158,7 @@ class SolarChargingViewModel(val context: Application) :
                 }
             )
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { state: SolarChargingState ->
+                .subscribe { state: SolarDataUI ->
                     publishSolarState(
                         this,
                         state
@@ -175,10 +175,10 @@ class SolarChargingViewModel(val context: Application) :
         solarData: SolarData,
         chargingStatus: ChargingStatus,
         isSimplified: Boolean
-    ): SolarChargingState {
+    ): SolarDataUI {
         // Charging counts as active only for ChargingStatus.CONNECTED; every other status maps to
         // false.
-        return SolarChargingState(
+        return SolarDataUI(
             viewModel.context,
             solarData,
             chargingStatus == ChargingStatus.CONNECTED,
@@ -186,7 +186,7 @@ class SolarChargingViewModel(val context: Application) :
         )
     }
 
-    private fun publishSolarState(viewModel: SolarChargingViewModel, state: SolarChargingState) {
+    private fun publishSolarState(viewModel: SolarChargingViewModel, state: SolarDataUI) {
         viewModel._solarState.value = state
     }
 
@@ -204,12 +204,12 @@ class SolarChargingViewModel(val context: Application) :
         }
     }
 
-    private fun updateDonutState(state: DetailedSolarViewState?) {
+    private fun updateDonutState(state: ShowDetailedSolarView?) {
         // Before availability is known, the user's state is forwarded unchanged; after that, the
         // selection is ANDed with availability. Example: selected true and available false publish
         // false, and only if the current published selection differs.
         donutAvailable.value?.let {
-            val ds = DetailedSolarViewState(state!!.isSelected && it, state.animateTransition)
+            val ds = ShowDetailedSolarView(state!!.isSelected && it, state.animateTransition)
             if (_donutStateLive.value?.isSelected != ds.isSelected) {
                 _donutStateLive.value = ds
             }
@@ -224,7 +224,7 @@ class SolarChargingViewModel(val context: Application) :
             // nothing happens until a user state exists.
             val selected = it.isSelected && isDonutViewAvailable!!
             if (_donutStateLive.value?.isSelected != selected) {
-                _donutStateLive.setValue(DetailedSolarViewState(selected, true))
+                _donutStateLive.setValue(ShowDetailedSolarView(selected, true))
             }
         }
     }
