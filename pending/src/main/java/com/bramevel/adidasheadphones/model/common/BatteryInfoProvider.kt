@@ -4,7 +4,7 @@
  * getBatteryLevels and requestBatteryUpdate both branch on it, so each call re-evaluates the
  * connected device. Per-part level streams come from the BatteryService session reached through
  * BleConnectionController; each change stream is handed with its current-level counterpart to
- * Observable.B3. The companion helpers wrap the raw integers in the matching BatteryLevel subtype.
+ * Observable.merge. The companion helpers wrap the raw integers in the matching BatteryLevel subtype.
  * Subclasses share deviceHelper, which is built from the context given to the constructor.
  */
 package com.bramevel.adidasheadphones.model.common
@@ -173,7 +173,7 @@ abstract class BatteryInfoProvider(private val context: Context) {
 
     /**
      * Feeds the left-earbud level by handing the change stream and the current-level stream
-     * together to Observable.B3.
+     * together to Observable.merge.
      */
     private fun earbudPairLevels(): Observable<Int> {
         val leftEarbudLevelUpdates = getBLEService()?.observeLeftEarbudBatteryLevelChanges()

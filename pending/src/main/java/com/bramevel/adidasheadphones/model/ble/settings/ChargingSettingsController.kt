@@ -17,15 +17,15 @@ internal class ChargingSettingsController(
     fun isChargingFeatureSupported(): Boolean = deviceHelper.isFeatureSupported(1099511627776L)
 
     fun observeChargingStatus(): Observable<ChargingStatus> {
-        // Both cable status and status events go to Observable.B3 and are converted with
-        // ChargingStatus.fromChargingStatus; either source is null if the service or wrapper is
+        // Both cable status and status events go to Observable.merge and are converted with
+        // ChargingStatus.fromCableStatus; either source is null if the service or wrapper is
         // missing.
         return when (isChargingFeatureSupported()) {
             true -> Observable.merge(
                 deviceHelper.getService()?.getGattWrapper()?.observeChargingCableStatus(),
                 deviceHelper.getService()?.getGattWrapper()?.observeChargingCableStatusState(),
             ).map { ChargingStatus.fromCableStatus(it) }
-            // Unsupported devices get UNKNOWN through Observable.j3 instead of a device stream.
+            // Unsupported devices get UNKNOWN through Observable.just instead of a device stream.
             false -> Observable.just(ChargingStatus.UNKNOWN)
         }
     }
