@@ -34,6 +34,7 @@ import connection.BleConnectionController
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 private const val TAG = "OnboardingVM"
@@ -137,10 +138,10 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
     fun supportModeAssetsFlow(): Boolean = currentDevice()?.deviceType != BLEDevice.Type.ASLLANI_RAW
 
     fun hintLine1Text(): String =
-        Sydalio.getStringForView(getApplication(), R.string.enable_pairing_mode_hint_l1_rpt01)
+        Sydalio.getStringForView(getApplication<Application>(), R.string.enable_pairing_mode_hint_l1_rpt01)
 
     fun hintLine2Text(): String =
-        Sydalio.getStringForView(getApplication(), R.string.enable_pairing_mode_hint_l2_rpt01)
+        Sydalio.getStringForView(getApplication<Application>(), R.string.enable_pairing_mode_hint_l2_rpt01)
 
     fun pairingImageResource(): Int = ImageType.PAIRING_INDICATION.getImage(currentDevice())
 
@@ -250,7 +251,7 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
         val pairing = pairingDevice != null
         pairingDevice = null
         commonPreferences.saveCurrentDevice(device)
-        app.repository?.insertRecentDevice(
+        app.repository.insertRecentDevice(
             RecentDevice(device.deviceId, device.deviceName, device.deviceType, device.color, System.currentTimeMillis())
         )
         if (device.deviceType == BLEDevice.Type.ASLLANI_RAW) {
@@ -308,8 +309,8 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
 
     /** A Fast Pair intent for another device: switch to it when known, else search for it. */
     fun lookupRecentDevice(address: String) {
-        val repository = app.repository ?: return startScan(address)
-        disposables.add(repository.getRecentDevice(address)
+        disposables.add(app.repository.getRecentDevice(address)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ switchToRecentDevice(it) }, { startScan(address) }))
     }
