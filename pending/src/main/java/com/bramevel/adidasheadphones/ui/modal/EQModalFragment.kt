@@ -78,7 +78,7 @@ class EQModalFragment : BottomSheetDialogFragment() {
             // first selection and later values just move the picker.
             if (!binding.numberPicker.isEnabled) {
                 TransitionManager.beginDelayedTransition(binding.container)
-                binding.container.transitionToState(R.id.eqModalLoaded, 0, 0)
+                binding.container.setState(R.id.eqModalLoaded, 0, 0)
                 binding.numberPicker.isEnabled = true
             }
             binding.numberPicker.value = it

@@ -119,7 +119,7 @@ class EQSettingsModalFragment : BottomSheetDialogFragment() {
         // The picker stays disabled until the first value arrives; then the loaded state is shown
         if (binding.numberPicker.isEnabled.not()) {
             TransitionManager.beginDelayedTransition(binding.container)
-            binding.container.transitionToState(R.id.eqModalLoaded, 0, 0)
+            binding.container.setState(R.id.eqModalLoaded, 0, 0)
             binding.numberPicker.isEnabled = true
         }
         // Runs on every emission, so later index updates move the picker without repeating the
