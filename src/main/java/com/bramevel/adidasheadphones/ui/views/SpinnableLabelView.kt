@@ -22,27 +22,6 @@ class SpinnableLabelView(context: Context, attrs: AttributeSet) : FrameLayout(co
 
     private var dataAvailable: Boolean = false
 
-    init {
-        // Must run before the attribute reads, because the property setters below touch the
-        // lateinit label and spinner.
-        setupView(context)
-        val attributes = context.theme.obtainStyledAttributes(attrs,
-                R.styleable.SpinnableLabel, 0, 0)
-        try {
-            isDataAvailable = attributes.getBoolean(0, false)
-            // -1 means the attribute is not a resource reference, in which case its raw string is
-            // used instead of the resource entry name.
-            val titleResId = attributes.getResourceId(1, -1)
-            text = Sydalio.getTranslatedString(if (titleResId == -1)
-                attributes.getString(1)
-            else
-                attributes.resources.getResourceEntryName(titleResId), "")
-        } finally {
-            // Recycled in finally so the typed array is released even if reading an attribute
-            // throws.
-            attributes.recycle()
-        }
-    }
 
     private fun setDataVisibility(visible: Boolean) {
         if (visible) {
@@ -76,4 +55,27 @@ class SpinnableLabelView(context: Context, attrs: AttributeSet) : FrameLayout(co
             dataAvailable = available
             setDataVisibility(available)
         }
+
+    // Runs after the properties above are declared, since it assigns them.
+    init {
+        // Must run before the attribute reads, because the property setters above touch the
+        // lateinit label and spinner.
+        setupView(context)
+        val attributes = context.theme.obtainStyledAttributes(attrs,
+                R.styleable.SpinnableLabel, 0, 0)
+        try {
+            isDataAvailable = attributes.getBoolean(0, false)
+            // -1 means the attribute is not a resource reference, in which case its raw string is
+            // used instead of the resource entry name.
+            val titleResId = attributes.getResourceId(1, -1)
+            text = Sydalio.getTranslatedString(if (titleResId == -1)
+                attributes.getString(1)
+            else
+                attributes.resources.getResourceEntryName(titleResId), "")
+        } finally {
+            // Recycled in finally so the typed array is released even if reading an attribute
+            // throws.
+            attributes.recycle()
+        }
+    }
 }
