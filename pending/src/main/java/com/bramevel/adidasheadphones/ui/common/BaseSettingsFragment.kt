@@ -133,7 +133,8 @@ abstract class BaseSettingsFragment : BaseFragment() {
         get() = viewModelDelegate
 
     protected fun createNoInternetSnackbar(view: View): Snackbar {
-        return view.showHtmlSnackbar(
+        return showHtmlSnackbar(
+            view,
             Sydalio.getStringForView(resources, R.string.appwide_ok_uc),
             Sydalio.getStringForView(resources, R.string.appwide_no_internet_header_uc),
             Sydalio.getStringForView(resources, R.string.appwide_no_internet_description)
@@ -142,10 +143,11 @@ abstract class BaseSettingsFragment : BaseFragment() {
 
     protected fun createNoSpotifySnackbar(view: View): Snackbar {
         // Tapping the snackbar action runs goToStore.
-        return view.showImageSnackbar(
-            actionBtnText = " ",
-            textTitle = Sydalio.getStringForView(resources, R.string.no_spotify_error_title),
-            iconRes = R.drawable.ic_arrow_right_black,
+        return showImageSnackbar(
+            view,
+            actionText = " ",
+            description = Sydalio.getStringForView(resources, R.string.no_spotify_error_title),
+            drawableRes = R.drawable.ic_arrow_right_black,
             imagePadding = ImagePadding(0, 20, 16, 20)
         ) {
             goToStore()

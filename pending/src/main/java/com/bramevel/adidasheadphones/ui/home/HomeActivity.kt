@@ -192,7 +192,7 @@ class HomeActivity : BaseActivity() {
         setSupportActionBar(binding.homeToolbar)
         Sydalio.setActionBar(this, binding.homeToolbar)
 
-        binding.homeToolbar.applyToolbarInsets()
+        applyToolbarInsets(binding.homeToolbar)
 
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)

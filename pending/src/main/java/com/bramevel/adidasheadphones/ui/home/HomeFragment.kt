@@ -220,7 +220,7 @@ class HomeFragment : BaseOnboardingFragment() {
 
         // clear the chart highlight when touching outside the chart
         binding.home.touchInterceptor.setOnTouchListener { v, event ->
-            if (solarViewModel.getConnected().value == true) {
+            if (solarViewModel.connected.value == true) {
                 if (!isTouchInsideView(event, chart)) {
                     chart.highlightValue(null, true)
                 }
@@ -256,11 +256,11 @@ class HomeFragment : BaseOnboardingFragment() {
         // enabled flag drives onSimplifiedLayoutChanged, which swaps the detailed rows for the
         // simplified one.
         with(solarViewModel) {
-            getSolarState().observe(viewLifecycleOwner, ::updateSolarData)
-            getDonutStateLive().observe(viewLifecycleOwner, ::onNetDifferenceChanged)
-            getSimplified().observe(viewLifecycleOwner, ::onSolarLayoutVisibility)
-            getEnabled().observe(viewLifecycleOwner, ::onSimplifiedLayoutChanged)
-            getConnected().observe(viewLifecycleOwner, ::onSolarStatusChanged)
+            solarState.observe(viewLifecycleOwner, ::updateSolarData)
+            donutState.observe(viewLifecycleOwner, ::onNetDifferenceChanged)
+            simplified.observe(viewLifecycleOwner, ::onSolarLayoutVisibility)
+            enabled.observe(viewLifecycleOwner, ::onSimplifiedLayoutChanged)
+            connected.observe(viewLifecycleOwner, ::onSolarStatusChanged)
         }
     }
 
@@ -339,7 +339,7 @@ class HomeFragment : BaseOnboardingFragment() {
             // Gaining draws a single yellow "gain" arc clockwise; otherwise a single white "drain"
             // arc runs anticlockwise. Both use the same cap, so equal magnitudes reach the same
             // fraction of the ring.
-            if (data.isGaining) {
+            if (data.isGaining()) {
                 solarChart.apply {
                     setDirection(DonutDirection.CLOCKWISE)
                     setCap(log10(21F))
@@ -383,13 +383,13 @@ class HomeFragment : BaseOnboardingFragment() {
      * callback reports it is not already on screen.
      */
     private fun onSolarClicked(view: View) {
-        val solar = solarViewModel.getSolarState().value
+        val solar = solarViewModel.solarState.value
 
         if (solar == null || solar.isNotCharging) {
             solarViewModel.onSolarClick()
         } else {
             // show snackbar with the charging disabled message
-            solarViewModel.getSolarState().value?.chargingDisabledText?.let {
+            solarViewModel.solarState.value?.chargingDisabledText?.let {
                 solarChargingDisabledSnackbar.setText(it)
             }
             if (!isSnackbarShown) {
@@ -432,11 +432,11 @@ class HomeFragment : BaseOnboardingFragment() {
                 }
             }
         } else {
-            if (solarViewModel.getConnected().value == true) {
+            if (solarViewModel.connected.value == true) {
                 with(binding.home.solar) {
                     root.visibility = View.VISIBLE
                 }
-                solarViewModel.getDonutStateLive().value?.let {
+                solarViewModel.donutState.value?.let {
                     animateSolar(it.isSelected, false)
                 }
             }
@@ -637,7 +637,7 @@ class HomeFragment : BaseOnboardingFragment() {
             val viewModel: ActionButtonRevertable = if (homeViewModel.hasActionButton()) abViewModel else caViewModel
 
             progressDialog = RuntasticDialog(hostActivity, this, viewModel)
-            setupTilesList(homeViewModel.getHomeTiles())
+            setupTilesList(homeViewModel.homeTiles)
             setHomeImage(ImageType.HOME.getImage(viewModel.currentDevice()))
             observeLiveData(view)
             setupAncToggle()
@@ -685,7 +685,7 @@ class HomeFragment : BaseOnboardingFragment() {
                 // child position.
                 viewTreeObserver.addOnGlobalLayoutListener {
                     if (!tilesLaidOut && childCount == homeTiles.size) {
-                        homeViewModel.getConnecting().observe(viewLifecycleOwner) {
+                        homeViewModel.connecting.observe(viewLifecycleOwner) {
                             setTilesEnabled(it, homeTiles)
                         }
                         tilesLaidOut = true
@@ -813,7 +813,7 @@ class HomeFragment : BaseOnboardingFragment() {
         observeBattery()
 
         with(homeViewModel) {
-            getDeviceImage().observe(viewLifecycleOwner, ::setHomeImage)
+            deviceImage.observe(viewLifecycleOwner, ::setHomeImage)
             deviceState.observe(viewLifecycleOwner, ::updateNowPlaying)
             audioControlCommand.observe(viewLifecycleOwner, ::updatePlaybackState)
             sessionReady.observe(viewLifecycleOwner, ::onFirmwareBannerChanged)
@@ -948,7 +948,7 @@ class HomeFragment : BaseOnboardingFragment() {
      * which settles its views and fires its end listener before the new one starts.
      */
     private fun animateSolar(selected: Boolean, isAnimating: Boolean) {
-        if (solarViewModel.getConnected().value != true) {
+        if (solarViewModel.connected.value != true) {
             // only animate while the solar panel is connected
             return
         }

@@ -57,10 +57,10 @@ class SolarModalFragment : BottomSheetDialogFragment() {
         // Observers are bound to viewLifecycleOwner, so they stop when the sheet's view is
         // destroyed and never write to a stale binding.
         viewModel.solarState.observe(viewLifecycleOwner) { solarState ->
-            binding.liveGraphSwitch.isEnabled = solarState.isNotCharging()
+            binding.liveGraphSwitch.isEnabled = solarState.isNotCharging
             // While charging, the live graph switch is disabled and both titles turn light grey;
             // when not charging, the titles are black and the switch can be used.
-            val colorId = if (solarState.isNotCharging()) R.color.black else R.color.greyLight
+            val colorId = if (solarState.isNotCharging) R.color.black else R.color.greyLight
             val color = ContextCompat.getColor(requireContext(), colorId)
             binding.modalThirdTitle.setTextColor(color)
             binding.modalSecondTitle.setTextColor(color)

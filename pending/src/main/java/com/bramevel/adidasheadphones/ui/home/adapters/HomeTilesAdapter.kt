@@ -66,12 +66,12 @@ class HomeTilesAdapter(
          * The click listener is attached only inside this observer, so a tile becomes tappable
          * only after its state first emits; tiles without a view model never get one.
          */
-        tile?.getTileState()?.observe(lifecycleOwner) {
-            setTextWithFade(binding.tileValue, it.label)
+        tile?.tileState?.observe(lifecycleOwner) {
+            setTextWithFade(binding.tileValue, it.value)
             binding.tileValue.setTextColor(
                 ContextCompat.getColor(
                     context,
-                    if (it.isEnabled) R.color.white else R.color.greyMedium
+                    if (it.isActive) R.color.white else R.color.greyMedium
                 )
             )
             // The progress bar starts visible, so the first emission fades it out and fades in the
@@ -103,13 +103,13 @@ class HomeTilesAdapter(
         binding.gainIcon.setColorFilter(ContextCompat.getColor(context, R.color.adidasYellow))
         SolarHistoryChartHelper.styleChart(binding.historicChart)
 
-        tile.getTileState().observe(lifecycleOwner) {
+        tile.tileState.observe(lifecycleOwner) {
             // The spinner fades out while the tile is enabled and fades back in when it is not.
-            binding.tileStateSpinner.animate().alpha(if (it.isEnabled) 0f else 1f)
+            binding.tileStateSpinner.animate().alpha(if (it.isActive) 0f else 1f)
         }
-        tile.getTileState2().observe(lifecycleOwner) {
-            Sydalio.setTextValue(binding.historicChartAverage, it.textValue)
-            binding.historicChartAverage.setTextColor(it.colorRes)
+        tile.tileState2.observe(lifecycleOwner) {
+            Sydalio.setTextValue(binding.historicChartAverage, it.text)
+            binding.historicChartAverage.setTextColor(it.color)
         }
         tile.getHistoricData().observe(lifecycleOwner) {
             SolarHistoryChartHelper.bindChart(binding.historicChart, it)

@@ -153,7 +153,7 @@ class WelcomeFragment : BaseOnboardingFragment() {
 
     private fun setupViews() {
 
-        binding.startSetupButton.underlineText()
+        underlineText(binding.startSetupButton)
         binding.startSetupButton.setOnClickListener { onStartSetupClicked(it) }
 
         setupTermsText()

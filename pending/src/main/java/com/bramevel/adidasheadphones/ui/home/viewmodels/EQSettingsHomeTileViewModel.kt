@@ -30,11 +30,11 @@ class EQSettingsHomeTileViewModel(private val context: Application, private val 
             // settings value replaces tileState wholesale.
             EQSettingsController(context).eqSettingsFlow().collect { settings ->
                 tileState.value = TileViewModel.TileState(
-                    subtitle = Sydalio.getStringForView(
+                    value = Sydalio.getStringForView(
                         context.resources,
                         settings.presetList[settings.tabTypeValue.intValue].label
                     ),
-                    showTitle = true
+                    isActive = true
                 )
             }
         }

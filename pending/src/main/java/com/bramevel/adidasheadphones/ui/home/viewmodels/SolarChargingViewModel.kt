@@ -85,7 +85,7 @@ class SolarChargingViewModel(val context: Application) :
         get() = _donutStateLive
 
     fun setDonutEnabled(enabled: Boolean) {
-        preferences.isDetailedViewShown = enabled
+        preferences.setDetailedViewShown(enabled)
         // The preference is always written, but a new state, with animation on, is emitted only
         // when the selection actually changes.
         if (_donutState.value?.isSelected != enabled) {
@@ -94,14 +94,14 @@ class SolarChargingViewModel(val context: Application) :
     }
 
     fun setSimplifiedMode(enabled: Boolean) {
-        preferences.isGainDrainHint = enabled
+        preferences.setGainDrainHint(enabled)
         if (_simplified.value != enabled) {
             _simplified.value = enabled
         }
     }
 
     fun setSolarEnabled(enabled: Boolean) {
-        preferences.isSolarSimplifiedLabel = enabled
+        preferences.setSolarSimplifiedLabel(enabled)
         if (_enabled.value != enabled) {
             _enabled.value = enabled
         }
@@ -139,7 +139,7 @@ class SolarChargingViewModel(val context: Application) :
             // The initial donut state uses no transition animation, unlike user toggles.
             this._donutState.setValue(
                 ShowDetailedSolarView(
-                    preferences.isDetailedViewShown,
+                    preferences.isDetailedViewShown(),
                     false
                 )
             )

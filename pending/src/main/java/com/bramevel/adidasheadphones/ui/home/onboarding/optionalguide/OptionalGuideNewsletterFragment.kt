@@ -198,7 +198,7 @@ class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
 
     private fun onSwitchUnchecked() {
         onEmailEntered()
-        binding.newsletterEmail.hideKeyboard()
+        hideKeyboard(binding.newsletterEmail)
 
         // An unsubscribe request is sent only if an email was saved earlier. Otherwise nothing was
         // ever subscribed, and the field is simply hidden.
