@@ -183,6 +183,6 @@ class ForceOTAFragment : BaseOnboardingFragment() {
         val action =
             ForceOTAFragmentDirections
                 .actionForceOTAFragmentToOptionalGuideMainFragment()
-        navigateSafely(this, action)
+        navigateSafely(action)
     }
 }

@@ -32,8 +32,8 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
      */
     private fun updateHintAlpha(enabled: Boolean) {
         if (context != null) {
-            setAlphaAnimated(if (enabled) binding.enablePairingModeL1 else binding.enablePairingModeL2, 0.2f)
-            setAlphaAnimated(if (enabled) binding.enablePairingModeL2 else binding.enablePairingModeL1, 1f)
+            setAlphaAnimated(if (enabled) binding.bodyText else binding.stepText, 0.2f)
+            setAlphaAnimated(if (enabled) binding.stepText else binding.bodyText, 1f)
         }
     }
 
@@ -41,21 +41,21 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
      * Called after setupTexts in onViewCreated, which also writes these same two lines.
      */
     private fun applyHintTexts() {
-        Sydalio.setTextValue(binding.enablePairingModeL1, viewModel.hintLine1Text())
-        Sydalio.setTextValue(binding.enablePairingModeL2, viewModel.hintLine2Text())
+        Sydalio.setTextValue(binding.bodyText, viewModel.hintLine1Text())
+        Sydalio.setTextValue(binding.stepText, viewModel.hintLine2Text())
     }
 
     /**
      * Load all texts here
      */
     private fun setupTexts() {
-        setTextWithFade(binding.headlineEnablePairing, Sydalio.getStringForView(
+        setTextWithFade(binding.titleText, Sydalio.getStringForView(
             resources,
             R.string.enable_pairing_mode_headline_uc
         ))
-        setTextWithFade(binding.enablePairingModeL1, Sydalio.getStringForView(resources,
+        setTextWithFade(binding.bodyText, Sydalio.getStringForView(resources,
             R.string.enable_pairing_mode_hint_l1_rpt01))
-        setTextWithFade(binding.enablePairingModeL2, Sydalio.getStringForView(resources,
+        setTextWithFade(binding.stepText, Sydalio.getStringForView(resources,
             R.string.enable_pairing_mode_hint_l2_rpt01))
     }
 
@@ -84,14 +84,14 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
      */
     private fun onFailureChanged(newFailed: Event<Boolean>) {
         if (newFailed.getContentIfNotHandled() == true) {
-            setVisibilityAnimated(binding.enablePairingModeSpinner, View.GONE)
-            setVisibilityAnimated(binding.enablePairingModeL1, View.GONE)
-            setVisibilityAnimated(binding.enablePairingModeL2, View.GONE)
-            setVisibilityAnimated(binding.enablePairingModeTryAgain, View.VISIBLE)
-            setVisibilityAnimated(binding.enablePairingModeFailed, View.VISIBLE)
+            setVisibilityAnimated(binding.progressBar, View.GONE)
+            setVisibilityAnimated(binding.bodyText, View.GONE)
+            setVisibilityAnimated(binding.stepText, View.GONE)
+            setVisibilityAnimated(binding.actionButton, View.VISIBLE)
+            setVisibilityAnimated(binding.statusText, View.VISIBLE)
 
             setTextWithFade(
-                binding.headlineEnablePairing, Sydalio.getStringForView(resources, R.string.enable_pairing_mode_unable_to_pair_uc)
+                binding.titleText, Sydalio.getStringForView(resources, R.string.enable_pairing_mode_unable_to_pair_uc)
             )
         }
     }
@@ -100,7 +100,7 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
      * Hook click event for button
      */
     private fun setupTryAgainClick() {
-        binding.enablePairingModeTryAgain.setOnClickListener { this.onTryAgainClicked(it) }
+        binding.actionButton.setOnClickListener { this.onTryAgainClicked(it) }
     }
 
     /**

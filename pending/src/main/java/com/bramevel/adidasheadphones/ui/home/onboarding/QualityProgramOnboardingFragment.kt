@@ -34,12 +34,12 @@ class QualityProgramOnboardingFragment : BaseOnboardingFragment(),
      * Scoped to this fragment through viewModels(), so the accepted state outlives configuration
      * changes but is not shared with other screens.
      */
-    private val viewModel: QualityProgramViewModel by viewModels()
+    private val qualityViewModel: QualityProgramViewModel by viewModels()
 
     private fun setupActionBar() {
         // If the fragment has no activity or no support action bar, title and indicator are
         // skipped while visibility is still set below.
-        activity?.let { getSupportActionBar(it) }?.let {
+        activity?.let { getActionBar(it) }?.let {
             it.setTitle(Sydalio.getStringForView(this, R.string.anonymous_data_title_uc))
             it.setHomeAsUpIndicator(R.drawable.ic_chevron_left)
         }
@@ -49,13 +49,13 @@ class QualityProgramOnboardingFragment : BaseOnboardingFragment(),
     private fun observeSwitch() {
         // Tied to viewLifecycleOwner, so the observer stops when the view is destroyed and never
         // writes to a stale binding.
-        viewModel.qualityAccepted.observe(viewLifecycleOwner) { check ->
-            binding.qualityProgramAcceptSwitch.isChecked = check
+        qualityViewModel.qualityAccepted.observe(viewLifecycleOwner) { check ->
+            binding.qualitySwitch.isChecked = check
         }
     }
 
-    override fun handleSwitchClicked(checked: Boolean) {
-        viewModel.setAccepted(checked)
+    override fun setFeatureEnabled(checked: Boolean) {
+        qualityViewModel.setAccepted(checked)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -63,7 +63,7 @@ class QualityProgramOnboardingFragment : BaseOnboardingFragment(),
         // INVISIBLE keeps the header's layout space, unlike GONE.
         binding.header.root.visibility = View.INVISIBLE
         setupActionBar()
-        bindSwitch(binding.qualityProgramAcceptSwitch, ::handleSwitchClicked)
+        bindSwitch(binding.qualitySwitch, ::setFeatureEnabled)
         observeSwitch()
     }
 
@@ -80,7 +80,7 @@ class QualityProgramOnboardingFragment : BaseOnboardingFragment(),
     ): View? {
         // Without this flag onCreateOptionsMenu and onOptionsItemSelected are not called.
         setHasOptionsMenu(true)
-        binding = QualityProgramBinding.inflate(inflater)
+        binding = QualityProgramBinding.inflateView(inflater)
         return binding.root
     }
 

@@ -63,7 +63,7 @@ class WelcomeFragment : BaseOnboardingFragment() {
         // re-added on the next onViewCreated.
         viewModel.navigationEvent.observe(viewLifecycleOwner) { event ->
             event.get()?.let {
-                navigateSafely(this, it)
+                navigateSafely(it)
             }
         }
     }
@@ -94,7 +94,7 @@ class WelcomeFragment : BaseOnboardingFragment() {
                 ).setWebUrl("https://help.vendor.example/faq")
         }
 
-        navigateSafely(this, directions)
+        navigateSafely(directions)
     }
 
     private fun setupTermsText() {
@@ -112,7 +112,7 @@ class WelcomeFragment : BaseOnboardingFragment() {
             override fun onClick(view: View) {
                 // The analytics event is logged before navigating, so it is recorded even if
                 // navigateSafely does not move.
-                requireActivity().getMainApplication().analytics().logEvent("onboarding_terms_conditions_open")
+                requireActivity().getMainApplication().analytics.logEvent("onboarding_terms_conditions_open")
 
                 val directions = if (BuildConfig.forChineseMarket) {
                     WelcomeFragmentDirections.actionWelcomeFragmentToDisclaimerOnboardingFragment(
@@ -127,7 +127,7 @@ class WelcomeFragment : BaseOnboardingFragment() {
                         ).setWebUrl("https://help.vendor.example/faq")
                 }
 
-                navigateSafely(this@WelcomeFragment, directions)
+                this@WelcomeFragment.navigateSafely(directions)
             }
         }
 
