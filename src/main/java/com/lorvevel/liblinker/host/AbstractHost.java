@@ -413,4 +413,17 @@ public abstract class AbstractHost{
     public boolean addHostDataListener(String name, HostListener listener) {
         return addDataListener(name, listener);
     }
+
+    public boolean removeHostStateListener(String name) {
+        return removeStateListener(name);
+    }
+
+    public boolean removeHostDataListener(String name) {
+        return removeDataListener(name);
+    }
+
+    /** The reply for a request sent under this locker key came. */
+    public void unlock(String lockerKey) {
+        scheduler.unlock(lockerKey);
+    }
 }

@@ -2,8 +2,11 @@
  * Sends packets for tasks that are queued on a host, one packet per queued task, from its own
  * thread: the waiting task with the highest priority (first come first within a priority) is asked
  * for its next packet with getData(), and a packet it returns goes to the listener's onData (the
- * host sends it). A task still waiting after TASK_TIMEOUT_MS, because the line was held by others,
- * is dropped and reported through onTimeout. cancelTask drops the waiting tasks with a locker key.
+ * host sends it). A High priority task is a request that waits for its reply: after its packet
+ * is sent its locker key stays locked, holding back the key's other tasks, until unlock(key) (the
+ * reply came) or TASK_TIMEOUT_MS, which reports the task through onTimeout. Low priority tasks
+ * stream without locking. A task still waiting after TASK_TIMEOUT_MS is dropped and reported the
+ * same way. cancelTask drops the waiting tasks with a locker key and releases its lock.
  */
 package com.lorvevel.liblinker.host;
 
@@ -46,6 +49,8 @@ public class HostScheduler {
 
     private final SchedulerListener listener;
     private final LinkedList<Entry> entries = new LinkedList<>();
+    /** Locked keys, with the task that sent under the key and when. */
+    private final java.util.HashMap<String, Entry> locks = new java.util.HashMap<>();
     private LorvevelLogger logger = LorvevelLogger.getInstance();
     private Thread worker;
 
@@ -62,6 +67,7 @@ public class HostScheduler {
             entries.add(new Entry(task));
             if (worker == null) {
                 worker = new Thread(this::serve, TAG);
+                worker.setDaemon(true);
                 worker.start();
             }
             entries.notifyAll();
@@ -71,12 +77,23 @@ public class HostScheduler {
     public void cancelTask(String lockerKey) {
         synchronized (entries) {
             entries.removeIf(e -> lockerKey.equals(e.task.getLockerKey()));
+            locks.remove(lockerKey);
+            entries.notifyAll();
         }
     }
 
     public void cancelAll() {
         synchronized (entries) {
             entries.clear();
+            locks.clear();
+        }
+    }
+
+    /** The reply for the key's request came: its other tasks may go. */
+    public void unlock(String lockerKey) {
+        synchronized (entries) {
+            locks.remove(lockerKey);
+            entries.notifyAll();
         }
     }
 
@@ -84,6 +101,7 @@ public class HostScheduler {
         synchronized (entries) {
             Entry best = null;
             for (Entry e : entries) {
+                if (locks.containsKey(e.task.getLockerKey())) continue;
                 if (best == null || e.task.getPriority().ordinal() < best.task.getPriority().ordinal()) best = e;
             }
             if (best != null) entries.remove(best);
@@ -94,22 +112,28 @@ public class HostScheduler {
     private void serve() {
         while (true) {
             Entry entry;
+            expire();
             synchronized (entries) {
-                while (entries.isEmpty()) {
+                entry = next();
+                if (entry == null) {
                     try {
-                        entries.wait();
+                        entries.wait(entries.isEmpty() && locks.isEmpty() ? 0 : 50);
                     } catch (InterruptedException e) {
                         worker = null;
                         return;
                     }
+                    continue;
                 }
             }
-            expire();
-            entry = next();
-            if (entry == null) continue;
             try {
                 byte[] packet = entry.task.getData();
-                if (packet != null) listener.onData(packet);
+                if (packet == null) continue;
+                if (entry.task.getPriority() == TxSchedulePriority.High) {
+                    synchronized (entries) {
+                        locks.put(entry.task.getLockerKey(), new Entry(entry.task));
+                    }
+                }
+                listener.onData(packet);
             } catch (Exception e) {
                 logger.e(e);
             }
@@ -126,6 +150,14 @@ public class HostScheduler {
                 if (now - e.queuedAt > TASK_TIMEOUT_MS) {
                     expired.add(e.task);
                     it.remove();
+                }
+            }
+            Iterator<Entry> held = locks.values().iterator();
+            while (held.hasNext()) {
+                Entry e = held.next();
+                if (now - e.queuedAt > TASK_TIMEOUT_MS) {
+                    expired.add(e.task);
+                    held.remove();
                 }
             }
         }
