@@ -72,7 +72,7 @@ public class LorvevelSDK {
 
     private LorvevelAb155xDeviceControl ab155xControl;
     private Ab1562DeviceControl ab1562Control;
-    private LorvevelDeviceController ab1568Control;
+    private AB1568DeviceControl ab1568Control;
     private Ab158xDeviceControl ab158xControl;
 
 
@@ -351,7 +351,7 @@ public class LorvevelSDK {
 
     /**
      * Maps chipType to one of four device control classes, sharing one instance across related
-     * chip types. For example, AB1565_DUAL and AB1568_DUAL both get the LorvevelDeviceController
+     * chip types. For example, AB1565_DUAL and AB1568_DUAL both get the AB1568DeviceControl
      * cached in ab1568Control. AB1568_V3 gets Ab158xDeviceControl.
      */
     public LorvevelDeviceControl getDeviceControl() {
@@ -408,7 +408,7 @@ public class LorvevelSDK {
             case AB1568_DUAL:
                 if (ab1568Control == null) {
                     logger.d(tag, "state = create AB1568DeviceControl");
-                    ab1568Control = new LorvevelDeviceController(
+                    ab1568Control = new AB1568DeviceControl(
                             getLorvevelConnector()
                     );
                 } else {
@@ -417,7 +417,7 @@ public class LorvevelSDK {
                     if(isDifferentDevice(originDevice)){
                         ab1568Control.getLorvevelMmiMgr().destroy();
                         logger.d(tag, "state = create another AB1568DeviceControl");
-                        ab1568Control = new LorvevelDeviceController(
+                        ab1568Control = new AB1568DeviceControl(
                                 getLorvevelConnector()
                         );
                     }
