@@ -5,6 +5,5 @@ package util
 
 object ByteFormatter {
     /** "0A FF" for [0x0A, 0xFF]; "null" for null. */
-    fun toHexString(bytes: ByteArray?): String =
-        bytes?.joinToString(" ") { "%02X".format(it.toInt() and 0xFF) } ?: "null"
+    fun toHexString(bytes: ByteArray?): String = bytes?.let { ByteUtils.toHex(it) } ?: "null"
 }
