@@ -27,6 +27,7 @@ public enum LorvevelMessageID {
     NVDM_VERSION,
     PAIRING_MODE_STATE,
     SDK_INFO,
+    EQ_STATUS,
     SEALING_STATUS,
     SEND_CUSTOM_CMD,
     SHARE_MODE_STATE,

@@ -5,7 +5,7 @@
  */
 package com.lorvevel.sdk.api.control;
 
-import androidx.annotation.p0_2;
+import androidx.annotation.Nullable;
 
 import com.lorvevel.libpeq.LorvevelPeqMgr;
 import com.lorvevel.sdk.api.message.LorvevelEQPayload;
@@ -14,15 +14,15 @@ public interface PEQControl extends LorvevelBaseControl {
 
     LorvevelPeqMgr getLorvevelPeqMgr();
 
-    void getAllEQSettings(@p0_2 LorvevelDeviceListener listener);
+    void getAllEQSettings(@Nullable LorvevelDeviceListener listener);
 
-    void getRunningEQSetting(@p0_2 LorvevelDeviceListener listener);
+    void getRunningEQSetting(@Nullable LorvevelDeviceListener listener);
 
-    void setEQSetting(int id, LorvevelEQPayload eqPayload, boolean needAck, @p0_2 LorvevelDeviceListener listener);
+    void setEQSetting(int id, LorvevelEQPayload eqPayload, boolean needAck, @Nullable LorvevelDeviceListener listener);
 
-    void resetEQSetting(int eqId, @p0_2 LorvevelDeviceListener listener);
+    void resetEQSetting(int eqId, @Nullable LorvevelDeviceListener listener);
 
-    void replaceEQSetting(int fromEQId, int toEQId, @p0_2 LorvevelDeviceListener listener);
+    void replaceEQSetting(int fromEQId, int toEQId, @Nullable LorvevelDeviceListener listener);
 
     /**
      * Bounds for user-entered gain, symmetric around zero, so a cut can be as deep as a boost is
