@@ -1,7 +1,6 @@
 /*
- * Ear-canal compensation state: on/off, the device status, the compensation and default filters
- * (UI filter indexes), the filter in use, and the fit result it comes with (status, paths, per-side
- * offsets and coefficients, battery levels).
+ * Ear-canal compensation state: on/off, the status the headset reports, the compensation and
+ * default filters and the filter in use (UI filter indexes).
  */
 package com.lorvevel.sdk.api.message;
 
@@ -11,15 +10,6 @@ public class LorvevelEarCanalCompensationInfo {
     private int earCanalCompensationFilter;
     private int defaultFilter;
     private int filter;
-    private int status;
-    private int inputPath;
-    private int outputPath;
-    private int leftAncOffset;
-    private byte[] leftAncData;
-    private int rightAncOffset;
-    private byte[] rightAncData;
-    private int masterLevel;
-    private int slaveLevel;
 
     public int getEarCanalCompensationOnOff() {
         return earCanalCompensationOnOff;
@@ -27,6 +17,10 @@ public class LorvevelEarCanalCompensationInfo {
 
     public void setEarCanalCompensationOnOff(int earCanalCompensationOnOff) {
         this.earCanalCompensationOnOff = earCanalCompensationOnOff;
+    }
+
+    public int getEarCanalCompensationStatus() {
+        return earCanalCompensationStatus;
     }
 
     public void setEarCanalCompensationStatus(int earCanalCompensationStatus) {
@@ -55,57 +49,5 @@ public class LorvevelEarCanalCompensationInfo {
 
     public void setFilter(int filter) {
         this.filter = filter;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public int getInputPath() {
-        return inputPath;
-    }
-
-    public int getOutputPath() {
-        return outputPath;
-    }
-
-    public int getLeftAncOffset() {
-        return leftAncOffset;
-    }
-
-    public void setLeftAncOffset(int leftAncOffset) {
-        this.leftAncOffset = leftAncOffset;
-    }
-
-    public byte[] getLeftAncData() {
-        return leftAncData;
-    }
-
-    public void setLeftAncData(byte[] leftAncData) {
-        this.leftAncData = leftAncData;
-    }
-
-    public int getRightAncOffset() {
-        return rightAncOffset;
-    }
-
-    public void setRightAncOffset(int rightAncOffset) {
-        this.rightAncOffset = rightAncOffset;
-    }
-
-    public byte[] getRightAncData() {
-        return rightAncData;
-    }
-
-    public void setRightAncData(byte[] rightAncData) {
-        this.rightAncData = rightAncData;
-    }
-
-    public void setMasterLevel(int masterLevel) {
-        this.masterLevel = masterLevel;
-    }
-
-    public void setSlaveLevel(int slaveLevel) {
-        this.slaveLevel = slaveLevel;
     }
 }
