@@ -3,14 +3,16 @@
  */
 package com.lorvevel.sdk.api.message;
 
-public class LorvevelOTAInfo {
-    private int fotaStatus;
+import com.lorvevel.sdk.api.utils.FotaStatus;
 
-    public int getFotaStatus() {
+public class LorvevelOTAInfo {
+    private FotaStatus fotaStatus;
+
+    public FotaStatus getFotaStatus() {
         return fotaStatus;
     }
 
-    public void setFotaStatus(int fotaStatus) {
+    public void setFotaStatus(FotaStatus fotaStatus) {
         this.fotaStatus = fotaStatus;
     }
 }
