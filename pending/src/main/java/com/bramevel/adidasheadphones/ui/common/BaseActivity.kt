@@ -67,13 +67,13 @@ abstract class BaseActivity : AppCompatActivity(), TileSelectionListener {
     }
 
     override fun attachBaseContext(newBase: Context) {
-        val wrappedContext = Sydalio.b1(newBase)
+        val wrappedContext = Sydalio.wrapContext(newBase)
         super.attachBaseContext(wrappedContext)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // Pass touch events on to Sydalio
-        Sydalio.g(ev, this);
+        Sydalio.handleTouchEvent(ev, this);
         return super.dispatchTouchEvent(ev)
     }
 

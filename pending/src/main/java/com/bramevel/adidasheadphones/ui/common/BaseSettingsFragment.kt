@@ -26,9 +26,8 @@ import com.bramevel.adidasheadphones.ui.utils.openWebPage
 import com.bramevel.adidasheadphones.ui.utils.showHtmlSnackbar
 import com.bramevel.adidasheadphones.ui.utils.showImageSnackbar
 import com.bramevel.adidasheadphones.utils.navigateTo
-import events.Event
-import events.NavigationCommand
-import events.NavigationEvent
+import com.bramevel.adidasheadphones.ui.utils.events.Event
+import com.bramevel.adidasheadphones.ui.utils.events.Navigation
 
 abstract class BaseSettingsFragment : BaseFragment() {
 
@@ -99,13 +98,13 @@ abstract class BaseSettingsFragment : BaseFragment() {
         }
     }
 
-    private fun handleNavigationEvent(event: NavigationEvent) {
+    private fun handleNavigationEvent(event: Event<Navigation>) {
         // A null content skips the event. Directions go straight to the nav controller, while
         // Destination ids go through the 0 and 1 special cases.
-        event.content?.let {
+        event.getContentIfNotHandled()?.let {
             when (it) {
-                is NavigationCommand.Directions -> findNavController().navigate(it.directions)
-                is NavigationCommand.Destination -> navigateToDestination(it.destinationId)
+                is Navigation.Destination -> findNavController().navigate(it.directions)
+                is Navigation.Message -> navigateToDestination(it.messageId)
             }
         }
     }
@@ -135,9 +134,9 @@ abstract class BaseSettingsFragment : BaseFragment() {
 
     protected fun createNoInternetSnackbar(view: View): Snackbar {
         return view.showHtmlSnackbar(
-            Sydalio.G(resources, R.string.appwide_ok_uc),
-            Sydalio.G(resources, R.string.appwide_no_internet_header_uc),
-            Sydalio.G(resources, R.string.appwide_no_internet_description)
+            Sydalio.getStringForView(resources, R.string.appwide_ok_uc),
+            Sydalio.getStringForView(resources, R.string.appwide_no_internet_header_uc),
+            Sydalio.getStringForView(resources, R.string.appwide_no_internet_description)
         )
     }
 
@@ -145,7 +144,7 @@ abstract class BaseSettingsFragment : BaseFragment() {
         // Tapping the snackbar action runs goToStore.
         return view.showImageSnackbar(
             actionBtnText = " ",
-            textTitle = Sydalio.G(resources, R.string.no_spotify_error_title),
+            textTitle = Sydalio.getStringForView(resources, R.string.no_spotify_error_title),
             iconRes = R.drawable.ic_arrow_right_black,
             imagePadding = ImagePadding(0, 20, 16, 20)
         ) {
@@ -159,6 +158,6 @@ abstract class BaseSettingsFragment : BaseFragment() {
      */
     public override fun x1() {
         super.x1()
-        navigateTo(this, getLayoutResId())
+        navigateTo(getLayoutResId())
     }
 }

@@ -30,8 +30,8 @@ import com.bramevel.adidasheadphones.ui.common.bluetoothoff.viewmodels.Bluetooth
 import com.bramevel.adidasheadphones.ui.utils.AppUtils
 import com.bramevel.adidasheadphones.utils.restartApp
 import com.bramevel.adidasheadphones.utils.setLightStatusBars
-import navigation.Event
-import navigation.Navigation
+import com.bramevel.adidasheadphones.ui.utils.events.Event
+import com.bramevel.adidasheadphones.ui.utils.events.Navigation
 
 /**
  * Screen shown while Bluetooth is turned off.
@@ -48,13 +48,13 @@ class BluetoothOffActivity : AppCompatActivity() {
      * The base context is passed through b1 before the framework attaches it.
      */
     override fun attachBaseContext(newBase: Context?) =
-        super.attachBaseContext(Sydalio.b1(newBase))
+        super.attachBaseContext(Sydalio.wrapContext(newBase))
 
     /**
      * g is called only for its side effect, since let discards its result. The event then always
      * goes through normal dispatch, whose result is returned.
      */
-    override fun dispatchTouchEvent(ev: MotionEvent) = Sydalio.g(ev, this)
+    override fun dispatchTouchEvent(ev: MotionEvent) = Sydalio.handleTouchEvent(ev, this)
         .let { super.dispatchTouchEvent(ev) }
 
     /**
@@ -91,7 +91,7 @@ class BluetoothOffActivity : AppCompatActivity() {
             // Consumed here, so the insets are not dispatched any further down from the button.
             WindowInsetsCompat.CONSUMED
         }
-        setLightStatusBars(this)
+        setLightStatusBars()
         observeNavigation()
 
         binding.button.setOnClickListener { openBluetoothSettings() }
@@ -107,10 +107,10 @@ class BluetoothOffActivity : AppCompatActivity() {
         // The Bluetooth settings intent is tried first, then the general fallback. If neither
         // activity exists, only the stack trace is printed and the screen stays as it is.
         try {
-            startActivity(AppUtils.bluetoothSettingsIntent())
+            startActivity(AppUtils.createBluetoothSettingsIntent())
         } catch (e: ActivityNotFoundException) {
             try {
-                startActivity(AppUtils.fallbackSettingsIntent())
+                startActivity(AppUtils.createSettingsIntent())
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
             }
