@@ -202,7 +202,7 @@ public class MmiManager implements MmiHandle {
                 } catch (Exception e) {
                     logger.e(e);
                 } finally {
-                    stageLock.unlock();
+                    if (stageLock.isHeldByCurrentThread()) stageLock.unlock();
                 }
             }
 
@@ -327,7 +327,7 @@ public class MmiManager implements MmiHandle {
                     logger.e(e);
                     return true;
                 } finally {
-                    stageLock.unlock();
+                    if (stageLock.isHeldByCurrentThread()) stageLock.unlock();
                 }
                 return false;
             }
@@ -366,7 +366,7 @@ public class MmiManager implements MmiHandle {
                 } catch (Exception e) {
                     logger.e(e);
                 } finally {
-                    stageLock.unlock();
+                    if (stageLock.isHeldByCurrentThread()) stageLock.unlock();
                 }
             }
 
@@ -466,7 +466,7 @@ public class MmiManager implements MmiHandle {
                     logger.e(e);
                     return true;
                 } finally {
-                    stageLock.unlock();
+                    if (stageLock.isHeldByCurrentThread()) stageLock.unlock();
                 }
                 return false;
             }
@@ -873,7 +873,7 @@ public class MmiManager implements MmiHandle {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            timerLock.unlock();
+            if (timerLock.isHeldByCurrentThread()) timerLock.unlock();
         }
     }
 
@@ -897,7 +897,7 @@ public class MmiManager implements MmiHandle {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            timerLock.unlock();
+            if (timerLock.isHeldByCurrentThread()) timerLock.unlock();
         }
     }
 
@@ -968,7 +968,7 @@ public class MmiManager implements MmiHandle {
             } catch (Exception e) {
                 logger.e(e);
             } finally {
-                stageLock.unlock();
+                if (stageLock.isHeldByCurrentThread()) stageLock.unlock();
             }
         }
     };
@@ -992,7 +992,7 @@ public class MmiManager implements MmiHandle {
         } catch (Exception e){
             logger.e(e);
         } finally {
-            stageLock.unlock();
+            if (stageLock.isHeldByCurrentThread()) stageLock.unlock();
         }
     }
 
@@ -1026,7 +1026,7 @@ public class MmiManager implements MmiHandle {
         } catch (Exception e){
             logger.e(e);
         } finally {
-            stageLock.unlock();
+            if (stageLock.isHeldByCurrentThread()) stageLock.unlock();
         }
     }
 
