@@ -199,7 +199,7 @@ public class AncController {
     }
 
     public void startAncUserTrigger(boolean partnerExisting, boolean agentIsRight) {
-        AncStage.leftFirst = !agentIsRight;
+        AncStage.leftFirst = agentIsRight;
         queue(new StartAncUserTriggerStage(this, false, true));
     }
 

@@ -20,7 +20,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 public abstract class AncStage {
-    /** Which bud's coefficients go to the agent: set by AncController.startAncUserTrigger. */
+    /** True when the agent is the right bud, so it takes the right coefficients (AncController.startAncUserTrigger). */
     public static boolean leftFirst;
 
     protected String tag = getClass().getSimpleName();

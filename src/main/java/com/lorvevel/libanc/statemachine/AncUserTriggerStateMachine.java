@@ -81,9 +81,9 @@ public class AncUserTriggerStateMachine {
 
     private AncUserTriggerSettings compute() {
         int partner = partnerLevel == null ? agentLevel : partnerLevel;
-        // leftFirst: the agent is the left bud.
-        int left = com.lorvevel.libanc.stage.AncStage.leftFirst ? agentLevel : partner;
-        int right = com.lorvevel.libanc.stage.AncStage.leftFirst ? partner : agentLevel;
+        // leftFirst: the agent is the right bud.
+        int left = com.lorvevel.libanc.stage.AncStage.leftFirst ? partner : agentLevel;
+        int right = com.lorvevel.libanc.stage.AncStage.leftFirst ? agentLevel : partner;
         AncUserTriggerSettings settings = new AncUserTriggerSettings();
         settings.setStatus(0);
         settings.setFilter(AncUserTriggerLib.selectFilter(Math.min(left, right)));
