@@ -1,7 +1,7 @@
 /*
  * Runs the ANC stages one at a time over a linker host (the MMI managers' pattern: a reply goes to
  * the current stage, a successful stage hands over to the next, a response timer retries and then
- * stops the run) and reports to the registered AncCallbacks.
+ * stops the run); results reach the AncCallbacks registered with the shared AncStageListener.
  *
  * Requests: environment detection (0x0E17: mode 3 sets detection on/off, mode 4 reads its report),
  * the ANC filter (0x0E06 sub-command 0x0A), the ear canal compensation NV key (0x0A00, key
@@ -28,11 +28,9 @@ import com.lorvevel.liblinker.host.HostScheduler;
 import com.lorvevel.liblinker.model.LinkParam;
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import java.util.Map;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import ancutil.EnvironmentDetectionData;
@@ -46,7 +44,9 @@ public class AncController {
     private final LorvevelLogger logger = LorvevelLogger.getInstance();
     private final AbstractHost host;
     private final LinkParam linkParam;
-    private final Map<String, AncCallback> callbacks = new ConcurrentHashMap<>();
+    private final AncStageListener callbacks = AncStageListener.getInstance();
+    /** The response timer of the stage now waiting; the stages set its timeout. */
+    public final ResponseTimer stageTimer = new ResponseTimer();
     private final Queue<AncStage> stageQueue = new ConcurrentLinkedQueue<>();
     private AncStage currentStage;
     private Timer responseTimer;
@@ -103,11 +103,11 @@ public class AncController {
     }
 
     public void addListener(String name, AncCallback callback) {
-        callbacks.put(name, callback);
+        callbacks.addListener(name, callback);
     }
 
     public void removeListener(String name) {
-        callbacks.remove(name);
+        callbacks.removeListener(name);
     }
 
     public void setEnabled(boolean enabled) {
@@ -117,7 +117,6 @@ public class AncController {
     public void destroy() {
         stopRspTimer();
         host.removeDataListener(TAG);
-        callbacks.clear();
     }
 
     /** The user trigger compares both buds' measurements, so it needs the partner linked. */
@@ -135,9 +134,7 @@ public class AncController {
         queue(new CommandStage(this, "AncStageGetEnvironmentDetectionStatus", 0x0E17, new byte[]{3}) {
             @Override
             void onResult(byte status, byte[] reply) {
-                for (AncCallback callback : callbacks.values()) {
-                    callback.onEnvironmentDetectionStatus(status, reply.length > 8 ? reply[8] : 0);
-                }
+                callbacks.onEnvironmentDetectionResult(status, reply.length > 8 ? reply[8] : 0);
             }
         });
     }
@@ -150,9 +147,7 @@ public class AncController {
                     return;
                 }
                 EnvironmentDetectionData data = new EnvironmentDetectionData(reply[8], reply[9], reply[10], reply[11], reply[12]);
-                for (AncCallback callback : callbacks.values()) {
-                    callback.onEnvironmentDetectionInfo(data);
-                }
+                callbacks.onEnvironmentDetectionInfo(data);
             }
         });
     }
@@ -161,9 +156,7 @@ public class AncController {
         queue(new CommandStage(this, "AncStageSetAncFilter", 0x0E06, new byte[]{0, 0x0A, filter}) {
             @Override
             void onResult(byte status, byte[] reply) {
-                for (AncCallback callback : callbacks.values()) {
-                    callback.onAncTurnOn(status);
-                }
+                callbacks.onAncTurnOn(status);
             }
         });
     }
@@ -178,9 +171,7 @@ public class AncController {
                 @Override
                 void onResult(byte status, byte[] reply) {
                     short gain = reply.length >= 12 ? (short) ((reply[10] & 0xFF) | reply[11] << 8) : 100;
-                    for (AncCallback callback : callbacks.values()) {
-                        callback.onByteShort(reply.length > 9 ? reply[9] : 0, gain);
-                    }
+                    callbacks.onAncStatus(reply.length > 9 ? reply[9] : 0, gain);
                 }
             });
         }
@@ -191,9 +182,7 @@ public class AncController {
                 if (reply.length < 11) {
                     return;
                 }
-                for (AncCallback callback : callbacks.values()) {
-                    callback.onEarCanalCompensationStatus(reply[8], reply[9], reply[10]);
-                }
+                callbacks.onEarCanalCompensationStatus(reply[8], reply[9], reply[10]);
             }
         });
     }
@@ -237,39 +226,21 @@ public class AncController {
 
     // ---- called by the stages ----
 
-    public void onEnvironmentDetectionResult(byte status, byte value) {
-        for (AncCallback callback : callbacks.values()) {
-            callback.onEnvironmentDetectionStatus(status, value);
-        }
-    }
-
-    public void onStatus(String message) {
-        for (AncCallback callback : callbacks.values()) {
-            callback.onStringEvent(message);
-        }
-    }
-
-    public void onSettingsUpdated(AncUserTriggerSettings settings) {
-        for (AncCallback callback : callbacks.values()) {
-            callback.onAncUserTriggerSettings(settings);
-        }
-    }
-
     /** Ends the current stage and starts the next one. */
     public synchronized void onStageFinished(String tag) {
         stopRspTimer();
         timeoutMs = DEFAULT_TIMEOUT_MS;
-        for (AncCallback callback : callbacks.values()) {
-            callback.OnRespSuccess(tag);
-        }
+        callbacks.onStageSuccess(tag);
         currentStage = null;
         poll();
     }
 
-    /** The response timeout for the stage now waiting. */
-    public void scheduleTimeout(int timeoutMs) {
-        this.timeoutMs = timeoutMs;
-        startRspTimer();
+    public class ResponseTimer {
+        /** The response timeout for the stage now waiting. */
+        public void scheduleTimeout(int timeoutMs) {
+            AncController.this.timeoutMs = timeoutMs;
+            startRspTimer();
+        }
     }
 
     public RacePacket toRelayPacket(RacePacket packet) {
@@ -313,18 +284,14 @@ public class AncController {
         currentStage = null;
         stageQueue.clear();
         timeoutMs = DEFAULT_TIMEOUT_MS;
-        for (AncCallback callback : callbacks.values()) {
-            callback.onResponseTimeout();
-        }
+        callbacks.onResponseTimeout();
         logger.d(TAG, name + " timed out");
     }
 
     private synchronized void stop(String name) {
         currentStage = null;
         stageQueue.clear();
-        for (AncCallback callback : callbacks.values()) {
-            callback.onStopped(name);
-        }
+        callbacks.onStopped(name);
     }
 
     private synchronized void queue(AncStage stage) {
@@ -383,10 +350,8 @@ public class AncController {
 
         @Override
         public void start() {
-            for (AncCallback callback : listener.callbacks.values()) {
-                callback.onAncTurnOn((byte) 0);
-            }
-            listener.onStageFinished(tag);
+            listener.onAncTurnOn((byte) 0);
+            ancController.onStageFinished(tag);
         }
 
         @Override

@@ -252,7 +252,7 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
         // writeKeyMap takes no map argument, so the merged PeerKeyRecord.peerKeyMap must be
         // complete before this call. No result is posted here; the flow is left to end on the
         // write's reply.
-        mmiManager.writeKeyMap(true, partnerExisting);
+        mmiManager.queueDualStages(true, partnerExisting);
         logger.d(logTag2, "function = doSetGestureStatus-end");
     }
 
@@ -569,7 +569,7 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
         // The write goes to the partner as well when partnerExisting is set, at the NV id given by
         // the constant.
         byte[] ancData = buildAncBytes();
-        mmiManager.writeNv(ancData,partnerExisting,57824);
+        mmiManager.queueSendData(ancData,partnerExisting,57824);
     }
 
     @Override

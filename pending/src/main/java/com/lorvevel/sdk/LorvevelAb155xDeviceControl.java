@@ -458,9 +458,9 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
             // themselves. The other branches copy each entry and fail when nothing matches.
             if (gesture_different == 255) {
                 if (owner) {
-                    for (int i = 0; i < PeerKeyRecord.keyMaps.size(); i++) {
-                        if ((PeerKeyRecord.keyMaps.get(i).getGestureId() != 9) && (PeerKeyRecord.keyMaps.get(i).getGestureId() != 10)) {
-                            gestureList.add(PeerKeyRecord.keyMaps.get(i));
+                    for (int i = 0; i < PeerKeyRecord.entries.size(); i++) {
+                        if ((PeerKeyRecord.entries.get(i).getGestureId() != 9) && (PeerKeyRecord.entries.get(i).getGestureId() != 10)) {
+                            gestureList.add(PeerKeyRecord.entries.get(i));
                         }
                     }
                     logger2.d(logTag2, "state = GetGestureInfo: return all gesture info: " + describeGestures(gestureList));
@@ -478,7 +478,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
                         gesture_type = 1;
                     }
 
-                    for (KeyMapEntry keyMap : PeerKeyRecord.keyMaps) {
+                    for (KeyMapEntry keyMap : PeerKeyRecord.entries) {
                         if ((keyMap.getGestureId() != 9) && (keyMap.getGestureId() != 10)) {
                             if ((keyMap.getGestureId() % 2) == gesture_type) {
                                 KeyMapEntry keyMapEntry = new KeyMapEntry();
@@ -491,7 +491,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
                     // INDEX_0 is 0, so this tests for a non-empty result.
                     if (gestureList.size() > IndexConstants.INDEX_0) {
-                        logger2.d(logTag2, "variable = GetGestureInfo: total gesture info: " + describeGestures(PeerKeyRecord.keyMaps));
+                        logger2.d(logTag2, "variable = GetGestureInfo: total gesture info: " + describeGestures(PeerKeyRecord.entries));
                         logger2.d(logTag2, "variable = GetGestureInfo: returned gesture info: " + describeGestures(gestureList));
                         LorvevelGestureMsg successMsg = new LorvevelGestureMsg(toGestureSettingsList(gestureList));
                         updateResult(LorvevelStatusCode.STATUS_SUCCESS, successMsg);
@@ -502,7 +502,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
                 }
             } else {
                 if (owner) {
-                    for (KeyMapEntry keyMap : PeerKeyRecord.keyMaps) {
+                    for (KeyMapEntry keyMap : PeerKeyRecord.entries) {
                         // Returns right after the first match, so a duplicated gesture id in
                         // entries yields only its first action. The fail message after the loop is
                         // reached only when no entry matched.
@@ -512,7 +512,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
                             keyMapEntry.setActionId(keyMap.getActionId());
                             gestureList.add(keyMapEntry);
 
-                            logger2.d(logTag2, "variable = GetGestureInfo: total gesture info: " + describeGestures(PeerKeyRecord.keyMaps));
+                            logger2.d(logTag2, "variable = GetGestureInfo: total gesture info: " + describeGestures(PeerKeyRecord.entries));
                             logger2.d(logTag2, "variable = GetGestureInfo: returned gesture info: " + describeGestures(gestureList));
                             LorvevelGestureMsg successMsg = new LorvevelGestureMsg(toGestureSettingsList(gestureList));
                             updateResult(LorvevelStatusCode.STATUS_SUCCESS, successMsg);
@@ -723,8 +723,8 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
             // Commits the written map as the current one. After this both static fields refer to
             // the same list, so a later peerKeyMap.clear(), as in doResetGestureStatus with 255,
             // also empties entries.
-            PeerKeyRecord.keyMaps = PeerKeyRecord.keyMapsToSet;
-            successMsg = new LorvevelGestureMsg(toGestureSettingsList(PeerKeyRecord.keyMapsToSet));
+            PeerKeyRecord.entries = PeerKeyRecord.peerKeyMap;
+            successMsg = new LorvevelGestureMsg(toGestureSettingsList(PeerKeyRecord.peerKeyMap));
         }
         else if (LorvevelSDK.runningFlow != null && LorvevelSDK.runningFlow.getFlowType() == LorvevelSDK.FLOW_ENUM.SET_MULTI_AI_STATUS) {
             // Multi-AI in a pair needs two successes in order: the partner's sets multiAiPending,
@@ -1626,7 +1626,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     public void doGetGestureStatus(LorvevelFlow flowObj) {
         logger2.d(logTag2, "function = doGetGestureStatus-begin");
 
-        PeerKeyRecord.keyMaps.clear();
+        PeerKeyRecord.entries.clear();
 
         logger2.d(logTag2, "variable = mIsPartnerExisting: " + partnerExisting);
         mmiManager.queueFlagStages(true, partnerExisting);
@@ -1645,7 +1645,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     }
 
     /**
-     * Builds the full map to write in PeerKeyRecord.keyMapsToSet. With no partner, every requested
+     * Builds the full map to write in PeerKeyRecord.peerKeyMap. With no partner, every requested
      * id must have the parity isGestureSetValid allows for this side. Gesture ids 9 and 10 and
      * action ids 210 and 211 are refused, and any refusal cancels the flow. Current entries whose
      * id the request lacks are then appended: entries {0→a, 1→b} and request {1→c} give {1→c,
@@ -1656,25 +1656,25 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
         List<LorvevelGestureSettings> gestureList = (List<LorvevelGestureSettings>) flowObj.getParams().get(gestureListKey);
         logger2.d(logTag2, "variable = From API: gesture info: " + describeGestures(toGestureInfoList(gestureList)));
-        logger2.d(logTag2, "variable = Got Before: gesture info: " + describeGestures(PeerKeyRecord.keyMaps));
+        logger2.d(logTag2, "variable = Got Before: gesture info: " + describeGestures(PeerKeyRecord.entries));
 
-        PeerKeyRecord.keyMapsToSet = toGestureInfoList(gestureList);
+        PeerKeyRecord.peerKeyMap = toGestureInfoList(gestureList);
 
         String errorString = "";
-        if (!partnerExisting && !isGestureSetValid(PeerKeyRecord.keyMapsToSet)) {
+        if (!partnerExisting && !isGestureSetValid(PeerKeyRecord.peerKeyMap)) {
             errorString = "SetGestureInfo to partner; but partner does not exist.";
             logger2.d(logTag2, "error = SetGestureStatus: " + errorString);
             sendCancelResult(flowObj, errorString);
             return;
         }
 
-        for (int i = 0; i < PeerKeyRecord.keyMapsToSet.size(); i++) {
+        for (int i = 0; i < PeerKeyRecord.peerKeyMap.size(); i++) {
             errorString = "";
-            if (PeerKeyRecord.keyMapsToSet.get(i).getGestureId() == 9 || PeerKeyRecord.keyMapsToSet.get(i).getGestureId() == 10) {
+            if (PeerKeyRecord.peerKeyMap.get(i).getGestureId() == 9 || PeerKeyRecord.peerKeyMap.get(i).getGestureId() == 10) {
                 errorString = "AB155x doesn't support gesture (DLONG)";
             }
-            else if (PeerKeyRecord.keyMapsToSet.get(i).getActionId() == 210
-                    || PeerKeyRecord.keyMapsToSet.get(i).getActionId() == 211) {
+            else if (PeerKeyRecord.peerKeyMap.get(i).getActionId() == 210
+                    || PeerKeyRecord.peerKeyMap.get(i).getActionId() == 211) {
                 errorString = "AB155x doesn't support gesture action (SHARE_MODE_SWITCH/SHARE_MODE_FOLLOWER_SWITCH)";
             }
 
@@ -1688,20 +1688,20 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
         }
 
         // Combine gesture info
-        for (int i = 0; i < PeerKeyRecord.keyMaps.size(); i++) {
+        for (int i = 0; i < PeerKeyRecord.entries.size(); i++) {
             boolean isDisjoint = true;
             for (int j = 0; j < gestureList.size(); j++) {
-                if (gestureList.get(j).getGestureId() == PeerKeyRecord.keyMaps.get(i).getGestureId()) {
+                if (gestureList.get(j).getGestureId() == PeerKeyRecord.entries.get(i).getGestureId()) {
                     isDisjoint = false;
                     break;
                 }
             }
             if (isDisjoint) {
-                PeerKeyRecord.keyMapsToSet.add(PeerKeyRecord.keyMaps.get(i));
+                PeerKeyRecord.peerKeyMap.add(PeerKeyRecord.entries.get(i));
             }
         }
 
-        logger2.d(logTag2, "state = To set after Combined: gesture info: " + describeGestures(PeerKeyRecord.keyMapsToSet));
+        logger2.d(logTag2, "state = To set after Combined: gesture info: " + describeGestures(PeerKeyRecord.peerKeyMap));
         logger2.d(logTag2, "variable = mIsPartnerExisting: " + partnerExisting);
         mmiManager.queueDualStages(true, partnerExisting);
 
@@ -1796,7 +1796,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
         if (resetId == 255) {
             // If an earlier set left entries and peerKeyMap as the same list, this clear empties
             // entries as well.
-            PeerKeyRecord.keyMapsToSet.clear();
+            PeerKeyRecord.peerKeyMap.clear();
         } else {
             logger2.d(logTag2, "variable = mIsAgentRight: " + agentIsRight);
             if ((!partnerExisting && agentIsRight && resetId == 253) ||
@@ -1814,18 +1814,18 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
             }
 
             logger2.d(logTag2, "variable = Reset gesture ID: " + resetId);
-            logger2.d(logTag2, "variable = Got Before: gesture info: " + describeGestures(PeerKeyRecord.keyMaps));
+            logger2.d(logTag2, "variable = Got Before: gesture info: " + describeGestures(PeerKeyRecord.entries));
 
             List<KeyMapEntry> temp = new ArrayList<>();
-            for (int i = 0; i < PeerKeyRecord.keyMaps.size(); i++) {
-                if ((PeerKeyRecord.keyMaps.get(i).getGestureId() % 2) != gestureside) {
-                    temp.add(PeerKeyRecord.keyMaps.get(i));
+            for (int i = 0; i < PeerKeyRecord.entries.size(); i++) {
+                if ((PeerKeyRecord.entries.get(i).getGestureId() % 2) != gestureside) {
+                    temp.add(PeerKeyRecord.entries.get(i));
                 }
             }
-            PeerKeyRecord.keyMapsToSet = temp;
+            PeerKeyRecord.peerKeyMap = temp;
         }
 
-        logger2.d(logTag2, "variable = To set after Combined: gesture info: " + describeGestures(PeerKeyRecord.keyMapsToSet));
+        logger2.d(logTag2, "variable = To set after Combined: gesture info: " + describeGestures(PeerKeyRecord.peerKeyMap));
         logger2.d(logTag2, "variable = mIsPartnerExisting: " + partnerExisting);
         mmiManager.queueDualStages(true, partnerExisting);
 

@@ -9,6 +9,7 @@
 package com.lorvevel.libanc.stage;
 
 import com.lorvevel.libanc.AncController;
+import com.lorvevel.libanc.AncStageListener;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogger.LorvevelLogger;
@@ -25,7 +26,9 @@ public abstract class AncStage {
 
     protected String tag = getClass().getSimpleName();
     protected LorvevelLogger logger = LorvevelLogger.getInstance();
-    protected AncController listener;
+    protected AncStageListener listener = AncStageListener.getInstance();
+    protected AncController.ResponseTimer timer;
+    protected final AncController ancController;
     protected Queue<RacePacket> outgoingQueue = new ConcurrentLinkedQueue<>();
     protected Map<String, RacePacket> pendingPackets = new LinkedHashMap<>();
     protected int commandId;
@@ -40,7 +43,8 @@ public abstract class AncStage {
     private boolean waitingResp;
 
     public AncStage(AncController controller) {
-        listener = controller;
+        ancController = controller;
+        timer = controller.stageTimer;
     }
 
     public abstract void buildPacket();
@@ -48,7 +52,7 @@ public abstract class AncStage {
     public abstract void onResponse(int cmdId, byte[] params, byte status, int id);
 
     protected RacePacket toRelayPacket(RacePacket packet) {
-        return listener.toRelayPacket(packet);
+        return ancController.toRelayPacket(packet);
     }
 
     public void start() {
@@ -63,9 +67,9 @@ public abstract class AncStage {
         RacePacket packet;
         while ((packet = outgoingQueue.poll()) != null) {
             packet.setPacketStatus(PacketStatusEnum.Sent);
-            listener.sendPacket(packet);
+            ancController.sendPacket(packet);
         }
-        listener.startRspTimer();
+        ancController.startRspTimer();
     }
 
     public boolean isWaitingResp() {

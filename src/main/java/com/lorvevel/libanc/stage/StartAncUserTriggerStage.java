@@ -58,7 +58,7 @@ public class StartAncUserTriggerStage extends AncStage {
         RacePacket packet = new RacePacket((byte) 90, commandId, payload);
         outgoingQueue.offer(packet);
         pendingPackets.put(tag, packet);
-        listener.scheduleTimeout(60000);
+        timer.scheduleTimeout(60000);
         // The state machine exists only once buildPacket has run, so calling stopStateMachine
         // earlier dereferences a null field.
         stateMachine = new AncUserTriggerStateMachine("AncUserTriggerStateMachine", controller, useSavedState, notifyResult, stateMachineListener);

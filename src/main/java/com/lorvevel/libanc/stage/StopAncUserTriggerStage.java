@@ -40,7 +40,7 @@ public class StopAncUserTriggerStage extends AncStage {
         // Both packets are stored under the same tag, so after this put the relay packet is the
         // one onResponse looks up and marks.
         pendingPackets.put(tag, relayPkt);
-        listener.scheduleTimeout(60000);
+        timer.scheduleTimeout(60000);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class StopAncUserTriggerStage extends AncStage {
         // The status is only logged, never checked, so every reply counts as success.
         packet.setStatus(PacketStatusEnum.Success);
         resultCode = 0;
-        listener.scheduleTimeout(1000);
+        timer.scheduleTimeout(1000);
     }
 
 }

@@ -61,8 +61,8 @@ public class PeerKeyRecord {
     /**
      * Static, so both lists are shared by every part of the program that uses this class.
      */
-    public static List<KeyMapEntry> keyMaps = new ArrayList<>();
-    public static List<KeyMapEntry> keyMapsToSet = new ArrayList<>();
+    public static List<KeyMapEntry> entries = new ArrayList<>();
+    public static List<KeyMapEntry> peerKeyMap = new ArrayList<>();
 
     /**
      * Static and rewritten by the String constructor, so it holds whatever byte 1 of the most

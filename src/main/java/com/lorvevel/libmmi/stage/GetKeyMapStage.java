@@ -274,7 +274,7 @@ public class GetKeyMapStage extends MmiStage2{
                     logger.d(tag, "It doesn't exist key action setting.");
                     customList = buildDefaultKeyList();
                     for(KeyMapEntry entry:customList){
-                        PeerKeyRecord.keyMaps.add(entry);
+                        PeerKeyRecord.entries.add(entry);
                     }
                     listenerManager.notifyListData(
                             (relay ? AgentPartnerEnum.PARTNER : AgentPartnerEnum.AGENT).getId(),
@@ -288,7 +288,7 @@ public class GetKeyMapStage extends MmiStage2{
                     keyEntries = null;
                     customList = parseKeyMap(ByteUtils.bytesToString(payload));
                     for(KeyMapEntry entry:customList){
-                        PeerKeyRecord.keyMaps.add(entry);
+                        PeerKeyRecord.entries.add(entry);
                     }
                     listenerManager.notifyListData(
                             (relay ? AgentPartnerEnum.PARTNER : AgentPartnerEnum.AGENT).getId(),

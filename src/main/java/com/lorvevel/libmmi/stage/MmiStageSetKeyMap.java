@@ -1,6 +1,6 @@
 /*
  * Turns the shared peer key map into one command payload for a single earbud and handles the
- * device's answer. sendPacket passes PeerKeyRecord.keyMapsToSet to buildKeyMapPayload. That method
+ * device's answer. sendPacket passes PeerKeyRecord.peerKeyMap to buildKeyMapPayload. That method
  * keeps only entries whose key type has the parity assigned to this side and expands each one
  * through buildKeyEntry into one or more encoded PeerKeyRecord strings. buildKeyEntry may raise
  * appendSuffix, which buildKeyMapPayload resets before its loop and reads after it, so both steps
@@ -71,7 +71,7 @@ public class MmiStageSetKeyMap extends MmiStage2 {
     public void sendRequest() {
         // relay and agentChannelOpen are read at this point, so both must be set before the
         // call.
-        keyMapData = buildKeyMapPayload(PeerKeyRecord.keyMapsToSet);
+        keyMapData = buildKeyMapPayload(PeerKeyRecord.peerKeyMap);
 
         // key map data is sent behind an E7 F2 header
         byte[] payload = new byte[keyMapData.length + 2];

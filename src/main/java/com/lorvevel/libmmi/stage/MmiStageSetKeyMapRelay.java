@@ -24,7 +24,7 @@ public class MmiStageSetKeyMapRelay extends MmiStageSetKeyMap {
 
     @Override
     public void sendRequest() {
-        keyMapData = buildKeyMapPayload(PeerKeyRecord.keyMapsToSet);
+        keyMapData = buildKeyMapPayload(PeerKeyRecord.peerKeyMap);
 
         byte[] payload = new byte[keyMapData.length + 2];
         payload[0] = (byte) 0xE7;

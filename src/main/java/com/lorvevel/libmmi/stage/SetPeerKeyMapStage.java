@@ -1,5 +1,5 @@
 /*
- * Writes the peer key map: the same records as MmiStageSetKeyMap (PeerKeyRecord.keyMapsToSet, the
+ * Writes the peer key map: the same records as MmiStageSetKeyMap (PeerKeyRecord.peerKeyMap, the
  * parity of this side), stored under NV key 0xF2EF with the NV write command 0x0A01.
  */
 package com.lorvevel.libmmi.stage;
@@ -16,7 +16,7 @@ public class SetPeerKeyMapStage extends MmiStageSetKeyMap {
 
     @Override
     public void sendRequest() {
-        keyMapData = buildKeyMapPayload(PeerKeyRecord.keyMapsToSet);
+        keyMapData = buildKeyMapPayload(PeerKeyRecord.peerKeyMap);
         byte[] payload = new byte[keyMapData.length + 2];
         payload[0] = (byte) 0xEF;
         payload[1] = (byte) 0xF2;
