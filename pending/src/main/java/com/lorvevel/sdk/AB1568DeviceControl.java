@@ -174,7 +174,7 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
      * controller registers this listener under. Both controllers are enabled right away, so
      * callbacks can arrive as soon as construction finishes.
      */
-    public AB1568DeviceControl(LorvevelConnector connector) {
+    public AB1568DeviceControl(Connector connector) {
         super(connector);
         logTag2 = "AB1568DeviceControl";
         mmi1568Control = new Mmi1568Controller(targetAddr, linkHost, linkParam);
@@ -228,7 +228,7 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
         if (!partnerExisting && !isGestureSetValid(PeerKeyRecord.peerKeyMap)) {
             String errorMsg = "SetGestureInfo to partner; but partner does not exist.";
             logger.d(logTag2, "error = SetGestureStatus: " + errorMsg);
-            updateFlowFailure(flow, errorMsg);
+            sendFailResult(flow, errorMsg);
             return;
         }
 
@@ -699,7 +699,7 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
             return;
         } else {
-            super.onAncTurnOn(status);
+            super.onResult(status);
             return;
         }
         // Shared tail for the RESTORE and UPDATE branches. They leave the message id unset so it
@@ -997,7 +997,7 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
             if (hasGesture && !statusOk) {
                 String errorMsg = "GetGestureInfo has wrong status: " + statusOk;
                 logger.d(logTag2, "error = notifyGetGestureInfo: " + errorMsg);
-                updateFlowError(LorvevelSDK.runningFlow, errorMsg);
+                sendFailResult(LorvevelSDK.runningFlow, errorMsg);
                 return;
             }
             // The GESTURE value 0xFF returns all entries, 0xFE returns even gesture ids, 0xFD
@@ -1032,7 +1032,7 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
                             updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
                         } else {
                             logger.d(logTag2, "error = notifyGetGestureInfo: " + "It can't get corresponding gesture action id.");
-                            updateFlowError(LorvevelSDK.runningFlow, "It can't get corresponding gesture action id.");
+                            sendFailResult(LorvevelSDK.runningFlow, "It can't get corresponding gesture action id.");
                         }
                     }
                     break;
@@ -1055,7 +1055,7 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
                             updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
                         } else {
                             logger.d(logTag2, "error = notifyGetGestureInfo: " + "It can't get corresponding gesture action id.");
-                            updateFlowError(LorvevelSDK.runningFlow, "It can't get corresponding gesture action id.");
+                            sendFailResult(LorvevelSDK.runningFlow, "It can't get corresponding gesture action id.");
                         }
                     }
                     break;
@@ -1077,7 +1077,7 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
                             }
                         }
                         logger.d(logTag2, "error = notifyGetGestureInfo: " + "It can't get corresponding gesture action id.");
-                        updateFlowError(LorvevelSDK.runningFlow, "It can't get corresponding gesture action id.");
+                        sendFailResult(LorvevelSDK.runningFlow, "It can't get corresponding gesture action id.");
                     }
                     break;
             }
@@ -1147,13 +1147,13 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
         if (getAncControl().needsPartner() && !LorvevelSDK.getInstance().paired) {
             String errorMsg = "ANC user trigger init fail, please check partner is connected.";
             logger.d(logTag2, "StartAncUserTrigger: " + errorMsg);
-            updateFlowFailure(flow, errorMsg);
+            sendFailResult(flow, errorMsg);
             return;
         }
         if (!AncUserTriggerLib.validatePaths(inputPath, outputPath)) {
             String errorMsg = "ANC user trigger init fail, " + AncUserTriggerLib.initErrorDetail;
             logger.d(logTag2, "StartAncUserTrigger: " + errorMsg);
-            updateFlowFailure(flow, errorMsg);
+            sendFailResult(flow, errorMsg);
             return;
         }
         int libVersion = AncUserTriggerLib.libVersion();
@@ -1161,11 +1161,11 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
         int status = AncUserTriggerLib.checkFileStatus();
         logger.d(logTag2, "check_file_status = " + status);
         if (status == 1) {
-            updateFlowFailure(flow, "ANC user trigger init fail, parameters error in ut_para.txt file.");
+            sendFailResult(flow, "ANC user trigger init fail, parameters error in ut_para.txt file.");
             return;
         }
         if (status == 2) {
-            updateFlowFailure(flow, "ANC user trigger init fail, version error in ut_para.txt file.");
+            sendFailResult(flow, "ANC user trigger init fail, version error in ut_para.txt file.");
             return;
         }
         ancControl.startAncUserTrigger(partnerExisting, agentIsRight);
@@ -1184,7 +1184,7 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
             msg.setMsgContent(Boolean.TRUE);
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
         } else {
-            updateFlowFailure(flow, "ANC user trigger isn't running.");
+            sendFailResult(flow, "ANC user trigger isn't running.");
         }
         logger.d(logTag2, "doStopAncUserTrigger-end");
     }
@@ -1368,7 +1368,7 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
 
         } else {
             if (status != 0x00) {
-                updateFlowError(LorvevelSDK.runningFlow, "Failed to set share mode: status= " + ByteConverter.byteToHexString(status));
+                sendFailResult(LorvevelSDK.runningFlow, "Failed to set share mode: status= " + ByteConverter.byteToHexString(status));
             } else {
                 LorvevelShareModeInfo info = new LorvevelShareModeInfo(LorvevelShareModeInfo.ShareModeState.STATE_SET_SUCCESS);
                 LorvevelBaseMsg msg = new LorvevelBaseMsg();

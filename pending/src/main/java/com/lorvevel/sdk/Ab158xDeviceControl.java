@@ -60,7 +60,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      */
     MmiManager mmi158xController;
 
-    public Ab158xDeviceControl(LorvevelConnector connector) {
+    public Ab158xDeviceControl(Connector connector) {
         super(connector);
         // TAG has to be set before addListener, because it is the key this listener is registered
         // under.
@@ -318,7 +318,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      * and its result is passed through.
      */
     @Override
-    protected boolean execFlow(LorvevelFlow flowObj) {
+    protected boolean execFlow(Flow flowObj) {
         mLogger.d(TAG, "function = execFlow");
         boolean isHandled = true;
         switch (flowObj.getFlowType()) {
@@ -582,7 +582,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      * @param flowObj current flow object.
      */
     @Override
-    public void doGetDeviceInfo(LorvevelFlow flowObj) {
+    public void doGetDeviceInfo(Flow flowObj) {
         mLogger.d(TAG, "function = doGetDeviceInfo-begin");
         // Queues the device-info stages: setup and id for the agent, and also for the partner when
         // one exists.
@@ -615,7 +615,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      * @param flowObj current flow object.
      */
     @Override
-    public void doGetGestureStatus(LorvevelFlow flowObj) {
+    public void doGetGestureStatus(Flow flowObj) {
         mLogger.d(TAG, "function = doGetGestureStatus-begin");
         // Clears the cache first, so the reply handling in onListData sees only the gestures read
         // by this flow.
@@ -632,7 +632,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      * @param flowObj current flow object.
      */
     @Override
-    public void doSetGestureStatus(LorvevelFlow flowObj) {
+    public void doSetGestureStatus(Flow flowObj) {
         mLogger.d(TAG, "function = doSetGestureStatus-begin");
         // GESTURELIST must hold the requested settings; the gestures to write are built from it in
         // pendingGestures.
@@ -678,7 +678,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      * @param flowObj current flow object.
      */
     @Override
-    public void doResetGestureStatus(LorvevelFlow flowObj) {
+    public void doResetGestureStatus(Flow flowObj) {
         mLogger.d(TAG, "function = doResetGestureStatus-begin");
         // RESET_GESTURE must be present: 255 clears everything, and 253 or 254 removes one parity
         // group from the current gestures.
@@ -720,7 +720,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
     public void getSealingStatusWithMusic(String musicFilePath, @p0_2 LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(sealingMusicPathKey, musicFilePath);
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_SEALING_STATUS_WITH_MUSIC,
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.GET_SEALING_STATUS_WITH_MUSIC,
                 LorvevelMessageID.SEALING_STATUS, params, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
@@ -731,7 +731,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      * thread, then the stage is queued; updateResult stops the music when this flow's result
      * arrives.
      */
-    public void doGetSealingStatus(LorvevelFlow flowObj) {
+    public void doGetSealingStatus(Flow flowObj) {
         mLogger.d(TAG, "function = doGetSealingStatus-begin");
         if (!mIsPartnerExisting) {
             mLogger.d(TAG,  "error = doGetSealingStatusWithMusic: " +

@@ -75,7 +75,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     /**
      * Connector that supplies the agent device and the linker; it is read only in the constructor.
      */
-    LorvevelConnector sdkContext;
+    Connector sdkContext;
 
     /**
      * The agent is the connector's own device. The partner is built locally and filled only by
@@ -165,7 +165,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * Builds everything from the connector's current device, so the device and its target address
      * must already be set on the connector before construction.
      */
-    public LorvevelAb155xDeviceControl(LorvevelConnector sdkContext)
+    public LorvevelAb155xDeviceControl(Connector sdkContext)
     {
         this.sdkContext = sdkContext;
 
@@ -326,7 +326,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     @Override
     public void onResponseTimeout() {
-        LorvevelFlow runningFlow = LorvevelSDK.runningFlow;
+        Flow runningFlow = LorvevelSDK.runningFlow;
         if (runningFlow == null) {
             logger2.d(logTag2, "state = mRunningFlow is null");
             return;
@@ -345,7 +345,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     @Override
     public void onStopped(String reason) {
         logger2.d(logTag2, "function = onStopped: " + reason);
-        LorvevelFlow runningFlow = LorvevelSDK.runningFlow;
+        Flow runningFlow = LorvevelSDK.runningFlow;
         if (runningFlow == null) {
             logger2.d(logTag2, "state = mRunningFlow is null");
             return;
@@ -374,7 +374,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
         if (stageName.equals(FindMeStage.class.getSimpleName())) {
             logger2.d(logTag2, "state = OnRespSuccess - MmiStageFindMe");
             LorvevelMyBudsInfo myBudsInfo = new LorvevelMyBudsInfo();
-            LorvevelFlow runningFlow = LorvevelSDK.runningFlow;
+            Flow runningFlow = LorvevelSDK.runningFlow;
             if (runningFlow != null) {
                 // The confirmed channel and behavior are copied from the flow's parameters into
                 // fields; doGetFindMyBuds later returns these fields.
@@ -390,7 +390,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
             logger2.d(logTag2, "state = OnRespSuccess - SetClassicDeviceName");
             successMsg = new LorvevelBaseMsg();
             successMsg.setMessageId(LorvevelMessageID.DEVICE_NAME);
-            LorvevelFlow runningFlow = LorvevelSDK.runningFlow;
+            Flow runningFlow = LorvevelSDK.runningFlow;
             if (runningFlow != null) {
                 successMsg.setMsgContent((String) runningFlow.getParams().get(deviceNameKey));
             }
@@ -399,7 +399,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
             logger2.d(logTag2, "state = OnRespSuccess - SetClassicDeviceNameRelay");
             successMsg = new LorvevelBaseMsg();
             successMsg.setMessageId(LorvevelMessageID.DEVICE_NAME);
-            LorvevelFlow runningFlow = LorvevelSDK.runningFlow;
+            Flow runningFlow = LorvevelSDK.runningFlow;
             if (runningFlow != null) {
                 successMsg.setMsgContent((String) runningFlow.getParams().get(deviceNameKey));
             }
@@ -426,7 +426,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     @Override
     public void onListData(byte agentOrPartner, boolean isDefault, List<KeyMapEntry> keyMaps) {
         logger2.d(logTag2, "function = notifyGetKeyMap");
-        LorvevelFlow runningFlow = LorvevelSDK.runningFlow;
+        Flow runningFlow = LorvevelSDK.runningFlow;
         if (runningFlow == null) {
             logger2.d(logTag2, "state = mRunningFlow is null");
             return;
@@ -685,7 +685,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     @Override
     public void onEnabled(byte role, boolean isSuccessful) {
         logger2.d(logTag2, "function = notifyReloadNv");
-        LorvevelFlow runningFlow = LorvevelSDK.runningFlow;
+        Flow runningFlow = LorvevelSDK.runningFlow;
         if (runningFlow == null) {
             logger2.d(logTag2, "state = mRunningFlow is null");
             return;
@@ -774,7 +774,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
         partnerExisting = isEnabled;
         LorvevelSDK.getInstance().paired = partnerExisting;
 
-        LorvevelFlow runningFlow = LorvevelSDK.runningFlow;
+        Flow runningFlow = LorvevelSDK.runningFlow;
         if (runningFlow == null) {
             logger2.d(logTag2, "state = mRunningFlow is null");
             return;
@@ -1186,7 +1186,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     /* Info function */
     public void getSdkVersion(@Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = getSdkVersion");
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_SDK_VERSION,
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.GET_SDK_VERSION,
                 LorvevelMessageID.SDK_INFO,
                 listener);
         LorvevelSDK.getInstance().addFlow(flow);
@@ -1205,7 +1205,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     /* list device */
     @Override
     public void getDeviceInfo(@Nullable LorvevelDeviceListener listener) {
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, listener);
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.GET_DEVICE_INFO, LorvevelMessageID.DEVICE_INFO, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
 
@@ -1214,7 +1214,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * and connectability locally from the current partnerExisting, without waiting for replies.
      * onPartnerDetail completes the flow when the last expected role replies.
      */
-    public void doGetDeviceInfo(LorvevelFlow flowObj) {
+    public void doGetDeviceInfo(Flow flowObj) {
         logger2.d(logTag2, "function = doGetDeviceInfo-begin");
 
         mmiManager.queueStageAgain();
@@ -1253,7 +1253,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     /* get battery info */
     @Override
     public void getBatteryInfo(@Nullable LorvevelDeviceListener listener) {
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_BATTERY_INFO, LorvevelMessageID.BATTERY_STATUS, listener);
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.GET_BATTERY_INFO, LorvevelMessageID.BATTERY_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
 
@@ -1261,7 +1261,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * The partner is queried only in a pair. This matches onPairReceived, which reports on the
      * partner reply in a pair and on the agent reply otherwise.
      */
-    public void doGetBatteryInfo(LorvevelFlow flowObj) {
+    public void doGetBatteryInfo(Flow flowObj) {
         logger2.d(logTag2, "function = doGetBatteryInfo-begin");
 
         mmiManager.queueGetBattery(AgentPartnerEnum.AGENT.getId());
@@ -1277,7 +1277,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     public void getAncSetting(@Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = getAncSetting-begin");
 
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, listener);
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.GET_ANC_SETTINGS, LorvevelMessageID.ANC_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
 
         logger2.d(logTag2, "function = getAncSetting-end");
@@ -1288,7 +1288,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * gain and filter, and onShortEvent builds the report from the filter cached earlier, so it
      * relies on this order.
      */
-    public void doGetAncSettings(LorvevelFlow flowObj) {
+    public void doGetAncSettings(Flow flowObj) {
         logger2.d(logTag2, "function = doGetAncSettings-begin");
 
         mmiManager.queueGetAncStatus();
@@ -1310,7 +1310,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
         params.put(ancPassthruGainKey, settings.getGain());
         params.put(ancSaveOrNotKey, saveOrNot);
         params.put(ancFilterModeKey, settings.getAncMode());
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.SET_ANC_SETTINGS,
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.SET_ANC_SETTINGS,
                 LorvevelMessageID.ANC_STATUS,
                 params,
                 listener);
@@ -1368,7 +1368,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * is saved. Otherwise an optional NV read, the filter code with mode, the gain times 100 and
      * an optional NV write are queued in that order: PassThrough1 at 2.5 sends code 5 and 250.
      */
-    protected void doSetAncSettings(LorvevelFlow flowObj) {
+    protected void doSetAncSettings(Flow flowObj) {
         logger2.d(logTag2, "function = doSetAncSettings-begin");
         
         int index = (int) flowObj.getParams().get(ancPassthruFilterKey);
@@ -1403,14 +1403,14 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     public void getAutoPlayPauseStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = getAutoPlayPauseStatus");
 
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, listener);
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.GET_AUTO_PLAY_PAUSE_STATUS, LorvevelMessageID.AUTO_PAUSE, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
 
     /**
      * Queues the query; OnIrOnOff is the callback here that builds AUTO_PAUSE results.
      */
-    public void doGetAutoPlayPauseStatus(LorvevelFlow flowObj) {
+    public void doGetAutoPlayPauseStatus(Flow flowObj) {
         logger2.d(logTag2, "function = doGetAutoPlayPauseStatus-begin");
 
         mmiManager.queueGetAutoPlayPause();
@@ -1423,7 +1423,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
         logger2.d(logTag2, "function = setAutoPlayPauseStatus: enableOrNot:" + enableOrNot);
         HashMap<String, Object> params = new HashMap<>();
         params.put(autoPauseOnOffKey, enableOrNot);
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.SET_AUTO_PLAY_PAUSE_STATUS,
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.SET_AUTO_PLAY_PAUSE_STATUS,
                 LorvevelMessageID.AUTO_PAUSE,
                 params,
                 listener);
@@ -1435,7 +1435,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * The boolean is sent as the single stage value, and the same AUTO_PAUSE path reports the
      * outcome.
      */
-    public void doSetAutoPlayPauseStatus(LorvevelFlow flowObj) {
+    public void doSetAutoPlayPauseStatus(Flow flowObj) {
         logger2.d(logTag2, "function = doSetAutoPlayPauseStatus-begin");
 
         boolean onOff = (boolean) flowObj.getParams().get(autoPauseOnOffKey);
@@ -1449,7 +1449,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     public void getMultiAIStatus(@Nullable LorvevelDeviceListener listener) {
         logger2.d(logTag2, "function = getMultiAIStatus-begin");
 
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, listener);
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.GET_MULTI_AI_STATUS, LorvevelMessageID.MULTI_AI_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
 
         logger2.d(logTag2, "function = getMultiAIStatus-end");
@@ -1459,7 +1459,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * Earbuds without a linked partner are cancelled. A headset, or earbuds in a pair, query the
      * AI index; in the pair case onTripleState compares the two replies.
      */
-    public void doGetMultiAiStatus(LorvevelFlow flowObj) {
+    public void doGetMultiAiStatus(Flow flowObj) {
         logger2.d(logTag2, "function = doGetMultiAiStatus-begin");
 
         if (LorvevelSDK.getInstance().getDeviceType() == DeviceType.EARBUDS && !partnerExisting)
@@ -1482,7 +1482,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
         HashMap<String, Object> params = new HashMap<>();
         params.put(multiAiKey, index);
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.SET_MULTI_AI_STATUS,
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.SET_MULTI_AI_STATUS,
                 LorvevelMessageID.MULTI_AI_STATUS,
                 params,
                 listener);
@@ -1496,7 +1496,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * cleared before queuing, so a partner success from an earlier request cannot complete this
      * one.
      */
-    public void doSetMultiAiStatus(LorvevelFlow flowObj) {
+    public void doSetMultiAiStatus(Flow flowObj) {
         logger2.d(logTag2, "function = doSetMultiAiStatus-begin");
 
         multiAiIndex = (int) flowObj.getParams().get(multiAiKey);
@@ -1523,7 +1523,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
         HashMap<String, Object> params = new HashMap<>();
         params.put(deviceChannelKey, channel);
         params.put(behaviorKey, behavior);
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.SET_FIND_MY_BUDS,
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.SET_FIND_MY_BUDS,
                 LorvevelMessageID.FIND_ME_STATUS,
                 params,
                 listener);
@@ -1536,7 +1536,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * stage 0, and behavior 3 gives both 1. Unlisted values keep 0. Channel 1 with behavior 3
      * sends 1, 1, 1, and channel 5 with behavior 0 sends 0, 0, 0.
      */
-    public void doSetFindMyBuds(LorvevelFlow flowObj) {
+    public void doSetFindMyBuds(Flow flowObj) {
         logger2.d(logTag2, "function = doSetFindMyBuds-begin");
 
         int channel = (int) flowObj.getParams().get(deviceChannelKey);
@@ -1585,7 +1585,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     /* get find my buds */
     @Override
     public void getFindMyBuds(@Nullable LorvevelDeviceListener listener) {
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, listener);
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.GET_FIND_MY_BUDS, LorvevelMessageID.FIND_ME_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
 
@@ -1593,7 +1593,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * Answers from the cached fields without any device traffic. The result reflects the last set
      * confirmed in this object's lifetime, and is 0 and 0 before one.
      */
-    public void doGetFindMyBuds(LorvevelFlow flowObj) {
+    public void doGetFindMyBuds(Flow flowObj) {
         logger2.d(logTag2, "function = doGetFindMyBuds-begin");
 
         LorvevelMyBudsInfo myBudsInfo = new LorvevelMyBudsInfo();
@@ -1612,7 +1612,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     public void getGestureStatus(int index, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(gestureKey, index);
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_GESTURE_STATUS,
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.GET_GESTURE_STATUS,
                 LorvevelMessageID.GESTURE_STATUS,
                 params,
                 listener);
@@ -1623,7 +1623,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * Clears the static entries list before querying, so a list left by an earlier query is not
      * carried into the list onListData answers from.
      */
-    public void doGetGestureStatus(LorvevelFlow flowObj) {
+    public void doGetGestureStatus(Flow flowObj) {
         logger2.d(logTag2, "function = doGetGestureStatus-begin");
 
         PeerKeyRecord.entries.clear();
@@ -1637,7 +1637,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     public void setGestureStatus(List<LorvevelGestureSettings> gestureList, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(gestureListKey, gestureList);
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.SET_GESTURE_STATUS,
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.SET_GESTURE_STATUS,
                 LorvevelMessageID.GESTURE_STATUS,
                 params,
                 listener);
@@ -1651,7 +1651,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * id the request lacks are then appended: entries {0→a, 1→b} and request {1→c} give {1→c,
      * 0→a}. onEnabled commits the map once the device acknowledges.
      */
-    protected void doSetGestureStatus(LorvevelFlow flowObj) {
+    protected void doSetGestureStatus(Flow flowObj) {
         logger2.d(logTag2, "function = doSetGestureStatus-begin");
 
         List<LorvevelGestureSettings> gestureList = (List<LorvevelGestureSettings>) flowObj.getParams().get(gestureListKey);
@@ -1775,7 +1775,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     public void resetGestureStatus(int index, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(resetGestureKey, index);
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.RESET_GESTURE_STATUS,
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.RESET_GESTURE_STATUS,
                 LorvevelMessageID.GESTURE_STATUS,
                 params,
                 listener);
@@ -1788,7 +1788,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * with a left one. 254 drops even ids and every other id drops odd ids, keeping the rest of
      * entries, so ids {0, 1, 2, 3} reset with 254 leave {1, 3}. onEnabled commits the result.
      */
-    public void doResetGestureStatus(LorvevelFlow flowObj) {
+    public void doResetGestureStatus(Flow flowObj) {
         logger2.d(logTag2, "function = doResetGestureStatus-begin");
 
         int resetId = (int) flowObj.getParams().get(resetGestureKey);
@@ -1838,7 +1838,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
         HashMap<String, Object> params = new HashMap<>();
         params.put(sendCustomCmdKey, cmdSettings.getCommand());
         params.put(respCustomTypeKey, cmdSettings.getRespType());
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.SEND_CUSTOM_CMD,
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.SEND_CUSTOM_CMD,
                 LorvevelMessageID.SEND_CUSTOM_CMD,
                 params,
                 listener);
@@ -1849,7 +1849,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * The command bytes and response type go to the manager unchanged; onCustomResp returns the
      * raw reply.
      */
-    public void doSendCustomCommand(LorvevelFlow flowObj) {
+    public void doSendCustomCommand(Flow flowObj) {
         byte[] customCmd = (byte[])flowObj.getParams().get(sendCustomCmdKey);
         byte respType = (byte)flowObj.getParams().get(respCustomTypeKey);
 
@@ -1861,7 +1861,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     public void setDeviceName(String name, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(deviceNameKey, name);
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.SET_DEVICE_NAME, LorvevelMessageID.DEVICE_NAME, params, listener);
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.SET_DEVICE_NAME, LorvevelMessageID.DEVICE_NAME, params, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
 
@@ -1869,7 +1869,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * Earbuds without a partner are cancelled. Otherwise the name is sent with the partner flag,
      * and OnRespSuccess uses that same flag to pick the plain or the relay stage.
      */
-    public void doSetDeviceName(LorvevelFlow flowObj) {
+    public void doSetDeviceName(Flow flowObj) {
         logger2.d(logTag2, "function = setDeviceName-begin");
 
         if (LorvevelSDK.getInstance().getDeviceType() == DeviceType.EARBUDS && !partnerExisting)
@@ -1889,7 +1889,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     /* SmartSwitch */
     @Override
     public void getSmartSwitchStatus(@Nullable LorvevelDeviceListener listener) {
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_SMART_SWITCH_STATUS,
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.GET_SMART_SWITCH_STATUS,
                 LorvevelMessageID.SMART_SWITCH_STATUS,
                 listener);
         LorvevelSDK.getInstance().addFlow(flow);
@@ -1899,7 +1899,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * Queues the query; onSwitchChanged and onCodeReceived both report SMART_SWITCH_STATUS on the
      * 1/2 scale.
      */
-    public void doGetSmartSwitchStatus(LorvevelFlow flowObj) {
+    public void doGetSmartSwitchStatus(Flow flowObj) {
         logger2.d(logTag2, "function = doGetSmartSwitchStatus-begin");
 
         mmiManager.queueReset();
@@ -1911,14 +1911,14 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     public void setSmartSwitchStatus(int status, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(smartSwitchStatusKey, status);
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.SET_SMART_SWITCH_STATUS,
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.SET_SMART_SWITCH_STATUS,
                 LorvevelMessageID.SMART_SWITCH_STATUS,
                 params,
                 listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
 
-    public void doSetSmartSwitchStatus(LorvevelFlow flowObj) {
+    public void doSetSmartSwitchStatus(Flow flowObj) {
         logger2.d(logTag2, "function = doSetSmartSwitchStatus-begin");
 
         int onOff = (int) flowObj.getParams().get(smartSwitchStatusKey);
@@ -1946,7 +1946,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     /* TWS status */
     @Override
     public void getTwsConnectStatus(@Nullable LorvevelDeviceListener listener) {
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_TWS_CONNECT_STATUS, LorvevelMessageID.TWS_STATUS, listener);
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.GET_TWS_CONNECT_STATUS, LorvevelMessageID.TWS_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
 
@@ -1954,7 +1954,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * Queues the presence query; onPowerChanged updates partnerExisting and reports it for this
      * flow type.
      */
-    public void doGetTwsConnectStatus(LorvevelFlow flowObj) {
+    public void doGetTwsConnectStatus(Flow flowObj) {
         logger2.d(logTag2, "function = doGetTwsConnectStatus-begin");
 
         mmiManager.queueStageAgain();
@@ -1966,7 +1966,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     /* runningOTA */
     @Override
     public void getRunningOTAInfo(@Nullable LorvevelDeviceListener listener) {
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_RUNNING_OTA_INFO, LorvevelMessageID.FOTA_STATUS, listener);
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.GET_RUNNING_OTA_INFO, LorvevelMessageID.FOTA_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
 
@@ -1974,7 +1974,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * Answers locally from the SDK's fotaStatus, after the same earbud partner check used
      * elsewhere; no stage is queued.
      */
-    public void doGetRunningOTAInfo(LorvevelFlow flowObj) {
+    public void doGetRunningOTAInfo(Flow flowObj) {
         logger2.d(logTag2, "function = doGetRunningOTAInfo-begin");
 
         if (LorvevelSDK.getInstance().getDeviceType() == DeviceType.EARBUDS && !partnerExisting)
@@ -2080,7 +2080,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     @Override
     public void getSealingStatus(@Nullable LorvevelDeviceListener listener) {
         // Queues the flow; onPacketReceived builds the SEALING_STATUS reply.
-        LorvevelFlow flow = new LorvevelFlow(LorvevelSDK.FLOW_ENUM.GET_SEALING_STATUS, LorvevelMessageID.SEALING_STATUS, listener);
+        Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.GET_SEALING_STATUS, LorvevelMessageID.SEALING_STATUS, listener);
         LorvevelSDK.getInstance().addFlow(flow);
     }
 
@@ -2094,7 +2094,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * message rather than the headset one. Only non-headset devices with a partner reach the
      * query.
      */
-    public void doGetSealingStatus(LorvevelFlow flowObj) {
+    public void doGetSealingStatus(Flow flowObj) {
         logger2.d(logTag2, "function = doGetSealingStatus-begin");
         if (!partnerExisting) {
             String errorString = "Please check both of earbuds exist.";
@@ -2130,11 +2130,11 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * handleCommand routes SET_TOUCH_STATUS and GET_TOUCH_STATUS here, but these methods only log,
      * so this class sends no result for such flows.
      */
-    public void doSetTouchStatus(LorvevelFlow flowObj) {
+    public void doSetTouchStatus(Flow flowObj) {
         logger2.e(logTag2, "error = Not Support");
     }
 
-    public void doGetTouchStatus(LorvevelFlow flowObj) {
+    public void doGetTouchStatus(Flow flowObj) {
         logger2.e(logTag2, "error = Not Support");
     }
 
@@ -2172,7 +2172,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * Takes only the message id from flowObj. updateResult delivers STATUS_CANCEL and "CANCEL: "
      * plus the reason to whichever flow is running.
      */
-    void sendCancelResult(LorvevelFlow flowObj, String reason) {
+    void sendCancelResult(Flow flowObj, String reason) {
         LorvevelBaseMsg mmiMsg = new LorvevelBaseMsg();
         mmiMsg.setMessageId(flowObj.getMessageId());
         mmiMsg.setMsgContent("CANCEL" + ": " + reason);
@@ -2183,7 +2183,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * Same as sendCancelResult, but with STATUS_FAIL and a "FAIL: " prefix; callbacks use it for
      * malformed or mismatched replies.
      */
-    void sendFailResult(LorvevelFlow flowObj, String reason) {
+    void sendFailResult(Flow flowObj, String reason) {
         LorvevelBaseMsg mmiMsg = new LorvevelBaseMsg();
         mmiMsg.setMessageId(flowObj.getMessageId());
         mmiMsg.setMsgContent("FAIL" + ": " + reason);
@@ -2192,7 +2192,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
     /* handle command */
     @Override
-    protected boolean handleCommand(LorvevelFlow flowObj) {
+    protected boolean handleCommand(Flow flowObj) {
         logger2.d(logTag2, "function = execFlow");
         switch (flowObj.getFlowType()) {
             case GET_SDK_VERSION:
@@ -2276,7 +2276,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      */
     protected void updateResult(LorvevelStatusCode result, LorvevelBaseMsg msg) {
         logger2.d(logTag2, "function = updateResult");
-        LorvevelFlow flowObj = null;
+        Flow flowObj = null;
 
         try {
             if (LorvevelSDK.flowLock.tryLock() || LorvevelSDK.flowLock.tryLock(3000, TimeUnit.MILLISECONDS)) {
@@ -2300,7 +2300,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
      * flowObj is captured before runNextFlow, so the result reaches its own flow even after the
      * queue moves on. Exceptions are only logged.
      */
-    protected void dispatchResultAsync(LorvevelFlow flowObj, LorvevelStatusCode result, LorvevelBaseMsg msg) {
+    protected void dispatchResultAsync(Flow flowObj, LorvevelStatusCode result, LorvevelBaseMsg msg) {
         new Thread(new Runnable() {
             @Override
             public void run() {
