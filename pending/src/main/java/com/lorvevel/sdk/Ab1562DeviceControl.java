@@ -411,7 +411,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
     }
 
     /**
-     * Queues stage I, then the role, Z0 and Y stages for the agent, and the same three for the
+     * Queues the partner list query, then the name, firmware info and firmware version stages for the agent, and the same three for the
      * partner when one exists. Roles and connectability are set now. Names, firmware and IDs
      * arrive later through notifyDeviceName, notifyFirmwareVersion and notifyFwInfo. notifyFwInfo
      * sends the result: on the agent's reply when the agent is alone, on the partner's reply in
@@ -420,20 +420,20 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
     public void doGetDeviceInfo(Flow flow) {
         logger3.d(logTag3,"function = doGetDeviceInfo-begin");
 
-        mmiManager.queueStageI();
+        mmiManager.queueGetPartnerList();
         //agent
         mmiManager.queueStageByRole(AgentPartnerEnum.AGENT);
         agentDevice.setDeviceMAC(agentDevice.getTargetAddr());
-        mmiManager.queueStageZ0(AgentPartnerEnum.AGENT);
-        mmiManager.queueStageY(AgentPartnerEnum.AGENT);
+        mmiManager.queueGetFwInfo(AgentPartnerEnum.AGENT);
+        mmiManager.queueGetFwVersion(AgentPartnerEnum.AGENT);
 
         // partnerExisting, as cached when this runs, decides both the roles written here and
         // whether notifyFwInfo waits for a second reply.
         if (partnerExisting) {
             //partner
             mmiManager.queueStageByRole(AgentPartnerEnum.PARTNER);
-            mmiManager.queueStageZ0(AgentPartnerEnum.PARTNER);
-            mmiManager.queueStageY(AgentPartnerEnum.PARTNER);
+            mmiManager.queueGetFwInfo(AgentPartnerEnum.PARTNER);
+            mmiManager.queueGetFwVersion(AgentPartnerEnum.PARTNER);
 
             // With a partner, the agent is TWS master and the only connectable side. Alone, it is
             // a plain master.
@@ -471,14 +471,14 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
     }
 
     /**
-     * Queues stage Q, then C0. notifyAncStatus only stores the ANC gain and filter code into
+     * Queues the ANC status read, then the ANC block read. notifyAncStatus only stores the ANC gain and filter code into
      * ancSettings. notifyGetPassThruGain sends the result, so the reply carries whatever those
      * fields hold when the passthrough gain arrives.
      */
     public void doGetAncSettings(Flow flow) {
         logger3.d(logTag3,"function = doGetAncSettings-begin");
-        mmiManager.queueStageQ();
-        mmiManager.queueStageC0();
+        mmiManager.queueGetAncStatus();
+        mmiManager.queueReadBlock();
         logger3.d(logTag3,"function = doGetAncSettings-end");
     }
 
@@ -501,20 +501,20 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         ancSettings.setAncMode(ancOnOff);
 
         int filter = applyAncFilter(uiFilter, gain);
-        // The off path queues stage I0 and a zero gain, then returns without saving.
+        // The off path queues the off filter and a zero gain, then returns without saving.
         // notifyPassthruFilter answers it, sending ancSettings when the requested filter equals
         // AncFilterCode.off.
         if (filter == AncFilterCode.off) {
-            mmiManager.queueStageI0();
-            mmiManager.queueStageShort((short)0); //set gain is zero
+            mmiManager.queueByteParam((byte) AncFilterCode.off);
+            mmiManager.queueStageAncGain((short)0); //set gain is zero
             return;
         }
         else {
-            // When saving, stage P goes before the filter stage and the NV write goes after the
+            // When saving, the partner list query goes before the filter stage and the NV write goes after the
             // gain. The result then comes from OnRespSuccess on WriteNvStage. Without saving, it
             // comes from notifySetAncPassThruGain.
             if (saveOrNot) {
-                mmiManager.queueStageP();
+                mmiManager.queueGetPartnerList();
             }
 
             switch (filter) {
@@ -523,12 +523,12 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
                 case AncFilterCode.passThrough1:
                 case AncFilterCode.passThrough2:
                 case AncFilterCode.passThrough3:
-                    mmiManager.queueStageK0(
+                    mmiManager.queueByteParam(
                             (byte)filter,
                             (byte)4);
                     break;
                 default:
-                    mmiManager.queueStageK0((byte)filter, (byte)ancOnOff);
+                    mmiManager.queueByteParam((byte)filter, (byte)ancOnOff);
                     break;
             }
 
@@ -536,7 +536,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
             // and the cast truncates, so 0.257 becomes 25.
             final double scale = 100.0;
             short gainInt = (short)(gain * scale);
-            mmiManager.queueStageShort(gainInt);
+            mmiManager.queueStageAncGain(gainInt);
             if (saveOrNot) {
                 // The payload is built after applyAncFilter, so it carries the new filter code and
                 // both updated gains.
@@ -548,12 +548,12 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
     }
 
     /**
-     * Queues stage S. notifyAutoPause answers: 0xff means failure, and any other byte means on
+     * Queues the auto play/pause (IR) read. notifyAutoPause answers: 0xff means failure, and any other byte means on
      * when nonzero and off when zero.
      */
     public void doGetAutoPlayPauseStatus(Flow flow) {
         logger3.d(logTag3,"function = doGetAutoPlayPauseStatus-begin");
-        mmiManager.queueStageS();
+        mmiManager.queueGetIrOnOff();
         logger3.d(logTag3,"function = doGetAutoPlayPauseStatus-end");
     }
 
@@ -578,7 +578,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
             cancelFlow(flow, "Partner is not found.");
             logger3.d(logTag3, "error = doGetMultiAiStatus: " + "Partner is not found.");
         } else {
-            mmiManager.queueStageEF(true, true);
+            mmiManager.queueGetVaIndex();
         }
         logger3.d(logTag3,"function = doGetMultiAiStatus-end");
     }
@@ -615,7 +615,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
     }
 
     /**
-     * Turns the API channel and behavior into the three bytes of stage N. Section starts at 1 and
+     * Turns the API channel and behavior into the three bytes of the find-me stage. Section starts at 1 and
      * both other bytes at 0, and the two switches adjust them.
      */
     public void doSetFindMyBuds(Flow flow) {
@@ -658,7 +658,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
 
         // On success, OnRespSuccess caches the original channel and behavior from the flow, not
         // these converted bytes.
-        mmiManager.queueStageN(dbBehavior,dbSection,dbChannel);
+        mmiManager.queueFindMe(dbBehavior,dbSection,dbChannel);
         logger3.d(logTag3,"function = doSetFindMyBuds-end");
     }
 
@@ -671,7 +671,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         logger3.d(logTag3,"function = doGetGestureStatus-begin");
         GestureTable.current.clear();
         logger3.d(logTag3, "variable = mIsPartnerExisting: " + partnerExisting);
-        mmiManager.queueStageVW(true, partnerExisting);
+        mmiManager.queueGetKeyAction(true, partnerExisting);
         logger3.d(logTag3,"function = doGetGestureStatus-end");
     }
 
@@ -715,12 +715,12 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         logger3.d(logTag3, "variable = mIsPartnerExisting: " + partnerExisting);
         // notifyReloadNv commits pending to current and answers once the last expected side
         // reports its reload.
-        mmiManager.queueStageRS(true, partnerExisting);
+        mmiManager.queueSetKeyActionToRam(true, partnerExisting);
         logger3.d(logTag3,"function = doSetGestureStatus-end");
     }
 
     /**
-     * Status 1 queues stage W with false and status 2 with true. Other values queue nothing. The
+     * Status 1 queues the game-mode switch with false and status 2 with true. Other values queue nothing. The
      * state comes back through notifyGameModeState or onGameModeStateChanged in the same 1/2
      * coding.
      */
@@ -728,9 +728,9 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         logger3.d(logTag3,"function = doSetSmartSwitchStatus-begin");
         int smartSwitchStatus = (int)flow.getParams().get(smartSwitchStatusKey);
         if (smartSwitchStatus == 1) {
-            mmiManager.queueStageW(false);
+            mmiManager.queueSetGameMode(false);
         } else if (smartSwitchStatus == 2) {
-            mmiManager.queueStageW(true);
+            mmiManager.queueSetGameMode(true);
         }
         logger3.d(logTag3,"function = doSetSmartSwitchStatus-end");
     }
@@ -774,7 +774,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         logger3.d(logTag3, "variable = To set after Combined: gesture info: " + gestureListToString(GestureTable.pending));
 
         logger3.d(logTag3, "variable = mIsPartnerExisting: " + partnerExisting);
-        mmiManager.queueStageRS(true, partnerExisting);
+        mmiManager.queueSetKeyActionToRam(true, partnerExisting);
         logger3.d(logTag3,"function = doResetGestureStatus-end");
     }
 
@@ -792,11 +792,11 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
     }
 
     /**
-     * Queues stage D0. notifyShareModeState caches the state and answers.
+     * Queues the share mode read. notifyShareModeState caches the state and answers.
      */
     public void doGetShareModeState(Flow flow) {
         logger3.d(logTag3,"function = doGetShareModeState-begin");
-        mmiManager.queueStageD0();
+        mmiManager.queueGetShareMode();
         logger3.d(logTag3,"function = doGetShareModeState-end");
     }
 
@@ -825,7 +825,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
                     (shareModeOnOff == 0 && shareModeState == 2));
             // notifySetShareModeStatus answers: a nonzero status fails the flow, and zero reports
             // STATE_SET_SUCCESS.
-            mmiManager.queueStageB(onOff);
+            mmiManager.queueSetShareMode(onOff);
         }
 
         logger3.d(logTag3,"function = doSetShareMode-end");
@@ -833,7 +833,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
 
     /**
      * Compares the int request with the cached byte. Equal values cancel the flow with the cached
-     * state wrapped in LorvevelShareModeInfo. Otherwise zero queues stage Z with false, any other
+     * state wrapped in LorvevelShareModeInfo. Otherwise zero queues the pairing-mode set with false, any other
      * value queues it with true, and notifyPairingModeState answers.
      */
     public void doSetPairingMode(Flow flow) {
@@ -849,7 +849,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
             return;
         }else {
             boolean onOff = pairingModeOnOff == 0 ? false : true;
-            mmiManager.queueStageZ(onOff);
+            mmiManager.queueSetPairingModeState(onOff);
         }
 
         logger3.d(logTag3,"function = doSetPairingMode-end");
@@ -899,13 +899,13 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
     }
 
     /**
-     * Queues stage I, then K. notifyPartnerIsExisting updates partnerExisting and answers this
+     * Queues the partner list query, then the audio channel read. notifyPartnerIsExisting updates partnerExisting and answers this
      * flow type.
      */
     public void doGetTwsConnectStatus(Flow flow) {
         logger3.d(logTag3,"function = doGetTwsConnectStatus-begin");
-        mmiManager.queueStageI();
-        mmiManager.queueStageK();
+        mmiManager.queueGetPartnerList();
+        mmiManager.queueGetAudioChannel();
         logger3.d(logTag3,"function = doGetTwsConnectStatus-end");
     }
 
@@ -915,7 +915,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
      */
     public void doGetSealingStatus(Flow flow) {
         logger3.d(logTag3,"function = doGetSealingStatus-begin");
-        mmiManager.queueStageM(true);
+        mmiManager.queueSetOption(true);
         logger3.d(logTag3,"function = doGetSealingStatus-end");
     }
 
@@ -924,7 +924,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
      */
     public void doGetLinkHistory(Flow flow) {
         logger3.d(logTag3,"function = doGetLinkHistory-begin");
-        mmiManager.queueStageX();
+        mmiManager.queueGetLinkHistory();
         logger3.d(logTag3,"function = doGetLinkHistory-end");
     }
 
@@ -933,16 +933,16 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
      */
     public void doGetSmartSwitchStatus(Flow flow) {
         logger3.d(logTag3,"function = doGetSmartSwitchStatus-begin");
-        mmiManager.queueStageU();
+        mmiManager.queueGetGameMode();
         logger3.d(logTag3,"function = doGetSmartSwitchStatus-end");
     }
 
     /**
-     * Queues stage B0. notifyPairingModeState caches the state and answers.
+     * Queues the pairing mode read. notifyPairingModeState caches the state and answers.
      */
     public void doGetPairingModeState(Flow flow) {
         logger3.d(logTag3,"function = doGetPairingModeState-begin");
-        mmiManager.queueStageB0();
+        mmiManager.queueGetPairingModeState();
         logger3.d(logTag3,"function = doGetPairingModeState-end");
     }
 
@@ -952,9 +952,9 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
      */
     public void doGetBatteryInfo(Flow flow) {
         logger3.d(logTag3,"function = doGetBatteryInfo-begin");
-        mmiManager.queueStageByAgent(AgentPartnerEnum.AGENT.getId()); //agent
+        mmiManager.queueGetBattery(AgentPartnerEnum.AGENT.getId()); //agent
         if (partnerExisting) {  //partner
-            mmiManager.queueStageByAgent(AgentPartnerEnum.PARTNER.getId());
+            mmiManager.queueGetBattery(AgentPartnerEnum.PARTNER.getId());
         }
         logger3.d(logTag3,"function = doGetBatteryInfo-end");
     }
