@@ -1,5 +1,7 @@
 /*
  * Asks one role (0 agent, 1 partner) to check the integrity of the image it stored (0x1C01).
+ * When the agent answers that the partner does not hold the image yet (byte 8 is 1), the
+ * partner's check and state write are skipped, so the run goes on with a role switch.
  */
 package com.lorvevel.libfota1568.fota.stage.forSingle;
 
@@ -30,6 +32,9 @@ public class SingleCheckStage extends FotaStage {
         RacePacket sent = packets.get(name);
         if (sent.isReceived()) return false;
         sent.markReceived();
+        if (role == 0 && packet.length > 8 && packet[8] == 1) {
+            skipType = SKIP_TYPE.WritePartnerStateCheckIntegrity_stages;
+        }
         return true;
     }
 }
