@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothSocket;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.IOException;
@@ -27,7 +28,9 @@ public class ShadowRaceHeadsetDevice extends ShadowBluetoothDevice {
     @Implementation
     @Override
     protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-        BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+        // A new socket for each call: Robolectric's own hands out one shared socket, which stays
+        // closed after the first link drops, so no reconnect could succeed.
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         SimulatedHeadset headset = SimulatedHeadset.forAddress(device.getAddress());
         if (headset == null) {
             shadowOf(socket).setConnectException(new IOException("no device at " + device.getAddress()));

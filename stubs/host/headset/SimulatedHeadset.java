@@ -118,7 +118,7 @@ public class SimulatedHeadset {
     void serve(BluetoothSocket socket) {
         ShadowBluetoothSocket shadow = shadowOf(socket);
         dropLink();
-        link = new Link(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+        link = new Link(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder(), socket);
         link.start();
     }
 
@@ -136,12 +136,14 @@ public class SimulatedHeadset {
         private final InputStream fromApp;
         private final OutputStream toApp;
         private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+        private final BluetoothSocket socket;
 
-        Link(InputStream fromApp, OutputStream toApp) {
+        Link(InputStream fromApp, OutputStream toApp, BluetoothSocket socket) {
             super("SimulatedHeadset-" + address);
             setDaemon(true);
             this.fromApp = fromApp;
             this.toApp = toApp;
+            this.socket = socket;
         }
 
         @Override
@@ -149,7 +151,9 @@ public class SimulatedHeadset {
             byte[] buffer = new byte[2048];
             try {
                 int count;
-                while ((count = fromApp.read(buffer)) > 0) {
+                // The app's socket stream is a pipe its writes do not flush, and a blocked read
+                // notices new bytes only once a second; polling available() takes them at once.
+                while (waitForData() && (count = fromApp.read(buffer)) > 0) {
                     pending.write(buffer, 0, count);
                     for (byte[] frame : takeFrames()) {
                         received.add(frame);
@@ -160,6 +164,18 @@ public class SimulatedHeadset {
             } catch (IOException e) {
                 // the app closed its end
             }
+        }
+
+        private boolean waitForData() throws IOException {
+            while (fromApp.available() == 0) {
+                if (isInterrupted()) return false;
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         private List<byte[]> takeFrames() {
@@ -188,6 +204,8 @@ public class SimulatedHeadset {
 
         void close() {
             try {
+                // The app's next read then fails, as on a dropped RFCOMM link.
+                socket.getInputStream().close();
                 toApp.close();
             } catch (IOException ignored) {
             }

@@ -8,6 +8,14 @@
  */
 package sim.fota;
 
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
+
+import headset.SimulatedHeadset;
+
+import org.robolectric.shadow.api.Shadow;
+
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -53,6 +61,28 @@ public class Fota1568Peer {
         this.relay = relay;
         agent = new Bud(true, "1.0.0");
         partner = tws ? new Bud(false, "1.0.0") : null;
+    }
+
+    /**
+     * Puts this peer behind a simulated headset: it answers its command ids there, and a commit
+     * drops the link shortly after the reply, as the rebooting device does.
+     */
+    public Fota1568Peer attach(SimulatedHeadset headset) {
+        for (int id : IDS) headset.register(id, frame -> handle(frame).toArray(new byte[0][]));
+        // The headset's audio link stays up, which is what the app waits for before it reopens
+        // SPP after the reboot.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+        org.robolectric.Shadows.shadowOf(a2dp).addDevice(adapter.getRemoteDevice(headset.address), BluetoothProfile.STATE_CONNECTED);
+        org.robolectric.Shadows.shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
+        onReboot = () -> new Thread(() -> {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException ignored) {
+            }
+            headset.dropLink();
+        }).start();
+        return this;
     }
 
     /** From now on the command with this id answers with status 1. */

@@ -9,7 +9,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.liblinker.LinkManager;
-import com.lorvevel.liblinker.host.FakeHost;
 import com.lorvevel.liblinker.model.BrEdrLinkParam;
 
 import org.junit.Test;
@@ -27,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import sim.fota.Fota1568Peer;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = headset.ShadowRaceHeadsetDevice.class)
 public class DevHarnessTest {
     List<String> events = new ArrayList<>();
 
@@ -48,13 +48,9 @@ public class DevHarnessTest {
         File file = File.createTempFile("img", ".bin");
         try (FileOutputStream out = new FileOutputStream(file)) { out.write(image); }
         Fota1568Peer peer = new Fota1568Peer(tws, false);
-        FakeHost host = new FakeHost(ctx);
-        host.peer = peer::handle;
-        peer.onReboot = host::reboot;
+        headset.SimulatedHeadset hs = headset.SimulatedHeadset.attach("00:11:22:33:44:55");
+        peer.attach(hs);
         LinkManager linker = new LinkManager(ctx);
-        java.lang.reflect.Field f = LinkManager.class.getDeclaredField("hosts");
-        f.setAccessible(true);
-        ((java.util.HashMap<String, Object>) f.get(linker)).put("00:11:22:33:44:55", host);
         FotaManager mgr = new FotaManager(linker, new BrEdrLinkParam("00:11:22:33:44:55"));
         mgr.addListener(new FotaListener() {
             public void onQueryStarted() { events.add("query"); }
@@ -68,12 +64,14 @@ public class DevHarnessTest {
         });
         mgr.setFilePath(file.getPath());
         mgr.startFota(30, false, tws, false);
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !events.contains("completed") && events.stream().noneMatch(e -> e.startsWith("error"))) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         System.out.println("EVENTS " + events);
+        byte[] last = hs.received.get(hs.received.size() - 1);
+        System.out.println("RECEIVED " + hs.received.size() + " last " + util.ByteUtils.toHexString(java.util.Arrays.copyOf(last, Math.min(16, last.length))));
         assertTrue(events.contains("completed"));
         assertArrayEquals(image, Arrays.copyOf(peer.agent.firmware, image.length));
     }
