@@ -52,6 +52,7 @@ public class Fota1568Peer {
     /** Whether the pair is a dual-chip one whose partner is written through relay packets. */
     public final boolean relay;
     public boolean cancelled = false;
+    private final java.util.Map<Integer, Integer> counts = new java.util.concurrent.ConcurrentHashMap<>();
     public int commits = 0;
     private final Set<Integer> failing = new HashSet<>();
     /** Called after the reply to a commit, for the link to drop as the device reboots. */
@@ -98,6 +99,7 @@ public class Fota1568Peer {
     /** Handles one command frame (05 5A len id payload) and returns the frames sent back. */
     public synchronized List<byte[]> handle(byte[] frame) {
         int id = (frame[4] & 0xFF) | (frame[5] & 0xFF) << 8;
+        counts.merge(id, 1, Integer::sum);
         byte[] p = Arrays.copyOfRange(frame, 6, frame.length);
         List<byte[]> out = new ArrayList<>();
         if (id == 0x0D01) {
@@ -246,6 +248,11 @@ public class Fota1568Peer {
                 break;
         }
         return out;
+    }
+
+    /** How many commands with this id the peer has had. */
+    public int received(int id) {
+        return counts.getOrDefault(id, 0);
     }
 
     /** The image a bud stored, up to the last page written. */

@@ -844,8 +844,11 @@ public class RaceFotaManager {
         // choice.
         this.restartOnCancel = restart;
         logger.d(TAG, "state = mTimerSendCancelCmd delay 2000ms");
-        this.cancelTimer = new Timer();
-        this.cancelTimer.schedule(new CancelTask(), 2000);
+        // Scheduled before it is published: a reply handled meanwhile on the packet thread may
+        // cancel whatever cancelTimer holds.
+        Timer timer = new Timer();
+        timer.schedule(new CancelTask(), 2000);
+        this.cancelTimer = timer;
     }
 
     /**
