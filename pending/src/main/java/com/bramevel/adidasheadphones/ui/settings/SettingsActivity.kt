@@ -77,7 +77,7 @@ class SettingsActivity : BaseActivity() {
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(Sydalio.b1(newBase))
+        super.attachBaseContext(Sydalio.wrapContext(newBase))
     }
 
     /**
@@ -243,7 +243,7 @@ class SettingsActivity : BaseActivity() {
     private fun setupToolbar() {
         binding.settingsToolbar.also { toolbar ->
             setSupportActionBar(toolbar)
-            Sydalio.W(this, toolbar)
+            Sydalio.setActionBar(this, toolbar)
             applyToolbarInsets(binding.settingsToolbar)
         }.also {
             supportActionBar?.apply {
@@ -293,12 +293,12 @@ class SettingsActivity : BaseActivity() {
         if (hasWindowFocus()) {
             showHtmlSnackbar(
                 this.findViewById(android.R.id.content),
-                Sydalio.G(resources, R.string.appwide_ok_uc),
-                Sydalio.G(
+                Sydalio.getStringForView(resources, R.string.appwide_ok_uc),
+                Sydalio.getStringForView(
                     resources,
                     R.string.action_button_adidas_running_not_found
                 ),
-                Sydalio.G(resources, R.string.runtastic_not_installed)
+                Sydalio.getStringForView(resources, R.string.runtastic_not_installed)
             )
         }
     }

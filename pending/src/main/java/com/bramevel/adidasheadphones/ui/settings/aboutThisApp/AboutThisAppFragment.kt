@@ -34,7 +34,7 @@ class AboutThisAppFragment : BaseSettingsFragment() {
         // The title and list are set up only while a host activity is attached, and that host must
         // be an AppCompatActivity for the cast to succeed.
         activity?.let {
-            val actionBarTitle = Sydalio.getString(resources, R.string.settings_about_this_app_uc)
+            val actionBarTitle = Sydalio.getStringForView(resources, R.string.settings_about_this_app_uc)
             (activity as AppCompatActivity).setActionBarTitle(actionBarTitle)
             setupItemList()
         }

@@ -29,7 +29,7 @@ class FossSettingsFragment : BaseSettingsFragment() {
         // Throws if no host is attached or the host is not an AppCompatActivity.
         val activity = activity as AppCompatActivity
         val actionBarTitle =
-            Sydalio.getString(resources, R.string.free_and_open_source_software_title_uc)
+            Sydalio.getStringForView(resources, R.string.free_and_open_source_software_title_uc)
         activity.setActionBarTitle(actionBarTitle)
         // The body is loaded only while a context is available; with a null context the web view
         // stays empty.

@@ -28,7 +28,7 @@ class TermsConditionsSettingsFragment : BaseSettingsFragment() {
         // The cast requires an attached AppCompatActivity host and throws otherwise.
         val activity = activity as AppCompatActivity
         val actionBarTitle =
-            Sydalio.getString(resources, R.string.terms_conditions_title_uc)
+            Sydalio.getStringForView(resources, R.string.terms_conditions_title_uc)
         activity.setActionBarTitle(actionBarTitle)
         // Loading is skipped when the context is null, leaving the web view blank.
         context?.let {

@@ -91,7 +91,7 @@ class WebViewFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // headerId is a string resource id, resolved through Sydalio.
-        val actionBarTitle = Sydalio.getString(this, args.headerId)
+        val actionBarTitle = Sydalio.getStringForView(this, args.headerId)
         requireActivity().setActionBarTitle(actionBarTitle)
 
         // Tied to viewLifecycleOwner, so the callback is removed when the view is destroyed.

@@ -50,7 +50,7 @@ class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
         (activity as AppCompatActivity?)?.let {
             setActionBarTitle(
                 it,
-                Sydalio.G(resources, R.string.about_this_device_title_uc),
+                Sydalio.getStringForView(resources, R.string.about_this_device_title_uc),
             )
             initLabels()
             setClickListeners()
@@ -116,30 +116,30 @@ class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
      */
     private fun initLabels() {
         // Layout for the device name
-        Sydalio.M0(
+        Sydalio.setTextValue(
             binding.itemOne.headerText,
-            Sydalio.G(
+            Sydalio.getStringForView(
                 resources,
                 R.string.about_this_device_name_uc,
             ),
         )
-        Sydalio.M0(
+        Sydalio.setTextValue(
             binding.itemFour.headerText,
-            Sydalio.G(
+            Sydalio.getStringForView(
                 resources,
                 R.string.about_this_device_serial_uc,
             ),
         )
-        Sydalio.M0(
+        Sydalio.setTextValue(
             binding.itemThree.headerText,
-            Sydalio.G(
+            Sydalio.getStringForView(
                 resources,
                 R.string.about_this_device_model_uc,
             ),
         )
-        Sydalio.M0(
+        Sydalio.setTextValue(
             binding.itemTwo.headerText,
-            Sydalio.G(
+            Sydalio.getStringForView(
                 resources,
                 R.string.about_this_device_firmware_uc,
             ),

@@ -69,7 +69,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
         binding.actionsLayout.setVisibilityAnimated(View.INVISIBLE)
         // Set the action bar title
         (activity as AppCompatActivity).setActionBarTitle(
-            Sydalio.G(resources, R.string.appwide_action_button_uc)
+            Sydalio.getStringForView(resources, R.string.appwide_action_button_uc)
         )
 
         bringHeadersToFront()
@@ -115,19 +115,19 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
         // the list is GONE, a non-GVA headline is shown, and the actions header gets the
         // custom-actions title.
         val isVisible = if (viewModel.canUseActionButton()) {
-            Sydalio.M0(
+            Sydalio.setTextValue(
                 binding.headerTitle,
-                Sydalio.G(resources, R.string.action_button_apps_headline_uc)
+                Sydalio.getStringForView(resources, R.string.action_button_apps_headline_uc)
             )
             View.VISIBLE
         } else {
-            Sydalio.M0(
+            Sydalio.setTextValue(
                 binding.headerTitle,
-                Sydalio.G(resources, R.string.action_button_apps_non_gva_headline_uc)
+                Sydalio.getStringForView(resources, R.string.action_button_apps_non_gva_headline_uc)
             )
-            Sydalio.M0(
+            Sydalio.setTextValue(
                 binding.actionsHeader,
-                Sydalio.G(resources, R.string.action_button_custom_actions_section_title_uc)
+                Sydalio.getStringForView(resources, R.string.action_button_custom_actions_section_title_uc)
             )
             View.GONE
         }
@@ -168,7 +168,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
                 // getView is null once the view is destroyed, so the snackbar is skipped then.
                 getView()?.let { view ->
                     view.showSnackbar(
-                        message = Sydalio.G(resources, R.string.action_button_action_light_check_hint),
+                        message = Sydalio.getStringForView(resources, R.string.action_button_action_light_check_hint),
                         topOffset = getTopInset() +
                                 resources.getDimension(R.dimen.nav_bar_height).toInt(),
                     )
@@ -212,7 +212,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
      */
     private fun bindGvaActions() {
         binding.actionsHeader.setTextWithFadeAnimation(
-            Sydalio.G(
+            Sydalio.getStringForView(
                 resources,
                 R.string.action_button_actions_section_title_uc
             )
@@ -226,7 +226,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
             description = binding.thirdItem.actionDescription,
             icon = binding.thirdItem.smallActionIcon,
             chevron = binding.thirdItem.actionChevron,
-            header = Sydalio.G(resources, R.string.appwide_single_press_label_uc),
+            header = Sydalio.getStringForView(resources, R.string.appwide_single_press_label_uc),
             extra = null
         )
 
@@ -238,7 +238,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
             description = binding.firstItem.actionDescription,
             icon = binding.firstItem.smallActionIcon,
             chevron = binding.firstItem.actionChevron,
-            header = Sydalio.G(resources, R.string.appwide_double_press_label_uc),
+            header = Sydalio.getStringForView(resources, R.string.appwide_double_press_label_uc),
             extra = null
         )
 
@@ -250,7 +250,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
             description = binding.secondItem.actionDescription,
             icon = binding.secondItem.smallActionIcon,
             chevron = binding.secondItem.actionChevron,
-            header = Sydalio.G(resources, R.string.appwide_long_press_label_uc),
+            header = Sydalio.getStringForView(resources, R.string.appwide_long_press_label_uc),
             extra = null
         )
     }
@@ -264,7 +264,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
         extraDescriptions: Array<String?>
     ) {
         binding.actionsHeader.setTextWithFadeAnimation(
-            Sydalio.G(
+            Sydalio.getStringForView(
                 resources,
                 R.string.action_button_custom_actions_section_title_uc
             )
@@ -297,7 +297,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
                 description = binding.firstItem.actionDescription,
                 icon = binding.firstItem.smallActionIcon,
                 chevron = binding.firstItem.actionChevron,
-                header = Sydalio.G(resources, R.string.appwide_double_press_label_uc),
+                header = Sydalio.getStringForView(resources, R.string.appwide_double_press_label_uc),
                 extra = extraDescriptions[doubleRow.ordinal]
             )
 
@@ -310,7 +310,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
                 description = binding.secondItem.actionDescription,
                 icon = binding.secondItem.smallActionIcon,
                 chevron = binding.secondItem.actionChevron,
-                header = Sydalio.G(resources, R.string.appwide_tripple_press_label_uc),
+                header = Sydalio.getStringForView(resources, R.string.appwide_tripple_press_label_uc),
                 extra = extraDescriptions[tripleRow.ordinal]
             )
         }

@@ -237,7 +237,7 @@ class ABGestureSettingsFragment: BaseSettingsFragment() {
                 else -> return@observe
             }
             keepVisibleView?.let {
-                Sydalio.M0(it, description)
+                Sydalio.setTextValue(it, description)
             }
             // For example, SPOTIFY_ARTIST shows only descriptionPlayArtist and hides the playlist
             // and album texts.
@@ -298,7 +298,7 @@ class ABGestureSettingsFragment: BaseSettingsFragment() {
             ABViewModel.GestureRow.TRIPLE_PRESS -> R.string.appwide_tripple_press_label_uc
         }
 
-        val actionbarName = Sydalio.G(activity.resources, labelId)
+        val actionbarName = Sydalio.getStringForView(activity.resources, labelId)
         activity.setActionBarTitle(actionbarName)
         // The close icon is hidden so only the title shows for this screen.
         activity.setCloseIcon(visible = false)

@@ -27,7 +27,7 @@ class ABGoogleAssistantFragment : BaseSettingsFragment() {
             setActionBarVisible(this, true)
             setActionBarTitle(
                 activity,
-                Sydalio.G(
+                Sydalio.getStringForView(
                     resources,
                     R.string.appwide_google_assistant_uc
                 )

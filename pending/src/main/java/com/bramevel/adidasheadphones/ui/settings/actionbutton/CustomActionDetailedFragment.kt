@@ -100,10 +100,10 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
     }
 
     private fun applyLabelTexts() {
-        Sydalio.M0(binding.noiseControlDetail.ancRow.title, Sydalio.G(resources, R.string.custom_action_anc_uc))
-        Sydalio.M0(binding.noiseControlDetail.ancRow.description, Sydalio.G(resources, R.string.custom_action_anc_description))
-        Sydalio.M0(binding.noiseControlDetail.transparencyRow.title, Sydalio.G(resources, R.string.custom_action_awareness_uc))
-        Sydalio.M0(binding.noiseControlDetail.transparencyRow.description, Sydalio.G(resources, R.string.custom_action_transparency_description))
+        Sydalio.setTextValue(binding.noiseControlDetail.ancRow.title, Sydalio.getStringForView(resources, R.string.custom_action_anc_uc))
+        Sydalio.setTextValue(binding.noiseControlDetail.ancRow.description, Sydalio.getStringForView(resources, R.string.custom_action_anc_description))
+        Sydalio.setTextValue(binding.noiseControlDetail.transparencyRow.title, Sydalio.getStringForView(resources, R.string.custom_action_awareness_uc))
+        Sydalio.setTextValue(binding.noiseControlDetail.transparencyRow.description, Sydalio.getStringForView(resources, R.string.custom_action_transparency_description))
     }
 
     private fun setupActionButtonListeners() {
@@ -302,8 +302,8 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
      * null argument, becomes GONE.
      */
     private fun View.setVisibilityIfMatches(current: View?) { visibility = if (this == current) View.VISIBLE else View.GONE }
-    private fun setSubtitleText(text: String) { Sydalio.M0(binding.noiseControlDetail.titleText, text) }
-    private fun setVolumeDescription(text: String) { Sydalio.M0(binding.volumeControlDetail.descriptionText, text) }
+    private fun setSubtitleText(text: String) { Sydalio.setTextValue(binding.noiseControlDetail.titleText, text) }
+    private fun setVolumeDescription(text: String) { Sydalio.setTextValue(binding.volumeControlDetail.descriptionText, text) }
 
     /**
      * Shows the description of the chosen Spotify content type and hides the other two.
@@ -313,7 +313,7 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
      */
     private fun applySpotifyDescriptions(data: Pair<ABActionType, String>) {
         val view = when(data.first) { ABActionType.SPOTIFY_GENERIC -> null; ABActionType.SPOTIFY_PLAYLIST -> binding.spotifyDetail.descriptionPlayPlaylist; ABActionType.SPOTIFY_ALBUM -> binding.spotifyDetail.descriptionPlayAlbum; ABActionType.SPOTIFY_ARTIST -> binding.spotifyDetail.descriptionPlayArtist; else -> return }
-        view?.let { Sydalio.M0(it, data.second) }
+        view?.let { Sydalio.setTextValue(it, data.second) }
         binding.spotifyDetail.descriptionPlayPlaylist.setVisibilityIfMatches(view); binding.spotifyDetail.descriptionPlayArtist.setVisibilityIfMatches(view); binding.spotifyDetail.descriptionPlayAlbum.setVisibilityIfMatches(view)
     }
 
@@ -321,5 +321,5 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
      * Despite its name, this sets the action bar title from the string resource id given by
      * toolbarResource.
      */
-    private fun showToast(resource: Int) { (requireActivity() as AppCompatActivity).setActionBarTitle(Sydalio.G(resources, resource)) }
+    private fun showToast(resource: Int) { (requireActivity() as AppCompatActivity).setActionBarTitle(Sydalio.getStringForView(resources, resource)) }
 }

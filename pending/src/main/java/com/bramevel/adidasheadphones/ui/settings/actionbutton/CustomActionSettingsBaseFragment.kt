@@ -65,7 +65,7 @@ abstract class CustomActionSettingsBaseFragment : BaseSettingsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val activity = (requireActivity() as AppCompatActivity)
-        activity.setActionBarTitle(Sydalio.G(resources, getTitleStringId()))
+        activity.setActionBarTitle(Sydalio.getStringForView(resources, getTitleStringId()))
         setupCustomActionsAdapter(actionList)
         observeViewType()
     }

@@ -118,7 +118,7 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
      */
     private fun setTabTitle(tab: TabLayout.Tab, position: Int) {
         tab.D(
-            Sydalio.G(
+            Sydalio.getStringForView(
                 resources,
                 when (position) {
                     0 -> R.string.ab_touch_controls_toggle_preset_standard
@@ -164,7 +164,7 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
         // Indices 0 and 1 keep the list enabled with the normal description; index 2 disables the
         // list and shows the disabled description.
         adapter.setEnabled(!isOffSelected)
-        Sydalio.K0(
+        Sydalio.setTextResource(
             binding.actionsDescription,
             if (isOffSelected) R.string.custom_actions_description_disabled else R.string.custom_actions_description
         )
@@ -179,9 +179,9 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
         if (showPopUp) {
             val gestureLabel = abLegendRow.gestureLabel
             if (gestureLabel != null) {
-                Sydalio.M0(
+                Sydalio.setTextValue(
                     binding.label,
-                    Sydalio.G(this, gestureLabel.toInt())
+                    Sydalio.getStringForView(this, gestureLabel.toInt())
                 )
             }
             TouchControlsAnimator.showBanner(binding)

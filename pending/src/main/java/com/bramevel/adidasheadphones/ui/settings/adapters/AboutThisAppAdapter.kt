@@ -74,13 +74,13 @@ class AboutThisAppAdapter(
         when (item) {
             is NavigationItem, is BrowserItem -> {
                 val binder = holder.binding as ListItemMainSettingsBinding
-                Sydalio.M0(binder.titleText, item.title)
+                Sydalio.setTextValue(binder.titleText, item.title)
                 binder.root.setOnClickListener { onItemClick(item, it) }
             }
             is InfoItem -> {
                 val binder = holder.binding as ItemAppVersionSettingsBinding
-                Sydalio.M0(binder.versionLabel, item.title)
-                Sydalio.M0(binder.value, item.displayValue)
+                Sydalio.setTextValue(binder.versionLabel, item.title)
+                Sydalio.setTextValue(binder.value, item.displayValue)
                 // Info entries that cannot be copied get no click listener here.
                 if (item.canCopy()) {
                     binder.root.setOnClickListener {

@@ -68,12 +68,12 @@ class ActionButtonAdapter(
         holder.binding.run {
             val item = getItem(position)
             rootLayout.isEnabled = enabled
-            Sydalio.M0(title, Sydalio.G(app.resources, item.sideLabelRes))
+            Sydalio.setTextValue(title, Sydalio.getStringForView(app.resources, item.sideLabelRes))
             // The description gets longPressLabelRes while enabled. When disabled, it gets the
             // ab_touch_controls_toggle_action_none string instead, whatever the item is.
-            Sydalio.M0(
+            Sydalio.setTextValue(
                 description,
-                Sydalio.G(
+                Sydalio.getStringForView(
                     app.resources,
                     if (enabled) item.longPressLabelRes else R.string.ab_touch_controls_toggle_action_none
                 )

@@ -39,7 +39,7 @@ class AppConnectionsAdapter(
     override fun onBindViewHolder(holder: AppConnectionViewHolder, position: Int) {
         val currentItem = connectionsList[position]
         holder.binding.connectionIcon.setImageResource(currentItem.iconId)
-        Sydalio.M0(holder.binding.connectionStatusText, currentItem.name)
+        Sydalio.setTextValue(holder.binding.connectionStatusText, currentItem.name)
 
         holder.binding.root.setOnClickListener { onRowClick(currentItem, it) }
 
@@ -56,11 +56,11 @@ class AppConnectionsAdapter(
      */
     private fun updateState(holder: AppConnectionViewHolder, state: AppConnectionState?) {
         val text = when (state) {
-            AppConnectionState.CONNECTED -> Sydalio.G(
+            AppConnectionState.CONNECTED -> Sydalio.getStringForView(
                 holder.binding.appConnectionsConnectionState.resources,
                 R.string.app_connections_app_connected
             )
-            AppConnectionState.REFRESH_NEEDED -> Sydalio.G(
+            AppConnectionState.REFRESH_NEEDED -> Sydalio.getStringForView(
                 holder.binding.appConnectionsConnectionState.resources,
                 R.string.app_connections_refresh_connection
             )

@@ -29,7 +29,7 @@ class HeadphonesListAdapter(
     override fun onBindViewHolder(holder: HeadphonesViewHolder, position: Int) =
         holder.binding.run {
             val item = itemList[position]
-            Sydalio.M0(titleText, Sydalio.G(context, item.userManualNameId))
+            Sydalio.setTextValue(titleText, Sydalio.getStringForView(context, item.userManualNameId))
             // The listener is replaced on each bind, so a recycled row always reports the entry
             // now at its position.
             root.setOnClickListener { onItemClicked(item, it) }

@@ -76,14 +76,14 @@ class SettingsListAdapter(
         when (settingsItem.type) {
             SettingRowType.SECTION -> {
                 (holder.binding as ListItemMainSettingsSectionBinding).run {
-                    Sydalio.M0(nameText, settingsItem.name)
+                    Sydalio.setTextValue(nameText, settingsItem.name)
                 }
             }
 
             SettingRowType.DEVICE_ITEM,
             SettingRowType.GENERAL_ITEM -> {
                 (holder.binding as ListItemMainSettingsBinding).run {
-                    Sydalio.M0(titleText, settingsItem.name)
+                    Sydalio.setTextValue(titleText, settingsItem.name)
                     // The listener is set whether or not the row is enabled.
                     root.setOnClickListener { onRowClicked(settingsItem, it) }
 

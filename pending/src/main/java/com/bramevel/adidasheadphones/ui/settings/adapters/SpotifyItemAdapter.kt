@@ -22,13 +22,13 @@ class SpotifyItemAdapter(
         // getItem returns null for placeholders that have not loaded yet. In that case this bind
         // changes nothing in the row.
         getItem(position)?.run {
-            Sydalio.M0(holder.binding.title, name)
+            Sydalio.setTextValue(holder.binding.title, name)
             // this@run refers to the MediaItem itself, not the binding.
             holder.binding.root.setOnClickListener { handleItemClick(this@run) }
-            Sydalio.M0(
+            Sydalio.setTextValue(
                 holder.binding.description,
                 if (this.type == ActionRowType.PlaylistRowType) {
-                    Sydalio.H(
+                    Sydalio.getFormattedStringForView(
                         holder.binding.root.context,
                         R.string.and_spotify_playlists_number_of_songs,
                         description

@@ -34,8 +34,8 @@ class TypeSettingsAdapter(
          * not keep the previous row's item.
          */
         fun bind(settingItem: ABTypeSettingRow) {
-            Sydalio.M0(binding.subtitle, settingItem.labelText)
-            Sydalio.M0(binding.title, settingItem.descriptionText)
+            Sydalio.setTextValue(binding.subtitle, settingItem.labelText)
+            Sydalio.setTextValue(binding.title, settingItem.descriptionText)
             binding.arrow.setImageResource(settingItem.iconIdValue)
             if (settingItem.isSelected) {
                 binding.icon.setImageResource(R.drawable.ic_radio_selected_default)

@@ -28,7 +28,7 @@ class AutoPlayPauseSettingsFragment : BaseSettingsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireActivity().setActionBarTitle(
-            Sydalio.G(
+            Sydalio.getStringForView(
                 resources,
                 R.string.settings_auto_play_pause_uc
             )

@@ -30,10 +30,10 @@ class BatteryHealthInfoDialog : BottomSheetDialogFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    Sydalio.M0(binding.bodyText, formatBullet(R.string.battery_preservation_battery_health_bullet_one))
-    Sydalio.M0(binding.footerText, formatBullet(R.string.battery_preservation_battery_health_bullet_two))
-    Sydalio.M0(binding.firstActionText, formatBullet(R.string.battery_preservation_battery_health_bullet_three))
-    Sydalio.M0(binding.secondActionText, formatBullet(R.string.battery_preservation_battery_health_bullet_four))
+    Sydalio.setTextValue(binding.bodyText, formatBullet(R.string.battery_preservation_battery_health_bullet_one))
+    Sydalio.setTextValue(binding.footerText, formatBullet(R.string.battery_preservation_battery_health_bullet_two))
+    Sydalio.setTextValue(binding.firstActionText, formatBullet(R.string.battery_preservation_battery_health_bullet_three))
+    Sydalio.setTextValue(binding.secondActionText, formatBullet(R.string.battery_preservation_battery_health_bullet_four))
     binding.iconImage.setOnClickListener { Y2() }
   }
 
@@ -41,7 +41,7 @@ class BatteryHealthInfoDialog : BottomSheetDialogFragment() {
    * Builds the bullet, two spaces and the localized string, giving for example "•  Text".
    */
   private fun formatBullet(@StringRes resId: Int): String =
-      "•  ".plus(Sydalio.G(resources, resId))
+      "•  ".plus(Sydalio.getStringForView(resources, resId))
 
   companion object {
     const val DIALOG_TAG = "battery_preservation_dialog_tag"

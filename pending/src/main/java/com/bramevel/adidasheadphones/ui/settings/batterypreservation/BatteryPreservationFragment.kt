@@ -55,7 +55,7 @@ class BatteryPreservationFragment : BaseSettingsFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     requireActivity().setActionBarTitle(
-      Sydalio.G(resources, R.string.battery_preservation_navigation_title_uc)
+      Sydalio.getStringForView(resources, R.string.battery_preservation_navigation_title_uc)
     )
     A2(true)
     observeState()
@@ -64,7 +64,7 @@ class BatteryPreservationFragment : BaseSettingsFragment() {
   override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
     super.onCreateOptionsMenu(menu, inflater)
     inflater.inflate(R.menu.battery_preservation_menu, menu)
-    Sydalio.R(inflater, R.menu.battery_preservation_menu, menu)
+    Sydalio.prepareMenu(inflater, R.menu.battery_preservation_menu, menu)
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -117,7 +117,7 @@ class BatteryPreservationFragment : BaseSettingsFragment() {
       it.titleView.isVisible = true
       // NONE and STANDARD leave chargeRate at MODE_OFF and show the fast text, while MEDIUM and
       // MAX show the default text.
-      Sydalio.M0(
+      Sydalio.setTextValue(
         it.titleView,
         resources.getText(
           if (preservationType == BatteryPreservationType.NONE || preservationType == BatteryPreservationType.STANDARD)

@@ -39,7 +39,7 @@ class EcoChargingFragment : BaseSettingsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireActivity().setActionBarTitle(Sydalio.G(resources, R.string.settings_eco_charging_uc))
+        requireActivity().setActionBarTitle(Sydalio.getStringForView(resources, R.string.settings_eco_charging_uc))
 
         observeViewModel()
         bindSwitchListener()

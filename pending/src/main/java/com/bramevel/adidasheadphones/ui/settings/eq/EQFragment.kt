@@ -47,18 +47,18 @@ class EQFragment : BaseSettingsFragment() {
         // Title, labels and observers are set up only while attached to an activity; the cast
         // throws if the host is not an AppCompatActivity.
         activity?.let {
-            (it as AppCompatActivity).setActionBarTitle(Sydalio.G(resources, R.string.appwide_equalizer_uc))
+            (it as AppCompatActivity).setActionBarTitle(Sydalio.getStringForView(resources, R.string.appwide_equalizer_uc))
             applyBandLabels()
             observeViewModel()
         }
     }
 
     private fun applyBandLabels() {
-        Sydalio.M0(binding.eqBassBar.eqHeader, Sydalio.G(resources, R.string.sound_profile_bass))
-        Sydalio.M0(binding.eqLowBar.eqHeader, Sydalio.G(resources, R.string.sound_profile_low))
-        Sydalio.M0(binding.eqMidBar.eqHeader, Sydalio.G(resources, R.string.sound_profile_mid))
-        Sydalio.M0(binding.eqUpperBar.eqHeader, Sydalio.G(resources, R.string.sound_profile_upper))
-        Sydalio.M0(binding.eqTrebleBar.eqHeader, Sydalio.G(resources, R.string.sound_profile_treble))
+        Sydalio.setTextValue(binding.eqBassBar.eqHeader, Sydalio.getStringForView(resources, R.string.sound_profile_bass))
+        Sydalio.setTextValue(binding.eqLowBar.eqHeader, Sydalio.getStringForView(resources, R.string.sound_profile_low))
+        Sydalio.setTextValue(binding.eqMidBar.eqHeader, Sydalio.getStringForView(resources, R.string.sound_profile_mid))
+        Sydalio.setTextValue(binding.eqUpperBar.eqHeader, Sydalio.getStringForView(resources, R.string.sound_profile_upper))
+        Sydalio.setTextValue(binding.eqTrebleBar.eqHeader, Sydalio.getStringForView(resources, R.string.sound_profile_treble))
     }
 
     private fun setBandsEnabled(enabled: Boolean) =
@@ -168,7 +168,7 @@ class EQFragment : BaseSettingsFragment() {
         val outOf10 = if (percentageIndex < 5) "" else "+"
         val correspondingBarPosition = "${outOf10}${percentageIndex.minus(5)}"
 
-        Sydalio.M0(this, correspondingBarPosition)
+        Sydalio.setTextValue(this, correspondingBarPosition)
 
         if (isEditing) {
             viewModel.setCustomPreset()

@@ -52,7 +52,7 @@ open class HelpMainFragment : BaseSettingsFragment() {
         get() = R.string.help_title_uc
 
     private fun applyActionBarTitle(activity: AppCompatActivity) {
-        val title = Sydalio.G(resources, titleId)
+        val title = Sydalio.getStringForView(resources, titleId)
         activity.setActionBarTitle(title)
     }
 
@@ -103,9 +103,9 @@ open class HelpMainFragment : BaseSettingsFragment() {
     protected open fun setupUi() {
         // Bind strings for items
         with(binding) {
-            Sydalio.M0(
+            Sydalio.setTextValue(
                 itemThree.label,
-                Sydalio.G(resources, R.string.help_option_1_uc)
+                Sydalio.getStringForView(resources, R.string.help_option_1_uc)
             )
 
             // Hide some items for Chinese version.
@@ -115,13 +115,13 @@ open class HelpMainFragment : BaseSettingsFragment() {
                 itemTwo.root.visibility = View.GONE
                 itemOne.root.visibility = View.GONE
             } else {
-                Sydalio.M0(
+                Sydalio.setTextValue(
                     itemTwo.label,
-                    Sydalio.G(resources, R.string.help_option_2_uc)
+                    Sydalio.getStringForView(resources, R.string.help_option_2_uc)
                 )
-                Sydalio.M0(
+                Sydalio.setTextValue(
                     itemOne.label,
-                    Sydalio.G(resources, R.string.help_option_3_uc)
+                    Sydalio.getStringForView(resources, R.string.help_option_3_uc)
                 )
             }
         }

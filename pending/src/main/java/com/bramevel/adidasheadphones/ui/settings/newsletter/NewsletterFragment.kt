@@ -173,7 +173,7 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
 
             setActionBarTitle(
                 it,
-                Sydalio.G(it, R.string.newsletter_title_uc)
+                Sydalio.getStringForView(it, R.string.newsletter_title_uc)
             )
         }
 
@@ -260,7 +260,7 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
                 null
             } else {
                 activity?.let {
-                    Sydalio.G(it, R.string.newsletter_email_invalid)
+                    Sydalio.getStringForView(it, R.string.newsletter_email_invalid)
                 }
             }
         updateSubmitButton()

@@ -37,7 +37,7 @@ class PrivacyPolicySettingsFragment : BaseSettingsFragment() {
         super.onViewCreated(view, savedInstanceState)
         setActionBarTitle(
             activity as AppCompatActivity,
-            Sydalio.G(resources, R.string.privacy_policy_title_uc)
+            Sydalio.getStringForView(resources, R.string.privacy_policy_title_uc)
         )
         context?.let { context ->
             AppUtils.loadBodyIntoWebView(

@@ -121,7 +121,7 @@ class NoiseControlSettingsFragment : BaseSettingsFragment() {
      */
     private fun FragmentNoiseControlBinding.setNoiseControlDescription(description: String?) {
         ViewFadeAnimations.setVisibilityAnimated(noiseControlDescription, View.VISIBLE)
-        Sydalio.M0(noiseControlDescription, description)
+        Sydalio.setTextValue(noiseControlDescription, description)
     }
 
     private fun updateMaxLevels(level : Int) {
@@ -138,7 +138,7 @@ class NoiseControlSettingsFragment : BaseSettingsFragment() {
 
         setActionBarTitle(
             requireActivity() as AppCompatActivity,
-            Sydalio.G(resources, R.string.noise_control_setting_uc)
+            Sydalio.getStringForView(resources, R.string.noise_control_setting_uc)
         )
 
         observeViewModel()

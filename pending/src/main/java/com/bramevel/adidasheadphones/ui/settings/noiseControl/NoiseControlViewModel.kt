@@ -154,11 +154,11 @@ class NoiseControlViewModel(
         val hasTransparencyMode = noiseController.hasTransparencyMode()
         return when {
             hasTransparencyMode &&
-                    hasFullAnc -> Sydalio.G(
+                    hasFullAnc -> Sydalio.getStringForView(
                 context.resources,
                 R.string.noise_control_awareness_anc_description
             )
-            hasTransparencyMode -> Sydalio.G(
+            hasTransparencyMode -> Sydalio.getStringForView(
                 context.resources,
                 R.string.noise_control_awareness_description
             )

@@ -26,7 +26,7 @@ abstract class UpdateBaseFragment : BaseSettingsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val title = Sydalio.G(resources, R.string.software_update_title_uc)
+        val title = Sydalio.getStringForView(resources, R.string.software_update_title_uc)
         requireActivity().setActionBarTitle(title)
     }
 

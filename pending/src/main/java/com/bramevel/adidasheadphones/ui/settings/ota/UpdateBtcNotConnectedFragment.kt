@@ -68,9 +68,9 @@ class UpdateBtcNotConnectedFragment : UpdateBaseFragment() {
         // The trimmed name fills the paragraph's format argument; it may be null when
         // settingsViewModel has no name.
         val deviceName = settingsViewModel.deviceName?.trim()
-        Sydalio.M0(
+        Sydalio.setTextValue(
             binding.title,
-            Sydalio.H(
+            Sydalio.getFormattedStringForView(
                 this,
                 R.string.software_update_btc_not_connected_paragraph,
                 deviceName

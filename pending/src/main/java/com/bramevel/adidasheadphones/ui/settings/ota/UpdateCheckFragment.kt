@@ -53,9 +53,9 @@ open class UpdateCheckFragment : UpdateBaseFragment() {
         // The spinner is hidden on the first updateInfo value, and this fragment never shows it
         // again.
         binding.progressBar.visibility = View.GONE
-        Sydalio.M0(binding.statusText, uiState.headline)
-        Sydalio.M0(binding.versionText, uiState.paragraph)
-        Sydalio.M0(binding.headlineText, uiState.batteryWarning)
+        Sydalio.setTextValue(binding.statusText, uiState.headline)
+        Sydalio.setTextValue(binding.versionText, uiState.paragraph)
+        Sydalio.setTextValue(binding.headlineText, uiState.batteryWarning)
         // A low battery shows the warning and disables the check button; for example, isBatteryOk
         // false makes headlineText visible and checkButton disabled.
         binding.headlineText.visibility = if (uiState.isBatteryOk) View.GONE else View.VISIBLE
@@ -95,9 +95,9 @@ open class UpdateCheckFragment : UpdateBaseFragment() {
         // Enables home-as-up and turns the close icon off, the opposite of the not-connected
         // screen, and replaces the base title with one from this fragment.
         requireActivity().setHomeAsUpEnabledFromActivity(true)
-        requireActivity().setActionBarTitle(Sydalio.G(this, R.string.software_update_title_uc))
+        requireActivity().setActionBarTitle(Sydalio.getStringForView(this, R.string.software_update_title_uc))
         requireActivity().setCloseIcon(false)
-        Sydalio.M0(binding.includedStatus.aboutThisDeviceItemTitle, Sydalio.G(resources, R.string.about_this_device_firmware_uc))
+        Sydalio.setTextValue(binding.includedStatus.aboutThisDeviceItemTitle, Sydalio.getStringForView(resources, R.string.about_this_device_firmware_uc))
         setActionBarVisible(true)
         observeViewModel()
         setupCheckButton()

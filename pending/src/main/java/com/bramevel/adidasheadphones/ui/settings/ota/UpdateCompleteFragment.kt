@@ -53,11 +53,11 @@ class UpdateCompleteFragment : UpdateBaseFragment() {
         setCloseIcon(requireActivity(), false)
         setHomeAsUpEnabledFromActivity(requireActivity(), true)
 
-        // Passes the title view and the firmware title string resource to Sydalio.M0 once,
+        // Passes the title view and the firmware title string resource to Sydalio.setTextValue once,
         // outside the observer.
-        Sydalio.M0(
+        Sydalio.setTextValue(
             binding.softwareUpToDateFirmware.availableSoftwareTitleTxtv,
-            Sydalio.G(resources, R.string.about_this_device_firmware_uc)
+            Sydalio.getStringForView(resources, R.string.about_this_device_firmware_uc)
         )
         // Tied to viewLifecycleOwner, so the observer stops when the view is destroyed. It is
         // re-registered with the new binding when the view is recreated.

@@ -58,11 +58,11 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
         updateProgress(progress)
         // Builds the description plus the percentage. For example, progress 45 gives "<installing
         // description> (45%)", and the doubled %% prints a literal percent sign.
-        Sydalio.M0(
+        Sydalio.setTextValue(
             binding.percentText,
             String.format(
                 "%s (%d%%)",
-                Sydalio.G(resources, R.string.software_update_installing_description),
+                Sydalio.getStringForView(resources, R.string.software_update_installing_description),
                 progress
             )
         )
@@ -74,7 +74,7 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
     }
 
     private fun onStatusTextChanged(status: String) {
-        Sydalio.M0(binding.detailText, status)
+        Sydalio.setTextValue(binding.detailText, status)
     }
 
     private fun onAborted() {
@@ -99,9 +99,9 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
 
     private fun showCancelling() {
         binding.cancelOta.visibility = View.INVISIBLE
-        Sydalio.M0(
+        Sydalio.setTextValue(
             binding.percentText,
-            Sydalio.G(resources, R.string.software_update_cancelling_process)
+            Sydalio.getStringForView(resources, R.string.software_update_cancelling_process)
         )
         binding.softwareInstallingProgress.visibility = View.INVISIBLE
     }

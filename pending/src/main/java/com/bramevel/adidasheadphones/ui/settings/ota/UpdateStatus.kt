@@ -45,12 +45,12 @@ internal class UpdateStatus(
         else -> defaultBatteryThreshold
     }
 
-    val headline = Sydalio.G(
+    val headline = Sydalio.getStringForView(
         resources,
         if (isUpdateAvailable) R.string.software_update_available_headline else R.string.software_update_up_to_date_headline_uc,
     )
 
-    val paragraph = Sydalio.G(
+    val paragraph = Sydalio.getStringForView(
         resources, when {
             // No update wins first. Only when an update exists does the device type choose between
             // the headphones paragraph and the tws paragraph.
@@ -60,7 +60,7 @@ internal class UpdateStatus(
         },
     )
 
-    val batteryWarning = Sydalio.H(
+    val batteryWarning = Sydalio.getFormattedStringForView(
         resources,
         R.string.software_update_available_battery_level_insufficient,
         otaBatteryThreshold,

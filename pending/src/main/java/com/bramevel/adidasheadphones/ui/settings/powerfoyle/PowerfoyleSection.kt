@@ -35,9 +35,9 @@ class PowerfoyleSection(
             val titleId = attributes.getResourceId(2, -1)
             // getResourceId yields -1 when the attribute holds a plain string or is missing, so
             // the literal getString text is passed on instead.
-            Sydalio.M0(binding.sectionTitle, Sydalio.y(if (titleId == -1) attributes.getString(2) else attributes.resources.getResourceEntryName(titleId), ""))
+            Sydalio.setTextValue(binding.sectionTitle, Sydalio.getTranslatedString(if (titleId == -1) attributes.getString(2) else attributes.resources.getResourceEntryName(titleId), ""))
             val contentId = attributes.getResourceId(0, -1)
-            Sydalio.M0(binding.sectionContent, Sydalio.y(if (contentId == -1) attributes.getString(0) else attributes.resources.getResourceEntryName(contentId), ""))
+            Sydalio.setTextValue(binding.sectionContent, Sydalio.getTranslatedString(if (contentId == -1) attributes.getString(0) else attributes.resources.getResourceEntryName(contentId), ""))
             binding.sectionIcon.setImageResource(attributes.getResourceId(1, 0))
 
             // This comes only after every read, because the TypedArray must not be used once it is

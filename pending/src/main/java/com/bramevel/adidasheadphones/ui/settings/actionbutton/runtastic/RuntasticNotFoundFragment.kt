@@ -30,7 +30,7 @@ class RuntasticNotFoundFragment : BaseSettingsFragment() {
 
     private fun setupActionBar() {
         val activity = requireActivity() as AppCompatActivity
-        setActionBarTitle(activity, Sydalio.G(activity.resources, R.string.action_button_adidas_running))
+        setActionBarTitle(activity, Sydalio.getStringForView(activity.resources, R.string.action_button_adidas_running))
         setCloseIcon(activity, true)
     }
 

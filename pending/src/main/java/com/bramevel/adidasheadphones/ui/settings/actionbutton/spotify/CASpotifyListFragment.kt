@@ -94,7 +94,7 @@ class CASpotifyListFragment : BaseSettingsFragment() {
         }
         // The title is resolved through Sydalio with the fragment's resources rather than plain
         // getString.
-        val title = Sydalio.G(resources, titleResId)
+        val title = Sydalio.getStringForView(resources, titleResId)
         parentActivity.setActionBarTitle(title)
     }
 

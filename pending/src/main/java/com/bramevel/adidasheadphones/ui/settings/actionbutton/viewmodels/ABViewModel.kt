@@ -100,10 +100,10 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
      */
     fun getSinglePressLabel(): String = when (deviceManager.connectedDevice?.deviceType) {
         BLEDevice.Type.INFINITE -> {
-            Sydalio.G(context, R.string.appwide_single_press_or_hold_label_uc)
+            Sydalio.getStringForView(context, R.string.appwide_single_press_or_hold_label_uc)
         }
         else -> {
-            Sydalio.G(context, R.string.appwide_single_press_label_uc)
+            Sydalio.getStringForView(context, R.string.appwide_single_press_label_uc)
         }
     }
 
@@ -496,8 +496,8 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
             typeSettingRows.add(
                 ABTypeSettingRow(
                     ABTypeSettingRow.RowId.GOOGLE_VA,
-                    Sydalio.G(context.resources, R.string.appwide_google_assistant_uc),
-                    Sydalio.G(context.resources, R.string.action_button_google_description),
+                    Sydalio.getStringForView(context.resources, R.string.appwide_google_assistant_uc),
+                    Sydalio.getStringForView(context.resources, R.string.action_button_google_description),
                     R.drawable.ic_google_assistant
                 )
             )
@@ -505,8 +505,8 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
         typeSettingRows.add(
             ABTypeSettingRow(
                 ABTypeSettingRow.RowId.CUSTOMIZED,
-                Sydalio.G(context.resources, R.string.action_button_customized_uc),
-                Sydalio.G(context.resources, R.string.and_action_button_customized_description),
+                Sydalio.getStringForView(context.resources, R.string.action_button_customized_uc),
+                Sydalio.getStringForView(context.resources, R.string.and_action_button_customized_description),
                 R.drawable.ic_custom
             )
         )

@@ -114,17 +114,17 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
 
             /**
              * Maps each preset to its string resource, which is passed with the context to
-             * Sydalio.G.
+             * Sydalio.getStringForView.
              */
             fun getDisplayName(context: Context, type: PresetType): String {
                 return when (type) {
-                    FLAT -> Sydalio.G(context, R.string.sound_profile_flat_uc)
-                    ROCK -> Sydalio.G(context, R.string.sound_profile_rock_uc)
-                    POP -> Sydalio.G(context, R.string.sound_profile_pop_uc)
-                    HIP_HOP -> Sydalio.G(context, R.string.sound_profile_hiphop_uc)
-                    ELECTRONIC -> Sydalio.G(context, R.string.sound_profile_electronic_uc)
-                    VOCAL_BOOSTER -> Sydalio.G(context, R.string.sound_profile_vocalbooster_uc)
-                    CUSTOM_DEFAULT -> Sydalio.G(context, R.string.sound_profile_custom_uc)
+                    FLAT -> Sydalio.getStringForView(context, R.string.sound_profile_flat_uc)
+                    ROCK -> Sydalio.getStringForView(context, R.string.sound_profile_rock_uc)
+                    POP -> Sydalio.getStringForView(context, R.string.sound_profile_pop_uc)
+                    HIP_HOP -> Sydalio.getStringForView(context, R.string.sound_profile_hiphop_uc)
+                    ELECTRONIC -> Sydalio.getStringForView(context, R.string.sound_profile_electronic_uc)
+                    VOCAL_BOOSTER -> Sydalio.getStringForView(context, R.string.sound_profile_vocalbooster_uc)
+                    CUSTOM_DEFAULT -> Sydalio.getStringForView(context, R.string.sound_profile_custom_uc)
                 }
             }
         }

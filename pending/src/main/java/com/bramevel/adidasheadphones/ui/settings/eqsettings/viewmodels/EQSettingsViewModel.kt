@@ -64,7 +64,7 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
     private val supportedPresets = MutableLiveData<List<EqPresetType>>()
 
     private fun List<EqPresetType>.mapToLabels(): Array<String> {
-        return this.map { Sydalio.G(context.resources, it.label) }.toTypedArray()
+        return this.map { Sydalio.getStringForView(context.resources, it.label) }.toTypedArray()
     }
 
     /**

@@ -221,7 +221,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
         updateInProgress.value = false
         updateProgress.value = 0
         deviceType?.let {
-            _softwareVersion.value = Sydalio.G(
+            _softwareVersion.value = Sydalio.getStringForView(
                 getApplication<Application>().resources,
                 if (UpdateStatus.isHeadphones(it)) {
                     R.string.software_update_available_paragraph_headphones
