@@ -31,7 +31,7 @@ import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.CAViewM
 import com.bramevel.adidasheadphones.ui.settings.viewmodels.SpotifySettingsViewModel
 import com.bramevel.adidasheadphones.utils.setActionBarTitle
 import com.bramevel.adidasheadphones.utils.setCloseIcon
-import event.Event
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 /**
  * Listeners are set up in onViewCreated before observers are attached, so any value replayed on

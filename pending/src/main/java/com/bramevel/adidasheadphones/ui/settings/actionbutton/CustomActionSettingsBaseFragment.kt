@@ -17,7 +17,7 @@ import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABType
 import com.bramevel.adidasheadphones.ui.common.BaseSettingsFragment
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.CAViewModel
-import com.bramevel.adidasheadphones.ui.settings.adapters.CustomActionsAdapter
+import com.bramevel.adidasheadphones.ui.settings.adapters.ActionButtonAdapter
 import com.bramevel.adidasheadphones.utils.setActionBarTitle
 
 abstract class CustomActionSettingsBaseFragment : BaseSettingsFragment() {
@@ -40,7 +40,7 @@ abstract class CustomActionSettingsBaseFragment : BaseSettingsFragment() {
     private fun setupCustomActionsAdapter(customActionsView: RecyclerView) {
         // Whenever the adapter invokes this lambda, it calls loadSettingsData, so each subclass
         // chooses what follows.
-        val adapter = CustomActionsAdapter(requireActivity().application, viewModel) {
+        val adapter = ActionButtonAdapter(requireActivity().application, viewModel) {
             loadSettingsData()
         }
 
@@ -58,7 +58,7 @@ abstract class CustomActionSettingsBaseFragment : BaseSettingsFragment() {
         viewModel.restorePendingAction()
     }
 
-    private fun updateAdapterList(adapter: CustomActionsAdapter, list: List<ABType>) {
+    private fun updateAdapterList(adapter: ActionButtonAdapter, list: List<ABType>) {
         adapter.submitList(list)
     }
 

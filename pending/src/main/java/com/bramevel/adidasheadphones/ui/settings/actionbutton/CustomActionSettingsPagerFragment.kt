@@ -22,7 +22,7 @@ import com.bramevel.adidasheadphones.databinding.CustomActionsPagerBinding2
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABLegendRow
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.LegendState
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.SelectedTab
-import com.bramevel.adidasheadphones.ui.settings.adapters.CustomActionsAdapter
+import com.bramevel.adidasheadphones.ui.settings.adapters.ActionButtonAdapter
 import com.bramevel.adidasheadphones.utils.touchcontrols.TouchControlsAnimator
 import com.bramevel.adidasheadphones.utils.touchcontrols.TouchControlsLegend
 import kotlin.math.abs
@@ -158,9 +158,9 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
         // Index 2 is the "off" preset tab
         val isOffSelected = selectedIndex == 2
         Timber.a("onTouchControlPageSwitched: selectedIndex = $selectedIndex")
-        // The cast relies on the base onViewCreated having attached a CustomActionsAdapter before
+        // The cast relies on the base onViewCreated having attached a ActionButtonAdapter before
         // the touch control observer could call this.
-        val adapter = actionList.adapter as CustomActionsAdapter
+        val adapter = actionList.adapter as ActionButtonAdapter
         // Indices 0 and 1 keep the list enabled with the normal description; index 2 disables the
         // list and shows the disabled description.
         adapter.setEnabled(!isOffSelected)

@@ -1,5 +1,5 @@
 /*
- * Shows ActionButtonData rows in a RecyclerView, diffed by the companion callback. A single switch
+ * Shows ABData rows in a RecyclerView, diffed by the companion callback. A single switch
  * sets every row to enabled or disabled. Clicking a row first stores the item in the CAViewModel
  * and then calls handleNavigationEvent with the item's type. Because of that order, the view model
  * already holds the selection when the navigation callback runs.
@@ -18,14 +18,14 @@ import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.ListItemCustomActionBinding
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABType
-import com.bramevel.adidasheadphones.model.settings.actionbutton.ActionButtonData
+import com.bramevel.adidasheadphones.model.settings.actionbutton.ABData
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.CAViewModel
 
 class ActionButtonAdapter(
     val app: Application,
     val caViewModel: CAViewModel,
     val handleNavigationEvent: (ABType) -> Unit
-) : ListAdapter<ActionButtonData, ActionButtonAdapter.ActionButtonViewHolder>(Companion) {
+) : ListAdapter<ABData, ActionButtonAdapter.ActionButtonViewHolder>(Companion) {
 
     /**
      * One flag shared by every row and read on each bind. A change shows only after the rebind
@@ -43,15 +43,15 @@ class ActionButtonAdapter(
      * Both checks use equals. Any changed item therefore counts as a removal plus an insertion,
      * not an in-place update.
      */
-    companion object : DiffUtil.ItemCallback<ActionButtonData>() {
+    companion object : DiffUtil.ItemCallback<ABData>() {
         override fun areItemsTheSame(
-            oldItem: ActionButtonData,
-            newItem: ActionButtonData
+            oldItem: ABData,
+            newItem: ABData
         ) = oldItem == newItem
 
         override fun areContentsTheSame(
-            oldItem: ActionButtonData,
-            newItem: ActionButtonData
+            oldItem: ABData,
+            newItem: ABData
         ) = oldItem == newItem
     }
 
@@ -86,7 +86,7 @@ class ActionButtonAdapter(
             root.setOnClickListener { onItemClick(item, it) }
         }
 
-    private fun onItemClick(item: ActionButtonData, view: View) {
+    private fun onItemClick(item: ABData, view: View) {
         caViewModel.setSelectedAbData(item)
         handleNavigationEvent(item.type)
     }

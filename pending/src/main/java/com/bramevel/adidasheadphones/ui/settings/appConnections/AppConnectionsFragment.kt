@@ -19,7 +19,7 @@ import com.bramevel.adidasheadphones.ui.common.BaseSettingsFragment
 import com.bramevel.adidasheadphones.ui.settings.adapters.AppConnectionsAdapter
 import com.bramevel.adidasheadphones.ui.settings.appConnections.viewmodels.AppConnectionsViewModel
 import com.bramevel.adidasheadphones.utils.setActionBarTitle
-import events.Event
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 class AppConnectionsFragment : BaseSettingsFragment() {
     override fun getLayoutResId(): Int = R.id.appConnectionFragment

@@ -23,7 +23,7 @@ import com.bramevel.adidasheadphones.utils.setActionBarTitle
 import com.bramevel.adidasheadphones.utils.setActionBarVisible
 import com.bramevel.adidasheadphones.utils.setCloseIcon
 import com.bramevel.adidasheadphones.utils.setHomeAsUpEnabledFromActivity
-import event.Event
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 open class UpdateCheckFragment : UpdateBaseFragment() {
 

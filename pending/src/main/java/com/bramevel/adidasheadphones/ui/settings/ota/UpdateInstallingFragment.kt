@@ -18,7 +18,7 @@ import com.bramevel.adidasheadphones.ui.utils.underlineText
 import com.bramevel.adidasheadphones.ui.utils.events.FirmwareUpdateState
 import com.bramevel.adidasheadphones.utils.setActionBarVisible
 import com.bramevel.adidasheadphones.utils.setHomeAsUpEnabledFromActivity
-import events.FirmwareUpdateStateHolder
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 class UpdateInstallingFragment : UpdateBaseFragment() {
 
@@ -37,7 +37,7 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
         statusText.observe(viewLifecycleOwner) { onStatusTextChanged(it) }
     }
 
-    private fun onFirmwareStateChanged(state: FirmwareUpdateStateHolder) {
+    private fun onFirmwareStateChanged(state: Event<FirmwareUpdateState>) {
         // The state is read through getContentIfNotHandled. Only COMPLETED, FAILED and ABORTED
         // act, and any other result reaches the empty branch.
         when (state.getContentIfNotHandled()) {

@@ -15,3 +15,13 @@ const val REQUEST_CODE = 11
  * returns false.
  */
 fun needsOverlayPermission(context: Context): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Settings.canDrawOverlays(context)
+
+/**
+ * True when the running app, which the running actions start and pause, is installed.
+ */
+fun isRuntasticSupported(context: Context): Boolean = try {
+    context.packageManager.getPackageInfo("com.runtastic.android", 0)
+    true
+} catch (notInstalled: android.content.pm.PackageManager.NameNotFoundException) {
+    false
+}

@@ -26,7 +26,7 @@ import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.FragmentSelectSpotifyPlaylistBinding
 import com.bramevel.adidasheadphones.model.settings.actionbutton.toAbNumber
 import com.bramevel.adidasheadphones.model.spotify.NetworkFetchingState
-import com.bramevel.adidasheadphones.model.spotify.SpotifyEntry
+import com.bramevel.adidasheadphones.model.spotify.MediaItem
 import com.bramevel.adidasheadphones.ui.common.BaseSettingsFragment
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.CAViewModel
 import com.bramevel.adidasheadphones.ui.settings.adapters.ActionRowType
@@ -116,7 +116,7 @@ class CASpotifyListFragment : BaseSettingsFragment() {
     }
 
     // This method will apply the playlist selection to the respective viewmodels
-    private fun handlePlaylistSelected(item : SpotifyEntry) {
+    private fun handlePlaylistSelected(item : MediaItem) {
         // A Spotify selection from this screen is always bound to the long-press gesture.
         val gestureType = ABUtils.GestureType.LONG_PRESS
         
@@ -138,7 +138,7 @@ class CASpotifyListFragment : BaseSettingsFragment() {
 
     private fun submitPlaylists(
         adapter: SpotifyItemAdapter,
-        entries: PagedList<SpotifyEntry>
+        entries: PagedList<MediaItem>
     ) {
         adapter.submitList(entries)
     }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.FragmentSelectSpotifyPlaylistBinding
 import com.bramevel.adidasheadphones.model.spotify.NetworkFetchingState
-import com.bramevel.adidasheadphones.model.spotify.SpotifyEntry
+import com.bramevel.adidasheadphones.model.spotify.MediaItem
 import com.bramevel.adidasheadphones.ui.settings.adapters.ActionRowType
 import com.bramevel.adidasheadphones.ui.settings.adapters.SpotifyItemAdapter
 import com.bramevel.adidasheadphones.ui.utils.animation.setVisibilityAnimated
@@ -125,7 +125,7 @@ class SpotifyListFragment : BaseSpotifyABFragment() {
      * chosen. Its gestureType, or null when no gesture is selected, goes to selectPlaylist, and
      * the third argument is always null.
      */
-    private fun handlePlaylistSelected(selectedItem: SpotifyEntry) {
+    private fun handlePlaylistSelected(selectedItem: MediaItem) {
         settingsViewModel.onSettingsChanged()
         val rowId = selectedItem.type.rowId
         actionButtonViewModel.selectAction(rowId)
@@ -137,7 +137,7 @@ class SpotifyListFragment : BaseSpotifyABFragment() {
         )
     }
 
-    private fun submitPagingData(itemAdapter: SpotifyItemAdapter, pagingData: PagedList<SpotifyEntry>) {
+    private fun submitPagingData(itemAdapter: SpotifyItemAdapter, pagingData: PagedList<MediaItem>) {
         itemAdapter.submitList(pagingData)
     }
 

@@ -22,7 +22,7 @@ import com.bramevel.adidasheadphones.model.ble.settings.EarbudSettingsController
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABActionType
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABDataType
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABType
-import com.bramevel.adidasheadphones.model.settings.actionbutton.ActionButtonData
+import com.bramevel.adidasheadphones.model.settings.actionbutton.ABData
 import com.bramevel.adidasheadphones.model.settings.actionbutton.EarbudsABConfiguration
 import com.bramevel.adidasheadphones.model.settings.actionbutton.NoiseControlTypes
 import com.bramevel.adidasheadphones.model.settings.actionbutton.toAbNumber
@@ -56,11 +56,11 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      */
     private val disposables = CompositeDisposable()
     /**
-     * Source of most derived state below. Assigning a new ActionButtonData here recomputes the
+     * Source of most derived state below. Assigning a new ABData here recomputes the
      * toolbar title, descriptions and Spotify data, and, through actionSelected, all the
      * noise-control flags.
      */
-    private val abDataSelected = MutableLiveData<ActionButtonData>()
+    private val abDataSelected = MutableLiveData<ABData>()
     private val toolbarResource: LiveData<Int> =
         Transformations.map(abDataSelected, abTypeToToolbarResourceTransformer())
 
@@ -123,7 +123,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
     /**
      * Always two entries, left then right, rebuilt on each new configuration.
      */
-    private val abDataList: LiveData<List<ActionButtonData>> =
+    private val abDataList: LiveData<List<ABData>> =
         Transformations.map(currentConfiguration, ::buildConfigurationList)
 
     /**
@@ -158,7 +158,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      * by device id, button number and long-press gesture, and its name, or null if none is stored,
      * is paired with the action. Every other action is paired with null.
      */
-    private fun fetchSpotifyData(abData: ActionButtonData): Pair<ABActionType, String?> {
+    private fun fetchSpotifyData(abData: ABData): Pair<ABActionType, String?> {
         val actionType = abData.actions[3]
         return when (actionType) {
             ABActionType.SPOTIFY_PLAYLIST,
@@ -183,7 +183,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
         configDisposable?.dispose()
     }
 
-    private fun buildConfigurationList(config: EarbudsABConfiguration): List<ActionButtonData> =
+    private fun buildConfigurationList(config: EarbudsABConfiguration): List<ABData> =
         listOf(config.left, config.right)
 
     private fun onServiceConnected(connected: Boolean) {
@@ -291,9 +291,9 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
 
     fun getTouchControlState(): MutableLiveData<LegendState> = touchControlState
     fun getEarbudConfigState(): MutableLiveData<SelectedTab> = earbudConfigState
-    fun getAbDataList(): LiveData<List<ActionButtonData>> = abDataList
+    fun getAbDataList(): LiveData<List<ABData>> = abDataList
 
-    fun getAbDataSelected(): MutableLiveData<ActionButtonData> = abDataSelected
+    fun getAbDataSelected(): MutableLiveData<ABData> = abDataSelected
     fun isDeviceReady(): Boolean = bleManager.isRightEnabled()
     fun isDeviceConnected(): Boolean = bleManager.isConnected()
 
@@ -314,7 +314,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
     /**
      * Records the action the button had before any edit, so it can be restored later.
      */
-    fun selectAbData(abData: ActionButtonData) {
+    fun selectAbData(abData: ABData) {
         lastActionType = abData.actions[3]
         abDataSelected.value = abData
     }
@@ -498,7 +498,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
     /**
      * True only for the two running long-press actions.
      */
-    private fun isRunningAction(config: ActionButtonData): Boolean =
+    private fun isRunningAction(config: ABData): Boolean =
         config.actions[3].run {
             return@run this == ABActionType.ADIDAS_RUNNING_START_STOP
                     || this == ABActionType.ADIDAS_RUNNING_PAUSE_RESUME
@@ -586,7 +586,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      * The title and description mappings both throw UnsupportedOperationException for a SINGLE
      * button, so only LEFT or RIGHT data may be placed in abDataSelected.
      */
-    private fun abTypeToToolbarResourceTransformer(): (ActionButtonData) -> Int = {
+    private fun abTypeToToolbarResourceTransformer(): (ABData) -> Int = {
         when (it.type) {
             ABType.LEFT -> R.string.custom_actions_left_uc
             ABType.RIGHT -> R.string.custom_actions_right_uc
@@ -594,7 +594,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
         }
     }
 
-    private fun abActionTypeToDescriptionTransformer(): (ActionButtonData) -> String = {
+    private fun abActionTypeToDescriptionTransformer(): (ABData) -> String = {
         val resource = when (it.type) {
             ABType.LEFT -> R.string.custom_action_noise_control_description_left
             ABType.RIGHT -> R.string.custom_action_noise_control_description_right
@@ -607,7 +607,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      * Gives a side-specific text only for VOLUME_UP and VOLUME_DOWN; any other action maps to null
      * and then to an empty string through orEmpty.
      */
-    private fun abActionTypeToVolumeDescriptionTransformer(): (ActionButtonData) -> String =
+    private fun abActionTypeToVolumeDescriptionTransformer(): (ABData) -> String =
         { data ->
             val type = data.type
             val actionType = data.actions[3]

@@ -14,7 +14,7 @@ import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.settings.appconnections.ConnectionsType
 import com.bramevel.adidasheadphones.service.spotify.SpotifyRemoteController
-import com.bramevel.adidasheadphones.ui.settings.adapters.AppConnectionRow
+import com.bramevel.adidasheadphones.ui.settings.adapters.AppConnectionsRow
 import com.bramevel.adidasheadphones.ui.settings.adapters.AppConnectionState
 import connection.BleConnectionController
 import io.reactivex.disposables.Disposable
@@ -28,8 +28,8 @@ class AppConnectionsViewModel(val context: Application) : AndroidViewModel(conte
     /**
      * A fixed list with one entry; refreshSpotifyState only updates the row whose type is SPOTIFY.
      */
-    val connections: List<AppConnectionRow> = listOf(
-        AppConnectionRow(ConnectionsType.SPOTIFY, "Spotify", R.drawable.ic_spotify),
+    val connections: List<AppConnectionsRow> = listOf(
+        AppConnectionsRow(ConnectionsType.SPOTIFY, "Spotify", R.drawable.ic_spotify),
     )
 
     private var serviceStateDisposable: Disposable? = null
@@ -82,7 +82,7 @@ class AppConnectionsViewModel(val context: Application) : AndroidViewModel(conte
         // If there is no SPOTIFY row, or the row has no connectionStateSource, the call does
         // nothing.
         connections.firstOrNull { it.type == ConnectionsType.SPOTIFY }
-            ?.connectionStateSource
+            ?.connectionState
             ?.q(getConnectionState())
     }
 

@@ -32,7 +32,7 @@ import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import connection.BleConnectionController
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import state.DuplantisState
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 class EQViewModel(val context: Application) : AndroidViewModel(context) {
 
@@ -138,7 +138,7 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
      * Holds a PresetType ordinal, which is also the picker position.
      */
     val selectedPreset: MutableLiveData<Int> = MutableLiveData()
-    val deviceState: MutableLiveData<DuplantisState> = MutableLiveData()
+    val deviceState: MutableLiveData<Event<Boolean>> = MutableLiveData()
     private val connectionManager: BleConnectionController
     private val preferences: CommonPreferences
 
@@ -367,8 +367,8 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
     }
 
     private fun updateDeviceState() {
-        // With no connected device the comparison is false, giving DuplantisState(false).
-        deviceState.q(DuplantisState(connectionManager.getConnectedDevice()?.deviceType == BLEDevice.Type.DUPLANTIS))
+        // With no connected device the comparison is false, giving Event(false).
+        deviceState.q(Event(connectionManager.getConnectedDevice()?.deviceType == BLEDevice.Type.DUPLANTIS))
     }
 
     /**

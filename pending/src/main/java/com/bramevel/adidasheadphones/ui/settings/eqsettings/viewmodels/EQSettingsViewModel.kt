@@ -26,7 +26,7 @@ import com.bramevel.adidasheadphones.model.ble.settings.EqPresetType
 import com.bramevel.adidasheadphones.model.ble.settings.EqSettingsData
 import com.bramevel.adidasheadphones.utils.getAdidasApplication
 import connection.BleConnectionController
-import state.DuplantisState
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -75,7 +75,7 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
 
     val eqData: MutableLiveData<EQData> = MutableLiveData()
     val presetIndex = MutableLiveData<Int>()
-    val extendedEqEvent = MutableLiveData<DuplantisState>()
+    val extendedEqEvent = MutableLiveData<Event<Boolean>>()
 
     private var scrollState = 0
 
@@ -97,7 +97,7 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
     }
 
     private fun postExtendedEqEvent(event: Boolean) {
-        extendedEqEvent.value = DuplantisState(event)
+        extendedEqEvent.value = Event(event)
     }
 
     private var connectionDisposable: Disposable

@@ -24,7 +24,7 @@ import com.bramevel.adidasheadphones.utils.getAdidasApplication
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import com.bramevel.bleprotocol.ota.IOTAService
 import connection.BleConnectionController
-import event.Event
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers

@@ -29,8 +29,7 @@ import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import com.bramevel.bleprotocol.ota.IOTAService
 import com.bramevel.bleprotocol.ota.IOTAService.UpdateState
 import connection.BleConnectionController
-import event.Event
-import event.FirmwareUpdateStateHolder
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -50,7 +49,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
     /**
      * Receives only terminal outcomes: COMPLETED, ABORTED or FAILED holders.
      */
-    val updateStateLiveData = MutableLiveData<FirmwareUpdateStateHolder>()
+    val updateStateLiveData = MutableLiveData<Event<FirmwareUpdateState>>()
 
     private val _updateInfo = MutableLiveData<UpdateStatus>()
     val updateInfo: LiveData<UpdateStatus>
@@ -123,7 +122,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
             "ota_failed",
             EventDeviceType.forDeviceType(otaController?.deviceType)
         )
-        updateStateLiveData.value = FirmwareUpdateStateHolder(FirmwareUpdateState.FAILED)
+        updateStateLiveData.value = Event(FirmwareUpdateState.FAILED)
     }
 
     /**
@@ -142,7 +141,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
                     "ota_finished",
                     EventDeviceType.forDeviceType(otaController?.deviceType)
                 )
-                updateStateLiveData.value = FirmwareUpdateStateHolder(FirmwareUpdateState.COMPLETED)
+                updateStateLiveData.value = Event(FirmwareUpdateState.COMPLETED)
                 // COMPLETED and ABORTED both clear this preference and go through
                 // updateVersionText, which drops progress back to 0.
                 CommonPreferences(context).setFwUpdateUiShown(false)
@@ -154,7 +153,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
                     "ota_canceled",
                     EventDeviceType.forDeviceType(otaController?.deviceType)
                 )
-                updateStateLiveData.value = FirmwareUpdateStateHolder(FirmwareUpdateState.ABORTED)
+                updateStateLiveData.value = Event(FirmwareUpdateState.ABORTED)
                 CommonPreferences(context).setFwUpdateUiShown(false)
                 updateVersionText()
             }
