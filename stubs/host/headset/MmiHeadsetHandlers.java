@@ -86,7 +86,7 @@ public class MmiHeadsetHandlers {
         Map<Integer, byte[]> nv = partner ? partnerNv : agentNv;
         switch (id) {
             case 0x0CD6: // battery: [status][side][level]
-                byte side = p.length > 0 ? p[0] : 0;
+                byte side = partner ? 1 : p.length > 0 ? p[0] : 0;
                 return frame((byte) 0x5D, id, new byte[]{0, side, side == 1 ? partnerBattery : agentBattery});
             case 0x0E06: // ANC: 00 0B off, 00 0A filter [gain], 00 0F gainLE
                 if (p[1] == 0x0B) {
