@@ -5,7 +5,7 @@
  * queues command stages on mmi158xController or mMmiMgr. Device replies come back through the
  * Mmi158xListener callbacks, which check the flow type in LorvevelSDK.runningFlow and finish it
  * through updateResult or reportFlowError. Gesture flows share the static lists
- * KeyMapToken.currentGestures and pendingGestures, and mIsPartnerExisting decides whether the
+ * PeerKeyRecord.entries and pendingGestures, and mIsPartnerExisting decides whether the
  * agent's or the partner's reply completes a flow.
  */
 package com.lorvevel.sdk;
@@ -20,7 +20,7 @@ import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi158x.Mmi158xListener;
 import com.lorvevel.libmmi158x.MmiManager;
 import com.lorvevel.libmmi158x.model.GestureModelInfo;
-import com.lorvevel.libmmi158x.model.KeyMapToken;
+import com.lorvevel.libmmi.model.PeerKeyRecord;
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
 import com.lorvevel.sdk.api.message.LorvevelAncSettings;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
@@ -380,8 +380,8 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
             // With 255 the whole cached list is returned, even when it is empty.
             if (gestureValue == 255) {
                 if (needCheck) {
-                    mLogger.d(TAG, "state = GetGestureInfo: return all gesture info: " + describeGestures(KeyMapToken.currentGestures));
-                    LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(toGestureSettingsList(KeyMapToken.currentGestures));
+                    mLogger.d(TAG, "state = GetGestureInfo: return all gesture info: " + describeGestures(PeerKeyRecord.entries));
+                    LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(toGestureSettingsList(PeerKeyRecord.entries));
                     updateResult(LorvevelStatusCode.STATUS_SUCCESS, gestureMsg);
                 }
             } else if (gestureValue == 254 || gestureValue == 253) {
@@ -392,7 +392,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
                 // 253 picks odd gesture ids and 254 picks even ones: with ids 1, 2, 3 and 4, 253
                 // returns 1 and 3, and 254 returns 2 and 4.
                 boolean agent = gestureValue != 254;
-                for (keymap.KeyMapEntry keyMapEntry : KeyMapToken.currentGestures) {
+                for (keymap.KeyMapEntry keyMapEntry : PeerKeyRecord.entries) {
                     if(keyMapEntry.getGestureId() % 2 == (agent ? 1 : 0)) {
                         // Copies the id and action into a new entry, so the message is not built
                         // from the cached list objects.
@@ -406,7 +406,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
                 // An empty parity selection is reported as an error, not returned as an empty
                 // success.
                 if (targetList.size() > 0) {
-                    mLogger.d(TAG, "state = GetGestureInfo: total gesture info: " + describeGestures(KeyMapToken.currentGestures));
+                    mLogger.d(TAG, "state = GetGestureInfo: total gesture info: " + describeGestures(PeerKeyRecord.entries));
                     mLogger.d(TAG, "state = GetGestureInfo: returned gesture info: " + describeGestures(targetList));
                     LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(toGestureSettingsList(targetList));
                     updateResult(LorvevelStatusCode.STATUS_SUCCESS, gestureMsg);
@@ -422,13 +422,13 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
 
                 // Only the first entry with the requested id is returned; if none matches, the
                 // flow fails after the loop.
-                for (keymap.KeyMapEntry keyMapEntry : KeyMapToken.currentGestures) {
+                for (keymap.KeyMapEntry keyMapEntry : PeerKeyRecord.entries) {
                     if (keyMapEntry.getGestureId() == gestureValue) {
                         keymap.KeyMapEntry entry = new keymap.KeyMapEntry();
                         entry.setGestureId(keyMapEntry.getGestureId());
                         entry.setActionId(keyMapEntry.getActionId());
                         targetList.add(entry);
-                        mLogger.d(TAG, "state = GetGestureInfo: total gesture info: " + describeGestures(KeyMapToken.currentGestures));
+                        mLogger.d(TAG, "state = GetGestureInfo: total gesture info: " + describeGestures(PeerKeyRecord.entries));
                         mLogger.d(TAG, "state = GetGestureInfo: returned gesture info: " + describeGestures(targetList));
 
                         LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(toGestureSettingsList(targetList));
@@ -473,8 +473,8 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
             if (status) {//true is Success, false is fail
                 // On success the written list becomes the cached one; after this both fields refer
                 // to the same list object.
-                KeyMapToken.currentGestures = KeyMapToken.pendingGestures;
-                msg = new LorvevelGestureMsg(toGestureSettingsList(KeyMapToken.pendingGestures));
+                PeerKeyRecord.entries = PeerKeyRecord.peerKeyMap;
+                msg = new LorvevelGestureMsg(toGestureSettingsList(PeerKeyRecord.peerKeyMap));
             } else {
                 String errorInfo = "SetGestureInfo has wrong status:" + status;
                 mLogger.d(TAG, "error = notifySetGestureInfo: " + errorInfo);
@@ -619,7 +619,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
         mLogger.d(TAG, "function = doGetGestureStatus-begin");
         // Clears the cache first, so the reply handling in onListData sees only the gestures read
         // by this flow.
-        KeyMapToken.currentGestures.clear();
+        PeerKeyRecord.entries.clear();
         mLogger.d(TAG, "variable = mIsPartnerExisting: " + mIsPartnerExisting);
         // Queues the read stages; the reply arrives in onListData.
         mmi158xController.queueTestStages(true, mIsPartnerExisting);
@@ -638,13 +638,13 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
         // pendingGestures.
         List<LorvevelGestureSettings> uiList = (List<LorvevelGestureSettings>) flowObj.getParams().get("GESTURELIST");
         mLogger.d(TAG, "variable = From API: gesture info: " + describeGestures(toGestureInfoList(uiList)));
-        mLogger.d(TAG, "variable = Got Before: gesture info: " + describeGestures(KeyMapToken.currentGestures));
-        KeyMapToken.pendingGestures = toGestureInfoList(uiList);
+        mLogger.d(TAG, "variable = Got Before: gesture info: " + describeGestures(PeerKeyRecord.entries));
+        PeerKeyRecord.peerKeyMap = toGestureInfoList(uiList);
 
         // Without a partner, isGestureSetValid must accept the requested set; if not, the flow
         // fails before anything is sent.
         if (!mIsPartnerExisting) {
-            if (!isGestureSetValid(KeyMapToken.pendingGestures)) {
+            if (!isGestureSetValid(PeerKeyRecord.peerKeyMap)) {
                 mLogger.d(TAG, "error = SetGestureStatus: SetGestureInfo to partner; but partner does not exist.");
                 reportFlowStartError(flowObj, "SetGestureInfo to partner; but partner does not exist.");
                 return;
@@ -653,19 +653,19 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
 
         // Adds every cached gesture whose id was not requested, so the write covers the full key
         // map. With current {1:a, 2:b} and request {2:c}, pending ends up as {2:c, 1:a}.
-        for (int i = 0; i < KeyMapToken.currentGestures.size(); i++) {
+        for (int i = 0; i < PeerKeyRecord.entries.size(); i++) {
             boolean isVisible = true;
             for (int j = 0; j < uiList.size(); j++) {
-                if (uiList.get(j).getGestureId() == KeyMapToken.currentGestures.get(i).getGestureId()) {
+                if (uiList.get(j).getGestureId() == PeerKeyRecord.entries.get(i).getGestureId()) {
                     isVisible = false;
                     break;
                 }
             }
             if (isVisible) {
-                KeyMapToken.pendingGestures.add(KeyMapToken.currentGestures.get(i));
+                PeerKeyRecord.peerKeyMap.add(PeerKeyRecord.entries.get(i));
             }
         }
-        mLogger.d(TAG, "variable = To set after Combined: gesture info: " + describeGestures(KeyMapToken.pendingGestures));
+        mLogger.d(TAG, "variable = To set after Combined: gesture info: " + describeGestures(PeerKeyRecord.peerKeyMap));
         mLogger.d(TAG, "variable = mIsPartnerExisting: " + mIsPartnerExisting);
         // Queues the write stages; onEnabled moves pending into current on success.
         mmi158xController.queueSetupStages(true, mIsPartnerExisting);
@@ -684,7 +684,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
         // group from the current gestures.
         int gestureValue = (int) flowObj.getParams().get("RESET_GESTURE");
         if (gestureValue == 255) {
-            KeyMapToken.pendingGestures.clear();
+            PeerKeyRecord.peerKeyMap.clear();
         } else {
             mLogger.d(TAG, "variable = mIsAgentRight: " + mIsAgentRight);
             // Without a partner, 253 with a right agent or 254 with a left agent is treated as a
@@ -697,20 +697,20 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
 
             boolean agent = gestureValue != 254;
             mLogger.d(TAG, "variable = Reset gesture ID: " + gestureValue);
-            mLogger.d(TAG, "variable = Got Before: gesture info: " + describeGestures(KeyMapToken.currentGestures));
+            mLogger.d(TAG, "variable = Got Before: gesture info: " + describeGestures(PeerKeyRecord.entries));
 
             List<keymap.KeyMapEntry> targetList = new ArrayList<>();
-            for (int i = 0; i < KeyMapToken.currentGestures.size(); i++) {
+            for (int i = 0; i < PeerKeyRecord.entries.size(); i++) {
                 // Keeps the gestures of the other parity: with ids 1 to 4, 253 keeps 2 and 4, and
                 // 254 keeps 1 and 3.
-                if (KeyMapToken.currentGestures.get(i).getGestureId()%2 != (agent ? 1 : 0)) {
-                    targetList.add(KeyMapToken.currentGestures.get(i));
+                if (PeerKeyRecord.entries.get(i).getGestureId()%2 != (agent ? 1 : 0)) {
+                    targetList.add(PeerKeyRecord.entries.get(i));
                 }
             }
 
-            KeyMapToken.pendingGestures = targetList;
+            PeerKeyRecord.peerKeyMap = targetList;
         }
-        mLogger.d(TAG, "variable = To set after Combined: gesture info: " + describeGestures(KeyMapToken.pendingGestures));
+        mLogger.d(TAG, "variable = To set after Combined: gesture info: " + describeGestures(PeerKeyRecord.peerKeyMap));
         mLogger.d(TAG, "variable = mIsPartnerExisting: " + mIsPartnerExisting);
         mmi158xController.queueSetupStages(true, mIsPartnerExisting);
         mLogger.d(TAG, "function = doResetGestureStatus-end");

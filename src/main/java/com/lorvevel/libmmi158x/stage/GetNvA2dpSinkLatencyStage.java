@@ -1,7 +1,8 @@
 /*
- * Reads the AAC settings NV record and lets NvModel.parseAacSettings decode the whole response.
- * onResponse requires a reported length, read from bytes 2 and 3, of at least 9 before parsing. No
- * listener is notified, so results are visible only through the NvModel singleton.
+ * Reads the A2DP sink latency NV record and hands the raw response to
+ * NvModel.parseA2dpSinkLatency. A response is parsed only when its reported length, from bytes 2
+ * and 3, is at least 25. On a successful parse the stage finishes and the listener gets
+ * agentPartner's id and the NvModel singleton.
  */
 package com.lorvevel.libmmi158x.stage;
 
@@ -9,20 +10,22 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi158x.MmiManager;
-import com.lorvevel.libmmi158x.model.NvModel;
+import com.lorvevel.libmmi.model.A2dpLatencyConfig;
 import utils.ByteUtils;
 
-public class GetNvAacSettingsStage extends MmiStage {
+public class GetNvA2dpSinkLatencyStage extends MmiStage {
+
     /**
-     * Small enough to fit a short, so the cast in sendRequest leaves it unchanged.
+     * Cast to short in sendRequest; 58432 (0xE440) is above the short range, so it is sent as the
+     * same 16 bits.
      */
-    protected int nvIndex = 6199;
+    protected int nvIndex = 58432;
 
     protected AgentPartnerEnum agentPartner;
 
-    public GetNvAacSettingsStage(MmiManager manager) {
+    public GetNvA2dpSinkLatencyStage(MmiManager manager) {
         super(manager);
-        stageName = "MmiStageGetNV_AACSettings";
+        stageName = "MmiStageGetNV_A2dpSinkLatency";
         agentPartner = AgentPartnerEnum.AGENT;
     }
 
@@ -41,13 +44,15 @@ public class GetNvAacSettingsStage extends MmiStage {
         logger.d(stageName, "resp length: " + nvLength);
 
         RacePacket racePacket = sentPackets.get(stageName);
-        // A short length marks the packet NotSend, and a parse returning false marks it Error.
-        // Either way the stage stays unfinished with resultCode -1.
-        if (nvLength >= 9) {
-            if (NvModel.getInstance().parseAacSettings(packet)) {
+        // There are two failure states: too short a length marks the packet NotSend, and a parse
+        // that returns false marks it Error. Both leave the stage unfinished with resultCode -1,
+        // and only success reaches the listener.
+        if (nvLength >= 25) {
+            if (A2dpLatencyConfig.getInstance().parseLatency(packet)) {
                 finished = true;
                 resultCode = 0;
                 racePacket.setPacketStatus(PacketStatusEnum.Success);
+                listener.notifyLatencyConfig(agentPartner.getId(), A2dpLatencyConfig.getInstance());
             }
             else {
                 finished = false;

@@ -9,7 +9,7 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi158x.MmiManager;
-import com.lorvevel.libmmi158x.model.NvModel;
+import com.lorvevel.libmmi.model.A2dpLatencyConfig;
 import utils.ByteUtils;
 
 public class GetNvSbcSettingsStage extends MmiStage {
@@ -39,7 +39,7 @@ public class GetNvSbcSettingsStage extends MmiStage {
 
         RacePacket racePacket = sentPackets.get(stageName);
         if (nvLength >= 6) {
-            if (NvModel.getInstance().parseSbcSettings(packet)) {
+            if (A2dpLatencyConfig.getInstance().parseSbcSettings(packet)) {
                 finished = true;
                 resultCode = 0;
                 racePacket.setPacketStatus(PacketStatusEnum.Success);

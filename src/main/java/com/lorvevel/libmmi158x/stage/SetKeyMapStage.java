@@ -1,7 +1,7 @@
 /*
  * Encodes the shared key map list into a token payload for one side and sends it as a single
  * RacePacket request, then records the reply. queueRequest calls buildKeyMapPayload, which keeps
- * entries by position parity according to relay and partnerSide and hands each kept entry to
+ * entries by position parity according to relay and debugEnabled and hands each kept entry to
  * buildKeyEntry. buildKeyEntry uses keyTypeOf to pick the token type and may set hasTrailer, which
  * buildKeyMapPayload reads afterwards to decide whether trailer tokens are appended. The token
  * bytes follow a two-byte header in the packet, which is queued and also stored under stageName so
@@ -13,7 +13,7 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi158x.MmiManager;
-import com.lorvevel.libmmi158x.model.KeyMapToken;
+import com.lorvevel.libmmi.model.PeerKeyRecord;
 
 import keymap.KeyMapEntry;
 import utils.ByteUtils;
@@ -41,7 +41,7 @@ public class SetKeyMapStage extends MmiStage {
 
         stageName = "MmiStageSetKeyMap";
         cmdId = 0xa01;
-        cmdType = 0x5b;
+        cmdSubId = 0x5b;
     }
 
     /**
@@ -52,20 +52,20 @@ public class SetKeyMapStage extends MmiStage {
      */
     private byte keyTypeOf(int pos) {
         switch (pos) {
-            case 1: case 2: return KeyMapToken.KEY_TYPE_1_2;
-            case 3: case 4: return KeyMapToken.KEY_TYPE_3_4;
-            case 5: case 6: return KeyMapToken.KEY_TYPE_5_6;
-            case 7: case 8: return KeyMapToken.KEY_TYPE_7_8;
-            case 9: case 10: return KeyMapToken.KEY_TYPE_9_10;
+            case 1: case 2: return PeerKeyRecord.SINGLE_CLICK;
+            case 3: case 4: return PeerKeyRecord.DOUBLE_CLICK;
+            case 5: case 6: return PeerKeyRecord.TRIPLE_CLICK;
+            case 7: case 8: return PeerKeyRecord.LONG_PRESS;
+            case 9: case 10: return PeerKeyRecord.VOICE_CLICK;
             default: return (byte) 0xFF;
         }
     }
 
     @Override
-    public void queueRequest() {
-        // Rebuilt from the shared KeyMapToken.keyMapList on every call, so changes to that list
+    public void sendRequest() {
+        // Rebuilt from the shared PeerKeyRecord.peerKeyMap on every call, so changes to that list
         // made before queueing are picked up and hasTrailer starts fresh.
-        keyMapBytes = buildKeyMapPayload(KeyMapToken.keyMapList);
+        keyMapBytes = buildKeyMapPayload(PeerKeyRecord.peerKeyMap);
 
         // Payload is the two fixed header bytes followed by the token bytes; e.g. 6 token bytes
         // give an 8-byte payload.
@@ -79,8 +79,8 @@ public class SetKeyMapStage extends MmiStage {
         // The same packet object is queued for sending and stored under stageName, so onResponse
         // can later change its status.
         RacePacket packet = new RacePacket((byte) 0x5a, cmdId, payload);
-        requestQueue.offer(packet);
-        packetMap.put(stageName, packet);
+        sendQueue.offer(packet);
+        sentPackets.put(stageName, packet);
     }
 
     @Override
@@ -94,18 +94,18 @@ public class SetKeyMapStage extends MmiStage {
             return;
 
         // Relies on queueRequest having stored the packet under stageName beforehand.
-        RacePacket packet = packetMap.get(stageName);
+        RacePacket packet = sentPackets.get(stageName);
 
         AgentPartnerEnum roleType = relay ? AgentPartnerEnum.PARTNER : AgentPartnerEnum.AGENT;
         // The result is reported for every matching response, success or not, with the PARTNER id
         // when relay is set and the AGENT id otherwise.
-        resultReporter.reportResult(roleType.getId(), status);
+        listener.notifyFlagChanged(roleType.getId(), status);
 
         // Only status 0 finishes the stage; any other status marks the packet NotSend and leaves
         // done and resultCode unchanged.
         if (status == 0) {
             packet.setStatus(PacketStatusEnum.Success);
-            done = true;
+            finished = true;
             resultCode = 0;
         } else {
             packet.setStatus(PacketStatusEnum.NotSend);
@@ -127,15 +127,15 @@ public class SetKeyMapStage extends MmiStage {
         for (int i = 0; i < keyMapList.size(); i++) {
             KeyMapEntry km = keyMapList.get(i);
             // Only entries whose position parity belongs to this side are encoded
-            if ((!relay && !partnerSide && km.getPosition() % 2 == 1) ||
-                (!relay && partnerSide && km.getPosition() % 2 == 0) ||
-                (relay && !partnerSide && km.getPosition() % 2 == 0) ||
-                (relay && partnerSide && km.getPosition() % 2 == 1)) {
-                // With relay and partnerSide both false, positions 1, 3, 5 are kept and 2, 4
+            if ((!relay && !debugEnabled && km.getGestureId() % 2 == 1) ||
+                (!relay && debugEnabled && km.getGestureId() % 2 == 0) ||
+                (relay && !debugEnabled && km.getGestureId() % 2 == 0) ||
+                (relay && debugEnabled && km.getGestureId() % 2 == 1)) {
+                // With relay and debugEnabled both false, positions 1, 3, 5 are kept and 2, 4
                 // skipped; setting either flag alone switches to even positions, and setting both
                 // switches back to odd. Entries are encoded in list order, and an entry whose
                 // function has no case adds nothing.
-                strPayload += buildKeyEntry(km.getPosition(), km.getFunction());
+                strPayload += buildKeyEntry(km.getGestureId(), km.getActionId());
             }
         }
 
@@ -143,15 +143,15 @@ public class SetKeyMapStage extends MmiStage {
         if (hasTrailer) {
             // The trailer pair, values 256 and 257, is added once at the very end no matter how
             // many entries set hasTrailer.
-            strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_TRAILER_START, (short) 256)).encode();
-            strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_TRAILER_END, (short) 257)).encode();
+            strPayload += (new PeerKeyRecord(PeerKeyRecord.SUFFIX_HEAD, (short) 256)).encode();
+            strPayload += (new PeerKeyRecord(PeerKeyRecord.PAIR_TAIL, (short) 257)).encode();
         }
 
         // If no key entry was encoded, a single empty token is sent
         if (strPayload.isEmpty()) {
             // Reached when the list is empty, no position matches this side, or every kept entry
             // encoded to nothing; this uses the three-argument KeyMapToken constructor.
-            strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_EMPTY, (short) 0x0000, 0)).encode();
+            strPayload += (new PeerKeyRecord(PeerKeyRecord.EMPTY, (short) 0x0000, 0)).encode();
         }
 
         return ByteUtils.toBytes(strPayload);
@@ -174,92 +174,92 @@ public class SetKeyMapStage extends MmiStage {
         // case, such as 4 or 9, give an empty string.
         switch (fun) {
             case 0:
-                strPayload += (new KeyMapToken(keyType, (short) 0)).encode();
+                strPayload += (new PeerKeyRecord(keyType, (short) 0)).encode();
                 break;
             case 1:
-               strPayload += (new KeyMapToken(keyType, (short) 10)).encode();
+               strPayload += (new PeerKeyRecord(keyType, (short) 10)).encode();
                break;
             case 2:
-               strPayload += (new KeyMapToken(keyType, (short) 11)).encode();
+               strPayload += (new PeerKeyRecord(keyType, (short) 11)).encode();
                break;
             case 3:
-               strPayload += (new KeyMapToken(keyType, (short) 145)).encode();
+               strPayload += (new PeerKeyRecord(keyType, (short) 145)).encode();
                break;
             case 5:
-               strPayload += (new KeyMapToken(keyType, (short) 144)).encode();
+               strPayload += (new PeerKeyRecord(keyType, (short) 144)).encode();
                break;
             case 6:
-               strPayload += (new KeyMapToken(keyType, (short) 90)).encode();
+               strPayload += (new PeerKeyRecord(keyType, (short) 90)).encode();
                break;
             case 7:
-               strPayload += (new KeyMapToken(keyType, (short) 91)).encode();
+               strPayload += (new PeerKeyRecord(keyType, (short) 91)).encode();
                break;
             case 8:
                 // Function 8 is the only simple case that emits two tokens, 83 then 85, both with
                 // the position's key type.
-                strPayload += (new KeyMapToken(keyType, (short) 83)).encode();
-                strPayload += (new KeyMapToken(keyType, (short) 85)).encode();
+                strPayload += (new PeerKeyRecord(keyType, (short) 83)).encode();
+                strPayload += (new PeerKeyRecord(keyType, (short) 85)).encode();
                 break;
             case 10:
-               strPayload += (new KeyMapToken(keyType, (short) 146)).encode();
+               strPayload += (new PeerKeyRecord(keyType, (short) 146)).encode();
                break;
             case 208:
-               strPayload += (new KeyMapToken(keyType, (short) 275)).encode();
+               strPayload += (new PeerKeyRecord(keyType, (short) 275)).encode();
                break;
             case 210:
-               strPayload += (new KeyMapToken(keyType, (short) 304)).encode();
+               strPayload += (new PeerKeyRecord(keyType, (short) 304)).encode();
                break;
             case 211:
-               strPayload += (new KeyMapToken(keyType, (short) 305)).encode();
+               strPayload += (new PeerKeyRecord(keyType, (short) 305)).encode();
                break;
             case 160:
-               strPayload += (new KeyMapToken(keyType, (short) 32)).encode();
+               strPayload += (new PeerKeyRecord(keyType, (short) 32)).encode();
                break;
 
             // Functions 161, 165, 167 and 169 share one pattern: positions 5 and 6 get three
             // tokens using the PRE, base and POST types, the last with value 24; positions 9 and
             // 10 get two tokens, ALT then base; any other position emits nothing.
             case 161:
-                if (keyType == KeyMapToken.KEY_TYPE_5_6) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_PRE, (short) 33)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6, (short) 34)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_POST, (short) 24)).encode();
-                } else if (keyType == KeyMapToken.KEY_TYPE_9_10) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_9_10_ALT, (short) 33)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_9_10, (short) 34)).encode();
+                if (keyType == PeerKeyRecord.TRIPLE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK_PAIR, (short) 33)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK, (short) 34)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK_TAIL, (short) 24)).encode();
+                } else if (keyType == PeerKeyRecord.VOICE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.VOICE_CLICK_PAIR, (short) 33)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.VOICE_CLICK, (short) 34)).encode();
                 }
                 break;
             case 162:
-                strPayload += (new KeyMapToken(keyType, (short) 260)).encode();
+                strPayload += (new PeerKeyRecord(keyType, (short) 260)).encode();
                 // Functions 162, 163 and 164 are the only ones that set hasTrailer, and they set
                 // it for every position.
                 hasTrailer = true;
                 break;
             case 163:
-                strPayload += (new KeyMapToken(keyType, (short) 258)).encode();
+                strPayload += (new PeerKeyRecord(keyType, (short) 258)).encode();
                 hasTrailer = true;
                 break;
             case 164:
                 // For positions 5 and 6 the value goes under the ALT type followed by a POST token
                 // with value 0; other positions get a single token of their own type.
-                if (keyType == KeyMapToken.KEY_TYPE_5_6) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_ALT, (short) 259)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_POST, (short) 0)).encode();
+                if (keyType == PeerKeyRecord.TRIPLE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.PAIR_HEAD, (short) 259)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK_TAIL, (short) 0)).encode();
                     hasTrailer = true;
                 } else {
-                    strPayload += (new KeyMapToken(keyType, (short) 259)).encode();
+                    strPayload += (new PeerKeyRecord(keyType, (short) 259)).encode();
                     hasTrailer = true;
                 }
 
                 break;
             case 165:
-                if (keyType == KeyMapToken.KEY_TYPE_5_6) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_PRE, (short) 261)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6, (short) 262)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_POST, (short) 24)).encode();
-                } else if (keyType == KeyMapToken.KEY_TYPE_9_10) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_9_10_ALT, (short) 261)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_9_10, (short) 262)).encode();
+                if (keyType == PeerKeyRecord.TRIPLE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK_PAIR, (short) 261)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK, (short) 262)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK_TAIL, (short) 24)).encode();
+                } else if (keyType == PeerKeyRecord.VOICE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.VOICE_CLICK_PAIR, (short) 261)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.VOICE_CLICK, (short) 262)).encode();
                 }
                 break;
 
@@ -268,56 +268,56 @@ public class SetKeyMapStage extends MmiStage {
             // base type first and ALT second; other positions emit nothing. They leave hasTrailer
             // untouched.
             case 166:
-                if (keyType == KeyMapToken.KEY_TYPE_5_6) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_ALT, (short) 282)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_TRAILER_END, (short) 283)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_POST, (short) 0)).encode();
-                } else if (keyType == KeyMapToken.KEY_TYPE_9_10) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_9_10, (short) 282)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_9_10_ALT, (short) 283)).encode();
+                if (keyType == PeerKeyRecord.TRIPLE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.PAIR_HEAD, (short) 282)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.PAIR_TAIL, (short) 283)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK_TAIL, (short) 0)).encode();
+                } else if (keyType == PeerKeyRecord.VOICE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.VOICE_CLICK, (short) 282)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.VOICE_CLICK_PAIR, (short) 283)).encode();
                 }
                 break;
 
             case 167:
-                if (keyType == KeyMapToken.KEY_TYPE_5_6) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_PRE, (short) 288)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6, (short) 289)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_POST, (short) 24)).encode();
-                } else if (keyType == KeyMapToken.KEY_TYPE_9_10) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_9_10_ALT, (short) 288)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_9_10, (short) 289)).encode();
+                if (keyType == PeerKeyRecord.TRIPLE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK_PAIR, (short) 288)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK, (short) 289)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK_TAIL, (short) 24)).encode();
+                } else if (keyType == PeerKeyRecord.VOICE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.VOICE_CLICK_PAIR, (short) 288)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.VOICE_CLICK, (short) 289)).encode();
                 }
                 break;
 
             case 168:
-                if (keyType == KeyMapToken.KEY_TYPE_5_6) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_ALT, (short) 291)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_TRAILER_END, (short) 292)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_POST, (short) 0)).encode();
-                } else if (keyType == KeyMapToken.KEY_TYPE_9_10) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_9_10, (short) 291)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_9_10_ALT, (short) 292)).encode();
+                if (keyType == PeerKeyRecord.TRIPLE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.PAIR_HEAD, (short) 291)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.PAIR_TAIL, (short) 292)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK_TAIL, (short) 0)).encode();
+                } else if (keyType == PeerKeyRecord.VOICE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.VOICE_CLICK, (short) 291)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.VOICE_CLICK_PAIR, (short) 292)).encode();
                 }
                 break;
 
             case 169:
-                if (keyType == KeyMapToken.KEY_TYPE_5_6) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_PRE, (short) 271)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6, (short) 272)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_POST, (short) 24)).encode();
-                } else if (keyType == KeyMapToken.KEY_TYPE_9_10) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_9_10_ALT, (short) 271)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_9_10, (short) 272)).encode();
+                if (keyType == PeerKeyRecord.TRIPLE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK_PAIR, (short) 271)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK, (short) 272)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.TRIPLE_CLICK_TAIL, (short) 24)).encode();
+                } else if (keyType == PeerKeyRecord.VOICE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.VOICE_CLICK_PAIR, (short) 271)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.VOICE_CLICK, (short) 272)).encode();
                 }
                 break;
             // Same shape as 166 and 168, except positions 5 and 6 get no closing POST token.
             case 170:
-                if (keyType == KeyMapToken.KEY_TYPE_5_6) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_5_6_ALT, (short) 277)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_TRAILER_END, (short) 278)).encode();
-                } else if (keyType == KeyMapToken.KEY_TYPE_9_10) {
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_9_10, (short) 277)).encode();
-                    strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_9_10_ALT, (short) 278)).encode();
+                if (keyType == PeerKeyRecord.TRIPLE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.PAIR_HEAD, (short) 277)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.PAIR_TAIL, (short) 278)).encode();
+                } else if (keyType == PeerKeyRecord.VOICE_CLICK) {
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.VOICE_CLICK, (short) 277)).encode();
+                    strPayload += (new PeerKeyRecord(PeerKeyRecord.VOICE_CLICK_PAIR, (short) 278)).encode();
                 }
                 break;
 

@@ -27,6 +27,8 @@ import com.lorvevel.libmmi158x.stage.GetNvAacEnabledStage;
 import com.lorvevel.libmmi158x.stage.GetNvAacSettingsStage;
 import com.lorvevel.libmmi158x.stage.GetNvSbcSettingsStage;
 import com.lorvevel.libmmi158x.stage.GetPartnerInfoStage;
+import com.lorvevel.libmmi.LorvevelMmiListener;
+import com.lorvevel.libmmi.MmiListenerManager;
 import com.lorvevel.libmmi158x.stage.MmiStage;
 import com.lorvevel.libmmi158x.stage.ReloadNvRelayStage;
 import com.lorvevel.libmmi158x.stage.ReloadNvStage;
@@ -34,7 +36,6 @@ import com.lorvevel.libmmi158x.stage.SetKeyMapRelayStage;
 import com.lorvevel.libmmi158x.stage.SetKeyMapStage;
 import com.lorvevel.libmmi158x.stage.SetPeerKeyMapRelayStage;
 import com.lorvevel.libmmi158x.stage.SetPeerKeyMapStage;
-import com.lorvevel.libmmi158x.stage.Stage;
 
 import util.ByteUtils;
 
@@ -63,11 +64,11 @@ public class MmiManager implements MmiHandle {
      * Receives every callback this manager sends; destroy clears all of its listeners, not only
      * the one added here.
      */
-    AB155xFotaControl listenerMgr = AB155xFotaControl.getInstance();
+    MmiListenerManager listenerMgr = MmiListenerManager.getInstance();
     /* MMI Stage Queue */
-    protected Queue<Stage> stageQueue = new ConcurrentLinkedQueue<>();
+    protected Queue<MmiStage> stageQueue = new ConcurrentLinkedQueue<>();
     /* Running stage && Timer */
-    private Stage currentStage;
+    private MmiStage currentStage;
     /**
      * Built fresh by each startRspTimer and nulled by stopRspTimer, so null means no timeout is
      * pending.
@@ -145,7 +146,7 @@ public class MmiManager implements MmiHandle {
 							currentStage.handleResp(raceId, packet, raceType);
 		
 							if (currentStage.isRespStatusSuccess()) {
-								listenerMgr.notifyStageSuccess(currentStage.getSimpleName());
+								listenerMgr.notifyRespSuccess(currentStage.getSimpleName());
 							} else {
 		
 								// When doRetry returns true, the same stage stays current and the
@@ -168,7 +169,7 @@ public class MmiManager implements MmiHandle {
 									host.cancelTask("AirohaMMI158x");
 		
 									logger.d(TAG, "gLorvevelMmiListenerMgr.onStopped()");
-									listenerMgr.onStopped(stoppedStagename);
+									listenerMgr.notifyStopped(stoppedStagename);
 									return true;
 								}
 							}
@@ -199,7 +200,7 @@ public class MmiManager implements MmiHandle {
             	logger.e(e);
             	return true;
             }finally{
-            	stageLock.unlock();
+            	if (stageLock.isHeldByCurrentThread()) stageLock.unlock();
             }
     		return false;
         }
@@ -241,7 +242,7 @@ public class MmiManager implements MmiHandle {
             } catch (Exception e) {
             	logger.e(e);
             }finally {
-            	stageLock.unlock();
+            	if (stageLock.isHeldByCurrentThread()) stageLock.unlock();
             }
         }
 
@@ -263,7 +264,7 @@ public class MmiManager implements MmiHandle {
      * Listeners are registered under the fixed key "LorvevelMmiMgr158x", not under mgrName, which is
      * only stored; destroy removes them with the same key.
      */
-    public MmiManager(String mgrName, AbstractHost host,AB155xDeviceControl listener, LinkParam deviceModel){
+    public MmiManager(String mgrName, AbstractHost host,LorvevelMmiListener listener, LinkParam deviceModel){
         this.mgrName = mgrName;
 
         this.listenerMgr.addListener("AirohaMmiMgr158x",listener);
@@ -299,7 +300,7 @@ public class MmiManager implements MmiHandle {
 			int statusCode = packet[8];
 
             logger.d(TAG, "notifyUpdateDeviceStatus: module id = " + moduleId + ", status code = " + statusCode);
-            listenerMgr.notifyUpdateDeviceStatus(moduleId + 200, (byte) statusCode);
+            listenerMgr.notifyPairEvent(moduleId + 200, (byte) statusCode);
             return true;
         }else {
             return false;
@@ -381,7 +382,7 @@ public class MmiManager implements MmiHandle {
 
         if (packet[8] == 0x00) {
             byte partnerPersonalized = packet[9];
-            listenerMgr.notifyShareMode(partnerPersonalized);
+            listenerMgr.notifyStatusChanged(partnerPersonalized);
         }
 
         return true;
@@ -412,7 +413,7 @@ public class MmiManager implements MmiHandle {
 		} catch (Exception e) {
 			logger.e(e);
 		}finally{
-			timerLock.unlock();			
+			if (timerLock.isHeldByCurrentThread()) timerLock.unlock();			
 		}
     }
 
@@ -426,13 +427,13 @@ public class MmiManager implements MmiHandle {
                 this.host.removeStateListener("AirohaMmiMgr158x");
                 this.host.removeDataListener("AirohaMmiMgr158x");
             }
-            this.listenerMgr.clearListeners();
+            this.listenerMgr.clearListener();
         } catch (Exception e) {
             logger.e(e);
         }
     }
 
-    public void addListener(String mgrName, AB155xDeviceControl listener){
+    public void addListener(String mgrName, LorvevelMmiListener listener){
         this.listenerMgr.addListener(mgrName,listener);
     }
 
@@ -584,11 +585,11 @@ public class MmiManager implements MmiHandle {
 							/* callback */
 							logger.d(TAG, "doRetry() return false, stop");
 							logger.d(TAG, "gLorvevelMmiListenerMgr.onStopped()");
-							listenerMgr.onStopped(stopTaskName);
+							listenerMgr.notifyStopped(stopTaskName);
 
 						} else {
 							logger.d(TAG, "gLorvevelMmiListenerMgr.onResponseTimeout()");
-							listenerMgr.onResponseTimeout();
+							listenerMgr.notifyResponseTimeout();
 						}
 					}
 
@@ -597,7 +598,7 @@ public class MmiManager implements MmiHandle {
             } catch (Exception e) {
             	logger.e(e);
             }finally{
-            	stageLock.unlock();            	
+            	if (stageLock.isHeldByCurrentThread()) stageLock.unlock();            	
             }
         }
     }
@@ -627,7 +628,7 @@ public class MmiManager implements MmiHandle {
         } catch (Exception e) {
         	logger.e(e);
         }finally{
-        	stageLock.unlock();	
+        	if (stageLock.isHeldByCurrentThread()) stageLock.unlock();	
         }
     }
 
@@ -652,7 +653,7 @@ public class MmiManager implements MmiHandle {
         } catch (Exception e) {
         	logger.e(e);
         }finally{
-        	timerLock.unlock();
+        	if (timerLock.isHeldByCurrentThread()) timerLock.unlock();
         }
     }
 }

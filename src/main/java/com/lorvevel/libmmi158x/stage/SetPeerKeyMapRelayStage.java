@@ -8,7 +8,7 @@ package com.lorvevel.libmmi158x.stage;
 
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi158x.MmiManager;
-import com.lorvevel.libmmi158x.model.KeyMapToken;
+import com.lorvevel.libmmi.model.PeerKeyRecord;
 
 public class SetPeerKeyMapRelayStage extends SetPeerKeyMapStage {
     public SetPeerKeyMapRelayStage(MmiManager manager) {
@@ -16,15 +16,15 @@ public class SetPeerKeyMapRelayStage extends SetPeerKeyMapStage {
 
         stageName = "MmiStageSetPeerKeyMapRelay";
         cmdId = 0xd01;
-        cmdType = 0x5d;
+        cmdSubId = 0x5d;
         relayCmdId = 0xa01;
-        relayCmdType = 0x5b;
+        relaySubId = 0x5b;
         relay = true;
     }
 
     @Override
-    public void queueRequest() {
-        peerKeyMapBytes = buildKeyMapPayload(KeyMapToken.keyMapList);
+    public void sendRequest() {
+        peerKeyMapBytes = buildKeyMapPayload(PeerKeyRecord.peerKeyMap);
 
         byte[] payload = new byte[2 + peerKeyMapBytes.length];
         payload[0] = (byte) ((byte) 0xEF & 0xFF);
@@ -33,7 +33,7 @@ public class SetPeerKeyMapRelayStage extends SetPeerKeyMapStage {
 
         RacePacket innerPkt = new RacePacket((byte) 0x5a, relayCmdId, payload);
         RacePacket relayPkt = wrapRelay(innerPkt);
-        requestQueue.offer(relayPkt);
-        packetMap.put(stageName, relayPkt);
+        sendQueue.offer(relayPkt);
+        sentPackets.put(stageName, relayPkt);
     }
 }

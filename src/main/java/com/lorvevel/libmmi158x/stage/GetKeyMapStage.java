@@ -3,7 +3,7 @@
  * sendRequest queues a 0x0A00 request carrying address 0xF2D6 and length 0x0064 (100), and records
  * it under stageName. onResponse either falls back to defaultKeyActions when the reported length
  * is zero, or copies the payload from byte 8 on and parses it through parseKeySettings. Either way
- * it appends the entries to KeyMapToken.tokens and passes them to the listener. Inside
+ * it appends the entries to PeerKeyRecord.entries and passes them to the listener. Inside
  * parseKeySettings, parsing fills keyActions, buildKeyMap reduces it to keyMap and toKeyCode
  * converts each key, so they must run in that order; relay picks the partner id and inverts side
  * numbering.
@@ -14,7 +14,7 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi158x.MmiManager;
-import com.lorvevel.libmmi158x.model.KeyMapToken;
+import com.lorvevel.libmmi.model.PeerKeyRecord;
 import keymap.KeyMapEntry;
 import utils.ByteUtils;
 
@@ -29,7 +29,7 @@ public class GetKeyMapStage extends MmiStage {
      * Tokens parsed from the most recent setting string. onResponse sets it to null before
      * parsing, and hasKeyAction treats null or empty as no match.
      */
-    private List<KeyMapToken> keyActions = new ArrayList<>();
+    private List<PeerKeyRecord> keyActions = new ArrayList<>();
     /**
      * One action code per key token, cleared and refilled by every buildKeyMap call. Being a
      * HashMap, its entries come out in no fixed order in parseKeySettings.
@@ -51,7 +51,7 @@ public class GetKeyMapStage extends MmiStage {
         if (keyActions == null || keyActions.size() == 0) return false;
         for (int i = 0; i < keyActions.size(); i++)
         {
-            if (keyActions.get(i).key == key && keyActions.get(i).action == action)
+            if (keyActions.get(i).type == key && keyActions.get(i).id == action)
                 return true;
         }
         return false;
@@ -60,12 +60,12 @@ public class GetKeyMapStage extends MmiStage {
     /**
      * Fallback used when the device reports no setting: keys A to E each get code 209, the same
      * code buildKeyMap gives keys with no recognized action. Key codes go through toKeyCode, so
-     * relay and swapSides still apply.
+     * relay and debugEnabled still apply.
      */
     private List<KeyMapEntry> defaultKeyActions() {
         List<KeyMapEntry> result = new ArrayList<>();
-        byte[] keys = new byte[] { KeyMapToken.TOKEN_A, KeyMapToken.TOKEN_B, KeyMapToken.TOKEN_C,
-                KeyMapToken.TOKEN_D, KeyMapToken.TOKEN_E,
+        byte[] keys = new byte[] { PeerKeyRecord.SINGLE_CLICK, PeerKeyRecord.DOUBLE_CLICK, PeerKeyRecord.TRIPLE_CLICK,
+                PeerKeyRecord.LONG_PRESS, PeerKeyRecord.VOICE_CLICK,
         };
         for (int i = 0; i < keys.length; i++) {
             result.add(new KeyMapEntry(toKeyCode(keys[i]), 209));
@@ -75,22 +75,22 @@ public class GetKeyMapStage extends MmiStage {
 
     /**
      * Maps a key token to a numeric code in pairs, one value per side. Example: TOKEN_B with relay
-     * true and swapSides false gives opposite true and code 4, while with relay false it gives 3.
+     * true and debugEnabled false gives opposite true and code 4, while with relay false it gives 3.
      * TOKEN_F and TOKEN_C share the 5/6 pair.
      */
     private int toKeyCode(byte key)
     {
         // The side selection is inverted for relayed requests
-        boolean opposite = relay ? !swapSides : swapSides;
-        if (key == KeyMapToken.TOKEN_A)
+        boolean opposite = relay ? !debugEnabled : debugEnabled;
+        if (key == PeerKeyRecord.SINGLE_CLICK)
             return opposite ? 2 : 1;
-        if (key == KeyMapToken.TOKEN_B)
+        if (key == PeerKeyRecord.DOUBLE_CLICK)
             return opposite ? 4 : 3;
-        if (key == KeyMapToken.TOKEN_F || key == KeyMapToken.TOKEN_C)
+        if (key == PeerKeyRecord.PAIR_HEAD || key == PeerKeyRecord.TRIPLE_CLICK)
             return opposite ? 6 : 5;
-        if (key == KeyMapToken.TOKEN_D)
+        if (key == PeerKeyRecord.LONG_PRESS)
             return opposite ? 8 : 7;
-        if (key == KeyMapToken.TOKEN_E)
+        if (key == PeerKeyRecord.VOICE_CLICK)
             return opposite ? 10 : 9;
         // No match
         return -1;
@@ -107,7 +107,7 @@ public class GetKeyMapStage extends MmiStage {
         List<KeyMapEntry> result = new ArrayList<>();
 
         // Input is uppercased first, so parse only ever sees uppercase letters.
-        keyActions = KeyMapToken.parse(setting.toUpperCase());
+        keyActions = PeerKeyRecord.parseAll(setting.toUpperCase());
         logger.d(stageName, "parseKeyStruct().");
 
         // Must follow the parse above: buildKeyMap reads keyActions only through hasKeyAction and
@@ -130,8 +130,8 @@ public class GetKeyMapStage extends MmiStage {
         if (keyMap == null) keyMap = new HashMap<>();
         keyMap.clear();
 
-        byte[] keys = new byte[] { KeyMapToken.TOKEN_A, KeyMapToken.TOKEN_B, KeyMapToken.TOKEN_C,
-                KeyMapToken.TOKEN_D, KeyMapToken.TOKEN_E,
+        byte[] keys = new byte[] { PeerKeyRecord.SINGLE_CLICK, PeerKeyRecord.DOUBLE_CLICK, PeerKeyRecord.TRIPLE_CLICK,
+                PeerKeyRecord.LONG_PRESS, PeerKeyRecord.VOICE_CLICK,
         };
 
         for (int i = 0; i < keys.length; i++)
@@ -201,89 +201,89 @@ public class GetKeyMapStage extends MmiStage {
         }
 
         // Gestures made of a combination of key actions
-        if (hasKeyAction(KeyMapToken.TOKEN_G, (short) 33) && hasKeyAction(KeyMapToken.TOKEN_C, (short) 34)
-                && hasKeyAction(KeyMapToken.TOKEN_I, (short) 24))
+        if (hasKeyAction(PeerKeyRecord.TRIPLE_CLICK_PAIR, (short) 33) && hasKeyAction(PeerKeyRecord.TRIPLE_CLICK, (short) 34)
+                && hasKeyAction(PeerKeyRecord.TRIPLE_CLICK_TAIL, (short) 24))
         {
             // Reached only when all three tokens are present. Because these checks run after the
             // per-key loop, they replace whatever code the loop stored for C.
-            keyMap.put(KeyMapToken.TOKEN_C, 161);
+            keyMap.put(PeerKeyRecord.TRIPLE_CLICK, 161);
         }
-        if (hasKeyAction(KeyMapToken.TOKEN_H, (short) 33) && hasKeyAction(KeyMapToken.TOKEN_E, (short) 34))
+        if (hasKeyAction(PeerKeyRecord.VOICE_CLICK_PAIR, (short) 33) && hasKeyAction(PeerKeyRecord.VOICE_CLICK, (short) 34))
         {
-            keyMap.put(KeyMapToken.TOKEN_E, 161);
+            keyMap.put(PeerKeyRecord.VOICE_CLICK, 161);
         }
 
         // The pairs below repeat this pattern with other action values: the first test of each
         // pair writes C, the second writes E. A later satisfied pair overwrites an earlier one, so
         // C ends as 170 if both the 161 and the 170 conditions hold.
-        if (hasKeyAction(KeyMapToken.TOKEN_F, (short) 259) && hasKeyAction(KeyMapToken.TOKEN_I, (short) 0))
+        if (hasKeyAction(PeerKeyRecord.PAIR_HEAD, (short) 259) && hasKeyAction(PeerKeyRecord.TRIPLE_CLICK_TAIL, (short) 0))
         {
-            keyMap.put(KeyMapToken.TOKEN_C, 164);
+            keyMap.put(PeerKeyRecord.TRIPLE_CLICK, 164);
         }
         // Unlike its neighbours, the E case for 164 needs only one token, action 259 on E itself.
-        if (hasKeyAction(KeyMapToken.TOKEN_E, (short) 259))
+        if (hasKeyAction(PeerKeyRecord.VOICE_CLICK, (short) 259))
         {
-            keyMap.put(KeyMapToken.TOKEN_E, 164);
+            keyMap.put(PeerKeyRecord.VOICE_CLICK, 164);
         }
 
-        if (hasKeyAction(KeyMapToken.TOKEN_G, (short) 261) && hasKeyAction(KeyMapToken.TOKEN_C, (short) 262)
-                && hasKeyAction(KeyMapToken.TOKEN_I, (short) 24))
+        if (hasKeyAction(PeerKeyRecord.TRIPLE_CLICK_PAIR, (short) 261) && hasKeyAction(PeerKeyRecord.TRIPLE_CLICK, (short) 262)
+                && hasKeyAction(PeerKeyRecord.TRIPLE_CLICK_TAIL, (short) 24))
         {
-            keyMap.put(KeyMapToken.TOKEN_C, 165);
+            keyMap.put(PeerKeyRecord.TRIPLE_CLICK, 165);
         }
-        if (hasKeyAction(KeyMapToken.TOKEN_H, (short) 261) && hasKeyAction(KeyMapToken.TOKEN_E, (short) 262))
+        if (hasKeyAction(PeerKeyRecord.VOICE_CLICK_PAIR, (short) 261) && hasKeyAction(PeerKeyRecord.VOICE_CLICK, (short) 262))
         {
-            keyMap.put(KeyMapToken.TOKEN_E, 165);
-        }
-
-        if (hasKeyAction(KeyMapToken.TOKEN_F, (short) 282) && hasKeyAction(KeyMapToken.TOKEN_J, (short) 283)
-                && hasKeyAction(KeyMapToken.TOKEN_I, (short) 0))
-        {
-            keyMap.put(KeyMapToken.TOKEN_C, 166);
-        }
-        if (hasKeyAction(KeyMapToken.TOKEN_E, (short) 282) && hasKeyAction(KeyMapToken.TOKEN_H, (short) 283))
-        {
-            keyMap.put(KeyMapToken.TOKEN_E, 166);
+            keyMap.put(PeerKeyRecord.VOICE_CLICK, 165);
         }
 
-        if (hasKeyAction(KeyMapToken.TOKEN_G, (short) 288) && hasKeyAction(KeyMapToken.TOKEN_C, (short) 289)
-                && hasKeyAction(KeyMapToken.TOKEN_I, (short) 24))
+        if (hasKeyAction(PeerKeyRecord.PAIR_HEAD, (short) 282) && hasKeyAction(PeerKeyRecord.PAIR_TAIL, (short) 283)
+                && hasKeyAction(PeerKeyRecord.TRIPLE_CLICK_TAIL, (short) 0))
         {
-            keyMap.put(KeyMapToken.TOKEN_C, 167);
+            keyMap.put(PeerKeyRecord.TRIPLE_CLICK, 166);
         }
-        if (hasKeyAction(KeyMapToken.TOKEN_H, (short) 288) && hasKeyAction(KeyMapToken.TOKEN_E, (short) 289))
+        if (hasKeyAction(PeerKeyRecord.VOICE_CLICK, (short) 282) && hasKeyAction(PeerKeyRecord.VOICE_CLICK_PAIR, (short) 283))
         {
-            keyMap.put(KeyMapToken.TOKEN_E, 167);
+            keyMap.put(PeerKeyRecord.VOICE_CLICK, 166);
         }
 
-        if (hasKeyAction(KeyMapToken.TOKEN_F, (short) 291) && hasKeyAction(KeyMapToken.TOKEN_J, (short) 292)
-                && hasKeyAction(KeyMapToken.TOKEN_I, (short) 0))
+        if (hasKeyAction(PeerKeyRecord.TRIPLE_CLICK_PAIR, (short) 288) && hasKeyAction(PeerKeyRecord.TRIPLE_CLICK, (short) 289)
+                && hasKeyAction(PeerKeyRecord.TRIPLE_CLICK_TAIL, (short) 24))
         {
-            keyMap.put(KeyMapToken.TOKEN_C, 168);
+            keyMap.put(PeerKeyRecord.TRIPLE_CLICK, 167);
         }
-        if (hasKeyAction(KeyMapToken.TOKEN_E, (short) 291) && hasKeyAction(KeyMapToken.TOKEN_H, (short) 292))
+        if (hasKeyAction(PeerKeyRecord.VOICE_CLICK_PAIR, (short) 288) && hasKeyAction(PeerKeyRecord.VOICE_CLICK, (short) 289))
         {
-            keyMap.put(KeyMapToken.TOKEN_E, 168);
+            keyMap.put(PeerKeyRecord.VOICE_CLICK, 167);
         }
-        if (hasKeyAction(KeyMapToken.TOKEN_G, (short) 271) && hasKeyAction(KeyMapToken.TOKEN_C, (short) 272)
-                && hasKeyAction(KeyMapToken.TOKEN_I, (short) 24))
+
+        if (hasKeyAction(PeerKeyRecord.PAIR_HEAD, (short) 291) && hasKeyAction(PeerKeyRecord.PAIR_TAIL, (short) 292)
+                && hasKeyAction(PeerKeyRecord.TRIPLE_CLICK_TAIL, (short) 0))
         {
-            keyMap.put(KeyMapToken.TOKEN_C, 169);
+            keyMap.put(PeerKeyRecord.TRIPLE_CLICK, 168);
         }
-        if (hasKeyAction(KeyMapToken.TOKEN_H, (short) 271) && hasKeyAction(KeyMapToken.TOKEN_E, (short) 272))
+        if (hasKeyAction(PeerKeyRecord.VOICE_CLICK, (short) 291) && hasKeyAction(PeerKeyRecord.VOICE_CLICK_PAIR, (short) 292))
         {
-            keyMap.put(KeyMapToken.TOKEN_E, 169);
+            keyMap.put(PeerKeyRecord.VOICE_CLICK, 168);
+        }
+        if (hasKeyAction(PeerKeyRecord.TRIPLE_CLICK_PAIR, (short) 271) && hasKeyAction(PeerKeyRecord.TRIPLE_CLICK, (short) 272)
+                && hasKeyAction(PeerKeyRecord.TRIPLE_CLICK_TAIL, (short) 24))
+        {
+            keyMap.put(PeerKeyRecord.TRIPLE_CLICK, 169);
+        }
+        if (hasKeyAction(PeerKeyRecord.VOICE_CLICK_PAIR, (short) 271) && hasKeyAction(PeerKeyRecord.VOICE_CLICK, (short) 272))
+        {
+            keyMap.put(PeerKeyRecord.VOICE_CLICK, 169);
         }
 
         // This C case for 170 tests F and J but not TOKEN_I. The other F/J cases for C also
         // require action 0 on I.
-        if (hasKeyAction(KeyMapToken.TOKEN_F, (short) 277) && hasKeyAction(KeyMapToken.TOKEN_J, (short) 278))
+        if (hasKeyAction(PeerKeyRecord.PAIR_HEAD, (short) 277) && hasKeyAction(PeerKeyRecord.PAIR_TAIL, (short) 278))
         {
-            keyMap.put(KeyMapToken.TOKEN_C, 170);
+            keyMap.put(PeerKeyRecord.TRIPLE_CLICK, 170);
         }
-        if (hasKeyAction(KeyMapToken.TOKEN_E, (short) 277) && hasKeyAction(KeyMapToken.TOKEN_H, (short) 278))
+        if (hasKeyAction(PeerKeyRecord.VOICE_CLICK, (short) 277) && hasKeyAction(PeerKeyRecord.VOICE_CLICK_PAIR, (short) 278))
         {
-            keyMap.put(KeyMapToken.TOKEN_E, 170);
+            keyMap.put(PeerKeyRecord.VOICE_CLICK, 170);
         }
 
         // Keys without a recognized action are mapped to 209
@@ -350,10 +350,10 @@ public class GetKeyMapStage extends MmiStage {
                 // A zero length means no stored setting, so five default entries with code 209 are
                 // reported instead of parsing.
                 keyActions = defaultKeyActions();
-                // KeyMapToken.tokens is a shared list that is appended to, not replaced, so
+                // PeerKeyRecord.entries is a shared list that is appended to, not replaced, so
                 // entries from earlier responses stay in it.
-                KeyMapToken.tokens.addAll(keyActions);
-                listener.onKeyMapResult(relay ? AgentPartnerEnum.PARTNER.getId() : AgentPartnerEnum.AGENT.getId(), true, keyActions);
+                PeerKeyRecord.entries.addAll(keyActions);
+                listener.notifyListData(relay ? AgentPartnerEnum.PARTNER.getId() : AgentPartnerEnum.AGENT.getId(), true, keyActions);
             }
             else {
                 // The payload is everything after the 8-byte header. For example, a 20-byte packet
@@ -362,8 +362,8 @@ public class GetKeyMapStage extends MmiStage {
                 System.arraycopy(packet, 8, nvData, 0, packet.length - 8);
                 this.keyActions = null;
                 keyActions = parseKeySettings(ByteUtils.bytesToString(nvData));
-                KeyMapToken.tokens.addAll(keyActions);
-                listener.onKeyMapResult(relay ? AgentPartnerEnum.PARTNER.getId() : AgentPartnerEnum.AGENT.getId(), true, keyActions);
+                PeerKeyRecord.entries.addAll(keyActions);
+                listener.notifyListData(relay ? AgentPartnerEnum.PARTNER.getId() : AgentPartnerEnum.AGENT.getId(), true, keyActions);
             }
             // Both branches end here: the packet stored by sendRequest is marked Success and the
             // stage finishes with result 0.

@@ -1,8 +1,8 @@
 /*
- * Reads the NV record at nvIndex and stores in the NvModel singleton whether its flag byte at
- * offset 8 equals 1. The reported length comes from bytes 2 and 3 and must be at least 5 for the
- * flag to be read. The request is built by createPacket and kept under stageName so the response
- * can update its status.
+ * Reads one NV record and stores in the NvModel singleton whether its flag byte is 1. sendRequest
+ * builds the request from nvIndex through createPacket and records it under stageName. onResponse
+ * reads the reported length from bytes 2 and 3 and, when it is at least 5, takes byte 8 as the
+ * flag.
  */
 package com.lorvevel.libmmi158x.stage;
 
@@ -10,21 +10,21 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi158x.MmiManager;
-import com.lorvevel.libmmi158x.model.NvModel;
+import com.lorvevel.libmmi.model.A2dpLatencyConfig;
 import utils.ByteUtils;
 
-public class GetNvAacEnabledStage extends MmiStage {
+public class GetNv3MEnabledStage extends MmiStage {
     /**
-     * 61956 (0xF204) does not fit a signed short, so the cast in sendRequest keeps its low 16
-     * bits.
+     * Cast to short when sent; 62182 (0xF2E6) exceeds the short range, so the cast keeps the same
+     * 16 bits as a negative value.
      */
-    protected int nvIndex = 61956;
+    protected int nvIndex = 62182;
 
     protected AgentPartnerEnum agentPartner;
 
-    public GetNvAacEnabledStage(MmiManager manager) {
+    public GetNv3MEnabledStage(MmiManager manager) {
         super(manager);
-        stageName = "MmiStageGetNV_AACEnabled";
+        stageName = "MmiStageGetNV_3MEnabled";
         agentPartner = AgentPartnerEnum.AGENT;
     }
 
@@ -43,11 +43,11 @@ public class GetNvAacEnabledStage extends MmiStage {
         logger.d(stageName, "resp length: " + nvLength);
 
         RacePacket racePacket = sentPackets.get(stageName);
-        // A shorter length changes nothing in NvModel: the packet is marked NotSend and resultCode
-        // becomes -1 while finished stays false.
+        // Any byte other than 1 counts as disabled. A length under 5 leaves the model unchanged,
+        // marks the packet NotSend and sets resultCode to -1 without finishing.
         if (nvLength >= 5) {
-            boolean isAacEnabled = packet[8] == 1;
-            NvModel.getInstance().setAacEnabled(isAacEnabled);
+            boolean is3mEnabled = packet[8] == 1;
+            A2dpLatencyConfig.getInstance().setThreeMEnabled(is3mEnabled);
 
             finished = true;
             resultCode = 0;

@@ -37,7 +37,7 @@ public class ReloadNvStage extends MmiStage {
         RacePacket racePacket = sentPackets.get(stageName);
         // The listener hears every response, failures included, before the stage decides its own
         // state.
-        listener.onReloadResult(relay ? AgentPartnerEnum.PARTNER.getId() : AgentPartnerEnum.AGENT.getId(), status);
+        listener.notifyEnabled(relay ? AgentPartnerEnum.PARTNER.getId() : AgentPartnerEnum.AGENT.getId(), status);
         // Status 0 is the only success. Any other status marks the packet NotSend and leaves
         // finished and resultCode unchanged.
         if (status == 0) {

@@ -10,7 +10,7 @@ package com.lorvevel.libmmi158x.stage;
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi158x.MmiManager;
-import com.lorvevel.libmmi158x.model.KeyMapToken;
+import com.lorvevel.libmmi.model.PeerKeyRecord;
 
 import keymap.KeyMapEntry;
 import utils.ByteUtils;
@@ -24,12 +24,12 @@ public class SetPeerKeyMapStage extends SetKeyMapStage {
 
         stageName = "MmiStageSetPeerKeyMap";
         cmdId = 0xa01;
-        cmdType = 0x5b;
+        cmdSubId = 0x5b;
     }
 
     @Override
-    public void queueRequest() {
-        peerKeyMapBytes = buildKeyMapPayload(KeyMapToken.keyMapList);
+    public void sendRequest() {
+        peerKeyMapBytes = buildKeyMapPayload(PeerKeyRecord.peerKeyMap);
 
         byte[] payload = new byte[2 + peerKeyMapBytes.length];
         // The first header byte is 0xEF instead of the 0xD6 used by SetKeyMapStage; the second
@@ -39,8 +39,8 @@ public class SetPeerKeyMapStage extends SetKeyMapStage {
         System.arraycopy(peerKeyMapBytes, 0, payload, 2, peerKeyMapBytes.length);
 
         RacePacket packet = new RacePacket((byte) 0x5a, cmdId, payload);
-        requestQueue.offer(packet);
-        packetMap.put(stageName, packet);
+        sendQueue.offer(packet);
+        sentPackets.put(stageName, packet);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SetPeerKeyMapStage extends SetKeyMapStage {
         if (id != cmdId)
             return;
 
-        RacePacket packet = packetMap.get(stageName);
+        RacePacket packet = sentPackets.get(stageName);
 
         // Status here only changes the stored packet; done, resultCode and the result reporter are
         // left untouched.
@@ -67,19 +67,19 @@ public class SetPeerKeyMapStage extends SetKeyMapStage {
             KeyMapEntry km = keyMapList.get(i);
 
             // Only entries whose position parity belongs to the peer side are encoded
-            if ((!relay && !partnerSide && km.getPosition() % 2 == 0) ||
-                (!relay && partnerSide && km.getPosition() % 2 == 1) ||
-                (relay && !partnerSide && km.getPosition() % 2 == 1) ||
-                (relay && partnerSide && km.getPosition() % 2 == 0)) {
-                // With relay and partnerSide both false, even positions 2, 4, 6 are kept, exactly
+            if ((!relay && !debugEnabled && km.getGestureId() % 2 == 0) ||
+                (!relay && debugEnabled && km.getGestureId() % 2 == 1) ||
+                (relay && !debugEnabled && km.getGestureId() % 2 == 1) ||
+                (relay && debugEnabled && km.getGestureId() % 2 == 0)) {
+                // With relay and debugEnabled both false, even positions 2, 4, 6 are kept, exactly
                 // those the parent skips for the same flags.
-                strPayload += buildKeyEntry(km.getPosition(), km.getFunction());
+                strPayload += buildKeyEntry(km.getGestureId(), km.getActionId());
             }
         }
 
         // If no key entry was encoded for the peer device, a single empty token is sent
         if (strPayload.isEmpty())
-            strPayload += (new KeyMapToken(KeyMapToken.KEY_TYPE_EMPTY, (short) 0x0000)).encode();
+            strPayload += (new PeerKeyRecord(PeerKeyRecord.EMPTY, (short) 0x0000)).encode();
 
         return ByteUtils.toBytes(strPayload);
 
