@@ -1,11 +1,11 @@
 /*
  * Drives an earbud or earbud pair through queued flows: ANC filter selection, gesture key-map
  * read, write and reset, device info, and a sealing-status check that plays a music file while it
- * runs. LorvevelSDK hands each running flow to execFlow, which picks a do* method; that method
- * queues command stages on mmi158xController or mMmiMgr. Device replies come back through the
+ * runs. LorvevelSDK hands each running flow to handleCommand, which picks a do* method; that method
+ * queues command stages on mmi158xController or mmiManager. Device replies come back through the
  * Mmi158xListener callbacks, which check the flow type in LorvevelSDK.runningFlow and finish it
  * through updateResult or reportFlowError. Gesture flows share the static lists
- * PeerKeyRecord.entries and pendingGestures, and mIsPartnerExisting decides whether the
+ * PeerKeyRecord.entries and pendingGestures, and partnerExisting decides whether the
  * agent's or the partner's reply completes a flow.
  */
 package com.lorvevel.sdk;
@@ -14,7 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 
 import androidx.annotation.RequiresApi;
-import androidx.annotation.p0_2;
+import androidx.annotation.Nullable;
 
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi158x.Mmi158xListener;
@@ -44,7 +44,7 @@ import util.ByteUtils;
  * Extends the shared controller with the AB158x command manager and receives that manager's
  * replies as its listener.
  */
-public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi158xListener {
+public class Ab158xDeviceControl extends AB1568DeviceControl implements Mmi158xListener {
     /**
      * Key under which getSealingStatusWithMusic stores the music path in the flow parameters and
      * doGetSealingStatus reads it back; both sides must use this same key.
@@ -62,11 +62,11 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
 
     public Ab158xDeviceControl(Connector connector) {
         super(connector);
-        // TAG has to be set before addListener, because it is the key this listener is registered
+        // logTag2 has to be set before addListener, because it is the key this listener is registered
         // under.
-        TAG = "AB158xDeviceControl";
-        mmi158xController = new MmiManager(mWSCMobileAgent, mWriter, mRWCPTransport);
-        mmi158xController.addListener(TAG, this);
+        logTag2 = "AB158xDeviceControl";
+        mmi158xController = new MmiManager(targetAddr, linkHost, linkParam);
+        mmi158xController.addListener(logTag2, this);
         // With stop-on-fail enabled, a failing stage halts the queued stages instead of running
         // the rest.
         mmi158xController.setStopOnFail(true);
@@ -112,7 +112,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
                     sealingMusicPlayer.prepare();
                     sealingMusicPlayer.start();
                 } catch (Exception e) {
-                    mLogger.e(e);
+                    logger2.e(e);
                 }
             }
         }).start();
@@ -129,17 +129,17 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
                     // Does nothing when no player is held, so calling it twice or with no music
                     // running is harmless.
                     if (sealingMusicPlayer != null) {
-                        mLogger.d(TAG, "state = Music for sealing status is playing: " + sealingMusicPlayer.isPlaying());
+                        logger2.d(logTag2, "state = Music for sealing status is playing: " + sealingMusicPlayer.isPlaying());
 
                         sealingMusicPlayer.pause();
                         sealingMusicPlayer.stop();
                         sealingMusicPlayer.release();
                         sealingMusicPlayer = null;
 
-                        mLogger.d(TAG, "state = stop music for sealing status");
+                        logger2.d(logTag2, "state = stop music for sealing status");
                     }
                 } catch (Exception e) {
-                    mLogger.e(e);
+                    logger2.e(e);
                 }
 
             }
@@ -148,7 +148,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
 
     /**
      * Turns a UI filter position into a device filter index and records the new state in
-     * mAncSettings. Only the gain of the chosen family changes: for HybridPassThrough2 with
+     * ancSettings. Only the gain of the chosen family changes: for HybridPassThrough2 with
      * gainRatio 0.5, passthruGain becomes 0.5, ancGain keeps its stored value, and 6 is returned
      * and stored. A modeIndex outside the enum range throws ArrayIndexOutOfBoundsException on the
      * values() lookup.
@@ -156,8 +156,8 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
     @Override
     protected int applyAncFilter(int modeIndex, double gainRatio) {
         LorvevelAncSettings.UI_ANC_FILTER type = LorvevelAncSettings.UI_ANC_FILTER.values()[modeIndex];
-        double ancGain = mAncSettings.getAncGain();
-        double passthruGain = mAncSettings.getPassthruGain();
+        double ancGain = ancSettings.getAncGain();
+        double passthruGain = ancSettings.getPassthruGain();
         int filterIndex = 0;
         switch (type) {
             // OFF keeps both stored gains and leaves filterIndex at 0.
@@ -204,13 +204,13 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
                 filterIndex = AncFilterIndex.PASS_THROUGH3;
                 break;
         }
-        mAncSettings.setAncGain(ancGain);
-        mAncSettings.setPassthruGain(passthruGain);
-        mAncSettings.setAncPassthruFilter(filterIndex);
+        ancSettings.setAncGain(ancGain);
+        ancSettings.setPassthruGain(passthruGain);
+        ancSettings.setAncPassthruFilter(filterIndex);
 
         // The raw gain and UI position are stored as given, whichever family was chosen.
-        mAncSettings.setGain(gainRatio);
-        mAncSettings.setFilter(modeIndex);
+        ancSettings.setGain(gainRatio);
+        ancSettings.setFilter(modeIndex);
 
         return filterIndex;
     }
@@ -221,7 +221,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      */
     @Override
     protected int currentAncFilterIndex() {
-        int filterIdx = mAncSettings.getAncPassthruFilter();
+        int filterIdx = ancSettings.getAncPassthruFilter();
         LorvevelAncSettings.UI_ANC_FILTER ancFilter = LorvevelAncSettings.UI_ANC_FILTER.OFF;
         switch (filterIdx) {
             case AncFilterIndex.OFF:
@@ -274,7 +274,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      */
     @Override
     public void updateResult(LorvevelStatusCode statusCode, LorvevelBaseMsg msg) {
-        mLogger.d(TAG, "function = updateResult");
+        logger2.d(logTag2, "function = updateResult");
         try {
             // Tries the lock at once, and if another thread holds it, waits up to 3000 ms before
             // giving up on dispatch.
@@ -289,7 +289,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
                 }
             }
         } catch (Exception e) {
-            mLogger.e(e);
+            logger2.e(e);
         } finally {
             LorvevelSDK.flowLock.unlock();
         }
@@ -306,9 +306,9 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      */
     @Override
     public void onFlagChanged(byte role, boolean status) {
-        mLogger.d(TAG, "function = notifySetKeyMap");
+        logger2.d(logTag2, "function = notifySetKeyMap");
         if (LorvevelSDK.runningFlow == null) {
-            mLogger.d(TAG, "state = mRunningFlow is null");
+            logger2.d(logTag2, "state = mRunningFlow is null");
             return;
         }
     }
@@ -318,8 +318,8 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      * and its result is passed through.
      */
     @Override
-    protected boolean execFlow(Flow flowObj) {
-        mLogger.d(TAG, "function = execFlow");
+    protected boolean handleCommand(Flow flowObj) {
+        logger2.d(logTag2, "function = execFlow");
         boolean isHandled = true;
         switch (flowObj.getFlowType()) {
             case GET_DEVICE_INFO:
@@ -338,7 +338,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
                 doGetSealingStatus(flowObj);
                 break;
             default:
-                isHandled = super.execFlow(flowObj);
+                isHandled = super.handleCommand(flowObj);
                 break;
         }
         return isHandled;
@@ -353,16 +353,16 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      */
     @Override
     public void onListData(byte role, boolean isValid, List<keymap.KeyMapEntry> mapList) {
-        mLogger.d(TAG, "function = notifyGetKeyMap");
+        logger2.d(logTag2, "function = notifyGetKeyMap");
         if (LorvevelSDK.runningFlow == null) {
-            mLogger.d(TAG, "state = mRunningFlow is null");
+            logger2.d(logTag2, "state = mRunningFlow is null");
             return;
         }
 
         if (LorvevelSDK.runningFlow != null && LorvevelSDK.runningFlow.getFlowType() == LorvevelSDK.FLOW_ENUM.GET_GESTURE_STATUS) {
             boolean needCheck = false;
             if (role == AgentPartnerEnum.AGENT.getId()) {
-                needCheck = !mIsPartnerExisting;
+                needCheck = !partnerExisting;
             } else if (role == AgentPartnerEnum.PARTNER.getId()) {
                 needCheck = true;
             }
@@ -370,8 +370,8 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
             // An invalid reply fails the flow only when it is the reply that counts.
             if (needCheck && !isValid) {
                 String errorInfo = "GetGestureInfo has wrong status: " + isValid;
-                mLogger.d(TAG, "error = notifyGetGestureInfo: " + errorInfo);
-                reportFlowError(LorvevelSDK.runningFlow, errorInfo);
+                logger2.d(logTag2, "error = notifyGetGestureInfo: " + errorInfo);
+                sendFailResult(LorvevelSDK.runningFlow, errorInfo);
                 return;
             }
 
@@ -380,7 +380,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
             // With 255 the whole cached list is returned, even when it is empty.
             if (gestureValue == 255) {
                 if (needCheck) {
-                    mLogger.d(TAG, "state = GetGestureInfo: return all gesture info: " + describeGestures(PeerKeyRecord.entries));
+                    logger2.d(logTag2, "state = GetGestureInfo: return all gesture info: " + describeGestures(PeerKeyRecord.entries));
                     LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(toGestureSettingsList(PeerKeyRecord.entries));
                     updateResult(LorvevelStatusCode.STATUS_SUCCESS, gestureMsg);
                 }
@@ -406,13 +406,13 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
                 // An empty parity selection is reported as an error, not returned as an empty
                 // success.
                 if (targetList.size() > 0) {
-                    mLogger.d(TAG, "state = GetGestureInfo: total gesture info: " + describeGestures(PeerKeyRecord.entries));
-                    mLogger.d(TAG, "state = GetGestureInfo: returned gesture info: " + describeGestures(targetList));
+                    logger2.d(logTag2, "state = GetGestureInfo: total gesture info: " + describeGestures(PeerKeyRecord.entries));
+                    logger2.d(logTag2, "state = GetGestureInfo: returned gesture info: " + describeGestures(targetList));
                     LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(toGestureSettingsList(targetList));
                     updateResult(LorvevelStatusCode.STATUS_SUCCESS, gestureMsg);
                 } else {
-                    mLogger.d(TAG, "error = notifyGetGestureInfo: It can't get corresponding gesture action id.");
-                    reportFlowError(LorvevelSDK.runningFlow, "It can't get corresponding gesture action id.");
+                    logger2.d(logTag2, "error = notifyGetGestureInfo: It can't get corresponding gesture action id.");
+                    sendFailResult(LorvevelSDK.runningFlow, "It can't get corresponding gesture action id.");
                 }
 
             } else {
@@ -428,8 +428,8 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
                         entry.setGestureId(keyMapEntry.getGestureId());
                         entry.setActionId(keyMapEntry.getActionId());
                         targetList.add(entry);
-                        mLogger.d(TAG, "state = GetGestureInfo: total gesture info: " + describeGestures(PeerKeyRecord.entries));
-                        mLogger.d(TAG, "state = GetGestureInfo: returned gesture info: " + describeGestures(targetList));
+                        logger2.d(logTag2, "state = GetGestureInfo: total gesture info: " + describeGestures(PeerKeyRecord.entries));
+                        logger2.d(logTag2, "state = GetGestureInfo: returned gesture info: " + describeGestures(targetList));
 
                         LorvevelGestureMsg gestureMsg = new LorvevelGestureMsg(toGestureSettingsList(targetList));
                         updateResult(LorvevelStatusCode.STATUS_SUCCESS, gestureMsg);
@@ -437,8 +437,8 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
                     }
                 }
 
-                mLogger.d(TAG, "error = notifyGetGestureInfo: It can't get corresponding gesture action id.");
-                reportFlowError(LorvevelSDK.runningFlow, "It can't get corresponding gesture action id.");
+                logger2.d(logTag2, "error = notifyGetGestureInfo: It can't get corresponding gesture action id.");
+                sendFailResult(LorvevelSDK.runningFlow, "It can't get corresponding gesture action id.");
             }
         }
     }
@@ -451,18 +451,18 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      */
     @Override
     public void onEnabled(byte role, boolean status) {
-        mLogger.d(TAG, "function = notifyReloadNv");
+        logger2.d(logTag2, "function = notifyReloadNv");
         if (LorvevelSDK.runningFlow == null) {
-            mLogger.d(TAG, "state = mRunningFlow is null");
+            logger2.d(logTag2, "state = mRunningFlow is null");
             return;
         }
         boolean needCheck = false;
         LorvevelBaseMsg msg = null;
         if (LorvevelSDK.runningFlow != null && (LorvevelSDK.runningFlow.getFlowType() == LorvevelSDK.FLOW_ENUM.SET_GESTURE_STATUS ||
                 LorvevelSDK.runningFlow.getFlowType() == LorvevelSDK.FLOW_ENUM.RESET_GESTURE_STATUS)) {
-            mLogger.d(TAG, "function = notifyReloadNv: SetGestureInfo status: " + status + "; role: " + ByteUtils.byteToString(role));
+            logger2.d(logTag2, "function = notifyReloadNv: SetGestureInfo status: " + status + "; role: " + ByteUtils.byteToString(role));
             if (role == AgentPartnerEnum.AGENT.getId()) {
-                needCheck = !mIsPartnerExisting;
+                needCheck = !partnerExisting;
             } else if (role == AgentPartnerEnum.PARTNER.getId()) {
                 needCheck = true;
             }
@@ -477,30 +477,30 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
                 msg = new LorvevelGestureMsg(toGestureSettingsList(PeerKeyRecord.peerKeyMap));
             } else {
                 String errorInfo = "SetGestureInfo has wrong status:" + status;
-                mLogger.d(TAG, "error = notifySetGestureInfo: " + errorInfo);
-                reportFlowError(LorvevelSDK.runningFlow, errorInfo);
+                logger2.d(logTag2, "error = notifySetGestureInfo: " + errorInfo);
+                sendFailResult(LorvevelSDK.runningFlow, errorInfo);
                 return;
             }
         } else if (LorvevelSDK.runningFlow != null && LorvevelSDK.runningFlow.getFlowType() == LorvevelSDK.FLOW_ENUM.SET_MULTI_AI_STATUS) {
             // The partner's success only sets a flag, and the agent's later reply finishes the
             // flow.
             if (role == AgentPartnerEnum.PARTNER.getId() && status) {
-                mIsPartnerNvReloaded = true;
+                multiAiPending = true;
                 return;
             } else if (role == AgentPartnerEnum.AGENT.getId() && status) {
                 // Without a partner, the agent's success alone is enough; with a partner, it
                 // counts only after the partner flag is set.
-                if (!mIsPartnerExisting || mIsPartnerNvReloaded) {
+                if (!partnerExisting || multiAiPending) {
                     LorvevelMessageID messageID = LorvevelMessageID.MULTI_AI_STATUS;
                     msg = new LorvevelBaseMsg();
                     msg.setMessageId(messageID);
-                    msg.setMsgContent(mMultiAiStatus);
+                    msg.setMsgContent(multiAiIndex);
                     updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
                     return;
                 }
             }
-            mLogger.d(TAG, "error = notifyReloadNv: Set AI setting then reload Nv failed.");
-            reportFlowError(LorvevelSDK.runningFlow, "Set AI setting then reload Nv failed.");
+            logger2.d(logTag2, "error = notifyReloadNv: Set AI setting then reload Nv failed.");
+            sendFailResult(LorvevelSDK.runningFlow, "Set AI setting then reload Nv failed.");
             return;
         } else {
             return;
@@ -512,7 +512,7 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
 
     @Override
     public void onPartnerDetail(byte role, String version, String detail) {
-        mLogger.d(TAG, "function = notifyFwInfo: role: " + role);
+        logger2.d(logTag2, "function = notifyFwInfo: role: " + role);
         super.onPartnerDetail(role, version, detail);
     }
 
@@ -525,19 +525,19 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
     @Override
     public void onPartnerName(byte role, String version) {
 
-        mLogger.d(TAG, "function = notifyFwVersion: role: " + role + "; version: " + version);
+        logger2.d(logTag2, "function = notifyFwVersion: role: " + role + "; version: " + version);
         if (LorvevelSDK.runningFlow == null) {
-            mLogger.d(TAG, "state = mRunningFlow is null");
+            logger2.d(logTag2, "state = mRunningFlow is null");
             return;
         }
         if (role == AgentPartnerEnum.AGENT.getId()) {
-            mAgentDevice.setFirmwareVer(version);
-            if (!mIsPartnerExisting) {
+            agentDevice.setFirmwareVer(version);
+            if (!partnerExisting) {
                 mmi158xController.queuePartnerStages(AgentPartnerEnum.AGENT);
             }
         } else {
-            mPartnerDevice.setFirmwareVer(version);
-            if (mIsPartnerExisting) {
+            partnerDevice.setFirmwareVer(version);
+            if (partnerExisting) {
                 mmi158xController.queuePartnerStages(AgentPartnerEnum.AGENT);
                 mmi158xController.queuePartnerStages(AgentPartnerEnum.PARTNER);
             }
@@ -556,23 +556,23 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      */
     @Override
     public void onFlagReport(boolean isRight) {
-        mLogger.d(TAG, "function = notifyAgentIsRight: " + isRight);
-        mIsAgentRight = isRight;
-        mmi158xController.setDebugEnabled(mIsAgentRight);
+        logger2.d(logTag2, "function = notifyAgentIsRight: " + isRight);
+        agentIsRight = isRight;
+        mmi158xController.setDebugEnabled(agentIsRight);
         LorvevelSDK.getInstance().isAgentRight = isRight;
         if (LorvevelSDK.runningFlow == null) {
-            mLogger.d(TAG, "state = mRunningFlow is null");
+            logger2.d(logTag2, "state = mRunningFlow is null");
             return;
         }
 
         // Channels are assigned only while a flow runs; the partner always gets the opposite side
         // to the agent.
         if (isRight) {
-            mAgentDevice.setChannel(AudioChannel.STEREO_RIGHT);
-            mPartnerDevice.setChannel(AudioChannel.STEREO_LEFT);
+            agentDevice.setChannel(AudioChannel.STEREO_RIGHT);
+            partnerDevice.setChannel(AudioChannel.STEREO_LEFT);
         } else {
-            mAgentDevice.setChannel(AudioChannel.STEREO_LEFT);
-            mPartnerDevice.setChannel(AudioChannel.STEREO_RIGHT);
+            agentDevice.setChannel(AudioChannel.STEREO_LEFT);
+            partnerDevice.setChannel(AudioChannel.STEREO_RIGHT);
         }
     }
 
@@ -583,30 +583,30 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      */
     @Override
     public void doGetDeviceInfo(Flow flowObj) {
-        mLogger.d(TAG, "function = doGetDeviceInfo-begin");
+        logger2.d(logTag2, "function = doGetDeviceInfo-begin");
         // Queues the device-info stages: setup and id for the agent, and also for the partner when
         // one exists.
-        mMmiMgr.queueStageAgain();
-        mMmiMgr.queueDeviceSetup(AgentPartnerEnum.AGENT);
-        mAgentDevice.setDeviceMAC(mAgentDevice.getTargetAddr());
-        mMmiMgr.queueAgentPartnerId(AgentPartnerEnum.AGENT);
+        mmiManager.queueStageAgain();
+        mmiManager.queueDeviceSetup(AgentPartnerEnum.AGENT);
+        agentDevice.setDeviceMAC(agentDevice.getTargetAddr());
+        mmiManager.queueAgentPartnerId(AgentPartnerEnum.AGENT);
 
         // In a pair the agent is TWS master and connectable and the partner is TWS slave and not
         // connectable; a lone agent is plain master.
-        if (mIsPartnerExisting) {
-            mMmiMgr.queueDeviceSetup(AgentPartnerEnum.PARTNER);
-            mMmiMgr.queueAgentPartnerId(AgentPartnerEnum.PARTNER);
-            mAgentDevice.setRole(DeviceRole.TWS_MASTER);
-            mAgentDevice.setConnectable(true);
+        if (partnerExisting) {
+            mmiManager.queueDeviceSetup(AgentPartnerEnum.PARTNER);
+            mmiManager.queueAgentPartnerId(AgentPartnerEnum.PARTNER);
+            agentDevice.setRole(DeviceRole.TWS_MASTER);
+            agentDevice.setConnectable(true);
 
-            mPartnerDevice.setDeviceMAC(mAgentDevice.getTargetAddr());
-            mPartnerDevice.setRole(DeviceRole.TWS_SLAVE);
-            mPartnerDevice.setConnectable(false);
+            partnerDevice.setDeviceMAC(agentDevice.getTargetAddr());
+            partnerDevice.setRole(DeviceRole.TWS_SLAVE);
+            partnerDevice.setConnectable(false);
         } else {
-            mAgentDevice.setRole(DeviceRole.MASTER);
-            mAgentDevice.setConnectable(true);
+            agentDevice.setRole(DeviceRole.MASTER);
+            agentDevice.setConnectable(true);
         }
-        mLogger.d(TAG, "function = doGetDeviceInfo-end");
+        logger2.d(logTag2, "function = doGetDeviceInfo-end");
     }
 
     /**
@@ -616,14 +616,14 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      */
     @Override
     public void doGetGestureStatus(Flow flowObj) {
-        mLogger.d(TAG, "function = doGetGestureStatus-begin");
+        logger2.d(logTag2, "function = doGetGestureStatus-begin");
         // Clears the cache first, so the reply handling in onListData sees only the gestures read
         // by this flow.
         PeerKeyRecord.entries.clear();
-        mLogger.d(TAG, "variable = mIsPartnerExisting: " + mIsPartnerExisting);
+        logger2.d(logTag2, "variable = partnerExisting: " + partnerExisting);
         // Queues the read stages; the reply arrives in onListData.
-        mmi158xController.queueTestStages(true, mIsPartnerExisting);
-        mLogger.d(TAG, "function = doGetGestureStatus-end");
+        mmi158xController.queueTestStages(true, partnerExisting);
+        logger2.d(logTag2, "function = doGetGestureStatus-end");
     }
 
     /**
@@ -633,20 +633,20 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      */
     @Override
     public void doSetGestureStatus(Flow flowObj) {
-        mLogger.d(TAG, "function = doSetGestureStatus-begin");
+        logger2.d(logTag2, "function = doSetGestureStatus-begin");
         // GESTURELIST must hold the requested settings; the gestures to write are built from it in
         // pendingGestures.
         List<LorvevelGestureSettings> uiList = (List<LorvevelGestureSettings>) flowObj.getParams().get("GESTURELIST");
-        mLogger.d(TAG, "variable = From API: gesture info: " + describeGestures(toGestureInfoList(uiList)));
-        mLogger.d(TAG, "variable = Got Before: gesture info: " + describeGestures(PeerKeyRecord.entries));
+        logger2.d(logTag2, "variable = From API: gesture info: " + describeGestures(toGestureInfoList(uiList)));
+        logger2.d(logTag2, "variable = Got Before: gesture info: " + describeGestures(PeerKeyRecord.entries));
         PeerKeyRecord.peerKeyMap = toGestureInfoList(uiList);
 
         // Without a partner, isGestureSetValid must accept the requested set; if not, the flow
         // fails before anything is sent.
-        if (!mIsPartnerExisting) {
+        if (!partnerExisting) {
             if (!isGestureSetValid(PeerKeyRecord.peerKeyMap)) {
-                mLogger.d(TAG, "error = SetGestureStatus: SetGestureInfo to partner; but partner does not exist.");
-                reportFlowStartError(flowObj, "SetGestureInfo to partner; but partner does not exist.");
+                logger2.d(logTag2, "error = SetGestureStatus: SetGestureInfo to partner; but partner does not exist.");
+                sendCancelResult(flowObj, "SetGestureInfo to partner; but partner does not exist.");
                 return;
             }
         }
@@ -665,11 +665,11 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
                 PeerKeyRecord.peerKeyMap.add(PeerKeyRecord.entries.get(i));
             }
         }
-        mLogger.d(TAG, "variable = To set after Combined: gesture info: " + describeGestures(PeerKeyRecord.peerKeyMap));
-        mLogger.d(TAG, "variable = mIsPartnerExisting: " + mIsPartnerExisting);
+        logger2.d(logTag2, "variable = To set after Combined: gesture info: " + describeGestures(PeerKeyRecord.peerKeyMap));
+        logger2.d(logTag2, "variable = partnerExisting: " + partnerExisting);
         // Queues the write stages; onEnabled moves pending into current on success.
-        mmi158xController.queueSetupStages(true, mIsPartnerExisting);
-        mLogger.d(TAG, "function = doSetGestureStatus-end");
+        mmi158xController.queueSetupStages(true, partnerExisting);
+        logger2.d(logTag2, "function = doSetGestureStatus-end");
     }
 
     /**
@@ -679,25 +679,25 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      */
     @Override
     public void doResetGestureStatus(Flow flowObj) {
-        mLogger.d(TAG, "function = doResetGestureStatus-begin");
+        logger2.d(logTag2, "function = doResetGestureStatus-begin");
         // RESET_GESTURE must be present: 255 clears everything, and 253 or 254 removes one parity
         // group from the current gestures.
         int gestureValue = (int) flowObj.getParams().get("RESET_GESTURE");
         if (gestureValue == 255) {
             PeerKeyRecord.peerKeyMap.clear();
         } else {
-            mLogger.d(TAG, "variable = mIsAgentRight: " + mIsAgentRight);
+            logger2.d(logTag2, "variable = agentIsRight: " + agentIsRight);
             // Without a partner, 253 with a right agent or 254 with a left agent is treated as a
             // request for the missing partner and fails before sending.
-            if ((!mIsPartnerExisting && mIsAgentRight && gestureValue == 253) || (!mIsPartnerExisting && !mIsAgentRight && gestureValue == 254)) {
-                mLogger.d(TAG, "error = flowObj: ResetGestureInfo to partner; but partner does not exist.");
-                reportFlowStartError(flowObj, "ResetGestureInfo to partner; but partner does not exist.");
+            if ((!partnerExisting && agentIsRight && gestureValue == 253) || (!partnerExisting && !agentIsRight && gestureValue == 254)) {
+                logger2.d(logTag2, "error = flowObj: ResetGestureInfo to partner; but partner does not exist.");
+                sendCancelResult(flowObj, "ResetGestureInfo to partner; but partner does not exist.");
                 return;
             }
 
             boolean agent = gestureValue != 254;
-            mLogger.d(TAG, "variable = Reset gesture ID: " + gestureValue);
-            mLogger.d(TAG, "variable = Got Before: gesture info: " + describeGestures(PeerKeyRecord.entries));
+            logger2.d(logTag2, "variable = Reset gesture ID: " + gestureValue);
+            logger2.d(logTag2, "variable = Got Before: gesture info: " + describeGestures(PeerKeyRecord.entries));
 
             List<keymap.KeyMapEntry> targetList = new ArrayList<>();
             for (int i = 0; i < PeerKeyRecord.entries.size(); i++) {
@@ -710,14 +710,14 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
 
             PeerKeyRecord.peerKeyMap = targetList;
         }
-        mLogger.d(TAG, "variable = To set after Combined: gesture info: " + describeGestures(PeerKeyRecord.peerKeyMap));
-        mLogger.d(TAG, "variable = mIsPartnerExisting: " + mIsPartnerExisting);
-        mmi158xController.queueSetupStages(true, mIsPartnerExisting);
-        mLogger.d(TAG, "function = doResetGestureStatus-end");
+        logger2.d(logTag2, "variable = To set after Combined: gesture info: " + describeGestures(PeerKeyRecord.peerKeyMap));
+        logger2.d(logTag2, "variable = partnerExisting: " + partnerExisting);
+        mmi158xController.queueSetupStages(true, partnerExisting);
+        logger2.d(logTag2, "function = doResetGestureStatus-end");
     }
 
     @Override
-    public void getSealingStatusWithMusic(String musicFilePath, @p0_2 LorvevelDeviceListener listener) {
+    public void getSealingStatusWithMusic(String musicFilePath, @Nullable LorvevelDeviceListener listener) {
         HashMap<String, Object> params = new HashMap<>();
         params.put(sealingMusicPathKey, musicFilePath);
         Flow flow = new Flow(LorvevelSDK.FLOW_ENUM.GET_SEALING_STATUS_WITH_MUSIC,
@@ -732,17 +732,17 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
      * arrives.
      */
     public void doGetSealingStatus(Flow flowObj) {
-        mLogger.d(TAG, "function = doGetSealingStatus-begin");
-        if (!mIsPartnerExisting) {
-            mLogger.d(TAG,  "error = doGetSealingStatusWithMusic: " +
+        logger2.d(logTag2, "function = doGetSealingStatus-begin");
+        if (!partnerExisting) {
+            logger2.d(logTag2,  "error = doGetSealingStatusWithMusic: " +
                     "Please check both of earbuds exist.");
-            reportFlowStartError(flowObj, "Please check both of earbuds exist.");
+            sendCancelResult(flowObj, "Please check both of earbuds exist.");
             return;
         }
         if (LorvevelSDK.getInstance().getDeviceType() == DeviceType.HEADSET) {
-            mLogger.d(TAG, "error = doGetSealingStatusWithMusic: " +
+            logger2.d(logTag2, "error = doGetSealingStatusWithMusic: " +
                     "Headset doesn't support getSealingStatusWithMusic. Please use Earbuds instead.");
-            reportFlowStartError(flowObj, "Headset doesn't support getSealingStatusWithMusic. Please use Earbuds instead.");
+            sendCancelResult(flowObj, "Headset doesn't support getSealingStatusWithMusic. Please use Earbuds instead.");
             return;
         }
         String musicFilePath = (String) flowObj.getParams().get(sealingMusicPathKey);
@@ -751,17 +751,17 @@ public class Ab158xDeviceControl extends LorvevelDeviceController implements Mmi
         File musicFile = new File(musicFilePath);
         if (!musicFile.exists()) {
             String errorMsg = "Music file is not found: " + musicFilePath;
-            mLogger.d(TAG,  "error = doGetSealingStatusWithMusic: " + errorMsg);
-            reportFlowStartError(flowObj, errorMsg);
+            logger2.d(logTag2,  "error = doGetSealingStatusWithMusic: " + errorMsg);
+            sendCancelResult(flowObj, errorMsg);
             return;
         }
 
         playSealingMusic((String) flowObj.getParams().get(sealingMusicPathKey));
-        mLogger.d(TAG, "state = start music for sealing status: " + musicFilePath);
+        logger2.d(logTag2, "state = start music for sealing status: " + musicFilePath);
 
-        // Queued on mMmiMgr, while the gesture stages use mmi158xController.
-        mMmiMgr.queueFlagStage2(true);
-        mLogger.d(TAG, "function = doGetSealingStatus-end");
+        // Queued on mmiManager, while the gesture stages use mmi158xController.
+        mmiManager.queueFlagStage2(true);
+        logger2.d(logTag2, "function = doGetSealingStatus-end");
     }
 
     /**
