@@ -6,12 +6,12 @@ package ancutil;
 
 public class EnvironmentDetectionData {
     private final int detectionStatus;
-    private final int ancGain;
-    private final int passthruGain;
+    private final double ancGain;
+    private final double passthruGain;
     private final int partnerValue;
     private final int agentValue;
 
-    public EnvironmentDetectionData(int detectionStatus, int ancGain, int passthruGain, int partnerValue, int agentValue) {
+    public EnvironmentDetectionData(int detectionStatus, double ancGain, double passthruGain, int partnerValue, int agentValue) {
         this.detectionStatus = detectionStatus;
         this.ancGain = ancGain;
         this.passthruGain = passthruGain;
@@ -20,8 +20,8 @@ public class EnvironmentDetectionData {
     }
 
     public int getDetectionStatus() { return detectionStatus; }
-    public int getAncGain() { return ancGain; }
-    public int getPassthruGain() { return passthruGain; }
+    public double getAncGain() { return ancGain; }
+    public double getPassthruGain() { return passthruGain; }
     public int getPartnerValue() { return partnerValue; }
     public int getAgentValue() { return agentValue; }
 }

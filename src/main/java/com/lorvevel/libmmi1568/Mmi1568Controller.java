@@ -179,9 +179,9 @@ public class Mmi1568Controller {
         write(SIDETONE_KEY, sidetone.clone(), status -> each(l -> l.onSidetoneState(sidetone[0])));
     }
 
-    public void setSidetoneLevel(short level) {
+    public void setSidetoneLevel(int level) {
         sidetone = new byte[]{sidetone[0], (byte) level, (byte) (level >> 8)};
-        write(SIDETONE_KEY, sidetone.clone(), status -> each(l -> l.onSidetoneLevel(status == 0 ? level : -1)));
+        write(SIDETONE_KEY, sidetone.clone(), status -> each(l -> l.onSidetoneLevel(status == 0 ? (short) level : -1)));
     }
 
     // ---- advanced pass-through ----

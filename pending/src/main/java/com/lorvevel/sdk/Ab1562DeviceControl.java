@@ -1205,7 +1205,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
                 // For TWS_STATUS the content must be a Boolean, which notifyUpdateDeviceStatus
                 // supplies.
                 partnerExisting = (boolean)result.getMsgContent();
-                LorvevelSDK.getInstance().partnerExisting = partnerExisting;
+                LorvevelSDK.getInstance().paired = partnerExisting;
                 logger3.d(logTag3, "variable = mIsPartnerExisting: " + partnerExisting);
             case ANC_STATUS:
             case BATTERY_STATUS:
@@ -1677,7 +1677,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         public void notifyAgentIsRight(boolean status) {
             logger3.d(logTag3, "function = notifyAgentIsRight: " + status);
             agentIsRight = status;
-            LorvevelSDK.getInstance().agentIsRight = status;
+            LorvevelSDK.getInstance().isAgentRight = status;
             if (LorvevelSDK.runningFlow == null) {
                 logger3.d(logTag3, "state = mRunningFlow is null");
                 return;
@@ -1820,7 +1820,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         public void notifyPartnerIsExisting(boolean status) {
             logger3.d(logTag3, "function = notifyPartnerIsExisting");
             partnerExisting = status;
-            LorvevelSDK.getInstance().partnerExisting = partnerExisting;
+            LorvevelSDK.getInstance().paired = partnerExisting;
 
             if (LorvevelSDK.runningFlow == null) {
                 logger3.d(logTag3, "state = mRunningFlow is null");

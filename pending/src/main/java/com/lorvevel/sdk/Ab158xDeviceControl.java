@@ -280,7 +280,7 @@ public class Ab158xDeviceControl extends AB1568DeviceControl implements Mmi158xL
             // giving up on dispatch.
             if (LorvevelSDK.flowLock.tryLock() || LorvevelSDK.flowLock.tryLock(3000, TimeUnit.MILLISECONDS)) {
                 if (LorvevelSDK.runningFlow != null) {
-                    dispatchResult(LorvevelSDK.runningFlow, statusCode, msg);
+                    dispatchResultAsync(LorvevelSDK.runningFlow, statusCode, msg);
                     // The result of a sealing-with-music flow ends the tune, whether it is a
                     // success or a failure.
                     if (LorvevelSDK.runningFlow.getFlowType() != null && LorvevelSDK.runningFlow.getFlowType() == LorvevelSDK.FLOW_ENUM.GET_SEALING_STATUS_WITH_MUSIC) {

@@ -199,7 +199,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
         return mmiManager;
     }
 
-    public LorvevelDevice getTargetDevice() {
+    public LorvevelDevice getAgentDevice() {
         return agentDevice;
     }
 

@@ -183,7 +183,7 @@ public class LorvevelPeqControl extends SdkBaseControl implements PEQControl {
         for (UiData.Band band : uiData.bands) {
             LorvevelEQPayload.EQIDParam param = new LorvevelEQPayload.EQIDParam();
             param.setBandType(band.bandType);
-            param.setFrequency(band.frequency);
+            param.setFrequency((int) band.frequency);
             param.setGainValue(band.gainValue);
             param.setQValue(band.qValue);
             params.add(param);
