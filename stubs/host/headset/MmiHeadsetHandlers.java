@@ -132,9 +132,9 @@ public class MmiHeadsetHandlers {
                 return frame((byte) 0x5B, id, partnerPresent ? new byte[]{4, 0, 5, 1} : new byte[]{4, 0});
             case 0x0CD4: // agent channel: [status][channel]
                 return frame((byte) 0x5B, id, new byte[]{0, agentChannel});
-            case 0x1C07: { // firmware version of a role: [status][role][length][text]
+            case 0x1C07: { // firmware version of a role (an indication): [status][role][length][text]
                 byte[] text = (p[0] == 1 || partner ? partnerFwVersion : agentFwVersion).getBytes();
-                return frame((byte) 0x5B, id, concat(new byte[]{0, partner ? 1 : p[0], (byte) text.length}, text));
+                return frame((byte) 0x5D, id, concat(new byte[]{0, partner ? 1 : p[0], (byte) text.length}, text));
             }
             case 0x09FD: // PEQ apply: [0][category LE][length LE][UI data]
                 runningEq = u16(p, 1);

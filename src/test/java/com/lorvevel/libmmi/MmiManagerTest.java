@@ -99,6 +99,18 @@ public class MmiManagerTest {
     }
 
     @Test
+    public void readsFirmwareVersionAndRingsFindMyBuds() {
+        state.install(headset);
+        state.agentFwVersion = "v9.8.7";
+        manager.queueAgentPartnerId(AgentPartnerEnum.AGENT);
+        await("onPartnerName [0, v9.8.7]");
+        manager.queueStageTriple((byte) 0, (byte) 1, (byte) 0);
+        manager.queueStageP();
+        await("onModeChanged [1]");
+        assertEquals(1, state.findMeState);
+    }
+
+    @Test
     public void errorStatusStopsTheQueueWhenStopOnFailIsSet() {
         manager.setStopOnFail(true);
         headset.register(0x0E06, frame -> new byte[][]{{5, 0x5B, 4, 0, 0x06, 0x0E, 3, 0x0B}});
