@@ -42,7 +42,7 @@ public class OnlineLogParser extends AbstractLogParser {
     private File logFile = null;
     private FileOutputStream fileStream = null;
     @Override
-    public void open(Context context, String deviceName, String fileName) {
+    public void init(Context context, String deviceName, String fileName) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Relative path inside the shared Documents collection, with one folder per device
@@ -73,12 +73,12 @@ public class OnlineLogParser extends AbstractLogParser {
     }
 
     @Override
-    public String getFileName() {
+    public String getResult() {
         return null;
     }
 
     @Override
-    public void writeData(byte[] data) {
+    public void write(byte[] data) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Data written before a successful open is dropped without an error.
@@ -98,7 +98,7 @@ public class OnlineLogParser extends AbstractLogParser {
     }
 
     @Override
-    public boolean handlePacket(byte[] data) {
+    public boolean parse(byte[] data) {
         if (data == null || data.length < 6) {
             Log.d(TAG, "handlePacket: packet too short");
             return false;
@@ -115,7 +115,7 @@ public class OnlineLogParser extends AbstractLogParser {
         System.arraycopy(data, 6, payload, 0, payload.length); // Extract payload data
         // Every packet that passes the length checks goes to onRawData whole, header included,
         // whatever its event.
-        onRawData(data);
+        appendRaw(data);
         byte eventByte = data[4];
         // Only event 16 or 64 with byte 5 equal to 15 is decoded as log content; other valid
         // packets are still accepted.
@@ -127,7 +127,7 @@ public class OnlineLogParser extends AbstractLogParser {
     }
 
     @Override
-    public void onInfo(String key, String val) {
+    public void rename(String key, String val) {
 
     }
 
@@ -164,6 +164,6 @@ public class OnlineLogParser extends AbstractLogParser {
         final byte[] finalData = new byte[payload.length - headerLength];
         System.arraycopy(payload, headerLength, finalData, 0, finalData.length);
         byte[] logData = ByteUtils.convertLogData(finalData);
-        onLogData(logData);
+        appendEncoded(logData);
     }
 }
