@@ -70,13 +70,13 @@ public class Fota1568Peer {
      */
     public Fota1568Peer attach(SimulatedHeadset headset) {
         for (int id : IDS) headset.register(id, frame -> handle(frame).toArray(new byte[0][]));
-        // The headset's audio link stays up, which is what the app waits for before it reopens
-        // SPP after the reboot.
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
-        org.robolectric.Shadows.shadowOf(a2dp).addDevice(adapter.getRemoteDevice(headset.address), BluetoothProfile.STATE_CONNECTED);
-        org.robolectric.Shadows.shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
         onReboot = () -> new Thread(() -> {
+            // The headset's audio link comes back, which is what the app waits for before it
+            // reopens SPP after the reboot.
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);
+            org.robolectric.Shadows.shadowOf(a2dp).addDevice(adapter.getRemoteDevice(headset.address), BluetoothProfile.STATE_CONNECTED);
+            org.robolectric.Shadows.shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ignored) {

@@ -35,7 +35,7 @@ public class Fota1568Test {
     static final String ADDR = "00:11:22:33:44:55";
     final List<String> events = new CopyOnWriteArrayList<>();
     final LinkManager linker = new LinkManager(RuntimeEnvironment.getApplication());
-    final byte[] image = new byte[3 * 4096 + 1000];
+    byte[] image = new byte[3 * 4096 + 1000];
 
     @After
     public void tearDown() {
@@ -153,5 +153,45 @@ public class Fota1568Test {
         mgr.startFota(30, false, false, false);
         assertTrue(awaitEnd());
         assertTrue(events.contains("error BATTERY_LEVEL_LOW"));
+    }
+
+    @Test
+    public void theSameImageAgainIsComparedAndNotRewritten() throws IOException {
+        Fota1568Peer peer = peer(false, false);
+        FotaManager mgr = manager(new FotaManager(linker, new BrEdrLinkParam(ADDR)));
+        mgr.setFilePath(imageFile());
+        mgr.startFota(30, false, false, false);
+        assertTrue(awaitEnd());
+        int writes = peer.received(0x0402);
+
+        events.clear();
+        mgr.setFilePath(imageFile());
+        mgr.startFota(30, false, false, false);
+        assertTrue(awaitEnd());
+        assertTrue(events.contains("completed"));
+        assertEquals(writes, peer.received(0x0402));
+        assertEquals(2, peer.commits);
+    }
+
+    @Test
+    public void anOversizedImageAndAFailedCommitAreReported() throws IOException {
+        Fota1568Peer peer = peer(false, false);
+        FotaManager mgr = manager(new FotaManager(linker, new BrEdrLinkParam(ADDR)));
+        image = new byte[Fota1568Peer.PARTITION_LENGTH];
+        mgr.setFilePath(imageFile());
+        mgr.startFota(30, false, false, false);
+        assertTrue(awaitEnd());
+        assertTrue(events.contains("error FOTA_BIN_FILE_SIZE_TOO_LARGE"));
+        assertEquals(0, peer.received(0x0402));
+
+        events.clear();
+        image = new byte[4096];
+        peer.fail(0x1C02);
+        mgr.setFilePath(imageFile());
+        mgr.startFota(30, false, false, false);
+        assertTrue(awaitEnd());
+        assertTrue(events.contains("commitReady"));
+        assertTrue(events.contains("error COMMIT_FAIL"));
+        assertEquals(0, peer.commits);
     }
 }
