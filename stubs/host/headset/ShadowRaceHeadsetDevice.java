@@ -34,6 +34,8 @@ public class ShadowRaceHeadsetDevice extends ShadowBluetoothDevice {
         SimulatedHeadset headset = SimulatedHeadset.forAddress(device.getAddress());
         if (headset == null) {
             shadowOf(socket).setConnectException(new IOException("no device at " + device.getAddress()));
+            // Robolectric's connect() does not throw that exception, only on a closed socket.
+            socket.close();
         } else {
             headset.serve(socket);
         }
