@@ -25,8 +25,7 @@ import com.bramevel.adidasheadphones.ui.modal.viewmodels.ForgetDeviceViewModel
 import com.bramevel.adidasheadphones.ui.utils.AppUtils
 import com.bramevel.adidasheadphones.ui.utils.animation.ViewFadeAnimations
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
-import i7.Event
-import i7.PairingState
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
 
@@ -49,11 +48,11 @@ open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
      */
     private fun openPairingSettings(view: View) {
         try {
-            startActivity(AppUtils.pairingSettingsIntent())
+            startActivity(AppUtils.createBluetoothSettingsIntent())
         } catch (ex: ActivityNotFoundException) {
-            startActivity(AppUtils.fallbackSettingsIntent())
+            startActivity(AppUtils.createSettingsIntent())
         } catch (ex: NullPointerException) {
-            startActivity(AppUtils.fallbackSettingsIntent())
+            startActivity(AppUtils.createSettingsIntent())
         }
     }
 
@@ -71,8 +70,8 @@ open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
      * Only failed()==true acts, and the switch is one-way: no path in this class shows gfpPairing
      * again.
      */
-    private fun onFailureChanged(newFailed: PairingState) {
-        if (newFailed.failed() == true) {
+    private fun onFailureChanged(newFailed: Event<Boolean>) {
+        if (newFailed.getContentIfNotHandled() == true) {
             ViewFadeAnimations.setVisibilityAnimated(binding.gfpPairing, View.GONE)
             ViewFadeAnimations.setVisibilityAnimated(binding.gfpPairingFailed, View.VISIBLE)
         }
@@ -82,9 +81,9 @@ open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
      * Events whose hasBeenHandled() is true are ignored, and null content is skipped. Otherwise
      * the device is passed to connectDevice with the second argument true.
      */
-    private fun onDeviceChanged(device: Event) {
-        if (!device.hasBeenHandled()) {
-            (device.content() as BLEDevice?)?.let { connectDevice ->
+    private fun onDeviceChanged(device: Event<BLEDevice>) {
+        if (!device.hasBeenHandled) {
+            device.getContentIfNotHandled()?.let { connectDevice ->
                 viewModel.connectDevice(connectDevice, true)
             }
         }
@@ -108,127 +107,127 @@ open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
         val type = viewModel.currentDevice()?.deviceType
         when (type) {
             BLEDevice.Type.OWENS -> {
-                Sydalio.M0(binding.secondText, Sydalio.G(
+                Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint1_owens,
                 ))
-                Sydalio.M0(binding.thirdText, Sydalio.G(
+                Sydalio.setTextValue(binding.thirdText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint2_owens,
                 ))
-                Sydalio.M0(binding.fourthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fourthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint3_owens,
                 ))
-                Sydalio.M0(binding.fifthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fifthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint4_owens,
                 ))
             }
             BLEDevice.Type.DUPLANTIS, BLEDevice.Type.KALLA -> {
-                Sydalio.M0(binding.secondText, Sydalio.G(
+                Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint1_duplantis,
                 ))
-                Sydalio.M0(binding.thirdText, Sydalio.G(
+                Sydalio.setTextValue(binding.thirdText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint2_duplantis,
                 ))
-                Sydalio.M0(binding.fourthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fourthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint3_duplantis,
                 ))
-                Sydalio.M0(binding.fifthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fifthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint4_duplantis,
                 ))
             }
             BLEDevice.Type.INFINITE -> {
-                Sydalio.M0(binding.secondText, Sydalio.G(
+                Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint1_infinite,
                 ))
-                Sydalio.M0(binding.thirdText, Sydalio.G(
+                Sydalio.setTextValue(binding.thirdText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint2_infinite,
                 ))
-                Sydalio.M0(binding.fourthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fourthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint3_infinite,
                 ))
-                Sydalio.M0(binding.fifthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fifthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint4_infinite,
                 ))
             }
             BLEDevice.Type.ASLLANI -> {
-                Sydalio.M0(binding.secondText, Sydalio.G(
+                Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint1_asllani,
                 ))
-                Sydalio.M0(binding.thirdText, Sydalio.G(
+                Sydalio.setTextValue(binding.thirdText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint2_asllani,
                 ))
-                Sydalio.M0(binding.fourthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fourthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint3_asllani,
                 ))
-                Sydalio.M0(binding.fifthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fifthText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint4_asllani,
                 ))
             }
             BLEDevice.Type.FREEMAN -> {
-                Sydalio.M0(binding.secondText, Sydalio.G(
+                Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint1_freeman,
                 ))
-                Sydalio.M0(binding.thirdText, Sydalio.G(
+                Sydalio.setTextValue(binding.thirdText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint2_freeman,
                 ))
-                Sydalio.M0(binding.fourthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fourthText, Sydalio.getStringForView(
                     resources,
                     R.string.legacy_pairing_hint3,
                 ))
-                Sydalio.M0(binding.fifthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fifthText, Sydalio.getStringForView(
                     resources,
                     R.string.legacy_pairing_hint4,
                 ))
             }
             BLEDevice.Type.DESIR -> {
-                Sydalio.M0(binding.secondText, Sydalio.G(
+                Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint1_desir,
                 ))
-                Sydalio.M0(binding.thirdText, Sydalio.G(
+                Sydalio.setTextValue(binding.thirdText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint2_desir,
                 ))
-                Sydalio.M0(binding.fourthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fourthText, Sydalio.getStringForView(
                     resources,
                     R.string.legacy_pairing_hint3,
                 ))
-                Sydalio.M0(binding.fifthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fifthText, Sydalio.getStringForView(
                     resources,
                     R.string.legacy_pairing_hint4,
                 ))
             }
             BLEDevice.Type.ARNOLD -> {
-                Sydalio.M0(binding.secondText, Sydalio.G(
+                Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint1_arnold,
                 ))
-                Sydalio.M0(binding.thirdText, Sydalio.G(
+                Sydalio.setTextValue(binding.thirdText, Sydalio.getStringForView(
                     resources,
                     R.string.gfp_pairing_hint2_arnold,
                 ))
-                Sydalio.M0(binding.fourthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fourthText, Sydalio.getStringForView(
                     resources,
                     R.string.legacy_pairing_hint3,
                 ))
-                Sydalio.M0(binding.fifthText, Sydalio.G(
+                Sydalio.setTextValue(binding.fifthText, Sydalio.getStringForView(
                     resources,
                     R.string.legacy_pairing_hint4,
                 ))
@@ -287,7 +286,7 @@ open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
         // A back press calls startPairing instead of leaving the screen, for as long as the
         // callback stays enabled (it is built with true) and its owner's lifecycle is active.
         requireActivity().onBackPressedDispatcher.addCallback(
-            viewLifecycleOwner,
+            this, // the view does not exist yet in onCreateView
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     startPairing()
