@@ -76,7 +76,7 @@ class SettingsActivity : BaseActivity() {
         }
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(Sydalio.wrapContext(newBase))
     }
 
@@ -89,7 +89,7 @@ class SettingsActivity : BaseActivity() {
         binding = SettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupToolbar()
-        setLightStatusBars(this)
+        setLightStatusBars()
         observeViewModel()
     }
 
@@ -200,8 +200,8 @@ class SettingsActivity : BaseActivity() {
                 6 -> R.id.EQSettingsFragment
                 else -> return
             }
-            val navController = androidx.navigation.b_2.a(this, R.id.settings_host_fragment)
-            navController.W(finalStartDestination)
+            val navController = androidx.navigation.Navigation.findNavController(this, R.id.settings_host_fragment)
+            navController.navigate(finalStartDestination)
         }
     }
 
@@ -241,17 +241,17 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun setupToolbar() {
-        binding.settingsToolbar.also { toolbar ->
+        binding.toolbar.also { toolbar ->
             setSupportActionBar(toolbar)
             Sydalio.setActionBar(this, toolbar)
-            applyToolbarInsets(binding.settingsToolbar)
+            applyToolbarInsets(binding.toolbar)
         }.also {
             supportActionBar?.apply {
-                Y(true)
-                c0(true)
-                d0(true)
-                b0(true)
-                k0(R.drawable.ic_chevron_left)
+                setDisplayHomeAsUpEnabled(true)
+                setDisplayShowHomeEnabled(true)
+                setHomeButtonEnabled(true)
+                setDisplayShowTitleEnabled(true)
+                setHomeAsUpIndicator(R.drawable.ic_chevron_left)
             }
         }
     }
@@ -281,10 +281,10 @@ class SettingsActivity : BaseActivity() {
     }
 
     /**
-     * Any emission of spotifyConnected, whatever its value, starts the Spotify login flow.
+     * A true spotifyConnected starts the Spotify login flow.
      */
     private fun onSpotifyStateChanged(spotifyConnected: Boolean?) {
-        spotifyViewModel.launchSpotifyLogin(this)
+        if (spotifyConnected == true) spotifyViewModel.launchSpotifyLogin(this)
     }
 
     private fun showAppMissingDialog(unit: Unit) {
@@ -318,10 +318,10 @@ class SettingsActivity : BaseActivity() {
     }
 
     /**
-     * Compares selectedItem with the ids in SettingsConstants.settingsScreenIds; any id not listed
+     * Compares selectedItem with the ids in SettingsConstants.SETTINGS_SCREEN_IDS; any id not listed
      * counts as unsupported.
      */
     private fun isCurrentScreenUnsupported(): Boolean {
-        return !SettingsConstants.settingsScreenIds.contains(selectedItem)
+        return !SettingsConstants.SETTINGS_SCREEN_IDS.contains(selectedItem)
     }
 }

@@ -16,6 +16,7 @@ object SettingsConstants {
         R.id.settingsFragment,
         R.id.aboutThisAppFragment,
         R.id.termsConditionsSettingsFragment,
+        R.id.fossSettingsFragment,
         R.id.qualityProgramSettingsFragment,
         R.id.HelpMainFragment,
         R.id.helpDeviceSelectionSettingsFragment,

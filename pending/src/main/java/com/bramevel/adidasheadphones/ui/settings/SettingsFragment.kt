@@ -43,7 +43,7 @@ internal class SettingsFragment : BaseSettingsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupSettingsList()
-        setActionBarTitle(activity as AppCompatActivity, "")
+        (activity as AppCompatActivity).setActionBarTitle("")
     }
 
     override fun onCreateView(

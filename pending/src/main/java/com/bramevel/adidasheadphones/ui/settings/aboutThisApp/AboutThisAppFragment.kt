@@ -53,7 +53,7 @@ class AboutThisAppFragment : BaseSettingsFragment() {
             settingsVM::aboutThisAppItemClicked)
         // LinearLayoutManager's default is a vertical list; it is built from the view model's
         // application context rather than the fragment's.
-        binding.aboutItemList.layoutManager = LinearLayoutManager(settingsVM.application)
+        binding.aboutItemList.layoutManager = LinearLayoutManager(settingsVM.getApplication())
     }
 
 
@@ -66,6 +66,6 @@ class AboutThisAppFragment : BaseSettingsFragment() {
         return binding.root
     }
 
-    override val layoutResId = R.id.aboutThisAppFragment
+    override fun getLayoutResId() = R.id.aboutThisAppFragment
 
 }

@@ -50,5 +50,5 @@ class FossSettingsFragment : BaseSettingsFragment() {
         binding = it
     }.root
 
-    override val layoutResId: Int = R.id.termsConditionsSettingsFragment
+    override fun getLayoutResId(): Int = R.id.fossSettingsFragment
 }

@@ -22,12 +22,13 @@ import com.bramevel.adidasheadphones.databinding.AboutThisDeviceItemBinding
 import com.bramevel.adidasheadphones.databinding.AboutThisDeviceSettingsBinding
 import com.bramevel.adidasheadphones.ui.common.BaseSettingsFragment
 import com.bramevel.adidasheadphones.ui.settings.aboutThisDevice.viewmodels.AboutThisDeviceViewModel
-import com.bramevel.adidasheadphones.ui.utils.animation.ViewFadeAnimations
+import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFade
+import com.bramevel.adidasheadphones.ui.utils.animation.setVisibilityAnimated
 import com.bramevel.adidasheadphones.utils.copyTextToClipboard
 import com.bramevel.adidasheadphones.utils.setActionBarTitle
 
 class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
-    override val layoutResId = R.id.AboutThisDeviceSettingsFragment
+    override fun getLayoutResId() = R.id.AboutThisDeviceSettingsFragment
 
     /**
      * Assigned in onCreateView, so any read before that throws
@@ -48,10 +49,7 @@ class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (activity as AppCompatActivity?)?.let {
-            setActionBarTitle(
-                it,
-                Sydalio.getStringForView(resources, R.string.about_this_device_title_uc),
-            )
+            it.setActionBarTitle(Sydalio.getStringForView(resources, R.string.about_this_device_title_uc))
             initLabels()
             setClickListeners()
             observeViewModel()
@@ -106,7 +104,7 @@ class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
         // Initially, we'd hide the progress bar
         progressBar.alpha = 0F
 
-        ViewFadeAnimations.setTextWithFade(valueText, value)
+        setTextWithFade(valueText, value)
 
     }
 

@@ -28,14 +28,16 @@ import com.bramevel.adidasheadphones.ui.common.BaseSettingsFragment
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.ABViewModel
 import com.bramevel.adidasheadphones.ui.settings.adapters.TypeSettingsAdapter
 import com.bramevel.adidasheadphones.ui.utils.AppUtils
-import com.bramevel.adidasheadphones.ui.utils.animation.setImageWithFadeAnimation
-import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFadeAnimation
+import com.bramevel.adidasheadphones.ui.utils.animation.setImageWithFade
+import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFade
 import com.bramevel.adidasheadphones.ui.utils.animation.setVisibilityAnimated
 import com.bramevel.adidasheadphones.ui.utils.showSnackbar
 import com.bramevel.adidasheadphones.utils.setActionBarTitle
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 
 class ABActionTypeSettingsFragment : BaseSettingsFragment() {
+
+    override fun getLayoutResId(): Int = R.id.ABSettingsFragment
 
     /**
      * Scoped to the activity, so the same instance is shared with sibling fragments and outlives
@@ -66,7 +68,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
 
         // Stays hidden until the first gestureActionsData emission reveals it. INVISIBLE, not
         // GONE, keeps its space in the layout.
-        binding.actionsLayout.setVisibilityAnimated(View.INVISIBLE)
+        setVisibilityAnimated(binding.actionsLayout, View.INVISIBLE)
         // Set the action bar title
         (activity as AppCompatActivity).setActionBarTitle(
             Sydalio.getStringForView(resources, R.string.appwide_action_button_uc)
@@ -184,7 +186,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
         // Every emission makes the actions layout visible, even when ids is null and no rows are
         // bound.
         viewModel.gestureActionsData.observe(viewLifecycleOwner) { data ->
-            binding.actionsLayout.setVisibilityAnimated(View.VISIBLE)
+            setVisibilityAnimated(binding.actionsLayout, View.VISIBLE)
 
             data.ids?.let { ids ->
                 val actionIds = ids.map { it.actionId }.toTypedArray()
@@ -211,7 +213,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
      * here but triple press in bindCustomActions.
      */
     private fun bindGvaActions() {
-        binding.actionsHeader.setTextWithFadeAnimation(
+        setTextWithFade(binding.actionsHeader, 
             Sydalio.getStringForView(
                 resources,
                 R.string.action_button_actions_section_title_uc
@@ -263,7 +265,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
         ids: Array<ABActionSettingRow.RowId>,
         extraDescriptions: Array<String?>
     ) {
-        binding.actionsHeader.setTextWithFadeAnimation(
+        setTextWithFade(binding.actionsHeader, 
             Sydalio.getStringForView(
                 resources,
                 R.string.action_button_custom_actions_section_title_uc
@@ -335,13 +337,13 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
         val extraText = extra?.let { " \"$it\"" } ?: ""
 
         // Set texts with fade animation
-        title.setTextWithFadeAnimation(header)
-        description.setTextWithFadeAnimation(
+        setTextWithFade(title, header)
+        setTextWithFade(description, 
             ABActionSettingRow.RowId.getLabelText(context, id) + extraText
         )
 
         // Set icon with fade animation
-        icon.setImageWithFadeAnimation(ContextCompat.getDrawable(
+        setImageWithFade(icon, ContextCompat.getDrawable(
             context,
             ABActionSettingRow.RowId.getIconRes(id)
         ))
@@ -352,11 +354,11 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
             // chevron and are clickable only if their id is tappable. This overrides the clickable
             // state that setOnClickListener set, so non-tappable rows ignore taps.
             ABActionSettingRow.RowId.isConfigurable(id) -> {
-                chevron.setVisibilityAnimated(View.VISIBLE)
+                setVisibilityAnimated(chevron, View.VISIBLE)
                 true
             }
             else -> {
-                chevron.setVisibilityAnimated(View.GONE)
+                setVisibilityAnimated(chevron, View.GONE)
                 ABActionSettingRow.RowId.isTappable(id)
             }
         }

@@ -22,6 +22,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.sydalio.android.Sydalio
 import com.google.android.material.snackbar.Snackbar
+import com.bramevel.adidasheadphones.model.settings.actionbutton.ABActionType
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.AbGesturesSettingsBinding
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABActionSettingRow.RowId
@@ -168,8 +169,8 @@ class ABGestureSettingsFragment: BaseSettingsFragment() {
      */
     private fun selectRowAndNotify(action: RowId) {
         clearRowSelection(action)
-        spotifyViewModel.selectActionFromRow(action)
-        settingsViewModel.saveSelection()
+        spotifyViewModel.selectAction(action)
+        settingsViewModel.commit()
     }
 
     /**
@@ -277,12 +278,12 @@ class ABGestureSettingsFragment: BaseSettingsFragment() {
         // rows only change abViewModel.
         binding.fourthRadio.setOnClickListener {
             abViewModel.selectAction(RowId.SPOTIFY_GENERAL)
-            settingsViewModel.selectRow(RowId.SPOTIFY_GENERAL)
+            settingsViewModel.selectAction(ABActionType.SPOTIFY_GENERIC)
         }
 
         binding.thirdRadio.setOnClickListener {
             abViewModel.selectAction(RowId.ADIDAS_RUNNING_GENERAL)
-            settingsViewModel.selectRow(RowId.ADIDAS_RUNNING_GENERAL)
+            settingsViewModel.selectAction(ABActionType.ADIDAS_GENERIC)
         }
     }
 

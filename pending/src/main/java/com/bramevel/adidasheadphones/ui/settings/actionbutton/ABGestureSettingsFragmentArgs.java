@@ -88,7 +88,7 @@ public class ABGestureSettingsFragmentArgs implements NavArgs {
     androidx.lifecycle.SavedStateHandle __result = new androidx.lifecycle.SavedStateHandle();
     if (arguments.containsKey("pressType")) {
       int pressType = (int) arguments.get("pressType");
-      __result.q("pressType", pressType);
+      __result.set("pressType", pressType);
     }
     return __result;
   }

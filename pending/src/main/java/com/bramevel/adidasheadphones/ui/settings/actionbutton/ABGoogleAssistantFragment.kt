@@ -24,14 +24,11 @@ class ABGoogleAssistantFragment : BaseSettingsFragment() {
         // The action bar is touched only when the fragment is attached to an activity; otherwise
         // the title step is skipped.
         activity?.let { activity ->
-            setActionBarVisible(this, true)
-            setActionBarTitle(
-                activity,
-                Sydalio.getStringForView(
+            setActionBarVisible(true)
+            activity.setActionBarTitle(Sydalio.getStringForView(
                     resources,
                     R.string.appwide_google_assistant_uc
-                )
-            )
+                ))
         }
         // Runs every time the view is created, including after a configuration change, and is
         // skipped when the fragment has no context.

@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.sydalio.android.Sydalio
 import com.google.android.material.snackbar.Snackbar
+import com.bramevel.adidasheadphones.model.settings.actionbutton.ABActionSettingRow
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.FragmentCaDetailsBinding
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABActionType
@@ -165,8 +166,8 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
      */
     private fun requestSpotifyAction(action: ABActionType) {
         clearConflictingSelection(action)
-        spotifyViewModel.selectAction(action)
-        settingsViewModel.onSpotifyActionRequested()
+        spotifyViewModel.selectAction(ABActionSettingRow.RowId.valueOf(action.name))
+        settingsViewModel.commit()
     }
 
     /**
@@ -187,12 +188,12 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
     }
 
     /**
-     * hasPendingChange(false) decides the path. When it is false, the action is only stored as
+     * checkConnection(false) decides the path. When it is false, the action is only stored as
      * pending in CAViewModel and the click's check is undone. When it is true, the action goes
      * straight to onActionChanged.
      */
     private fun handleActionSelection(action: ABActionType) {
-        if (!settingsViewModel.hasPendingChange(false)) {
+        if (!settingsViewModel.checkConnection(false)) {
             caViewModel.setPendingAction(action)
             clearConflictingSelection(action)
         } else caViewModel.onActionChanged(action)
@@ -224,20 +225,20 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
         caViewModel.spotifyData.observe(viewLifecycleOwner, ::applySpotifyDescriptions)
         // The snackbar handlers receive the root view passed in from onViewCreated and use it to
         // create their snackbar.
-        settingsViewModel.primarySnackbar.observe(viewLifecycleOwner) { showPrimarySnackbar(it, view) }
-        settingsViewModel.secondarySnackbar.observe(viewLifecycleOwner) { showSecondarySnackbar(it, view) }
-        settingsViewModel.runtasticDialog.observe(viewLifecycleOwner, ::showRuntasticDialog)
-        settingsViewModel.snackbarDismissed.observe(viewLifecycleOwner) { mSnackbar?.dismiss() }
+        settingsViewModel.noInternetEvent.observe(viewLifecycleOwner) { showPrimarySnackbar(it, view) }
+        settingsViewModel.noSpotifyEvent.observe(viewLifecycleOwner) { showSecondarySnackbar(it, view) }
+        settingsViewModel.showRuntasticDialogEvent.observe(viewLifecycleOwner, ::showRuntasticDialog)
+        settingsViewModel.dismissSnackbarEvent.observe(viewLifecycleOwner) { mSnackbar?.dismiss() }
         // Only a true value finishes the host activity; false is ignored.
-        settingsViewModel.finishRequested.observe(viewLifecycleOwner) { if (it) activity?.finish() }
+        settingsViewModel.finishActivity.observe(viewLifecycleOwner) { if (it) activity?.finish() }
     }
 
     /**
      * Nothing happens unless getContentIfNotHandled returns content, and the new snackbar replaces
      * the stored reference.
      */
-    private fun showPrimarySnackbar(event: Event<Unit>, view: View) { event.getContentIfNotHandled()?.let { mSnackbar = view.createNoInternetSnackbar() } }
-    private fun showSecondarySnackbar(event: Event<Unit>, view: View) { event.getContentIfNotHandled()?.let { mSnackbar = view.createNoSpotifySnackbar() } }
+    private fun showPrimarySnackbar(event: Event<Unit>, view: View) { event.getContentIfNotHandled()?.let { mSnackbar = createNoInternetSnackbar(view) } }
+    private fun showSecondarySnackbar(event: Event<Unit>, view: View) { event.getContentIfNotHandled()?.let { mSnackbar = createNoSpotifySnackbar(view) } }
     /**
      * Passes this fragment and caViewModel to the dialog, which is built with the host activity.
      */

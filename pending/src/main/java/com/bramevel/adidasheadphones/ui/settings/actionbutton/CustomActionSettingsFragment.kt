@@ -1,7 +1,7 @@
 /*
  * Custom-actions screen built on the shared base: it inflates its binding, gives the nested
  * actions list to the base class and switches the binding's enabled state from touchControlState.
- * A callback from the actions adapter calls onCustomActionSelected on settingsViewModel.
+ * A callback from the actions adapter calls commit on settingsViewModel.
  */
 package com.bramevel.adidasheadphones.ui.settings.actionbutton
 
@@ -51,7 +51,7 @@ class CustomActionSettingsFragment : CustomActionSettingsBaseFragment() {
     }
 
     override fun loadSettingsData() {
-        settingsViewModel.onCustomActionSelected()
+        settingsViewModel.commit()
     }
 
     override fun observeViewType() {
@@ -64,7 +64,7 @@ class CustomActionSettingsFragment : CustomActionSettingsBaseFragment() {
     override fun getTitleStringId() = R.string.settings_custom_actions_uc
 
     private fun setupTouchControlView(viewType: LegendState) {
-        Timber.a("setupTouchControlView: viewType = $viewType")
+        Timber.d("setupTouchControlView: viewType = $viewType")
         // Unavailable enables the binding and Hidden disables it; any other LegendState leaves it
         // as it was.
         when (viewType) {

@@ -67,7 +67,7 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
     override fun getTitleStringId() = R.string.settings_touch_control_uc
 
     override fun loadSettingsData() {
-        settingsViewModel.onTouchControlSelected()
+        settingsViewModel.commit()
     }
 
     /**
@@ -146,7 +146,7 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
     }
 
     private fun syncSelectedTab(selectedTab: SelectedTab) {
-        Timber.a("selectedTab = $selectedTab")
+        Timber.d("selectedTab = $selectedTab")
         // Moves only when the page differs, without animation; for example, tabIndex 1 while page
         // 0 is shown jumps straight to page 1.
         if (binding.header.legendPager.currentItem != selectedTab.tabIndex) {
@@ -157,7 +157,7 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
     private fun notifyPageSelected(selectedIndex: Int) {
         // Index 2 is the "off" preset tab
         val isOffSelected = selectedIndex == 2
-        Timber.a("onTouchControlPageSwitched: selectedIndex = $selectedIndex")
+        Timber.d("onTouchControlPageSwitched: selectedIndex = $selectedIndex")
         // The cast relies on the base onViewCreated having attached a ActionButtonAdapter before
         // the touch control observer could call this.
         val adapter = actionList.adapter as ActionButtonAdapter

@@ -52,7 +52,7 @@ class AboutThisAppAdapter(
         val binding = when (type) {
             AboutThisAppItem.AboutItemType.NAVIGATION,
             AboutThisAppItem.AboutItemType.BROWSER
-            -> ListItemMainSettingsBinding.inflate(
+            -> ListItemMainSettingsBinding.inflateViewInGroup(
                 layoutInflater,
                 parent,
                 false
@@ -74,15 +74,15 @@ class AboutThisAppAdapter(
         when (item) {
             is NavigationItem, is BrowserItem -> {
                 val binder = holder.binding as ListItemMainSettingsBinding
-                Sydalio.setTextValue(binder.titleText, item.title)
+                Sydalio.setTextValue(binder.titleText, item.name)
                 binder.root.setOnClickListener { onItemClick(item, it) }
             }
             is InfoItem -> {
                 val binder = holder.binding as ItemAppVersionSettingsBinding
-                Sydalio.setTextValue(binder.versionLabel, item.title)
-                Sydalio.setTextValue(binder.value, item.displayValue)
+                Sydalio.setTextValue(binder.versionLabel, item.name)
+                Sydalio.setTextValue(binder.versionValue, item.value)
                 // Info entries that cannot be copied get no click listener here.
-                if (item.canCopy()) {
+                if (item.allowCopy) {
                     binder.root.setOnClickListener {
                         onValueClick(binder, it)
                     }
@@ -100,7 +100,7 @@ class AboutThisAppAdapter(
      * item.
      */
     private fun onValueClick(binder: ItemAppVersionSettingsBinding, view: View) {
-        binder.value.copyTextToClipboard(context)
+        binder.versionValue.copyTextToClipboard(context)
     }
 
     override fun getItemCount(): Int = itemList.size

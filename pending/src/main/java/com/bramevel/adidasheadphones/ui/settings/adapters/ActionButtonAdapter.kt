@@ -68,27 +68,27 @@ class ActionButtonAdapter(
         holder.binding.run {
             val item = getItem(position)
             rootLayout.isEnabled = enabled
-            Sydalio.setTextValue(title, Sydalio.getStringForView(app.resources, item.sideLabelRes))
+            Sydalio.setTextValue(title, Sydalio.getStringForView(app.resources, item.getSideLabelRes()))
             // The description gets longPressLabelRes while enabled. When disabled, it gets the
             // ab_touch_controls_toggle_action_none string instead, whatever the item is.
             Sydalio.setTextValue(
                 description,
                 Sydalio.getStringForView(
                     app.resources,
-                    if (enabled) item.longPressLabelRes else R.string.ab_touch_controls_toggle_action_none
+                    if (enabled) item.getLongPressLabelRes() else R.string.ab_touch_controls_toggle_action_none
                 )
             )
             // The icon is not switched by the enabled flag, so it shows the item's
             // longPressIconRes either way.
-            arrowIcon.setImageResource(item.longPressIconRes)
+            arrowIcon.setImageResource(item.getLongPressIconRes())
             // The listener is replaced on each bind, so a recycled view always reports the item
             // now at its position.
             root.setOnClickListener { onItemClick(item, it) }
         }
 
     private fun onItemClick(item: ABData, view: View) {
-        caViewModel.setSelectedAbData(item)
-        handleNavigationEvent(item.type)
+        caViewModel.selectAbData(item)
+        handleNavigationEvent(item.abType)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ActionButtonViewHolder =

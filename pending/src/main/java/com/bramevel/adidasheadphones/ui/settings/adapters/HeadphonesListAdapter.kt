@@ -41,7 +41,7 @@ class HeadphonesListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HeadphonesViewHolder =
         HeadphonesViewHolder(
-            ListItemMainSettingsBinding.inflate(
+            ListItemMainSettingsBinding.inflateViewInGroup(
                 LayoutInflater.from(parent.context),
                 parent,
                 false

@@ -119,7 +119,7 @@ class SettingsListAdapter(
                     )
 
                     SettingRowType.DEVICE_ITEM,
-                    SettingRowType.GENERAL_ITEM -> ListItemMainSettingsBinding.inflate(
+                    SettingRowType.GENERAL_ITEM -> ListItemMainSettingsBinding.inflateViewInGroup(
                         LayoutInflater.from(parent.context),
                         parent,
                         false

@@ -34,9 +34,9 @@ class TypeSettingsAdapter(
          * not keep the previous row's item.
          */
         fun bind(settingItem: ABTypeSettingRow) {
-            Sydalio.setTextValue(binding.subtitle, settingItem.labelText)
-            Sydalio.setTextValue(binding.title, settingItem.descriptionText)
-            binding.arrow.setImageResource(settingItem.iconIdValue)
+            Sydalio.setTextValue(binding.subtitle, settingItem.name)
+            Sydalio.setTextValue(binding.title, settingItem.description)
+            binding.arrow.setImageResource(settingItem.iconId)
             if (settingItem.isSelected) {
                 binding.icon.setImageResource(R.drawable.ic_radio_selected_default)
             } else {

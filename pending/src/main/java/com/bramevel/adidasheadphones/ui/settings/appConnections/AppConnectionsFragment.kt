@@ -42,31 +42,28 @@ class AppConnectionsFragment : BaseSettingsFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setActionBarTitle(
-            requireActivity(),
-            resources.getString(R.string.settings_app_connections_uc)
-        )
+        requireActivity().setActionBarTitle(resources.getString(R.string.settings_app_connections_uc))
 
         // Observers are tied to viewLifecycleOwner, so they stop when the view is destroyed and
         // are registered again whenever the view is recreated.
         settingsViewModel.apply {
-            connectingEvent.observe(viewLifecycleOwner) { showConnectingSnackbar(view, it) }
-            spotifyNotInstalledEvent.observe(viewLifecycleOwner) { showConnectedSnackbar(view, it) }
-            connectionsRefresh.observe(viewLifecycleOwner) { dismissSnackbar() }
+            noInternetEvent.observe(viewLifecycleOwner) { showConnectingSnackbar(view, it) }
+            noSpotifyEvent.observe(viewLifecycleOwner) { showConnectedSnackbar(view, it) }
+            dismissSnackbarEvent.observe(viewLifecycleOwner) { dismissSnackbar() }
         }
     }
 
-    private fun showConnectingSnackbar(view: View, event: Event<Unit?>) {
+    private fun showConnectingSnackbar(view: View, event: Event<Unit>) {
         // A snackbar is created only when contentIfNotHandled yields non-null content; otherwise
         // the event is ignored and the stored snackbar is left unchanged.
-        if (event.contentIfNotHandled != null) {
-            snackbar = view.createNoInternetSnackbar()
+        if (event.getContentIfNotHandled() != null) {
+            snackbar = createNoInternetSnackbar(view)
         }
     }
 
-    private fun showConnectedSnackbar(view: View, event: Event<Unit?>) {
-        if (event.contentIfNotHandled != null) {
-            snackbar = view.createNoSpotifySnackbar()
+    private fun showConnectedSnackbar(view: View, event: Event<Unit>) {
+        if (event.getContentIfNotHandled() != null) {
+            snackbar = createNoSpotifySnackbar(view)
         }
     }
 

@@ -46,7 +46,7 @@ class ConnectedSpotifyFragment : BaseSettingsFragment() {
      * Each username update replaces the shown text with a fade instead of setting it directly.
      */
     private fun showUsername(username: String) {
-        binding.connectedSpotifyUsernameValue.setTextWithFade(username)
+        setTextWithFade(binding.connectedSpotifyValue, username)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -31,10 +31,10 @@ class AutoPlayPauseViewModel(context: Application) : AndroidViewModel(context) {
     private val autoPlayPauseState: MutableLiveData<WearSensorAction> = MutableLiveData()
 
     init {
-        disposables.b(
+        disposables.add(
             bleServiceManager.observeServiceStatus()
-                .Y3(AndroidSchedulers.mainThread())
-                .B5 { isServiceBound ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { isServiceBound ->
                     onServiceConnectionChanged(isServiceBound)
                 }
         )
@@ -69,28 +69,28 @@ class AutoPlayPauseViewModel(context: Application) : AndroidViewModel(context) {
     private fun loadAutoPlayPauseSettings() {
         // The observer is set up before requestSettings so the reply has a subscriber waiting. If
         // the service or gattWrapper is null, neither step happens.
-        bleServiceManager.service?.gattWrapper?.observeWearSensorAction()
-            ?.Y3(AndroidSchedulers.mainThread())
-            ?.C5(
+        bleServiceManager.getService()?.getGattWrapper()?.observeWearSensorAction()
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(
                 { onSettingsReceived(it) },
                 { onSettingsError(it) }
-            )?.let { disposables.b(it) }
+            )?.let { disposables.add(it) }
 
-        bleServiceManager.service?.gattWrapper?.requestSettings()
+        bleServiceManager.getService()?.getGattWrapper()?.requestSettings()
     }
 
     private fun onSettingsReceived(wearSensorAction: WearSensorAction) {
-        Timber.a.a("Auto play pause enabled? ${wearSensorAction.isPlayPause()}")
-        autoPlayPauseState.q(wearSensorAction)
+        Timber.d("Auto play pause enabled? ${wearSensorAction.playPause}")
+        autoPlayPauseState.setValue(wearSensorAction)
     }
 
     private fun onSettingsError(error: Throwable) {
-        Timber.a.f(error, "Something went wrong")
+        Timber.e(error, "Something went wrong")
     }
 
     override fun onCleared() {
         super.onCleared()
-        disposables.e()
+        disposables.clear()
     }
 
     fun getAutoPlayPauseState(): LiveData<WearSensorAction> = autoPlayPauseState
@@ -99,11 +99,11 @@ class AutoPlayPauseViewModel(context: Application) : AndroidViewModel(context) {
         val oldSettings = autoPlayPauseState.value ?: return
         // The write is skipped when the stored state already matches. The LiveData is updated
         // before sending, so the switch shows the change without waiting for the device.
-        if (oldSettings.isPlayPause() != isToggleEnabled) {
-            Timber.a.a("toggle autoPlayPauseEnabled to $isToggleEnabled")
+        if (oldSettings.playPause != isToggleEnabled) {
+            Timber.d("toggle autoPlayPauseEnabled to $isToggleEnabled")
             val newSettings = applyAutoPlayPauseFlag(oldSettings, isToggleEnabled)
-            autoPlayPauseState.q(newSettings)
-            bleServiceManager.service?.gattWrapper?.setWearSensorAction(newSettings)
+            autoPlayPauseState.setValue(newSettings)
+            bleServiceManager.getService()?.getGattWrapper()?.setWearSensorAction(newSettings)
         }
     }
 }

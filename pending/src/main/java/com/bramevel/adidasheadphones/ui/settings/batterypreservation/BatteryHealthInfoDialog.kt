@@ -34,7 +34,7 @@ class BatteryHealthInfoDialog : BottomSheetDialogFragment() {
     Sydalio.setTextValue(binding.footerText, formatBullet(R.string.battery_preservation_battery_health_bullet_two))
     Sydalio.setTextValue(binding.firstActionText, formatBullet(R.string.battery_preservation_battery_health_bullet_three))
     Sydalio.setTextValue(binding.secondActionText, formatBullet(R.string.battery_preservation_battery_health_bullet_four))
-    binding.iconImage.setOnClickListener { Y2() }
+    binding.iconImage.setOnClickListener { dismiss() }
   }
 
   /**

@@ -48,7 +48,7 @@ class BatteryPreservationFragment : BaseSettingsFragment() {
     binding = FragmentBatteryPreservationBinding.inflate(inflater)
     // Gives layout expressions access to the view model.
     currentBinding.viewModel = viewModel
-    currentBinding.lifecycleOwner = D0()
+    currentBinding.lifecycleOwner = viewLifecycleOwner
     return binding!!.root
   }
 
@@ -57,7 +57,7 @@ class BatteryPreservationFragment : BaseSettingsFragment() {
     requireActivity().setActionBarTitle(
       Sydalio.getStringForView(resources, R.string.battery_preservation_navigation_title_uc)
     )
-    A2(true)
+    setHasOptionsMenu(true)
     observeState()
   }
 
@@ -71,7 +71,7 @@ class BatteryPreservationFragment : BaseSettingsFragment() {
     if (item.itemId == R.id.battery_preservation_info) {
       // The same dialog instance is reused on every tap, and returning true marks the menu
       // selection as handled.
-      infoDialog.p3(h0(), BatteryHealthInfoDialog.DIALOG_TAG)
+      infoDialog.show(childFragmentManager, BatteryHealthInfoDialog.DIALOG_TAG)
       return true
     }
     return super.onOptionsItemSelected(item)
@@ -83,10 +83,10 @@ class BatteryPreservationFragment : BaseSettingsFragment() {
   }
 
   private fun observeState() {
-    viewModel.state.observe(D0()) { config ->
+    viewModel.state.observe(viewLifecycleOwner) { config ->
       applyState(config)
     }
-    currentBinding.batteryPreservationSlider.valueLevel.observe(D0()) { limit ->
+    currentBinding.batteryPreservationSlider.valueLevel.observe(viewLifecycleOwner) { limit ->
       applyChargeLimit(limit)
     }
     // The slider starts disabled, and applyState enables it once the first config is delivered.

@@ -28,10 +28,10 @@ class BatteryPreservationViewModel(context: Application) : AndroidViewModel(cont
   val state: LiveData<EcoChargingConfig> = stateData
 
   init {
-    disposables.b(
+    disposables.add(
         connection.observeServiceStatus()
-            .Y3(AndroidSchedulers.c())
-            .B5 { serviceConnectionState -> onServiceConnectionChanged(serviceConnectionState) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { serviceConnectionState -> onServiceConnectionChanged(serviceConnectionState) }
     )
   }
 
@@ -41,34 +41,34 @@ class BatteryPreservationViewModel(context: Application) : AndroidViewModel(cont
   }
 
   private fun subscribeToEcoConfig() {
-    connection.service?.gattWrapper
-        ?.observeEcoChargingConfig()
-        ?.Y3(AndroidSchedulers.c())
-        ?.B5 { ecoConfig ->
+    connection.getService()?.getGattWrapper()
+        ?.observeEcoChargingConfigState()
+        ?.observeOn(AndroidSchedulers.mainThread())
+        ?.subscribe { ecoConfig ->
                 updateState(ecoConfig)
         }
-        ?.let { disposables.b(it) }
+        ?.let { disposables.add(it) }
 
-    connection.service?.gattWrapper?.requestEcoChargingConfig()
+    connection.getService()?.getGattWrapper()?.requestEcoChargingConfig()
   }
 
   private fun updateState(config: EcoChargingConfig?) {
-    stateData.q(config)
+    stateData.setValue(config)
   }
 
   override fun onCleared() {
     super.onCleared()
-    disposables.e()
+    disposables.clear()
   }
 
   fun setChargeLimit(limit: Int) {
     // Nothing is written until a config has arrived or when the level matches no preset.
-    val config = stateData.f() ?: return
+    val config = stateData.getValue() ?: return
     val type = BatteryPreservationType.fromLevel(limit) ?: return
     // This mutates the object already held in stateData, and republishing it makes observers
     // redraw with the new preset.
     BatteryPreservationMapper.applyTo(config, type)
-    stateData.q(config)
-    connection.service?.gattWrapper?.writeEcoChargingConfig(config)
+    stateData.setValue(config)
+    connection.getService()?.getGattWrapper()?.writeEcoChargingConfig(config)
   }
 }

@@ -46,7 +46,7 @@ class EcoChargingFragment : BaseSettingsFragment() {
     }
 
     private fun bindSwitchListener() {
-        binding.ecoSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
+        binding.ecoChargingToggle.setOnCheckedChangeListener { buttonView, isChecked ->
             onSwitchChanged(buttonView, isChecked)
         }
     }
@@ -67,7 +67,7 @@ class EcoChargingFragment : BaseSettingsFragment() {
     }
 
     private fun updateSwitch(isChecked: Boolean) {
-        binding.ecoSwitch.isChecked = isChecked
+        binding.ecoChargingToggle.isChecked = isChecked
     }
 
     override fun onCreateView(

@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.viewModels
-import androidx.transition.k0_2
+import androidx.transition.TransitionManager
 
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
@@ -40,7 +40,7 @@ class EQFragment : BaseSettingsFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.container.x(R.xml.eq_states)
+        binding.container.loadLayoutDescription(R.xml.eq_states)
         // Bars start disabled and become editable only once a device state event arrives carrying
         // false.
         setBandsEnabled(false)
@@ -79,13 +79,13 @@ class EQFragment : BaseSettingsFragment() {
         viewModel.apply {
             // Observers are tied to viewLifecycleOwner, so they stop with the view rather than the
             // fragment and never touch a binding whose view is gone.
-            presetNames.j(viewLifecycleOwner) { bindPresets(it) }
-            eqValues.j(viewLifecycleOwner) { viewConfig -> applyViewConfig(viewConfig) }
-            selectedPreset.j(viewLifecycleOwner) { binding.presetPicker.setValue(it) }
-            deviceState.j(viewLifecycleOwner) { state ->
+            presetNames.observe(viewLifecycleOwner) { bindPresets(it) }
+            eqValues.observe(viewLifecycleOwner) { viewConfig -> applyViewConfig(viewConfig) }
+            selectedPreset.observe(viewLifecycleOwner) { binding.presetPicker.setValue(it) }
+            deviceState.observe(viewLifecycleOwner) { state ->
                 state.getContentIfNotHandled()?.let {
-                    k0_2.a(binding.container)
-                    binding.container.F(R.id.eqLoaded, 0, 0)
+                    TransitionManager.beginDelayedTransition(binding.container)
+                    binding.container.setState(R.id.eqLoaded, 0, 0)
                     setBandsEnabled(!it)
                 }
             }
@@ -201,5 +201,5 @@ class EQFragment : BaseSettingsFragment() {
     /**
      * Returns this screen's navigation destination id to BaseSettingsFragment.
      */
-    override fun getDestinationId(): Int = R.id.EQFragment
+    override fun getLayoutResId(): Int = R.id.EQFragment
 }

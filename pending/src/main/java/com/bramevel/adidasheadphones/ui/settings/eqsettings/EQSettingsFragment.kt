@@ -32,7 +32,7 @@ class EQSettingsFragment : BaseSettingsFragment() {
 
     private lateinit var binding: EqLoadingBinding
 
-    override val layoutResId = R.id.EQSettingsFragment
+    override fun getLayoutResId() = R.id.EQSettingsFragment
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -20,8 +20,7 @@ import com.bramevel.adidasheadphones.ui.settings.adapters.HeadphonesListAdapter
 @StabilityInferred(parameters = 0)
 class DeviceSelectionFragment : HelpMainFragment() {
 
-    override val layoutResId: Int
-        get() = R.id.helpDeviceSelectionSettingsFragment
+    override fun getLayoutResId(): Int = R.id.helpDeviceSelectionSettingsFragment
 
     private lateinit var binding: FragmentHelpDeviceSelectionSettingsBinding
 
@@ -40,9 +39,9 @@ class DeviceSelectionFragment : HelpMainFragment() {
             // The list comes from the activity-scoped help view model, and each selection calls
             // handleDeviceSelected without a connectivity check.
             adapter = HeadphonesListAdapter(
-                activity = this@DeviceSelectionFragment.activity as AppCompatActivity,
-                items = helpViewModel.getAvailableHeadphones(),
-                onItemSelected = ::handleDeviceSelected
+                context = this@DeviceSelectionFragment.activity as AppCompatActivity,
+                itemList = helpViewModel.getAvailableHeadphones(),
+                handleOnClickEvent = ::handleDeviceSelected
             )
             layoutManager = LinearLayoutManager(this@DeviceSelectionFragment.context)
         }

@@ -42,8 +42,7 @@ open class HelpMainFragment : BaseSettingsFragment() {
      */
     private var snackbar: Snackbar? = null
 
-    override val layoutResId: Int
-        get() = R.id.HelpMainFragment
+    override fun getLayoutResId(): Int = R.id.HelpMainFragment
 
     /**
      * Open so a subclass can show its own title through the same onViewCreated path.
@@ -95,7 +94,7 @@ open class HelpMainFragment : BaseSettingsFragment() {
 
         // Any connections refresh clears the offline snackbar, whether or not connectivity
         // actually returned.
-        settingsViewModel.connectionsRefresh.observe(viewLifecycleOwner, {
+        settingsViewModel.dismissSnackbarEvent.observe(viewLifecycleOwner, {
             snackbar?.dismiss()
         })
     }
@@ -104,7 +103,7 @@ open class HelpMainFragment : BaseSettingsFragment() {
         // Bind strings for items
         with(binding) {
             Sydalio.setTextValue(
-                itemThree.label,
+                itemThree.titleText,
                 Sydalio.getStringForView(resources, R.string.help_option_1_uc)
             )
 
@@ -116,11 +115,11 @@ open class HelpMainFragment : BaseSettingsFragment() {
                 itemOne.root.visibility = View.GONE
             } else {
                 Sydalio.setTextValue(
-                    itemTwo.label,
+                    itemTwo.titleText,
                     Sydalio.getStringForView(resources, R.string.help_option_2_uc)
                 )
                 Sydalio.setTextValue(
-                    itemOne.label,
+                    itemOne.titleText,
                     Sydalio.getStringForView(resources, R.string.help_option_3_uc)
                 )
             }

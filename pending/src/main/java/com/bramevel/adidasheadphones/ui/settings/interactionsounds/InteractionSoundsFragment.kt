@@ -18,7 +18,7 @@ import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.InteractionSoundsBinding
 import com.bramevel.adidasheadphones.ui.common.BaseSettingsFragment
 import com.bramevel.adidasheadphones.utils.setActionBarTitle
-import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.UiSoundsData
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.UISoundsData
 
 class InteractionSoundsFragment : BaseSettingsFragment() {
 
@@ -73,8 +73,8 @@ class InteractionSoundsFragment : BaseSettingsFragment() {
      * Each isChecked write fires the listener bound below, echoing the value back to the view
      * model, whose equality check drops it.
      */
-    private fun applySettingsToViews(settings: UiSoundsData) = with(binding) {
-        soundsSwitch.interactionSoundsSwitch.isChecked = settings.uiSounds
+    private fun applySettingsToViews(settings: UISoundsData) = with(binding) {
+        soundsSwitch.interactionSoundToggle.isChecked = settings.uiSounds
         soundsToggle.apply {
             touchControlSoundToggle.isChecked = settings.touchControl
             noiseControlSoundToggle.isChecked = settings.anc
@@ -99,7 +99,7 @@ class InteractionSoundsFragment : BaseSettingsFragment() {
     }
 
     private fun bindToggleListeners() = with(binding) {
-        soundsSwitch.interactionSoundsSwitch.setOnCheckedChangeListener(::onMasterToggled)
+        soundsSwitch.interactionSoundToggle.setOnCheckedChangeListener(::onMasterToggled)
 
         soundsToggle.apply {
             // Each toggle writes the same field applySettingsToViews reads into it:
@@ -133,5 +133,5 @@ class InteractionSoundsFragment : BaseSettingsFragment() {
         return binding.root
     }
 
-    override fun getLayoutResId(): Int = R.id.touchControlFragment
+    override fun getLayoutResId(): Int = R.id.interactionSoundsFragment
 }

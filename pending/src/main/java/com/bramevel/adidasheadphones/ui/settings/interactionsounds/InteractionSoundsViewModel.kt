@@ -2,7 +2,7 @@
  * Holds a headphone's interaction-sound settings and syncs them with the device over a
  * BleConnectionController. When the service reports a connection, it reads a feature flag for the
  * layout choice, subscribes to sound-state updates, then asks for current settings. Each setter
- * changes one field of the held UiSoundsData and writes the whole object back to the device. All
+ * changes one field of the held UISoundsData and writes the whole object back to the device. All
  * LiveData writes happen on the main thread, since every subscription observes on
  * AndroidSchedulers.mainThread().
  */
@@ -12,7 +12,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.UiSoundsData
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.UISoundsData
 import connection.BleConnectionController
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -25,11 +25,11 @@ class InteractionSoundsViewModel(
     private val disposables = CompositeDisposable()
 
     private val settingsState =
-        MutableLiveData<UiSoundsData>()
+        MutableLiveData<UISoundsData>()
 
     private val multiToggleSupportState = MutableLiveData<Boolean>()
 
-    val settings: LiveData<UiSoundsData> get() = settingsState
+    val settings: LiveData<UISoundsData> get() = settingsState
     val multiToggleSupport: LiveData<Boolean>
         get() = multiToggleSupportState
 
@@ -48,15 +48,15 @@ class InteractionSoundsViewModel(
      * or gattWrapper is null, the safe calls skip both.
      */
     private fun observeServiceState() {
-        serviceConnection.service?.gattWrapper?.observeUiSoundsState()
+        serviceConnection.getService()?.getGattWrapper()?.observeUiSoundsState()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(::onServiceSettingsChanged)
             ?.also(disposables::add)
 
-        serviceConnection.service?.gattWrapper?.requestSettings()
+        serviceConnection.getService()?.getGattWrapper()?.requestSettings()
     }
 
-    private fun onServiceSettingsChanged(settings: UiSoundsData) {
+    private fun onServiceSettingsChanged(settings: UISoundsData) {
         settingsState.value = settings
     }
 
@@ -85,12 +85,12 @@ class InteractionSoundsViewModel(
      */
     private fun pushSettingsToService() {
         settingsState.value?.let { settings ->
-            serviceConnection.service?.gattWrapper?.setUiSoundsData(settings)
+            serviceConnection.getService()?.getGattWrapper()?.setUiSoundsData(settings)
         }
     }
 
     // Every sound setting enabled
-    fun defaultSettings() = UiSoundsData(
+    fun defaultSettings() = UISoundsData(
         true,
         true,
         true,
@@ -124,13 +124,13 @@ class InteractionSoundsViewModel(
         isEnabled: Boolean,
     ) {
         // Enabling replaces every field with defaultSettings(), so earlier per-sound choices are
-        // lost; disabling uses the no-argument UiSoundsData(). Unlike the other setters, this
+        // lost; disabling uses the no-argument UISoundsData(). Unlike the other setters, this
         // works before any settings arrive.
         if (settingsState.value?.uiSounds != isEnabled) {
             settingsState.value = if (isEnabled) {
                 defaultSettings()
             } else {
-                UiSoundsData()
+                UISoundsData()
             }
             pushSettingsToService()
         }

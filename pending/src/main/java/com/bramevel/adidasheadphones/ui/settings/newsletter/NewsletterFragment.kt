@@ -171,10 +171,7 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
 
             updateSubmitButton()
 
-            setActionBarTitle(
-                it,
-                Sydalio.getStringForView(it, R.string.newsletter_title_uc)
-            )
+            it.setActionBarTitle(Sydalio.getStringForView(it, R.string.newsletter_title_uc))
         }
 
         // Tied to viewLifecycleOwner, so events stop once the view is destroyed, and events with

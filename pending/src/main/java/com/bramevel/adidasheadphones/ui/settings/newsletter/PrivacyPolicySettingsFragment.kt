@@ -35,10 +35,7 @@ class PrivacyPolicySettingsFragment : BaseSettingsFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setActionBarTitle(
-            activity as AppCompatActivity,
-            Sydalio.getStringForView(resources, R.string.privacy_policy_title_uc)
-        )
+        (activity as AppCompatActivity).setActionBarTitle(Sydalio.getStringForView(resources, R.string.privacy_policy_title_uc))
         context?.let { context ->
             AppUtils.loadBodyIntoWebView(
                 context,

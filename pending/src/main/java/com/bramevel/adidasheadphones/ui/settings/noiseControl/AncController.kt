@@ -1,7 +1,7 @@
 /*
  * Wraps a BleConnectionController so noise-control screens can read device capability flags,
  * observe ANC and transparency streams, and send ANC requests and settings. Every GATT access goes
- * through connectionManager.service?.gattWrapper at call time, so results follow whichever service
+ * through connectionManager.getService()?.getGattWrapper() at call time, so results follow whichever service
  * is current and become null when there is none. The capability checks feed toggleType, which
  * picks how the ANC toggle is shown. The observe, request and set methods pass straight through to
  * the wrapper.
@@ -18,17 +18,17 @@ import io.reactivex.Observable
  * Helper object for easily get different ANC state features.
  * It simplifies dependence on [BleConnectionController]
  */
-internal class AncController(private val connectionManager: BleConnectionController) {
+class AncController(private val connectionManager: BleConnectionController) {
 
     /**
      * Re-read on each access rather than cached, so a service that appears or disappears later is
      * picked up; null when the service or its wrapper is absent.
      */
     private val ancConfigObservable: Observable<AncConfigData>?
-        get() = connectionManager.service?.gattWrapper?.observeAncConfig()
+        get() = connectionManager.getService()?.getGattWrapper()?.observeAncConfig()
 
     private val ancConfigUpdates: Observable<AncConfigData>?
-        get() = connectionManager.service?.gattWrapper?.observeAncConfigUpdates()
+        get() = connectionManager.getService()?.getGattWrapper()?.observeAncConfigUpdates()
 
     val toggleType: ANCToggle.ToggleType
         get() = when {
@@ -73,32 +73,32 @@ internal class AncController(private val connectionManager: BleConnectionControl
     /**
      * Returns observable for anc mode to process anc related changes, or null if no service is available
      */
-    fun getAncModeObservable(): Observable<Int>? = connectionManager.service?.gattWrapper?.observeAncMode()
+    fun getAncModeObservable(): Observable<Int>? = connectionManager.getService()?.getGattWrapper()?.observeAncMode()
 
     fun getAncEnabledStream(): Observable<Boolean> = connectionManager.observeServiceStatus()
 
     /**
      * Returns transparency level stream or null if no service is available
      */
-    fun getTransparencyLevelObservable(): Observable<Int>? = connectionManager.service?.gattWrapper?.observeTransparencyLevel()
+    fun getTransparencyLevelObservable(): Observable<Int>? = connectionManager.getService()?.getGattWrapper()?.observeTransparencyLevel
 
     /**
      * Like the other request and set calls, this returns null and sends nothing when no service is
      * connected.
      */
-    fun requestAncConfig() = connectionManager.service?.gattWrapper?.requestAncConfig()
+    fun requestAncConfig() = connectionManager.getService()?.getGattWrapper()?.requestAncConfig()
 
-    fun requestAncMode() = connectionManager.service?.gattWrapper?.requestAncMode()
+    fun requestAncMode() = connectionManager.getService()?.getGattWrapper()?.requestAncMode()
 
-    fun requestAncLevel() = connectionManager.service?.gattWrapper?.requestAncLevel()
+    fun requestAncLevel() = connectionManager.getService()?.getGattWrapper()?.requestAncLevel()
 
-    fun requestTransparencyLevel() = connectionManager.service?.gattWrapper?.requestTransparencyLevel()
+    fun requestTransparencyLevel() = connectionManager.getService()?.getGattWrapper()?.requestTransparencyLevel()
 
-    fun requestAncState() = connectionManager.service?.gattWrapper?.requestAncState()
+    fun requestAncState() = connectionManager.getService()?.getGattWrapper()?.requestAncState()
 
-    fun setAncConfig(ancConfigData: AncConfigData) = connectionManager.service?.gattWrapper?.setAncConfig(ancConfigData)
+    fun setAncConfig(ancConfigData: AncConfigData) = connectionManager.getService()?.getGattWrapper()?.setAncConfig(ancConfigData)
 
-    fun setAncLevel(value: Int) = connectionManager.service?.gattWrapper?.setAncLevel(value)
+    fun setAncLevel(value: Int) = connectionManager.getService()?.getGattWrapper()?.setAncLevel(value)
 
-    fun setTransparencyLevel(value: Int) = connectionManager.service?.gattWrapper?.setTransparencyLevel(value)
+    fun setTransparencyLevel(value: Int) = connectionManager.getService()?.getGattWrapper()?.setTransparencyLevel(value)
 }

@@ -20,7 +20,8 @@ import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.FragmentNoiseControlBinding
 import com.bramevel.adidasheadphones.ui.common.BaseSettingsFragment
-import com.bramevel.adidasheadphones.ui.utils.animation.ViewFadeAnimations
+import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFade
+import com.bramevel.adidasheadphones.ui.utils.animation.setVisibilityAnimated
 import com.bramevel.adidasheadphones.utils.setActionBarTitle
 
 class NoiseControlSettingsFragment : BaseSettingsFragment() {
@@ -73,11 +74,11 @@ class NoiseControlSettingsFragment : BaseSettingsFragment() {
 
         // A user's slider move is pushed to the view model, which stores the step and sends the
         // converted level to the device.
-        binding.ancLevel.valueLevel.observe(viewLifecycleOwner) {level->
+        binding.leftLevelControl.valueLevel.observe(viewLifecycleOwner) {level->
             getViewModel().setAncLevel(level)
         }
 
-        binding.awarenessLevel.valueLevel.observe(viewLifecycleOwner) {level->
+        binding.rightLevelControl.valueLevel.observe(viewLifecycleOwner) {level->
             getViewModel().setAwarenessLevel(level)
         }
 
@@ -92,7 +93,7 @@ class NoiseControlSettingsFragment : BaseSettingsFragment() {
      * Uses GONE rather than INVISIBLE so a hidden slider takes no layout space.
      */
     private fun FragmentNoiseControlBinding.setAncVisibility(visible: Boolean) {
-        ViewFadeAnimations.setVisibilityAnimated(ancLevel, if (visible) {
+        setVisibilityAnimated(leftLevelControl, if (visible) {
             View.VISIBLE
         } else {
             View.GONE
@@ -100,7 +101,7 @@ class NoiseControlSettingsFragment : BaseSettingsFragment() {
     }
 
     private fun FragmentNoiseControlBinding.setAwarenessVisibility(visible: Boolean) {
-        ViewFadeAnimations.setVisibilityAnimated(awarenessLevel, if (visible) {
+        setVisibilityAnimated(rightLevelControl, if (visible) {
             View.VISIBLE
         } else {
             View.GONE
@@ -108,11 +109,11 @@ class NoiseControlSettingsFragment : BaseSettingsFragment() {
     }
 
     private fun FragmentNoiseControlBinding.setAncLevel(level: Int) {
-        ancLevel.setLevel(level)
+        leftLevelControl.setLevel(level)
     }
 
     private fun FragmentNoiseControlBinding.setAwarenessLevel(level: Int) {
-        awarenessLevel.setLevel(level)
+        rightLevelControl.setLevel(level)
     }
 
     /**
@@ -120,13 +121,13 @@ class NoiseControlSettingsFragment : BaseSettingsFragment() {
      * string.
      */
     private fun FragmentNoiseControlBinding.setNoiseControlDescription(description: String?) {
-        ViewFadeAnimations.setVisibilityAnimated(noiseControlDescription, View.VISIBLE)
-        Sydalio.setTextValue(noiseControlDescription, description)
+        setVisibilityAnimated(levelTitle, View.VISIBLE)
+        Sydalio.setTextValue(levelTitle, description)
     }
 
     private fun updateMaxLevels(level : Int) {
-        getBinding().ancLevel.maxValue = level
-        getBinding().awarenessLevel.maxValue = level
+        getBinding().leftLevelControl.maxValue = level
+        getBinding().rightLevelControl.maxValue = level
     }
 
     /**
@@ -136,10 +137,7 @@ class NoiseControlSettingsFragment : BaseSettingsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setActionBarTitle(
-            requireActivity() as AppCompatActivity,
-            Sydalio.getStringForView(resources, R.string.noise_control_setting_uc)
-        )
+        (requireActivity() as AppCompatActivity).setActionBarTitle(Sydalio.getStringForView(resources, R.string.noise_control_setting_uc))
 
         observeViewModel()
     }

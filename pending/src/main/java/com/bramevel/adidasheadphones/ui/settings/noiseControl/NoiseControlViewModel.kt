@@ -80,7 +80,7 @@ class NoiseControlViewModel(
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe { ancConfig.value = it }
                 ?.let { disposables.add(it) }
-            noiseController.sendAncCommandA()
+            noiseController.requestAncConfig()
         }
 
         // A value that was never set (null) counts as false.
@@ -89,7 +89,7 @@ class NoiseControlViewModel(
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe { ancLevel.value = toStep(it) }
                 ?.let { disposables.add(it) }
-            noiseController.sendAncCommandB()
+            noiseController.requestAncMode()
         }
 
         if (awarenessEnabled.value ?: false) {
@@ -97,11 +97,11 @@ class NoiseControlViewModel(
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe { awarenessLevel.value = toStep(it) }
                 ?.let { disposables.add(it) }
-            noiseController.sendAncCommandC()
+            noiseController.requestTransparencyLevel()
         }
 
         if (noiseController.isAncSupported()) {
-            noiseController.sendAncCommandD()
+            noiseController.requestAncState()
         }
     }
 

@@ -91,8 +91,7 @@ class UpdateBtcNotConnectedFragment : UpdateBaseFragment() {
         return binding.root
     }
 
-    override val layoutResId: Int
-        get() = R.id.updateBtcNotConnectedFragment
+    override fun getLayoutResId(): Int = R.id.updateBtcNotConnectedFragment
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.home) {

@@ -41,11 +41,11 @@ open class UpdateCheckFragment : UpdateBaseFragment() {
         if (uiState is FirmwareUpdateStatus.Available) {
             // Hide the up-to-date indicator
             binding.includedStatus.aboutThisDeviceItemIndicator.setAlpha(0f)
-            binding.includedStatus.aboutThisDeviceItemValue.setTextWithFade(uiState.versionNumber)
+            setTextWithFade(binding.includedStatus.aboutThisDeviceItemValue, uiState.versionNumber)
         } else if (uiState == FirmwareUpdateStatus.NotAvailable) {
             // Show the up-to-date indicator
             binding.includedStatus.aboutThisDeviceItemIndicator.setAlpha(1.0f)
-            binding.includedStatus.aboutThisDeviceItemValue.setTextWithFade("")
+            setTextWithFade(binding.includedStatus.aboutThisDeviceItemValue, "")
         }
     }
 
@@ -108,6 +108,5 @@ open class UpdateCheckFragment : UpdateBaseFragment() {
         return binding.root
     }
 
-    override val layoutResId: Int
-        get() = R.id.updateCheckFragment
+    override fun getLayoutResId(): Int = R.id.updateCheckFragment
 }

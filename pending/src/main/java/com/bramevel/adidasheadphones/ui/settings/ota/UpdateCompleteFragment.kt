@@ -15,7 +15,8 @@ import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.UpdateCompleteBinding
 import com.bramevel.adidasheadphones.ui.settings.ota.viewmodels.FirmwareUpdateStatus
-import com.bramevel.adidasheadphones.ui.utils.animation.ViewFadeAnimations
+import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFade
+import com.bramevel.adidasheadphones.ui.utils.animation.setVisibilityAnimated
 import com.bramevel.adidasheadphones.utils.setCloseIcon
 import com.bramevel.adidasheadphones.utils.setHomeAsUpEnabledFromActivity
 
@@ -34,14 +35,14 @@ class UpdateCompleteFragment : UpdateBaseFragment() {
         when (status) {
             is FirmwareUpdateStatus.Available -> {
                 binding.softwareUpToDateFirmware.imageView.alpha = 0f
-                ViewFadeAnimations.setTextWithFade(
+                setTextWithFade(
                     binding.softwareUpToDateFirmware.aboutThisDeviceItemValue, status.versionNumber
                 )
             }
 
             FirmwareUpdateStatus.NotAvailable -> {
                 binding.softwareUpToDateFirmware.imageView.alpha = 1f
-                ViewFadeAnimations.setTextWithFade(
+                setTextWithFade(
                     binding.softwareUpToDateFirmware.aboutThisDeviceItemValue, ""
                 )
             }
@@ -50,8 +51,8 @@ class UpdateCompleteFragment : UpdateBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setCloseIcon(requireActivity(), false)
-        setHomeAsUpEnabledFromActivity(requireActivity(), true)
+        requireActivity().setCloseIcon(false)
+        requireActivity().setHomeAsUpEnabledFromActivity(true)
 
         // Passes the title view and the firmware title string resource to Sydalio.setTextValue once,
         // outside the observer.

@@ -140,8 +140,8 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setHomeAsUpEnabledFromActivity(requireActivity(), false)
-        setActionBarVisible(this@UpdateInstallingFragment, true)
+        requireActivity().setHomeAsUpEnabledFromActivity(false)
+        setActionBarVisible(true)
         observeViewModel()
         setupViews()
     }

@@ -27,7 +27,7 @@ class QualityProgramSettingsFragment : BaseSettingsFragment(), SwitchSettingsHos
         // INVISIBLE hides the header but keeps its space in the layout, unlike GONE.
         binding.header.root.visibility = View.INVISIBLE
         activity?.setActionBarTitle(resources.getString(R.string.anonymous_data_title_uc))
-        setSwitchClickListener(binding.qualityProgramAcceptSwitch, ::handleSwitchClicked)
+        bindSwitch(binding.qualitySwitch, ::setFeatureEnabled)
         observeViewModel()
     }
 
@@ -35,7 +35,7 @@ class QualityProgramSettingsFragment : BaseSettingsFragment(), SwitchSettingsHos
         // The observer is tied to the view lifecycle, so it stops when the view is destroyed, and
         // a recreated view registers a fresh one.
         viewModel.qualityAccepted.observe(viewLifecycleOwner) { check ->
-            binding.qualityProgramAcceptSwitch.isChecked = check
+            binding.qualitySwitch.isChecked = check
         }
     }
 
@@ -46,11 +46,11 @@ class QualityProgramSettingsFragment : BaseSettingsFragment(), SwitchSettingsHos
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        binding = QualityProgramBinding.inflate(inflater)
+        binding = QualityProgramBinding.inflateView(inflater)
         return binding.root
     }
 
-    override fun handleSwitchClicked(enabled: Boolean) {
+    override fun setFeatureEnabled(enabled: Boolean) {
         viewModel.setAccepted(enabled)
     }
 }

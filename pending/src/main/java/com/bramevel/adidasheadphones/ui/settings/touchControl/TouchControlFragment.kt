@@ -35,9 +35,7 @@ class TouchControlFragment : BaseSettingsFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    setActionBarTitle(
-      requireActivity(), Sydalio.getStringForView(resources, R.string.settings_touch_control_uc)
-    )
+    requireActivity().setActionBarTitle(Sydalio.getStringForView(resources, R.string.settings_touch_control_uc))
     observeViewModel()
     setUpSwitchListener()
   }

@@ -24,6 +24,7 @@ import com.bramevel.adidasheadphones.model.settings.SettingsItem.SettingId
 import com.bramevel.adidasheadphones.model.settings.SettingsItem.SettingRowType
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABActionType
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABTypeSettingRow
+import com.bramevel.adidasheadphones.model.settings.appconnections.ConnectionsType
 import com.bramevel.adidasheadphones.ui.settings.SettingsFragmentDirections
 import com.bramevel.adidasheadphones.ui.settings.aboutThisApp.AboutThisAppItem
 import com.bramevel.adidasheadphones.ui.settings.aboutThisApp.BrowserItem
@@ -37,8 +38,6 @@ import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.isRuntas
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.needsOverlayPermission
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.spotify.CAspotifyListFragmentDirections
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.spotify.SpotifyListFragmentDirections
-import com.bramevel.adidasheadphones.ui.settings.adapters.AppConnectionState
-import com.bramevel.adidasheadphones.ui.settings.adapters.AppConnectionsRow
 import com.bramevel.adidasheadphones.ui.settings.help.HelpAction
 import com.bramevel.adidasheadphones.ui.utils.events.Event
 import com.bramevel.adidasheadphones.ui.utils.events.Navigation
@@ -227,12 +226,13 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    /** A disconnected or expired Spotify row opens the connect screen, a connected one its details. */
-    fun appConnectionsItemClick(row: AppConnectionsRow) {
+    /** The Spotify row opens its details while the login is valid, else the connect screen. */
+    fun appConnectionsItemClick(type: ConnectionsType) {
         when {
             !ConnectionChecker.isConnected(getApplication()) -> noInternetEvent.value = Event(Unit)
-            row.connectionState.value == AppConnectionState.CONNECTED -> navigateToId(R.id.connectedSpotifyFragment)
-            else -> navigateToId(R.id.connectSpotifyFragment)
+            type == ConnectionsType.SPOTIFY && isValid(preferences.getSpotifyToken()) ->
+                navigateToId(R.id.connectedSpotifyFragment)
+            type == ConnectionsType.SPOTIFY -> navigateToId(R.id.connectSpotifyFragment)
         }
     }
 

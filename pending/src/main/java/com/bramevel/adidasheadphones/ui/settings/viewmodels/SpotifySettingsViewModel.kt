@@ -52,10 +52,10 @@ class SpotifySettingsViewModel(application: Application) : AndroidViewModel(appl
     val selectedAction = MutableLiveData<ActionRowType>()
 
     private val pagedData: LiveData<PagedData<MediaItem>?> =
-        selectedAction.switchMap { type -> MutableLiveData(webApi.getData(preferences.getSpotifyToken(), type)) }
+        selectedAction.switchMap { type -> MutableLiveData<PagedData<MediaItem>?>(webApi.getData(preferences.getSpotifyToken(), type)) }
 
     val pagedEntries: LiveData<PagedList<MediaItem>> =
-        pagedData.switchMap { it?.pagedList ?: MutableLiveData() }
+        pagedData.switchMap { it?.pagedList ?: MutableLiveData<PagedList<MediaItem>>() }
 
     val fetchingState: LiveData<NetworkFetchingState> =
         pagedData.switchMap { it?.fetchingState ?: MutableLiveData(NetworkFetchingState.ERROR) }

@@ -30,8 +30,8 @@ class RuntasticNotFoundFragment : BaseSettingsFragment() {
 
     private fun setupActionBar() {
         val activity = requireActivity() as AppCompatActivity
-        setActionBarTitle(activity, Sydalio.getStringForView(activity.resources, R.string.action_button_adidas_running))
-        setCloseIcon(activity, true)
+        activity.setActionBarTitle(Sydalio.getStringForView(activity.resources, R.string.action_button_adidas_running))
+        activity.setCloseIcon(true)
     }
 
     private fun openPlayStore() {

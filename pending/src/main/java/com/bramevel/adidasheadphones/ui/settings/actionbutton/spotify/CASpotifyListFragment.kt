@@ -32,7 +32,8 @@ import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.CAViewM
 import com.bramevel.adidasheadphones.ui.settings.adapters.ActionRowType
 import com.bramevel.adidasheadphones.ui.settings.adapters.SpotifyItemAdapter
 import com.bramevel.adidasheadphones.ui.settings.viewmodels.SpotifySettingsViewModel
-import com.bramevel.adidasheadphones.ui.utils.animation.ViewFadeAnimations
+import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFade
+import com.bramevel.adidasheadphones.ui.utils.animation.setVisibilityAnimated
 import com.bramevel.adidasheadphones.utils.setActionBarTitle
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABUtils
 
@@ -70,7 +71,7 @@ class CASpotifyListFragment : BaseSettingsFragment() {
                 showFallbackFragment(SpotifyNetworkErrorFragment())
             }
             NetworkFetchingState.LOADED -> {
-                ViewFadeAnimations.setVisibilityAnimated(binding.spotifyPlaylistsRecyclerview, VISIBLE)
+                setVisibilityAnimated(binding.spotifyPlaylistsRecyclerview, VISIBLE)
                 binding.loadingIndicator.visibility = GONE
             }
             else -> {}
@@ -111,7 +112,7 @@ class CASpotifyListFragment : BaseSettingsFragment() {
             ?.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
             ?.commit()
 
-        ViewFadeAnimations.setVisibilityAnimated(binding.spotifyPlaylistsRecyclerview, GONE)
+        setVisibilityAnimated(binding.spotifyPlaylistsRecyclerview, GONE)
         binding.loadingIndicator.visibility = GONE
     }
 
@@ -132,7 +133,7 @@ class CASpotifyListFragment : BaseSettingsFragment() {
         caViewModel.onActionChanged(spotifyViewModel.getActionType())
         
         // Get the settings view model and call the SAVE
-        settingsViewModel.saveSettings()
+        settingsViewModel.commit()
     }
 
 

@@ -122,15 +122,15 @@ class SpotifyListFragment : BaseSpotifyABFragment() {
 
     /**
      * The order matters: selectAction runs first, so selectedGesture is read after the row is
-     * chosen. Its gestureType, or null when no gesture is selected, goes to selectPlaylist, and
+     * chosen. Its gestureType, or null when no gesture is selected, goes to selectSpotifyItem, and
      * the third argument is always null.
      */
     private fun handlePlaylistSelected(selectedItem: MediaItem) {
-        settingsViewModel.onSettingsChanged()
+        settingsViewModel.commit()
         val rowId = selectedItem.type.rowId
         actionButtonViewModel.selectAction(rowId)
         val singlePressRow = actionButtonViewModel.selectedGesture
-        spotifyViewModel.selectPlaylist(
+        spotifyViewModel.selectSpotifyItem(
             selectedItem,
             singlePressRow?.gestureType,
             null

@@ -98,7 +98,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
      * Uses the same device-type split as resolveSinglePressAction, where an INFINITE device gets
      * the combined press-or-hold label.
      */
-    fun getSinglePressLabel(): String = when (deviceManager.connectedDevice?.deviceType) {
+    fun getSinglePressLabel(): String = when (deviceManager.getConnectedDevice()?.deviceType) {
         BLEDevice.Type.INFINITE -> {
             Sydalio.getStringForView(context, R.string.appwide_single_press_or_hold_label_uc)
         }
@@ -275,7 +275,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
      * holds. Other devices map the config's single-press action id.
      */
     private fun resolveSinglePressAction(config: ABConfig): ABActionSettingRow.RowId {
-        val device = deviceManager.connectedDevice
+        val device = deviceManager.getConnectedDevice()
         if (device?.deviceType == BLEDevice.Type.INFINITE) {
             return ABActionSettingRow.RowId.SOLAR_CHARGING_CHECK
         }
@@ -356,11 +356,11 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
                     viewModel.deviceManager.isFeatureSupported(1048576L) -> {
 
                     viewModel.guideImageData.value =
-                        ImageType.GUIDE_AB.getImage(viewModel.deviceManager.connectedDevice)
+                        ImageType.GUIDE_AB.getImage(viewModel.deviceManager.getConnectedDevice())
                     // Configs are moved to the main thread, which the LiveData value setters
                     // reached through handleConfigChange require.
                     viewModel.configDisposable = viewModel.deviceManager
-                        .service?.gattWrapper
+                        .service?.getGattWrapper()
                         ?.observeAbConfigs()
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribe { config ->

@@ -342,7 +342,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      * written, e.g. picking SPOTIFY_GENERIC changes only the UI.
      */
     fun onActionChanged(action: ABActionType) {
-        Timber.a("onActionChanged: $action")
+        Timber.d("onActionChanged: $action")
         val current = abDataSelected.value ?: return
         val updated = current.withLongPressAction(action) ?: return
 
@@ -527,7 +527,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      * to the current one.
      */
     fun onPageChange(index: Int) {
-        Timber.a("onPageChange: index = $index")
+        Timber.d("onPageChange: index = $index")
         val currentConfig = currentConfiguration.value ?: return
         val (enableControls, targetConfiguration) = when (index) {
             0 -> Pair(

@@ -10,6 +10,7 @@ package com.bramevel.adidasheadphones.ui.settings.appConnections.viewmodels
 import android.app.Application
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.AndroidViewModel
+import com.bramevel.adidasheadphones.utils.isValid
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.settings.appconnections.ConnectionsType
@@ -44,12 +45,12 @@ class AppConnectionsViewModel(val context: Application) : AndroidViewModel(conte
     private fun bindSpotifyService() {
         // This is null while the controller has no service, and a later connected status reads it
         // again.
-        spotifyService = bleServiceManager.service?.spotifyController
+        spotifyService = bleServiceManager.getService()?.spotifyController
     }
 
     private fun observeServiceConnection() {
         serviceStateDisposable = bleServiceManager.observeServiceStatus()
-            .B5 { isConnected ->
+            .subscribe { isConnected ->
                 onServiceConnectionChanged(isConnected)
             }
     }
@@ -69,11 +70,11 @@ class AppConnectionsViewModel(val context: Application) : AndroidViewModel(conte
     private fun getConnectionState(): AppConnectionState {
         val spotifyToken = preferences.getSpotifyToken()
 
-        // The null check must come first so the smart cast allows isExpired. For example, no token
+        // The null check comes first; a token that is empty or past its expiry is not valid. For example, no token
         // gives DISCONNECTED and a saved but expired token gives REFRESH_NEEDED.
         return when {
             spotifyToken == null -> AppConnectionState.DISCONNECTED
-            spotifyToken.isExpired() -> AppConnectionState.REFRESH_NEEDED
+            !isValid(spotifyToken) -> AppConnectionState.REFRESH_NEEDED
             else -> AppConnectionState.CONNECTED
         }
     }
@@ -83,7 +84,7 @@ class AppConnectionsViewModel(val context: Application) : AndroidViewModel(conte
         // nothing.
         connections.firstOrNull { it.type == ConnectionsType.SPOTIFY }
             ?.connectionState
-            ?.q(getConnectionState())
+            ?.setValue(getConnectionState())
     }
 
     override fun onCleared() {

@@ -32,8 +32,8 @@ class EcoChargingViewModel(context: Application) : AndroidViewModel(context) {
         disposables.add(
             serviceConnection
                 .observeServiceStatus()
-                .Y3(AndroidSchedulers.mainThread())
-                .B5(::onServiceConnectionChanged)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::onServiceConnectionChanged)
         )
     }
 
@@ -46,18 +46,18 @@ class EcoChargingViewModel(context: Application) : AndroidViewModel(context) {
     private fun observeEcoChargingState() {
         // If the service or its gatt wrapper is null, nothing is subscribed and the read below is
         // skipped too.
-        serviceConnection.service?.gattWrapper
-            ?.observeEcoChargingConfig()
-            ?.Y3(AndroidSchedulers.mainThread())
-            ?.B5(::onEcoChargingStateChanged)
+        serviceConnection.getService()?.getGattWrapper()
+            ?.observeEcoChargingConfigState()
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(::onEcoChargingStateChanged)
             ?.let { disposables.add(it) }
         // Ask the device for its current eco charging state
-        serviceConnection.service?.gattWrapper?.readEcoChargingConfig()
+        serviceConnection.getService()?.getGattWrapper()?.readEcoChargingConfig()
     }
 
     private fun onEcoChargingStateChanged(ecoChargingState: EcoChargingConfig) {
         // Only LEGACY counts as enabled; DISABLED and any other state become false.
-        ecoChargingEnabled.value = ecoChargingState.ecoState == EcoChargingState.LEGACY
+        ecoChargingEnabled.value = ecoChargingState.state == EcoChargingState.LEGACY
     }
 
     override fun onCleared() {
@@ -74,6 +74,6 @@ class EcoChargingViewModel(context: Application) : AndroidViewModel(context) {
         // true maps to LEGACY and false maps to DISABLED, the same pairing that
         // onEcoChargingStateChanged uses when reading.
         val ecoState = if (value) EcoChargingState.LEGACY else EcoChargingState.DISABLED
-        serviceConnection.service?.gattWrapper?.writeEcoChargingConfig(EcoChargingConfig(ecoState, null))
+        serviceConnection.getService()?.getGattWrapper()?.writeEcoChargingConfig(EcoChargingConfig(ecoState, null))
     }
 }

@@ -189,9 +189,9 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
         // and saved as JSON as the new custom preset.
         if (foundProfile != PresetType.CUSTOM_DEFAULT) {
             applyPreset(foundProfile)
-            selectedPreset.q(foundProfile.ordinal)
+            selectedPreset.setValue(foundProfile.ordinal)
         } else {
-            connectionManager.getService()?.gattWrapper?.setEqConfigWithFlag(bleValues, isArnoldDevice())
+            connectionManager.getService()?.getGattWrapper()?.setEqConfigWithFlag(bleValues, isArnoldDevice())
             preferences.setEqCustomPreset(Gson().toJson(bleValues))
         }
     }
@@ -201,7 +201,7 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
     }
 
     fun setCustomPreset() {
-        selectedPreset.q(PresetType.CUSTOM_DEFAULT.ordinal)
+        selectedPreset.setValue(PresetType.CUSTOM_DEFAULT.ordinal)
     }
 
     /**
@@ -274,8 +274,8 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
         // The view values come straight from the preset instead of waiting for the device to
         // report them back, and the device write follows. For CUSTOM_DEFAULT, both calls read
         // preferences.
-        eqValues.q(profile.getEQConfig(context).scaled())
-        connectionManager.getService()?.gattWrapper?.setEqConfigWithFlag(profile.getEQConfig(context), isArnoldDevice())
+        eqValues.setValue(profile.getEQConfig(context).scaled())
+        connectionManager.getService()?.getGattWrapper()?.setEqConfigWithFlag(profile.getEQConfig(context), isArnoldDevice())
         // Clearing here means an index applied by any path is no longer waiting for scrolling to
         // end.
         pendingPreset = null
@@ -287,7 +287,7 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
     fun refreshDeviceEq() {
         // Only starts a read. The result arrives through the observer set up in refreshPresets and
         // goes to onEqConfigReceived.
-        connectionManager.getService()?.gattWrapper?.readEqConfig()
+        connectionManager.getService()?.getGattWrapper()?.readEqConfig()
     }
 
     /**
@@ -297,21 +297,21 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
         // If the service or wrapper is missing, also runs with null, so eqConfigSubscription
         // becomes null and no EQ updates arrive.
         connectionManager.getService()
-            ?.gattWrapper
+            ?.getGattWrapper()
             ?.observeEqConfig()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe { eqConfig -> onEqConfigReceived(eqConfig) }
             .also { eqConfigSubscription = it }
 
         // Trigger an initial read of the device EQ
-        connectionManager.getService()?.gattWrapper?.readEqConfig()
+        connectionManager.getService()?.getGattWrapper()?.readEqConfig()
 
         // Hide "Custom" preset for Duplantis devices
         val customProfileName = if (connectionManager.getConnectedDevice()?.deviceType != BLEDevice.Type.DUPLANTIS)
             PresetType.getDisplayName(context, PresetType.CUSTOM_DEFAULT) else null
         // Names follow ordinal order, so a picker position maps back through
         // PresetType.fromOrdinal; filterNotNull drops the Custom entry for Duplantis devices.
-        presetNames.q(arrayOf(
+        presetNames.setValue(arrayOf(
             PresetType.getDisplayName(context, PresetType.FLAT),
             PresetType.getDisplayName(context, PresetType.ROCK),
             PresetType.getDisplayName(context, PresetType.POP),
@@ -325,7 +325,7 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
     private fun onEqConfigReceived(values: EQConfig) {
         // The view values are updated before preset matching, so they show the device's values
         // even when no preset matches.
-        eqValues.q(values.scaled())
+        eqValues.setValue(values.scaled())
         applyValuesFromDevice(values.toArray())
     }
 
@@ -335,7 +335,7 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
         for (profile in PresetType.values()) {
             if (matchesPreset(values, profile)) {
                 Log.i(TAG, "Set preset $profile")
-                selectedPreset.q(profile.ordinal)
+                selectedPreset.setValue(profile.ordinal)
                 updateDeviceState()
                 return
             }
@@ -348,7 +348,7 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
 
     private fun storeCustomFromDevice(values: Array<Int>) {
         Log.i(TAG, "setAndStoreCustomFromDevice ${values.contentToString()}")
-        selectedPreset.q(PresetType.CUSTOM_DEFAULT.ordinal)
+        selectedPreset.setValue(PresetType.CUSTOM_DEFAULT.ordinal)
         updateDeviceState()
         // With fewer than five values, Custom is still selected, but nothing is stored because
         // EQConfig takes five bands.
@@ -368,7 +368,7 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
 
     private fun updateDeviceState() {
         // With no connected device the comparison is false, giving Event(false).
-        deviceState.q(Event(connectionManager.getConnectedDevice()?.deviceType == BLEDevice.Type.DUPLANTIS))
+        deviceState.setValue(Event(connectionManager.getConnectedDevice()?.deviceType == BLEDevice.Type.DUPLANTIS))
     }
 
     /**

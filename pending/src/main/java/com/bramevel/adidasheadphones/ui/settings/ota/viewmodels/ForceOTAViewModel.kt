@@ -70,7 +70,7 @@ class ForceOTAViewModel(context: Application) : AndroidViewModel(context) {
             ?.subscribe {
                 logProgress(it)
             }?.also {
-                disposables.b(it)
+                disposables.add(it)
             }
         otaController?.updateStateStream
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -82,7 +82,7 @@ class ForceOTAViewModel(context: Application) : AndroidViewModel(context) {
                     handleUpdateError(it)
                 }
             )?.also {
-                disposables.b(it)
+                disposables.add(it)
             }
     }
 
@@ -128,7 +128,7 @@ class ForceOTAViewModel(context: Application) : AndroidViewModel(context) {
             Log.i(TAG, "OTA completed!")
             // With no connected device nothing is stored, no entry is deleted and the state never
             // reaches COMPLETED.
-            bleManager.connectedDevice?.let {
+            bleManager.getConnectedDevice()?.let {
 
                 // Store as supported device before removing `asllaniRawId`
                 Log.d(TAG, "Store supported device")
@@ -174,7 +174,7 @@ class ForceOTAViewModel(context: Application) : AndroidViewModel(context) {
         // copy keeps every other field of the connected device and changes only type and
         // staticAddress.
         val rawAsllani: BLEDevice? =
-            bleManager.connectedDevice?.copy(
+            bleManager.getConnectedDevice()?.copy(
                 type = BLEDevice.Type.ASLLANI, staticAddress = deviceId
             )
         // If no device is connected the call does nothing and the state stays as it was.
@@ -198,7 +198,7 @@ class ForceOTAViewModel(context: Application) : AndroidViewModel(context) {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.e()
+        disposables.clear()
     }
 
     /**
