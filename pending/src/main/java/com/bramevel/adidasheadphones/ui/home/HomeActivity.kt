@@ -88,8 +88,8 @@ class HomeActivity : BaseActivity() {
 
     override fun initViews() {}
 
-    override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(Sydalio.b1(newBase))
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(Sydalio.wrapContext(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -138,9 +138,9 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater = Sydalio.k(this, menuInflater)
+        val inflater = Sydalio.inflateMenuWithContext(this, menuInflater)
         inflater.inflate(R.menu.home_menu, menu)
-        Sydalio.R(inflater, R.menu.home_menu, menu)
+        Sydalio.prepareMenu(inflater, R.menu.home_menu, menu)
         return true
     }
 
@@ -190,7 +190,7 @@ class HomeActivity : BaseActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(binding.homeToolbar)
-        Sydalio.W(this, binding.homeToolbar)
+        Sydalio.setActionBar(this, binding.homeToolbar)
 
         binding.homeToolbar.applyToolbarInsets()
 
@@ -204,10 +204,10 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun setupNavGraph() {
-        val graph = navController.navInflater.inflate(R.navigation.navigation_home)
+        val graph = navController.navInflater.inflate(R.xml.navigation_home)
         // The start destination is set on the inflated graph before assigning it, because
         // assigning the graph opens its start destination.
-        graph.setStartDestination(homeViewModel.startDestination)
+        graph.setStartDestination(homeViewModel.getStartDestination())
         navController.graph = graph
 
         // For example, arguments a=1 and b=2 log as "{a=1, b=2}", while null arguments add nothing
