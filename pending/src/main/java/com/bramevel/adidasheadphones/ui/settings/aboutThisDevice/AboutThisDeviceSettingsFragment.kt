@@ -61,13 +61,13 @@ class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
             // Using viewLifecycleOwner removes these observers in onDestroyView, so they never
             // write to an old binding; a recreated view gets the latest value again on
             // subscribing.
-            serialNumber.observe(viewLifecycleOwner) {
+            thirdInfo.observe(viewLifecycleOwner) {
                 showSerialValue(it)
             }
-            modelNumber.observe(viewLifecycleOwner) {
+            firstInfo.observe(viewLifecycleOwner) {
                 showModelValue(it)
             }
-            firmwareVersion.observe(viewLifecycleOwner) {
+            secondInfo.observe(viewLifecycleOwner) {
                 showFirmwareValue(it)
             }
         }
@@ -79,19 +79,19 @@ class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
      */
     private fun showSerialValue(value: String) {
         binding.itemFour.run {
-            setValueWithAnimation(aboutThisDeviceItemSpinner, aboutThisDeviceItemValue, value)
+            setValueWithAnimation(spinner, valueText, value)
         }
     }
 
     private fun showModelValue(value: String) {
         binding.itemThree.run {
-            setValueWithAnimation(aboutThisDeviceItemSpinner, aboutThisDeviceItemValue, value)
+            setValueWithAnimation(spinner, valueText, value)
         }
     }
 
     private fun showFirmwareValue(value: String) {
         binding.itemTwo.run {
-            setValueWithAnimation(aboutThisDeviceItemSpinner, aboutThisDeviceItemValue, value)
+            setValueWithAnimation(spinner, valueText, value)
         }
     }
 
@@ -148,7 +148,7 @@ class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
             // it is the non-null device name; with settingsViewModel or deviceName null, this
             // row's value stays as the layout defines it.
             binding.itemOne.run {
-                setValueWithAnimation(aboutThisDeviceItemSpinner, aboutThisDeviceItemValue, it)
+                setValueWithAnimation(spinner, valueText, it)
             }
         }
     }
@@ -175,10 +175,10 @@ class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
     private fun copySerialOnClick(item: AboutThisDeviceItemBinding, fragment: AboutThisDeviceSettingsFragment, it: View) {
         // requireContext throws IllegalStateException if the fragment is not attached to a
         // context.
-        item.aboutThisDeviceItemValue.copyTextToClipboard(fragment.requireContext())
+        item.valueText.copyTextToClipboard(fragment.requireContext())
     }
 
     private fun copyFirmwareOnClick(item: AboutThisDeviceItemBinding, fragment: AboutThisDeviceSettingsFragment, it: View) {
-        item.aboutThisDeviceItemValue.copyTextToClipboard(fragment.requireContext())
+        item.valueText.copyTextToClipboard(fragment.requireContext())
     }
 }

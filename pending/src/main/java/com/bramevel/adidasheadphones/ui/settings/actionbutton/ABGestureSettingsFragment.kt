@@ -3,7 +3,7 @@
  * does: nothing, the default voice assistant, a running action or a SPOTIFY_* action. Taps on
  * radio buttons go to the activity-scoped ABViewModel, SpotifySettingsViewModel or the inherited
  * settingsViewModel, and the UI is redrawn only when abViewModel.selectedAction emits. Each main
- * choice can open one detail panel (abRuntasticDetail or abSpotifyDetail), and at most one panel
+ * choice can open one detail panel (settingsInclude or gestureSettingsInclude), and at most one panel
  * is visible at a time. Listeners are attached before the observers, and both need binding, which
  * onCreateView assigns.
  */
@@ -78,10 +78,10 @@ class ABGestureSettingsFragment: BaseSettingsFragment() {
     private fun clearRowSelection(id: RowId) {
         if (!abViewModel.isActionSelected(id)) {
             when (id) {
-                RowId.SPOTIFY_PLAYLIST -> binding.abSpotifyDetail.playlistRadio.isChecked = false
-                RowId.SPOTIFY_ARTIST -> binding.abSpotifyDetail.artistRadio.isChecked = false
-                RowId.SPOTIFY_ALBUM -> binding.abSpotifyDetail.albumRadio.isChecked = false
-                RowId.ADIDAS_RUNNING_START_STOP, RowId.ADIDAS_RUNNING_PAUSE_RESUME -> binding.abRuntasticDetail.radioGroup.clearCheck()
+                RowId.SPOTIFY_PLAYLIST -> binding.gestureSettingsInclude.playPlaylistButton.isChecked = false
+                RowId.SPOTIFY_ARTIST -> binding.gestureSettingsInclude.playArtistButton.isChecked = false
+                RowId.SPOTIFY_ALBUM -> binding.gestureSettingsInclude.playAlbumButton.isChecked = false
+                RowId.ADIDAS_RUNNING_START_STOP, RowId.ADIDAS_RUNNING_PAUSE_RESUME -> binding.settingsInclude.radioGroup.clearCheck()
                 else -> {}
             }
         }
@@ -107,38 +107,38 @@ class ABGestureSettingsFragment: BaseSettingsFragment() {
             }
             RowId.ADIDAS_RUNNING_GENERAL -> {
                 binding.gestureGroup.check(binding.thirdRadio.id)
-                setVisibleIf(binding.abRuntasticDetail.root)
-                binding.abRuntasticDetail.radioGroup.clearCheck()
+                setVisibleIf(binding.settingsInclude.root)
+                binding.settingsInclude.radioGroup.clearCheck()
             }
             RowId.ADIDAS_RUNNING_START_STOP -> {
                 binding.gestureGroup.check(binding.thirdRadio.id)
-                setVisibleIf(binding.abRuntasticDetail.root)
-                binding.abRuntasticDetail.radioGroup.check(binding.abRuntasticDetail.runningStartStopRadio.id)
+                setVisibleIf(binding.settingsInclude.root)
+                binding.settingsInclude.radioGroup.check(binding.settingsInclude.runningStartStopRadio.id)
             }
             RowId.ADIDAS_RUNNING_PAUSE_RESUME -> {
                 binding.gestureGroup.check(binding.thirdRadio.id)
-                setVisibleIf(binding.abRuntasticDetail.root)
-                binding.abRuntasticDetail.radioGroup.check(binding.abRuntasticDetail.runningPauseResumeRadio.id)
+                setVisibleIf(binding.settingsInclude.root)
+                binding.settingsInclude.radioGroup.check(binding.settingsInclude.runningPauseResumeRadio.id)
             }
             RowId.SPOTIFY_GENERAL -> {
                 binding.gestureGroup.check(binding.fourthRadio.id)
-                setVisibleIf(binding.abSpotifyDetail.root)
-                binding.abSpotifyDetail.spotifyRadioGroup.clearCheck()
+                setVisibleIf(binding.gestureSettingsInclude.root)
+                binding.gestureSettingsInclude.spotifyGroup.clearCheck()
             }
             RowId.SPOTIFY_PLAYLIST -> {
                 binding.gestureGroup.check(binding.fourthRadio.id)
-                setVisibleIf(binding.abSpotifyDetail.root)
-                binding.abSpotifyDetail.spotifyRadioGroup.check(binding.abSpotifyDetail.playlistRadio.id)
+                setVisibleIf(binding.gestureSettingsInclude.root)
+                binding.gestureSettingsInclude.spotifyGroup.check(binding.gestureSettingsInclude.playPlaylistButton.id)
             }
             RowId.SPOTIFY_ALBUM -> {
                 binding.gestureGroup.check(binding.fourthRadio.id)
-                setVisibleIf(binding.abSpotifyDetail.root)
-                binding.abSpotifyDetail.spotifyRadioGroup.check(binding.abSpotifyDetail.albumRadio.id)
+                setVisibleIf(binding.gestureSettingsInclude.root)
+                binding.gestureSettingsInclude.spotifyGroup.check(binding.gestureSettingsInclude.playAlbumButton.id)
             }
             RowId.SPOTIFY_ARTIST -> {
                 binding.gestureGroup.check(binding.fourthRadio.id)
-                setVisibleIf(binding.abSpotifyDetail.root)
-                binding.abSpotifyDetail.spotifyRadioGroup.check(binding.abSpotifyDetail.artistRadio.id)
+                setVisibleIf(binding.gestureSettingsInclude.root)
+                binding.gestureSettingsInclude.spotifyGroup.check(binding.gestureSettingsInclude.playArtistButton.id)
             }
             else -> {
                 Log.e(TAG, "Action not supported $id")
@@ -158,7 +158,7 @@ class ABGestureSettingsFragment: BaseSettingsFragment() {
      * DEFAULT_VA gives spotify=false, runtastic=false.
      */
     private fun setVisibleIf(view: View?) {
-        listOf(binding.abSpotifyDetail.root, binding.abRuntasticDetail.root).forEach {
+        listOf(binding.gestureSettingsInclude.root, binding.settingsInclude.root).forEach {
             it.isVisible = (it == view)
         }
     }
@@ -221,20 +221,20 @@ class ABGestureSettingsFragment: BaseSettingsFragment() {
         }
         // The single point where selection state reaches the UI. Click listeners only tell view
         // models what was chosen, and the radios and panels are redrawn here.
-        abViewModel.selectedAction.observe(viewLifecycleOwner) { action ->
+        abViewModel.getActionSelected().observe(viewLifecycleOwner) { action ->
             handleActionSelected(action)
         }
         // The destructured pair is the action the description belongs to and its text.
-        abViewModel.actionDescription.observe(viewLifecycleOwner) { (action, description) ->
+        abViewModel.getActionDetailData().observe(viewLifecycleOwner) { (action, description) ->
             // If displaying one, hide the others
             var keepVisibleView: TextView? = null
             when (action) {
                 // SPOTIFY_GENERAL leaves keepVisibleView null, so all three descriptions are
                 // hidden below. Non-Spotify actions return early and leave visibility unchanged.
                 RowId.SPOTIFY_GENERAL -> {}
-                RowId.SPOTIFY_PLAYLIST -> keepVisibleView = binding.abSpotifyDetail.descriptionPlayPlaylist
-                RowId.SPOTIFY_ARTIST -> keepVisibleView = binding.abSpotifyDetail.descriptionPlayArtist
-                RowId.SPOTIFY_ALBUM -> keepVisibleView = binding.abSpotifyDetail.descriptionPlayAlbum
+                RowId.SPOTIFY_PLAYLIST -> keepVisibleView = binding.gestureSettingsInclude.playlistDescription
+                RowId.SPOTIFY_ARTIST -> keepVisibleView = binding.gestureSettingsInclude.artistDescription
+                RowId.SPOTIFY_ALBUM -> keepVisibleView = binding.gestureSettingsInclude.albumDescription
                 else -> return@observe
             }
             keepVisibleView?.let {
@@ -242,9 +242,9 @@ class ABGestureSettingsFragment: BaseSettingsFragment() {
             }
             // For example, SPOTIFY_ARTIST shows only descriptionPlayArtist and hides the playlist
             // and album texts.
-            listOf(binding.abSpotifyDetail.descriptionPlayPlaylist,
-                binding.abSpotifyDetail.descriptionPlayArtist,
-                binding.abSpotifyDetail.descriptionPlayAlbum).forEach {
+            listOf(binding.gestureSettingsInclude.playlistDescription,
+                binding.gestureSettingsInclude.artistDescription,
+                binding.gestureSettingsInclude.albumDescription).forEach {
                 it.isVisible = (it == keepVisibleView)
             }
         }
@@ -306,25 +306,25 @@ class ABGestureSettingsFragment: BaseSettingsFragment() {
     }
 
     private fun setupSpotifyListeners() {
-        binding.abSpotifyDetail.playlistRadio.setOnClickListener {
+        binding.gestureSettingsInclude.playPlaylistButton.setOnClickListener {
             selectRowAndNotify(RowId.SPOTIFY_PLAYLIST)
         }
 
-        binding.abSpotifyDetail.albumRadio.setOnClickListener {
+        binding.gestureSettingsInclude.playAlbumButton.setOnClickListener {
             selectRowAndNotify(RowId.SPOTIFY_ALBUM)
         }
 
-        binding.abSpotifyDetail.artistRadio.setOnClickListener {
+        binding.gestureSettingsInclude.playArtistButton.setOnClickListener {
             selectRowAndNotify(RowId.SPOTIFY_ARTIST)
         }
     }
 
     private fun setupRuntasticListeners() {
-        binding.abRuntasticDetail.runningStartStopRadio.setOnClickListener {
+        binding.settingsInclude.runningStartStopRadio.setOnClickListener {
             handleRuntasticRowClick(RowId.ADIDAS_RUNNING_START_STOP)
         }
 
-        binding.abRuntasticDetail.runningPauseResumeRadio.setOnClickListener {
+        binding.settingsInclude.runningPauseResumeRadio.setOnClickListener {
             handleRuntasticRowClick(RowId.ADIDAS_RUNNING_PAUSE_RESUME)
         }
     }

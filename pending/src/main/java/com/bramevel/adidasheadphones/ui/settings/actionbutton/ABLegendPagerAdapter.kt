@@ -43,7 +43,7 @@ internal class ABLegendPagerAdapter(
             // RecyclerView gets no adapter and stays empty.
             arguments?.getParcelableArrayList<ABLegendRow>(ARG_CUSTOM_ACTION_ROWS)
                 ?.let { rows ->
-                    binding.actionsRecyclerView.adapter = ABLegendRowAdapter(rows) { row, event ->
+                    binding.actionsRecyclerView.adapter = CustomActionsLegendAdapter(rows) { row, event ->
 
                         val fragment = requireParentFragment() as CustomActionSettingsPagerFragment
 

@@ -101,10 +101,10 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
     }
 
     private fun applyLabelTexts() {
-        Sydalio.setTextValue(binding.noiseControlDetail.ancRow.title, Sydalio.getStringForView(resources, R.string.custom_action_anc_uc))
-        Sydalio.setTextValue(binding.noiseControlDetail.ancRow.description, Sydalio.getStringForView(resources, R.string.custom_action_anc_description))
-        Sydalio.setTextValue(binding.noiseControlDetail.transparencyRow.title, Sydalio.getStringForView(resources, R.string.custom_action_awareness_uc))
-        Sydalio.setTextValue(binding.noiseControlDetail.transparencyRow.description, Sydalio.getStringForView(resources, R.string.custom_action_transparency_description))
+        Sydalio.setTextValue(binding.includedLayout.ancControl.title, Sydalio.getStringForView(resources, R.string.custom_action_anc_uc))
+        Sydalio.setTextValue(binding.includedLayout.ancControl.description, Sydalio.getStringForView(resources, R.string.custom_action_anc_description))
+        Sydalio.setTextValue(binding.includedLayout.transparencyControl.title, Sydalio.getStringForView(resources, R.string.custom_action_awareness_uc))
+        Sydalio.setTextValue(binding.includedLayout.transparencyControl.description, Sydalio.getStringForView(resources, R.string.custom_action_transparency_description))
     }
 
     private fun setupActionButtonListeners() {
@@ -129,34 +129,34 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
     private fun setupCheckboxListeners() {
         // A click on the checkbox itself has already toggled it, so isChecked is the new state to
         // report.
-        binding.noiseControlDetail.ancRow.checkbox.setOnClickListener { caViewModel.onNoiseControlChanged((it as CheckBox).isChecked, NoiseControlTypes.ANC) }
-        binding.noiseControlDetail.transparencyRow.checkbox.setOnClickListener { caViewModel.onNoiseControlChanged((it as CheckBox).isChecked, NoiseControlTypes.TRANSPARENCY) }
-        binding.noiseControlDetail.offCheckbox.setOnClickListener { caViewModel.onNoiseControlChanged((it as CheckBox).isChecked, NoiseControlTypes.OFF) }
+        binding.includedLayout.ancControl.checkbox.setOnClickListener { caViewModel.onNoiseControlChanged((it as CheckBox).isChecked, NoiseControlTypes.ANC) }
+        binding.includedLayout.transparencyControl.checkbox.setOnClickListener { caViewModel.onNoiseControlChanged((it as CheckBox).isChecked, NoiseControlTypes.TRANSPARENCY) }
+        binding.includedLayout.offCheckbox.setOnClickListener { caViewModel.onNoiseControlChanged((it as CheckBox).isChecked, NoiseControlTypes.OFF) }
         setupNoiseControlListeners()
     }
 
     private fun setupNoiseControlListeners() {
         // A row click does not reach the checkbox, so the row toggles it by hand before reporting;
         // without the toggle the reported state would be the old one.
-        binding.noiseControlDetail.ancRow.root.setOnClickListener { binding.noiseControlDetail.ancRow.checkbox.toggle(); caViewModel.onNoiseControlChanged(binding.noiseControlDetail.ancRow.checkbox.isChecked, NoiseControlTypes.ANC) }
-        binding.noiseControlDetail.transparencyRow.root.setOnClickListener { binding.noiseControlDetail.transparencyRow.checkbox.toggle(); caViewModel.onNoiseControlChanged(binding.noiseControlDetail.transparencyRow.checkbox.isChecked, NoiseControlTypes.TRANSPARENCY) }
-        binding.noiseControlDetail.offRow.setOnClickListener { binding.noiseControlDetail.offCheckbox.toggle(); caViewModel.onNoiseControlChanged(binding.noiseControlDetail.offCheckbox.isChecked, NoiseControlTypes.OFF) }
+        binding.includedLayout.ancControl.root.setOnClickListener { binding.includedLayout.ancControl.checkbox.toggle(); caViewModel.onNoiseControlChanged(binding.includedLayout.ancControl.checkbox.isChecked, NoiseControlTypes.ANC) }
+        binding.includedLayout.transparencyControl.root.setOnClickListener { binding.includedLayout.transparencyControl.checkbox.toggle(); caViewModel.onNoiseControlChanged(binding.includedLayout.transparencyControl.checkbox.isChecked, NoiseControlTypes.TRANSPARENCY) }
+        binding.includedLayout.offView.setOnClickListener { binding.includedLayout.offCheckbox.toggle(); caViewModel.onNoiseControlChanged(binding.includedLayout.offCheckbox.isChecked, NoiseControlTypes.OFF) }
     }
 
     private fun setupSpotifyListeners() {
-        binding.spotifyDetail.playlistButton.setOnClickListener { requestSpotifyAction(ABActionType.SPOTIFY_PLAYLIST) }
-        binding.spotifyDetail.artistButton.setOnClickListener { requestSpotifyAction(ABActionType.SPOTIFY_ARTIST) }
-        binding.spotifyDetail.albumButton.setOnClickListener { requestSpotifyAction(ABActionType.SPOTIFY_ALBUM) }
+        binding.includedHeader.playPlaylistButton.setOnClickListener { requestSpotifyAction(ABActionType.SPOTIFY_PLAYLIST) }
+        binding.includedHeader.playArtistButton.setOnClickListener { requestSpotifyAction(ABActionType.SPOTIFY_ARTIST) }
+        binding.includedHeader.playAlbumButton.setOnClickListener { requestSpotifyAction(ABActionType.SPOTIFY_ALBUM) }
     }
 
     private fun setupRunningListeners() {
-        binding.runasticDetail.startStopButton.setOnClickListener { handleActionSelection(ABActionType.ADIDAS_RUNNING_START_STOP) }
-        binding.runasticDetail.pauseResumeButton.setOnClickListener { handleActionSelection(ABActionType.ADIDAS_RUNNING_PAUSE_RESUME) }
+        binding.includedControls.runningStartStopRadio.setOnClickListener { handleActionSelection(ABActionType.ADIDAS_RUNNING_START_STOP) }
+        binding.includedControls.runningPauseResumeRadio.setOnClickListener { handleActionSelection(ABActionType.ADIDAS_RUNNING_PAUSE_RESUME) }
     }
 
     private fun setupVolumeListeners() {
-        binding.volumeControlDetail.volumeUpButton.setOnClickListener { caViewModel.onActionChanged(ABActionType.VOLUME_UP) }
-        binding.volumeControlDetail.volumeDownButton.setOnClickListener { caViewModel.onActionChanged(ABActionType.VOLUME_DOWN) }
+        binding.includedFooter.volumeUpButton.setOnClickListener { caViewModel.onActionChanged(ABActionType.VOLUME_UP) }
+        binding.includedFooter.volumeDownButton.setOnClickListener { caViewModel.onActionChanged(ABActionType.VOLUME_DOWN) }
     }
 
     /**
@@ -178,10 +178,10 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
     private fun clearConflictingSelection(action: ABActionType) {
         if (!caViewModel.isActionSelected(action)) {
             when (action) {
-                ABActionType.SPOTIFY_PLAYLIST -> binding.spotifyDetail.playlistButton.isChecked = false
-                ABActionType.SPOTIFY_ALBUM -> binding.spotifyDetail.albumButton.isChecked = false
-                ABActionType.SPOTIFY_ARTIST -> binding.spotifyDetail.artistButton.isChecked = false
-                ABActionType.ADIDAS_RUNNING_START_STOP, ABActionType.ADIDAS_RUNNING_PAUSE_RESUME -> binding.runasticDetail.radioGroup.clearCheck()
+                ABActionType.SPOTIFY_PLAYLIST -> binding.includedHeader.playPlaylistButton.isChecked = false
+                ABActionType.SPOTIFY_ALBUM -> binding.includedHeader.playAlbumButton.isChecked = false
+                ABActionType.SPOTIFY_ARTIST -> binding.includedHeader.playArtistButton.isChecked = false
+                ABActionType.ADIDAS_RUNNING_START_STOP, ABActionType.ADIDAS_RUNNING_PAUSE_RESUME -> binding.includedControls.radioGroup.clearCheck()
                 else -> {}
             }
         }
@@ -204,25 +204,25 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
      * stale binding is touched.
      */
     private fun observeViewModels(view: View) {
-        caViewModel.actionSelected.observe(viewLifecycleOwner) { applyActionType(it) }
-        caViewModel.ancEnabled.observe(viewLifecycleOwner) { binding.noiseControlDetail.ancRow.checkbox.isChecked = it }
-        caViewModel.transparencyEnabled.observe(viewLifecycleOwner) { binding.noiseControlDetail.transparencyRow.checkbox.isChecked = it }
-        caViewModel.offEnabled.observe(viewLifecycleOwner) { binding.noiseControlDetail.offCheckbox.isChecked = it }
+        caViewModel.getActionSelected().observe(viewLifecycleOwner) { applyActionType(it) }
+        caViewModel.getAncEnabled().observe(viewLifecycleOwner) { binding.includedLayout.ancControl.checkbox.isChecked = it }
+        caViewModel.getTransparencyEnabled().observe(viewLifecycleOwner) { binding.includedLayout.transparencyControl.checkbox.isChecked = it }
+        caViewModel.getOffEnabled().observe(viewLifecycleOwner) { binding.includedLayout.offCheckbox.isChecked = it }
         // Both the row and its checkbox follow the flag; disabling only one would still let the
         // other click through and report a change.
-        caViewModel.ancClickable.observe(viewLifecycleOwner) {
-            binding.noiseControlDetail.ancRow.root.run { isClickable = it; binding.noiseControlDetail.ancRow.checkbox.isClickable = it }
+        caViewModel.getAncClickable().observe(viewLifecycleOwner) {
+            binding.includedLayout.ancControl.root.run { isClickable = it; binding.includedLayout.ancControl.checkbox.isClickable = it }
         }
-        caViewModel.transparencyClickable.observe(viewLifecycleOwner) {
-            binding.noiseControlDetail.transparencyRow.root.run { isClickable = it; binding.noiseControlDetail.transparencyRow.checkbox.isClickable = it }
+        caViewModel.getTransparencyClickable().observe(viewLifecycleOwner) {
+            binding.includedLayout.transparencyControl.root.run { isClickable = it; binding.includedLayout.transparencyControl.checkbox.isClickable = it }
         }
-        caViewModel.offClickable.observe(viewLifecycleOwner) {
-            binding.noiseControlDetail.offRow.run { isClickable = it; binding.noiseControlDetail.offCheckbox.isClickable = it }
+        caViewModel.getOffClickable().observe(viewLifecycleOwner) {
+            binding.includedLayout.offView.run { isClickable = it; binding.includedLayout.offCheckbox.isClickable = it }
         }
-        caViewModel.toolbarResource.observe(viewLifecycleOwner, ::showToast)
-        caViewModel.subtitle.observe(viewLifecycleOwner, ::setSubtitleText)
-        caViewModel.volumeDescription.observe(viewLifecycleOwner, ::setVolumeDescription)
-        caViewModel.spotifyData.observe(viewLifecycleOwner, ::applySpotifyDescriptions)
+        caViewModel.getToolbarResource().observe(viewLifecycleOwner, ::showToast)
+        caViewModel.getActionDescription().observe(viewLifecycleOwner, ::setSubtitleText)
+        caViewModel.getVolumeDescription().observe(viewLifecycleOwner, ::setVolumeDescription)
+        caViewModel.getSpotifyData().observe(viewLifecycleOwner, ::applySpotifyDescriptions)
         // The snackbar handlers receive the root view passed in from onViewCreated and use it to
         // create their snackbar.
         settingsViewModel.noInternetEvent.observe(viewLifecycleOwner) { showPrimarySnackbar(it, view) }
@@ -266,36 +266,36 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
      * A null argument hides every detail panel.
      */
     private fun selectNoneAction() { binding.radioGroup.check(binding.firstRadioButton.id); updateDetailVisibility(null) }
-    private fun selectNoiseControlOff() { binding.radioGroup.check(binding.secondRadioButton.id); updateDetailVisibility(binding.noiseControlDetail.root) }
+    private fun selectNoiseControlOff() { binding.radioGroup.check(binding.secondRadioButton.id); updateDetailVisibility(binding.includedLayout.root) }
     private fun selectVoiceAssistant() { binding.radioGroup.check(binding.thirdRadioButton.id); updateDetailVisibility(null) }
     private fun selectSpotifyAction(action: ABActionType) {
-        binding.radioGroup.check(binding.fourthRadioButton.id); updateDetailVisibility(binding.spotifyDetail.root)
+        binding.radioGroup.check(binding.fourthRadioButton.id); updateDetailVisibility(binding.includedHeader.root)
         // SPOTIFY_GENERIC clears the sub-choice, so the Spotify panel shows with no content type
         // checked.
-        when (action) { ABActionType.SPOTIFY_GENERIC -> binding.spotifyDetail.spotifyGroup.clearCheck(); ABActionType.SPOTIFY_PLAYLIST -> binding.spotifyDetail.spotifyGroup.check(binding.spotifyDetail.playlistButton.id); ABActionType.SPOTIFY_ARTIST -> binding.spotifyDetail.spotifyGroup.check(binding.spotifyDetail.artistButton.id); ABActionType.SPOTIFY_ALBUM -> binding.spotifyDetail.spotifyGroup.check(binding.spotifyDetail.albumButton.id); else -> {} }
+        when (action) { ABActionType.SPOTIFY_GENERIC -> binding.includedHeader.spotifyGroup.clearCheck(); ABActionType.SPOTIFY_PLAYLIST -> binding.includedHeader.spotifyGroup.check(binding.includedHeader.playPlaylistButton.id); ABActionType.SPOTIFY_ARTIST -> binding.includedHeader.spotifyGroup.check(binding.includedHeader.playArtistButton.id); ABActionType.SPOTIFY_ALBUM -> binding.includedHeader.spotifyGroup.check(binding.includedHeader.playAlbumButton.id); else -> {} }
     }
     private fun selectAdidasAction(action: ABActionType) {
-        binding.radioGroup.check(binding.fifthRadioButton.id); updateDetailVisibility(binding.runasticDetail.root)
+        binding.radioGroup.check(binding.fifthRadioButton.id); updateDetailVisibility(binding.includedControls.root)
         // The generic running action shows the panel with neither start/stop nor pause/resume
         // checked.
-        when (action) { ABActionType.ADIDAS_GENERIC -> binding.runasticDetail.radioGroup.clearCheck(); ABActionType.ADIDAS_RUNNING_START_STOP -> binding.runasticDetail.radioGroup.check(binding.runasticDetail.startStopButton.id); ABActionType.ADIDAS_RUNNING_PAUSE_RESUME -> binding.runasticDetail.radioGroup.check(binding.runasticDetail.pauseResumeButton.id); else -> {} }
+        when (action) { ABActionType.ADIDAS_GENERIC -> binding.includedControls.radioGroup.clearCheck(); ABActionType.ADIDAS_RUNNING_START_STOP -> binding.includedControls.radioGroup.check(binding.includedControls.runningStartStopRadio.id); ABActionType.ADIDAS_RUNNING_PAUSE_RESUME -> binding.includedControls.radioGroup.check(binding.includedControls.runningPauseResumeRadio.id); else -> {} }
     }
     private fun selectVolumeAction(action: ABActionType) {
-        binding.radioGroup.check(binding.sixthRadioButton.id); updateDetailVisibility(binding.volumeControlDetail.root)
-        when (action) { ABActionType.VOLUME_UP -> binding.volumeControlDetail.radioGroup.check(binding.volumeControlDetail.volumeUpButton.id); ABActionType.VOLUME_DOWN -> binding.volumeControlDetail.radioGroup.check(binding.volumeControlDetail.volumeDownButton.id); else -> {} }
+        binding.radioGroup.check(binding.sixthRadioButton.id); updateDetailVisibility(binding.includedFooter.root)
+        when (action) { ABActionType.VOLUME_UP -> binding.includedFooter.radioGroup.check(binding.includedFooter.volumeUpButton.id); ABActionType.VOLUME_DOWN -> binding.includedFooter.radioGroup.check(binding.includedFooter.volumeDownButton.id); else -> {} }
     }
 
     /**
      * Shows at most one panel, the one equal to view. The noise-control panel also needs a
      * connected device and the volume panel a ready device; otherwise null is passed and they stay
-     * hidden. Example: view is noiseControlDetail.root while disconnected, so all four panels
+     * hidden. Example: view is includedLayout.root while disconnected, so all four panels
      * become GONE.
      */
     private fun updateDetailVisibility(view: View?) {
-        binding.noiseControlDetail.root.setVisibilityIfMatches(if (caViewModel.isDeviceConnected()) view else null)
-        binding.volumeControlDetail.root.setVisibilityIfMatches(if (caViewModel.isDeviceReady()) view else null)
-        binding.spotifyDetail.root.setVisibilityIfMatches(view)
-        binding.runasticDetail.root.setVisibilityIfMatches(view)
+        binding.includedLayout.root.setVisibilityIfMatches(if (caViewModel.isDeviceConnected()) view else null)
+        binding.includedFooter.root.setVisibilityIfMatches(if (caViewModel.isDeviceReady()) view else null)
+        binding.includedHeader.root.setVisibilityIfMatches(view)
+        binding.includedControls.root.setVisibilityIfMatches(view)
     }
 
     /**
@@ -303,8 +303,8 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
      * null argument, becomes GONE.
      */
     private fun View.setVisibilityIfMatches(current: View?) { visibility = if (this == current) View.VISIBLE else View.GONE }
-    private fun setSubtitleText(text: String) { Sydalio.setTextValue(binding.noiseControlDetail.titleText, text) }
-    private fun setVolumeDescription(text: String) { Sydalio.setTextValue(binding.volumeControlDetail.descriptionText, text) }
+    private fun setSubtitleText(text: String) { Sydalio.setTextValue(binding.includedLayout.noiseActionDescription, text) }
+    private fun setVolumeDescription(text: String) { Sydalio.setTextValue(binding.includedFooter.descriptionText, text) }
 
     /**
      * Shows the description of the chosen Spotify content type and hides the other two.
@@ -312,10 +312,10 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
      * leaves them as they are. Example: (SPOTIFY_ALBUM, text) writes text to the album
      * description, makes it VISIBLE, and makes the playlist and artist ones GONE.
      */
-    private fun applySpotifyDescriptions(data: Pair<ABActionType, String>) {
-        val view = when(data.first) { ABActionType.SPOTIFY_GENERIC -> null; ABActionType.SPOTIFY_PLAYLIST -> binding.spotifyDetail.descriptionPlayPlaylist; ABActionType.SPOTIFY_ALBUM -> binding.spotifyDetail.descriptionPlayAlbum; ABActionType.SPOTIFY_ARTIST -> binding.spotifyDetail.descriptionPlayArtist; else -> return }
+    private fun applySpotifyDescriptions(data: Pair<ABActionType, String?>) {
+        val view = when(data.first) { ABActionType.SPOTIFY_GENERIC -> null; ABActionType.SPOTIFY_PLAYLIST -> binding.includedHeader.playlistDescription; ABActionType.SPOTIFY_ALBUM -> binding.includedHeader.albumDescription; ABActionType.SPOTIFY_ARTIST -> binding.includedHeader.artistDescription; else -> return }
         view?.let { Sydalio.setTextValue(it, data.second) }
-        binding.spotifyDetail.descriptionPlayPlaylist.setVisibilityIfMatches(view); binding.spotifyDetail.descriptionPlayArtist.setVisibilityIfMatches(view); binding.spotifyDetail.descriptionPlayAlbum.setVisibilityIfMatches(view)
+        binding.includedHeader.playlistDescription.setVisibilityIfMatches(view); binding.includedHeader.artistDescription.setVisibilityIfMatches(view); binding.includedHeader.albumDescription.setVisibilityIfMatches(view)
     }
 
     /**

@@ -14,6 +14,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sydalio.android.Sydalio
+import com.bramevel.adidasheadphones.model.settings.actionbutton.ABData
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABType
 import com.bramevel.adidasheadphones.ui.common.BaseSettingsFragment
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.CAViewModel
@@ -51,14 +52,14 @@ abstract class CustomActionSettingsBaseFragment : BaseSettingsFragment() {
 
         // Tied to viewLifecycleOwner, so the observer is dropped with the view and registered
         // again when the view is recreated.
-        viewModel.abDataList.observe(viewLifecycleOwner) {
+        viewModel.getAbDataList().observe(viewLifecycleOwner) {
             updateAdapterList(adapter, it)
         }
 
         viewModel.restorePendingAction()
     }
 
-    private fun updateAdapterList(adapter: ActionButtonAdapter, list: List<ABType>) {
+    private fun updateAdapterList(adapter: ActionButtonAdapter, list: List<ABData>) {
         adapter.submitList(list)
     }
 

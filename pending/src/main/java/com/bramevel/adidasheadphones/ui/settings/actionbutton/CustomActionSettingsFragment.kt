@@ -55,7 +55,7 @@ class CustomActionSettingsFragment : CustomActionSettingsBaseFragment() {
     }
 
     override fun observeViewType() {
-        viewModel.touchControlState.observe(viewLifecycleOwner) {
+        viewModel.getTouchControlState().observe(viewLifecycleOwner) {
             setupTouchControlView(it)
         }
     }

@@ -58,7 +58,7 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
     }
 
     override fun observeViewType() {
-        viewModel.touchControlState.observe(viewLifecycleOwner) {
+        viewModel.getTouchControlState().observe(viewLifecycleOwner) {
             setupTouchControlView(it)
         }
     }
@@ -89,7 +89,7 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
         setupTabs()
         // The pager and tabs are set up first, so syncSelectedTab always has a filled pager to
         // move.
-        viewModel.earbudConfigState.observe(
+        viewModel.getEarbudConfigState().observe(
             viewLifecycleOwner
         ) { syncSelectedTab(it) }
     }

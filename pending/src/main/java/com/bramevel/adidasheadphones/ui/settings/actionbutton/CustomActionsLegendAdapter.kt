@@ -48,7 +48,7 @@ class CustomActionsLegendAdapter(
         val row = getItem(position)
         with(holder.binding as CustomActionsLegendRowBinding) {
             legendRow = row
-            if (row.isGestureEnabled()) {
+            if (row.isGestureEnabled) {
                 // Setting a click listener makes the container clickable, so it keeps receiving
                 // the move and up events after the down.
                 legendContainer.setOnClickListener(::onLegendClick)
@@ -57,7 +57,7 @@ class CustomActionsLegendAdapter(
                 }
             }
             val legendColor =
-                if (row.isGestureEnabled()) R.color.ab_action_legend_gesture_enabled else
+                if (row.isGestureEnabled) R.color.ab_action_legend_gesture_enabled else
                     R.color.ab_action_legend_gesture_disabled
             legendIcon.setColorFilter(ContextCompat.getColor(legendIcon.context, legendColor))
             // Applies legendRow at once so the row shows the current item before layout, not on a

@@ -97,7 +97,7 @@ class BatteryPreservationFragment : BaseSettingsFragment() {
     // A config with no extended part, or with an unmatched combination, maps to NONE.
     val preservationType = BatteryPreservationMapper.fromConfig(config)
     currentBinding.batteryPreservationCircle.also {
-      it.setPreservationState(preservationType)
+      it.preservationState = preservationType
       it.animatePercentage()
     }
     currentBinding.batteryPreservationSlider.also {

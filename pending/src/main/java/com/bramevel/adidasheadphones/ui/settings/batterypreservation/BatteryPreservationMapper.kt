@@ -26,7 +26,7 @@ class BatteryPreservationMapper {
     // Derives the preset from charge rate, charge level limit and temperature limits.
     fun fromConfig(ecoChargingConfig: EcoChargingConfig): BatteryPreservationType {
       // A config without an extended part always reads as NONE.
-      val configuration = ecoChargingConfig.getExtendedConfigOrNull() ?: return BatteryPreservationType.NONE
+      val configuration = ecoChargingConfig.extendedConfig ?: return BatteryPreservationType.NONE
 
       return when {
         // NONE and STANDARD ignore the temperature limits, so MODE_OFF with limit 100 is NONE
@@ -61,7 +61,7 @@ class BatteryPreservationMapper {
     fun applyTo(config: EcoChargingConfig, preservationType: BatteryPreservationType) {
       when (preservationType) {
         BatteryPreservationType.NONE -> {
-          config.getExtendedConfigOrNull()?.run {
+          config.extendedConfig?.run {
             chargeRate = MODE_OFF
             chargeLevelLimit = LEVEL_FULL
             lowTempLimit = NO_LIMIT
@@ -70,7 +70,7 @@ class BatteryPreservationMapper {
         }
 
         BatteryPreservationType.STANDARD -> {
-          config.getExtendedConfigOrNull()?.run {
+          config.extendedConfig?.run {
             chargeRate = MODE_OFF
             chargeLevelLimit = LEVEL_STANDARD
             lowTempLimit = NO_LIMIT
@@ -79,7 +79,7 @@ class BatteryPreservationMapper {
         }
 
         BatteryPreservationType.MEDIUM -> {
-          config.getExtendedConfigOrNull()?.run {
+          config.extendedConfig?.run {
             chargeRate = MODE_ON
             chargeLevelLimit = LEVEL_STANDARD
             lowTempLimit = NO_LIMIT
@@ -88,7 +88,7 @@ class BatteryPreservationMapper {
         }
 
         BatteryPreservationType.MAX -> {
-          config.getExtendedConfigOrNull()?.run {
+          config.extendedConfig?.run {
             chargeRate = MODE_ON
             chargeLevelLimit = LEVEL_STANDARD
             lowTempLimit = MIN_LOW_TEMP_LIMIT

@@ -43,11 +43,11 @@ class UpdateBtcNotConnectedFragment : UpdateBaseFragment() {
      */
     private fun openBluetoothSettings() {
         try {
-            startActivity(AppUtils.bluetoothSettingsIntent())
+            startActivity(AppUtils.createBluetoothSettingsIntent())
         } catch (ex: ActivityNotFoundException) {
-            startActivity(AppUtils.fallbackSettingsIntent())
+            startActivity(AppUtils.createSettingsIntent())
         } catch (ex: NullPointerException) {
-            startActivity(AppUtils.fallbackSettingsIntent())
+            startActivity(AppUtils.createSettingsIntent())
         }
     }
 

@@ -41,30 +41,30 @@ open class UpdateCheckFragment : UpdateBaseFragment() {
         if (uiState is FirmwareUpdateStatus.Available) {
             // Hide the up-to-date indicator
             binding.includedStatus.aboutThisDeviceItemIndicator.setAlpha(0f)
-            setTextWithFade(binding.includedStatus.aboutThisDeviceItemValue, uiState.versionNumber)
+            setTextWithFade(binding.softwareUpToDateFirmwareVersion.valueText, uiState.versionNumber)
         } else if (uiState == FirmwareUpdateStatus.NotAvailable) {
             // Show the up-to-date indicator
             binding.includedStatus.aboutThisDeviceItemIndicator.setAlpha(1.0f)
-            setTextWithFade(binding.includedStatus.aboutThisDeviceItemValue, "")
+            setTextWithFade(binding.softwareUpToDateFirmwareVersion.valueText, "")
         }
     }
 
     private fun updateUiState(uiState: UpdateStatus) {
         // The spinner is hidden on the first updateInfo value, and this fragment never shows it
         // again.
-        binding.progressBar.visibility = View.GONE
-        Sydalio.setTextValue(binding.statusText, uiState.headline)
-        Sydalio.setTextValue(binding.versionText, uiState.paragraph)
-        Sydalio.setTextValue(binding.headlineText, uiState.batteryWarning)
+        binding.softwareUpdateLoading.visibility = View.GONE
+        Sydalio.setTextValue(binding.softwareUpdateTitle, uiState.headline)
+        Sydalio.setTextValue(binding.softwareUpdateParagraph, uiState.paragraph)
+        Sydalio.setTextValue(binding.batteryWarningParagraph, uiState.batteryWarning)
         // A low battery shows the warning and disables the check button; for example, isBatteryOk
         // false makes headlineText visible and checkButton disabled.
-        binding.headlineText.visibility = if (uiState.isBatteryOk) View.GONE else View.VISIBLE
-        binding.includedStatus.root.visibility = if (uiState.isUpToDate) View.VISIBLE else View.GONE
-        binding.separator.visibility = if (uiState.isUpToDate) View.VISIBLE else View.GONE
-        binding.buttonsBar.visibility =  if (uiState.isUpdateReady) View.VISIBLE else View.GONE
-        binding.checkButton.isEnabled = uiState.isBatteryOk
+        binding.batteryWarningParagraph.visibility = if (uiState.isBatteryOk) View.GONE else View.VISIBLE
+        binding.softwareUpToDateFirmwareVersion.root.visibility = if (uiState.isUpToDate) View.VISIBLE else View.GONE
+        binding.softwareUpToDateDivider.visibility = if (uiState.isUpToDate) View.VISIBLE else View.GONE
+        binding.softwareAvailable.visibility =  if (uiState.isUpdateReady) View.VISIBLE else View.GONE
+        binding.softwareAvailableInstall.isEnabled = uiState.isBatteryOk
         // The description text is shown only while there is no internet connection.
-        binding.descriptionText.visibility = if (uiState.isInternetConnected) View.GONE else View.VISIBLE
+        binding.softwareUpdateInternetWarning.visibility = if (uiState.isInternetConnected) View.GONE else View.VISIBLE
     }
 
     private fun onNavigationEvent(event: Event<Unit>) {
@@ -75,7 +75,7 @@ open class UpdateCheckFragment : UpdateBaseFragment() {
     }
 
     private fun setupCheckButton() {
-        binding.checkButton.setOnClickListener { view -> onCheckButtonClick(view) }
+        binding.softwareAvailableInstall.setOnClickListener { view -> onCheckButtonClick(view) }
     }
 
     private fun onCheckButtonClick(view: View?) {
@@ -97,7 +97,7 @@ open class UpdateCheckFragment : UpdateBaseFragment() {
         requireActivity().setHomeAsUpEnabledFromActivity(true)
         requireActivity().setActionBarTitle(Sydalio.getStringForView(this, R.string.software_update_title_uc))
         requireActivity().setCloseIcon(false)
-        Sydalio.setTextValue(binding.includedStatus.aboutThisDeviceItemTitle, Sydalio.getStringForView(resources, R.string.about_this_device_firmware_uc))
+        Sydalio.setTextValue(binding.softwareUpToDateFirmwareVersion.headerText, Sydalio.getStringForView(resources, R.string.about_this_device_firmware_uc))
         setActionBarVisible(true)
         observeViewModel()
         setupCheckButton()

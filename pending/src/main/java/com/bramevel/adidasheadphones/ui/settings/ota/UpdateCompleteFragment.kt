@@ -34,16 +34,16 @@ class UpdateCompleteFragment : UpdateBaseFragment() {
     private fun applyUpdateState(binding: UpdateCompleteBinding, status: FirmwareUpdateStatus) {
         when (status) {
             is FirmwareUpdateStatus.Available -> {
-                binding.softwareUpToDateFirmware.imageView.alpha = 0f
+                binding.includedLayout.imageView.alpha = 0f
                 setTextWithFade(
-                    binding.softwareUpToDateFirmware.aboutThisDeviceItemValue, status.versionNumber
+                    binding.includedLayout.valueText, status.versionNumber
                 )
             }
 
             FirmwareUpdateStatus.NotAvailable -> {
-                binding.softwareUpToDateFirmware.imageView.alpha = 1f
+                binding.includedLayout.imageView.alpha = 1f
                 setTextWithFade(
-                    binding.softwareUpToDateFirmware.aboutThisDeviceItemValue, ""
+                    binding.includedLayout.valueText, ""
                 )
             }
         }
@@ -57,12 +57,12 @@ class UpdateCompleteFragment : UpdateBaseFragment() {
         // Passes the title view and the firmware title string resource to Sydalio.setTextValue once,
         // outside the observer.
         Sydalio.setTextValue(
-            binding.softwareUpToDateFirmware.availableSoftwareTitleTxtv,
+            binding.includedLayout.headerText,
             Sydalio.getStringForView(resources, R.string.about_this_device_firmware_uc)
         )
         // Tied to viewLifecycleOwner, so the observer stops when the view is destroyed. It is
         // re-registered with the new binding when the view is recreated.
-        sharedViewModel.firmwareVersionStatus.observe(viewLifecycleOwner) {
+        sharedViewModel.uiState.observe(viewLifecycleOwner) {
             applyUpdateState(binding, it)
         }
     }

@@ -31,9 +31,9 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
      * after onCreateView has set the binding.
      */
     private fun observeViewModel() = with(sharedViewModel) {
-        updateStateEvent.observe(viewLifecycleOwner) { onFirmwareStateChanged(it) }
-        progress.observe(viewLifecycleOwner) { onProgressChanged(it) }
-        uploadInProgress.observe(viewLifecycleOwner) { onUploadInProgressChanged(it) }
+        updateStateLiveData.observe(viewLifecycleOwner) { onFirmwareStateChanged(it) }
+        updateProgress.observe(viewLifecycleOwner) { onProgressChanged(it) }
+        updateInProgress.observe(viewLifecycleOwner) { onUploadInProgressChanged(it) }
         statusText.observe(viewLifecycleOwner) { onStatusTextChanged(it) }
     }
 
@@ -89,12 +89,12 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
     }
 
     /**
-     * The UI is switched to the cancelling look before cancelUpdate is called, so the feedback
+     * The UI is switched to the cancelling look before abortOta is called, so the feedback
      * does not wait on the view model.
      */
     private fun onCancelClicked(@Suppress("UNUSED_PARAMETER") view: View) {
         showCancelling()
-        sharedViewModel.cancelUpdate()
+        sharedViewModel.abortOta()
     }
 
     private fun showCancelling() {
@@ -103,7 +103,7 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
             binding.percentText,
             Sydalio.getStringForView(resources, R.string.software_update_cancelling_process)
         )
-        binding.softwareInstallingProgress.visibility = View.INVISIBLE
+        binding.progressBar.visibility = View.INVISIBLE
     }
 
 
@@ -122,11 +122,11 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
         // Progress complete: switch to an indeterminate bar
         if (progress == 100) {
             // The bar is hidden while isIndeterminate is turned on and then shown again.
-            binding.softwareInstallingProgress.visibility = View.GONE
-            binding.softwareInstallingProgress.isIndeterminate = true
-            binding.softwareInstallingProgress.visibility = View.VISIBLE
+            binding.progressBar.visibility = View.GONE
+            binding.progressBar.isIndeterminate = true
+            binding.progressBar.visibility = View.VISIBLE
         } else {
-            binding.softwareInstallingProgress.progress = progress
+            binding.progressBar.progress = progress
         }
     }
 

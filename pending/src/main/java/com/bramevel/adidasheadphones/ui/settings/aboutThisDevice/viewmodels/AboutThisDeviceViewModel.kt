@@ -154,25 +154,25 @@ class AboutThisDeviceViewModel(
         val service = serviceBinder.getService()
         infoSource = service?.getVersionReader()
 
-        // The state stream feeds secondInfo, the model name feeds firstInfo, and the GATT handler
+        // The firmware version feeds secondInfo, the model name feeds firstInfo, and the serial number
         // stream feeds thirdInfo.
-        secondInfoDisposable = infoSource?.getStateObservable()
+        secondInfoDisposable = infoSource?.getFirmwareVersion()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(::updateSecondInfo)
-        infoSource?.getSampleTime()
+        infoSource?.readFirmwareVersion()
 
         firstInfoDisposable =
             infoSource?.getModelName()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(::updateFirstInfo)
 
-        infoSource?.isUniqueWrite()
+        infoSource?.readModelName()
 
-        thirdInfoDisposable = infoSource?.getGattHandler()
+        thirdInfoDisposable = infoSource?.getSerialNumber()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(::updateThirdInfo)
 
-        infoSource?.getUuid2()
+        infoSource?.readSerialNumber()
     }
 
     /**

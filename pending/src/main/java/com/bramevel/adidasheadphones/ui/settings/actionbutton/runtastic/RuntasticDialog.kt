@@ -51,7 +51,7 @@ class RuntasticDialog(
     private fun onSettingsClick() = requestOverlayPermission()
 
     private fun onRevertClick() {
-        runtasticPermissionController.revert()
+        runtasticPermissionController.revertRuntasticSettings()
         dismiss()
     }
 

@@ -71,7 +71,7 @@ class CASpotifyListFragment : BaseSettingsFragment() {
                 showFallbackFragment(SpotifyNetworkErrorFragment())
             }
             NetworkFetchingState.LOADED -> {
-                setVisibilityAnimated(binding.spotifyPlaylistsRecyclerview, VISIBLE)
+                setVisibilityAnimated(binding.playlistRecycler, VISIBLE)
                 binding.loadingIndicator.visibility = GONE
             }
             else -> {}
@@ -112,7 +112,7 @@ class CASpotifyListFragment : BaseSettingsFragment() {
             ?.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
             ?.commit()
 
-        setVisibilityAnimated(binding.spotifyPlaylistsRecyclerview, GONE)
+        setVisibilityAnimated(binding.playlistRecycler, GONE)
         binding.loadingIndicator.visibility = GONE
     }
 
@@ -122,11 +122,11 @@ class CASpotifyListFragment : BaseSettingsFragment() {
         val gestureType = ABUtils.GestureType.LONG_PRESS
         
         // Use the currently selected ab
-        val abData = caViewModel.abDataSelected.value!!
+        val abData = caViewModel.getAbDataSelected().value!!
         
         // The !! above throws if the CA view model has no selected button yet, so this screen
         // relies on one being chosen first.
-        spotifyViewModel.selectSpotifyItem(item, gestureType, toAbNumber(abData.type))
+        spotifyViewModel.selectSpotifyItem(item, gestureType, toAbNumber(abData.abType))
         
         // getActionType is read only after selectSpotifyItem, so it reflects the entry just
         // tapped; saving comes last so it stores both updates.
@@ -153,8 +153,8 @@ class CASpotifyListFragment : BaseSettingsFragment() {
         val playlistAdapter = SpotifyItemAdapter(
             this@CASpotifyListFragment::handlePlaylistSelected
         )
-        binding.spotifyPlaylistsRecyclerview.layoutManager = LinearLayoutManager(context)
-        binding.spotifyPlaylistsRecyclerview.adapter = playlistAdapter
+        binding.playlistRecycler.layoutManager = LinearLayoutManager(context)
+        binding.playlistRecycler.adapter = playlistAdapter
 
         // Observers are tied to viewLifecycleOwner, so they stop with the view; each new PagedList
         // replaces the adapter's current list.

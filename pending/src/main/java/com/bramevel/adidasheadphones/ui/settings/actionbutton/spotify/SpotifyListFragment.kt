@@ -48,7 +48,7 @@ class SpotifyListFragment : BaseSpotifyABFragment() {
     private fun handleFetchingState(state: NetworkFetchingState?) {
         when (state) {
             NetworkFetchingState.LOADED -> {
-                setVisibilityAnimated(binding.spotifyPlaylistsRecyclerview, View.VISIBLE)
+                setVisibilityAnimated(binding.playlistRecycler, View.VISIBLE)
                 binding.loadingIndicator.visibility = View.GONE
             }
             NetworkFetchingState.EMPTY -> showFallbackFragment(SpotifyListNothingFoundFragment())
@@ -95,7 +95,7 @@ class SpotifyListFragment : BaseSpotifyABFragment() {
             ?.replace(R.id.nothing_found_fragment, fragment)
             ?.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
             ?.commit()
-        setVisibilityAnimated(binding.spotifyPlaylistsRecyclerview, View.GONE)
+        setVisibilityAnimated(binding.playlistRecycler, View.GONE)
         binding.loadingIndicator.visibility = View.GONE
     }
 
@@ -106,9 +106,9 @@ class SpotifyListFragment : BaseSpotifyABFragment() {
         // The adapter calls handlePlaylistSelected with the tapped entry.
         val itemAdapter = SpotifyItemAdapter(::handlePlaylistSelected)
 
-        binding.spotifyPlaylistsRecyclerview.layoutManager =
+        binding.playlistRecycler.layoutManager =
             LinearLayoutManager(activity)
-        binding.spotifyPlaylistsRecyclerview.adapter = itemAdapter
+        binding.playlistRecycler.adapter = itemAdapter
 
         // Each new PagedList replaces the adapter's contents. The adapter does the diffing.
         spotifyViewModel?.pagedEntries?.observe(viewLifecycleOwner) {
@@ -128,8 +128,8 @@ class SpotifyListFragment : BaseSpotifyABFragment() {
     private fun handlePlaylistSelected(selectedItem: MediaItem) {
         settingsViewModel.commit()
         val rowId = selectedItem.type.rowId
-        actionButtonViewModel.selectAction(rowId)
-        val singlePressRow = actionButtonViewModel.selectedGesture
+        abViewModel.selectAction(rowId)
+        val singlePressRow = abViewModel.getSelectedGesture()
         spotifyViewModel.selectSpotifyItem(
             selectedItem,
             singlePressRow?.gestureType,

@@ -14,7 +14,7 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
@@ -22,7 +22,7 @@ import com.bramevel.adidasheadphones.model.ble.settings.ActionButtonController
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABActionSettingRow
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABTypeSettingRow
 import com.bramevel.adidasheadphones.model.settings.actionbutton.toActionIds
-import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.ActionButtonSupport
+import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.isRuntasticSupported
 import com.bramevel.adidasheadphones.ui.utils.AppUtils
 import com.bramevel.adidasheadphones.ui.utils.ImageType
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABConfig
@@ -71,7 +71,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
      * title for the detail view.
      */
     private val actionDetailData: LiveData<Pair<ABActionSettingRow.RowId, String?>> =
-        Transformations.map(actionSelected) { getActionDetail(it) }
+        actionSelected.map { getActionDetail(it) }
 
     private val abController = ActionButtonController(context)
     private val deviceManager = BleConnectionController(context)
@@ -519,7 +519,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
      * a running start/stop or pause/resume action. It never lowers the prompt.
      */
     private fun checkOverlayPermission(config: ABConfig) {
-        if (ActionButtonSupport.isSupported(context)) {
+        if (isRuntasticSupported(context)) {
             if (config.toActionIds().any {
                     isRuntasticAction(ABActionSettingRow.RowId.fromActionId(it))
                 }) {

@@ -15,7 +15,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.ble.settings.EarbudSettingsController
@@ -62,38 +62,38 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      */
     private val abDataSelected = MutableLiveData<ABData>()
     private val toolbarResource: LiveData<Int> =
-        Transformations.map(abDataSelected, abTypeToToolbarResourceTransformer())
+        abDataSelected.map(abTypeToToolbarResourceTransformer())
 
     // index 3 of the actions list holds the long-press action
     private val actionSelected: LiveData<ABActionType> =
-        Transformations.map(abDataSelected) { it.actions[3] }
+        abDataSelected.map { it.actions[3] }
     private val actionDescription: LiveData<String> =
-        Transformations.map(abDataSelected, abActionTypeToDescriptionTransformer())
+        abDataSelected.map(abActionTypeToDescriptionTransformer())
     private val volumeDescription: LiveData<String> =
-        Transformations.map(abDataSelected, abActionTypeToVolumeDescriptionTransformer())
+        abDataSelected.map(abActionTypeToVolumeDescriptionTransformer())
     /**
      * Enabled flags say which noise-control modes are in the cycle, e.g. NOISE_CONTROL_OFF_ANC
      * gives ANC on, transparency off and Off on.
      */
     private val ancEnabled: LiveData<Boolean> =
-        Transformations.map(actionSelected, abActionTypeToANCenabled())
+        actionSelected.map(abActionTypeToANCenabled())
     private val transparencyEnabled: LiveData<Boolean> =
-        Transformations.map(actionSelected, abActionTypeToTransparencyEnabled())
+        actionSelected.map(abActionTypeToTransparencyEnabled())
     private val offEnabled: LiveData<Boolean> =
-        Transformations.map(actionSelected, abActionTypeToOffEnabled())
+        actionSelected.map(abActionTypeToOffEnabled())
     /**
      * Clickable flags say which mode may be toggled: a mode is clickable when all three are in the
      * cycle or when it is the one missing, so a cycle of two never loses a member. For example,
      * ANC_TRA makes only Off clickable.
      */
     private val ancClickable: LiveData<Boolean> =
-        Transformations.map(actionSelected, ancClickableStatus())
+        actionSelected.map(ancClickableStatus())
     private val transparencyClickable: LiveData<Boolean> =
-        Transformations.map(actionSelected, transparencyClickableStatus())
+        actionSelected.map(transparencyClickableStatus())
     private val offClickable: LiveData<Boolean> =
-        Transformations.map(actionSelected, offClickableStatus())
+        actionSelected.map(offClickableStatus())
     private val spotifyData: LiveData<Pair<ABActionType, String?>> =
-        Transformations.map(abDataSelected) { fetchSpotifyData(it) }
+        abDataSelected.map { fetchSpotifyData(it) }
     /**
      * Updated only when Runtastic is supported; true while either earbud has a running start/stop
      * or pause/resume long-press action.
@@ -124,7 +124,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      * Always two entries, left then right, rebuilt on each new configuration.
      */
     private val abDataList: LiveData<List<ABData>> =
-        Transformations.map(currentConfiguration, ::buildConfigurationList)
+        currentConfiguration.map(::buildConfigurationList)
 
     /**
      * Kept apart from disposables so a disconnect can stop configuration updates without dropping

@@ -14,7 +14,7 @@ import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.analytics.Analytics
@@ -71,7 +71,7 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
      * Labels keep the order of supportedPresets, so a list position is also an index into that
      * list.
      */
-    val presetLabels: LiveData<Array<String>> = Transformations.map(supportedPresets) { it.mapToLabels() }
+    val presetLabels: LiveData<Array<String>> = supportedPresets.map { it.mapToLabels() }
 
     val eqData: MutableLiveData<EQData> = MutableLiveData()
     val presetIndex = MutableLiveData<Int>()
