@@ -37,8 +37,6 @@ import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 
 class ABActionTypeSettingsFragment : BaseSettingsFragment() {
 
-    override fun getLayoutResId(): Int = R.id.ABSettingsFragment
-
     /**
      * Scoped to the activity, so the same instance is shared with sibling fragments and outlives
      * this fragment's view.
@@ -81,7 +79,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
 
     override fun shouldApplyTopMargin(): Boolean = false
 
-    override fun getFragmentId(): Int = R.id.ABSettingsFragment
+    override fun getLayoutResId(): Int = R.id.ABSettingsFragment
 
     private fun bringHeadersToFront() {
         binding.headerTitle.bringToFront()
@@ -91,23 +89,23 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
 
     private fun observeReadyState() {
         // Only true emissions act, and each one repeats all three steps below.
-        viewModel.typeListVisible.observe(viewLifecycleOwner) { isReady ->
+        viewModel.getTypeListVisible().observe(viewLifecycleOwner) { isReady ->
             if (isReady) {
                 // The adapter must exist before observeViewModel, whose selectedTypeData observer
                 // calls notifyDataSetChanged on it. The controller starts last so its emissions
                 // reach observers that are already attached.
                 setupActionsList()
                 observeViewModel()
-                viewModel.startController()
+                viewModel.requestActionButtonConfig()
             }
         }
     }
 
     private fun setupActionsList() {
         abActionsAdapter = TypeSettingsAdapter(
-            settingRows = viewModel.typeSettingRows,
-            canUseActionButton = viewModel.canUseActionButton(),
-            onRowSelected = ::handleOnClickEvent
+            typeSettingsList = viewModel.getTypeSettingRows(),
+            isGVAVisible = viewModel.canUseActionButton(),
+            handleOnClickEvent = ::handleOnClickEvent
         )
 
         binding.abTypeList.layoutManager = LinearLayoutManager(context)
@@ -185,7 +183,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
     private fun observeViewModel() {
         // Every emission makes the actions layout visible, even when ids is null and no rows are
         // bound.
-        viewModel.gestureActionsData.observe(viewLifecycleOwner) { data ->
+        viewModel.getGestureActionsData().observe(viewLifecycleOwner) { data ->
             setVisibilityAnimated(binding.actionsLayout, View.VISIBLE)
 
             data.ids?.let { ids ->
@@ -198,12 +196,12 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
             }
         }
 
-        viewModel.selectedTypeData.observe(viewLifecycleOwner) { data ->
+        viewModel.getSelectedTypeData().observe(viewLifecycleOwner) { data ->
             data.selectedRow?.let { abActionsAdapter.notifyDataSetChanged() }
         }
 
         // The emitted value is a drawable resource id that is applied directly to the info icon.
-        viewModel.guideImageData.observe(viewLifecycleOwner) { drawableRes ->
+        viewModel.getGuideImageData().observe(viewLifecycleOwner) { drawableRes ->
             binding.infoIcon.setImageResource(drawableRes)
         }
     }

@@ -40,7 +40,7 @@ class CustomActionSettingsFragment : CustomActionSettingsBaseFragment() {
 
         // Must be set here because the base onViewCreated reads actionList right after this
         // returns.
-        actionList = binding.customActionLayout.actionsList
+        actionList = binding.includedActions.actionsList
         return binding.root
     }
 

@@ -48,7 +48,7 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
 
         // Set here because the base onViewCreated passes actionList to the adapter setup right
         // after this returns.
-        actionList = binding.actionsList
+        actionList = binding.recyclerView
         return binding.root
     }
 
@@ -99,14 +99,14 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
     }
 
     private fun setupTabs() {
-        TabLayoutMediator(binding.header.legendTabs, binding.header.legendPager) { tab, position ->
+        TabLayoutMediator(binding.header.tabs, binding.header.pager) { tab, position ->
             setTabTitle(tab, position)
-        }.a()
+        }.attach()
 
         // Runs after the tabs exist and clears each tab view's tooltip, so a long press shows
         // none.
-        for(i in 0 until binding.header.legendTabs.tabCount){
-            binding.header.legendTabs.getTabAt(i)?.view?.let {
+        for(i in 0 until binding.header.tabs.tabCount){
+            binding.header.tabs.getTabAt(i)?.view?.let {
                 TooltipCompat.setTooltipText(it, null)
             }
         }
@@ -117,7 +117,7 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
      * legend may hold at most three pages.
      */
     private fun setTabTitle(tab: TabLayout.Tab, position: Int) {
-        tab.D(
+        tab.setText(
             Sydalio.getStringForView(
                 resources,
                 when (position) {
@@ -131,14 +131,14 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
     }
 
     private fun setupLegendPager( legend: Array<List<ABLegendRow>>){
-        binding.header.legendPager.adapter = ABLegendPagerAdapter(this, legend)
+        binding.header.pager.adapter = ABLegendPagerAdapter(this, legend)
         // User swipes are ignored, so the page changes only when code sets the current item, as
         // syncSelectedTab does.
-        binding.header.legendPager.isUserInputEnabled = false
-        binding.header.legendPager.setPageTransformer(pageTransformer)
-        binding.header.legendPager.n(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
-                super.c(position)
+        binding.header.pager.isUserInputEnabled = false
+        binding.header.pager.setPageTransformer(pageTransformer)
+        binding.header.pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 viewModel.onPageChange(position)
                 notifyPageSelected(position)
             }
@@ -149,8 +149,8 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
         Timber.d("selectedTab = $selectedTab")
         // Moves only when the page differs, without animation; for example, tabIndex 1 while page
         // 0 is shown jumps straight to page 1.
-        if (binding.header.legendPager.currentItem != selectedTab.tabIndex) {
-            binding.header.legendPager.setCurrentItem(selectedTab.tabIndex, false)
+        if (binding.header.pager.currentItem != selectedTab.tabIndex) {
+            binding.header.pager.setCurrentItem(selectedTab.tabIndex, false)
         }
     }
 
@@ -165,7 +165,7 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
         // list and shows the disabled description.
         adapter.setEnabled(!isOffSelected)
         Sydalio.setTextResource(
-            binding.actionsDescription,
+            binding.description,
             if (isOffSelected) R.string.custom_actions_description_disabled else R.string.custom_actions_description
         )
     }

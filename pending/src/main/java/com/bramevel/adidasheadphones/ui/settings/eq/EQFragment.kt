@@ -94,11 +94,11 @@ class EQFragment : BaseSettingsFragment() {
 
     private fun applyViewConfig(viewConfig: EQViewModel.EQViewConfig) {
         binding.apply {
-            eqBassBar.eqValue.animateBar(viewConfig.bassLevel)
-            eqLowBar.eqValue.animateBar(viewConfig.lowLevel)
-            eqMidBar.eqValue.animateBar(viewConfig.midLevel)
-            eqUpperBar.eqValue.animateBar(viewConfig.upperLevel)
-            eqTrebleBar.eqValue.animateBar(viewConfig.trebleLevel)
+            eqBassBar.eqValue.animateBar(viewConfig.bass)
+            eqLowBar.eqValue.animateBar(viewConfig.low)
+            eqMidBar.eqValue.animateBar(viewConfig.mid)
+            eqUpperBar.eqValue.animateBar(viewConfig.upper)
+            eqTrebleBar.eqValue.animateBar(viewConfig.treble)
         }
     }
 
@@ -107,7 +107,7 @@ class EQFragment : BaseSettingsFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = EqLoadingBinding.inflate(inflater)
+        binding = EqLoadingBinding.inflateView(inflater)
         return binding.root
     }
 
@@ -121,7 +121,7 @@ class EQFragment : BaseSettingsFragment() {
                 viewModel.onScrollStateChanged(scrollState)
             }
             setOnValueChangedListener { _, _, newVal ->
-                viewModel.onPresetChanged(newPreset = newVal)
+                viewModel.onPresetChanged(index = newVal)
             }
             displayedValues = presets
             minValue = 0
@@ -143,17 +143,17 @@ class EQFragment : BaseSettingsFragment() {
         eqBar.setOnBoxedPointsChangeListener(object : EQSoundBar.OnBoxedPointsChangeListener {
             var editing: Boolean = false
 
-            override fun onPointChanged(soundBar: EQSoundBar, value: Int) {
-                // Only changes reported between onEditStarted and onEditFinished pass editing as
+            override fun onBoxedPointsChanged(soundBar: EQSoundBar, value: Int) {
+                // Only changes reported between onStartTrackingTouch and onStopTrackingTouch pass editing as
                 // true and so switch to the custom preset; other changes just relabel.
                 eqText.updateBandLabel(value, editing)
             }
 
-            override fun onEditStarted(soundBar: EQSoundBar) {
+            override fun onStartTrackingTouch(bar: EQSoundBar) {
                 editing = true
             }
 
-            override fun onEditFinished(soundBar: EQSoundBar) {
+            override fun onStopTrackingTouch(bar: EQSoundBar) {
                 editing = false
                 // Sends all five current levels, not only this bar's, whenever one bar's drag
                 // ends.
@@ -191,11 +191,11 @@ class EQFragment : BaseSettingsFragment() {
      * Starts an EQSoundBarAnimation on this bar toward value, lasting ANIMATION_DURATION_MS, which
      * is 300 ms.
      */
-    private fun EQSoundBar.animateBar(value: Float) =
+    private fun EQSoundBar.animateBar(value: Int) =
         startAnimation(
             EQSoundBarAnimation(
                 this,
-                value
+                value.toFloat()
             ).apply { duration = EQConstants.ANIMATION_DURATION_MS })
 
     /**

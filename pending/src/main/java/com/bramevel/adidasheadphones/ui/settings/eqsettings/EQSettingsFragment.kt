@@ -180,8 +180,8 @@ class EQSettingsFragment : BaseSettingsFragment() {
         }
     }
 
-    private fun animateBar(bar: EQSoundBar, value: Float) {
-        val animation = EQSoundBarAnimation(bar, value)
+    private fun animateBar(bar: EQSoundBar, value: Int) {
+        val animation = EQSoundBarAnimation(bar, value.toFloat())
         // Each bar eases to its new value over 300 ms.
         animation.duration = 300
         bar.startAnimation(animation)
@@ -245,7 +245,7 @@ class EQSettingsFragment : BaseSettingsFragment() {
     ): View? {
         // Every other method reads binding, so it must be assigned here. The fragment lifecycle
         // calls onCreateView before onViewCreated.
-        binding = EqLoadingBinding.inflate(inflater)
+        binding = EqLoadingBinding.inflateView(inflater)
 
         return binding.root
     }

@@ -54,7 +54,7 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
     }
 
     private fun hideLoading() {
-        binding.newsletterEmailLayout.isEnabled = true
+        binding.emailLayout.isEnabled = true
         binding.progressBar.visibility = View.GONE
     }
 
@@ -64,14 +64,14 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
      */
     private fun showLoading() {
         hideErrorMessage()
-        binding.newsletterEmailLayout.isEnabled = false
+        binding.emailLayout.isEnabled = false
         binding.progressBar.visibility = View.VISIBLE
     }
 
     private fun showEmailInput() {
-        binding.newsletterEmailLayout.visibility = View.VISIBLE
-        binding.newsletterEmail.requestFocus()
-        showKeyboard(binding.newsletterEmail)
+        binding.emailLayout.visibility = View.VISIBLE
+        binding.emailInput.requestFocus()
+        showKeyboard(binding.emailInput)
     }
 
     private fun showErrorMessage() {
@@ -91,7 +91,7 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
         if (binding.newsletterSwitch.isChecked) {
             binding.icon.visibility = View.VISIBLE
             binding.icon.isEnabled =
-                binding.newsletterSwitch.isChecked and isEmailValid(binding.newsletterEmail.text?.toString())
+                binding.newsletterSwitch.isChecked and isEmailValid(binding.emailInput.text?.toString())
             binding.icon.setBackgroundColor(
                 resources.getColor(
                     if (binding.icon.isEnabled) R.color.black else R.color.greyDark,
@@ -111,15 +111,15 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
     private fun handleRequestStatus(status: RequestStatus) {
         Log.d(
             TAG,
-            "Newsletter: ${status.readTaskType()} ${status.readStatus()}: ${status.readMessage()} for address ${status.readAddress()}"
+            "Newsletter: ${status.taskType} ${status.status}: ${status.msg} for address ${status.address}"
         )
         hideLoading()
-        if (status.readStatus() == RequestStatus.Status.SUCCESS) {
-            if (status.readTaskType() == RequestStatus.TaskType.UNSUBSCRIBE) hideEmailInput()
+        if (status.status == RequestStatus.Status.SUCCESS) {
+            if (status.taskType == RequestStatus.TaskType.UNSUBSCRIBE) hideEmailInput()
             binding.icon.visibility = View.GONE
         } else {
             // restore the switch when unsubscribing failed
-            if (status.readTaskType() == RequestStatus.TaskType.UNSUBSCRIBE) {
+            if (status.taskType == RequestStatus.TaskType.UNSUBSCRIBE) {
                 binding.newsletterSwitch.isChecked = true
             }
             showErrorMessage()
@@ -137,8 +137,8 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
      */
     private fun hideEmailInput() {
         onEmailEntered()
-        hideKeyboard(binding.newsletterEmail)
-        binding.newsletterEmailLayout.visibility = View.GONE
+        hideKeyboard(binding.emailInput)
+        binding.emailLayout.visibility = View.GONE
     }
 
     /**
@@ -147,7 +147,7 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
      */
     private fun submit() {
         showLoading()
-        viewModel.subscribeToNewsletter(binding.newsletterEmail.text.toString())
+        viewModel.subscribeToNewsletter(binding.emailInput.text.toString())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -155,11 +155,11 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
         // The view binding and the title are set only while an activity is attached, but the
         // status observer below is always registered.
         activity?.let {
-            bindViewModel(
+            bindViews(
                 viewModel, NewsletterBase.NewsletterViews(
                     binding.newsletterSwitch,
-                    binding.newsletterEmailLayout,
-                    binding.newsletterEmail,
+                    binding.emailLayout,
+                    binding.emailInput,
                     binding.privacyPolicyText,
                     null
                 )
@@ -177,16 +177,16 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
         // Tied to viewLifecycleOwner, so events stop once the view is destroyed, and events with
         // null content are ignored.
         viewModel.statusLiveData.observe(viewLifecycleOwner) { event ->
-            event.content?.let { handleRequestStatus(it) }
+            event.getContentIfNotHandled()?.let { handleRequestStatus(it) }
         }
 
         setKeyboardVisibilityListener(
             this,
-            this::onKeyboardShown,
-            this::onKeyboardHidden)
+            this::refreshState,
+            this::updateSubscriptionState)
     }
 
-    override fun onPrivacyPolicyClicked2() {
+    override fun onPrivacyPolicyClicked() {
         settingsViewModel.showPrivacyPolicy()
     }
 
@@ -200,7 +200,7 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
             viewModel.subscribed = binding.newsletterSwitch.isChecked
             showEmailInput()
         } else {
-            if (!TextUtils.isEmpty(viewModel.storedEmail)) {
+            if (!TextUtils.isEmpty(viewModel.getStoredEmail())) {
                 showLoading()
                 viewModel.unsubscribeFromNewsletter()
             } else {
@@ -226,7 +226,7 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
         return R.id.NewsletterSettingsFragment
     }
 
-    override fun onKeyboardShown() {
+    override fun refreshState() {
         if (!keyboardVisible) {
             keyboardVisible = true
             onEmailEntered()
@@ -234,7 +234,7 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
         }
     }
 
-    override fun onKeyboardHidden() {
+    override fun updateSubscriptionState() {
         if (keyboardVisible) {
             keyboardVisible = false
             onEmailEntered()
@@ -249,8 +249,8 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
      * means isEmailValid is always evaluated.
      */
     override fun onEmailEntered() {
-        val emailInput = binding.newsletterEmail.text.toString()
-        binding.newsletterEmailLayout.error =
+        val emailInput = binding.emailInput.text.toString()
+        binding.emailLayout.error =
             if ((TextUtils.isEmpty(emailInput) || emailInput.length < 5) or
                 isEmailValid(emailInput)
             ) {

@@ -46,11 +46,11 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
      * bass of 8 becomes 80; toEqConfig below reverses this.
      */
     private fun EQConfig.scaled() = EQViewConfig(
-        readBass() * VALUE_SCALE,
-        readLow() * VALUE_SCALE,
-        readMid() * VALUE_SCALE,
-        readUpper() * VALUE_SCALE,
-        readTreble() * VALUE_SCALE,
+        bass * VALUE_SCALE,
+        low * VALUE_SCALE,
+        mid * VALUE_SCALE,
+        upper * VALUE_SCALE,
+        treble * VALUE_SCALE,
     )
 
     data class EQViewConfig(
@@ -168,7 +168,7 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
         // refreshPresets runs on the main thread each time the service reports connected; false
         // states are ignored.
         connectionSubscription = connectionManager
-            .notifyServiceConnectionState()
+            .observeServiceStatus()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { serviceConnectionState ->
                 if (serviceConnectionState) {
@@ -269,7 +269,7 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
 
     private fun applyPreset(profile: PresetType) {
 
-        analyticsTracker.trackPreset(profile, EventDeviceType.fromBleDeviceType(connectionManager.getConnectedDevice()?.deviceType))
+        analyticsTracker.trackPreset(profile, EventDeviceType.from(connectionManager.getConnectedDevice()?.deviceType))
 
         // The view values come straight from the preset instead of waiting for the device to
         // report them back, and the device write follows. For CUSTOM_DEFAULT, both calls read
@@ -362,7 +362,7 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
     fun trackEqOpened() {
         analyticsTracker.trackEvent(
             "eq_open",
-            EventDeviceType.fromBleDeviceType(connectionManager.getConnectedDevice()?.deviceType)
+            EventDeviceType.from(connectionManager.getConnectedDevice()?.deviceType)
         )
     }
 

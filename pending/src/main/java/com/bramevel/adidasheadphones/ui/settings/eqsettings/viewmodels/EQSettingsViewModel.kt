@@ -23,7 +23,7 @@ import com.bramevel.adidasheadphones.model.ble.settings.EQData
 import com.bramevel.adidasheadphones.model.ble.settings.EQSettingsController
 import com.bramevel.adidasheadphones.model.ble.settings.EQTabType
 import com.bramevel.adidasheadphones.model.ble.settings.EqPresetType
-import com.bramevel.adidasheadphones.model.ble.settings.EqSettingsData
+import com.bramevel.adidasheadphones.model.ble.settings.EQExtendedData
 import com.bramevel.adidasheadphones.utils.getAdidasApplication
 import connection.BleConnectionController
 import com.bramevel.adidasheadphones.ui.utils.events.Event
@@ -90,9 +90,9 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
     private fun persistPreset(preset: EqPresetType) {
         analytics.trackPreset(
             preset,
-            EventDeviceType.fromDeviceType(connectionManager.getConnectedDevice()?.deviceType)
+            EventDeviceType.from(connectionManager.getConnectedDevice()?.deviceType)
         )
-        settingsController.setPreset(tabType, preset)
+        settingsController.setEQPreset(tabType, preset)
         pendingPresetIndex = null
     }
 
@@ -110,11 +110,11 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
         // Runs on every connected status, so each reconnection starts new collectors. indexOf
         // gives -1 when the tab's preset is not in the supported list.
         viewModelScope.launch {
-            settingsController.observeEqSettings()
+            settingsController.readEQSettings()
                 .collect {
-                    supportedPresets.value = it.supportedPresetList
+                    supportedPresets.value = it.supportedPresets
                     presetIndex.value =
-                        it.supportedPresetList.indexOf(it.presetList[tabType.intValue])
+                        it.supportedPresets.indexOf(it.presets[tabType.intValue])
 
                     handleExtendedEQData(it)
                 }
@@ -124,8 +124,8 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
         viewModelScope.launch {
             // flatMapLatest drops the previous preset's data stream when the tab's preset changes,
             // so eqData only shows the current preset.
-            settingsController.observeEqSettings()
-                .flatMapLatest { settingsController.observeEqData(it.presetList[tabType.intValue]) }
+            settingsController.readEQSettings()
+                .flatMapLatest { settingsController.fromEqPresetType(it.presets[tabType.intValue]) }
                 .collect { eqData.value = it }
         }
     }
@@ -133,7 +133,7 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
     fun trackEqOpened() {
         analytics.trackEvent(
             "eq_open",
-            EventDeviceType.fromDeviceType(connectionManager.getConnectedDevice()?.deviceType)
+            EventDeviceType.from(connectionManager.getConnectedDevice()?.deviceType)
         )
     }
 
@@ -142,7 +142,7 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
         // For example, bars dragged to the exact values of a named preset save that preset. The
         // first off-preset edit saves CUSTOM and then the values, and later off-preset edits only
         // update the values.
-        val preset = settingsController.matchPreset(values)
+        val preset = settingsController.findPreset(values)
         if (preset != EqPresetType.CUSTOM) {
             persistPreset(preset)
             customPresetPending = true
@@ -151,7 +151,7 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
                 persistPreset(EqPresetType.CUSTOM)
                 customPresetPending = false
             }
-            settingsController.updateCustomValues(values)
+            settingsController.setEQData(values)
         }
     }
 
@@ -172,10 +172,10 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
         }
     }
 
-    private fun handleExtendedEQData(it: EqSettingsData) {
+    private fun handleExtendedEQData(it: EQExtendedData) {
         // Extended EQ is reported false only after the first config emission. If observeEqConfig
         // returns null, nothing is posted.
-        if (it.supportedPresetList.contains(EqPresetType.CUSTOM)) {
+        if (it.supportedPresets.contains(EqPresetType.CUSTOM)) {
             viewModelScope.launch {
                 settingsController.observeEqConfig()
                     ?.take(1)
