@@ -1,7 +1,7 @@
 /*
  * Custom-actions screen built on the shared base: it inflates its binding, gives the nested
  * actions list to the base class and switches the binding's enabled state from touchControlState.
- * A callback from the actions adapter calls onCustomActionSelected on settingsViewModel.
+ * A callback from the actions adapter calls commit on settingsViewModel.
  */
 package com.bramevel.adidasheadphones.ui.settings.actionbutton
 
@@ -40,7 +40,7 @@ class CustomActionSettingsFragment : CustomActionSettingsBaseFragment() {
 
         // Must be set here because the base onViewCreated reads actionList right after this
         // returns.
-        actionList = binding.customActionLayout.actionsList
+        actionList = binding.includedActions.actionsList
         return binding.root
     }
 
@@ -51,11 +51,11 @@ class CustomActionSettingsFragment : CustomActionSettingsBaseFragment() {
     }
 
     override fun loadSettingsData() {
-        settingsViewModel.onCustomActionSelected()
+        settingsViewModel.commit()
     }
 
     override fun observeViewType() {
-        viewModel.touchControlState.observe(viewLifecycleOwner) {
+        viewModel.getTouchControlState().observe(viewLifecycleOwner) {
             setupTouchControlView(it)
         }
     }
@@ -64,7 +64,7 @@ class CustomActionSettingsFragment : CustomActionSettingsBaseFragment() {
     override fun getTitleStringId() = R.string.settings_custom_actions_uc
 
     private fun setupTouchControlView(viewType: LegendState) {
-        Timber.a("setupTouchControlView: viewType = $viewType")
+        Timber.d("setupTouchControlView: viewType = $viewType")
         // Unavailable enables the binding and Hidden disables it; any other LegendState leaves it
         // as it was.
         when (viewType) {

@@ -15,7 +15,8 @@ import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.UpdateCompleteBinding
 import com.bramevel.adidasheadphones.ui.settings.ota.viewmodels.FirmwareUpdateStatus
-import com.bramevel.adidasheadphones.ui.utils.animation.ViewFadeAnimations
+import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFade
+import com.bramevel.adidasheadphones.ui.utils.animation.setVisibilityAnimated
 import com.bramevel.adidasheadphones.utils.setCloseIcon
 import com.bramevel.adidasheadphones.utils.setHomeAsUpEnabledFromActivity
 
@@ -33,16 +34,16 @@ class UpdateCompleteFragment : UpdateBaseFragment() {
     private fun applyUpdateState(binding: UpdateCompleteBinding, status: FirmwareUpdateStatus) {
         when (status) {
             is FirmwareUpdateStatus.Available -> {
-                binding.softwareUpToDateFirmware.imageView.alpha = 0f
-                ViewFadeAnimations.setTextWithFade(
-                    binding.softwareUpToDateFirmware.aboutThisDeviceItemValue, status.versionNumber
+                binding.includedLayout.imageView.alpha = 0f
+                setTextWithFade(
+                    binding.includedLayout.valueText, status.versionNumber
                 )
             }
 
             FirmwareUpdateStatus.NotAvailable -> {
-                binding.softwareUpToDateFirmware.imageView.alpha = 1f
-                ViewFadeAnimations.setTextWithFade(
-                    binding.softwareUpToDateFirmware.aboutThisDeviceItemValue, ""
+                binding.includedLayout.imageView.alpha = 1f
+                setTextWithFade(
+                    binding.includedLayout.valueText, ""
                 )
             }
         }
@@ -50,18 +51,18 @@ class UpdateCompleteFragment : UpdateBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setCloseIcon(requireActivity(), false)
-        setHomeAsUpEnabledFromActivity(requireActivity(), true)
+        requireActivity().setCloseIcon(false)
+        requireActivity().setHomeAsUpEnabledFromActivity(true)
 
         // Passes the title view and the firmware title string resource to Sydalio.setTextValue once,
         // outside the observer.
         Sydalio.setTextValue(
-            binding.softwareUpToDateFirmware.availableSoftwareTitleTxtv,
+            binding.includedLayout.headerText,
             Sydalio.getStringForView(resources, R.string.about_this_device_firmware_uc)
         )
         // Tied to viewLifecycleOwner, so the observer stops when the view is destroyed. It is
         // re-registered with the new binding when the view is recreated.
-        sharedViewModel.firmwareVersionStatus.observe(viewLifecycleOwner) {
+        sharedViewModel.uiState.observe(viewLifecycleOwner) {
             applyUpdateState(binding, it)
         }
     }
