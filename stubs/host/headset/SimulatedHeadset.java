@@ -1,6 +1,6 @@
 /*
  * Stands in for the headset on the other end of the RACE-over-SPP link (the vendor SDK's
- * SppConnection): a simulated device at one Bluetooth address. ShadowRaceHeadsetDevice hands it
+ * SppConnection): a simulated device at one Bluetooth address. host.ble.ShadowHeadsetDevice hands it
  * each RFCOMM socket the app opens to that address; it reads the frames the app writes
  * (05 | type | lenLE | idLE | payload, len = 2 + payload), answers each command (type 0x5A) from
  * its own state, and writes the replies back into the socket.
@@ -13,7 +13,7 @@
  * this core's device-type NV read comes before a general NV handler. A command no handler answers
  * gets a response with status 0xFF (not supported).
  *
- * Tests opt in with @Config(shadows = ShadowRaceHeadsetDevice.class), attach a headset with
+ * Tests opt in with @Config(shadows = ShadowHeadsetDevice.class), attach a headset with
  * SimulatedHeadset.attach(address) and drive the app with SimulatedHeadset.await(...), which runs
  * the main looper until a condition holds. A socket to an address with no headset fails to connect.
  */
@@ -115,7 +115,7 @@ public class SimulatedHeadset {
     }
 
     /** Called by the shadow for each RFCOMM socket opened to this address. */
-    void serve(BluetoothSocket socket) {
+    public void serve(BluetoothSocket socket) {
         ShadowBluetoothSocket shadow = shadowOf(socket);
         dropLink();
         link = new Link(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder(), socket);

@@ -1,17 +1,29 @@
 /*
- * Stands in for the Bluetooth stack's classic bonding: when the app asks to bond with the address
- * of an attached SimulatedBleHeadset, the headset accepts, and the stack reports BOND_BONDING then
- * BOND_BONDED with ACTION_BOND_STATE_CHANGED broadcasts. Enabled with @Config(shadows = [...]).
+ * Stands in for the Bluetooth stack under BluetoothDevice, for every simulated headset (one shadow
+ * per class is all Robolectric takes, so both behaviours stand here):
+ * - classic bonding: when the app asks to bond with the address of an attached SimulatedBleHeadset,
+ *   the headset accepts, and the stack reports BOND_BONDING then BOND_BONDED with
+ *   ACTION_BOND_STATE_CHANGED broadcasts;
+ * - RFCOMM sockets: each socket the app opens is handed to the SimulatedHeadset (RACE over SPP)
+ *   attached at the device's address. A socket to an address with no headset fails to connect, as
+ *   for a device out of range.
+ * Enabled with @Config(shadows = [ShadowHeadsetDevice::class]).
  */
 package host.ble
 
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothSocket
 import android.content.Intent
+import headset.SimulatedHeadset
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothDevice
+import java.io.IOException
+import java.util.UUID
 
 @Implements(BluetoothDevice::class)
 class ShadowHeadsetDevice : ShadowBluetoothDevice() {
@@ -34,5 +46,20 @@ class ShadowHeadsetDevice : ShadowBluetoothDevice() {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state)
         )
+    }
+
+    @Implementation
+    @Throws(IOException::class)
+    override fun createRfcommSocketToServiceRecord(uuid: UUID): BluetoothSocket {
+        // A new socket for each call: Robolectric's own hands out one shared socket, which stays
+        // closed after the first link drops, so no reconnect could succeed.
+        val socket = Shadow.newInstanceOf(BluetoothSocket::class.java)
+        val headset = SimulatedHeadset.forAddress(device.address)
+        if (headset == null) {
+            shadowOf(socket).setConnectException(IOException("no device at " + device.address))
+        } else {
+            headset.serve(socket)
+        }
+        return socket
     }
 }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import sim.fota.Fota1568Peer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = headset.ShadowRaceHeadsetDevice.class)
+@org.robolectric.annotation.Config(shadows = host.ble.ShadowHeadsetDevice.class)
 public class DevHarnessTest {
     List<String> events = new ArrayList<>();
 
