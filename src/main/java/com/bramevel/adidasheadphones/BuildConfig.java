@@ -10,6 +10,7 @@ public final class BuildConfig {
   // Server addresses; runs and tests point them at local stand-ins.
   public static String SPOTIFY_WEB_API_URL = "https://api.spotify.com/v1/";
   public static String NEWSLETTER_API_URL = "https://newsletter.example/api/";
+  public static String FIRMWARE_STORE_URL = "https://s3.amazonaws.com";
   // Builds for the Chinese market show other legal links; this build is not one.
   public static final boolean forChineseMarket = false;
 }

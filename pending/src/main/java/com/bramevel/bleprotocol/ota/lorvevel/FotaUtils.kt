@@ -63,7 +63,7 @@ fun createFotaSettings(
     } else if (ZIP_EXTENSION.equals(fwUpdateFormat, ignoreCase = true)) {
         // Unzip upgrade this file
         val targetDir = upgradeFile.parent + File.separator + upgradeFile.nameWithoutExtension
-        Timber.a("Unzipped files are here: $targetDir")
+        Timber.d("Unzipped files are here: $targetDir")
         AB1562DeviceControl.unzip(upgradeFile, targetDir)
 
         targetDir
@@ -115,7 +115,7 @@ fun createFotaSettings(
     // IOTAService.batteryLevelThrd do not affect these settings.
     fotaSettings.batteryLevelThrd = IOTAService.batteryLevelThrd
 
-    Timber.a("OTA setup: deviceType = $deviceType, fotaSettings = ${describeFotaSettings(fotaSettings)}")
+    Timber.d("OTA setup: deviceType = $deviceType, fotaSettings = ${describeFotaSettings(fotaSettings)}")
 
     return fotaSettings
 }

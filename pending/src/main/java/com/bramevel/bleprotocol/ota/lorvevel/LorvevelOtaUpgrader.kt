@@ -60,7 +60,7 @@ class LorvevelOtaUpgrader(
      * status arrives.
      */
     fun abort() {
-        Timber.k( "Abort OTA")
+        Timber.i( "Abort OTA")
 
         updateStateSubject?.onNext(IOTAService.UpdateState.ABORTING)
         progressSubject?.onComplete()
@@ -84,12 +84,12 @@ class LorvevelOtaUpgrader(
     }
 
     private fun handleProgress(progress: Int) {
-        Timber.a("onOtaProgressChanged: $progress %")
+        Timber.d("onOtaProgressChanged: $progress %")
         progressSubject?.onNext(progress.toDouble())
     }
 
     private fun handleStatus(otaStatus: FotaStatus) {
-        Timber.a("onOtaStatusChanged: ${otaStatus}")
+        Timber.d("onOtaStatusChanged: ${otaStatus}")
 
         when (otaStatus) {
             FotaStatus.STATUS_STARTED -> {
@@ -110,7 +110,7 @@ class LorvevelOtaUpgrader(
             }
             FotaStatus.STATUS_SUCCEED -> handleComplete()
             FotaStatus.BATTERY_LOW -> {
-                Timber.a("Battery low.... what now?")
+                Timber.d("Battery low.... what now?")
 
                 updateStateSubject?.onNext(IOTAService.UpdateState.BATTERY_LOW)
             }
@@ -128,7 +128,7 @@ class LorvevelOtaUpgrader(
     }
 
     private fun commitFirmware() {
-        Timber.a("Delayed OTA commit")
+        Timber.d("Delayed OTA commit")
 
         LorvevelSDK.n().i().applyNewFirmware(IOTAService.batteryLevelThrd)
     }
@@ -147,7 +147,7 @@ class LorvevelOtaUpgrader(
     }
 
     private fun handleComplete() {
-        Timber.a("OTA complete!")
+        Timber.d("OTA complete!")
 
         rfcommSource.disconnect()
         handler.postDelayed({
@@ -162,14 +162,14 @@ class LorvevelOtaUpgrader(
     }
 
     private fun handleError(otaStatus: FotaStatus) {
-        Timber.a("OTA error: ${otaStatus}")
+        Timber.d("OTA error: ${otaStatus}")
 
         // Clearing connected first means that a later STATUS_REBOOT will not schedule a commit.
         connected = false
         if (otaStatus != FotaStatus.USER_CANCELLED) {
             stopTransfer()
         } else {
-            Timber.k( "abortUpgrade was already called during cancel!")
+            Timber.i( "abortUpgrade was already called during cancel!")
         }
 
         rfcommSource.disconnect()
@@ -185,7 +185,7 @@ class LorvevelOtaUpgrader(
     }
 
     private fun startTransfer(upgradeFile: File?) {
-        Timber.a("Start upgrade with upgrade file: $upgradeFile, " +
+        Timber.d("Start upgrade with upgrade file: $upgradeFile, " +
                     "fwUpdateFormat: $fwUpdateFormat, deviceType: $deviceType")
 
         try {
@@ -198,7 +198,7 @@ class LorvevelOtaUpgrader(
     }
 
     fun startOtaUpdate(deviceId: String, upgradeFile: File, fwUpdateFormat: String?, deviceType: LorvevelDeviceType) {
-        Timber.k("startOTAUpdate: deviceId = $deviceId, file = $upgradeFile, fwUpdateFormat = $fwUpdateFormat, deviceType = $deviceType")
+        Timber.i("startOTAUpdate: deviceId = $deviceId, file = $upgradeFile, fwUpdateFormat = $fwUpdateFormat, deviceType = $deviceType")
 
         // Both values must be set before connectToDevice, because the connection callbacks read
         // them.
@@ -227,7 +227,7 @@ class LorvevelOtaUpgrader(
         LorvevelLogger.getInstance().setLogLevel(1)
         val fotaControl: LorvevelFOTAControl = LorvevelSDK.n().i()
         val fotaInfo: FotaInfo = fotaControl.requestDFUInfo(deviceType.fotaTarget)
-        Timber.a("FotaInfo: ${describeFotaInfo(fotaInfo)}")
+        Timber.d("FotaInfo: ${describeFotaInfo(fotaInfo)}")
 
         // A null firmware version is treated as a failed start and never begins the transfer.
         if (fotaInfo.fwVersion != null) {

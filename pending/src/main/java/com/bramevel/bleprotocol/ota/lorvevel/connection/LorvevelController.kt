@@ -65,7 +65,7 @@ object LorvevelController {
         // Any status other than the four handled codes is only logged and leaves
         // deviceConnectionState unchanged.
         override fun onStatusChanged(newStatus: Int) {
-            Timber.a("Connection state: $newStatus")
+            Timber.d("Connection state: $newStatus")
             when (newStatus) {
                 // connected
                 1012 ->
@@ -85,10 +85,10 @@ object LorvevelController {
         // after disconnect asked for it. The flag is then reset, so a later unrequested drop skips
         // that call.
         private fun handleDisconnection() {
-            Timber.a("handleDisconnection")
+            Timber.d("handleDisconnection")
             deviceConnectionState.onNext(OtaRfcommConnection.ConnectionState.DISCONNECTED)
             if (disconnecting) {
-                Timber.k("unregisterConnectionListener")
+                Timber.i("unregisterConnectionListener")
                 getDeviceConnector()?.o(this)
                 disconnecting = false
             }
@@ -107,7 +107,7 @@ object LorvevelController {
         override fun onChanged(code: LorvevelStatusCode?, msg: LorvevelBaseMsg?) {
             code?.let {
                 if (it == LorvevelStatusCode.STATUS_SUCCESS) {
-                    Timber.a("eqListener LorvevelDeviceListener onChanged $code $msg")
+                    Timber.d("eqListener LorvevelDeviceListener onChanged $code $msg")
                     processEqStatus(msg, true)
                 } else {
                     Timber.d("status code $code msg ${msg?.msgID}")
@@ -118,7 +118,7 @@ object LorvevelController {
         override fun onRead(code: LorvevelStatusCode?, msg: LorvevelBaseMsg?) {
             code?.let {
                 if (it == LorvevelStatusCode.STATUS_SUCCESS) {
-                    Timber.a("eqListener LorvevelDeviceListener onRead $code ${msg?.msgID}")
+                    Timber.d("eqListener LorvevelDeviceListener onRead $code ${msg?.msgID}")
                     processEqStatus(msg, true)
                 } else {
                     Timber.d("status code $code msg ${msg?.msgID}")
@@ -135,7 +135,7 @@ object LorvevelController {
         override fun onChanged(code: LorvevelStatusCode?, msg: LorvevelBaseMsg?) {
             code?.let {
                 if (it == LorvevelStatusCode.STATUS_SUCCESS) {
-                    Timber.a("eqSaveListener LorvevelDeviceListener onChanged $code $msg")
+                    Timber.d("eqSaveListener LorvevelDeviceListener onChanged $code $msg")
                     processEqStatus(msg, false)
                 } else {
                     Timber.d("status code $code msg ${msg?.msgID}")
@@ -146,7 +146,7 @@ object LorvevelController {
         override fun onRead(code: LorvevelStatusCode?, msg: LorvevelBaseMsg?) {
             code?.let {
                 if (it == LorvevelStatusCode.STATUS_SUCCESS) {
-                    Timber.a("eqSaveListener LorvevelDeviceListener onRead $code ${msg?.msgID}")
+                    Timber.d("eqSaveListener LorvevelDeviceListener onRead $code ${msg?.msgID}")
                     processEqStatus(msg, false)
                 } else {
                     Timber.d("status code $code msg ${msg?.msgID}")
@@ -186,11 +186,11 @@ object LorvevelController {
 
     private fun logEqSettings(eqSettings: List<LorvevelEQSettings>) {
         eqSettings.forEach { setting ->
-            Timber.a("EQSettings ${setting.status} ${setting.categoryId}")
+            Timber.d("EQSettings ${setting.status} ${setting.categoryId}")
             // 101 is the custom EQ category
             if (setting.categoryId == 101) {
                 setting.eqPayload?.apply {
-                    Timber.a(
+                    Timber.d(
                         "eqPayload.bandCount $bandCount\n" +
                                 "eqPayload.calibration $calibration\n" +
                                 "eqPayload.index $index\n" +
@@ -198,9 +198,9 @@ object LorvevelController {
                                 "eqPayload.rightGain $rightGain\n" +
                                 "eqPayload.sampleRate $sampleRate"
                     )
-                    Timber.a("eqPayload.allSampleRates ${allSampleRates.joinToString(",")}")
+                    Timber.d("eqPayload.allSampleRates ${allSampleRates.joinToString(",")}")
                     iirParams.forEach { param ->
-                        Timber.u(
+                        Timber.v(
                             "idparam.bandType ${param.bandType}\n" +
                                     " idparam.frequency ${param.frequency}\n" +
                                     "idparam.gainValue ${param.gainValue}\n" +
@@ -218,10 +218,10 @@ object LorvevelController {
      * Without such an entry an all-zero LorvevelEQData is still emitted.
      */
     private fun handleCustomEq(eqSettings: List<LorvevelEQSettings>) {
-        Timber.a("handleCustomEQ")
+        Timber.d("handleCustomEQ")
         val customEq = eqSettings.find { it.categoryId == 101 }
         if (customEq != null) {
-            Timber.a("Custom EQ was found")
+            Timber.d("Custom EQ was found")
             val eqData = LorvevelEQData()
             customEq.eqPayload?.iirParams?.forEach { param ->
                 val percentGain = LorvevelEQData.dbToPercent(param.gainValue)
@@ -237,7 +237,7 @@ object LorvevelController {
      * Called only from the chain in connect, always with the default saveOrNot of true.
      */
     private fun writeCustomEq(eqData: LorvevelEQData, saveOrNot: Boolean = true) {
-        Timber.a("writeCustomEQ: $eqData saveOrNot: $saveOrNot")
+        Timber.d("writeCustomEQ: $eqData saveOrNot: $saveOrNot")
         getPeqControl()?.setEQSetting(
             101,
             eqData.toLorvevelPayload(),
@@ -250,7 +250,7 @@ object LorvevelController {
     //*****************************************************************************
 
     fun connect(deviceId: String) {
-        Timber.a("Connect to $deviceId")
+        Timber.d("Connect to $deviceId")
         val lorvevelDevice = LorvevelDevice().apply {
             apiStrategy = OtaStrategy()
             targetAddr = deviceId
@@ -276,7 +276,7 @@ object LorvevelController {
     }
 
     fun disconnect() {
-        Timber.a("disconnect")
+        Timber.d("disconnect")
         // The flag is set before the connector call, so a disconnected status arriving afterwards
         // finds it set. Disposing the chain stops any further writeCustomEq calls.
         disconnecting = true
@@ -313,7 +313,7 @@ object LorvevelController {
      * with a CustomEQType sends any band.
      */
     fun setCustomEq(eqData: LorvevelEQData) {
-        Timber.a("setCustomEQ $eqData")
+        Timber.d("setCustomEQ $eqData")
         eqWriteSubject.onNext(eqData)
     }
 }

@@ -58,7 +58,7 @@ class LorvevelEQData() {
     fun toLorvevelPayload(): LorvevelEQPayload {
 
         val irrParams = prepareIirParams()
-        Timber.a("createLorvevelEQPayload irrParams.size: ${irrParams.size}")
+        Timber.d("createLorvevelEQPayload irrParams.size: ${irrParams.size}")
 
         return LorvevelEQPayload().apply {
             bandCount = irrParams.size
@@ -79,7 +79,7 @@ class LorvevelEQData() {
      * 300 Hz band read back from the device, is logged and ignored.
      */
     fun setBandGain(frequency: Int, gainValue: Int) {
-        Timber.a("setEqData frequency $frequency gainValue $gainValue")
+        Timber.d("setEqData frequency $frequency gainValue $gainValue")
         when (frequency) {
             EQFrequency.BASS.frequency -> bass = gainValue
             EQFrequency.LOW.frequency -> low = gainValue
@@ -87,7 +87,7 @@ class LorvevelEQData() {
             EQFrequency.UPPER.frequency -> upper = gainValue
             EQFrequency.HIGH.frequency -> high = gainValue
             else -> {
-                Timber.a("Skip frequency $frequency")
+                Timber.d("Skip frequency $frequency")
             }
         }
     }
@@ -103,7 +103,7 @@ class LorvevelEQData() {
             bandType = 2
             frequency = customBand.frequency
             qValue = customBand.qValue
-        }.also { Timber.a("$customBand ${it.gainValue}") }
+        }.also { Timber.d("$customBand ${it.gainValue}") }
 
     /**
      * Follows the template's order. Bands outside EQFrequency get the default percent 0, which
@@ -111,7 +111,7 @@ class LorvevelEQData() {
      */
     private fun prepareIirParams(): LinkedList<EQIDParam> {
         val eqParameters = LinkedList<EQIDParam>()
-        Timber.a("prepareIirParams for $type")
+        Timber.d("prepareIirParams for $type")
         type?.customBands?.forEach { customBand ->
             val param = when (customBand.frequency) {
                 EQFrequency.BASS.frequency -> createIirParam(customBand, bass)

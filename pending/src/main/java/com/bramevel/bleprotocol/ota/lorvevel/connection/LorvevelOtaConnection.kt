@@ -20,12 +20,12 @@ class LorvevelOtaConnection(val context: Context) : RfcommConnectionSource {
         LorvevelController.deviceConnectionState.hide()
 
     override fun disconnect() {
-        Timber.a("closeOtaConnection")
+        Timber.d("closeOtaConnection")
         LorvevelController.disconnect()
     }
 
     override fun connect(deviceId: String) {
-        Timber.a("openOtaConnection deviceId: $deviceId")
+        Timber.d("openOtaConnection deviceId: $deviceId")
         LorvevelController.connect(deviceId)
     }
 }

@@ -1,0 +1,4 @@
+/* Stand-in for the GAIA client library (com.qualcomm.qti, not served): see upgrade/Upgrader.java. */
+package com.qualcomm.qti.gaiaclient.core.upgrade.data;
+
+public enum ChunkSizeType { DEFAULT, AVAILABLE }
