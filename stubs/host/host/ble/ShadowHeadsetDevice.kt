@@ -4,9 +4,9 @@
  * - classic bonding: when the app asks to bond with the address of an attached SimulatedBleHeadset,
  *   the headset accepts, and the stack reports BOND_BONDING then BOND_BONDED with
  *   ACTION_BOND_STATE_CHANGED broadcasts;
- * - RFCOMM sockets: each socket the app opens is handed to the SimulatedHeadset (RACE over SPP)
- *   attached at the device's address. A socket to an address with no headset fails to connect, as
- *   for a device out of range.
+ * - RFCOMM sockets: each socket the app opens is handed to the GaiaPeer attached at the device's
+ *   address when it asks for the GAIA UUID, else to the SimulatedHeadset (RACE over SPP) there. A
+ *   socket to an address with no such device fails to connect, as for a device out of range.
  * Enabled with @Config(shadows = [ShadowHeadsetDevice::class]).
  */
 package host.ble
@@ -14,7 +14,9 @@ package host.ble
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothSocket
 import android.content.Intent
+import com.qualcomm.qti.gaiaclient.core.bluetooth.TransportManager
 import headset.SimulatedHeadset
+import host.gaia.GaiaPeer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -54,8 +56,11 @@ class ShadowHeadsetDevice : ShadowBluetoothDevice() {
         // A new socket for each call: Robolectric's own hands out one shared socket, which stays
         // closed after the first link drops, so no reconnect could succeed.
         val socket = Shadow.newInstanceOf(BluetoothSocket::class.java)
+        val gaia = GaiaPeer.forAddress(device.address).takeIf { uuid == TransportManager.GAIA_UUID }
         val headset = SimulatedHeadset.forAddress(device.address)
-        if (headset == null) {
+        if (gaia != null) {
+            gaia.serve(socket)
+        } else if (headset == null) {
             shadowOf(socket).setConnectException(IOException("no device at " + device.address))
         } else {
             headset.serve(socket)

@@ -103,7 +103,7 @@ internal class GaiaOtaManager(context: Context) {
      * release gives the service back at the end of each run, so a later start prepares it again.
      */
     private fun prepareService() {
-        if (GaiaClientService.isServiceReady()) return
+        if (::gaiaConnection.isInitialized && GaiaClientService.isServiceReady()) return
         Timber.d("Prepare GaiaClientService")
         GaiaClientService.prepare(context)
         val publicationManager = GaiaClientService.getPublicationManager()
