@@ -38,7 +38,8 @@ abstract class AbstractOtaRfcommConnection : OtaRfcommConnection {
     protected var progressSubject: BehaviorSubject<Double>? = null
 
     /**
-     * Only read in this class; while true, repeated connects and all disconnects emit nothing.
+     * Cleared once the first connection has started the flow; while true, repeated connects and
+     * all disconnects emit nothing.
      */
     protected var isInitialConnection: Boolean = true
     /**
@@ -108,6 +109,7 @@ abstract class AbstractOtaRfcommConnection : OtaRfcommConnection {
         // false.
         if (!_isConnected) {
             _isConnected = true
+            isInitialConnection = false
             startConnection(binFile)
         } else if (!isInitialConnection) {
             updateStateSubject?.onNext(UpdateState.CONNECTION_RESTORED)

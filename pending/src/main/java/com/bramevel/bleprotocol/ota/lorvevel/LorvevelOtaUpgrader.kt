@@ -44,6 +44,10 @@ class LorvevelOtaUpgrader(
     private var fwUpdateFormat: String? = null
     override var rfcommSource: RfcommConnectionSource = LorvevelOtaConnection(context)
 
+    override fun attachSource(rfcommSource: RfcommConnectionSource) {
+        this.rfcommSource = rfcommSource
+    }
+
 
     private var statusListener: LorvevelFOTAControl.LorvevelFOTAStatusListener = object : LorvevelFOTAControl.LorvevelFOTAStatusListener {
         override fun onFotaProgressChanged(progress: Int) {
@@ -71,16 +75,16 @@ class LorvevelOtaUpgrader(
         // SDK exceptions are logged and swallowed so that the abort and error paths still go on to
         // disconnect and release.
         try {
-            LorvevelSDK.n().i().stopDataTransfer()
+            LorvevelSDK.getInstance().fotaControl.stopDataTransfer()
         } catch (e: Exception) {
             Timber.d("Something went wrong: $e")
         }
     }
 
     private fun resetFlags() {
-        connected = false
-        initialConnection = true
-        disconnectReported = false
+        setConnected(false)
+        isInitialConnection = true
+        isDisconnectReported = false
     }
 
     private fun handleProgress(progress: Int) {
@@ -98,7 +102,7 @@ class LorvevelOtaUpgrader(
             // Without a connection, a reboot status schedules no commit and emits no
             // REBOOT_NEEDED.
             FotaStatus.STATUS_REBOOT -> {
-                if (connected) {
+                if (isConnected) {
                     handler.postDelayed({
                         commitFirmware()
                     }, REBOOT_DELAY_MS)
@@ -130,7 +134,7 @@ class LorvevelOtaUpgrader(
     private fun commitFirmware() {
         Timber.d("Delayed OTA commit")
 
-        LorvevelSDK.n().i().applyNewFirmware(IOTAService.batteryLevelThrd)
+        LorvevelSDK.getInstance().fotaControl.applyNewFirmware(IOTAService.batteryLevelThrd)
     }
 
     private fun handleAbort() {
@@ -165,7 +169,7 @@ class LorvevelOtaUpgrader(
         Timber.d("OTA error: ${otaStatus}")
 
         // Clearing connected first means that a later STATUS_REBOOT will not schedule a commit.
-        connected = false
+        setConnected(false)
         if (otaStatus != FotaStatus.USER_CANCELLED) {
             stopTransfer()
         } else {
@@ -190,7 +194,7 @@ class LorvevelOtaUpgrader(
 
         try {
             val fotaSettings = createFotaSettings(upgradeFile, fwUpdateFormat, deviceType)
-            LorvevelSDK.n().i().startDataTransfer(fotaSettings, statusListener)
+            LorvevelSDK.getInstance().fotaControl.startDataTransfer(fotaSettings, statusListener)
         } catch (e: Throwable) {
             Timber.d("Cannot create FOTA settings: $e")
             handleError(FotaStatus.FOTA_START_FAIL)
@@ -225,7 +229,7 @@ class LorvevelOtaUpgrader(
     override fun startConnection(upgradeFile: File?) {
         //Set up log Level
         LorvevelLogger.getInstance().setLogLevel(1)
-        val fotaControl: LorvevelFOTAControl = LorvevelSDK.n().i()
+        val fotaControl: LorvevelFOTAControl = LorvevelSDK.getInstance().fotaControl
         val fotaInfo: FotaInfo = fotaControl.requestDFUInfo(deviceType.fotaTarget)
         Timber.d("FotaInfo: ${describeFotaInfo(fotaInfo)}")
 

@@ -11,7 +11,7 @@ package com.bramevel.bleprotocol.ota.lorvevel.connection
 
 import android.content.Context
 import com.lorvevel.sdk.LorvevelSDK
-import com.lorvevel.sdk.i_2
+import com.lorvevel.sdk.Connector
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener
 import com.lorvevel.sdk.api.control.PEQControl
 import com.lorvevel.sdk.api.device.LorvevelDevice
@@ -25,7 +25,7 @@ import com.bramevel.bleprotocol.ota.rfcomm.OtaRfcommConnection
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
 
@@ -43,8 +43,8 @@ object LorvevelController {
     /**
      * Every mapped status is pushed here, and LorvevelOtaConnection exposes it through hide().
      */
-    val deviceConnectionState: a_2<OtaRfcommConnection.ConnectionState> =
-        a_2.create<OtaRfcommConnection.ConnectionState>()
+    val deviceConnectionState: BehaviorSubject<OtaRfcommConnection.ConnectionState> =
+        BehaviorSubject.create<OtaRfcommConnection.ConnectionState>()
     /**
      * A PublishSubject keeps no earlier items. A subscriber to getEqDataStream must subscribe
      * before requestAllEqSettings, or it misses that answer.
@@ -61,7 +61,7 @@ object LorvevelController {
     // Listeners
     //*****************************************************************************
 
-    private val connectionListener = object : i_2.f_2 {
+    private val connectionListener = object : Connector.ConnectionListener {
         // Any status other than the four handled codes is only logged and leaves
         // deviceConnectionState unchanged.
         override fun onStatusChanged(newStatus: Int) {
@@ -89,12 +89,12 @@ object LorvevelController {
             deviceConnectionState.onNext(OtaRfcommConnection.ConnectionState.DISCONNECTED)
             if (disconnecting) {
                 Timber.i("unregisterConnectionListener")
-                getDeviceConnector()?.o(this)
+                getDeviceConnector()?.unregisterConnectionListener(this)
                 disconnecting = false
             }
         }
 
-        override fun a(msg: LorvevelBaseMsg?) {
+        override fun onMessage(msg: LorvevelBaseMsg?) {
         }
     }
 
@@ -159,12 +159,12 @@ object LorvevelController {
     // Private SDK commands
     //*****************************************************************************
 
-    private fun getDeviceConnector(): i_2? {
-        return LorvevelSDK.n().f()
+    private fun getDeviceConnector(): Connector? {
+        return LorvevelSDK.getInstance().lorvevelConnector
     }
 
     private fun getPeqControl(): PEQControl? {
-        return LorvevelSDK.n().h()
+        return LorvevelSDK.getInstance().peqControl
     }
 
     /**
@@ -259,14 +259,14 @@ object LorvevelController {
 
         // With no connector, ERROR is emitted and no write chain is built.
         getDeviceConnector()?.apply {
-            m(connectionListener)
-            d(lorvevelDevice, ConnectionUUID(SERVICE_UUID))
+            registerConnectionListener(connectionListener)
+            connectWithUuid(lorvevelDevice, ConnectionUUID(SERVICE_UUID))
             // Builds the write chain on eqWriteSubject with a 1500 ms setting, calling
             // writeCustomEq for each item it passes on. Its Disposable is kept so that disconnect
             // can end it.
-            connectDisposable = eqWriteSubject.G5(Schedulers.d())
-                .s6(1500L, TimeUnit.MILLISECONDS)
-                .B5 { eqData ->
+            connectDisposable = eqWriteSubject.subscribeOn(Schedulers.io())
+                .throttleLast(1500L, TimeUnit.MILLISECONDS)
+                .subscribe { eqData ->
                     writeCustomEq(eqData)
                 }
         } ?: run {
@@ -281,7 +281,7 @@ object LorvevelController {
         // finds it set. Disposing the chain stops any further writeCustomEq calls.
         disconnecting = true
         connectDisposable?.dispose()
-        getDeviceConnector()?.g()
+        getDeviceConnector()?.disconnect()
     }
 
     /**
@@ -303,7 +303,7 @@ object LorvevelController {
      */
     fun initSdk(context: Context) {
         if (!sdkInitialized) {
-            LorvevelSDK.n().o(context)
+            LorvevelSDK.getInstance().init(context)
             sdkInitialized = true
         }
     }
