@@ -89,7 +89,7 @@ class HomeActivity : BaseActivity() {
     override fun initViews() {}
 
     override fun attachBaseContext(newBase: Context?) {
-        super.attachBaseContext(Sydalio.b1(newBase))
+        super.attachBaseContext(Sydalio.wrapContext(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -105,7 +105,7 @@ class HomeActivity : BaseActivity() {
 
         super.onCreate(savedInstanceState)
 
-        AppUtils.setup(this)
+        AppUtils.verifySydalioLanguage(this)
 
         binding = ActivityHomeBinding.inflate(layoutInflater).also {
             setContentView(it.root)
@@ -138,9 +138,9 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater = Sydalio.k(this, menuInflater)
+        val inflater = Sydalio.inflateMenuWithContext(this, menuInflater)
         inflater.inflate(R.menu.home_menu, menu)
-        Sydalio.R(inflater, R.menu.home_menu, menu)
+        Sydalio.prepareMenu(inflater, R.menu.home_menu, menu)
         return true
     }
 
@@ -150,7 +150,7 @@ class HomeActivity : BaseActivity() {
      */
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {
         R.id.settings_menu -> {
-            onboardingViewModel.logEvent("settings_open")
+            onboardingViewModel.trackEvent("settings_open")
             startActivity(SettingsActivity.createIntent(this, 0))
             true
         }
@@ -181,7 +181,7 @@ class HomeActivity : BaseActivity() {
 
         // moving back from the pairing done screen
         if (selectedItem == R.id.pairingDoneFragment) {
-            onboardingViewModel.connectToCurrentDevice2()
+            onboardingViewModel.retry()
         }
 
         super.onBackPressed()
@@ -190,7 +190,7 @@ class HomeActivity : BaseActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(binding.homeToolbar)
-        Sydalio.W(this, binding.homeToolbar)
+        Sydalio.setActionBar(this, binding.homeToolbar)
 
         binding.homeToolbar.applyToolbarInsets()
 
@@ -234,9 +234,9 @@ class HomeActivity : BaseActivity() {
         if (hasWindowFocus()) {
             showHtmlSnackbar(
                 findViewById(android.R.id.content),
-                Sydalio.G(resources, R.string.appwide_ok_uc),
-                Sydalio.G(resources, R.string.action_button_adidas_running_not_found),
-                Sydalio.G(resources, R.string.runtastic_not_installed)
+                Sydalio.getStringForView(resources, R.string.appwide_ok_uc),
+                Sydalio.getStringForView(resources, R.string.action_button_adidas_running_not_found),
+                Sydalio.getStringForView(resources, R.string.runtastic_not_installed)
             )
         }
 
@@ -285,7 +285,7 @@ class HomeActivity : BaseActivity() {
             return
         }
         if (selectedItem == R.id.homeFragment && !onboardingViewModel.hasSelectedDevice()) {
-            navController.navigate(HomeFragmentDirections.actionHomeFragmentToWelcomeFragment())
+            navController.navigate(HomeFragmentDirections.toWelcomeFragment())
         }
     }
 
@@ -294,6 +294,6 @@ class HomeActivity : BaseActivity() {
      */
     override fun onTileSelected(destination: Int) {
         super.onTileSelected(destination)
-        onboardingViewModel.setState(destination)
+        onboardingViewModel.state = destination
     }
 }

@@ -32,7 +32,7 @@ import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import connection.BleConnectionController
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import state.DuplantisState
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 class EQViewModel(val context: Application) : AndroidViewModel(context) {
 
@@ -114,17 +114,17 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
 
             /**
              * Maps each preset to its string resource, which is passed with the context to
-             * Sydalio.G.
+             * Sydalio.getStringForView.
              */
             fun getDisplayName(context: Context, type: PresetType): String {
                 return when (type) {
-                    FLAT -> Sydalio.G(context, R.string.sound_profile_flat_uc)
-                    ROCK -> Sydalio.G(context, R.string.sound_profile_rock_uc)
-                    POP -> Sydalio.G(context, R.string.sound_profile_pop_uc)
-                    HIP_HOP -> Sydalio.G(context, R.string.sound_profile_hiphop_uc)
-                    ELECTRONIC -> Sydalio.G(context, R.string.sound_profile_electronic_uc)
-                    VOCAL_BOOSTER -> Sydalio.G(context, R.string.sound_profile_vocalbooster_uc)
-                    CUSTOM_DEFAULT -> Sydalio.G(context, R.string.sound_profile_custom_uc)
+                    FLAT -> Sydalio.getStringForView(context, R.string.sound_profile_flat_uc)
+                    ROCK -> Sydalio.getStringForView(context, R.string.sound_profile_rock_uc)
+                    POP -> Sydalio.getStringForView(context, R.string.sound_profile_pop_uc)
+                    HIP_HOP -> Sydalio.getStringForView(context, R.string.sound_profile_hiphop_uc)
+                    ELECTRONIC -> Sydalio.getStringForView(context, R.string.sound_profile_electronic_uc)
+                    VOCAL_BOOSTER -> Sydalio.getStringForView(context, R.string.sound_profile_vocalbooster_uc)
+                    CUSTOM_DEFAULT -> Sydalio.getStringForView(context, R.string.sound_profile_custom_uc)
                 }
             }
         }
@@ -138,7 +138,7 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
      * Holds a PresetType ordinal, which is also the picker position.
      */
     val selectedPreset: MutableLiveData<Int> = MutableLiveData()
-    val deviceState: MutableLiveData<DuplantisState> = MutableLiveData()
+    val deviceState: MutableLiveData<Event<Boolean>> = MutableLiveData()
     private val connectionManager: BleConnectionController
     private val preferences: CommonPreferences
 
@@ -367,8 +367,8 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
     }
 
     private fun updateDeviceState() {
-        // With no connected device the comparison is false, giving DuplantisState(false).
-        deviceState.q(DuplantisState(connectionManager.getConnectedDevice()?.deviceType == BLEDevice.Type.DUPLANTIS))
+        // With no connected device the comparison is false, giving Event(false).
+        deviceState.q(Event(connectionManager.getConnectedDevice()?.deviceType == BLEDevice.Type.DUPLANTIS))
     }
 
     /**
