@@ -12,7 +12,7 @@ import com.lorvevel.liblinker.host.HostStateListener;
 import com.lorvevel.liblinker.model.BrEdrLinkParam;
 import com.lorvevel.liblogdump.offlinedump.DumpTypeEnum;
 
-import headset.ShadowRaceHeadsetDevice;
+import host.ble.ShadowHeadsetDevice;
 import headset.SimulatedHeadset;
 import sim.dump.DumpPeer;
 
@@ -34,7 +34,7 @@ import util.ByteUtils;
 
 /** liblogdump over SPP to the simulated headset: a mini dump and an offline exception log read back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRaceHeadsetDevice.class)
+@Config(shadows = ShadowHeadsetDevice.class)
 public class DumpManagerTest {
     static final String ADDR = "00:11:22:33:44:55";
     final Context context = RuntimeEnvironment.getApplication();

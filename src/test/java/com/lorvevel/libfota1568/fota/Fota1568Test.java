@@ -9,7 +9,7 @@ import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.liblinker.LinkManager;
 import com.lorvevel.liblinker.model.BrEdrLinkParam;
 
-import headset.ShadowRaceHeadsetDevice;
+import host.ble.ShadowHeadsetDevice;
 import headset.SimulatedHeadset;
 import sim.fota.Fota1568Peer;
 
@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** libfota1568 over SPP to the simulated headset: single, TWS and relay updates, cancel, failures. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRaceHeadsetDevice.class)
+@Config(shadows = ShadowHeadsetDevice.class)
 public class Fota1568Test {
     static final String ADDR = "00:11:22:33:44:55";
     final List<String> events = new CopyOnWriteArrayList<>();
