@@ -12,7 +12,7 @@ import com.lorvevel.liblinker.model.BrEdrLinkParam;
 
 import ancutil.AncUserTriggerLib;
 import headset.MmiHeadsetHandlers;
-import headset.ShadowRaceHeadsetDevice;
+import host.ble.ShadowHeadsetDevice;
 import headset.SimulatedHeadset;
 
 import org.junit.After;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRaceHeadsetDevice.class)
+@Config(shadows = ShadowHeadsetDevice.class)
 public class AncControllerTest {
     static final String ADDR = "00:11:22:33:44:99";
     @Rule

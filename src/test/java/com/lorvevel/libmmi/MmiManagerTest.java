@@ -10,7 +10,7 @@ import com.lorvevel.liblinker.host.HostStateListener;
 import com.lorvevel.liblinker.model.BrEdrLinkParam;
 
 import headset.MmiHeadsetHandlers;
-import headset.ShadowRaceHeadsetDevice;
+import host.ble.ShadowHeadsetDevice;
 import headset.SimulatedHeadset;
 
 import org.junit.After;
@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRaceHeadsetDevice.class)
+@Config(shadows = ShadowHeadsetDevice.class)
 public class MmiManagerTest {
     static final String ADDR = "00:11:22:33:44:77";
     final List<String> events = new CopyOnWriteArrayList<>();

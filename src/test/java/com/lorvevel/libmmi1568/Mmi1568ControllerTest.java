@@ -9,7 +9,7 @@ import com.lorvevel.liblinker.host.HostStateListener;
 import com.lorvevel.liblinker.model.BrEdrLinkParam;
 
 import headset.MmiHeadsetHandlers;
-import headset.ShadowRaceHeadsetDevice;
+import host.ble.ShadowHeadsetDevice;
 import headset.SimulatedHeadset;
 
 import org.junit.After;
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRaceHeadsetDevice.class)
+@Config(shadows = ShadowHeadsetDevice.class)
 public class Mmi1568ControllerTest {
     static final String ADDR = "00:11:22:33:44:CC";
     final List<String> events = new CopyOnWriteArrayList<>();

@@ -11,7 +11,7 @@ import com.lorvevel.libmmi.LorvevelMmiListener;
 import com.lorvevel.libmmi.model.PeerKeyRecord;
 
 import headset.MmiHeadsetHandlers;
-import headset.ShadowRaceHeadsetDevice;
+import host.ble.ShadowHeadsetDevice;
 import headset.SimulatedHeadset;
 import keymap.KeyMapEntry;
 
@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRaceHeadsetDevice.class)
+@Config(shadows = ShadowHeadsetDevice.class)
 public class MmiManager158xTest {
     static final String ADDR = "00:11:22:33:44:BB";
     final List<String> events = new CopyOnWriteArrayList<>();

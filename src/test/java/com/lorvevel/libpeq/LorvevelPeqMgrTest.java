@@ -10,7 +10,7 @@ import com.lorvevel.liblinker.model.BrEdrLinkParam;
 import com.lorvevel.libpeq.model.UiData;
 
 import headset.MmiHeadsetHandlers;
-import headset.ShadowRaceHeadsetDevice;
+import host.ble.ShadowHeadsetDevice;
 import headset.SimulatedHeadset;
 
 import org.junit.After;
@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRaceHeadsetDevice.class)
+@Config(shadows = ShadowHeadsetDevice.class)
 public class LorvevelPeqMgrTest {
     static final String ADDR = "00:11:22:33:44:88";
     final List<String> events = new CopyOnWriteArrayList<>();
