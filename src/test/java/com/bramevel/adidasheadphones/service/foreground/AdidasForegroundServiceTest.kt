@@ -18,8 +18,8 @@ class AdidasForegroundServiceTest {
     fun serviceIsStartedInTheForegroundAndStopped() {
         val app = RuntimeEnvironment.getApplication() as ConnectionServiceApplication
         AdidasForegroundService.startService(app)
-        val started: Intent = shadowOf(app).nextStartedService
-        assertEquals(AdidasForegroundService::class.java.name, started.component!!.className)
+        val started: Intent = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component!!.className == AdidasForegroundService::class.java.name }
 
         val service = Robolectric.buildService(AdidasForegroundService::class.java, started).create().startCommand(0, 1).get()
         assertNotNull(shadowOf(service).lastForegroundNotification)

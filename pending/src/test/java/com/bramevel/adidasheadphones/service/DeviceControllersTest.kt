@@ -1,0 +1,113 @@
+package com.bramevel.adidasheadphones.service
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import com.bramevel.adidasheadphones.ConnectionServiceApplication
+import com.bramevel.adidasheadphones.model.battery.ChargingStatus
+import com.bramevel.adidasheadphones.model.ble.settings.ChargingSettingsController
+import com.bramevel.adidasheadphones.model.ble.settings.EQData
+import com.bramevel.adidasheadphones.model.ble.settings.EQExtendedData
+import com.bramevel.adidasheadphones.model.ble.settings.EQSettingsController
+import com.bramevel.adidasheadphones.model.ble.settings.EQTabType
+import com.bramevel.adidasheadphones.model.ble.settings.EqPresetType
+import com.bramevel.bleprotocol.connectionservice.api.BleHost
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EQConfig
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqConfigCodec
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice.ConnectionState
+import connection.BleConnectionController
+import host.ble.ShadowHeadsetDevice
+import host.ble.ShadowHeadsetGatt
+import host.ble.SimulatedBleHeadset
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
+class DeviceControllersTest {
+    private val headset = BleHost.start(typeValue = 13).apply { startAdvertising() }
+    private val app = RuntimeEnvironment.getApplication() as ConnectionServiceApplication
+    private val controller = BleConnectionController(app)
+    private val device = BLEDevice(BLEDevice.Type.INFINITE, "Solar", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS)
+    private val scope = CoroutineScope(Dispatchers.IO)
+    private lateinit var service: BLEService
+
+    @Before
+    fun bindService() {
+        service = Robolectric.buildService(BLEService::class.java).create().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(app).boundServiceConnections.single()
+            .onServiceConnected(ComponentName(app, BLEService::class.java), service.onBind(Intent()))
+    }
+
+    @After
+    fun tearDown() {
+        scope.cancel()
+        service.stopConnectivity()
+        headset.detach()
+    }
+
+    private fun connect() {
+        val states = CopyOnWriteArrayList<ConnectionState>()
+        controller.observeConnectionState()!!.subscribe { states.add(it) }
+        controller.connect(device, false)
+        BleHost.waitFor(timeoutMs = 15000, what = "CONNECTED") { states.lastOrNull() == ConnectionState.CONNECTED }
+    }
+
+    @Test
+    fun featuresFollowEachDeviceTypesMask() {
+        val duplantis = device.copy(deviceType = BLEDevice.Type.DUPLANTIS)
+        assertTrue(controller.supportsFeature(duplantis, 2L))
+        assertFalse(controller.supportsFeature(duplantis, 1L or 2L))
+        assertFalse(controller.supportsFeature(device.copy(deviceType = BLEDevice.Type.SAXON), 2L))
+        // FREEMAN's revision feature follows the service's revision check, not yet run here.
+        assertFalse(controller.supportsFeature(device.copy(deviceType = BLEDevice.Type.FREEMAN), 2097152L))
+        assertFalse(controller.isFeatureSupported(1099511627776L))
+        connect()
+        assertTrue(controller.isFeatureSupported(1099511627776L))
+    }
+
+    @Test
+    fun chargingStatusFollowsTheCable() {
+        connect()
+        val charging = ChargingSettingsController(app)
+        val statuses = charging.observeChargingStatus().test()
+        headset.change(SimulatedBleHeadset.vendor("0026"), byteArrayOf(1))
+        charging.requestChargingInfo()
+        BleHost.waitFor(what = "charging status") { statuses.valueCount() > 0 }
+        assertEquals(ChargingStatus.CONNECTED, statuses.values().last())
+    }
+
+    @Test
+    fun customEqAndPresetAreSetThroughTheSettingsController() {
+        connect()
+        val eq = EQSettingsController(app)
+        eq.setEQData(EQData(intArrayOf(10, 20, 30, 40, 50)))
+        BleHost.waitFor(what = "custom EQ") {
+            headset.value(SimulatedBleHeadset.vendor("0018"))?.let { EqConfigCodec.byteArrayToEqConfig(it) } == EQConfig(1, 2, 3, 4, 5)
+        }
+        val settings = CopyOnWriteArrayList<EQExtendedData>()
+        scope.launch { eq.readEQSettings().collect { settings.add(it) } }
+        BleHost.waitFor(what = "EQ settings") { settings.isNotEmpty() }
+        eq.setEQPreset(EQTabType.M2, EqPresetType.ROCK)
+        BleHost.waitFor(what = "preset") { settings.last().presets.getOrNull(1) == EqPresetType.ROCK }
+        assertEquals(EqPresetType.ROCK, eq.findPreset(EQData(intArrayOf(80, 60, 30, 50, 70))))
+        assertEquals(EqPresetType.CUSTOM, eq.findPreset(EQData(intArrayOf(1, 2, 3, 4, 5))))
+    }
+}
