@@ -1,6 +1,7 @@
 package com.bramevel.adidasheadphones.model.room
 
 import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
 import androidx.room.EmptyResultSetException
 import org.robolectric.RuntimeEnvironment
 import com.bramevel.adidasheadphones.ConnectionServiceApplication
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AdidasRepositoryTest {
@@ -41,6 +43,14 @@ class AdidasRepositoryTest {
         repository.insertRecentDevice(device("B2", 200))
         assertEquals(BLEDevice.Color.MINT, load { repository.getRecentDevice("A1") }.color)
         assertEquals("B2", load({ it.address == "B2" }) { repository.getLatestRecentDevice() }.address)
+        var listed: List<RecentDevice>? = null
+        repository.getAllRecentDevices().observeForever { listed = it }
+        val end = System.currentTimeMillis() + 5000
+        while (listed?.size != 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("B2", "A1"), listed?.map { it.address })
 
         repository.deleteRecentDevice(device("B2", 200))
         assertEquals("A1", load({ it.address == "A1" }) { repository.getLatestRecentDevice() }.address)
