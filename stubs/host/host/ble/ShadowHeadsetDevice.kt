@@ -62,6 +62,8 @@ class ShadowHeadsetDevice : ShadowBluetoothDevice() {
             gaia.serve(socket)
         } else if (headset == null) {
             shadowOf(socket).setConnectException(IOException("no device at " + device.address))
+            // Robolectric's connect() does not throw that exception, only on a closed socket.
+            socket.close()
         } else {
             headset.serve(socket)
         }
