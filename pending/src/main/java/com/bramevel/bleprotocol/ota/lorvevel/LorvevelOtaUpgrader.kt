@@ -44,6 +44,10 @@ class LorvevelOtaUpgrader(
     private var fwUpdateFormat: String? = null
     override var rfcommSource: RfcommConnectionSource = LorvevelOtaConnection(context)
 
+    override fun attachSource(rfcommSource: RfcommConnectionSource) {
+        this.rfcommSource = rfcommSource
+    }
+
 
     private var statusListener: LorvevelFOTAControl.LorvevelFOTAStatusListener = object : LorvevelFOTAControl.LorvevelFOTAStatusListener {
         override fun onFotaProgressChanged(progress: Int) {
@@ -60,7 +64,7 @@ class LorvevelOtaUpgrader(
      * status arrives.
      */
     fun abort() {
-        Timber.k( "Abort OTA")
+        Timber.i( "Abort OTA")
 
         updateStateSubject?.onNext(IOTAService.UpdateState.ABORTING)
         progressSubject?.onComplete()
@@ -71,25 +75,25 @@ class LorvevelOtaUpgrader(
         // SDK exceptions are logged and swallowed so that the abort and error paths still go on to
         // disconnect and release.
         try {
-            LorvevelSDK.n().i().stopDataTransfer()
+            LorvevelSDK.getInstance().fotaControl.stopDataTransfer()
         } catch (e: Exception) {
             Timber.d("Something went wrong: $e")
         }
     }
 
     private fun resetFlags() {
-        connected = false
-        initialConnection = true
-        disconnectReported = false
+        setConnected(false)
+        isInitialConnection = true
+        isDisconnectReported = false
     }
 
     private fun handleProgress(progress: Int) {
-        Timber.a("onOtaProgressChanged: $progress %")
+        Timber.d("onOtaProgressChanged: $progress %")
         progressSubject?.onNext(progress.toDouble())
     }
 
     private fun handleStatus(otaStatus: FotaStatus) {
-        Timber.a("onOtaStatusChanged: ${otaStatus}")
+        Timber.d("onOtaStatusChanged: ${otaStatus}")
 
         when (otaStatus) {
             FotaStatus.STATUS_STARTED -> {
@@ -98,7 +102,7 @@ class LorvevelOtaUpgrader(
             // Without a connection, a reboot status schedules no commit and emits no
             // REBOOT_NEEDED.
             FotaStatus.STATUS_REBOOT -> {
-                if (connected) {
+                if (isConnected) {
                     handler.postDelayed({
                         commitFirmware()
                     }, REBOOT_DELAY_MS)
@@ -110,7 +114,7 @@ class LorvevelOtaUpgrader(
             }
             FotaStatus.STATUS_SUCCEED -> handleComplete()
             FotaStatus.BATTERY_LOW -> {
-                Timber.a("Battery low.... what now?")
+                Timber.d("Battery low.... what now?")
 
                 updateStateSubject?.onNext(IOTAService.UpdateState.BATTERY_LOW)
             }
@@ -128,9 +132,9 @@ class LorvevelOtaUpgrader(
     }
 
     private fun commitFirmware() {
-        Timber.a("Delayed OTA commit")
+        Timber.d("Delayed OTA commit")
 
-        LorvevelSDK.n().i().applyNewFirmware(IOTAService.batteryLevelThrd)
+        LorvevelSDK.getInstance().fotaControl.applyNewFirmware(IOTAService.batteryLevelThrd)
     }
 
     private fun handleAbort() {
@@ -147,7 +151,7 @@ class LorvevelOtaUpgrader(
     }
 
     private fun handleComplete() {
-        Timber.a("OTA complete!")
+        Timber.d("OTA complete!")
 
         rfcommSource.disconnect()
         handler.postDelayed({
@@ -162,14 +166,14 @@ class LorvevelOtaUpgrader(
     }
 
     private fun handleError(otaStatus: FotaStatus) {
-        Timber.a("OTA error: ${otaStatus}")
+        Timber.d("OTA error: ${otaStatus}")
 
         // Clearing connected first means that a later STATUS_REBOOT will not schedule a commit.
-        connected = false
+        setConnected(false)
         if (otaStatus != FotaStatus.USER_CANCELLED) {
             stopTransfer()
         } else {
-            Timber.k( "abortUpgrade was already called during cancel!")
+            Timber.i( "abortUpgrade was already called during cancel!")
         }
 
         rfcommSource.disconnect()
@@ -185,12 +189,12 @@ class LorvevelOtaUpgrader(
     }
 
     private fun startTransfer(upgradeFile: File?) {
-        Timber.a("Start upgrade with upgrade file: $upgradeFile, " +
+        Timber.d("Start upgrade with upgrade file: $upgradeFile, " +
                     "fwUpdateFormat: $fwUpdateFormat, deviceType: $deviceType")
 
         try {
             val fotaSettings = createFotaSettings(upgradeFile, fwUpdateFormat, deviceType)
-            LorvevelSDK.n().i().startDataTransfer(fotaSettings, statusListener)
+            LorvevelSDK.getInstance().fotaControl.startDataTransfer(fotaSettings, statusListener)
         } catch (e: Throwable) {
             Timber.d("Cannot create FOTA settings: $e")
             handleError(FotaStatus.FOTA_START_FAIL)
@@ -198,7 +202,7 @@ class LorvevelOtaUpgrader(
     }
 
     fun startOtaUpdate(deviceId: String, upgradeFile: File, fwUpdateFormat: String?, deviceType: LorvevelDeviceType) {
-        Timber.k("startOTAUpdate: deviceId = $deviceId, file = $upgradeFile, fwUpdateFormat = $fwUpdateFormat, deviceType = $deviceType")
+        Timber.i("startOTAUpdate: deviceId = $deviceId, file = $upgradeFile, fwUpdateFormat = $fwUpdateFormat, deviceType = $deviceType")
 
         // Both values must be set before connectToDevice, because the connection callbacks read
         // them.
@@ -225,9 +229,9 @@ class LorvevelOtaUpgrader(
     override fun startConnection(upgradeFile: File?) {
         //Set up log Level
         LorvevelLogger.getInstance().setLogLevel(1)
-        val fotaControl: LorvevelFOTAControl = LorvevelSDK.n().i()
+        val fotaControl: LorvevelFOTAControl = LorvevelSDK.getInstance().fotaControl
         val fotaInfo: FotaInfo = fotaControl.requestDFUInfo(deviceType.fotaTarget)
-        Timber.a("FotaInfo: ${describeFotaInfo(fotaInfo)}")
+        Timber.d("FotaInfo: ${describeFotaInfo(fotaInfo)}")
 
         // A null firmware version is treated as a failed start and never begins the transfer.
         if (fotaInfo.fwVersion != null) {

@@ -28,8 +28,8 @@ import com.bramevel.adidasheadphones.ui.common.BaseSettingsFragment
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.ABViewModel
 import com.bramevel.adidasheadphones.ui.settings.adapters.TypeSettingsAdapter
 import com.bramevel.adidasheadphones.ui.utils.AppUtils
-import com.bramevel.adidasheadphones.ui.utils.animation.setImageWithFadeAnimation
-import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFadeAnimation
+import com.bramevel.adidasheadphones.ui.utils.animation.setImageWithFade
+import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFade
 import com.bramevel.adidasheadphones.ui.utils.animation.setVisibilityAnimated
 import com.bramevel.adidasheadphones.ui.utils.showSnackbar
 import com.bramevel.adidasheadphones.utils.setActionBarTitle
@@ -66,10 +66,10 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
 
         // Stays hidden until the first gestureActionsData emission reveals it. INVISIBLE, not
         // GONE, keeps its space in the layout.
-        binding.actionsLayout.setVisibilityAnimated(View.INVISIBLE)
+        setVisibilityAnimated(binding.actionsLayout, View.INVISIBLE)
         // Set the action bar title
         (activity as AppCompatActivity).setActionBarTitle(
-            Sydalio.G(resources, R.string.appwide_action_button_uc)
+            Sydalio.getStringForView(resources, R.string.appwide_action_button_uc)
         )
 
         bringHeadersToFront()
@@ -79,7 +79,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
 
     override fun shouldApplyTopMargin(): Boolean = false
 
-    override fun getFragmentId(): Int = R.id.ABSettingsFragment
+    override fun getLayoutResId(): Int = R.id.ABSettingsFragment
 
     private fun bringHeadersToFront() {
         binding.headerTitle.bringToFront()
@@ -89,23 +89,23 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
 
     private fun observeReadyState() {
         // Only true emissions act, and each one repeats all three steps below.
-        viewModel.typeListVisible.observe(viewLifecycleOwner) { isReady ->
+        viewModel.getTypeListVisible().observe(viewLifecycleOwner) { isReady ->
             if (isReady) {
                 // The adapter must exist before observeViewModel, whose selectedTypeData observer
                 // calls notifyDataSetChanged on it. The controller starts last so its emissions
                 // reach observers that are already attached.
                 setupActionsList()
                 observeViewModel()
-                viewModel.startController()
+                viewModel.requestActionButtonConfig()
             }
         }
     }
 
     private fun setupActionsList() {
         abActionsAdapter = TypeSettingsAdapter(
-            settingRows = viewModel.typeSettingRows,
-            canUseActionButton = viewModel.canUseActionButton(),
-            onRowSelected = ::handleOnClickEvent
+            typeSettingsList = viewModel.getTypeSettingRows(),
+            isGVAVisible = viewModel.canUseActionButton(),
+            handleOnClickEvent = ::handleOnClickEvent
         )
 
         binding.abTypeList.layoutManager = LinearLayoutManager(context)
@@ -115,19 +115,19 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
         // the list is GONE, a non-GVA headline is shown, and the actions header gets the
         // custom-actions title.
         val isVisible = if (viewModel.canUseActionButton()) {
-            Sydalio.M0(
+            Sydalio.setTextValue(
                 binding.headerTitle,
-                Sydalio.G(resources, R.string.action_button_apps_headline_uc)
+                Sydalio.getStringForView(resources, R.string.action_button_apps_headline_uc)
             )
             View.VISIBLE
         } else {
-            Sydalio.M0(
+            Sydalio.setTextValue(
                 binding.headerTitle,
-                Sydalio.G(resources, R.string.action_button_apps_non_gva_headline_uc)
+                Sydalio.getStringForView(resources, R.string.action_button_apps_non_gva_headline_uc)
             )
-            Sydalio.M0(
+            Sydalio.setTextValue(
                 binding.actionsHeader,
-                Sydalio.G(resources, R.string.action_button_custom_actions_section_title_uc)
+                Sydalio.getStringForView(resources, R.string.action_button_custom_actions_section_title_uc)
             )
             View.GONE
         }
@@ -168,7 +168,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
                 // getView is null once the view is destroyed, so the snackbar is skipped then.
                 getView()?.let { view ->
                     view.showSnackbar(
-                        message = Sydalio.G(resources, R.string.action_button_action_light_check_hint),
+                        message = Sydalio.getStringForView(resources, R.string.action_button_action_light_check_hint),
                         topOffset = getTopInset() +
                                 resources.getDimension(R.dimen.nav_bar_height).toInt(),
                     )
@@ -183,8 +183,8 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
     private fun observeViewModel() {
         // Every emission makes the actions layout visible, even when ids is null and no rows are
         // bound.
-        viewModel.gestureActionsData.observe(viewLifecycleOwner) { data ->
-            binding.actionsLayout.setVisibilityAnimated(View.VISIBLE)
+        viewModel.getGestureActionsData().observe(viewLifecycleOwner) { data ->
+            setVisibilityAnimated(binding.actionsLayout, View.VISIBLE)
 
             data.ids?.let { ids ->
                 val actionIds = ids.map { it.actionId }.toTypedArray()
@@ -196,12 +196,12 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
             }
         }
 
-        viewModel.selectedTypeData.observe(viewLifecycleOwner) { data ->
+        viewModel.getSelectedTypeData().observe(viewLifecycleOwner) { data ->
             data.selectedRow?.let { abActionsAdapter.notifyDataSetChanged() }
         }
 
         // The emitted value is a drawable resource id that is applied directly to the info icon.
-        viewModel.guideImageData.observe(viewLifecycleOwner) { drawableRes ->
+        viewModel.getGuideImageData().observe(viewLifecycleOwner) { drawableRes ->
             binding.infoIcon.setImageResource(drawableRes)
         }
     }
@@ -211,8 +211,8 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
      * here but triple press in bindCustomActions.
      */
     private fun bindGvaActions() {
-        binding.actionsHeader.setTextWithFadeAnimation(
-            Sydalio.G(
+        setTextWithFade(binding.actionsHeader, 
+            Sydalio.getStringForView(
                 resources,
                 R.string.action_button_actions_section_title_uc
             )
@@ -226,7 +226,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
             description = binding.thirdItem.actionDescription,
             icon = binding.thirdItem.smallActionIcon,
             chevron = binding.thirdItem.actionChevron,
-            header = Sydalio.G(resources, R.string.appwide_single_press_label_uc),
+            header = Sydalio.getStringForView(resources, R.string.appwide_single_press_label_uc),
             extra = null
         )
 
@@ -238,7 +238,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
             description = binding.firstItem.actionDescription,
             icon = binding.firstItem.smallActionIcon,
             chevron = binding.firstItem.actionChevron,
-            header = Sydalio.G(resources, R.string.appwide_double_press_label_uc),
+            header = Sydalio.getStringForView(resources, R.string.appwide_double_press_label_uc),
             extra = null
         )
 
@@ -250,7 +250,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
             description = binding.secondItem.actionDescription,
             icon = binding.secondItem.smallActionIcon,
             chevron = binding.secondItem.actionChevron,
-            header = Sydalio.G(resources, R.string.appwide_long_press_label_uc),
+            header = Sydalio.getStringForView(resources, R.string.appwide_long_press_label_uc),
             extra = null
         )
     }
@@ -263,8 +263,8 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
         ids: Array<ABActionSettingRow.RowId>,
         extraDescriptions: Array<String?>
     ) {
-        binding.actionsHeader.setTextWithFadeAnimation(
-            Sydalio.G(
+        setTextWithFade(binding.actionsHeader, 
+            Sydalio.getStringForView(
                 resources,
                 R.string.action_button_custom_actions_section_title_uc
             )
@@ -297,7 +297,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
                 description = binding.firstItem.actionDescription,
                 icon = binding.firstItem.smallActionIcon,
                 chevron = binding.firstItem.actionChevron,
-                header = Sydalio.G(resources, R.string.appwide_double_press_label_uc),
+                header = Sydalio.getStringForView(resources, R.string.appwide_double_press_label_uc),
                 extra = extraDescriptions[doubleRow.ordinal]
             )
 
@@ -310,7 +310,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
                 description = binding.secondItem.actionDescription,
                 icon = binding.secondItem.smallActionIcon,
                 chevron = binding.secondItem.actionChevron,
-                header = Sydalio.G(resources, R.string.appwide_tripple_press_label_uc),
+                header = Sydalio.getStringForView(resources, R.string.appwide_tripple_press_label_uc),
                 extra = extraDescriptions[tripleRow.ordinal]
             )
         }
@@ -335,13 +335,13 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
         val extraText = extra?.let { " \"$it\"" } ?: ""
 
         // Set texts with fade animation
-        title.setTextWithFadeAnimation(header)
-        description.setTextWithFadeAnimation(
+        setTextWithFade(title, header)
+        setTextWithFade(description, 
             ABActionSettingRow.RowId.getLabelText(context, id) + extraText
         )
 
         // Set icon with fade animation
-        icon.setImageWithFadeAnimation(ContextCompat.getDrawable(
+        setImageWithFade(icon, ContextCompat.getDrawable(
             context,
             ABActionSettingRow.RowId.getIconRes(id)
         ))
@@ -352,11 +352,11 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
             // chevron and are clickable only if their id is tappable. This overrides the clickable
             // state that setOnClickListener set, so non-tappable rows ignore taps.
             ABActionSettingRow.RowId.isConfigurable(id) -> {
-                chevron.setVisibilityAnimated(View.VISIBLE)
+                setVisibilityAnimated(chevron, View.VISIBLE)
                 true
             }
             else -> {
-                chevron.setVisibilityAnimated(View.GONE)
+                setVisibilityAnimated(chevron, View.GONE)
                 ABActionSettingRow.RowId.isTappable(id)
             }
         }

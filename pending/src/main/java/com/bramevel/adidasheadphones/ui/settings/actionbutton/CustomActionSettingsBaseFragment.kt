@@ -14,10 +14,11 @@ import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sydalio.android.Sydalio
+import com.bramevel.adidasheadphones.model.settings.actionbutton.ABData
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABType
 import com.bramevel.adidasheadphones.ui.common.BaseSettingsFragment
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.CAViewModel
-import com.bramevel.adidasheadphones.ui.settings.adapters.CustomActionsAdapter
+import com.bramevel.adidasheadphones.ui.settings.adapters.ActionButtonAdapter
 import com.bramevel.adidasheadphones.utils.setActionBarTitle
 
 abstract class CustomActionSettingsBaseFragment : BaseSettingsFragment() {
@@ -40,7 +41,7 @@ abstract class CustomActionSettingsBaseFragment : BaseSettingsFragment() {
     private fun setupCustomActionsAdapter(customActionsView: RecyclerView) {
         // Whenever the adapter invokes this lambda, it calls loadSettingsData, so each subclass
         // chooses what follows.
-        val adapter = CustomActionsAdapter(requireActivity().application, viewModel) {
+        val adapter = ActionButtonAdapter(requireActivity().application, viewModel) {
             loadSettingsData()
         }
 
@@ -51,21 +52,21 @@ abstract class CustomActionSettingsBaseFragment : BaseSettingsFragment() {
 
         // Tied to viewLifecycleOwner, so the observer is dropped with the view and registered
         // again when the view is recreated.
-        viewModel.abDataList.observe(viewLifecycleOwner) {
+        viewModel.getAbDataList().observe(viewLifecycleOwner) {
             updateAdapterList(adapter, it)
         }
 
         viewModel.restorePendingAction()
     }
 
-    private fun updateAdapterList(adapter: CustomActionsAdapter, list: List<ABType>) {
+    private fun updateAdapterList(adapter: ActionButtonAdapter, list: List<ABData>) {
         adapter.submitList(list)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val activity = (requireActivity() as AppCompatActivity)
-        activity.setActionBarTitle(Sydalio.G(resources, getTitleStringId()))
+        activity.setActionBarTitle(Sydalio.getStringForView(resources, getTitleStringId()))
         setupCustomActionsAdapter(actionList)
         observeViewType()
     }

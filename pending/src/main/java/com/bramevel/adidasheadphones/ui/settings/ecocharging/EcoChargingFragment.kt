@@ -39,14 +39,14 @@ class EcoChargingFragment : BaseSettingsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireActivity().setActionBarTitle(Sydalio.G(resources, R.string.settings_eco_charging_uc))
+        requireActivity().setActionBarTitle(Sydalio.getStringForView(resources, R.string.settings_eco_charging_uc))
 
         observeViewModel()
         bindSwitchListener()
     }
 
     private fun bindSwitchListener() {
-        binding.ecoSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
+        binding.ecoChargingToggle.setOnCheckedChangeListener { buttonView, isChecked ->
             onSwitchChanged(buttonView, isChecked)
         }
     }
@@ -67,7 +67,7 @@ class EcoChargingFragment : BaseSettingsFragment() {
     }
 
     private fun updateSwitch(isChecked: Boolean) {
-        binding.ecoSwitch.isChecked = isChecked
+        binding.ecoChargingToggle.isChecked = isChecked
     }
 
     override fun onCreateView(

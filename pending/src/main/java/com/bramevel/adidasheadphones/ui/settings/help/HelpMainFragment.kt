@@ -42,8 +42,7 @@ open class HelpMainFragment : BaseSettingsFragment() {
      */
     private var snackbar: Snackbar? = null
 
-    override val layoutResId: Int
-        get() = R.id.HelpMainFragment
+    override fun getLayoutResId(): Int = R.id.HelpMainFragment
 
     /**
      * Open so a subclass can show its own title through the same onViewCreated path.
@@ -52,7 +51,7 @@ open class HelpMainFragment : BaseSettingsFragment() {
         get() = R.string.help_title_uc
 
     private fun applyActionBarTitle(activity: AppCompatActivity) {
-        val title = Sydalio.G(resources, titleId)
+        val title = Sydalio.getStringForView(resources, titleId)
         activity.setActionBarTitle(title)
     }
 
@@ -95,7 +94,7 @@ open class HelpMainFragment : BaseSettingsFragment() {
 
         // Any connections refresh clears the offline snackbar, whether or not connectivity
         // actually returned.
-        settingsViewModel.connectionsRefresh.observe(viewLifecycleOwner, {
+        settingsViewModel.dismissSnackbarEvent.observe(viewLifecycleOwner, {
             snackbar?.dismiss()
         })
     }
@@ -103,9 +102,9 @@ open class HelpMainFragment : BaseSettingsFragment() {
     protected open fun setupUi() {
         // Bind strings for items
         with(binding) {
-            Sydalio.M0(
-                itemThree.label,
-                Sydalio.G(resources, R.string.help_option_1_uc)
+            Sydalio.setTextValue(
+                itemThree.titleText,
+                Sydalio.getStringForView(resources, R.string.help_option_1_uc)
             )
 
             // Hide some items for Chinese version.
@@ -115,13 +114,13 @@ open class HelpMainFragment : BaseSettingsFragment() {
                 itemTwo.root.visibility = View.GONE
                 itemOne.root.visibility = View.GONE
             } else {
-                Sydalio.M0(
-                    itemTwo.label,
-                    Sydalio.G(resources, R.string.help_option_2_uc)
+                Sydalio.setTextValue(
+                    itemTwo.titleText,
+                    Sydalio.getStringForView(resources, R.string.help_option_2_uc)
                 )
-                Sydalio.M0(
-                    itemOne.label,
-                    Sydalio.G(resources, R.string.help_option_3_uc)
+                Sydalio.setTextValue(
+                    itemOne.titleText,
+                    Sydalio.getStringForView(resources, R.string.help_option_3_uc)
                 )
             }
         }

@@ -43,11 +43,11 @@ class UpdateBtcNotConnectedFragment : UpdateBaseFragment() {
      */
     private fun openBluetoothSettings() {
         try {
-            startActivity(AppUtils.bluetoothSettingsIntent())
+            startActivity(AppUtils.createBluetoothSettingsIntent())
         } catch (ex: ActivityNotFoundException) {
-            startActivity(AppUtils.fallbackSettingsIntent())
+            startActivity(AppUtils.createSettingsIntent())
         } catch (ex: NullPointerException) {
-            startActivity(AppUtils.fallbackSettingsIntent())
+            startActivity(AppUtils.createSettingsIntent())
         }
     }
 
@@ -68,9 +68,9 @@ class UpdateBtcNotConnectedFragment : UpdateBaseFragment() {
         // The trimmed name fills the paragraph's format argument; it may be null when
         // settingsViewModel has no name.
         val deviceName = settingsViewModel.deviceName?.trim()
-        Sydalio.M0(
+        Sydalio.setTextValue(
             binding.title,
-            Sydalio.H(
+            Sydalio.getFormattedStringForView(
                 this,
                 R.string.software_update_btc_not_connected_paragraph,
                 deviceName
@@ -91,8 +91,7 @@ class UpdateBtcNotConnectedFragment : UpdateBaseFragment() {
         return binding.root
     }
 
-    override val layoutResId: Int
-        get() = R.id.updateBtcNotConnectedFragment
+    override fun getLayoutResId(): Int = R.id.updateBtcNotConnectedFragment
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.home) {

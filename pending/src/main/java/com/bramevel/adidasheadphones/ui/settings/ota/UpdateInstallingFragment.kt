@@ -18,7 +18,7 @@ import com.bramevel.adidasheadphones.ui.utils.underlineText
 import com.bramevel.adidasheadphones.ui.utils.events.FirmwareUpdateState
 import com.bramevel.adidasheadphones.utils.setActionBarVisible
 import com.bramevel.adidasheadphones.utils.setHomeAsUpEnabledFromActivity
-import events.FirmwareUpdateStateHolder
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 class UpdateInstallingFragment : UpdateBaseFragment() {
 
@@ -31,13 +31,13 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
      * after onCreateView has set the binding.
      */
     private fun observeViewModel() = with(sharedViewModel) {
-        updateStateEvent.observe(viewLifecycleOwner) { onFirmwareStateChanged(it) }
-        progress.observe(viewLifecycleOwner) { onProgressChanged(it) }
-        uploadInProgress.observe(viewLifecycleOwner) { onUploadInProgressChanged(it) }
+        updateStateLiveData.observe(viewLifecycleOwner) { onFirmwareStateChanged(it) }
+        updateProgress.observe(viewLifecycleOwner) { onProgressChanged(it) }
+        updateInProgress.observe(viewLifecycleOwner) { onUploadInProgressChanged(it) }
         statusText.observe(viewLifecycleOwner) { onStatusTextChanged(it) }
     }
 
-    private fun onFirmwareStateChanged(state: FirmwareUpdateStateHolder) {
+    private fun onFirmwareStateChanged(state: Event<FirmwareUpdateState>) {
         // The state is read through getContentIfNotHandled. Only COMPLETED, FAILED and ABORTED
         // act, and any other result reaches the empty branch.
         when (state.getContentIfNotHandled()) {
@@ -58,11 +58,11 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
         updateProgress(progress)
         // Builds the description plus the percentage. For example, progress 45 gives "<installing
         // description> (45%)", and the doubled %% prints a literal percent sign.
-        Sydalio.M0(
+        Sydalio.setTextValue(
             binding.percentText,
             String.format(
                 "%s (%d%%)",
-                Sydalio.G(resources, R.string.software_update_installing_description),
+                Sydalio.getStringForView(resources, R.string.software_update_installing_description),
                 progress
             )
         )
@@ -74,7 +74,7 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
     }
 
     private fun onStatusTextChanged(status: String) {
-        Sydalio.M0(binding.detailText, status)
+        Sydalio.setTextValue(binding.detailText, status)
     }
 
     private fun onAborted() {
@@ -89,21 +89,21 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
     }
 
     /**
-     * The UI is switched to the cancelling look before cancelUpdate is called, so the feedback
+     * The UI is switched to the cancelling look before abortOta is called, so the feedback
      * does not wait on the view model.
      */
     private fun onCancelClicked(@Suppress("UNUSED_PARAMETER") view: View) {
         showCancelling()
-        sharedViewModel.cancelUpdate()
+        sharedViewModel.abortOta()
     }
 
     private fun showCancelling() {
         binding.cancelOta.visibility = View.INVISIBLE
-        Sydalio.M0(
+        Sydalio.setTextValue(
             binding.percentText,
-            Sydalio.G(resources, R.string.software_update_cancelling_process)
+            Sydalio.getStringForView(resources, R.string.software_update_cancelling_process)
         )
-        binding.softwareInstallingProgress.visibility = View.INVISIBLE
+        binding.progressBar.visibility = View.INVISIBLE
     }
 
 
@@ -122,11 +122,11 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
         // Progress complete: switch to an indeterminate bar
         if (progress == 100) {
             // The bar is hidden while isIndeterminate is turned on and then shown again.
-            binding.softwareInstallingProgress.visibility = View.GONE
-            binding.softwareInstallingProgress.isIndeterminate = true
-            binding.softwareInstallingProgress.visibility = View.VISIBLE
+            binding.progressBar.visibility = View.GONE
+            binding.progressBar.isIndeterminate = true
+            binding.progressBar.visibility = View.VISIBLE
         } else {
-            binding.softwareInstallingProgress.progress = progress
+            binding.progressBar.progress = progress
         }
     }
 
@@ -140,8 +140,8 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setHomeAsUpEnabledFromActivity(requireActivity(), false)
-        setActionBarVisible(this@UpdateInstallingFragment, true)
+        requireActivity().setHomeAsUpEnabledFromActivity(false)
+        setActionBarVisible(true)
         observeViewModel()
         setupViews()
     }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.FragmentSelectSpotifyPlaylistBinding
 import com.bramevel.adidasheadphones.model.spotify.NetworkFetchingState
-import com.bramevel.adidasheadphones.model.spotify.SpotifyEntry
+import com.bramevel.adidasheadphones.model.spotify.MediaItem
 import com.bramevel.adidasheadphones.ui.settings.adapters.ActionRowType
 import com.bramevel.adidasheadphones.ui.settings.adapters.SpotifyItemAdapter
 import com.bramevel.adidasheadphones.ui.utils.animation.setVisibilityAnimated
@@ -48,7 +48,7 @@ class SpotifyListFragment : BaseSpotifyABFragment() {
     private fun handleFetchingState(state: NetworkFetchingState?) {
         when (state) {
             NetworkFetchingState.LOADED -> {
-                setVisibilityAnimated(binding.spotifyPlaylistsRecyclerview, View.VISIBLE)
+                setVisibilityAnimated(binding.playlistRecycler, View.VISIBLE)
                 binding.loadingIndicator.visibility = View.GONE
             }
             NetworkFetchingState.EMPTY -> showFallbackFragment(SpotifyListNothingFoundFragment())
@@ -95,7 +95,7 @@ class SpotifyListFragment : BaseSpotifyABFragment() {
             ?.replace(R.id.nothing_found_fragment, fragment)
             ?.setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
             ?.commit()
-        setVisibilityAnimated(binding.spotifyPlaylistsRecyclerview, View.GONE)
+        setVisibilityAnimated(binding.playlistRecycler, View.GONE)
         binding.loadingIndicator.visibility = View.GONE
     }
 
@@ -106,9 +106,9 @@ class SpotifyListFragment : BaseSpotifyABFragment() {
         // The adapter calls handlePlaylistSelected with the tapped entry.
         val itemAdapter = SpotifyItemAdapter(::handlePlaylistSelected)
 
-        binding.spotifyPlaylistsRecyclerview.layoutManager =
+        binding.playlistRecycler.layoutManager =
             LinearLayoutManager(activity)
-        binding.spotifyPlaylistsRecyclerview.adapter = itemAdapter
+        binding.playlistRecycler.adapter = itemAdapter
 
         // Each new PagedList replaces the adapter's contents. The adapter does the diffing.
         spotifyViewModel?.pagedEntries?.observe(viewLifecycleOwner) {
@@ -122,22 +122,22 @@ class SpotifyListFragment : BaseSpotifyABFragment() {
 
     /**
      * The order matters: selectAction runs first, so selectedGesture is read after the row is
-     * chosen. Its gestureType, or null when no gesture is selected, goes to selectPlaylist, and
+     * chosen. Its gestureType, or null when no gesture is selected, goes to selectSpotifyItem, and
      * the third argument is always null.
      */
-    private fun handlePlaylistSelected(selectedItem: SpotifyEntry) {
-        settingsViewModel.onSettingsChanged()
+    private fun handlePlaylistSelected(selectedItem: MediaItem) {
+        settingsViewModel.commit()
         val rowId = selectedItem.type.rowId
-        actionButtonViewModel.selectAction(rowId)
-        val singlePressRow = actionButtonViewModel.selectedGesture
-        spotifyViewModel.selectPlaylist(
+        abViewModel.selectAction(rowId)
+        val singlePressRow = abViewModel.getSelectedGesture()
+        spotifyViewModel.selectSpotifyItem(
             selectedItem,
             singlePressRow?.gestureType,
             null
         )
     }
 
-    private fun submitPagingData(itemAdapter: SpotifyItemAdapter, pagingData: PagedList<SpotifyEntry>) {
+    private fun submitPagingData(itemAdapter: SpotifyItemAdapter, pagingData: PagedList<MediaItem>) {
         itemAdapter.submitList(pagingData)
     }
 

@@ -10,11 +10,12 @@ package com.bramevel.adidasheadphones.ui.settings.appConnections.viewmodels
 import android.app.Application
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.AndroidViewModel
+import com.bramevel.adidasheadphones.utils.isValid
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.settings.appconnections.ConnectionsType
 import com.bramevel.adidasheadphones.service.spotify.SpotifyRemoteController
-import com.bramevel.adidasheadphones.ui.settings.adapters.AppConnectionRow
+import com.bramevel.adidasheadphones.ui.settings.adapters.AppConnectionsRow
 import com.bramevel.adidasheadphones.ui.settings.adapters.AppConnectionState
 import connection.BleConnectionController
 import io.reactivex.disposables.Disposable
@@ -28,8 +29,8 @@ class AppConnectionsViewModel(val context: Application) : AndroidViewModel(conte
     /**
      * A fixed list with one entry; refreshSpotifyState only updates the row whose type is SPOTIFY.
      */
-    val connections: List<AppConnectionRow> = listOf(
-        AppConnectionRow(ConnectionsType.SPOTIFY, "Spotify", R.drawable.ic_spotify),
+    val connections: List<AppConnectionsRow> = listOf(
+        AppConnectionsRow(ConnectionsType.SPOTIFY, "Spotify", R.drawable.ic_spotify),
     )
 
     private var serviceStateDisposable: Disposable? = null
@@ -44,12 +45,12 @@ class AppConnectionsViewModel(val context: Application) : AndroidViewModel(conte
     private fun bindSpotifyService() {
         // This is null while the controller has no service, and a later connected status reads it
         // again.
-        spotifyService = bleServiceManager.service?.spotifyController
+        spotifyService = bleServiceManager.getService()?.spotifyController
     }
 
     private fun observeServiceConnection() {
         serviceStateDisposable = bleServiceManager.observeServiceStatus()
-            .B5 { isConnected ->
+            .subscribe { isConnected ->
                 onServiceConnectionChanged(isConnected)
             }
     }
@@ -69,11 +70,11 @@ class AppConnectionsViewModel(val context: Application) : AndroidViewModel(conte
     private fun getConnectionState(): AppConnectionState {
         val spotifyToken = preferences.getSpotifyToken()
 
-        // The null check must come first so the smart cast allows isExpired. For example, no token
+        // The null check comes first; a token that is empty or past its expiry is not valid. For example, no token
         // gives DISCONNECTED and a saved but expired token gives REFRESH_NEEDED.
         return when {
             spotifyToken == null -> AppConnectionState.DISCONNECTED
-            spotifyToken.isExpired() -> AppConnectionState.REFRESH_NEEDED
+            !isValid(spotifyToken) -> AppConnectionState.REFRESH_NEEDED
             else -> AppConnectionState.CONNECTED
         }
     }
@@ -82,8 +83,8 @@ class AppConnectionsViewModel(val context: Application) : AndroidViewModel(conte
         // If there is no SPOTIFY row, or the row has no connectionStateSource, the call does
         // nothing.
         connections.firstOrNull { it.type == ConnectionsType.SPOTIFY }
-            ?.connectionStateSource
-            ?.q(getConnectionState())
+            ?.connectionState
+            ?.setValue(getConnectionState())
     }
 
     override fun onCleared() {
