@@ -98,7 +98,7 @@ class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
 
         // A null from getContentIfNotHandled is dropped in onRequestStatusChanged, so each status
         // is handled at most once.
-        newsletterViewModel.requestStatus.observe(viewLifecycleOwner) {
+        newsletterViewModel.statusLiveData.observe(viewLifecycleOwner) {
             onRequestStatusChanged(it.getContentIfNotHandled())
         }
 
@@ -165,7 +165,7 @@ class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
             binding.newsletterEmailLayout.visibility = View.VISIBLE
             binding.newsletterEmail.requestFocus()
             showKeyboard(binding.newsletterEmail)
-            newsletterViewModel.onSubscribeChanged(binding.newsletterSwitch.isChecked)
+            newsletterViewModel.setSubscribed(binding.newsletterSwitch.isChecked)
         } else {
             onSwitchUnchecked()
         }
@@ -174,7 +174,7 @@ class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
     }
 
     override fun onEmailEntered() {
-        val previousEmail = newsletterViewModel.email
+        val previousEmail = newsletterViewModel.getEmail()
         val email = binding.newsletterEmail.text?.toString()
         val isEmailValid = isEmailValid(email)
         val emailEmpty = TextUtils.isEmpty(previousEmail)
@@ -202,9 +202,9 @@ class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
 
         // An unsubscribe request is sent only if an email was saved earlier. Otherwise nothing was
         // ever subscribed, and the field is simply hidden.
-        if (!TextUtils.isEmpty(newsletterViewModel.getSavedEmail())) {
+        if (!TextUtils.isEmpty(newsletterViewModel.getStoredEmail())) {
             showLoading()
-            newsletterViewModel.onSubmitUnsubscribeRequest()
+            newsletterViewModel.unsubscribeFromNewsletter()
         } else {
             binding.newsletterEmailLayout.visibility = View.GONE
         }
@@ -258,7 +258,7 @@ class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
         // The field is locked by showLoading until handleRequestStatus calls hideLoading on the
         // result.
         showLoading()
-        newsletterViewModel.onSubmitSubscribeRequest(binding.newsletterEmail.text.toString())
+        newsletterViewModel.subscribeToNewsletter(binding.newsletterEmail.text.toString())
     }
 
     private fun showLoading() {

@@ -16,7 +16,7 @@ import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.newsletter.RequestStatus
 import com.bramevel.adidasheadphones.model.newsletter.Result
 import com.bramevel.adidasheadphones.model.newsletter.SalesforceWebAPIController
-import event.StatusEvent
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -36,7 +36,7 @@ class NewsletterViewModel(context: Application) : AndroidViewModel(context) {
      * Observers receive one StatusEvent for each finished request, and postValue lets it be posted
      * from any thread.
      */
-    val statusLiveData = MutableLiveData<StatusEvent>()
+    val statusLiveData = MutableLiveData<Event<RequestStatus>>()
 
     /**
      * Only the controller calls run on this dispatcher; result handling and posting resume on the
@@ -49,16 +49,16 @@ class NewsletterViewModel(context: Application) : AndroidViewModel(context) {
     private var controller = SalesforceWebAPIController()
 
     fun getStoredEmail(): String? {
-        return preferences.newsletterAddress
+        return preferences.getNewsletterAddress()
     }
 
     /**
      * Read once when the view model is built; later writes made by saveSubscription do not refresh
      * this field or email.
      */
-    var subscribed = preferences.isNewsletterChecked()
+    private var subscribed = preferences.isNewsletterChecked()
 
-    var email: String? = preferences.getNewsletterAddress()
+    private var email: String? = preferences.getNewsletterAddress()
 
     fun isSubscribed(): Boolean {
         return subscribed
@@ -82,12 +82,12 @@ class NewsletterViewModel(context: Application) : AndroidViewModel(context) {
      */
     private fun postStatus(type: RequestStatus.TaskType, status: RequestStatus.Status, message: String, emailaddress: String?) {
         val status = RequestStatus(type, status, message, emailaddress)
-        statusLiveData.postValue(StatusEvent(status))
+        statusLiveData.postValue(Event(status))
     }
 
     private fun saveSubscription(subscribed: Boolean, address: String?) {
-        preferences.newsletterChecked = subscribed
-        preferences.newsletterAddress = address
+        preferences.setNewsletterChecked(subscribed)
+        preferences.setNewsletterAddress(address)
     }
 
 
@@ -126,7 +126,7 @@ class NewsletterViewModel(context: Application) : AndroidViewModel(context) {
 
             // Uses the stored address, not the email field, so an address set with setEmail but
             // never saved is not unsubscribed.
-            val address = preferences.newsletterAddress
+            val address = preferences.getNewsletterAddress()
 
             // With nothing stored, an ERROR status with a null address is posted and no network
             // call is made.

@@ -79,13 +79,13 @@ interface NewsletterBase {
     fun updateSubscriptionState()
 
     fun bindViews(newsletterViewModel: NewsletterViewModel, controlViews: NewsletterViews) {
-        controlViews.newsletterSwitch.isChecked = newsletterViewModel.subscribed
+        controlViews.newsletterSwitch.isChecked = newsletterViewModel.isSubscribed()
 
         // For a subscribed user the email layout is shown. Otherwise its visibility is left as it
         // was.
         if (controlViews.newsletterSwitch.isChecked) {
             controlViews.newsletterEmailLayout.visibility = View.VISIBLE
-            Sydalio.setTextValue(controlViews.newsletterEmail, newsletterViewModel.email)
+            Sydalio.setTextValue(controlViews.newsletterEmail, newsletterViewModel.getEmail())
         }
 
         // A click listener, unlike a checked-change listener, does not fire for the programmatic
@@ -98,7 +98,7 @@ interface NewsletterBase {
                 // onEmailChanged runs before the model is updated, so inside the callback the view
                 // model still holds the previous email.
                 onEmailChanged(email)
-                newsletterViewModel.email = email
+                newsletterViewModel.setEmail(email)
             }
         })
 
