@@ -55,8 +55,9 @@ class DeviceFeatureController(context: Context) : BatteryInfoProvider(context) {
 
     fun triggerAction(): Unit? = deviceHelper.getService()?.getVersionReader()?.readSerialNumber()
 
+    // HomeViewModel subscribes to the serial number and then calls this to have it read
     fun cancelAction() {
-        deviceHelper.getService()?.getVersionReader()?.getUuid2()
+        deviceHelper.getService()?.getVersionReader()?.readSerialNumber()
     }
 
     fun sendAudioCommand(command: AudioControlCommand) {

@@ -78,15 +78,12 @@ internal open class ActionButtonController(
             ABUtils.ActionId.GOOGLE_VA,
         ).toTypedArray()
 
+    // The firmware update is run by the service's OTAController, not over the GATT wrapper
     fun startOta() {
-        deviceHelper.getService()
-            ?.getGattWrapper()
-            ?.startOtaUpdate()
+        deviceHelper.getOtaController()?.startUpdate()
     }
 
     fun cancelOta() {
-        deviceHelper.getService()
-            ?.getGattWrapper()
-            ?.cancelOtaUpdate()
+        deviceHelper.getOtaController()?.cancelTransfer()
     }
 }

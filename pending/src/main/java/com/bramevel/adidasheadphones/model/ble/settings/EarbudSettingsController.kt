@@ -52,7 +52,7 @@ internal class EarbudSettingsController(
     fun observeDualModeEnabled() = deviceHelper.getService()?.getGattWrapper()?.observeDualMode()
 
     fun refreshSettings() {
-        deviceHelper.getService()?.getGattWrapper()?.refresh()
+        deviceHelper.getService()?.getGattWrapper()?.requestSettings()
     }
 
     fun setEarbudConfig(earbudConfiguration: EarbudsABConfiguration) {

@@ -20,6 +20,7 @@ import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.solarc
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.solarcharging.HistoricSolarDataRequester
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.solarcharging.SolarData
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.solarcharging.SolarDataCharacteristic
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import io.reactivex.Observable
 import java.util.UUID
 
@@ -357,6 +358,28 @@ class ZoundGattWrapper(
         wearSensorStatus.reset()
         wearSensorAction.reset()
     }
+
+    /**
+     * The onboarding and earbud controllers' names. Ready: the services are discovered; online:
+     * the GATT link is up; active: an earbud is on the ear (wear sensor). Device info reads the
+     * pairing mode, device status the wear sensor and charging cable. The headset has no own
+     * dual-mode characteristic: dual mode is its classic pairing mode (a second source may pair).
+     */
+    public fun observeDeviceReady(): Observable<Boolean> = gattHandler.connectionStateObservable.map {
+        it == BLEDevice.ConnectionState.CONNECTED_SERVICES_DISCOVERED || it == BLEDevice.ConnectionState.CONNECTED_REGISTERED
+    }
+    public fun observeOnlineStatus(): Observable<Boolean> = gattHandler.connectionStateObservable.map {
+        it in BLEDevice.ConnectionState.CONNECTED..BLEDevice.ConnectionState.CONNECTED_REGISTERED
+    }
+    public fun observeActiveStatus(): Observable<Boolean> =
+        wearSensorStatus.stateObservable.map { it.leftOnEar || it.rightOnEar }
+    public fun requestDeviceInfo() { bluetoothClassicPairingMode.reset() }
+    public fun requestDeviceStatus() {
+        wearSensorStatus.reset()
+        chargingCableStatus.reset()
+    }
+    public fun observeDualMode(): Observable<Boolean> = bluetoothClassicPairingMode.stateObservable
+    public fun setDualMode(enabled: Boolean) = bluetoothClassicPairingMode.setValue(enabled)
 
     /**
      * Builds the UUID-keyed map with mapByUuid from every characteristic field, and a new field
