@@ -115,9 +115,11 @@ public class MmiManagerTest {
         manager.setStopOnFail(true);
         headset.register(0x0E06, frame -> new byte[][]{{5, 0x5B, 4, 0, 0x06, 0x0E, 3, 0x0B}});
         state.install(headset);
+        manager.queueDefaultStage();
         manager.queueAncOff();
         manager.queueGetBattery(AgentPartnerEnum.AGENT.getId());
         await("onStopped [AncOffStage]");
+        assertTrue(events.contains("OnRespSuccess [PartnerListStage]"));
         SimulatedHeadset.await(() -> false, 300);
         assertTrue(events.stream().noneMatch(e -> e.startsWith("onPairReceived")));
     }

@@ -1,7 +1,7 @@
 /*
- * Base of the libanc stages run by AncController, on the same pattern as the MMI stages: start lets
- * the subclass build its packets (buildPacket puts them in outgoingQueue and pendingPackets under
- * tag), writes them to the host and arms the controller's response timer. A reply matches by
+ * Base of the libanc stages run by AncController, on the same pattern as the MMI stages: start
+ * lets the subclass build its packets (buildPacket puts them in outgoingQueue and pendingPackets
+ * under tag), writes them to the host and arms the controller's response timer. A reply matches by
  * commandId and expectedResponse; for a relay stage the outer 0x0D01 reply must carry the inner
  * relayCommandId/relayExpectedResponse, and onResponse gets the inner frame. The stage succeeded
  * when every pending packet is marked Success; doRetry resends the others until their retry limit.
@@ -58,6 +58,7 @@ public abstract class AncStage {
     public void start() {
         outgoingQueue.clear();
         pendingPackets.clear();
+        success = false;
         buildPacket();
         transmit();
     }
@@ -97,6 +98,9 @@ public abstract class AncStage {
     }
 
     public boolean isRespStatusSuccess() {
+        if (success) {
+            return true;
+        }
         for (RacePacket packet : pendingPackets.values()) {
             if (packet.getPacketStatusEnum() != PacketStatusEnum.Success) {
                 return false;

@@ -4,8 +4,9 @@
  * packetMap under tag), writes them to the manager's host and arms the manager's response timer.
  * isExpectedResp matches a reply by command id and type; for a relay stage the outer 0x0D01 reply
  * must carry the inner relayCommandId/relayResponseType, and handleResp hands the inner frame to
- * onResponse with the reply's status byte. The stage succeeded when every packet in packetMap is marked Success; doRetry resends
- * the packets that are not, until their retry counter reaches its limit.
+ * onResponse with the reply's status byte. The stage succeeded when it set success or every packet
+ * in packetMap is marked Success; doRetry resends the packets that are not, until their retry
+ * counter reaches its limit.
  */
 package com.lorvevel.libmmi.stage;
 
@@ -133,6 +134,9 @@ public abstract class MmiStage2 {
     }
 
     public boolean isRespStatusSuccess() {
+        if (success) {
+            return true;
+        }
         for (RacePacket packet : packetMap.values()) {
             if (packet.getPacketStatusEnum() != PacketStatusEnum.Success) {
                 return false;

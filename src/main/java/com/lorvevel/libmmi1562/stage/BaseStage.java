@@ -3,9 +3,9 @@
  * lets the subclass build its packets (buildPacket puts them in sendQueue and packetMap under
  * stageName), writes them to the device's host and arms the device's response timer. A reply
  * matches by expectedId and packetType; for a relay stage the outer 0x0D01 reply must carry the
- * inner relayId/relayType, and handleResponse gets the inner frame. The stage succeeded when every
- * packet in packetMap is marked Success; doRetry resends the others until their retry limit.
- * Replies go to the callbacks through listener, the shared DeviceModeState.
+ * inner relayId/relayType, and handleResponse gets the inner frame. The stage succeeded when it
+ * set done or every packet in packetMap is marked Success; doRetry resends the others until their
+ * retry limit. Replies go to the callbacks through listener, the shared DeviceModeState.
  */
 package com.lorvevel.libmmi1562.stage;
 
@@ -129,6 +129,9 @@ public abstract class BaseStage {
     }
 
     public boolean isRespStatusSuccess() {
+        if (done) {
+            return true;
+        }
         for (RacePacket packet : packetMap.values()) {
             if (packet.getPacketStatusEnum() != PacketStatusEnum.Success) {
                 return false;

@@ -123,6 +123,9 @@ public abstract class MmiStage {
     }
 
     public boolean isRespStatusSuccess() {
+        if (finished) {
+            return true;
+        }
         for (RacePacket packet : sentPackets.values()) {
             if (packet.getPacketStatusEnum() != PacketStatusEnum.Success) {
                 return false;
