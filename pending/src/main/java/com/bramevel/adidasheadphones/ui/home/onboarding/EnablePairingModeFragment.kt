@@ -12,10 +12,9 @@ import android.view.View
 import android.view.ViewGroup
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 import com.bramevel.adidasheadphones.databinding.EnablePairingModeBinding
 import com.bramevel.adidasheadphones.ui.utils.animation.ViewFadeAnimations
-import i7.PairingFlag
-import i7.PairingState
 
 class EnablePairingModeFragment : BaseOnboardingFragment() {
 
@@ -40,21 +39,21 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
      * Called after setupTexts in onViewCreated, which also writes these same two lines.
      */
     private fun applyHintTexts() {
-        Sydalio.M0(binding.enablePairingModeL1, viewModel.hintLine1Text())
-        Sydalio.M0(binding.enablePairingModeL2, viewModel.hintLine2Text())
+        Sydalio.setTextValue(binding.enablePairingModeL1, viewModel.hintLine1Text())
+        Sydalio.setTextValue(binding.enablePairingModeL2, viewModel.hintLine2Text())
     }
 
     /**
      * Load all texts here
      */
     private fun setupTexts() {
-        ViewFadeAnimations.setTextWithFade(binding.headlineEnablePairing, Sydalio.G(
+        ViewFadeAnimations.setTextWithFade(binding.headlineEnablePairing, Sydalio.getStringForView(
             resources,
             R.string.enable_pairing_mode_headline_uc
         ))
-        ViewFadeAnimations.setTextWithFade(binding.enablePairingModeL1, Sydalio.G(resources,
+        ViewFadeAnimations.setTextWithFade(binding.enablePairingModeL1, Sydalio.getStringForView(resources,
             R.string.enable_pairing_mode_hint_l1_rpt01))
-        ViewFadeAnimations.setTextWithFade(binding.enablePairingModeL2, Sydalio.G(resources,
+        ViewFadeAnimations.setTextWithFade(binding.enablePairingModeL2, Sydalio.getStringForView(resources,
             R.string.enable_pairing_mode_hint_l2_rpt01))
     }
 
@@ -71,8 +70,8 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
     /**
      * A null enabled() leaves the current alpha of both lines unchanged.
      */
-    private fun onEnabledChanged(newEnabled: PairingFlag) {
-        newEnabled.enabled()?.let {
+    private fun onEnabledChanged(newEnabled: Event<Boolean>) {
+        newEnabled.getContentIfNotHandled()?.let {
             updateHintAlpha(it)
         }
     }
@@ -81,8 +80,8 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
      * Only failed()==true acts, and false or null does nothing. Nothing in this class makes the
      * hidden views visible again, so the failure layout stays until the screen is left.
      */
-    private fun onFailureChanged(newFailed: PairingState) {
-        if (newFailed.failed() == true) {
+    private fun onFailureChanged(newFailed: Event<Boolean>) {
+        if (newFailed.getContentIfNotHandled() == true) {
             ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeSpinner, View.GONE)
             ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeL1, View.GONE)
             ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeL2, View.GONE)
@@ -90,7 +89,7 @@ class EnablePairingModeFragment : BaseOnboardingFragment() {
             ViewFadeAnimations.setVisibilityAnimated(binding.enablePairingModeFailed, View.VISIBLE)
 
             ViewFadeAnimations.setTextWithFade(
-                binding.headlineEnablePairing, Sydalio.G(resources, R.string.enable_pairing_mode_unable_to_pair_uc)
+                binding.headlineEnablePairing, Sydalio.getStringForView(resources, R.string.enable_pairing_mode_unable_to_pair_uc)
             )
         }
     }

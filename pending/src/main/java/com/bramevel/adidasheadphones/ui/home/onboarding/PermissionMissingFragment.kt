@@ -29,26 +29,26 @@ class PermissionMissingFragment : BasePermissionFragment() {
 
     private fun handleButtonClick() {
         // Once the permission was already asked for, only the app settings can grant it
-        if (viewModel.permissionStorage.wasPermissionRequested()) {
+        if (viewModel.commonPreferences.isPermissionFirstAsk()) {
             AppUtils.openAppSettings(requireActivity())
         } else {
             // The request is marked after the call whatever the user answers, so the next tap
             // always goes to app settings, even if the dialog was dismissed.
             checkAndRequestPermissions()
-            viewModel.permissionStorage.markPermissionRequested()
+            viewModel.commonPreferences.setPermissionFirstAsk()
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (isAndroid12OrNewer()) {
-            Sydalio.M0(binding.firstText, Sydalio.G(this, R.string.bluetooth_permission_headline))
-            Sydalio.M0(binding.secondText, Sydalio.G(this, R.string.bluetooth_permission_paragraph))
-            Sydalio.M0(binding.button, Sydalio.G(this, R.string.bluetooth_permission_button))
+            Sydalio.setTextValue(binding.firstText, Sydalio.getStringForView(this, R.string.bluetooth_permission_headline))
+            Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(this, R.string.bluetooth_permission_paragraph))
+            Sydalio.setTextValue(binding.button, Sydalio.getStringForView(this, R.string.bluetooth_permission_button))
         } else {
-            Sydalio.M0(binding.firstText, Sydalio.G(this, R.string.and_allow_location_headline_uc))
-            Sydalio.M0(binding.secondText, Sydalio.G(this, R.string.and_allow_location_paragraph))
-            Sydalio.M0(binding.button, Sydalio.G(this, R.string.and_allow_location_button_uc))
+            Sydalio.setTextValue(binding.firstText, Sydalio.getStringForView(this, R.string.and_allow_location_headline_uc))
+            Sydalio.setTextValue(binding.secondText, Sydalio.getStringForView(this, R.string.and_allow_location_paragraph))
+            Sydalio.setTextValue(binding.button, Sydalio.getStringForView(this, R.string.and_allow_location_button_uc))
         }
         binding.button.setOnClickListener { onButtonClicked(it) }
     }

@@ -18,7 +18,7 @@ import com.bramevel.adidasheadphones.analytics.AnalyticsTracker
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.ui.home.onboarding.WelcomeFragmentDirections
 import com.bramevel.adidasheadphones.ui.utils.AppUtils
-import events.Event
+import com.bramevel.adidasheadphones.ui.utils.events.Event
 
 /**
  * ViewModel that picks the screen to navigate to once the welcome screen is accepted.
@@ -47,7 +47,7 @@ class OnboardingViewModel2(application: Application) : AndroidViewModel(applicat
         // Analytics are enabled only when the quality program state is ACCEPTED; any other state
         // disables them.
         analyticsTracker.setAnalyticsEnabled(commonPreferences.qualityProgramState == CommonPreferences.QualityProgramState.ACCEPTED)
-        FirebaseMessaging.getInstance().R(true)
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
         _navigationEvent.value = Event(
