@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.viewModels
-import androidx.transition.k0_2
+import androidx.transition.TransitionManager
 
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
@@ -40,7 +40,7 @@ class EQFragment : BaseSettingsFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.container.x(R.xml.eq_states)
+        binding.container.loadLayoutDescription(R.xml.eq_states)
         // Bars start disabled and become editable only once a device state event arrives carrying
         // false.
         setBandsEnabled(false)
@@ -79,13 +79,13 @@ class EQFragment : BaseSettingsFragment() {
         viewModel.apply {
             // Observers are tied to viewLifecycleOwner, so they stop with the view rather than the
             // fragment and never touch a binding whose view is gone.
-            presetNames.j(viewLifecycleOwner) { bindPresets(it) }
-            eqValues.j(viewLifecycleOwner) { viewConfig -> applyViewConfig(viewConfig) }
-            selectedPreset.j(viewLifecycleOwner) { binding.presetPicker.setValue(it) }
-            deviceState.j(viewLifecycleOwner) { state ->
+            presetNames.observe(viewLifecycleOwner) { bindPresets(it) }
+            eqValues.observe(viewLifecycleOwner) { viewConfig -> applyViewConfig(viewConfig) }
+            selectedPreset.observe(viewLifecycleOwner) { binding.presetPicker.setValue(it) }
+            deviceState.observe(viewLifecycleOwner) { state ->
                 state.getContentIfNotHandled()?.let {
-                    k0_2.a(binding.container)
-                    binding.container.F(R.id.eqLoaded, 0, 0)
+                    TransitionManager.beginDelayedTransition(binding.container)
+                    binding.container.setState(R.id.eqLoaded, 0, 0)
                     setBandsEnabled(!it)
                 }
             }
@@ -94,11 +94,11 @@ class EQFragment : BaseSettingsFragment() {
 
     private fun applyViewConfig(viewConfig: EQViewModel.EQViewConfig) {
         binding.apply {
-            eqBassBar.eqValue.animateBar(viewConfig.bassLevel)
-            eqLowBar.eqValue.animateBar(viewConfig.lowLevel)
-            eqMidBar.eqValue.animateBar(viewConfig.midLevel)
-            eqUpperBar.eqValue.animateBar(viewConfig.upperLevel)
-            eqTrebleBar.eqValue.animateBar(viewConfig.trebleLevel)
+            eqBassBar.eqValue.animateBar(viewConfig.bass)
+            eqLowBar.eqValue.animateBar(viewConfig.low)
+            eqMidBar.eqValue.animateBar(viewConfig.mid)
+            eqUpperBar.eqValue.animateBar(viewConfig.upper)
+            eqTrebleBar.eqValue.animateBar(viewConfig.treble)
         }
     }
 
@@ -107,7 +107,7 @@ class EQFragment : BaseSettingsFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = EqLoadingBinding.inflate(inflater)
+        binding = EqLoadingBinding.inflateView(inflater)
         return binding.root
     }
 
@@ -121,7 +121,7 @@ class EQFragment : BaseSettingsFragment() {
                 viewModel.onScrollStateChanged(scrollState)
             }
             setOnValueChangedListener { _, _, newVal ->
-                viewModel.onPresetChanged(newPreset = newVal)
+                viewModel.onPresetChanged(index = newVal)
             }
             displayedValues = presets
             minValue = 0
@@ -143,17 +143,17 @@ class EQFragment : BaseSettingsFragment() {
         eqBar.setOnBoxedPointsChangeListener(object : EQSoundBar.OnBoxedPointsChangeListener {
             var editing: Boolean = false
 
-            override fun onPointChanged(soundBar: EQSoundBar, value: Int) {
-                // Only changes reported between onEditStarted and onEditFinished pass editing as
+            override fun onBoxedPointsChanged(soundBar: EQSoundBar, value: Int) {
+                // Only changes reported between onStartTrackingTouch and onStopTrackingTouch pass editing as
                 // true and so switch to the custom preset; other changes just relabel.
                 eqText.updateBandLabel(value, editing)
             }
 
-            override fun onEditStarted(soundBar: EQSoundBar) {
+            override fun onStartTrackingTouch(bar: EQSoundBar) {
                 editing = true
             }
 
-            override fun onEditFinished(soundBar: EQSoundBar) {
+            override fun onStopTrackingTouch(bar: EQSoundBar) {
                 editing = false
                 // Sends all five current levels, not only this bar's, whenever one bar's drag
                 // ends.
@@ -191,15 +191,15 @@ class EQFragment : BaseSettingsFragment() {
      * Starts an EQSoundBarAnimation on this bar toward value, lasting ANIMATION_DURATION_MS, which
      * is 300 ms.
      */
-    private fun EQSoundBar.animateBar(value: Float) =
+    private fun EQSoundBar.animateBar(value: Int) =
         startAnimation(
             EQSoundBarAnimation(
                 this,
-                value
+                value.toFloat()
             ).apply { duration = EQConstants.ANIMATION_DURATION_MS })
 
     /**
      * Returns this screen's navigation destination id to BaseSettingsFragment.
      */
-    override fun getDestinationId(): Int = R.id.EQFragment
+    override fun getLayoutResId(): Int = R.id.EQFragment
 }

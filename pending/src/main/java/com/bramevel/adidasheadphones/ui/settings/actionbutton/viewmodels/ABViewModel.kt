@@ -14,7 +14,7 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
@@ -22,7 +22,7 @@ import com.bramevel.adidasheadphones.model.ble.settings.ActionButtonController
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABActionSettingRow
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABTypeSettingRow
 import com.bramevel.adidasheadphones.model.settings.actionbutton.toActionIds
-import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.ActionButtonSupport
+import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.isRuntasticSupported
 import com.bramevel.adidasheadphones.ui.utils.AppUtils
 import com.bramevel.adidasheadphones.ui.utils.ImageType
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABConfig
@@ -71,7 +71,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
      * title for the detail view.
      */
     private val actionDetailData: LiveData<Pair<ABActionSettingRow.RowId, String?>> =
-        Transformations.map(actionSelected) { getActionDetail(it) }
+        actionSelected.map { getActionDetail(it) }
 
     private val abController = ActionButtonController(context)
     private val deviceManager = BleConnectionController(context)
@@ -98,7 +98,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
      * Uses the same device-type split as resolveSinglePressAction, where an INFINITE device gets
      * the combined press-or-hold label.
      */
-    fun getSinglePressLabel(): String = when (deviceManager.connectedDevice?.deviceType) {
+    fun getSinglePressLabel(): String = when (deviceManager.getConnectedDevice()?.deviceType) {
         BLEDevice.Type.INFINITE -> {
             Sydalio.getStringForView(context, R.string.appwide_single_press_or_hold_label_uc)
         }
@@ -275,7 +275,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
      * holds. Other devices map the config's single-press action id.
      */
     private fun resolveSinglePressAction(config: ABConfig): ABActionSettingRow.RowId {
-        val device = deviceManager.connectedDevice
+        val device = deviceManager.getConnectedDevice()
         if (device?.deviceType == BLEDevice.Type.INFINITE) {
             return ABActionSettingRow.RowId.SOLAR_CHARGING_CHECK
         }
@@ -356,11 +356,11 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
                     viewModel.deviceManager.isFeatureSupported(1048576L) -> {
 
                     viewModel.guideImageData.value =
-                        ImageType.GUIDE_AB.getImage(viewModel.deviceManager.connectedDevice)
+                        ImageType.GUIDE_AB.getImage(viewModel.deviceManager.getConnectedDevice())
                     // Configs are moved to the main thread, which the LiveData value setters
                     // reached through handleConfigChange require.
                     viewModel.configDisposable = viewModel.deviceManager
-                        .service?.gattWrapper
+                        .service?.getGattWrapper()
                         ?.observeAbConfigs()
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribe { config ->
@@ -519,7 +519,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
      * a running start/stop or pause/resume action. It never lowers the prompt.
      */
     private fun checkOverlayPermission(config: ABConfig) {
-        if (ActionButtonSupport.isSupported(context)) {
+        if (isRuntasticSupported(context)) {
             if (config.toActionIds().any {
                     isRuntasticAction(ABActionSettingRow.RowId.fromActionId(it))
                 }) {
