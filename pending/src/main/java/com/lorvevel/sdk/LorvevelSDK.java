@@ -62,6 +62,10 @@ public class LorvevelSDK {
      */
     boolean chipInitialized = false;
     boolean fotaSupported = false;
+    /**
+     * Whether the agent is the right earbud, as the device controls last read its audio channel.
+     */
+    boolean isAgentRight = false;
 
     /**
      * Cached controls, one per family. Each is tied to the device the connector held when it was
