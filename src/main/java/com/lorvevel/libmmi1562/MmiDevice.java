@@ -515,7 +515,8 @@ public class MmiDevice implements MmiHandle {
         synchronized (mStageQueue) {
             if (mCurrentStage == null) {
                 mCurrentStage = mStageQueue.poll();
-                mCurrentStage.start();
+                // The packet listener may already have taken the queued stage and finished it.
+                if (mCurrentStage != null) mCurrentStage.start();
             } else {
                 mLogger.d(TAG, "mCurrentStage != null");
             }
