@@ -5,8 +5,10 @@
  * command for the GAIA version the frame's vendor id names (V2 or V3), and runs the device side of
  * the upgrade protocol (opcodes in Upgrader) from its own state: it asks for the image in
  * REQUEST_SIZE pieces from where it is, validates it (an image starts with its version string and
- * a 0 byte), asks for the commit after the host confirms the transfer, and then runs the new
- * version. A low battery refuses the start; a corrupt image is reported with ERROR_WARN_IND.
+ * a 0 byte), reboots into it when the host confirms the transfer (the link drops), and after the
+ * host has reconnected and synced again (resume point POST_REBOOT) asks for the commit and then
+ * runs the new version. A low battery refuses the start; a corrupt image is reported with
+ * ERROR_WARN_IND.
  */
 package host.gaia
 
@@ -32,10 +34,17 @@ class GaiaPeer private constructor(val address: String, @Volatile var firmwareVe
     private var requestedEnd = 0
     private var complete = false
     private var validationAsked = false
+    @Volatile var rebooted = false
+        private set
     @Volatile private var link: Thread? = null
     private var toApp: OutputStream? = null
 
+    /** RFCOMM links the app has opened to this device. */
+    @Volatile var links = 0
+        private set
+
     fun serve(socket: BluetoothSocket) {
+        links++
         link?.interrupt()
         val shadow = shadowOf(socket)
         val fromApp = shadow.outputStreamSink
@@ -76,12 +85,17 @@ class GaiaPeer private constructor(val address: String, @Volatile var firmwareVe
         val command = GaiaFrame.commandOf(frame)
         send(GaiaFrame.acknowledgement(gaiaVersion, command), byteArrayOf(0))
         val payload = GaiaFrame.payloadOf(frame)
-        if (command == GaiaFrame.connect(gaiaVersion)) restart()
+        if (command == GaiaFrame.connect(gaiaVersion) && !rebooted) restart()
         if (command != GaiaFrame.control(gaiaVersion) || payload.size < 3) return
         val data = payload.copyOfRange(3, payload.size)
         when (payload[0].toInt() and 0xFF) {
-            Upgrader.SYNC_REQ -> message(Upgrader.SYNC_CFM, byteArrayOf(0) + data)
-            Upgrader.START_REQ -> message(Upgrader.START_CFM, byteArrayOf(if (batteryLow) Upgrader.STATUS_BATTERY_LOW.toByte() else 0))
+            Upgrader.SYNC_REQ -> message(Upgrader.SYNC_CFM, byteArrayOf(if (rebooted) Upgrader.RESUME_POST_REBOOT.toByte() else 0) + data)
+            Upgrader.START_REQ -> if (rebooted) {
+                message(Upgrader.START_CFM, byteArrayOf(0))
+                message(Upgrader.COMMIT_REQ, ByteArray(0))
+            } else {
+                message(Upgrader.START_CFM, byteArrayOf(if (batteryLow) Upgrader.STATUS_BATTERY_LOW.toByte() else 0))
+            }
             Upgrader.START_DATA_REQ -> requestData()
             Upgrader.DATA -> {
                 image.write(data, 1, data.size - 1)
@@ -97,9 +111,10 @@ class GaiaPeer private constructor(val address: String, @Volatile var firmwareVe
                 imageVersion() == null -> message(Upgrader.ERROR_WARN_IND, byteArrayOf(0, ERROR_CORRUPT_IMAGE))
                 else -> message(Upgrader.TRANSFER_COMPLETE_IND, ByteArray(0))
             }
-            Upgrader.TRANSFER_COMPLETE_RES -> if (data[0].toInt() == 0) message(Upgrader.COMMIT_REQ, ByteArray(0)) else restart()
+            Upgrader.TRANSFER_COMPLETE_RES -> if (data[0].toInt() == 0) reboot() else restart()
             Upgrader.COMMIT_CFM -> if (data[0].toInt() == 0) {
                 firmwareVersion = imageVersion() ?: firmwareVersion
+                rebooted = false
                 message(Upgrader.COMPLETE_IND, ByteArray(0))
             }
             Upgrader.ABORT_REQ -> {
@@ -107,6 +122,16 @@ class GaiaPeer private constructor(val address: String, @Volatile var firmwareVe
                 restart()
                 message(Upgrader.ABORT_CFM, ByteArray(0))
             }
+        }
+    }
+
+    /** Runs the new image: the link drops, as a device does when it restarts. */
+    private fun reboot() {
+        rebooted = true
+        link?.interrupt()
+        try {
+            toApp?.close()
+        } catch (e: IOException) {
         }
     }
 

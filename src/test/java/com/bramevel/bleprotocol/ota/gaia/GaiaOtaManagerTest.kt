@@ -44,7 +44,7 @@ class GaiaOtaManagerTest {
     }
 
     @Test
-    fun gaiaUpdateRunsToTheNewFirmware() {
+    fun gaiaUpdateRunsToTheNewFirmwareAcrossItsReboot() {
         val peer = GaiaPeer.attach(ADDRESS, "1.0.0")
         start(image("2.0.0"), GaiaVersion.V3)
 
@@ -52,6 +52,7 @@ class GaiaOtaManagerTest {
         assertEquals(listOf(UpdateState.UPLOADING_TO_DEVICE, UpdateState.VALIDATING, UpdateState.REBOOT_NEEDED, UpdateState.COMPLETED), states.distinct())
         assertEquals(100.0, progress.last(), 0.0)
         assertEquals(3, peer.gaiaVersion)
+        assertEquals(2, peer.links)
         assertEquals("2.0.0", peer.firmwareVersion)
     }
 

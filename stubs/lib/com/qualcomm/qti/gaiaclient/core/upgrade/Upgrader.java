@@ -8,12 +8,14 @@
  *
  * This upgrader runs the device upgrade protocol carried in GAIA upgrade-control commands and
  * upgrade notifications, each message opcode | length (2, BE) | data:
- *   host: upgrade connect, then SYNC_REQ 0x13 (image id) -> device SYNC_CFM 0x14
+ *   host: upgrade connect, then SYNC_REQ 0x13 (image id) -> device SYNC_CFM 0x14 (resume point)
  *   host: START_REQ 0x01 -> device START_CFM 0x02 (status; 0x21 = battery low asks a confirmation)
  *   host: START_DATA_REQ 0x15 -> device DATA_BYTES_REQ 0x03 (bytes u32, offset u32), repeated
  *   host: DATA 0x04 (last flag, bytes) in chunks, progress published per chunk
  *   host: IS_VALIDATION_DONE_REQ 0x16 -> device VALIDATION_DONE_CFM 0x17 (retry after delay ms)
  *         or TRANSFER_COMPLETE_IND 0x0B (confirmation) -> host TRANSFER_COMPLETE_RES 0x0C (0 go, 1 abort)
+ *   the device reboots into the new image and drops the link; once the ReconnectionManager has the
+ *   link back, resume() syncs again and the device answers resume point POST_REBOOT (3):
  *   device COMMIT_REQ 0x0F (confirmation) -> host COMMIT_CFM 0x10 -> device COMPLETE_IND 0x12 (end)
  *   device ERROR_WARN_IND 0x11 (code u16) -> host ERROR_WARN_RES 0x1F, an error is published
  *   host ABORT_REQ 0x07 -> device ABORT_CFM 0x08
@@ -48,6 +50,7 @@ public class Upgrader {
             SYNC_REQ = 0x13, SYNC_CFM = 0x14, START_DATA_REQ = 0x15, IS_VALIDATION_DONE_REQ = 0x16,
             VALIDATION_DONE_CFM = 0x17, ERROR_WARN_RES = 0x1F;
     public static final int STATUS_BATTERY_LOW = 0x21;
+    public static final int RESUME_POST_REBOOT = 3;
     /** Image bytes per DATA message: what fits a frame after the message header and flag. */
     public static final int CHUNK_SIZE = GaiaFrame.MAX_PAYLOAD - 4;
 
@@ -57,6 +60,7 @@ public class Upgrader {
     private int version = 2;
     private UploadRequest upload;
     private StopUpgradeRequest stop;
+    private int resumePoint;
 
     public Upgrader(PublicationManager publications) {
         this.publications = publications;
@@ -91,6 +95,11 @@ public class Upgrader {
         }
     }
 
+    /** The link is back after a drop: an upgrade under way syncs again with the device. */
+    public synchronized void resume() {
+        if (image != null) send(GaiaFrame.connect(version), new byte[0]);
+    }
+
     public synchronized boolean abort(StopUpgradeRequest request) {
         stop = request;
         return control(ABORT_REQ);
@@ -118,6 +127,7 @@ public class Upgrader {
     private void onMessage(int opcode, byte[] data) {
         switch (opcode) {
             case SYNC_CFM:
+                resumePoint = data.length > 0 ? data[0] : 0;
                 control(START_REQ);
                 break;
             case START_CFM:
@@ -126,7 +136,7 @@ public class Upgrader {
                             ConfirmationOptions.CONFIRM, ConfirmationOptions.ABORT));
                 } else if (data.length > 0 && data[0] != 0) {
                     fail(data[0]);
-                } else {
+                } else if (resumePoint != RESUME_POST_REBOOT) {
                     publications.publishProgress(UpgradeProgress.state(UpgradeState.UPLOAD));
                     control(START_DATA_REQ);
                 }

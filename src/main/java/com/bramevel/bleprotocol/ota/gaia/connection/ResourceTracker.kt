@@ -1,6 +1,8 @@
 /*
  * Tells a connection error that ends an upgrade from one the link recovers from: an error before
- * the run's first connection, or MAX_ERRORS errors without a connection between them, is final.
+ * any connection has come up, or MAX_ERRORS errors without a connection between them, is final.
+ * reset starts a run with no errors; a link already up (a run restarted after a confirmation)
+ * still counts as connected.
  */
 package com.bramevel.bleprotocol.ota.gaia.connection
 
@@ -9,7 +11,6 @@ internal class ResourceTracker {
     private var errors = 0
 
     fun reset() {
-        connected = false
         errors = 0
     }
 

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.TransportManager;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.BluetoothStatus;
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.ConnectionState;
+import com.qualcomm.qti.gaiaclient.core.gaia.GaiaManager;
 import com.qualcomm.qti.gaiaclient.core.publications.PublicationManager;
 import com.qualcomm.qti.gaiaclient.core.tasks.TaskManager;
 
@@ -13,8 +14,8 @@ import link.Link;
 import publication.LinkListener;
 
 /**
- * When a link is lost (not closed by the app) while Bluetooth is on, tries once to connect to the
- * same address again, on the task manager's thread.
+ * When a link is lost (not closed by the app) while Bluetooth is on, connects to the same address
+ * again on the task manager's thread, up to MAX_ATTEMPTS times, and then lets the upgrade resume.
  */
 public class ReconnectionManager implements LinkListener {
     private final TaskManager tasks;
@@ -36,8 +37,16 @@ public class ReconnectionManager implements LinkListener {
     @Override
     public void onConnectionError(Link link, BluetoothStatus reason) {
         if (reason == BluetoothStatus.CONNECTION_LOST && adapter != null && adapter.isEnabled()) {
-            tasks.schedule(() -> transport.connect(link.getAddress(), status -> { }), RECONNECT_DELAY_MS);
+            reconnect(link.getAddress(), MAX_ATTEMPTS);
         }
+    }
+
+    private void reconnect(String address, int attempts) {
+        tasks.schedule(() -> transport.connect(address, status -> {
+            GaiaManager gaia = GaiaManager.current();
+            if (status == null && gaia != null) gaia.getUpgrader().resume();
+            else if (status != null && attempts > 1) reconnect(address, attempts - 1);
+        }), RECONNECT_DELAY_MS);
     }
 
     public void release() {
@@ -45,4 +54,5 @@ public class ReconnectionManager implements LinkListener {
     }
 
     private static final long RECONNECT_DELAY_MS = 1000;
+    private static final int MAX_ATTEMPTS = 5;
 }
