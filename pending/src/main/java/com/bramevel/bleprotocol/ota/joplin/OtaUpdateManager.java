@@ -91,7 +91,7 @@ public class OtaUpdateManager implements OtaListener {
         // again.
         createUpdateTimer();
         createReconnectTimer();
-        otaService.M0(this);
+        otaService.registerCallback(this);
     }
 
     private void subscribeCombinedState() {
@@ -99,9 +99,9 @@ public class OtaUpdateManager implements OtaListener {
         // combineStates is called only for its side effects, and its Boolean result is always
         // true. The Disposable is kept so completion, handleError and disposeSubscriptions can
         // stop it.
-        combinedDisposable = Observable.Y(connectionStateSubject, otaStatusSubject, (state, status) -> combineStates(state, status))
-                .Y3(AndroidSchedulers.mainThread())
-                .A5();
+        combinedDisposable = Observable.combineLatest(connectionStateSubject, otaStatusSubject, (state, status) -> combineStates(state, status))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     private Boolean combineStates(final TymphanyOtaConnectionState state, final OTAStatusType status) {
@@ -127,7 +127,7 @@ public class OtaUpdateManager implements OtaListener {
         // logging never reads a missing value.
         String progress = progressSubject == null || progressSubject.getValue() == null ? "0" : progressSubject.getValue().toString();
         String message = "Combining:" + "\n" + "\tconnection:\t" + state.name() + "\n" + "\tota:       \t" + status.name() + "\n\n\tprogress   \t" + progress;
-        Timber.l(message);
+        Timber.v(message);
 
         return true;
     }
@@ -222,7 +222,7 @@ public class OtaUpdateManager implements OtaListener {
 
         // Each connection change is handled with the file and version given to start; the
         // Disposable is kept for handleError and disposeSubscriptions.
-        stateDisposable = connectionState.B5(state -> onConnectionStateChanged(otaFile, otaVersion, state));
+        stateDisposable = connectionState.subscribe(state -> onConnectionStateChanged(otaFile, otaVersion, state));
     }
 
     private void createReconnectTimer() {
@@ -285,17 +285,17 @@ public class OtaUpdateManager implements OtaListener {
 
         switch (state) {
             case CONNECTED:
-                otaService.G0(device);
+                otaService.deviceConnected(device);
 
                 if (progressSubject != null && stateSubject.getValue() == UpdateState.NOT_STARTED) {
-                    otaService.X(device, tpumgroupbinbytes, terminal);
+                    otaService.start(device, tpumgroupbinbytes, terminal);
                     // Moving the state off NOT_STARTED here is what keeps later connections out of
                     // this branch.
                     emitState(UpdateState.UPLOADING_TO_DEVICE);
                 }
                 break;
             case DISCONNECTED:
-                otaService.h0(device);
+                otaService.deviceDisconnected(device);
                 break;
             default:
         }
@@ -311,15 +311,15 @@ public class OtaUpdateManager implements OtaListener {
         reconnectTimer.cancel();
 
         // The device is passed to otaService.s0 on every error path, the same call abort makes.
-        otaService.s0(device);
+        otaService.stop(device);
 
         // onError ends each stream, so subscribers of getState and getProgress receive the error
         // as a terminal event; the subjects are not set to null.
-        if (stateSubject != null && stateSubject.h8()) {
+        if (stateSubject != null && stateSubject.hasObservers()) {
             stateSubject.onError(error);
         }
 
-        if (progressSubject != null && progressSubject.h8()) {
+        if (progressSubject != null && progressSubject.hasObservers()) {
             progressSubject.onError(error);
         }
 
@@ -357,7 +357,7 @@ public class OtaUpdateManager implements OtaListener {
     public void abort() {
         emitState(UpdateState.ABORTING);
 
-        otaService.s0(device);
+        otaService.stop(device);
         isUpdating = false;
         if (progressSubject != null) {
             emitProgress(0.0);

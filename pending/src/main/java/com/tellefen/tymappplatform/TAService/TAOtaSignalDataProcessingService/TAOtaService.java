@@ -364,16 +364,13 @@ public class TAOtaService extends TAServiceBase<TAOtaCallback> implements TAOtaS
                     otaState = value[0] & 0xff;
 
                     float progress = 0f;
-                    // For an 8-byte report the MCU size is taken from bytes 1 to 3, the same bytes
-                    // as the position, so any nonzero value gives progress 0.7 + 1 × 0.3 = 1.0.
+                    // An 8-byte report carries no MCU size, so its progress stays at progressSplit.
                     if (otaState == 6 || otaState == 7 || otaState == 8 || otaState == 9) {
                         if (value.length == 11 || value.length == 8) {
                             byte[] MCUFileSizeBytes = new byte[3];
                             for (int i = 0; i < 3; i++) {
                                 if (value.length == 11)
                                     MCUFileSizeBytes[i] = value[i + 8];
-                                else
-                                    MCUFileSizeBytes[i] = value[i + 1];
                             }
                             int MCUFileSize = TAByteUtils.bytesToInt24(MCUFileSizeBytes);
                             if (MCUFileSize != 0)
@@ -596,7 +593,7 @@ public class TAOtaService extends TAServiceBase<TAOtaCallback> implements TAOtaS
         // Single-byte finish command, written through the same OtaWrite property as the prepare
         // and data messages.
         dataToSend[0] = 0x03;
-        controller.setPropertyValue(device, TAPropertyType.OtaWrite, dataToSend);
+        controller.setProperty(device, TAPropertyType.OtaWrite, dataToSend);
     }
 
     /**
@@ -651,7 +648,8 @@ public class TAOtaService extends TAServiceBase<TAOtaCallback> implements TAOtaS
      */
     private byte[] buildPrepareMessage(byte[] iFirmwareData) {
         // Layout: 0x01 and 0x0A, then the version bytes from index 2, index 6 zeroed after the
-        // copy, then TAByteUtils.intToBytes of the firmware length from index 7.
+        // copy, then the low three bytes of TAByteUtils.intToBytes of the firmware length from
+        // index 7.
         byte[] prepareMessage = new byte[10];
         byte[] firmwareLength = TAByteUtils.intToBytes(firmwareData.length);
         prepareMessage[0] = 0x01;
@@ -659,8 +657,8 @@ public class TAOtaService extends TAServiceBase<TAOtaCallback> implements TAOtaS
         for (int i = 0; i < iFirmwareData.length; i++) {
             prepareMessage[i + 2] = iFirmwareData[i];
         }
-        for (int j = 0; j < firmwareLength.length; j++) {
-            prepareMessage[j + 7] = firmwareLength[j];
+        for (int j = firmwareLength.length - 3; j < firmwareLength.length; j++) {
+            prepareMessage[j - firmwareLength.length + 10] = firmwareLength[j];
         }
         prepareMessage[6] = 0;
         return prepareMessage;
@@ -718,7 +716,7 @@ public class TAOtaService extends TAServiceBase<TAOtaCallback> implements TAOtaS
         otaState = 1;
         byte[] dataToSend = buildPrepareMessage(iVersion);
         Log.d("TAOtaService", "Send OTA to prepare");
-        controller.setPropertyValue(device, TAPropertyType.OtaWrite, dataToSend);
+        controller.setProperty(device, TAPropertyType.OtaWrite, dataToSend);
     }
 
     /**
@@ -772,7 +770,7 @@ public class TAOtaService extends TAServiceBase<TAOtaCallback> implements TAOtaS
                 // Marks downloading, so later write confirmations advance the data and not the
                 // prepare handshake.
                 otaState = 2;
-                controller.setPropertyValue(device, TAPropertyType.OtaWrite, dataToSend);
+                controller.setProperty(device, TAPropertyType.OtaWrite, dataToSend);
             }
         });
     }
