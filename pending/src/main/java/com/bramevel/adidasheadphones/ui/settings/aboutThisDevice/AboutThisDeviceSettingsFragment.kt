@@ -22,12 +22,13 @@ import com.bramevel.adidasheadphones.databinding.AboutThisDeviceItemBinding
 import com.bramevel.adidasheadphones.databinding.AboutThisDeviceSettingsBinding
 import com.bramevel.adidasheadphones.ui.common.BaseSettingsFragment
 import com.bramevel.adidasheadphones.ui.settings.aboutThisDevice.viewmodels.AboutThisDeviceViewModel
-import com.bramevel.adidasheadphones.ui.utils.animation.ViewFadeAnimations
+import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFade
+import com.bramevel.adidasheadphones.ui.utils.animation.setVisibilityAnimated
 import com.bramevel.adidasheadphones.utils.copyTextToClipboard
 import com.bramevel.adidasheadphones.utils.setActionBarTitle
 
 class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
-    override val layoutResId = R.id.AboutThisDeviceSettingsFragment
+    override fun getLayoutResId() = R.id.AboutThisDeviceSettingsFragment
 
     /**
      * Assigned in onCreateView, so any read before that throws
@@ -48,10 +49,7 @@ class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (activity as AppCompatActivity?)?.let {
-            setActionBarTitle(
-                it,
-                Sydalio.getStringForView(resources, R.string.about_this_device_title_uc),
-            )
+            it.setActionBarTitle(Sydalio.getStringForView(resources, R.string.about_this_device_title_uc))
             initLabels()
             setClickListeners()
             observeViewModel()
@@ -63,13 +61,13 @@ class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
             // Using viewLifecycleOwner removes these observers in onDestroyView, so they never
             // write to an old binding; a recreated view gets the latest value again on
             // subscribing.
-            serialNumber.observe(viewLifecycleOwner) {
+            thirdInfo.observe(viewLifecycleOwner) {
                 showSerialValue(it)
             }
-            modelNumber.observe(viewLifecycleOwner) {
+            firstInfo.observe(viewLifecycleOwner) {
                 showModelValue(it)
             }
-            firmwareVersion.observe(viewLifecycleOwner) {
+            secondInfo.observe(viewLifecycleOwner) {
                 showFirmwareValue(it)
             }
         }
@@ -81,19 +79,19 @@ class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
      */
     private fun showSerialValue(value: String) {
         binding.itemFour.run {
-            setValueWithAnimation(aboutThisDeviceItemSpinner, aboutThisDeviceItemValue, value)
+            setValueWithAnimation(spinner, valueText, value)
         }
     }
 
     private fun showModelValue(value: String) {
         binding.itemThree.run {
-            setValueWithAnimation(aboutThisDeviceItemSpinner, aboutThisDeviceItemValue, value)
+            setValueWithAnimation(spinner, valueText, value)
         }
     }
 
     private fun showFirmwareValue(value: String) {
         binding.itemTwo.run {
-            setValueWithAnimation(aboutThisDeviceItemSpinner, aboutThisDeviceItemValue, value)
+            setValueWithAnimation(spinner, valueText, value)
         }
     }
 
@@ -106,7 +104,7 @@ class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
         // Initially, we'd hide the progress bar
         progressBar.alpha = 0F
 
-        ViewFadeAnimations.setTextWithFade(valueText, value)
+        setTextWithFade(valueText, value)
 
     }
 
@@ -150,7 +148,7 @@ class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
             // it is the non-null device name; with settingsViewModel or deviceName null, this
             // row's value stays as the layout defines it.
             binding.itemOne.run {
-                setValueWithAnimation(aboutThisDeviceItemSpinner, aboutThisDeviceItemValue, it)
+                setValueWithAnimation(spinner, valueText, it)
             }
         }
     }
@@ -177,10 +175,10 @@ class AboutThisDeviceSettingsFragment : BaseSettingsFragment() {
     private fun copySerialOnClick(item: AboutThisDeviceItemBinding, fragment: AboutThisDeviceSettingsFragment, it: View) {
         // requireContext throws IllegalStateException if the fragment is not attached to a
         // context.
-        item.aboutThisDeviceItemValue.copyTextToClipboard(fragment.requireContext())
+        item.valueText.copyTextToClipboard(fragment.requireContext())
     }
 
     private fun copyFirmwareOnClick(item: AboutThisDeviceItemBinding, fragment: AboutThisDeviceSettingsFragment, it: View) {
-        item.aboutThisDeviceItemValue.copyTextToClipboard(fragment.requireContext())
+        item.valueText.copyTextToClipboard(fragment.requireContext())
     }
 }

@@ -28,8 +28,8 @@ import com.bramevel.adidasheadphones.ui.common.BaseSettingsFragment
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.ABViewModel
 import com.bramevel.adidasheadphones.ui.settings.adapters.TypeSettingsAdapter
 import com.bramevel.adidasheadphones.ui.utils.AppUtils
-import com.bramevel.adidasheadphones.ui.utils.animation.setImageWithFadeAnimation
-import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFadeAnimation
+import com.bramevel.adidasheadphones.ui.utils.animation.setImageWithFade
+import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFade
 import com.bramevel.adidasheadphones.ui.utils.animation.setVisibilityAnimated
 import com.bramevel.adidasheadphones.ui.utils.showSnackbar
 import com.bramevel.adidasheadphones.utils.setActionBarTitle
@@ -66,7 +66,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
 
         // Stays hidden until the first gestureActionsData emission reveals it. INVISIBLE, not
         // GONE, keeps its space in the layout.
-        binding.actionsLayout.setVisibilityAnimated(View.INVISIBLE)
+        setVisibilityAnimated(binding.actionsLayout, View.INVISIBLE)
         // Set the action bar title
         (activity as AppCompatActivity).setActionBarTitle(
             Sydalio.getStringForView(resources, R.string.appwide_action_button_uc)
@@ -79,7 +79,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
 
     override fun shouldApplyTopMargin(): Boolean = false
 
-    override fun getFragmentId(): Int = R.id.ABSettingsFragment
+    override fun getLayoutResId(): Int = R.id.ABSettingsFragment
 
     private fun bringHeadersToFront() {
         binding.headerTitle.bringToFront()
@@ -89,23 +89,23 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
 
     private fun observeReadyState() {
         // Only true emissions act, and each one repeats all three steps below.
-        viewModel.typeListVisible.observe(viewLifecycleOwner) { isReady ->
+        viewModel.getTypeListVisible().observe(viewLifecycleOwner) { isReady ->
             if (isReady) {
                 // The adapter must exist before observeViewModel, whose selectedTypeData observer
                 // calls notifyDataSetChanged on it. The controller starts last so its emissions
                 // reach observers that are already attached.
                 setupActionsList()
                 observeViewModel()
-                viewModel.startController()
+                viewModel.requestActionButtonConfig()
             }
         }
     }
 
     private fun setupActionsList() {
         abActionsAdapter = TypeSettingsAdapter(
-            settingRows = viewModel.typeSettingRows,
-            canUseActionButton = viewModel.canUseActionButton(),
-            onRowSelected = ::handleOnClickEvent
+            typeSettingsList = viewModel.getTypeSettingRows(),
+            isGVAVisible = viewModel.canUseActionButton(),
+            handleOnClickEvent = ::handleOnClickEvent
         )
 
         binding.abTypeList.layoutManager = LinearLayoutManager(context)
@@ -183,8 +183,8 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
     private fun observeViewModel() {
         // Every emission makes the actions layout visible, even when ids is null and no rows are
         // bound.
-        viewModel.gestureActionsData.observe(viewLifecycleOwner) { data ->
-            binding.actionsLayout.setVisibilityAnimated(View.VISIBLE)
+        viewModel.getGestureActionsData().observe(viewLifecycleOwner) { data ->
+            setVisibilityAnimated(binding.actionsLayout, View.VISIBLE)
 
             data.ids?.let { ids ->
                 val actionIds = ids.map { it.actionId }.toTypedArray()
@@ -196,12 +196,12 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
             }
         }
 
-        viewModel.selectedTypeData.observe(viewLifecycleOwner) { data ->
+        viewModel.getSelectedTypeData().observe(viewLifecycleOwner) { data ->
             data.selectedRow?.let { abActionsAdapter.notifyDataSetChanged() }
         }
 
         // The emitted value is a drawable resource id that is applied directly to the info icon.
-        viewModel.guideImageData.observe(viewLifecycleOwner) { drawableRes ->
+        viewModel.getGuideImageData().observe(viewLifecycleOwner) { drawableRes ->
             binding.infoIcon.setImageResource(drawableRes)
         }
     }
@@ -211,7 +211,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
      * here but triple press in bindCustomActions.
      */
     private fun bindGvaActions() {
-        binding.actionsHeader.setTextWithFadeAnimation(
+        setTextWithFade(binding.actionsHeader, 
             Sydalio.getStringForView(
                 resources,
                 R.string.action_button_actions_section_title_uc
@@ -263,7 +263,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
         ids: Array<ABActionSettingRow.RowId>,
         extraDescriptions: Array<String?>
     ) {
-        binding.actionsHeader.setTextWithFadeAnimation(
+        setTextWithFade(binding.actionsHeader, 
             Sydalio.getStringForView(
                 resources,
                 R.string.action_button_custom_actions_section_title_uc
@@ -335,13 +335,13 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
         val extraText = extra?.let { " \"$it\"" } ?: ""
 
         // Set texts with fade animation
-        title.setTextWithFadeAnimation(header)
-        description.setTextWithFadeAnimation(
+        setTextWithFade(title, header)
+        setTextWithFade(description, 
             ABActionSettingRow.RowId.getLabelText(context, id) + extraText
         )
 
         // Set icon with fade animation
-        icon.setImageWithFadeAnimation(ContextCompat.getDrawable(
+        setImageWithFade(icon, ContextCompat.getDrawable(
             context,
             ABActionSettingRow.RowId.getIconRes(id)
         ))
@@ -352,11 +352,11 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
             // chevron and are clickable only if their id is tappable. This overrides the clickable
             // state that setOnClickListener set, so non-tappable rows ignore taps.
             ABActionSettingRow.RowId.isConfigurable(id) -> {
-                chevron.setVisibilityAnimated(View.VISIBLE)
+                setVisibilityAnimated(chevron, View.VISIBLE)
                 true
             }
             else -> {
-                chevron.setVisibilityAnimated(View.GONE)
+                setVisibilityAnimated(chevron, View.GONE)
                 ABActionSettingRow.RowId.isTappable(id)
             }
         }
