@@ -2,7 +2,7 @@
  * Base for settings screens that observes an activity-scoped SettingsViewModel and turns its
  * navigation and link events into navigation-controller moves, activity starts or opened web
  * pages. Observation starts in onViewCreated and is bound to the view lifecycle, so a subclass
- * that overrides onViewCreated must call super. Subclasses supply a layout id, which x1 passes to
+ * that overrides onViewCreated must call super. Subclasses supply a layout id, which onResume passes to
  * navigateTo after the superclass call. They can also raise two ready-made snackbars: one for
  * missing connectivity, and one that opens a store listing when tapped.
  */
@@ -113,7 +113,7 @@ abstract class BaseSettingsFragment : BaseFragment() {
      * The content is cast to a nullable Uri, so a null content opens nothing.
      */
     private fun handleUriEvent(event: Event<*>) {
-        (event.content as Uri?)?.let { uri ->
+        (event.getContentIfNotHandled() as Uri?)?.let { uri ->
             openWebPage(uri)
         }
     }
@@ -155,11 +155,11 @@ abstract class BaseSettingsFragment : BaseFragment() {
     }
 
     /**
-     * Runs the superclass step first, then calls navigateTo with this fragment and the subclass's
-     * layout id.
+     * Each time the screen shows, it first runs the superclass step, then reports the subclass's
+     * layout id through navigateTo.
      */
-    public override fun x1() {
-        super.x1()
+    override fun onResume() {
+        super.onResume()
         navigateTo(getLayoutResId())
     }
 }

@@ -50,7 +50,7 @@ class EQSettingsModalFragment : BottomSheetDialogFragment() {
 
         viewModel.trackEqOpened()
 
-        val intent = SettingsActivity.newIntent(activity, 6)
+        val intent = SettingsActivity.createIntent(activity, 6)
         this.startActivity(intent)
     }
 

@@ -173,7 +173,7 @@ class AppUtils {
 			// Null is returned when no device is stored or its ID is null, because the safe call
 			// passes null on to getLastTwoChars.
 			val preferences = CommonPreferences(context)
-			return getLastTwoChars(preferences.getCurrentDevice()?.getDeviceId())
+			return getLastTwoChars(preferences.getCurrentDevice()?.deviceId)
 		}
 
 		fun createSettingsIntent(): Intent = Intent(Settings.ACTION_SETTINGS)

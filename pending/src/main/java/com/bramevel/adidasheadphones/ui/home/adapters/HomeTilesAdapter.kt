@@ -60,15 +60,15 @@ class HomeTilesAdapter(
         val tile = createViewModel(getItemViewType(position))
 
         Sydalio.setTextValue(binding.title, homeTile.tileHeader)
-        Sydalio.setTextValue(binding.tileValue, homeTile.tileValue)
+        Sydalio.setTextValue(binding.subtitle, homeTile.tileValue)
         binding.icon.setImageResource(homeTile.iconId)
         /**
          * The click listener is attached only inside this observer, so a tile becomes tappable
          * only after its state first emits; tiles without a view model never get one.
          */
         tile?.tileState?.observe(lifecycleOwner) {
-            setTextWithFade(binding.tileValue, it.value)
-            binding.tileValue.setTextColor(
+            setTextWithFade(binding.subtitle, it.value)
+            binding.subtitle.setTextColor(
                 ContextCompat.getColor(
                     context,
                     if (it.isActive) R.color.white else R.color.greyMedium
@@ -81,7 +81,7 @@ class HomeTilesAdapter(
                     handleOnClickEvent(homeTile)
                 }
                 binding.progressBar.animate()?.alpha(0f)
-                binding.tileValue.animate()?.alpha(1f)
+                binding.subtitle.animate()?.alpha(1f)
             }
         }
 

@@ -19,7 +19,7 @@ import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.ui.home.onboarding.BaseOnboardingFragment

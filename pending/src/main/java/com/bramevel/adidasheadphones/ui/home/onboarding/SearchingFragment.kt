@@ -13,7 +13,7 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.SearchingForHeadphonesBinding

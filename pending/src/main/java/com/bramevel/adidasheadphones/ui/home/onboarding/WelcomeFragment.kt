@@ -19,7 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R

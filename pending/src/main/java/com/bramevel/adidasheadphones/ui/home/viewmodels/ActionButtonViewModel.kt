@@ -52,7 +52,7 @@ internal class ActionButtonViewModel
 
 	fun disconnectService()
 	{
-		deviceManager.getSpecificService()?.gattWrapper?.resubscribe()
+		deviceManager.getService()?.gattWrapper?.resubscribe()
 	}
 
 	// Four NO_ACTION slots, which toActionButtonConfig turns into a config written to the device.
@@ -62,7 +62,7 @@ internal class ActionButtonViewModel
 	{
 		// With no connected device this returns null, and updateTileState then stores null as the
 		// tile state.
-		val connectedDevice = deviceManager.getSpecificConnectedDevice() ?: return null
+		val connectedDevice = deviceManager.getConnectedDevice() ?: return null
 		val state: TileState =
 			if (deviceManager.supportsFeature(connectedDevice, 2097152L))
 			{
@@ -75,7 +75,7 @@ internal class ActionButtonViewModel
 			{
 				// Without the feature, an all-NO_ACTION config is written to the device before the
 				// tile reports not set.
-				deviceManager.getSpecificService()?.gattWrapper?.setA2Data(defaultActionIds().toActionButtonConfig())
+				deviceManager.getService()?.gattWrapper?.setA2Data(defaultActionIds().toActionButtonConfig())
 				TileState(
 					context.resources.getString(R.string.home_tile_action_button_not_set_uc),
 					false
@@ -116,15 +116,15 @@ internal class ActionButtonViewModel
 	{
 		// Each ?. chain yields null when no service or wrapper exists, which leaves that
 		// disposable null.
-		configDisposable = deviceManager.getSpecificService()
+		configDisposable = deviceManager.getService()
 			?.gattWrapper?.observeAbConfig()
 			?.observeOn(AndroidSchedulers.mainThread())
 			?.subscribe(::onConfigChange)
-		statusDisposable = deviceManager.getSpecificService()
+		statusDisposable = deviceManager.getService()
 			?.gattWrapper?.observeAbConfigChanges()
 			?.observeOn(AndroidSchedulers.mainThread())
 			?.subscribe(::onConfigUpdate)
-		deviceManager.getSpecificService()?.gattWrapper?.resubscribe()
+		deviceManager.getService()?.gattWrapper?.resubscribe()
 	}
 
 	private fun onConfigChange(config: ABConfig)

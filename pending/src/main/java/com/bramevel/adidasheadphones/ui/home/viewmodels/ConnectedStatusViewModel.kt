@@ -47,7 +47,7 @@ class ConnectedStatusViewModel
 	{
 		// The tile counts as connected if any listed device's address equals the connected
 		// device's deviceId. With no connected device the id is null and nothing matches.
-		val connected = devices.any { it.address == deviceManager.getSpecificConnectedDevice()?.deviceId }
+		val connected = devices.any { it.address == deviceManager.getConnectedDevice()?.deviceId }
 		val state =
 			if (connected)
 			{
@@ -68,7 +68,7 @@ class ConnectedStatusViewModel
 
 	private fun onClassicEvent(connectionEvent: BtClassicConnectionEvent)
 	{
-		val connectedDevice = deviceManager.getSpecificConnectedDevice()
+		val connectedDevice = deviceManager.getConnectedDevice()
 
 		// Events for any other address are ignored and leave the tile as it is.
 		if (connectedDevice?.deviceId == connectionEvent.addressValue)
