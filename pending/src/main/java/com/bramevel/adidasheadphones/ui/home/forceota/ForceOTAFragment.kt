@@ -119,26 +119,26 @@ class ForceOTAFragment : BaseOnboardingFragment() {
                         // pass the same navigation argument, so a retry targets the device the
                         // screen was opened for.
                         UpdateRequired(
-                            onStartUpdate = { otaViewModel.startForceOta(navArgs.deviceAddress) },
-                            onDropUpdate = { showDropUpdateDialog() },
+                            continueAction = { otaViewModel.startForceOta(navArgs.deviceAddress) },
+                            cancelAction = { showDropUpdateDialog() },
                         )
                     }
 
                     ForceOTAViewModel.UpdateState.IN_PROGRESS -> {
                         FirmwareUpdating(
-                            onDropUpdate = { showDropUpdateDialog() },
+                            cancelAction = { showDropUpdateDialog() },
                         )
                     }
 
                     ForceOTAViewModel.UpdateState.COMPLETED -> {
                         UpdateSuccess(
-                            onContinue = { navigateToSupportedDevice() },
+                            continueAction = { navigateToSupportedDevice() },
                         )
                     }
                     ForceOTAViewModel.UpdateState.MISSING_NETWORK -> {
                         MissingInternet(
-                            onTryAgain = { otaViewModel.startForceOta(navArgs.deviceAddress) },
-                            onCancel = { showDropUpdateDialog() },
+                            tryAgainAction = { otaViewModel.startForceOta(navArgs.deviceAddress) },
+                            cancelAction = { showDropUpdateDialog() },
                         )
                     }
 

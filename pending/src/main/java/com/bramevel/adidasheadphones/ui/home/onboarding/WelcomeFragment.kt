@@ -44,7 +44,7 @@ class WelcomeFragment : BaseOnboardingFragment() {
      * start button is tapped.
      */
     private val args: WelcomeFragmentArgs by navArgs()
-    private val viewModel: OnboardingViewModel2 by viewModels()
+    private val welcomeViewModel: OnboardingViewModel2 by viewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentWelcomeBinding.inflate(inflater)
@@ -61,8 +61,8 @@ class WelcomeFragment : BaseOnboardingFragment() {
     private fun observeNavigation() {
         // Bound to viewLifecycleOwner so the observer is dropped when the view is destroyed and
         // re-added on the next onViewCreated.
-        viewModel.navigationEvent.observe(viewLifecycleOwner) { event ->
-            event.get()?.let {
+        welcomeViewModel.navigationEvent.observe(viewLifecycleOwner) { event ->
+            event.getContentIfNotHandled()?.let {
                 navigateSafely(it)
             }
         }
@@ -164,7 +164,7 @@ class WelcomeFragment : BaseOnboardingFragment() {
     private fun onStartSetupClicked(v: View) {
         // The view model replies through navigationEvent, which observeNavigation turns into
         // actual navigation.
-        viewModel.startNavigation(args.deviceAddress)
+        welcomeViewModel.startNavigation(args.deviceAddress)
     }
 
     override fun getDestinationId(): Int = R.id.welcomeFragment

@@ -71,10 +71,10 @@ class ConnectedStatusViewModel
 		val connectedDevice = deviceManager.getConnectedDevice()
 
 		// Events for any other address are ignored and leave the tile as it is.
-		if (connectedDevice?.deviceId == connectionEvent.addressValue)
+		if (connectedDevice?.deviceId == connectionEvent.address)
 		{
 			val state =
-				if (connectionEvent.isConnected)
+				if (connectionEvent.connectionState)
 				{
 					TileState(
 						context.resources.getString(R.string.home_tile_status_connected_uc),

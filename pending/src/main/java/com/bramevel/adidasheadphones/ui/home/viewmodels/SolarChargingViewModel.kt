@@ -14,7 +14,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.map
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.ble.settings.ChargingSettingsController
 import com.bramevel.adidasheadphones.model.battery.ChargingStatus
@@ -46,7 +47,7 @@ class SolarChargingViewModel(val context: Application) :
      * updateDonutAvailable once.
      */
     private val donutAvailable: LiveData<Boolean> =
-        Transformations.distinctUntilChanged(Transformations.map(_solarState) { it.isDonutViewAvailable() })
+        _solarState.map { it.isDonutViewAvailable() }.distinctUntilChanged()
 
     private var connectionSubscription: Disposable? = null
     /**

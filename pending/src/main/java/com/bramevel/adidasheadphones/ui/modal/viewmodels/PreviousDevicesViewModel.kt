@@ -15,7 +15,7 @@ import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.room.AdidasRepository
 import com.bramevel.adidasheadphones.utils.getAdidasApplication
@@ -68,8 +68,8 @@ class PreviousDevicesViewModel(context: Application) : AndroidViewModel(context)
         deviceDao = adidasApplication.repository
         // Both derived LiveData are null when the application has no repository, and the mapped
         // list is only computed while it is observed.
-        devices = deviceDao?.allRecentDevices?.let { Transformations.map(it) { DeviceMapper.toBleDevices(it) } }
-        hasDevices = devices?.let { Transformations.map(it) { devices -> devices.isNotEmpty() } }
+        devices = deviceDao?.getAllRecentDevices()?.let { it.map { DeviceMapper.toBleDevices(it) } }
+        hasDevices = devices?.let { it.map { devices -> devices.isNotEmpty() } }
         bleConnection = BleConnectionController(context)
         observeServiceState()
     }
@@ -134,7 +134,7 @@ class PreviousDevicesViewModel(context: Application) : AndroidViewModel(context)
                 connectionState = PreviousDevicesConnectionState.ERROR
                 // Reconnection uses the address stored as the current device, not the pending one,
                 // so a failed attempt falls back to the previously used device.
-                val currentDeviceAddress = CommonPreferences(context).currentDevice
+                val currentDeviceAddress = CommonPreferences(context).getCurrentDevice()
                 currentDeviceAddress?.let { address ->
                     Log.i("PreviousDevices", "Connect to previous device $address")
                     bleConnection.connect(address, true)
@@ -153,9 +153,9 @@ class PreviousDevicesViewModel(context: Application) : AndroidViewModel(context)
         // Matches the event address against deviceId; events for devices missing from the stored
         // list are ignored.
         getDeviceList()?.let { deviceList ->
-            deviceList.find { it.deviceId == connectionEvent.addressValue }
+            deviceList.find { it.deviceId == connectionEvent.address }
                 ?.let { device ->
-                    val currentState = if (connectionEvent.isConnected) {
+                    val currentState = if (connectionEvent.connectionState) {
                         PreviousDevicesConnectionState.CONNECTED
                     } else {
                         PreviousDevicesConnectionState.DISCONNECTED
