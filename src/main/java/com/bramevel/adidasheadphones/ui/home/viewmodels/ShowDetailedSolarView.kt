@@ -3,7 +3,7 @@
  */
 package com.bramevel.adidasheadphones.ui.home.viewmodels
 
-internal data class ShowDetailedSolarView
+data class ShowDetailedSolarView
 	(
 	val isSelected: Boolean,
 	var animateTransition: Boolean

@@ -135,8 +135,8 @@ class SolarChargingViewModel(val context: Application) :
         // Devices without solar support only set connected to false; no solar data is requested.
         if (connectionManager.isSolarChargingSupported()) {
             _isConnected.value = true
-            _simplified.value = preferences.isGainDrainHint
-            _enabled.value = preferences.isSolarSimplifiedLabel
+            _simplified.value = preferences.isGainDrainHint()
+            _enabled.value = preferences.isSolarSimplifiedLabel()
             // The initial donut state uses no transition animation, unlike user toggles.
             this._donutState.setValue(
                 ShowDetailedSolarView(
