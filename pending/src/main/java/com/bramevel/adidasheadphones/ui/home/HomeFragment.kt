@@ -68,7 +68,7 @@ import com.bramevel.adidasheadphones.ui.utils.animation.setAlphaAnimated
 import com.bramevel.adidasheadphones.ui.utils.animation.setImageWithFade
 import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFade
 import com.bramevel.adidasheadphones.ui.utils.isTouchInsideView
-import com.bramevel.adidasheadphones.ui.utils.showSnackbar
+import com.bramevel.adidasheadphones.ui.utils.showNeutralToast
 import com.bramevel.adidasheadphones.ui.views.donut.DonutDirection
 import com.bramevel.adidasheadphones.ui.views.donut.DonutSection
 import com.bramevel.adidasheadphones.utils.setActionBarVisible
@@ -194,7 +194,7 @@ class HomeFragment : BaseOnboardingFragment() {
     private lateinit var binding: FragmentHomeBinding
 
     /**
-     * The last banner returned by showSnackbar. showFirmwareUpdateBanner reuses it to avoid
+     * The last banner returned by showNeutralToast. showFirmwareUpdateBanner reuses it to avoid
      * stacking banners and to remove it again.
      */
     private var firmwareBanner: Snackbar? = null
@@ -543,14 +543,13 @@ class HomeFragment : BaseOnboardingFragment() {
         if (show) {
             val firmwareBannervisible = (firmwareBanner != null) && firmwareBanner!!.isShown
             if (!firmwareBannervisible) {
-                firmwareBanner = showSnackbar(
+                firmwareBanner = showNeutralToast(
                     binding.homeScreen,
-                    message = Sydalio.getStringForView(this@HomeFragment, R.string.software_update_available_banner),
-                    height = resources.getDimension(R.dimen.nav_bar_height).toInt(),
-                    length = Snackbar.LENGTH_INDEFINITE,
-                    icon = R.drawable.ic_arrow_right,
-                    topAligned = true,
-                    textAligned = true
+                    text = Sydalio.getStringForView(this@HomeFragment, R.string.software_update_available_banner),
+                    topMargin = resources.getDimension(R.dimen.nav_bar_height).toInt(),
+                    duration = Snackbar.LENGTH_INDEFINITE,
+                    drawable = R.drawable.ic_arrow_right,
+                    expandClickableArea = true
                 ) {
                     startActivity(SettingsActivity.createIntent(requireContext(), 5))
                 }

@@ -29,10 +29,10 @@ import com.bramevel.adidasheadphones.ui.common.NewsletterBase
 import com.bramevel.adidasheadphones.ui.common.NewsletterViewModel
 import com.bramevel.adidasheadphones.ui.home.onboarding.optionalguide.OptionalGuideFragmentDirections
 import com.bramevel.adidasheadphones.ui.utils.hideKeyboard
-import com.bramevel.adidasheadphones.ui.utils.openUrl
+import com.bramevel.adidasheadphones.ui.utils.openWebPage
 import com.bramevel.adidasheadphones.ui.utils.setKeyboardVisibilityListener
 import com.bramevel.adidasheadphones.ui.utils.showKeyboard
-import com.bramevel.adidasheadphones.ui.utils.showTextSnackbar
+import com.bramevel.adidasheadphones.ui.utils.showHtmlSnackbar
 
 class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
     NewsletterBase {
@@ -154,7 +154,7 @@ class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
                 navController.navigate(direction)
             }
         } else {
-            openUrl(this, Uri.parse("https://support.vendor.example/help/s/app"))
+            openWebPage(Uri.parse("https://support.vendor.example/help/s/app"))
         }
     }
 
@@ -239,7 +239,8 @@ class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
     }
 
     private fun showErrorSnackbar(view: View): Snackbar {
-        return view.showTextSnackbar(
+        return showHtmlSnackbar(
+            view,
             view.context.resources.getString(R.string.appwide_ok_uc),
             view.context.resources.getString(R.string.appwide_no_internet_header_uc),
             view.context.resources.getString(R.string.appwide_no_internet_description),
