@@ -32,7 +32,7 @@ import com.lorvevel.libfota1562.stage.forSingle.StartTransactionStage;
 import com.lorvevel.libfota1562.stage.forTws.CheckIntegrityStorageRelayStage;
 import com.lorvevel.libfota1562.stage.forTws.ComparePartitionFsRelayStage;
 import com.lorvevel.libfota1562.stage.forTws.ErasePartitionRelayStage;
-import com.lorvevel.libfota1562.stage.forTws.TwsResetStage;
+import com.lorvevel.libfota1562.stage.forTws.DetachResetRelayStage;
 import com.lorvevel.libfota1562.stage.forTws.WriteFlashRelayStage;
 import com.lorvevel.liblinker.LinkManager;
 import com.lorvevel.liblinker.host.HostStateListener;
@@ -305,7 +305,7 @@ public class FotaManager2 extends FotaManager {
                 if (isAutoQuery) {
                     // With auto query the reset stage and then the transaction stage are queued in
                     // that order before FotaComplete is recorded.
-                    stageQueue.offer(new TwsResetStage(this));
+                    stageQueue.offer(new DetachResetRelayStage(this));
                     stageQueue.offer(new StartTransactionStage(this));
                     notifyDualAction(FotaDualActionEnum.FotaComplete);
                 } else {
@@ -726,7 +726,7 @@ public class FotaManager2 extends FotaManager {
 
             if (host != null) {
                 host.addHostStateListener(TAG, hostStateListener);
-                host.addHostDataListener(TAG, hostDataListener);
+                host.addDataListener(TAG, hostDataListener);
             }
         }
     }

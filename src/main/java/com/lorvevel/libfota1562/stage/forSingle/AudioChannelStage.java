@@ -53,7 +53,7 @@ public class AudioChannelStage extends FotaStage {
 
     @Override
     public void sendRequest() {
-        RacePacket cmdPacket = createPacketCmd(new byte[] {(byte) 0xB5, (byte) 0xF2});
+        RacePacket cmdPacket = createRelayPacket(new byte[] {(byte) 0xB5, (byte) 0xF2});
         onCmdSent(cmdPacket);
     }
 

@@ -203,7 +203,7 @@ public class GetEraseStatusStage extends FotaStage {
             // reports EXCEPTION and skips the counter updates below.
             dataStream.close();
         } catch (Exception e) {
-            listenerMgr.notifyError(stageEnum, FotaErrorEnum.EXCEPTION, e.getMessage());
+            listenerMgr.notifyErrorMessage(stageEnum, FotaErrorEnum.EXCEPTION, e.getMessage());
             return;
         }
         totalPackets = cmdQueue.size();

@@ -223,4 +223,26 @@ public class FotaListenerMgr {
 
 
 
+    public void notifyInterrupted(String message) {
+        for (FotaListener listener : listeners.values()) {
+            if (listener != null)
+                listener.onInterrupted(message);
+        }
+    }
+
+    public void notifyCompleted(String message) {
+        for (FotaListener listener : listeners.values()) {
+            if (listener != null)
+                listener.onFotaStopped(message);
+        }
+    }
+
+    public void notifyNeedFileSystemUpdate(boolean need) {
+        notifyMessage("NeedFileSystemUpdate: " + need);
+    }
+
+    /** A battery reading, reported as a partner event of that side with the level as text. */
+    public void onBatteryLevel(byte partnerId, int level) {
+        notifyPartnerEvent(partnerId == AgentPartnerEnum.AGENT.getId() ? AgentPartnerEnum.AGENT : AgentPartnerEnum.PARTNER, String.valueOf(level));
+    }
 }

@@ -6,7 +6,7 @@
  */
 package com.lorvevel.libfota1562.stage.forSingle;
 
-import androidx.annotation.n0_2;
+import androidx.annotation.NonNull;
 
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libfota1562.FotaManager;
@@ -26,7 +26,7 @@ public class LockUnlockStage extends FotaStage {
         this.lockFlag = (byte) (lockOrNot ? 0x01 : 0x00);
     }
 
-    @n0_2
+    @NonNull
     private RacePacket buildLockPacket() throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The count and the entries both come from twsStages, so the partition query has to run

@@ -26,22 +26,22 @@ import com.lorvevel.libfota1562.model.FotaSingleParams;
 import com.lorvevel.libfota1562.stage.FotaStage;
 import com.lorvevel.libfota1562.stage.ILorvevelFotaStage;
 import com.lorvevel.libfota1562.stage.ILorvevelFotaStage.SKIP_TYPE;
-import com.lorvevel.libfota1562.stage.forSingle.ApplyCommitStage;
-import com.lorvevel.libfota1562.stage.forSingle.CheckCrcStageForSingle;
+import com.lorvevel.libfota1562.stage.forSingle.DetachResetStage;
+import com.lorvevel.libfota1562.stage.forSingle.CheckIntegrityStorageStage;
 import com.lorvevel.libfota1562.stage.forSingle.CommitStage;
-import com.lorvevel.libfota1562.stage.forSingle.CompareQueryStageForSingle;
+import com.lorvevel.libfota1562.stage.forSingle.GetEraseStatusStage;
 import com.lorvevel.libfota1562.stage.forSingle.ComparePartitionFsStage;
 import com.lorvevel.libfota1562.stage.forSingle.ComparePartitionStage;
 import com.lorvevel.libfota1562.stage.forSingle.DetachAddrStageForSingle;
 import com.lorvevel.libfota1562.stage.forSingle.DetachResetStage;
 import com.lorvevel.libfota1562.stage.forSingle.ErasePartitionStage;
-import com.lorvevel.libfota1562.stage.forSingle.FillFilterStageForSingle;
-import com.lorvevel.libfota1562.stage.forSingle.GetFsVersionStageForSingle;
+import com.lorvevel.libfota1562.stage.forSingle.PartitionInfoStage;
+import com.lorvevel.libfota1562.stage.forSingle.RofsVersionStage;
 import com.lorvevel.libfota1562.stage.forSingle.LockUnlockStage;
 import com.lorvevel.libfota1562.stage.forSingle.PrepareCmdStageForSingle;
 import com.lorvevel.libfota1562.stage.forSingle.QueryPartitionStageForSingle;
 import com.lorvevel.libfota1562.stage.forSingle.QueryStateStage;
-import com.lorvevel.libfota1562.stage.forSingle.QueryVersionStageForSingle;
+import com.lorvevel.libfota1562.stage.forSingle.VersionStage;
 import com.lorvevel.libfota1562.stage.forSingle.ReclaimNvkeyStage;
 import com.lorvevel.libfota1562.stage.forSingle.ResumeDspStage;
 import com.lorvevel.libfota1562.stage.forSingle.SingleDataStage;
@@ -50,35 +50,35 @@ import com.lorvevel.libfota1562.stage.forSingle.SingleSetStateStage;
 import com.lorvevel.libfota1562.stage.forSingle.SingleStateCheckStage;
 import com.lorvevel.libfota1562.stage.forSingle.StartTransactionStage;
 import com.lorvevel.libfota1562.stage.forSingle.StopStage;
-import com.lorvevel.libfota1562.stage.forTws.ApplyCommitStageForTWS;
-import com.lorvevel.libfota1562.stage.forTws.CheckCrcStageForTWS;
+import com.lorvevel.libfota1562.stage.forTws.DetachResetRelayStage;
+import com.lorvevel.libfota1562.stage.forTws.CheckIntegrityStorageRelayStage;
 import com.lorvevel.libfota1562.stage.forTws.CheckPartnerStageForTWS;
-import com.lorvevel.libfota1562.stage.forTws.CommitStageForTWS;
-import com.lorvevel.libfota1562.stage.forTws.ComparePartitionFsStageForTWS;
-import com.lorvevel.libfota1562.stage.forTws.ComparePartitionStageForTWS;
-import com.lorvevel.libfota1562.stage.forTws.CompareQueryStageForTWS;
+import com.lorvevel.libfota1562.stage.forTws.CommitRelayStage;
+import com.lorvevel.libfota1562.stage.forTws.ComparePartitionFsRelayStage;
+import com.lorvevel.libfota1562.stage.forTws.ComparePartitionRelayStage;
+import com.lorvevel.libfota1562.stage.forTws.GetEraseStatusRelayStage;
 import com.lorvevel.libfota1562.stage.forTws.DetachAddrStageForTWS;
-import com.lorvevel.libfota1562.stage.forTws.DetachResetStageForTWS;
-import com.lorvevel.libfota1562.stage.forTws.ErasePartitionStageForTWS;
+import com.lorvevel.libfota1562.stage.forTws.DetachResetRelayStage;
+import com.lorvevel.libfota1562.stage.forTws.ErasePartitionRelayStage;
 import com.lorvevel.libfota1562.stage.forTws.FillFilterStageForTWS;
 import com.lorvevel.libfota1562.stage.forTws.GetFsVersionStageForTWS;
 import com.lorvevel.libfota1562.stage.forTws.LockUnlockStageForTWS;
 import com.lorvevel.libfota1562.stage.forTws.PartitionEntry;
 import com.lorvevel.libfota1562.stage.forTws.PrepareCmdStageForTWS;
-import com.lorvevel.libfota1562.stage.forTws.ProgramStageForTWS;
+import com.lorvevel.libfota1562.stage.forTws.WriteFlashRelayStage;
 import com.lorvevel.libfota1562.stage.forTws.QueryPartitionStageForTWS;
 import com.lorvevel.libfota1562.stage.forTws.QueryVersionStageForTWS;
 import com.lorvevel.libfota1562.stage.forTws.ReclaimNvkeyRelayStage;
 import com.lorvevel.libfota1562.stage.forTws.ResumeDspRelayStage;
 import com.lorvevel.libfota1562.stage.forTws.StartTransactionStageForTWS;
-import com.lorvevel.libfota1562.stage.forTws.StateCheckStageForTWS;
+import com.lorvevel.libfota1562.stage.forTws.SuspendDspRelayStage;
 import com.lorvevel.libfota1562.stage.forTws.StopRelayStage;
 import com.lorvevel.libfota1562.stage.forTws.TwsDataStage;
 import com.lorvevel.libfota1562.stage.forTws.TwsEndStage;
 import com.lorvevel.libfota1562.stage.forTws.TwsSetStateEndStage;
 import com.lorvevel.liblinker.LinkManager;
 import com.lorvevel.liblinker.host.AbstractHost;
-import com.lorvevel.liblinker.host.HostDataListener;
+import com.lorvevel.liblinker.host.HostListener;
 import com.lorvevel.liblinker.host.HostScheduler;
 import com.lorvevel.liblinker.host.HostStateListener;
 import com.lorvevel.liblinker.model.LinkParam;
@@ -99,7 +99,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import nvr.BinFileEntry;
 import nvr.BinFileParser;
-import partner.FileSystemInfo;
+import partner.PartnerEntry;
 import raceutil.ByteUtils;
 
 public class FotaManager {
@@ -185,7 +185,7 @@ public class FotaManager {
     private String partnerFsVersion;
     byte keyType;
     byte[] keyBytes;
-    private FileSystemInfo callbackListener;
+    private PartnerEntry callbackListener;
     /**
      * Defaults to 255 and is replaced by setPartitionLength; a length of 0 also raises
      * partitionLengthMismatch.
@@ -274,8 +274,8 @@ public class FotaManager {
                 logger.e(TAG, "failed to addHostStateListener");
             }
 
-            if (!this.host.addHostDataListener(TAG, hostDataListener)) {
-                logger.e(TAG, "failed to addHostDataListener");
+            if (!this.host.addDataListener(TAG, hostDataListener)) {
+                logger.e(TAG, "failed to addDataListener");
             }
         }
     }
@@ -293,8 +293,8 @@ public class FotaManager {
                 logger.e(TAG, "failed to addHostStateListener");
             }
 
-            if (!this.host.addHostDataListener(TAG, hostDataListener)) {
-                logger.e(TAG, "failed to addHostDataListener");
+            if (!this.host.addDataListener(TAG, hostDataListener)) {
+                logger.e(TAG, "failed to addDataListener");
             }
         }
     }
@@ -383,14 +383,14 @@ public class FotaManager {
         // One filter array holding both the (-1, 0) and (-1, 1) entries is shared by the agent and
         // partner filter stages.
         PartitionEntry[] entries = createAllFilters();
-        stageQueue.offer(new FillFilterStageForSingle(this, entries));    // For Agent FOTA
+        stageQueue.offer(new PartitionInfoStage(this, entries));    // For Agent FOTA
         stageQueue.offer(new FillFilterStageForTWS(this, entries));        // For Partner FOTA
         // The same one-byte index 0xFF is passed to every query, CRC, state and stop stage in this
         // class.
         byte[] fileIndex = new byte[]{(byte) 0xFF};
         stageQueue.offer(new QueryPartitionStageForSingle(this, fileIndex)); // For Agent FOTA
         stageQueue.offer(new QueryPartitionStageForTWS(this, fileIndex)); // For Partner FOTA
-        stageQueue.offer(new QueryVersionStageForSingle(this, fileIndex)); // For Agent FOTA
+        stageQueue.offer(new VersionStage(this, fileIndex)); // For Agent FOTA
         stageQueue.offer(new QueryVersionStageForTWS(this, fileIndex)); // For Partner FOTA
 
         stageQueue.offer(new DetachAddrStageForSingle(this));    // For Agent FOTA
@@ -414,7 +414,7 @@ public class FotaManager {
         resetStageQueue();
         stageQueue.offer(new CommitStage(this));
         stageQueue.offer(new SingleSetStateStage(this, 785));
-        stageQueue.offer(new CommitStageForTWS(this));
+        stageQueue.offer(new CommitRelayStage(this));
         stageQueue.offer(new TwsSetStateEndStage(this, 785));
         startStages();
     }
@@ -446,11 +446,11 @@ public class FotaManager {
             stageQueue.offer(new SingleDataStage(this, 14848, new byte[]{
                     0}));
             PartitionEntry[] entries = createAllFilters();
-            stageQueue.offer(new FillFilterStageForSingle(this, entries));    // For Agent FOTA
+            stageQueue.offer(new PartitionInfoStage(this, entries));    // For Agent FOTA
             stageQueue.offer(new DetachAddrStageForSingle(this));    // For Agent FOTA
             byte[] fileIndex = new byte[]{(byte) 0xFF};
             stageQueue.offer(new QueryPartitionStageForSingle(this, fileIndex)); // For Agent FOTA
-            stageQueue.offer(new QueryVersionStageForSingle(this, fileIndex)); // For Agent FOTA
+            stageQueue.offer(new VersionStage(this, fileIndex)); // For Agent FOTA
             stageQueue.offer(new PrepareCmdStageForSingle(this));
             stageQueue.offer(new QueryStateStage(this, fileIndex));
         }
@@ -487,7 +487,7 @@ public class FotaManager {
         logger.d(TAG, "getRofsVersion: " + partner);
         resetStageQueue();
         if (partner != AgentPartnerEnum.PARTNER) {
-            stageQueue.offer(new GetFsVersionStageForSingle(this));
+            stageQueue.offer(new RofsVersionStage(this));
         }
         if (partner != AgentPartnerEnum.AGENT) {
             stageQueue.offer(new GetFsVersionStageForTWS(this));
@@ -536,7 +536,7 @@ public class FotaManager {
         List<BinFileEntry> rightEntries = rightParser.getEntries();
         if (rightEntries != null) {
             if (!isSkipFileSystem()) {
-                stageQueue.offer(new StateCheckStageForTWS(this));
+                stageQueue.offer(new SuspendDspRelayStage(this));
             }
             for (BinFileEntry entry : rightEntries) {
                 // Reclaim
@@ -550,7 +550,7 @@ public class FotaManager {
 
         // Reset
         if (rightEntries != null) {
-            stageQueue.offer(new DetachResetStageForTWS(this));
+            stageQueue.offer(new DetachResetRelayStage(this));
         }
 
         if (entries != null) {
@@ -803,20 +803,20 @@ public class FotaManager {
             // the retry limit.
             if (isDualFota) {
                 StopStage relayStopStage = new StopRelayStage(this, fileIndex, stopReason);
-                relayStopStage.prepareCmds();
+                relayStopStage.prepare();
                 host.sendData(relayStopStage.getFirstCmd().getRaw());
                 if (!isSkipFileSystem()) {
                     ResumeDspStage relayResumeStage = new ResumeDspRelayStage(this);
-                    relayResumeStage.prepareCmds();
+                    relayResumeStage.prepare();
                     host.sendData(relayResumeStage.getFirstCmd().getRaw());
                 }
             }
             StopStage stopStage = new StopStage(this, fileIndex, stopReason);
-            stopStage.prepareCmds();
+            stopStage.prepare();
             host.sendData(stopStage.getFirstCmd().getRaw());
             if (!isSkipFileSystem()) {
                 ResumeDspStage resumeStage = new ResumeDspStage(this);
-                resumeStage.prepareCmds();
+                resumeStage.prepare();
                 host.sendData(resumeStage.getFirstCmd().getRaw());
             }
             host.cancelScheduledTasks("LorvevelFOTA");
@@ -928,7 +928,7 @@ public class FotaManager {
         stageQueue.offer(new CheckPartnerStageForTWS(this));
         stageQueue.offer(new PrepareCmdStageForTWS(this));
         if (!isSkipFileSystem()) {
-            stageQueue.offer(new StateCheckStageForTWS(this));
+            stageQueue.offer(new SuspendDspRelayStage(this));
         }
     }
 
@@ -943,10 +943,10 @@ public class FotaManager {
         // The compare stage below opens the file-system stream while the queue is built, so
         // fileSystemFile must already be set; a missing file reports an error and hands null to
         // that stage.
-        stageQueue.offer(new FillFilterStageForSingle(this, createSingleFileSystemFilters()));
+        stageQueue.offer(new PartitionInfoStage(this, createSingleFileSystemFilters()));
 
         // Single file system compare flow setting
-        final FotaStage compareStage = new CompareQueryStageForSingle(this,
+        final FotaStage compareStage = new GetEraseStatusStage(this,
                 openFileSystemStream());
         final FotaStage compareEraseStage = new ComparePartitionStage(this);
         final LockUnlockStage lockUnlockStage = new LockUnlockStage(this, false);
@@ -961,7 +961,7 @@ public class FotaManager {
 
         byte[] fileIndex = new byte[]{(byte) 0xFF};
         // The CRC check runs ahead of the compare stages and is in no skip list.
-        stageQueue.offer(new CheckCrcStageForSingle(this, fileIndex));    // For Agent FOTA
+        stageQueue.offer(new CheckIntegrityStorageStage(this));    // For Agent FOTA
 
         // Single file system update flow setting
         stageQueue.offer(compareStage);
@@ -983,11 +983,11 @@ public class FotaManager {
 
         // Tws file system compare flow setting
 
-        final FotaStage compareStage = new CompareQueryStageForTWS(this, openFileSystemStream());
-        final FotaStage compareEraseStage = new ComparePartitionStageForTWS(this);
+        final FotaStage compareStage = new GetEraseStatusRelayStage(this, openFileSystemStream());
+        final FotaStage compareEraseStage = new ComparePartitionRelayStage(this);
         final LockUnlockStageForTWS lockUnlockStage = new LockUnlockStageForTWS(this, false);
-        final ErasePartitionStageForTWS eraseStage = new ErasePartitionStageForTWS(this);
-        final ProgramStageForTWS programStage = new ProgramStageForTWS(this);
+        final ErasePartitionRelayStage eraseStage = new ErasePartitionRelayStage(this);
+        final WriteFlashRelayStage programStage = new WriteFlashRelayStage(this);
         compareStage.addSkipStage(SKIP_TYPE.Compare_stages, compareEraseStage);
         compareStage.addSkipStage(SKIP_TYPE.CompareErase_stages, compareEraseStage);
         compareStage.addSkipStage(SKIP_TYPE.CompareErase_stages, eraseStage);
@@ -996,7 +996,7 @@ public class FotaManager {
         compareEraseStage.addSkipStage(SKIP_TYPE.All_stages, programStage);
 
         byte[] fileIndex = new byte[]{(byte) 0xFF};
-        stageQueue.offer(new CheckCrcStageForTWS(this, fileIndex)); // For Partner FOTA
+        stageQueue.offer(new CheckIntegrityStorageRelayStage(this)); // For Partner FOTA
 
         // Tws file system update flow setting
         stageQueue.offer(compareStage);
@@ -1004,7 +1004,7 @@ public class FotaManager {
         stageQueue.offer(lockUnlockStage);
         stageQueue.offer(eraseStage);
         stageQueue.offer(programStage);
-        stageQueue.offer(new ComparePartitionFsStageForTWS(this, fileSystemFile));
+        stageQueue.offer(new ComparePartitionFsRelayStage(this, fileSystemFile));
     }
 
     /**
@@ -1018,13 +1018,13 @@ public class FotaManager {
         stageQueue.offer(new FillFilterStageForTWS(this, createAgentFilters()));
 
         // Tws fota compare flow setting
-        final FotaStage compareStage = new CompareQueryStageForTWS(this, openPartnerStream());
-        final FotaStage compareEraseStage = new ComparePartitionStageForTWS(this);
+        final FotaStage compareStage = new GetEraseStatusRelayStage(this, openPartnerStream());
+        final FotaStage compareEraseStage = new ComparePartitionRelayStage(this);
         final LockUnlockStageForTWS lockUnlockStage = new LockUnlockStageForTWS(this, false);
         final StartTransactionStageForTWS startTransactionStage = new StartTransactionStageForTWS(this);
-        final ErasePartitionStageForTWS eraseStage = new ErasePartitionStageForTWS(this);
-        final ProgramStageForTWS programStage = new ProgramStageForTWS(this);
-        final CommitStageForTWS commitStage = new CommitStageForTWS(this);
+        final ErasePartitionRelayStage eraseStage = new ErasePartitionRelayStage(this);
+        final WriteFlashRelayStage programStage = new WriteFlashRelayStage(this);
+        final CommitRelayStage commitStage = new CommitRelayStage(this);
         final TwsSetStateEndStage setStateEndStage = new TwsSetStateEndStage(this, 785);
         compareStage.addSkipStage(SKIP_TYPE.Compare_stages, compareEraseStage);
         compareStage.addSkipStage(SKIP_TYPE.CompareErase_stages, compareEraseStage);
@@ -1034,7 +1034,7 @@ public class FotaManager {
         compareEraseStage.addSkipStage(SKIP_TYPE.All_stages, programStage);
 
         byte[] fileIndex = new byte[]{(byte) 0xFF};
-        stageQueue.offer(new CheckCrcStageForTWS(this, fileIndex)); // For Partner FOTA
+        stageQueue.offer(new CheckIntegrityStorageRelayStage(this)); // For Partner FOTA
 
         // Tws fota update flow setting
         stageQueue.offer(startTransactionStage);
@@ -1053,10 +1053,10 @@ public class FotaManager {
      * in a single run, which handleQueriedStates routes to startSingleCommit.
      */
     private void queueSingleFotaStages(boolean needFileSystem) {
-        stageQueue.offer(new FillFilterStageForSingle(this, createAgentFilters()));
+        stageQueue.offer(new PartitionInfoStage(this, createAgentFilters()));
 
         // Single fota compare flow setting
-        final FotaStage compareStage = new CompareQueryStageForSingle(this, openAgentStream());
+        final FotaStage compareStage = new GetEraseStatusStage(this, openAgentStream());
         final FotaStage compareEraseStage = new ComparePartitionStage(this);
         final LockUnlockStage lockUnlockStage = new LockUnlockStage(this, false);
         final StartTransactionStage startTransactionStage = new StartTransactionStage(this);
@@ -1075,7 +1075,7 @@ public class FotaManager {
         compareEraseStage.addSkipStage(SKIP_TYPE.All_stages, programStage);
 
         byte[] fileIndex = new byte[]{(byte) 0xFF};
-        stageQueue.offer(new CheckCrcStageForSingle(this, fileIndex));    // For Agent FOTA
+        stageQueue.offer(new CheckIntegrityStorageStage(this));    // For Agent FOTA
 
         // Single fota update flow setting
         stageQueue.offer(startTransactionStage);
@@ -1189,10 +1189,10 @@ public class FotaManager {
         FotaStage.sentCmdCount = 0;
         stageQueue.offer(new PrepareCmdStageForTWS(this));
         stageQueue.offer(new PrepareCmdStageForSingle(this));
-        stageQueue.offer(new CommitStageForTWS(this));
+        stageQueue.offer(new CommitRelayStage(this));
         stageQueue.offer(new CommitStage(this));
-        stageQueue.offer(new ApplyCommitStageForTWS(this));
-        stageQueue.offer(new ApplyCommitStage(this));
+        stageQueue.offer(new DetachResetRelayStage(this));
+        stageQueue.offer(new DetachResetStage(this));
         startStages();
     }
 
@@ -1217,12 +1217,12 @@ public class FotaManager {
         FotaStage.sentCmdCount = 0;
         if (activePartner == AgentPartnerEnum.PARTNER) {
             stageQueue.offer(new PrepareCmdStageForTWS(this));
-            stageQueue.offer(new CommitStageForTWS(this));
-            stageQueue.offer(new ApplyCommitStageForTWS(this));
+            stageQueue.offer(new CommitRelayStage(this));
+            stageQueue.offer(new DetachResetRelayStage(this));
         } else {
             stageQueue.offer(new PrepareCmdStageForSingle(this));
             stageQueue.offer(new CommitStage(this));
-            stageQueue.offer(new ApplyCommitStage(this));
+            stageQueue.offer(new DetachResetStage(this));
         }
         totalStageCount = stageQueue.size();
         currentStage = stageQueue.poll();
@@ -1242,7 +1242,7 @@ public class FotaManager {
         stageQueue.offer(new PrepareCmdStageForSingle(this));
         stageQueue.offer(new StartTransactionStageForTWS(this));
         stageQueue.offer(new StartTransactionStage(this));
-        stageQueue.offer(new DetachResetStageForTWS(this));
+        stageQueue.offer(new DetachResetRelayStage(this));
         stageQueue.offer(new DetachResetStage(this));
         startStages();
     }
@@ -1259,7 +1259,7 @@ public class FotaManager {
         if (activePartner == AgentPartnerEnum.PARTNER) {
             stageQueue.offer(new PrepareCmdStageForTWS(this));
             stageQueue.offer(new StartTransactionStageForTWS(this));
-            stageQueue.offer(new DetachResetStageForTWS(this));
+            stageQueue.offer(new DetachResetRelayStage(this));
         } else {
             stageQueue.offer(new PrepareCmdStageForSingle(this));
             stageQueue.offer(new StartTransactionStage(this));
@@ -1289,7 +1289,7 @@ public class FotaManager {
         try {
             inputStream = new FileInputStream(agentFile);
         } catch (FileNotFoundException e) {
-            appCallback.notifyErrorWithMessage(FotaStageEnum.None, FotaErrorEnum.EXCEPTION, e.getMessage());
+            appCallback.notifyErrorMessage(FotaStageEnum.None, FotaErrorEnum.EXCEPTION, e.getMessage());
             return null;
         }
         agentStream = inputStream;
@@ -1304,7 +1304,7 @@ public class FotaManager {
         try {
             inputStream = new FileInputStream(partnerFile);
         } catch (FileNotFoundException e) {
-            appCallback.notifyErrorWithMessage(FotaStageEnum.None, FotaErrorEnum.EXCEPTION, e.getMessage());
+            appCallback.notifyErrorMessage(FotaStageEnum.None, FotaErrorEnum.EXCEPTION, e.getMessage());
             return null;
         }
         partnerStream = inputStream;
@@ -1330,7 +1330,7 @@ public class FotaManager {
                 fileSystemStream = new FileInputStream(fileSystemFile);
             }
         } catch (Exception e) {
-            appCallback.notifyErrorWithMessage(FotaStageEnum.None, FotaErrorEnum.EXCEPTION, e.getMessage());
+            appCallback.notifyErrorMessage(FotaStageEnum.None, FotaErrorEnum.EXCEPTION, e.getMessage());
             return null;
         }
 
@@ -1428,7 +1428,7 @@ public class FotaManager {
         return maxPacketSize;
     }
 
-    public FileSystemInfo getFileSystemInfo() {
+    public PartnerEntry getFileSystemInfo() {
         return callbackListener;
     }
 
@@ -1455,7 +1455,7 @@ public class FotaManager {
         singleInfo.state = state;
         singleInfo.version = version;
         singleInfo.retryType = agentRetryType;
-        appCallback.notifySingleFotaInfo(singleInfo);
+        appCallback.notifyStatusChanged(singleInfo);
     }
 
     /**
@@ -1473,7 +1473,7 @@ public class FotaManager {
         dualInfo.agentProjectName = singleInfo.projectName;
         dualInfo.agentFotaVersion = singleInfo.fotaVersion;
         dualInfo.agentBuildDate = singleInfo.buildDate;
-        appCallback.notifyDualFotaInfo(dualInfo);
+        appCallback.notifyResult(dualInfo);
     }
 
     protected void onDisconnected() {
@@ -1583,7 +1583,7 @@ public class FotaManager {
             agentFsVersion = ByteUtils.hexStringToAscii(messageNoSpace);
         }
         logger.d(TAG, "mAgentFsVersion= " + agentFsVersion);
-        appCallback.notifyFsVersion(AgentPartnerEnum.AGENT, agentFsVersion);
+        appCallback.notifyPartnerEvent(AgentPartnerEnum.AGENT, agentFsVersion);
     }
 
     public void setPartnerFsVersion(byte[] versionInfo) {
@@ -1594,7 +1594,7 @@ public class FotaManager {
             final String messageNoSpace = message.replace(" ", "");
             partnerFsVersion = ByteUtils.hexStringToAscii(messageNoSpace);
         }
-        appCallback.notifyFsVersion(AgentPartnerEnum.PARTNER, partnerFsVersion);
+        appCallback.notifyPartnerEvent(AgentPartnerEnum.PARTNER, partnerFsVersion);
     }
 
     /**
@@ -1619,12 +1619,12 @@ public class FotaManager {
         logger.d(TAG, "destroy()");
         if (host != null) {
             host.removeHostStateListener(TAG);
-            host.removeHostDataListener(TAG);
+            host.removeDataListener(TAG);
         }
-        appCallback.removeAllListeners();
+        appCallback.clearListeners();
     }
 
-    public void setPartnerFsVersion2(FileSystemInfo info) {
+    public void setPartnerFsVersion2(PartnerEntry info) {
         callbackListener = info;
     }
 
@@ -2000,7 +2000,7 @@ public class FotaManager {
             } else if (isFotaRunning) {
                 isFotaRunning = false;
                 logger.d(TAG, "notifyAppListenerUnexptedDisconencted");
-                appCallback.notifyUnexpectedDisconnected();
+                appCallback.notifyAbnormalDisconnect();
             }
         }
 
@@ -2018,7 +2018,7 @@ public class FotaManager {
      * it leaves alone (no stage, a stage not waiting, an unexpected race ID or type, or a -4
      * result) and true once the packet is consumed.
      */
-    protected HostDataListener hostDataListener = new HostDataListener() {
+    protected HostListener hostDataListener = new HostListener() {
         @Override
         public boolean onHostPacketReceived(byte[] packetBytes) {
             synchronized (stageLock) {
@@ -2065,7 +2065,7 @@ public class FotaManager {
                 if (currentStage.isErrorOccurred()) {
                     logger.d(TAG, "mCurrentStage.isErrorOccurred()");
                     currentStage.stop();
-                    appCallback.notifyErrorWithMessage(currentStage.getStageEnum(),
+                    appCallback.notifyErrorMessage(currentStage.getStageEnum(),
                             currentStage.getErrorEnum(), currentStage.getErrorMessage());
                     sendCancelCmdByReason((byte) 1);
                     return true;
@@ -2147,7 +2147,7 @@ public class FotaManager {
                     if (currentStage != null) {
                         FotaStage.sentCmdCount = 0;
 
-                        appCallback.notifyStageStarted("Started: "
+                        appCallback.notifyStage("Started: "
                                 + currentStage.getClass().getSimpleName());
                         currentStage.start();
                     } else {

@@ -7,7 +7,7 @@
  */
 package com.lorvevel.libfota1562.stage.forSingle;
 
-import androidx.annotation.n0_2;
+import androidx.annotation.NonNull;
 
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
@@ -54,7 +54,7 @@ public class PartitionInfoStage extends FotaStage {
         for (int i = 0; i < twsStages.length; i++) {
             PartitionTableEntry entry = twsStages[i];
             if (entry.enabled == 1) {
-                    int partitionSize = ByteUtils.bytesToSize(entry.sizeField);
+                    int partitionSize = ByteUtils.bytesToSize(entry.sizeBytes);
                     if (controller.fileSystemSize > partitionSize) {
                         logger.d(stageName, "mFotaFileSystemInputStreamSize size " + controller.fileSystemSize + " > " + partitionSize);
                         status_code = (byte)FotaErrorEnum.FILESYSTEM_SIZE_FAIL.ordinal();
@@ -86,7 +86,7 @@ public class PartitionInfoStage extends FotaStage {
     }
 
 
-    @n0_2
+    @NonNull
     protected RacePacket buildPartitionPacket() throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // A count byte is followed by each entry's bytes, concatenated in array order.

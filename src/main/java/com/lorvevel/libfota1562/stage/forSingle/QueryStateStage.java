@@ -7,7 +7,7 @@
  */
 package com.lorvevel.libfota1562.stage.forSingle;
 
-import androidx.annotation.n0_2;
+import androidx.annotation.NonNull;
 
 import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
@@ -65,7 +65,7 @@ public class QueryStateStage extends FotaStage {
         cmdPackets.put(stageName, packet);
     }
 
-    @n0_2
+    @NonNull
     protected RacePacket buildQueryPacket() throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte arrayLen = (byte) payload.length;

@@ -38,4 +38,10 @@ public interface FotaListener  {
     void onRunningChanged(boolean isRunning);
 
     void onTransferResult(FotaDualInfo transferResult);
+
+    /** The run stopped before its end (FotaListenerMgr.notifyInterrupted). */
+    void onInterrupted(String message);
+
+    /** The last queued stage completed (FotaListenerMgr.notifyCompleted). */
+    void onFotaStopped(String message);
 }

@@ -176,6 +176,16 @@ public class FotaStage implements ILorvevelFotaStage, HostScheduler.ScheduleTask
     @Override
     public PacketStatusEnum handleRespStatus(int readReq, byte[] readVal, byte dataStatus, int gap) {
         logger.d(stageName, "resp status: "+dataStatus);
+        return handleResponse(readReq, readVal, dataStatus, gap);
+    }
+
+    @Override
+    public PacketStatusEnum handleResponse(int readReq, byte[] readVal, byte dataStatus, int gap) {
+        return onResponse(readReq, readVal, dataStatus, gap);
+    }
+
+    @Override
+    public PacketStatusEnum onResponse(int readReq, byte[] readVal, byte dataStatus, int gap) {
         return updateCmdStatus(dataStatus);
     }
 
@@ -186,6 +196,16 @@ public class FotaStage implements ILorvevelFotaStage, HostScheduler.ScheduleTask
 
     @Override
     public void prepare() {
+        sendRequest();
+    }
+
+    @Override
+    public void sendRequest() {
+        sendErasePackets();
+    }
+
+    @Override
+    public void sendErasePackets() {
 
     }
 
@@ -431,7 +451,7 @@ public class FotaStage implements ILorvevelFotaStage, HostScheduler.ScheduleTask
     }
 
     protected RacePacket createPacketCmd(RacePacket fotaPacket) {
-        return new PartnerPacket(fotaData.getCallbackListener(), fotaPacket);
+        return new PartnerPacket(fotaData.getFileSystemInfo(), fotaPacket);
     }
 
     protected RacePacket createRelayPacket(byte[] data) {
@@ -441,6 +461,11 @@ public class FotaStage implements ILorvevelFotaStage, HostScheduler.ScheduleTask
         byte[] tmp = ByteUtils.shortToBytes((short) 1000);
         packet.setPayload(new byte[] {data[0], data[1], tmp[0], tmp[1]});
         return packet;
+    }
+
+    /** The next command to send, left in the queue. */
+    public RacePacket getFirstCmd() {
+        return cmdQueue.peek();
     }
 
     protected void logElapsed() {

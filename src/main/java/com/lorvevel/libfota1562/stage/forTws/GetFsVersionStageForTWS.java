@@ -1,0 +1,39 @@
+/*
+ * The partner's file-system version read, relayed; it goes to setPartnerFsVersion.
+ */
+package com.lorvevel.libfota1562.stage.forTws;
+
+import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
+import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
+import com.lorvevel.libfota1562.FotaManager;
+import com.lorvevel.libfota1562.constant.FotaErrorEnum;
+import com.lorvevel.libfota1562.stage.FotaStage;
+import com.lorvevel.libfota1562.stage.forSingle.*;
+
+import partner.PartnerEntry;
+import partner.PartnerListPacket;
+
+public class GetFsVersionStageForTWS extends RofsVersionStage {
+
+    public GetFsVersionStageForTWS(FotaManager manager) {
+        super(manager);
+        this.stageName = "20_GetRofsVersionRelay";
+        this.expectedCmdId = 0x0d01;
+        this.respType = 0x5d;
+        this.relayId = 0x1D02;
+        this.relayCmd = 0x5b;
+        this.relayMode = true;
+    }
+
+    @Override
+    protected void onCmdSent(RacePacket cmd) {
+        RacePacket newCmd = createPacketCmd(cmd);
+        cmdQueue.offer(newCmd);
+        cmdPackets.put(stageName, newCmd);
+    }
+
+    @Override
+    protected void storeRofsVersion(byte[] data) {
+        fotaData.setPartnerFsVersion(data);
+    }
+}
