@@ -10,7 +10,7 @@ import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 
-internal class UpdateStatus(
+class UpdateStatus(
     resources: Resources,
     deviceType: BLEDevice.Type,
     batteryLevel: Int,

@@ -37,9 +37,9 @@ class ForceOTAViewModel(context: Application) : AndroidViewModel(context) {
     val appContext: Application = context
     private val disposables: CompositeDisposable = CompositeDisposable()
     private val bleManager = BleConnectionController(appContext)
-    private val otaController: OTAController? = bleManager.otaController
+    private val otaController: OTAController? = bleManager.getOtaController()
     private val preferences: CommonPreferences = CommonPreferences(appContext)
-    private var deviceDao: AdidasRepository? = getAdidasApplication(appContext).getRepository()
+    private var deviceDao: AdidasRepository? = getAdidasApplication(appContext).repository
 
     /**
      * Backed by MutableState so Compose readers recompose on each change; only setUpdateState
@@ -49,7 +49,7 @@ class ForceOTAViewModel(context: Application) : AndroidViewModel(context) {
     private val resultEvent: MutableLiveData<Event<Unit>> = MutableLiveData()
 
     init {
-        otaController?.transferStatusStream
+        otaController?.getTransferStatusStream()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe {
                 onNetworkStateChanged(it)
@@ -64,15 +64,15 @@ class ForceOTAViewModel(context: Application) : AndroidViewModel(context) {
      * Subscriptions made here go into disposables and are released in onCleared.
      */
     private fun observeOtaProgress() {
-        otaController?.progressStream
+        otaController?.getProgressStream()
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.I1()
+            ?.distinctUntilChanged()
             ?.subscribe {
                 logProgress(it)
             }?.also {
                 disposables.add(it)
             }
-        otaController?.updateStateStream
+        otaController?.getUpdateStateStream()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 {
@@ -132,7 +132,7 @@ class ForceOTAViewModel(context: Application) : AndroidViewModel(context) {
 
                 // Store as supported device before removing `asllaniRawId`
                 Log.d(TAG, "Store supported device")
-                preferences.currentDevice = it
+                preferences.saveCurrentDevice(it)
                 deviceDao?.insertRecentDevice(DeviceMapper.toRecentDevice(it))
 
                 // The delete runs on the io scheduler and reports on the main thread; success and
@@ -166,16 +166,16 @@ class ForceOTAViewModel(context: Application) : AndroidViewModel(context) {
 
         // A missing controller (null flag) and a false flag both count as missing network, and the
         // method returns before any device is removed.
-        if (otaController?.otaFlag != true) {
+        if (otaController?.getOtaFlag() != true) {
             setUpdateState(UpdateState.MISSING_NETWORK)
             return
         }
 
         // copy keeps every other field of the connected device and changes only type and
-        // staticAddress.
+        // address.
         val rawAsllani: BLEDevice? =
             bleManager.getConnectedDevice()?.copy(
-                type = BLEDevice.Type.ASLLANI, staticAddress = deviceId
+                deviceType = BLEDevice.Type.ASLLANI, address = deviceId
             )
         // If no device is connected the call does nothing and the state stays as it was.
         rawAsllani?.let { device ->

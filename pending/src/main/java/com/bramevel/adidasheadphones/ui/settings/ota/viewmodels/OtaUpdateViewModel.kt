@@ -98,10 +98,10 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
      * May be null; every use goes through safe calls, so with no controller all streams and
      * commands do nothing.
      */
-    private val otaController: OTAController? = bleService.otaController
+    private val otaController: OTAController? = bleService.getOtaController()
 
     val deviceType: BLEDevice.Type?
-        get() = otaController?.deviceType
+        get() = otaController?.getDeviceType()
 
     /**
      * Service observation starts at construction, and the reset leaves progress at 0 and the
@@ -120,7 +120,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
         updateInProgress.value = false
         analyticsTracker.track(
             "ota_failed",
-            EventDeviceType.forDeviceType(otaController?.deviceType)
+            EventDeviceType.from(otaController?.getDeviceType())
         )
         updateStateLiveData.value = Event(FirmwareUpdateState.FAILED)
     }
@@ -139,7 +139,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
                 Log.i(TAG, "OTA completed!")
                 analyticsTracker.track(
                     "ota_finished",
-                    EventDeviceType.forDeviceType(otaController?.deviceType)
+                    EventDeviceType.from(otaController?.getDeviceType())
                 )
                 updateStateLiveData.value = Event(FirmwareUpdateState.COMPLETED)
                 // COMPLETED and ABORTED both clear this preference and go through
@@ -151,7 +151,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
                 Log.i(TAG, "OTA aborted!")
                 analyticsTracker.track(
                     "ota_canceled",
-                    EventDeviceType.forDeviceType(otaController?.deviceType)
+                    EventDeviceType.from(otaController?.getDeviceType())
                 )
                 updateStateLiveData.value = Event(FirmwareUpdateState.ABORTED)
                 CommonPreferences(context).setFwUpdateUiShown(false)
@@ -174,7 +174,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
      * long as connectionDisposables.
      */
     private fun observeCancelAvailability() {
-        otaController?.combinedStatus
+        otaController?.getCombinedStatus()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe { isCancelAvailable -> setCancelVisible(isCancelAvailable) }
             ?.let(connectionDisposables::add)
@@ -202,7 +202,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
     private fun onServiceConnected(isServiceConnected: Boolean) {
         if (isServiceConnected) {
             observeConnectionState()
-            if (otaController?.isUpdating == true) {
+            if (otaController?.isUpdating() == true) {
                 Log.d(TAG, "OTA is in progress, try to restore")
                 observeUpdateProgress()
                 _restoreEvent.postValue(Event(Unit))
@@ -332,7 +332,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
             ?.let { updateDisposables.add(it) }
 
         // update state
-        otaController?.updateStateStream
+        otaController?.getUpdateStateStream()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(::handleUpdateState, ::handleError)
             ?.let { updateDisposables.add(it) }
@@ -356,7 +356,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
         if (isServiceConnected) {
             analyticsTracker.track(
                 "ota_started",
-                EventDeviceType.forDeviceType(otaController?.deviceType)
+                EventDeviceType.from(otaController?.getDeviceType())
             )
             otaController?.startUpdate()
             observeUpdateProgress()
@@ -381,7 +381,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
     /**
      * Returns null when there is no controller, so callers get a nullable Boolean.
      */
-    fun isOtaInProgress() = otaController?.isUpdating
+    fun isOtaInProgress() = otaController?.isUpdating()
 
     /**
      * Marks uiState NotAvailable before calling abortService on the controller.
