@@ -8,6 +8,8 @@
 package com.bramevel.adidasheadphones.ui.home.viewmodels
 
 import android.app.Application
+import android.content.Context
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -19,8 +21,10 @@ import com.bramevel.adidasheadphones.model.ble.home.BaseConnectionController.BtD
 import com.bramevel.adidasheadphones.model.ble.home.OnboardingController
 import com.bramevel.adidasheadphones.model.room.entity.RecentDevice
 import com.bramevel.adidasheadphones.ui.common.BaseViewModel
+import com.bramevel.adidasheadphones.ui.home.HomeFragmentDirections
 import com.bramevel.adidasheadphones.ui.home.onboarding.DeviceListFragmentDirections
 import com.bramevel.adidasheadphones.ui.home.onboarding.SearchingFragmentDirections
+import com.bramevel.adidasheadphones.ui.utils.AppUtils
 import com.bramevel.adidasheadphones.ui.utils.ImageType
 import com.bramevel.adidasheadphones.ui.utils.events.Event
 import com.bramevel.adidasheadphones.utils.getAdidasApplication
@@ -30,6 +34,7 @@ import connection.BleConnectionController
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 private const val TAG = "OnboardingVM"
@@ -83,6 +88,12 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
     val showForceOtaDialog = MutableLiveData<Event<String>>()
     val showUnsupportedPairing = MutableLiveData<Event<Unit>>()
     val reconnectToTheDevice = MutableLiveData<Event<BLEDevice>>()
+    /** The connected device's name, for the home toolbar. */
+    val toolbarTitle = MutableLiveData<String>()
+    /** Asks the home screen to start the foreground service once a device is connected. */
+    val foregroundServiceEvents = MutableLiveData<Event<Unit>>()
+    /** True while a connection the user asked for (a device switch) runs. */
+    private var manualConnect = false
 
     private val pairingModeEnabled = MutableLiveData<Event<Boolean>>()
     private val pairingFailed = MutableLiveData<Event<Boolean>>()
@@ -127,10 +138,10 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
     fun supportModeAssetsFlow(): Boolean = currentDevice()?.deviceType != BLEDevice.Type.ASLLANI_RAW
 
     fun hintLine1Text(): String =
-        Sydalio.getStringForView(getApplication(), R.string.enable_pairing_mode_hint_l1_rpt01)
+        Sydalio.getStringForView(getApplication<Application>(), R.string.enable_pairing_mode_hint_l1_rpt01)
 
     fun hintLine2Text(): String =
-        Sydalio.getStringForView(getApplication(), R.string.enable_pairing_mode_hint_l2_rpt01)
+        Sydalio.getStringForView(getApplication<Application>(), R.string.enable_pairing_mode_hint_l2_rpt01)
 
     fun pairingImageResource(): Int = ImageType.PAIRING_INDICATION.getImage(currentDevice())
 
@@ -204,11 +215,25 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
 
     /** Connects a device; connection results come back through the controller's device state. */
     fun connectDevice(device: BLEDevice, autoConnect: Boolean) {
+        manualConnect = autoConnect && connectedAddress != device.deviceId
         controller.connectDevice(device, autoConnect)
+    }
+
+    fun isManualConnect() = manualConnect
+
+    /** On home: asks for background location once, unless the user turned the prompt off. */
+    fun checkBackgroundPermission(context: Context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
+            !AppUtils.hasBackgroundLocationPermission(context) &&
+            !commonPreferences.isBackgroundPermissionNeverAsk()
+        ) {
+            emitNavigation(HomeFragmentDirections.toRequestBackgroundPermission())
+        }
     }
 
     private fun onDeviceState(state: BtDeviceState) {
         Log.d(TAG, "device state $state")
+        if (state != BtDeviceState.CONNECTING && state != BtDeviceState.CONNECTING_BONDED) manualConnect = false
         when (state) {
             BtDeviceState.CONNECTED_CACHED, BtDeviceState.CONNECTED_NEW_DEVICE -> onConnected()
             BtDeviceState.DISCONNECTED -> connectedEvent.value = false
@@ -226,7 +251,7 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
         val pairing = pairingDevice != null
         pairingDevice = null
         commonPreferences.saveCurrentDevice(device)
-        app.repository?.insertRecentDevice(
+        app.repository.insertRecentDevice(
             RecentDevice(device.deviceId, device.deviceName, device.deviceType, device.color, System.currentTimeMillis())
         )
         if (device.deviceType == BLEDevice.Type.ASLLANI_RAW) {
@@ -238,6 +263,8 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
             return
         }
         connectedEvent.value = true
+        toolbarTitle.value = device.deviceName
+        foregroundServiceEvents.value = Event(Unit)
         if (pairing) {
             emitMessage(R.id.pairingDoneFragment)
         }
@@ -282,8 +309,8 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
 
     /** A Fast Pair intent for another device: switch to it when known, else search for it. */
     fun lookupRecentDevice(address: String) {
-        val repository = app.repository ?: return startScan(address)
-        disposables.add(repository.getRecentDevice(address)
+        disposables.add(app.repository.getRecentDevice(address)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ switchToRecentDevice(it) }, { startScan(address) }))
     }
