@@ -1,6 +1,6 @@
 /*
  * Stands in for the headset on the other end of the RACE-over-SPP link (the vendor SDK's
- * SppConnection): a simulated device at one Bluetooth address. ShadowRaceHeadsetDevice hands it
+ * SppConnection): a simulated device at one Bluetooth address. host.ble.ShadowHeadsetDevice hands it
  * each RFCOMM socket the app opens to that address; it reads the frames the app writes
  * (05 | type | lenLE | idLE | payload, len = 2 + payload), answers each command (type 0x5A) from
  * its own state, and writes the replies back into the socket.
@@ -13,7 +13,7 @@
  * this core's device-type NV read comes before a general NV handler. A command no handler answers
  * gets a response with status 0xFF (not supported).
  *
- * Tests opt in with @Config(shadows = ShadowRaceHeadsetDevice.class), attach a headset with
+ * Tests opt in with @Config(shadows = ShadowHeadsetDevice.class), attach a headset with
  * SimulatedHeadset.attach(address) and drive the app with SimulatedHeadset.await(...), which runs
  * the main looper until a condition holds. A socket to an address with no headset fails to connect.
  */
@@ -115,10 +115,10 @@ public class SimulatedHeadset {
     }
 
     /** Called by the shadow for each RFCOMM socket opened to this address. */
-    void serve(BluetoothSocket socket) {
+    public void serve(BluetoothSocket socket) {
         ShadowBluetoothSocket shadow = shadowOf(socket);
         dropLink();
-        link = new Link(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
+        link = new Link(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder(), socket);
         link.start();
     }
 
@@ -136,12 +136,14 @@ public class SimulatedHeadset {
         private final InputStream fromApp;
         private final OutputStream toApp;
         private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+        private final BluetoothSocket socket;
 
-        Link(InputStream fromApp, OutputStream toApp) {
+        Link(InputStream fromApp, OutputStream toApp, BluetoothSocket socket) {
             super("SimulatedHeadset-" + address);
             setDaemon(true);
             this.fromApp = fromApp;
             this.toApp = toApp;
+            this.socket = socket;
         }
 
         @Override
@@ -149,7 +151,9 @@ public class SimulatedHeadset {
             byte[] buffer = new byte[2048];
             try {
                 int count;
-                while ((count = fromApp.read(buffer)) > 0) {
+                // The app's socket stream is a pipe its writes do not flush, and a blocked read
+                // notices new bytes only once a second; polling available() takes them at once.
+                while (waitForData() && (count = fromApp.read(buffer)) > 0) {
                     pending.write(buffer, 0, count);
                     for (byte[] frame : takeFrames()) {
                         received.add(frame);
@@ -160,6 +164,18 @@ public class SimulatedHeadset {
             } catch (IOException e) {
                 // the app closed its end
             }
+        }
+
+        private boolean waitForData() throws IOException {
+            while (fromApp.available() == 0) {
+                if (isInterrupted()) return false;
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            }
+            return true;
         }
 
         private List<byte[]> takeFrames() {
@@ -188,6 +204,8 @@ public class SimulatedHeadset {
 
         void close() {
             try {
+                // The app's next read then fails, as on a dropped RFCOMM link.
+                socket.getInputStream().close();
                 toApp.close();
             } catch (IOException ignored) {
             }

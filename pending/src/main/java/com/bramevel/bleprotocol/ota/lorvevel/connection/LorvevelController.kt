@@ -11,7 +11,7 @@ package com.bramevel.bleprotocol.ota.lorvevel.connection
 
 import android.content.Context
 import com.lorvevel.sdk.LorvevelSDK
-import com.lorvevel.sdk.i_2
+import com.lorvevel.sdk.Connector
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener
 import com.lorvevel.sdk.api.control.PEQControl
 import com.lorvevel.sdk.api.device.LorvevelDevice
@@ -25,7 +25,7 @@ import com.bramevel.bleprotocol.ota.rfcomm.OtaRfcommConnection
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
 
@@ -43,8 +43,8 @@ object LorvevelController {
     /**
      * Every mapped status is pushed here, and LorvevelOtaConnection exposes it through hide().
      */
-    val deviceConnectionState: a_2<OtaRfcommConnection.ConnectionState> =
-        a_2.create<OtaRfcommConnection.ConnectionState>()
+    val deviceConnectionState: BehaviorSubject<OtaRfcommConnection.ConnectionState> =
+        BehaviorSubject.create<OtaRfcommConnection.ConnectionState>()
     /**
      * A PublishSubject keeps no earlier items. A subscriber to getEqDataStream must subscribe
      * before requestAllEqSettings, or it misses that answer.
@@ -61,11 +61,11 @@ object LorvevelController {
     // Listeners
     //*****************************************************************************
 
-    private val connectionListener = object : i_2.f_2 {
+    private val connectionListener = object : Connector.ConnectionListener {
         // Any status other than the four handled codes is only logged and leaves
         // deviceConnectionState unchanged.
         override fun onStatusChanged(newStatus: Int) {
-            Timber.a("Connection state: $newStatus")
+            Timber.d("Connection state: $newStatus")
             when (newStatus) {
                 // connected
                 1012 ->
@@ -85,16 +85,16 @@ object LorvevelController {
         // after disconnect asked for it. The flag is then reset, so a later unrequested drop skips
         // that call.
         private fun handleDisconnection() {
-            Timber.a("handleDisconnection")
+            Timber.d("handleDisconnection")
             deviceConnectionState.onNext(OtaRfcommConnection.ConnectionState.DISCONNECTED)
             if (disconnecting) {
-                Timber.k("unregisterConnectionListener")
-                getDeviceConnector()?.o(this)
+                Timber.i("unregisterConnectionListener")
+                getDeviceConnector()?.unregisterConnectionListener(this)
                 disconnecting = false
             }
         }
 
-        override fun a(msg: LorvevelBaseMsg?) {
+        override fun onMessage(msg: LorvevelBaseMsg?) {
         }
     }
 
@@ -107,7 +107,7 @@ object LorvevelController {
         override fun onChanged(code: LorvevelStatusCode?, msg: LorvevelBaseMsg?) {
             code?.let {
                 if (it == LorvevelStatusCode.STATUS_SUCCESS) {
-                    Timber.a("eqListener LorvevelDeviceListener onChanged $code $msg")
+                    Timber.d("eqListener LorvevelDeviceListener onChanged $code $msg")
                     processEqStatus(msg, true)
                 } else {
                     Timber.d("status code $code msg ${msg?.msgID}")
@@ -118,7 +118,7 @@ object LorvevelController {
         override fun onRead(code: LorvevelStatusCode?, msg: LorvevelBaseMsg?) {
             code?.let {
                 if (it == LorvevelStatusCode.STATUS_SUCCESS) {
-                    Timber.a("eqListener LorvevelDeviceListener onRead $code ${msg?.msgID}")
+                    Timber.d("eqListener LorvevelDeviceListener onRead $code ${msg?.msgID}")
                     processEqStatus(msg, true)
                 } else {
                     Timber.d("status code $code msg ${msg?.msgID}")
@@ -135,7 +135,7 @@ object LorvevelController {
         override fun onChanged(code: LorvevelStatusCode?, msg: LorvevelBaseMsg?) {
             code?.let {
                 if (it == LorvevelStatusCode.STATUS_SUCCESS) {
-                    Timber.a("eqSaveListener LorvevelDeviceListener onChanged $code $msg")
+                    Timber.d("eqSaveListener LorvevelDeviceListener onChanged $code $msg")
                     processEqStatus(msg, false)
                 } else {
                     Timber.d("status code $code msg ${msg?.msgID}")
@@ -146,7 +146,7 @@ object LorvevelController {
         override fun onRead(code: LorvevelStatusCode?, msg: LorvevelBaseMsg?) {
             code?.let {
                 if (it == LorvevelStatusCode.STATUS_SUCCESS) {
-                    Timber.a("eqSaveListener LorvevelDeviceListener onRead $code ${msg?.msgID}")
+                    Timber.d("eqSaveListener LorvevelDeviceListener onRead $code ${msg?.msgID}")
                     processEqStatus(msg, false)
                 } else {
                     Timber.d("status code $code msg ${msg?.msgID}")
@@ -159,12 +159,12 @@ object LorvevelController {
     // Private SDK commands
     //*****************************************************************************
 
-    private fun getDeviceConnector(): i_2? {
-        return LorvevelSDK.n().f()
+    private fun getDeviceConnector(): Connector? {
+        return LorvevelSDK.getInstance().lorvevelConnector
     }
 
     private fun getPeqControl(): PEQControl? {
-        return LorvevelSDK.n().h()
+        return LorvevelSDK.getInstance().peqControl
     }
 
     /**
@@ -186,11 +186,11 @@ object LorvevelController {
 
     private fun logEqSettings(eqSettings: List<LorvevelEQSettings>) {
         eqSettings.forEach { setting ->
-            Timber.a("EQSettings ${setting.status} ${setting.categoryId}")
+            Timber.d("EQSettings ${setting.status} ${setting.categoryId}")
             // 101 is the custom EQ category
             if (setting.categoryId == 101) {
                 setting.eqPayload?.apply {
-                    Timber.a(
+                    Timber.d(
                         "eqPayload.bandCount $bandCount\n" +
                                 "eqPayload.calibration $calibration\n" +
                                 "eqPayload.index $index\n" +
@@ -198,9 +198,9 @@ object LorvevelController {
                                 "eqPayload.rightGain $rightGain\n" +
                                 "eqPayload.sampleRate $sampleRate"
                     )
-                    Timber.a("eqPayload.allSampleRates ${allSampleRates.joinToString(",")}")
+                    Timber.d("eqPayload.allSampleRates ${allSampleRates.joinToString(",")}")
                     iirParams.forEach { param ->
-                        Timber.u(
+                        Timber.v(
                             "idparam.bandType ${param.bandType}\n" +
                                     " idparam.frequency ${param.frequency}\n" +
                                     "idparam.gainValue ${param.gainValue}\n" +
@@ -218,10 +218,10 @@ object LorvevelController {
      * Without such an entry an all-zero LorvevelEQData is still emitted.
      */
     private fun handleCustomEq(eqSettings: List<LorvevelEQSettings>) {
-        Timber.a("handleCustomEQ")
+        Timber.d("handleCustomEQ")
         val customEq = eqSettings.find { it.categoryId == 101 }
         if (customEq != null) {
-            Timber.a("Custom EQ was found")
+            Timber.d("Custom EQ was found")
             val eqData = LorvevelEQData()
             customEq.eqPayload?.iirParams?.forEach { param ->
                 val percentGain = LorvevelEQData.dbToPercent(param.gainValue)
@@ -237,7 +237,7 @@ object LorvevelController {
      * Called only from the chain in connect, always with the default saveOrNot of true.
      */
     private fun writeCustomEq(eqData: LorvevelEQData, saveOrNot: Boolean = true) {
-        Timber.a("writeCustomEQ: $eqData saveOrNot: $saveOrNot")
+        Timber.d("writeCustomEQ: $eqData saveOrNot: $saveOrNot")
         getPeqControl()?.setEQSetting(
             101,
             eqData.toLorvevelPayload(),
@@ -250,7 +250,7 @@ object LorvevelController {
     //*****************************************************************************
 
     fun connect(deviceId: String) {
-        Timber.a("Connect to $deviceId")
+        Timber.d("Connect to $deviceId")
         val lorvevelDevice = LorvevelDevice().apply {
             apiStrategy = OtaStrategy()
             targetAddr = deviceId
@@ -259,14 +259,14 @@ object LorvevelController {
 
         // With no connector, ERROR is emitted and no write chain is built.
         getDeviceConnector()?.apply {
-            m(connectionListener)
-            d(lorvevelDevice, ConnectionUUID(SERVICE_UUID))
+            registerConnectionListener(connectionListener)
+            connectWithUuid(lorvevelDevice, ConnectionUUID(SERVICE_UUID))
             // Builds the write chain on eqWriteSubject with a 1500 ms setting, calling
             // writeCustomEq for each item it passes on. Its Disposable is kept so that disconnect
             // can end it.
-            connectDisposable = eqWriteSubject.G5(Schedulers.d())
-                .s6(1500L, TimeUnit.MILLISECONDS)
-                .B5 { eqData ->
+            connectDisposable = eqWriteSubject.subscribeOn(Schedulers.io())
+                .throttleLast(1500L, TimeUnit.MILLISECONDS)
+                .subscribe { eqData ->
                     writeCustomEq(eqData)
                 }
         } ?: run {
@@ -276,12 +276,12 @@ object LorvevelController {
     }
 
     fun disconnect() {
-        Timber.a("disconnect")
+        Timber.d("disconnect")
         // The flag is set before the connector call, so a disconnected status arriving afterwards
         // finds it set. Disposing the chain stops any further writeCustomEq calls.
         disconnecting = true
         connectDisposable?.dispose()
-        getDeviceConnector()?.g()
+        getDeviceConnector()?.disconnect()
     }
 
     /**
@@ -303,7 +303,7 @@ object LorvevelController {
      */
     fun initSdk(context: Context) {
         if (!sdkInitialized) {
-            LorvevelSDK.n().o(context)
+            LorvevelSDK.getInstance().init(context)
             sdkInitialized = true
         }
     }
@@ -313,7 +313,7 @@ object LorvevelController {
      * with a CustomEQType sends any band.
      */
     fun setCustomEq(eqData: LorvevelEQData) {
-        Timber.a("setCustomEQ $eqData")
+        Timber.d("setCustomEQ $eqData")
         eqWriteSubject.onNext(eqData)
     }
 }
