@@ -1,6 +1,5 @@
 /*
- * Tells whether the phone has a working internet connection; the help, newsletter and Spotify
- * screens check it before they go online.
+ * Whether the phone is online now: the active network has internet capability.
  */
 package app.support
 
@@ -9,7 +8,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 
 object ConnectionChecker {
-
     fun isConnected(context: Context?): Boolean {
         val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
         val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
