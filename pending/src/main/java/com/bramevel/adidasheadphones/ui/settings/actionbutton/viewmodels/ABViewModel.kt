@@ -80,7 +80,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
      * because its callback can reach deviceManager through observeConnectionState.
      */
     private val serviceConnectionDisposable: Disposable =
-        abController.observeServiceConnection().subscribe { serviceConnectionState ->
+        abController.observeConnectionState().subscribe { serviceConnectionState ->
             onServiceConnectionChanged(this, serviceConnectionState)
         }
     /**
@@ -360,8 +360,8 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
                     // Configs are moved to the main thread, which the LiveData value setters
                     // reached through handleConfigChange require.
                     viewModel.configDisposable = viewModel.deviceManager
-                        .service?.getGattWrapper()
-                        ?.observeAbConfigs()
+                        .getService()?.getGattWrapper()
+                        ?.observeActionButtonConfig()
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribe { config ->
                             onConfigUpdated(viewModel, config)
@@ -404,7 +404,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
         // no row.
         val (gestureActions, settingItemId) = when {
             AppUtils.containsAction(config.toActionIds(), ABUtils.ActionId.GOOGLE_VA) -> {
-                val device = abController.device
+                val device = abController.getDevice()
                 when {
                     device == null -> defaultActions() to null
                     // 2097152L: Google Assistant feature flag
@@ -490,7 +490,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
      * handleConfigChange checks; CUSTOMIZED is always added last.
      */
     private fun populateTypeItems() {
-        if (abController.device?.let {
+        if (abController.getDevice()?.let {
                 abController.hasFeature(it, 2097152L)
             } == true) {
             typeSettingRows.add(
@@ -539,7 +539,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
             ABActionSettingRow.RowId.SPOTIFY_ALBUM -> {
                 val gesture = selectedGesture ?: return action to null
                 val spotifyAction = CommonPreferences(context)
-                    .getSpotifyData(abController.deviceName, gesture.gestureType)
+                    .getSpotifyData(abController.getDeviceName(), gesture.gestureType)
                 action to spotifyAction?.name
             }
             else -> action to null
@@ -550,7 +550,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
     private fun resolveActionTitle(action: ABActionSettingRow.RowId, gestureType: ABUtils.GestureType): String? {
         // Keyed by device id; when there is no device, the title is null.
         val preferences = CommonPreferences(context)
-        val deviceId = abController.device?.deviceId
+        val deviceId = abController.getDevice()?.deviceId
         return when {
             deviceId != null && isSpotifyDetailAction(action) -> {
                 val spotifyAction = preferences.getSpotifyData(deviceId, gestureType)

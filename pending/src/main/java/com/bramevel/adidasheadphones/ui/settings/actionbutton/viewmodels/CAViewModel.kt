@@ -148,7 +148,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      * and ready, the earbud streams.
      */
     init {
-        bleManager.serviceConnectionState()
+        bleManager.observeConnectionState()
             .subscribe(::onServiceConnected)
             ?.let { disposables.add(it) }
     }
@@ -165,8 +165,8 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
             ABActionType.SPOTIFY_ARTIST,
             ABActionType.SPOTIFY_ALBUM -> {
                 val detail: GestureAction? = CommonPreferences(context).getMultipleSpotifyData(
-                    bleManager.deviceId(),
-                    abData.type.toAbNumber(),
+                    bleManager.getDeviceName(),
+                    toAbNumber(abData.abType),
                     ABUtils.GestureType.LONG_PRESS
                 )
                 Pair(actionType, detail?.name)
@@ -184,7 +184,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
     }
 
     private fun buildConfigurationList(config: EarbudsABConfiguration): List<ABData> =
-        listOf(config.left, config.right)
+        listOf(config.leftConfig, config.rightConfig)
 
     private fun onServiceConnected(connected: Boolean) {
         if (connected) {
@@ -193,7 +193,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
     }
 
     private fun observeConnectionState() {
-        bleManager.connectionState()?.observeOn(AndroidSchedulers.mainThread())
+        bleManager.observeConnectionState3()?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(::onConnectionStateChanged)
             ?.let { disposables.add(it) }
     }
@@ -216,7 +216,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
     }
 
     private fun clearCurrentDeviceInfo() {
-        bleManager.requestConfiguration()
+        bleManager.refreshSettings()
         bleManager.requestEarbudState()
     }
 
@@ -226,24 +226,24 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      * observers; the device is then written once and asked to send its configuration back. With no
      * configuration or no running action nothing happens.
      */
-    override fun clearDisplayedConfig() {
+    override fun revertRuntasticSettings() {
         val config = currentConfiguration.value ?: return
 
         var isUpdated = false
-        if (isRunningAction(config.left)) {
-            config.left.actions[3] = ABActionType.NONE
+        if (isRunningAction(config.leftConfig)) {
+            config.leftConfig.actions[3] = ABActionType.NONE
             isUpdated = true
         }
 
-        if (isRunningAction(config.right)) {
-            config.right.actions[3] = ABActionType.NONE
+        if (isRunningAction(config.rightConfig)) {
+            config.rightConfig.actions[3] = ABActionType.NONE
             isUpdated = true
         }
 
         if (isUpdated) {
             this.currentConfiguration.value = config
-            bleManager.writeConfiguration(config)
-            bleManager.requestConfiguration()
+            bleManager.setEarbudConfig(config)
+            bleManager.refreshSettings()
         }
     }
 
@@ -305,7 +305,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
     fun selectAbType(type: ABType) {
         val currentList = abDataList.value
         if (currentList != null) {
-            currentList.find { it.type == type }?.let { abDataSelected.value = it }
+            currentList.find { it.abType == type }?.let { abDataSelected.value = it }
         } else {
             pendingType = type
         }
@@ -358,7 +358,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
         currentConfiguration.value = configuration
 
         if (action != ABActionType.ADIDAS_GENERIC && action != ABActionType.SPOTIFY_GENERIC) {
-            bleManager.writeConfiguration(configuration)
+            bleManager.setEarbudConfig(configuration)
         }
     }
 
@@ -417,10 +417,10 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      * that first pair builds the touch-control legend; later changes do not rebuild it.
      */
     private fun observeEarbudStates() {
-        val configurationObservable = bleManager.configuration()
+        val configurationObservable = bleManager.observeEarbudConfigs()
             ?.observeOn(AndroidSchedulers.mainThread())
 
-        val earbudStateObservable = bleManager.earbudState()
+        val earbudStateObservable = bleManager.observeDualModeEnabled()
             ?.observeOn(AndroidSchedulers.mainThread())
 
         Observable.combineLatest(
@@ -467,7 +467,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
     private fun observeConfigurationChanges() {
         leftEnabled.value = bleManager.isLeftEnabled()
         rightEnabled.value = bleManager.isRightEnabled()
-        bleManager.configuration()
+        bleManager.observeEarbudConfigs()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(::onConfigurationReceived)
             ?.let { configDisposable = it }
@@ -491,7 +491,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
 
     private fun updateRunningControls(config: EarbudsABConfiguration) {
         if (isRuntasticSupported(context)) {
-            runningControlsEnabled.value = isRunningAction(config.left) || isRunningAction(config.right)
+            runningControlsEnabled.value = isRunningAction(config.leftConfig) || isRunningAction(config.rightConfig)
         }
     }
 
@@ -555,13 +555,13 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
 
         if (enableControls != touchControlEnabled) {
             touchControlEnabled = enableControls
-            bleManager.setTouchControlsDisabled(!enableControls)
+            bleManager.setDualModeEnabled(!enableControls)
         }
 
         val configUpdated = targetConfiguration != currentConfig
         if (configUpdated) {
             currentConfiguration.value = targetConfiguration
-            bleManager.writeConfiguration(targetConfiguration)
+            bleManager.setEarbudConfig(targetConfiguration)
         }
     }
 
@@ -571,7 +571,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      */
     private fun applyPendingType(config: EarbudsABConfiguration) {
         pendingType?.let {
-            abDataSelected.value = if (it == ABType.LEFT) config.left else config.right
+            abDataSelected.value = if (it == ABType.LEFT) config.leftConfig else config.rightConfig
             pendingType = null
         }
     }
@@ -587,7 +587,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      * button, so only LEFT or RIGHT data may be placed in abDataSelected.
      */
     private fun abTypeToToolbarResourceTransformer(): (ABData) -> Int = {
-        when (it.type) {
+        when (it.abType) {
             ABType.LEFT -> R.string.custom_actions_left_uc
             ABType.RIGHT -> R.string.custom_actions_right_uc
             ABType.SINGLE -> throw UnsupportedOperationException()
@@ -595,7 +595,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
     }
 
     private fun abActionTypeToDescriptionTransformer(): (ABData) -> String = {
-        val resource = when (it.type) {
+        val resource = when (it.abType) {
             ABType.LEFT -> R.string.custom_action_noise_control_description_left
             ABType.RIGHT -> R.string.custom_action_noise_control_description_right
             ABType.SINGLE -> throw UnsupportedOperationException()
@@ -609,7 +609,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      */
     private fun abActionTypeToVolumeDescriptionTransformer(): (ABData) -> String =
         { data ->
-            val type = data.type
+            val type = data.abType
             val actionType = data.actions[3]
             when (type) {
                 ABType.SINGLE -> {
