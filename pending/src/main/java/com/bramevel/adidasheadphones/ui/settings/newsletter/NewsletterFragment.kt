@@ -197,7 +197,7 @@ class NewsletterFragment : BaseSettingsFragment(), NewsletterBase {
      */
     override fun onSwitchClicked() {
         if (binding.newsletterSwitch.isChecked) {
-            viewModel.subscribed = binding.newsletterSwitch.isChecked
+            viewModel.setSubscribed(binding.newsletterSwitch.isChecked)
             showEmailInput()
         } else {
             if (!TextUtils.isEmpty(viewModel.getStoredEmail())) {

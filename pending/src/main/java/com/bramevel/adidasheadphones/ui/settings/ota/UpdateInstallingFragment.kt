@@ -151,7 +151,7 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = UpdateInstallingBinding.inflate(inflater)
+        binding = UpdateInstallingBinding.inflateView(inflater)
         return binding.root
     }
 }
