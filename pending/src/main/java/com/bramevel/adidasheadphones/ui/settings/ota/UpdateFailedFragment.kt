@@ -5,7 +5,6 @@
  */
 package com.bramevel.adidasheadphones.ui.settings.ota
 
-import android.app.Application
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -20,7 +19,7 @@ import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.FragmentUpdateFailedBinding
 import com.bramevel.adidasheadphones.ui.settings.viewmodels.SettingsViewModel
 
-class UpdateFailedFragment(val app: Application) : AppCompatDialogFragment() {
+class UpdateFailedFragment : AppCompatDialogFragment() {
 
     private lateinit var binding: FragmentUpdateFailedBinding
 

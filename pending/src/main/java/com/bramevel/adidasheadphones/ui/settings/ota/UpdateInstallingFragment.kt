@@ -108,7 +108,7 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
 
 
     private fun showErrorDialog() {
-        UpdateFailedFragment(requireActivity().application).show(
+        UpdateFailedFragment().show(
             parentFragmentManager,
             OtaDialogTags.errorDialogTag
         )
