@@ -108,7 +108,7 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
 
 
     private fun showErrorDialog() {
-        UpdateFailedFragment(requireActivity().application).show(
+        UpdateFailedFragment().show(
             parentFragmentManager,
             OtaDialogTags.errorDialogTag
         )
@@ -151,7 +151,7 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = UpdateInstallingBinding.inflate(inflater)
+        binding = UpdateInstallingBinding.inflateView(inflater)
         return binding.root
     }
 }
