@@ -1,0 +1,7 @@
+/*
+ * Common type of the callbacks a TAServiceBase reports to.
+ */
+package com.tellefen.tymappplatform.TAService.TAService;
+
+public interface TAServiceCallback {
+}
