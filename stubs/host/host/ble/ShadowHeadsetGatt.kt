@@ -1,7 +1,8 @@
 /*
  * Stands in for the Bluetooth stack under BluetoothGatt: a Robolectric shadow that hands every GATT
  * call of the app to the SimulatedBleHeadset attached at the device's address, which answers
- * through the app's callback. Tests enable it with @Config(shadows = [ShadowHeadsetGatt::class]).
+ * through the app's callback. Requests on the TA OTA service go to the TaOtaPeer attached at the address.
+ * Tests enable it with @Config(shadows = [ShadowHeadsetGatt::class]).
  */
 package host.ble
 
@@ -28,7 +29,13 @@ class ShadowHeadsetGatt : ShadowBluetoothGatt() {
     override fun setGattCallback(callback: BluetoothGattCallback) {
         super.setGattCallback(callback)
         headset?.onGattCreated(gatt, callback)
+        TaOtaPeer.forAddress(gatt.device.address)?.onGattCreated(gatt, callback)
     }
+
+    private val taService: BluetoothGattService?
+        get() = TaOtaPeer.forAddress(gatt.device.address)?.service
+
+    private fun ta(service: BluetoothGattService?) = TaOtaPeer.serving(gatt.device.address, service)
 
     @Implementation
     override fun requestMtu(mtu: Int): Boolean = headset?.requestMtu(mtu) ?: false
@@ -37,7 +44,7 @@ class ShadowHeadsetGatt : ShadowBluetoothGatt() {
     override fun discoverServices(): Boolean = headset?.discoverServices() ?: false
 
     @Implementation
-    override fun getServices(): List<BluetoothGattService> = headset?.services ?: emptyList()
+    override fun getServices(): List<BluetoothGattService> = (headset?.services ?: emptyList()) + listOfNotNull(taService)
 
     @Implementation
     override fun getService(uuid: UUID): BluetoothGattService? = getServices().firstOrNull { it.uuid == uuid }
@@ -48,11 +55,11 @@ class ShadowHeadsetGatt : ShadowBluetoothGatt() {
 
     @Implementation
     override fun readCharacteristic(characteristic: BluetoothGattCharacteristic): Boolean =
-        headset?.read(characteristic) ?: false
+        ta(characteristic.service)?.read(characteristic) ?: headset?.read(characteristic) ?: false
 
     @Implementation
     override fun writeCharacteristic(characteristic: BluetoothGattCharacteristic): Boolean =
-        headset?.write(characteristic) ?: false
+        ta(characteristic.service)?.write(characteristic) ?: headset?.write(characteristic) ?: false
 
     @Implementation
     override fun readDescriptor(descriptor: BluetoothGattDescriptor): Boolean =
@@ -60,7 +67,7 @@ class ShadowHeadsetGatt : ShadowBluetoothGatt() {
 
     @Implementation
     override fun writeDescriptor(descriptor: BluetoothGattDescriptor): Boolean =
-        headset?.writeDescriptor(descriptor) ?: false
+        ta(descriptor.characteristic.service)?.writeDescriptor(descriptor) ?: headset?.writeDescriptor(descriptor) ?: false
 
     @Implementation
     override fun disconnect() {
