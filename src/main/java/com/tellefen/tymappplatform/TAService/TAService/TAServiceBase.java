@@ -20,12 +20,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class TAServiceBase<T extends TAServiceCallback> implements DeviceEventListener {
-    protected final Context context;
     protected final DeviceController controller;
     protected final List<T> callbacks = new CopyOnWriteArrayList<>();
 
     public TAServiceBase(Context context, TAProtocol.ProtocolType type, HashMap<String, Object> config) {
-        this.context = context;
         try {
             controller = ProtocolFactory.getInstance().getProtocol(context, type, config);
         } catch (ReflectiveOperationException e) {
