@@ -1,15 +1,16 @@
 /*
- * Binds item_about_this_device_settings, a row with a header text, a value text and a progress
- * spinner in a ConstraintLayout root. Both inflate forms produce a root that the inflater leaves
- * unattached and pass it to bind. bind checks the three children in order and throws, naming the
- * first missing id. The root appears both through getRoot() and as the layout field, and both
- * refer to the same object.
+ * Binds item_about_this_device_settings, a row with a header text, a value text, a progress spinner
+ * and an up-to-date indicator in a ConstraintLayout root. Both inflate forms produce a root that
+ * the inflater leaves unattached and pass it to bind. bind checks the four children in order and
+ * throws, naming the first missing id. The root appears both through getRoot() and as the layout
+ * field, and both refer to the same object.
  */
 package com.bramevel.adidasheadphones.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -37,14 +38,18 @@ public final class AboutThisDeviceItemBinding implements ViewBinding {
   @NonNull
   public final TextView valueText;
 
+  @NonNull
+  public final ImageView imageView;
+
   private AboutThisDeviceItemBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout layout, @NonNull TextView headerText, @NonNull ProgressBar spinner,
-      @NonNull TextView valueText) {
+      @NonNull TextView valueText, @NonNull ImageView imageView) {
     this.rootView = rootView;
     this.layout = layout;
     this.headerText = headerText;
     this.spinner = spinner;
     this.valueText = valueText;
+    this.imageView = imageView;
   }
 
   @Override
@@ -82,7 +87,8 @@ public final class AboutThisDeviceItemBinding implements ViewBinding {
     missingId: {
       id = R.id.aboutThisDeviceItemHeader;
       // Field names differ from the ids: headerText comes from aboutThisDeviceItemHeader, spinner
-      // from aboutThisDeviceItemSpinner and valueText from aboutThisDeviceItemValue.
+      // from aboutThisDeviceItemSpinner and valueText from aboutThisDeviceItemValue, imageView from
+      // aboutThisDeviceItemIndicator.
       TextView headerText = ViewBindings.findChildViewById(rootView, id);
       if (headerText == null) {
         break missingId;
@@ -100,10 +106,16 @@ public final class AboutThisDeviceItemBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.aboutThisDeviceItemIndicator;
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
+      if (imageView == null) {
+        break missingId;
+      }
+
       // Both ConstraintLayout arguments are the same root, because layout already holds the cast
       // from the start of bind.
       return new AboutThisDeviceItemBinding((ConstraintLayout) rootView, layout, headerText,
-          spinner, valueText);
+          spinner, valueText, imageView);
     }
     // For example, a missing spinner gives "Missing required view with ID: " followed by a name
     // ending in id/aboutThisDeviceItemSpinner.

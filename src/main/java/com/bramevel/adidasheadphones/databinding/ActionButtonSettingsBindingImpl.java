@@ -62,7 +62,7 @@ public class ActionButtonSettingsBindingImpl extends FragmentAbTypeSettingsBindi
         // Both layouts that the class references by field have their tags cleared once the view
         // array is built.
         this.headerContainer.setTag(null);
-        this.footerContainer.setTag(null);
+        this.actionsLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

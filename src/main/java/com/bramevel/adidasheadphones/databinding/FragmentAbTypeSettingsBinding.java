@@ -1,8 +1,8 @@
 /*
  * Abstract data-binding holder for the fragment_ab_type_settings layout. It gives typed access to
- * the header, the scrolling content, the list, the footer and the info icon, plus three nested
- * ActionItemBinding objects for included action rows. The static inflate and bind methods all
- * reach the data-binding library with this layout id and cast the result to this type, and the
+ * the headers, the scrolling content, the list, the actions layout and the info icon, plus three
+ * nested ActionItemBinding objects for included action rows. The static inflate and bind methods
+ * all reach the data-binding library with this layout id and cast the result to this type, and the
  * overloads without a component argument supply DataBindingUtil's default one. A subclass provides
  * the concrete binding logic and passes the views into the constructor.
  */
@@ -27,13 +27,13 @@ import com.bramevel.adidasheadphones.R;
 public abstract class FragmentAbTypeSettingsBinding extends ViewDataBinding {
 
     @NonNull
-    public final TextView abTypeDescription;
+    public final TextView headerTitle;
     @NonNull
     public final RecyclerView abTypeList;
     @NonNull
     public final LinearLayout headerContainer;
     @NonNull
-    public final TextView headerTitle;
+    public final TextView actionsHeader;
     /**
      * The three action rows are bindings of included layouts rather than plain views, so their own
      * views are reached through these objects.
@@ -45,7 +45,7 @@ public abstract class FragmentAbTypeSettingsBinding extends ViewDataBinding {
     @NonNull
     public final ActionItemBinding thirdItem;
     @NonNull
-    public final LinearLayout footerContainer;
+    public final LinearLayout actionsLayout;
     @NonNull
     public final ImageView infoIcon;
     @NonNull
@@ -59,19 +59,19 @@ public abstract class FragmentAbTypeSettingsBinding extends ViewDataBinding {
      * would compile yet bind the wrong views.
      */
     protected FragmentAbTypeSettingsBinding(Object bindingComponent, View root, int localFieldCount,
-            TextView abTypeDescription, LinearLayout headerContainer, ConstraintLayout rootLayout,
-            ScrollView scrollView, RecyclerView abTypeList, TextView headerTitle, LinearLayout footerContainer,
+            TextView headerTitle, LinearLayout headerContainer, ConstraintLayout rootLayout,
+            ScrollView scrollView, RecyclerView abTypeList, TextView actionsHeader, LinearLayout actionsLayout,
             ImageView infoIcon, ActionItemBinding firstItem, ActionItemBinding secondItem,
             ActionItemBinding thirdItem) {
         super(bindingComponent, root, localFieldCount);
-        this.abTypeDescription = abTypeDescription;
+        this.headerTitle = headerTitle;
         this.abTypeList = abTypeList;
         this.headerContainer = headerContainer;
-        this.headerTitle = headerTitle;
+        this.actionsHeader = actionsHeader;
         this.firstItem = firstItem;
         this.secondItem = secondItem;
         this.thirdItem = thirdItem;
-        this.footerContainer = footerContainer;
+        this.actionsLayout = actionsLayout;
         this.infoIcon = infoIcon;
         this.scrollView = scrollView;
         this.rootLayout = rootLayout;

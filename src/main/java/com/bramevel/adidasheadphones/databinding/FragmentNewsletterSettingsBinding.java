@@ -1,8 +1,8 @@
 /*
  * Holds typed references to every view of the newsletter settings layout, from the email input and
- * its wrapper to the switch, its label, an error text and a progress bar. The references are final
- * and set once by the constructor. Creation goes through the static inflate and bind methods,
- * which all end in ViewDataBinding.inflateInternal or ViewDataBinding.bind on
+ * its wrapper to the switch, the privacy policy text, an error text and a progress bar. The
+ * references are final and set once by the constructor. Creation goes through the static inflate
+ * and bind methods, which all end in ViewDataBinding.inflateInternal or ViewDataBinding.bind on
  * R.layout.fragment_newsletter_settings. Overloads without a component fill one in from
  * DataBindingUtil.getDefaultComponent. No variables are declared here, so callers drive the views
  * directly.
@@ -61,7 +61,7 @@ public abstract class FragmentNewsletterSettingsBinding extends ViewDataBinding 
   public final SwitchCompat newsletterSwitch;
 
   @NonNull
-  public final TextView switchLabel;
+  public final TextView privacyPolicyText;
 
   @NonNull
   public final ImageView icon;
@@ -75,7 +75,7 @@ public abstract class FragmentNewsletterSettingsBinding extends ViewDataBinding 
   protected FragmentNewsletterSettingsBinding(Object _bindingComponent, View _root,
       int _localFieldCount, View separator, Barrier barrier, TextView titleText,
       TextInputEditText emailInput, TextInputLayout emailLayout, TextView subtitleText,
-      TextView helperText, SwitchCompat newsletterSwitch, TextView switchLabel, ImageView icon,
+      TextView helperText, SwitchCompat newsletterSwitch, TextView privacyPolicyText, ImageView icon,
       TextView errorText, ProgressBar progressBar) {
     // Passes the local field count up so the base class can size its observer table; this class
     // stores no observed fields of its own.
@@ -88,7 +88,7 @@ public abstract class FragmentNewsletterSettingsBinding extends ViewDataBinding 
     this.subtitleText = subtitleText;
     this.helperText = helperText;
     this.newsletterSwitch = newsletterSwitch;
-    this.switchLabel = switchLabel;
+    this.privacyPolicyText = privacyPolicyText;
     this.icon = icon;
     this.errorText = errorText;
     this.progressBar = progressBar;

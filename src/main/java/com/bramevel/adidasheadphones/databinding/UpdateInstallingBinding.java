@@ -1,5 +1,5 @@
 /*
- * Abstract data binding for the fragment_update_installing layout. It exposes title, percent,
+ * Abstract data binding for the fragment_update_installing layout. It exposes the cancel, percent,
  * status and detail texts, a Material LinearProgressIndicator and a ConstraintLayout container.
  * Inflation and binding go through the three public methods, which supply DataBindingUtil's
  * default component and forward to the deprecated WithComponent variants. Those call
@@ -25,7 +25,7 @@ public abstract class UpdateInstallingBinding extends ViewDataBinding
 {
 
     @androidx.annotation.NonNull
-    public final TextView titleText;
+    public final TextView cancelOta;
 
     @androidx.annotation.NonNull
     public final TextView percentText;
@@ -48,11 +48,11 @@ public abstract class UpdateInstallingBinding extends ViewDataBinding
      * subclass passing them in another order would give fields the wrong views.
      */
     protected UpdateInstallingBinding(Object _bindingComponent, View _root, int _localFieldCount,
-                                      TextView titleText, TextView percentText, TextView statusText, TextView detailText,
+                                      TextView cancelOta, TextView percentText, TextView statusText, TextView detailText,
                                       LinearProgressIndicator progressBar, ConstraintLayout container)
     {
         super(_bindingComponent, _root, _localFieldCount);
-        this.titleText = titleText;
+        this.cancelOta = cancelOta;
         this.percentText = percentText;
         this.statusText = statusText;
         this.detailText = detailText;

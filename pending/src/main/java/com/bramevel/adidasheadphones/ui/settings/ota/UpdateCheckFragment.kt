@@ -40,11 +40,11 @@ open class UpdateCheckFragment : UpdateBaseFragment() {
         // and text as they were.
         if (uiState is FirmwareUpdateStatus.Available) {
             // Hide the up-to-date indicator
-            binding.includedStatus.aboutThisDeviceItemIndicator.setAlpha(0f)
+            binding.softwareUpToDateFirmwareVersion.imageView.setAlpha(0f)
             setTextWithFade(binding.softwareUpToDateFirmwareVersion.valueText, uiState.versionNumber)
         } else if (uiState == FirmwareUpdateStatus.NotAvailable) {
             // Show the up-to-date indicator
-            binding.includedStatus.aboutThisDeviceItemIndicator.setAlpha(1.0f)
+            binding.softwareUpToDateFirmwareVersion.imageView.setAlpha(1.0f)
             setTextWithFade(binding.softwareUpToDateFirmwareVersion.valueText, "")
         }
     }
