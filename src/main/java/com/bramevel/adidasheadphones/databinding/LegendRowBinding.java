@@ -131,8 +131,8 @@ public class LegendRowBinding extends CustomActionsLegendRowBinding {
         this.legendIcon.setImageResource(legendRowGetGestureIcon);
         // The row's right value goes to legendTitle and its left value to legendValue, the reverse
         // of what the view names suggest.
-        Sydalio.K0(this.legendTitle, legendRowGetRight);
-        Sydalio.K0(this.legendValue, legendRowGetLeft);
+        Sydalio.setTextResource(this.legendTitle, legendRowGetRight);
+        Sydalio.setTextResource(this.legendValue, legendRowGetLeft);
     }
   }
   private  long mDirtyFlags = 0xffffffffffffffffL;
