@@ -2143,6 +2143,9 @@ public class FotaManager {
                     // The next stage starts with a zeroed in-flight count; an empty queue means
                     // the run is complete, so the flags are cleared and the app gets the last
                     // stage's name.
+                    // Pending scheduled host tasks are cancelled on every stage transition and at
+                    // completion, before the next stage schedules its own.
+                    host.cancelScheduledTasks("LorvevelFOTA");
                     currentStage = stageQueue.poll();
                     if (currentStage != null) {
                         FotaStage.sentCmdCount = 0;
@@ -2157,9 +2160,6 @@ public class FotaManager {
                         FotaStage.forceReset = false;
                         appCallback.notifyCompleted("Completed:" + completedStageName);
                     }
-                    // Pending scheduled host tasks are cancelled on every stage transition and at
-                    // completion.
-                    host.cancelScheduledTasks("LorvevelFOTA");
                 } else {
                     notifyProgress(agentPartner, currentStage, stageProgress,
                             totalProgress);

@@ -26,7 +26,7 @@ public class SingleProgramStage extends FotaStage {
         super(manager);
         stageName = "12_WriteFlash";
         expectedCmdId = 0x0402;
-        respType = 0x5D;
+        respType = 0x5B;
     }
 
     @Override
