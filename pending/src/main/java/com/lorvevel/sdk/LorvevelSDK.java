@@ -358,7 +358,7 @@ public class LorvevelSDK {
      * chip types. For example, AB1565_DUAL and AB1568_DUAL both get the AB1568DeviceControl
      * cached in ab1568Control. AB1568_V3 gets Ab158xDeviceControl.
      */
-    public LorvevelDeviceControl getDeviceControl() {
+    public synchronized LorvevelDeviceControl getDeviceControl() {
         if (lorvevelConnector == null) {
             logger.d(tag, "error = mLorvevelConnector is null");
             return null;
