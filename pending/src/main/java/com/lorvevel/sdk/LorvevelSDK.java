@@ -62,6 +62,10 @@ public class LorvevelSDK {
      */
     boolean chipInitialized = false;
     boolean fotaSupported = false;
+    /**
+     * Whether the agent is the right earbud, as the device controls last read its audio channel.
+     */
+    boolean isAgentRight = false;
 
     /**
      * Cached controls, one per family. Each is tied to the device the connector held when it was
@@ -354,7 +358,7 @@ public class LorvevelSDK {
      * chip types. For example, AB1565_DUAL and AB1568_DUAL both get the AB1568DeviceControl
      * cached in ab1568Control. AB1568_V3 gets Ab158xDeviceControl.
      */
-    public LorvevelDeviceControl getDeviceControl() {
+    public synchronized LorvevelDeviceControl getDeviceControl() {
         if (lorvevelConnector == null) {
             logger.d(tag, "error = mLorvevelConnector is null");
             return null;
