@@ -123,6 +123,6 @@ public class Fota1562Test {
         mgr.querySingleFotaInfo();
 
         assertTrue(events.toString(), SimulatedHeadset.await(() -> events.contains("error BATTERY_LOW"), 30000));
-        assertTrue(peer.stopped);
+        assertTrue(SimulatedHeadset.await(() -> peer.stopped, 5000));
     }
 }
