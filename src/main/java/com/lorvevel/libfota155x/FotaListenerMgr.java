@@ -66,7 +66,7 @@ public class FotaListenerMgr {
      * The boolean passes straight through; FotaMgrEx's internal listener stores it as
      * agentRightSide before re-broadcasting it.
      */
-    void notifyRoleReceived(boolean right) {
+    public void notifyRoleReceived(boolean right) {
         Iterator iterator = this.listeners.values().iterator();
 
         while(iterator.hasNext()) {
@@ -305,5 +305,14 @@ public class FotaListenerMgr {
 
             this.listeners.remove(tag);
         }
+    }
+
+    /** Over-all progress of a plain RaceFotaManager run, which no listener method carries: logged. */
+    public void notifyProgress(String stageName, int completedStages, int totalStages, int completed, int total, int progress) {
+        notifyLog(stageName + ": " + completed + "/" + total + ", stages " + completedStages + "/" + totalStages + ", " + progress + "%");
+    }
+
+    public void notifyFotaEnabled(boolean enabled) {
+        notifyLog("FOTA enabled: " + enabled);
     }
 }

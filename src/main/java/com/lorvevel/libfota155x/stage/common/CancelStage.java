@@ -36,7 +36,7 @@ public class CancelStage extends FotaStage {
 
             RacePacket.setSending(false);
 
-            this.listener.onError(FotaStageEnum.None, FotaErrorEnum.USER_CANCELLED);
+            this.listener.notifyAppError(FotaStageEnum.None, FotaErrorEnum.USER_CANCELLED);
         } else {
             packet.setStatus(PacketStatusEnum.NotSend);
         }

@@ -1,5 +1,5 @@
 /*
- * Sends one payload-free TWS commit request. send stores the packet under stageName for onResponse
+ * Sends one payload-free TWS commit request. send stores the packet under name for onResponse
  * to pick up. A zero status marks the packet Success and moves the shared dualAction to
  * FotaComplete; any other status resets the packet to NotSend and records COMMIT_FAIL.
  */
@@ -17,35 +17,35 @@ public class TwsCommitStage extends FotaStage {
     public TwsCommitStage(RaceFotaManager manager) {
         super(manager);
 
-        this.stageName = "29_TwsCommit";
+        this.name = "29_TwsCommit";
         this.commandId = 0x1C11;
-        this.subCommand = 0x5B;
+        this.commandGroup = 0x5B;
         this.stage = FotaStageEnum.TwsCommit;
         this.timeoutMs = 15000;
     }
 
     @Override
-    public void onResponse(int commandId, byte[] payload, byte status, int packetId) {
-        logger.d(stageName,"resp status: "+ status);
+    public void handleResponse(int commandId, byte[] payload, byte status, int packetId) {
+        logger.d(name,"resp status: "+ status);
         // The lookup has no null check, so send must already have stored the packet under
-        // stageName.
-        RacePacket racePacket = packets.get(stageName);
+        // name.
+        RacePacket racePacket = packets.get(name);
         if (status == 0) {
             racePacket.setPacketStatus(PacketStatusEnum.Success);
-            dualAction.updateDualAction(FotaDualActionEnum.FotaComplete);
+            listener.notifyDualAction(FotaDualActionEnum.FotaComplete);
         } else {
             //fail, packet resp status = notSend
             racePacket.setPacketStatus(PacketStatusEnum.NotSend);
-            error = FotaErrorEnum.COMMIT_FAIL;
+            errorCode = FotaErrorEnum.COMMIT_FAIL;
         }
     }
 
     @Override
-    public void send() {
+    public void buildCommand() {
         RacePacket racePacket = new RacePacket((byte) 0x5A, commandId, null);
-        sendQueue.offer(racePacket); //add to queue for send
+        queue.offer(racePacket); //add to queue for send
 
-        packets.put(stageName,racePacket); //add to packets for react to onResponse()
+        packets.put(name,racePacket); //add to packets for react to onResponse()
     }
 
     @Override
@@ -53,9 +53,9 @@ public class TwsCommitStage extends FotaStage {
         // Always returns false; with waitingDisconnect set it arms the host response timer for
         // timeoutMs (15000) and presets COMMIT_FAIL before waiting.
         if (waitingDisconnect) {
-            logger.d(stageName, "wait for Disconnected event with timeout 15 sec");
-            host.startRspTimer(timeoutMs);
-            error = FotaErrorEnum.COMMIT_FAIL;
+            logger.d(name, "wait for Disconnected event with timeout 15 sec");
+            mgr.startRspTimer(timeoutMs);
+            errorCode = FotaErrorEnum.COMMIT_FAIL;
         }
         return false;
     }

@@ -17,6 +17,7 @@ public class GetModelNameStage extends FotaStage {
     public GetModelNameStage(RaceFotaManager manager) {
         super(manager);
         name = "00_GetModelName";
+        commandId = 0x0A00;
         stage = FotaStageEnum.GetModelName;
     }
 
@@ -34,7 +35,7 @@ public class GetModelNameStage extends FotaStage {
             bytes = Arrays.copyOfRange(raw, 28, 48);
             String modelName = ByteUtils.bytesToString(bytes);
 
-            this.listener.onModelName(modelName);
+            this.listener.notifyLog("model name: " + modelName);
 
             done = true;
             retryCount = 0;

@@ -1,6 +1,6 @@
 /*
  * Sends one role-switch request with no payload, then waits for its answer. send stores the packet
- * under stageName so onResponse can find it, and a nonzero status there records RHO_FAIL.
+ * under name so onResponse can find it, and a nonzero status there records RHO_FAIL.
  */
 package com.lorvevel.libfota155x.stage.forTws;
 
@@ -15,22 +15,22 @@ public class RoleSwitchStage extends FotaStage {
     public RoleSwitchStage(RaceFotaManager manager) {
         super(manager);
 
-        this.stageName = "29_RoleSwitch";
+        this.name = "29_RoleSwitch";
         this.commandId = 0x0CD7;
-        this.subCommand = 0x5D;
+        this.commandGroup = 0x5D;
         this.stage = FotaStageEnum.RoleSwitch;
         this.timeoutMs = 15000;
     }
 
     @Override
-    public void onResponse(int commandId, byte[] payload, byte status, int packetId) {
-        logger.d(stageName,"resp status: "+ status);
+    public void handleResponse(int commandId, byte[] payload, byte status, int packetId) {
+        logger.d(name,"resp status: "+ status);
         // Any nonzero status counts as failure; zero leaves failed and error unchanged.
         if (status != 0) {
             failed = true;
-            error = FotaErrorEnum.RHO_FAIL;
+            errorCode = FotaErrorEnum.RHO_FAIL;
         }
-        RacePacket racePacket = packets.get(stageName);
+        RacePacket racePacket = packets.get(name);
 
         // the packet is marked as answered whatever the status
         if (racePacket.getPacketStatus() == PacketStatusEnum.Success) return;
@@ -38,12 +38,12 @@ public class RoleSwitchStage extends FotaStage {
     }
 
     @Override
-    public void send() {
+    public void buildCommand() {
         RacePacket racePacket = new RacePacket((byte) 0x5A, commandId, null);
-        sendQueue.offer(racePacket); //add to queue for send
+        queue.offer(racePacket); //add to queue for send
 
-        // Keyed by stageName, so sending again replaces the earlier packet.
-        packets.put(stageName,racePacket); //add to packets for react to onResponse()
+        // Keyed by name, so sending again replaces the earlier packet.
+        packets.put(name,racePacket); //add to packets for react to onResponse()
     }
 
     @Override
@@ -51,9 +51,9 @@ public class RoleSwitchStage extends FotaStage {
         // Never reports success here; with waitingDisconnect set it arms the host response timer
         // for timeoutMs (15000) and presets RHO_FAIL before waiting.
         if (waitingDisconnect) {
-            logger.d(stageName, "wait for Disconnected event with timeout 15 sec");
-            host.startRspTimer(timeoutMs);
-            error = FotaErrorEnum.RHO_FAIL;
+            logger.d(name, "wait for Disconnected event with timeout 15 sec");
+            mgr.startRspTimer(timeoutMs);
+            errorCode = FotaErrorEnum.RHO_FAIL;
         }
         return false;
     }

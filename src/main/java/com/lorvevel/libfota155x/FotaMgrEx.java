@@ -351,7 +351,7 @@ public class FotaMgrEx extends RaceFotaManager {
 
             // The Runnable reads the stored paths, bytes and agentRightSide when it runs one
             // second later, so values set in the meantime are the ones used.
-            android.os.Handler mHandler = new Handler(LinkHelper.getContext().getMainLooper());
+            android.os.Handler mHandler = new Handler(linker.getContext().getMainLooper());
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -419,7 +419,7 @@ public class FotaMgrEx extends RaceFotaManager {
             return;
         }
 
-        android.os.Handler mHandler = new android.os.Handler(LinkHelper.getContext().getMainLooper());
+        android.os.Handler mHandler = new android.os.Handler(linker.getContext().getMainLooper());
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -535,7 +535,7 @@ public class FotaMgrEx extends RaceFotaManager {
         this.fotaActive = true;
         // An existing link is queried right away; otherwise a connection is opened with this
         // manager's hostStateListener registered under its tag.
-        if (LinkHelper.isConnected(this.hostAddress)) {
+        if (linker.isConnected(this.hostAddress)) {
             this.onReconnected();
         } else {
             HashMap<String, HostStateListener> listeners = new HashMap<>();
@@ -544,10 +544,10 @@ public class FotaMgrEx extends RaceFotaManager {
             // throws; any other link type opens nothing and leaves host unchanged.
             switch (param.getLinkType()) {
                 case SPP:
-                    this.host = LinkHelper.connectBrEdr((BrEdrLinkParam) param, listeners);
+                    this.host = linker.connectBrEdr((BrEdrLinkParam) param, listeners);
                     break;
                 case GATT_LE:
-                    this.host = LinkHelper.connectGatt((GattLinkParam) param, listeners);
+                    this.host = linker.connectGatt((GattLinkParam) param, listeners);
             }
 
         }

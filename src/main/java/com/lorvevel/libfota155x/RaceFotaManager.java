@@ -19,7 +19,7 @@ import com.lorvevel.libfota155x.constant.FotaDualActionEnum;
 import com.lorvevel.libfota155x.constant.FotaErrorEnum;
 import com.lorvevel.libfota155x.constant.FotaSingleActionEnum;
 import com.lorvevel.libfota155x.constant.FotaStageEnum;
-import com.lorvevel.libfota155x.stage.AbstractFotaStage;
+import com.lorvevel.libfota155x.stage.FotaStage;
 import com.lorvevel.libfota155x.stage.ILorvevelFotaStage;
 import com.lorvevel.libfota155x.stage.common.CancelStage;
 import com.lorvevel.libfota155x.stage.common.CheckIntegrityStage;
@@ -180,6 +180,7 @@ public class RaceFotaManager {
     private int partnerValue = 0;
     private byte status = (byte) 0xFF;
     byte keyType;
+    private byte storageType = 0;
     byte[] keyBytes;
     private String partnerVersion, agentVersion;
     private int agentBattery = 0xFF;
@@ -375,7 +376,7 @@ public class RaceFotaManager {
                             reportProgress(currentRole, currentStage, completed, total);
 
                             String stageName = currentStage.getClass().getSimpleName();
-                            LinkedList<AbstractFotaStage> skippedStages = null;
+                            LinkedList<FotaStage> skippedStages = null;
 
                             ILorvevelFotaStage.SKIP_TYPE type = currentStage.getSkipType();
 
@@ -388,7 +389,7 @@ public class RaceFotaManager {
                                     completedStageCount += skippedStages.size();
                                 }
                                 if (ILorvevelFotaStage.SKIP_TYPE.All_stages == currentStage.getSkipScope()) {
-                                    listenerMgr.notifyAllStagesSkipped();
+                                    listenerMgr.notifyLog("All stages skipped");
                                 }
                             }
 
@@ -398,7 +399,7 @@ public class RaceFotaManager {
                                     // told of the interruption, but the queue is left unchanged
                                     // and the next stage still runs.
                                     if (null == skippedStages) {
-                                         listenerMgr.notifyInterrupted("Interrupted: all partitions are the same, skip the other stages.");
+                                         listenerMgr.notifyMessage("Interrupted: all partitions are the same, skip the other stages.");
                                     } else {
                                         stageQueue = buildFilteredQueue(type);
                                     }
@@ -426,10 +427,10 @@ public class RaceFotaManager {
                             // stage that just finished.
                             currentStage = stageQueue.poll();
                             if (null != currentStage) {
-                                listenerMgr.notifyStageStarted("Started: " + currentStage.getClass().getSimpleName());
+                                listenerMgr.notifyLog("Started: " + currentStage.getClass().getSimpleName());
                                 currentStage.start();
                             } else {
-                                listenerMgr.notifyCompleted("Completed:" + stageName);
+                                listenerMgr.notifyLog("Completed:" + stageName);
                             }
                             // Runs after every stage transition, even when the queue is empty.
                             host.cancelTask("LorvevelFOTA");
@@ -444,7 +445,7 @@ public class RaceFotaManager {
                         // sends state 1 to the device; the queue is not cleared and no later stage
                         // is started.
                         currentStage.stop();
-                        listenerMgr.notifyErrorDetail(currentStage.getStageEnum(), currentStage.getErrorEnum(), currentStage.getErrorDetail());
+                        listenerMgr.notifyAppErrorDetail(currentStage.getStageEnum(), currentStage.getErrorEnum(), currentStage.getErrorDetail());
                         sendFotaState((byte) 1);
                     }
                     return true;
@@ -452,7 +453,7 @@ public class RaceFotaManager {
             } catch (Exception e) {
                 logger.e(e);
             } finally {
-                mainLock.unlock();
+                if (mainLock.isHeldByCurrentThread()) mainLock.unlock();
             }
             return true;
         }
@@ -504,51 +505,51 @@ public class RaceFotaManager {
 
             // inform FotaListener
             if (extraData3 == 0x01) {
-                listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_FAIL);
+                listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_FAIL);
             } else if (extraData3 == 0x02) {
-                listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_TIMEOUT);
+                listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_TIMEOUT);
             } else if (extraData3 == 0x03) {
-                listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_PARTNER_LOSS);
+                listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_PARTNER_LOSS);
             } else {
-                listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED);
+                listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED);
             }
 
             // list error details
             switch (extraData3) {
                 case 0x00:
-                    listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED);
+                    listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED);
                     break;
                 case 0x01:
-                    listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_FAIL);
+                    listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_FAIL);
                     break;
                 case 0x02:
-                    listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_TIMEOUT);
+                    listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_TIMEOUT);
                     break;
                 case 0x03:
-                    listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_PARTNER_LOSS);
+                    listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_PARTNER_LOSS);
                     break;
                 case 0x04:
-                    listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_NOT_ALLOWED);
+                    listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_NOT_ALLOWED);
                     break;
                 // Java bytes are signed, so these negative cases match reason bytes 0xF0 to 0xF4;
                 // any other value falls through to DEVICE_CANCELLED_FOTA_UNKNOWN_REASON.
                 case -16:
-                    listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_SP_LOST);
+                    listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_SP_LOST);
                     break;
                 case -15:
-                    listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_AGENT_LOST);
+                    listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_AGENT_LOST);
                     break;
                 case -14:
-                    listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_BT_OFF);
+                    listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_BT_OFF);
                     break;
                 case -13:
-                    listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_UNEXPECTED_RHO_ONGOING);
+                    listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_UNEXPECTED_RHO_ONGOING);
                     break;
                 case -12:
-                    listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_UNEXPECTED_RHO_DONE);
+                    listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_UNEXPECTED_RHO_DONE);
                     break;
                 default:
-                    listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_UNKNOWN_REASON);
+                    listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_UNKNOWN_REASON);
                     break;
             }
 
@@ -565,7 +566,7 @@ public class RaceFotaManager {
         if ((expectedRaceType == 93 && expectedRaceId == 3287)) {
             logger.d(TAG, "RHO resp: " + ByteUtils.toHexString(packet));
             byte result = packet[rhoResIdx];
-            listenerMgr.notifyRhoResult(result);
+            listenerMgr.notifyCode(result);
         }
     }
 
@@ -689,7 +690,7 @@ public class RaceFotaManager {
         try {
             // Checked before the retry limit, so a cancel is never retried.
             if (currentStage instanceof CancelStage){
-                listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.USER_CANCELLED);
+                listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.USER_CANCELLED);
                 host.cancelTask("LorvevelFOTA");
                 fotaActive=false;
                 return;
@@ -699,7 +700,7 @@ public class RaceFotaManager {
             } else {
                 // The queue is kept, but with fotaActive false and no stage restarted, nothing
                 // proceeds until a start or query method is called again.
-                listenerMgr.notifyError(currentStage.getStageEnum(), currentStage.getErrorEnum());
+                listenerMgr.notifyAppError(currentStage.getStageEnum(), currentStage.getErrorEnum());
                 sendFotaState((byte) 2);
                 host.cancelTask("LorvevelFOTA");
                 fotaActive=false;
@@ -734,7 +735,7 @@ public class RaceFotaManager {
         if (noResCnt > MAX_PING_NO_RESP) {
             logger.d(TAG, "Error, the No Resp Count of Ping = " + (noResCnt - 1) + " is out of expectation");
             stopPingTimerTask();
-            listenerMgr.notifyError(FotaStageEnum.Ping, FotaErrorEnum.PING_FAIL);
+            listenerMgr.notifyAppError(FotaStageEnum.Ping, FotaErrorEnum.PING_FAIL);
         } else {
             // Each tick stops the current stage and replaces the whole queue, so a ping run must
             // never overlap an update run; most start methods call stopPingTimerTask first for
@@ -809,7 +810,7 @@ public class RaceFotaManager {
         public void onHostError(int errorCode) {
             logger.d(TAG, "onHostError: " + errorCode);
             fotaActive =false;
-            listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.CONNECTION_ERROR);
+            listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.CONNECTION_ERROR);
         }
 
         // Every timer is stopped and the long-packet mode is turned off before the queue and
@@ -977,7 +978,7 @@ public class RaceFotaManager {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            timerLock.unlock();
+            if (timerLock.isHeldByCurrentThread()) timerLock.unlock();
         }
     }
 
@@ -1001,7 +1002,7 @@ public class RaceFotaManager {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            timerLock.unlock();
+            if (timerLock.isHeldByCurrentThread()) timerLock.unlock();
         }
     }
 
@@ -1020,7 +1021,7 @@ public class RaceFotaManager {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            packetLock.unlock();
+            if (packetLock.isHeldByCurrentThread()) packetLock.unlock();
         }
     }
 
@@ -1040,7 +1041,7 @@ public class RaceFotaManager {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            packetLock.unlock();
+            if (packetLock.isHeldByCurrentThread()) packetLock.unlock();
         }
     }
 
@@ -1067,7 +1068,7 @@ public class RaceFotaManager {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            timerLock.unlock();
+            if (timerLock.isHeldByCurrentThread()) timerLock.unlock();
         }
     }
 
@@ -1094,7 +1095,7 @@ public class RaceFotaManager {
         } catch (Exception e) {
             logger.e(e);
         } finally {
-            mainLock.unlock();
+            if (mainLock.isHeldByCurrentThread()) mainLock.unlock();
         }
     }
 
@@ -1124,11 +1125,11 @@ public class RaceFotaManager {
             if (null != currentStage) {
                 currentStage.start();
             } else {
-                listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.EXCEPTION);
+                listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.EXCEPTION);
             }
         } catch (Exception e) {
             logger.e(e);
-            listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.EXCEPTION);
+            listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.EXCEPTION);
         }
     }
 
@@ -1167,15 +1168,15 @@ public class RaceFotaManager {
     }
 
     /**
-     * Calls a static setter on AbstractFotaStage, so the limit is shared by every manager
+     * Calls a static setter on FotaStage, so the limit is shared by every manager
      * instance; the start methods overwrite it from their config.
      */
     public void setStageValue(int stageValue) {
-        AbstractFotaStage.setStageLimit(stageValue);
+        FotaStage.setStageLimit(stageValue);
     }
 
     public int getStageDetail() {
-        return AbstractFotaStage.getStageLimit();
+        return FotaStage.getStageLimit();
     }
 
     public int getMaxCmdInFlight() {
@@ -1217,6 +1218,15 @@ public class RaceFotaManager {
      * Stores the array reference as passed, so later changes to the caller's array are seen
      * through keyBytes.
      */
+    /** The storage type the partition query reported; the integrity check names it. */
+    public void setStorageType(byte storageType) {
+        this.storageType = storageType;
+    }
+
+    public byte getStorageType() {
+        return storageType;
+    }
+
     public void setKey(byte[] keyBytes, byte keyType) {
         this.keyBytes = keyBytes;
         this.keyType = keyType;
@@ -1240,8 +1250,8 @@ public class RaceFotaManager {
         stageQueue.offer(singleFwCheckStage);
         stageQueue.offer(new SingleSwitchStage(this));
 
-        AbstractFotaStage eraseCompareErase = new SingleCompareEraseStage(this);
-        AbstractFotaStage erase = new SingleEraseStage(this);
+        FotaStage eraseCompareErase = new SingleCompareEraseStage(this);
+        FotaStage erase = new SingleEraseStage(this);
         WriteStateStage writeStateStage = new WriteStateStage(this, 512);
         SingleCommitStage commitStage = new SingleCommitStage(this);
         WriteStateStage pendingCommit = new WriteStateStage(this, 513);
@@ -1303,8 +1313,8 @@ public class RaceFotaManager {
         // The same TwsStateStage instance is queued again as the last entry, so the device state
         // is read both before and after the update.
         stageQueue.offer(twsStateStage);
-        AbstractFotaStage eraseCompare = new TwsCompareStage(this);
-        AbstractFotaStage erase = new TwsEraseStage(this);
+        FotaStage eraseCompare = new TwsCompareStage(this);
+        FotaStage erase = new TwsEraseStage(this);
         SingleSwitchStage switchStage = new SingleSwitchStage(this);
         TwsCompareEraseStage eraseCompareErase = new TwsCompareEraseStage(this);
         WriteStateStage writeStateStage = new WriteStateStage(this, 768);
@@ -1487,16 +1497,16 @@ public class RaceFotaManager {
         this.dualMode = false;
         this.singleConfig = singleFotaConfig;
         this.batteryThreshold = singleConfig.batteryThreshold;
-        // The stage limit and offset are static on AbstractFotaStage, so they apply to every
+        // The stage limit and offset are static on FotaStage, so they apply to every
         // manager from this point on.
-        AbstractFotaStage.setStageLimit(singleConfig.stageLimit);
-        AbstractFotaStage.setStageOffset(singleConfig.stageOffset);
+        FotaStage.setStageLimit(singleConfig.stageLimit);
+        FotaStage.setStageOffset(singleConfig.stageOffset);
 
         try {
             fotaStream = new FileInputStream(new File(filePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.FOTA_BIN_FILE_NOT_FOUND);
+            listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.FOTA_BIN_FILE_NOT_FOUND);
             return;
         }
         startResumableEraseProgramFota();
@@ -1508,8 +1518,8 @@ public class RaceFotaManager {
         stopPingTimerTask();
         this.singleConfig = singleFotaConfig;
         this.batteryThreshold = singleConfig.batteryThreshold;
-        AbstractFotaStage.setStageLimit(singleConfig.stageLimit);
-        AbstractFotaStage.setStageOffset(singleConfig.stageOffset);
+        FotaStage.setStageLimit(singleConfig.stageLimit);
+        FotaStage.setStageOffset(singleConfig.stageOffset);
 
         if (singleFotaFile == null) {
             throw new IllegalArgumentException("file null");
@@ -1532,8 +1542,8 @@ public class RaceFotaManager {
         this.dualMode = true;
         this.dualConfig = dualFotaConfig;
         this.batteryThreshold = dualConfig.batteryThreshold;
-        AbstractFotaStage.setStageLimit(dualConfig.stageLimit);
-        AbstractFotaStage.setStageOffset(dualConfig.stageOffset);
+        FotaStage.setStageLimit(dualConfig.stageLimit);
+        FotaStage.setStageOffset(dualConfig.stageOffset);
 
         if (null == agentFile) {
             throw new IllegalArgumentException("file path null");
@@ -1553,7 +1563,7 @@ public class RaceFotaManager {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.FOTA_BIN_FILE_NOT_FOUND);
+            listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.FOTA_BIN_FILE_NOT_FOUND);
             return;
         }
         startTwsResumableEraseFota();
@@ -1565,8 +1575,8 @@ public class RaceFotaManager {
         stopPingTimerTask();
         this.dualConfig = dualFotaConfig;
         this.batteryThreshold = dualConfig.batteryThreshold;
-        AbstractFotaStage.setStageLimit(dualConfig.stageLimit);
-        AbstractFotaStage.setStageOffset(dualConfig.stageOffset);
+        FotaStage.setStageLimit(dualConfig.stageLimit);
+        FotaStage.setStageOffset(dualConfig.stageOffset);
 
         if (agentFotaFile == null) {
             throw new IllegalArgumentException("file null");
@@ -1651,7 +1661,7 @@ public class RaceFotaManager {
             logger.e(TAG, "RHO more than 3 times");
             rhoInProgress=false;
             fotaActive = false;
-            listenerMgr.notifyError(FotaStageEnum.None, FotaErrorEnum.RHO_FAIL);
+            listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.RHO_FAIL);
             return;
         }
 
@@ -1747,7 +1757,7 @@ public class RaceFotaManager {
      */
     Queue<ILorvevelFotaStage> buildFilteredQueue(ILorvevelFotaStage.SKIP_TYPE type) {
         Queue<ILorvevelFotaStage> tmpQueue = new ConcurrentLinkedQueue<>();
-        LinkedList<AbstractFotaStage> tmpSkippedStages = currentStage.getSkippedStages(type);
+        LinkedList<FotaStage> tmpSkippedStages = currentStage.getSkippedStages(type);
         while (stageQueue.size() > 0) {
             ILorvevelFotaStage tmpStage = stageQueue.poll();
             // Every queued entry found in the list is removed, so an instance queued twice is
@@ -1765,7 +1775,7 @@ public class RaceFotaManager {
     }
 
     public void setStatusText(String text) {
-        listenerMgr.notifyStatusText(text);
+        listenerMgr.notifyLog(text);
     }
 
 
@@ -1864,12 +1874,12 @@ public class RaceFotaManager {
      */
     public void handleAgentVersion(byte[] data) {
         agentVersion = ByteUtils.toAsciiString(data);
-        listenerMgr.notifyVersion(AgentPartnerEnum.AGENT.getId(), agentVersion);
+        listenerMgr.notifyVersion(agentVersion);
     }
 
     public void handlePartnerVersion(byte[] data) {
         partnerVersion = ByteUtils.toAsciiString(data);
-        listenerMgr.notifyVersion(AgentPartnerEnum.PARTNER.getId(), partnerVersion);
+        listenerMgr.notifyVersion(partnerVersion);
     }
 
     /**
@@ -1880,7 +1890,7 @@ public class RaceFotaManager {
         logger.d(TAG, "setHistoryState");
         String hex = ByteUtils.toHexString(packet);
         logger.d(TAG, "RACE_FOTA_QUERY_STATE resp state: " + hex);
-        listenerMgr.notifyState(AgentPartnerEnum.AGENT.getId(), hex, ByteUtils.toUnsignedShort(packet[1], packet[0]));
+        listenerMgr.notifyData(AgentPartnerEnum.AGENT.getId(), hex, ByteUtils.toUnsignedShort(packet[1], packet[0]));
         // The bytes are masked with 0xFF before shifting so that sign extension cannot set the
         // high bits.
         this.historyState = ((packet[0] & 0xFF) | ((packet[1] & 0xFF) << 8));
@@ -1895,10 +1905,10 @@ public class RaceFotaManager {
 
         String agentStateString = ByteUtils.toHexString(agentStateBytes);
         logger.d(TAG, "RACE_FOTA_DUAL_DEVICES_QUERY_STATE agent state: " + agentStateString);
-        listenerMgr.notifyState(AgentPartnerEnum.AGENT.getId(), agentStateString, ByteUtils.toUnsignedShort(agentStateBytes[1], agentStateBytes[0]));
+        listenerMgr.notifyData(AgentPartnerEnum.AGENT.getId(), agentStateString, ByteUtils.toUnsignedShort(agentStateBytes[1], agentStateBytes[0]));
         String partnerStateString = ByteUtils.toHexString(partnerStateBytes);
         logger.d(TAG, "RACE_FOTA_DUAL_DEVICES_QUERY_STATE partner state: " + partnerStateString);
-        listenerMgr.notifyState(AgentPartnerEnum.PARTNER.getId(), partnerStateString, ByteUtils.toUnsignedShort(partnerStateBytes[1], partnerStateBytes[0]));
+        listenerMgr.notifyData(AgentPartnerEnum.PARTNER.getId(), partnerStateString, ByteUtils.toUnsignedShort(partnerStateBytes[1], partnerStateBytes[0]));
 
         this.agentFotaState = ((agentStateBytes[0] & 0xFF) | ((agentStateBytes[1] & 0xFF) << 8));
         this.partnerFotaState = ((partnerStateBytes[0] & 0xFF) | ((partnerStateBytes[1] & 0xFF) << 8));
@@ -1927,7 +1937,7 @@ public class RaceFotaManager {
     }
 
     public void setStageTimeout(int timeout) {
-        AbstractFotaStage.setStageOffset(timeout);
+        FotaStage.setStageOffset(timeout);
     }
 
 

@@ -1,0 +1,14 @@
+/*
+ * The write part of an agent + partner update, for the progress split.
+ */
+package com.lorvevel.libfota155x.stage.forTws;
+
+import com.lorvevel.libbase.constant.AgentPartnerEnum;
+import com.lorvevel.libfota155x.RaceFotaManager;
+import com.lorvevel.libfota155x.constant.FotaStageEnum;
+
+public abstract class TwsStageTwo extends com.lorvevel.libfota155x.stage.forSingle.SingleStageTwo {
+    public TwsStageTwo(RaceFotaManager manager) {
+        super(manager);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Settings of a single-device 155x update: the battery level below which it stops, and the stage
+ * limit and offset RaceFotaManager hands to the stages.
+ */
+package config;
+
+public class SingleFotaConfig {
+    public int batteryThreshold;
+    public int stageLimit;
+    public int stageOffset;
+    public int stageValue;
+}
