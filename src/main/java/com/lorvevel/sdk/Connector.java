@@ -102,8 +102,10 @@ public class Connector {
 
         @Override
         public void onHostDisconnected() {
-            // Listeners always hear DISCONNECTED before a reconnect attempt starts.
-            notifyConnectionStatus(Connector.STATUS_DISCONNECTED);
+            // Listeners always hear DISCONNECTED before a reconnect attempt starts; a link that
+            // drops before it ever came up (an absent device) is a failed connect.
+            notifyConnectionStatus(LorvevelSDK.getInstance().connected ? Connector.STATUS_DISCONNECTED : Connector.STATUS_CONNECT_FAILED);
+            LorvevelSDK.getInstance().connected = false;
             // With reconnect on, the same host is reopened and the SDK managers are kept.
             // Otherwise they are torn down by destroyMgr.
             if (reconnectEnabled) {
@@ -118,6 +120,7 @@ public class Connector {
         // leads to onHostInitialized, which queues the first flow.
         @Override
         public void onHostConnected() {
+            LorvevelSDK.getInstance().connected = true;
             LorvevelSDK.getInstance().initMgr();
             LorvevelSDK.getInstance().initFlowQueue();
             linker.initHost(device.getTargetAddr());

@@ -79,10 +79,10 @@ public class ConnectorTest {
     }
 
     @Test
-    public void absentDeviceNeverConnects() {
+    public void absentDeviceFailsTheConnect() {
         SimulatedHeadset.attach("00:11:22:33:44:66");
         connect(ADDR);
-        assertTrue(SimulatedHeadset.await(() -> statuses.contains(Connector.STATUS_DISCONNECTED), 10000));
+        assertTrue(SimulatedHeadset.await(() -> statuses.contains(Connector.STATUS_CONNECT_FAILED), 10000));
         assertFalse(statuses.contains(Connector.STATUS_CONNECTED));
     }
 }
