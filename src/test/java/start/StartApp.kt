@@ -40,9 +40,14 @@ class StartApp {
         BleHost.start().startAdvertising()
         val app = RuntimeEnvironment.getApplication()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
-        val launcher = app.packageManager.queryIntentActivities(launch, 0).first().activityInfo.name
+        val launcher = app.packageManager.queryIntentActivities(launch, 0).firstOrNull()?.activityInfo?.name
+            ?: error("The manifest names no launcher activity (MAIN/LAUNCHER intent filter)")
+        val launcherClass = runCatching { Class.forName(launcher) }.getOrElse {
+            error("The manifest's launcher $launcher is not in the build yet: it still stands in pending/ " +
+                "(it waits on the app core: connection.BleConnectionController, OnboardingController, …)")
+        }
         @Suppress("UNCHECKED_CAST")
-        val activity = Robolectric.buildActivity(Class.forName(launcher) as Class<Activity>, launch).setup().get()
+        val activity = Robolectric.buildActivity(launcherClass as Class<Activity>, launch).setup().get()
         show(activity, 0)
         System.getProperty("start.tap", "").split(',').filter { it.isNotBlank() }.forEachIndexed { i, text ->
             val view = find(activity.window.decorView) { (it as? TextView)?.text?.toString().equals(text.trim(), true) }

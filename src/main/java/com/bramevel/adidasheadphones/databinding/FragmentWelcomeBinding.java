@@ -20,21 +20,21 @@ import com.bramevel.adidasheadphones.R;
 
 public abstract class FragmentWelcomeBinding extends ViewDataBinding {
   @NonNull
-  public final TextView titleText;
+  public final TextView confirmationText;
 
   @NonNull
-  public final TextView subtitleText;
+  public final TextView subconfirmationText;
 
   @NonNull
-  public final TextView descriptionText;
+  public final TextView startSetupButton;
 
   protected FragmentWelcomeBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      TextView titleText, TextView subtitleText, TextView descriptionText) {
+      TextView confirmationText, TextView subconfirmationText, TextView startSetupButton) {
     // The text views are final, so a different view tree needs a new binding.
     super(_bindingComponent, _root, _localFieldCount);
-    this.titleText = titleText;
-    this.subtitleText = subtitleText;
-    this.descriptionText = descriptionText;
+    this.confirmationText = confirmationText;
+    this.subconfirmationText = subconfirmationText;
+    this.startSetupButton = startSetupButton;
   }
 
   @NonNull

@@ -42,10 +42,10 @@ public abstract class OptionalGuideNewsletterBinding extends ViewDataBinding {
   public final Barrier barrier;
 
   @NonNull
-  public final TextInputEditText emailInput;
+  public final TextInputEditText newsletterEmail;
 
   @NonNull
-  public final TextInputLayout emailLayout;
+  public final TextInputLayout newsletterEmailLayout;
 
   @NonNull
   public final TextView title;
@@ -54,7 +54,7 @@ public abstract class OptionalGuideNewsletterBinding extends ViewDataBinding {
   public final SwitchCompat newsletterSwitch;
 
   @NonNull
-  public final TextView legalText;
+  public final TextView privacyPolicyText;
 
   @NonNull
   public final TextView footnote;
@@ -67,8 +67,8 @@ public abstract class OptionalGuideNewsletterBinding extends ViewDataBinding {
 
   protected OptionalGuideNewsletterBinding(Object _bindingComponent, View _root,
       int _localFieldCount, View divider, OptionalGuideCommonBinding headerSection, Barrier barrier,
-      TextInputEditText emailInput, TextInputLayout emailLayout, TextView title,
-      SwitchCompat newsletterSwitch, TextView legalText, TextView footnote, TextView description,
+      TextInputEditText newsletterEmail, TextInputLayout newsletterEmailLayout, TextView title,
+      SwitchCompat newsletterSwitch, TextView privacyPolicyText, TextView footnote, TextView description,
       ProgressBar loadingIndicator) {
     // The local field count sizes the base class's table of observed fields for the concrete
     // binding.
@@ -76,11 +76,11 @@ public abstract class OptionalGuideNewsletterBinding extends ViewDataBinding {
     this.divider = divider;
     this.headerSection = headerSection;
     this.barrier = barrier;
-    this.emailInput = emailInput;
-    this.emailLayout = emailLayout;
+    this.newsletterEmail = newsletterEmail;
+    this.newsletterEmailLayout = newsletterEmailLayout;
     this.title = title;
     this.newsletterSwitch = newsletterSwitch;
-    this.legalText = legalText;
+    this.privacyPolicyText = privacyPolicyText;
     this.footnote = footnote;
     this.description = description;
     this.loadingIndicator = loadingIndicator;

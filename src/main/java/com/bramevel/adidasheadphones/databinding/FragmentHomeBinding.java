@@ -26,20 +26,20 @@ public abstract class FragmentHomeBinding extends ViewDataBinding {
    * its getRoot() is that layout's root.
    */
   @NonNull
-  public final FragmentHomeConnectedBinding appBar;
+  public final FragmentHomeConnectedBinding home;
 
   @NonNull
-  public final CoordinatorLayout coordinatorLayout;
+  public final CoordinatorLayout homeScreen;
 
   @NonNull
   public final NestedScrollView scrollView;
 
   protected FragmentHomeBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      FragmentHomeConnectedBinding appBar, CoordinatorLayout coordinatorLayout,
+      FragmentHomeConnectedBinding home, CoordinatorLayout homeScreen,
       NestedScrollView scrollView) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.appBar = appBar;
-    this.coordinatorLayout = coordinatorLayout;
+    this.home = home;
+    this.homeScreen = homeScreen;
     this.scrollView = scrollView;
   }
 

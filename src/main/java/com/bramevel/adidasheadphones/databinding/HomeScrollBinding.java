@@ -41,7 +41,7 @@ public class HomeScrollBinding extends FragmentHomeBinding {
         , (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0]
         , (androidx.core.widget.NestedScrollView) bindings[1]
         );
-    this.coordinatorLayout.setTag(null);
+    this.homeScreen.setTag(null);
     this.scrollView.setTag(null);
     // This is null when slot 3 was not found, which is why the field is marked @Nullable and any
     // reader must check it.
