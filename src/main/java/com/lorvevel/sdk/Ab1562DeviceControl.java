@@ -1094,7 +1094,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
             logger3.e(e);
         }
         finally {
-            LorvevelSDK.flowLock.unlock();
+            if (LorvevelSDK.flowLock.isHeldByCurrentThread()) LorvevelSDK.flowLock.unlock();
         }
 
         //queue next flow

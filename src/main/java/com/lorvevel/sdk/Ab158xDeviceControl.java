@@ -291,7 +291,7 @@ public class Ab158xDeviceControl extends AB1568DeviceControl implements Mmi158xL
         } catch (Exception e) {
             logger2.e(e);
         } finally {
-            LorvevelSDK.flowLock.unlock();
+            if (LorvevelSDK.flowLock.isHeldByCurrentThread()) LorvevelSDK.flowLock.unlock();
         }
         // Runs after the lock section, so the next queued flow starts even when dispatch was
         // skipped or threw.

@@ -2288,7 +2288,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
         } catch (Exception e) {
             logger2.e(e);
         } finally {
-            LorvevelSDK.flowLock.unlock();
+            if (LorvevelSDK.flowLock.isHeldByCurrentThread()) LorvevelSDK.flowLock.unlock();
         }
         LorvevelSDK.getInstance().runNextFlow();
     }

@@ -240,6 +240,9 @@ public class LorvevelSDK {
 
         try {
             if (flowLock.tryLock() || flowLock.tryLock(3000, TimeUnit.MILLISECONDS)) {
+                // Waits for a getDeviceControl that is still building a control, so that control's
+                // managers are torn down too rather than left running on the closed link.
+                synchronized (this) {
                 if (ab155xControl != null) {
                     ab155xControl.getLorvevelMmiMgr().destroy();
                 }
@@ -258,6 +261,7 @@ public class LorvevelSDK {
 
                 if (commonControl != null) {
                     commonControl.getCommonMgr().destroy();
+                }
                 }
             }
         } catch (Exception e) {

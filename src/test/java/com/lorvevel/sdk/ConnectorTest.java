@@ -32,7 +32,7 @@ public class ConnectorTest {
 
     @After
     public void tearDown() {
-        sdk.getLorvevelConnector().destroy();
+        sdk.destroy();
         SimulatedHeadset.detachAll();
     }
 

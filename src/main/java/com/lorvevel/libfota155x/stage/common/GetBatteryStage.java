@@ -1,5 +1,5 @@
 /*
- * Reads one earbud's battery (0x0CD6, payload = role; reply: role [7], level [8]) and stops the
+ * Reads one earbud's battery (0x0CD6, payload = role; an indication: role [7], level [8]) and stops the
  * run with BATTERY_LOW when it is under the manager's threshold.
  */
 package com.lorvevel.libfota155x.stage.common;
@@ -18,6 +18,7 @@ public class GetBatteryStage extends FotaStage {
         super(manager);
         this.role = role;
         commandId = 0x0CD6;
+        commandGroup = 0x5D;
         stage = FotaStageEnum.GetBattery;
     }
 

@@ -17,7 +17,7 @@ public class GetModelNameStage extends FotaStage {
     public GetModelNameStage(RaceFotaManager manager) {
         super(manager);
         name = "00_GetModelName";
-        commandId = 0x0A00;
+        commandId = 0x1C09;
         stage = FotaStageEnum.GetModelName;
     }
 

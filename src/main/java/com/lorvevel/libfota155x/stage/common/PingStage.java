@@ -1,5 +1,5 @@
 /*
- * Keeps a finished transfer alive until commit (0x1C09, payload = role). Each send counts a
+ * Keeps a finished transfer alive until commit (a state query, 0x1C04). Each send counts a
  * missed ping and each answer clears the count, which the manager's ping timer reads.
  */
 package com.lorvevel.libfota155x.stage.common;
@@ -16,7 +16,7 @@ public class PingStage extends FotaStage {
     public PingStage(RaceFotaManager manager, byte role) {
         super(manager);
         this.role = role;
-        commandId = 0x1C09;
+        commandId = 0x1C04;
         stage = FotaStageEnum.Ping;
         retryable = false;
     }
