@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libfota1562.FotaListener;
+import com.lorvevel.libfota1562.FotaListenerMgr;
 import com.lorvevel.libfota1562.FotaManager;
 import com.lorvevel.libfota1562.constant.FotaDualActionEnum;
 import com.lorvevel.libfota1562.constant.FotaDualInfo;
@@ -56,6 +57,9 @@ public class AB1562FotaControl implements LorvevelFOTAControl, FotaListener {
         device = connector.getDevice();
         fotaManager = new FotaManager(device.getTargetAddr(), connector.getLinker());
         fotaManager.isAutoQuery = false;
+        // The listener manager keeps the first listener of a tag: a control made for a new link
+        // takes the place of the one before it.
+        FotaListenerMgr.getInstance().removeListener(TAG);
         fotaManager.addListener(TAG, this);
     }
 
