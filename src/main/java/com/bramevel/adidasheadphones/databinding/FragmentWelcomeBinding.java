@@ -23,17 +23,17 @@ public abstract class FragmentWelcomeBinding extends ViewDataBinding {
   public final TextView confirmationText;
 
   @NonNull
-  public final TextView subconfirmationText;
+  public final TextView privacyPolicyText;
 
   @NonNull
   public final TextView startSetupButton;
 
   protected FragmentWelcomeBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      TextView confirmationText, TextView subconfirmationText, TextView startSetupButton) {
+      TextView confirmationText, TextView privacyPolicyText, TextView startSetupButton) {
     // The text views are final, so a different view tree needs a new binding.
     super(_bindingComponent, _root, _localFieldCount);
     this.confirmationText = confirmationText;
-    this.subconfirmationText = subconfirmationText;
+    this.privacyPolicyText = privacyPolicyText;
     this.startSetupButton = startSetupButton;
   }
 
