@@ -6,7 +6,6 @@
  */
 package com.bramevel.adidasheadphones.ui.home
 
-import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.View
@@ -25,7 +24,7 @@ object HeadphoneAnimations {
     private fun build(
         collapse: Boolean, logo: View, topNetDifference: View, gain: View, divider: View, drain: View,
         simplifiedNetDifference: View, netDifferenceTitle: View, donut: View, netDifferenceValue: View
-    ): Animator {
+    ): AnimatorSet {
         val detail = if (collapse) 1f else 0f
         return AnimatorSet().apply {
             duration = DURATION
@@ -41,10 +40,10 @@ object HeadphoneAnimations {
     fun createCollapseAnimator(
         logo: View, topNetDifference: View, gain: View, divider: View, drain: View,
         simplifiedNetDifference: View, netDifferenceTitle: View, donut: View, netDifferenceValue: View
-    ): Animator = build(true, logo, topNetDifference, gain, divider, drain, simplifiedNetDifference, netDifferenceTitle, donut, netDifferenceValue)
+    ): AnimatorSet = build(true, logo, topNetDifference, gain, divider, drain, simplifiedNetDifference, netDifferenceTitle, donut, netDifferenceValue)
 
     fun createExpandAnimator(
         logo: View, topNetDifference: View, gain: View, divider: View, drain: View,
         simplifiedNetDifference: View, netDifferenceTitle: View, donut: View, netDifferenceValue: View
-    ): Animator = build(false, logo, topNetDifference, gain, divider, drain, simplifiedNetDifference, netDifferenceTitle, donut, netDifferenceValue)
+    ): AnimatorSet = build(false, logo, topNetDifference, gain, divider, drain, simplifiedNetDifference, netDifferenceTitle, donut, netDifferenceValue)
 }

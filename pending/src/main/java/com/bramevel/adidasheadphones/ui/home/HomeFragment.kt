@@ -59,7 +59,7 @@ import com.bramevel.adidasheadphones.ui.modal.EQSettingsModalFragment
 import com.bramevel.adidasheadphones.ui.modal.PreviousDevicesFragment
 import com.bramevel.adidasheadphones.ui.modal.SolarModalFragment
 import com.bramevel.adidasheadphones.ui.settings.SettingsActivity
-import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.ActionButtonSupport
+import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.isRuntasticSupported
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.RuntasticDialog
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.ABViewModel
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.ActionButtonRevertable
@@ -247,9 +247,9 @@ class HomeFragment : BaseOnboardingFragment() {
         observeHomeState()
 
         if (homeViewModel.hasActionButton()) {
-            abViewModel.permissionRequired.observe(viewLifecycleOwner, ::onDialogRequested)
+            abViewModel.getPermissionRequired().observe(viewLifecycleOwner, ::onDialogRequested)
         } else {
-            caViewModel.runningControlsEnabled.observe(viewLifecycleOwner, ::onDialogRequestedAlt)
+            caViewModel.getRunningControlsEnabled().observe(viewLifecycleOwner, ::onDialogRequestedAlt)
         }
 
         // The simplified flag drives onSolarLayoutVisibility (the top net-difference row). The
@@ -386,7 +386,7 @@ class HomeFragment : BaseOnboardingFragment() {
         val solar = solarViewModel.solarState.value
 
         if (solar == null || solar.isNotCharging) {
-            solarViewModel.onSolarClick()
+            solarViewModel.toggleDonut()
         } else {
             // show snackbar with the charging disabled message
             solarViewModel.solarState.value?.chargingDisabledText?.let {
@@ -512,7 +512,7 @@ class HomeFragment : BaseOnboardingFragment() {
             return
         }
         if (show) {
-            if (ActionButtonSupport.isRuntasticAvailable(requireContext()) && activity != null) {
+            if (isRuntasticSupported(requireContext()) && activity != null) {
                 if (progressDialog?.isShowing == false) {
                     progressDialog?.show()
                 }
@@ -637,7 +637,7 @@ class HomeFragment : BaseOnboardingFragment() {
 
             progressDialog = RuntasticDialog(hostActivity, this, viewModel)
             setupTilesList(homeViewModel.homeTiles)
-            setHomeImage(ImageType.HOME.getImage(viewModel.currentDevice()))
+            setHomeImage(ImageType.HOME.getImage(this@HomeFragment.viewModel.currentDevice()))
             observeLiveData(view)
             setupAncToggle()
         }
@@ -1028,7 +1028,7 @@ class HomeFragment : BaseOnboardingFragment() {
             val isConnected = batteryStatus.isConnected
             when (val batteryInfo = batteryStatus.battery) {
                 is SingleBattery -> {
-                    batteryLeft.updateBatteryLevel(batteryInfo.batteryLevelValue, isConnected)
+                    batteryLeft.updateBatteryLevel(batteryInfo.level, isConnected)
                 }
                 is EarbudsBattery -> {
                     batteryLeft.updateBatteryLevel(batteryInfo.left, isConnected)

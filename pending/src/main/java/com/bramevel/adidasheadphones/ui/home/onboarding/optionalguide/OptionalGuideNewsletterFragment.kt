@@ -76,7 +76,7 @@ class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
 
         // The trailing null leaves out the last optional view that NewsletterBase accepts; this
         // screen has no such view.
-        bindViewModel(
+        bindViews(
             newsletterViewModel, NewsletterBase.NewsletterViews(
                 binding.newsletterSwitch,
                 binding.newsletterEmailLayout,
@@ -102,10 +102,10 @@ class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
             onRequestStatusChanged(it.getContentIfNotHandled())
         }
 
-        setKeyboardVisibilityListener(this, ::onKeyboardShown, ::onKeyboardHidden)
+        setKeyboardVisibilityListener(this, ::refreshState, ::updateSubscriptionState)
     }
 
-    override fun onKeyboardShown() {
+    override fun refreshState() {
         if (!keyboardShown) {
             keyboardShown = true
             // Typing starts a new attempt, so any earlier failure feedback is hidden.
@@ -113,7 +113,7 @@ class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
         }
     }
 
-    override fun onKeyboardHidden() {
+    override fun updateSubscriptionState() {
         if (keyboardShown) {
             keyboardShown = false
             // Closing the keyboard counts as finishing input and runs validation.
@@ -213,7 +213,7 @@ class OptionalGuideNewsletterFragment : OptionalGuideFragment(),
     private fun handleRequestStatus(requestStatus: RequestStatus) {
         Log.d(
             "OptionalGuideNewsletter",
-            "Newsletter: ${requestStatus.taskType} ${requestStatus.status}: ${requestStatus.message} for address ${requestStatus.address}"
+            "Newsletter: ${requestStatus.taskType} ${requestStatus.status}: ${requestStatus.msg} for address ${requestStatus.address}"
         )
         hideLoading()
 
