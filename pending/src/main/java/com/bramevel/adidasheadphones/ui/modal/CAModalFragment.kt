@@ -49,13 +49,13 @@ class CAModalFragment : BottomSheetDialogFragment() {
             requireActivity().application,
             viewModel,
             ::handleNavigation)
-        binding.customActions.recyclerView.layoutManager = LinearLayoutManager(context)
-        binding.customActions.recyclerView.adapter = adapter
+        binding.customActionsView.actionsList.layoutManager = LinearLayoutManager(context)
+        binding.customActionsView.actionsList.adapter = adapter
 
         // Tied to viewLifecycleOwner so updates stop once this view is destroyed, and the adapter
         // bound to it is not fed afterwards.
-        viewModel.abDataList.observe(viewLifecycleOwner) { items ->
-            adapter.updateItems(items)
+        viewModel.getAbDataList().observe(viewLifecycleOwner) { items ->
+            adapter.submitList(items)
         }
 
         binding.caHeaderModal.setOnClickListener {
