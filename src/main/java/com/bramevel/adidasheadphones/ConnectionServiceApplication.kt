@@ -5,6 +5,11 @@
 package com.bramevel.adidasheadphones
 
 import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
 import androidx.room.Room
 import com.bramevel.adidasheadphones.analytics.Analytics
 import com.bramevel.adidasheadphones.analytics.AnalyticsTracker
@@ -12,8 +17,11 @@ import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.room.AdidasDatabase
 import com.bramevel.adidasheadphones.model.room.AdidasDatabaseConfig
 import com.bramevel.adidasheadphones.model.room.AdidasRepository
+import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.adidasheadphones.utils.DeviceMigrationUtils
 import com.bramevel.adidasheadphones.utils.log.initLogging
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 class ConnectionServiceApplication : Application() {
 
@@ -26,6 +34,24 @@ class ConnectionServiceApplication : Application() {
 
     val analytics: Analytics
         get() = analyticsTracker
+
+    private var bleService: BLEService? = null
+    private val serviceStatus: BehaviorSubject<Boolean> = BehaviorSubject.createDefault(false)
+    private val serviceConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
+            bleService = (binder as? BLEService.LocalBinder)?.getService()
+            serviceStatus.onNext(bleService != null)
+        }
+
+        override fun onServiceDisconnected(name: ComponentName?) {
+            bleService = null
+            serviceStatus.onNext(false)
+        }
+    }
+
+    fun getBleService(): BLEService? = bleService
+
+    fun observeServiceStatus(): Observable<Boolean> = serviceStatus.hide()
 
     override fun onCreate() {
         super.onCreate()
@@ -42,5 +68,7 @@ class ConnectionServiceApplication : Application() {
 
         // The device list older versions kept in preferences moves into the database once.
         DeviceMigrationUtils.migrateDevicesToDatabase(this, repository)
+
+        bindService(Intent(this, BLEService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
     }
 }

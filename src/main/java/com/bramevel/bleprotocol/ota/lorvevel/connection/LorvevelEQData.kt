@@ -99,8 +99,8 @@ class LorvevelEQData() {
         EQIDParam().apply {
             // A fixed template gain wins. Otherwise the percent is converted, so bass 100 gives
             // 6.0 dB and the default 0 gives -6.0 dB.
-            this.gainValue = customBand.gainValue ?: percentToDb(gainValue)
-            bandType = 2
+            this.gainValue = customBand.fixedGain ?: percentToDb(gainValue)
+            bandType = customBand.bandType
             frequency = customBand.frequency
             qValue = customBand.qValue
         }.also { Timber.d("$customBand ${it.gainValue}") }

@@ -1,8 +1,8 @@
 /*
  * Defines the fixed band templates for the custom equaliser. LorvevelEQData.prepareIirParams turns
  * each CustomBand, one for one and in list order, into an IIR parameter for the device. A band
- * with a null gainValue takes the user's percent for the matching EQFrequency, converted to dB. A
- * band with a set gainValue always sends that fixed gain. On read-back only the five EQFrequency
+ * with a null fixedGain takes the user's percent for the matching EQFrequency, converted to dB. A
+ * band with a set fixedGain always sends that fixed gain. On read-back only the five EQFrequency
  * frequencies are kept, so fixed bands never change the user's values.
  */
 package com.bramevel.bleprotocol.ota.lorvevel.connection
@@ -23,63 +23,63 @@ enum class CustomEQType(val customBands: List<CustomBand>) {
         listOf(
             CustomBand(
                 frequency = 42,
-                gainValue = 0.0f,
+                fixedGain = 0.0f,
                 qValue = 0.9f,
-                filterType = LorvevelEQBandType.HIGH_PASS.value
+                bandType = LorvevelEQBandType.HIGH_PASS.value
             ),
             CustomBand(
                 frequency = EQFrequency.BASS.frequency,//es 220
-                gainValue = null,
+                fixedGain = null,
                 qValue = 0.7f,
-                filterType = LorvevelEQBandType.LOW_SHELF.value
+                bandType = LorvevelEQBandType.LOW_SHELF.value
             ),
             CustomBand(
                 frequency = 300,
-                gainValue = -18.5f,
+                fixedGain = -18.5f,
                 qValue = 0.17f,
-                filterType = LorvevelEQBandType.BAND_PASS.value
+                bandType = LorvevelEQBandType.BAND_PASS.value
             ),
             CustomBand(
                 frequency = EQFrequency.LOW.frequency,
-                gainValue = null,
+                fixedGain = null,
                 qValue = 1.0f,
-                filterType = LorvevelEQBandType.BAND_PASS.value
+                bandType = LorvevelEQBandType.BAND_PASS.value
             ),
             CustomBand(
                 frequency = EQFrequency.MID.frequency,
-                gainValue = null,
+                fixedGain = null,
                 qValue = 1.0f,
-                filterType = LorvevelEQBandType.BAND_PASS.value
+                bandType = LorvevelEQBandType.BAND_PASS.value
             ),
             CustomBand(
                 frequency = 1500,
-                gainValue = 5.0f,
+                fixedGain = 5.0f,
                 qValue = 0.7f,
-                filterType = LorvevelEQBandType.HIGH_SHELF.value
+                bandType = LorvevelEQBandType.HIGH_SHELF.value
             ),
             CustomBand(
                 frequency = EQFrequency.UPPER.frequency,
-                gainValue = null,
+                fixedGain = null,
                 qValue = 1.0f,
-                filterType = LorvevelEQBandType.BAND_PASS.value
+                bandType = LorvevelEQBandType.BAND_PASS.value
             ),
             CustomBand(
                 frequency = 2900,
-                gainValue = 11.0f,
+                fixedGain = 11.0f,
                 qValue = 0.95f,
-                filterType = LorvevelEQBandType.BAND_PASS.value
+                bandType = LorvevelEQBandType.BAND_PASS.value
             ),
             CustomBand(
                 frequency = EQFrequency.HIGH.frequency,
-                gainValue = null,
+                fixedGain = null,
                 qValue = 0.7f,
-                filterType = LorvevelEQBandType.HIGH_SHELF.value
+                bandType = LorvevelEQBandType.HIGH_SHELF.value
             ),
             CustomBand(
                 frequency = 6900,
-                gainValue = -12.0f,
+                fixedGain = -12.0f,
                 qValue = 2.0f,
-                filterType = LorvevelEQBandType.BAND_PASS.value
+                bandType = LorvevelEQBandType.BAND_PASS.value
             )
         )
     ),
@@ -91,33 +91,33 @@ enum class CustomEQType(val customBands: List<CustomBand>) {
         listOf(
             CustomBand(
                 frequency = EQFrequency.BASS.frequency,//220
-                gainValue = null,
+                fixedGain = null,
                 qValue = 0.7f,
-                filterType = LorvevelEQBandType.LOW_SHELF.value
+                bandType = LorvevelEQBandType.LOW_SHELF.value
             ),
             CustomBand(
                 frequency = EQFrequency.LOW.frequency,
-                gainValue = null,
+                fixedGain = null,
                 qValue = 1.0f,
-                filterType = LorvevelEQBandType.BAND_PASS.value
+                bandType = LorvevelEQBandType.BAND_PASS.value
             ),
             CustomBand(
                 frequency = EQFrequency.MID.frequency,
-                gainValue = null,
+                fixedGain = null,
                 qValue = 1.0f,
-                filterType = LorvevelEQBandType.BAND_PASS.value
+                bandType = LorvevelEQBandType.BAND_PASS.value
             ),
             CustomBand(
                 frequency = EQFrequency.UPPER.frequency,
-                gainValue = null,
+                fixedGain = null,
                 qValue = 1.0f,
-                filterType = LorvevelEQBandType.BAND_PASS.value
+                bandType = LorvevelEQBandType.BAND_PASS.value
             ),
             CustomBand(
                 frequency = EQFrequency.HIGH.frequency,
-                gainValue = null,
+                fixedGain = null,
                 qValue = 0.7f,
-                filterType = LorvevelEQBandType.HIGH_SHELF.value
+                bandType = LorvevelEQBandType.HIGH_SHELF.value
             )
         )
     )

@@ -190,8 +190,8 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
         disposables.add(disposable)
 
         val disposable2 = fileDownloader.startFWFileDownload(data)
-            .n0(AndroidSchedulers.mainThread())
-            .H0({
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 Log.d(TAG, "FW download successful")
             }, {
                 // A download failure reaches subscribers as an error on the state stream.
