@@ -43,7 +43,7 @@ public class AB1562FotaControlTest {
 
     @After
     public void tearDown() {
-        sdk.getLorvevelConnector().destroy();
+        sdk.destroy();
         SimulatedHeadset.detachAll();
     }
 
