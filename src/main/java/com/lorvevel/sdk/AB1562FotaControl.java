@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 public class AB1562FotaControl implements LorvevelFOTAControl, FotaListener {
     static final String TAG = "AB1562FotaControl";
     /** How long requestDFUInfo waits for the info query to end. */
-    static final long DFU_INFO_TIMEOUT_MS = 5000;
+    static final long DFU_INFO_TIMEOUT_MS = 15000;
 
     private enum Phase { Idle, Query, Transfer, Commit }
 

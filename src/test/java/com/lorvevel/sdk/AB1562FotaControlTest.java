@@ -85,7 +85,7 @@ public class AB1562FotaControlTest {
         assertTrue(control instanceof AB1562FotaControl);
         FotaInfo[] info = new FotaInfo[1];
         new Thread(() -> info[0] = control.requestDFUInfo(FotaSettings.FotaTargetEnum.Single)).start();
-        assertTrue(SimulatedHeadset.await(() -> info[0] != null, 10000));
+        assertTrue(SimulatedHeadset.await(() -> info[0] != null, 20000));
         assertEquals("1.0.0", info[0].getFwVersion());
 
         control.startDataTransfer(settings(), listener);
