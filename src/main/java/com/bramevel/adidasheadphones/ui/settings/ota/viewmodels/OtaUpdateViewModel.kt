@@ -254,7 +254,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
     }
 
     /**
-     * Only the numeric level of BatteryLevel is passed into UpdateStatus.
+     * Only the numeric overallLevel of BatteryLevel is passed into UpdateStatus.
      */
     private fun buildUiState(
         deviceType: BLEDevice.Type,
@@ -264,18 +264,18 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
     ): UpdateStatus {
         return UpdateStatus(
             getApplication<Application>().resources,
-            deviceType, batteryLevel.level,
+            deviceType, batteryLevel.overallLevel,
             isInternetConnected, isUpdateAvailable
         )
     }
 
     /**
-     * Each new status also pushes its batteryThreshold to IOTAService through setBatteryLevelThrd,
+     * Each new status also pushes its otaBatteryThreshold to IOTAService.batteryLevelThrd,
      * replacing the previous value.
      */
     private fun publishUiState(updateStatus: UpdateStatus) {
         _updateInfo.value = updateStatus
-        IOTAService.setBatteryLevelThrd(updateStatus.batteryThreshold)
+        IOTAService.batteryLevelThrd = updateStatus.otaBatteryThreshold
     }
 
     /**
