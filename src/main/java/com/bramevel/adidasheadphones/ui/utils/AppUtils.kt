@@ -70,6 +70,9 @@ class AppUtils {
 			return true
 		}
 
+		/** True when any entry of actions is actionId. */
+		fun containsAction(actions: Array<ABUtils.ActionId>, actionId: ABUtils.ActionId): Boolean = actionId in actions
+
 		/**
 		 * Checks to see if the required permissions have been granted.
 		 */

@@ -50,6 +50,14 @@ internal open class ActionButtonController(
         return if (selectedDevice != null) deviceHelper.supportsFeature(selectedDevice, 2097152L) else false
     }
 
+    /**
+     * Subscribes to the button configuration again; the headset answers a subscription with its
+     * current configuration, which arrives on observeActionConfig.
+     */
+    fun requestConfig() {
+        deviceHelper.getService()?.getGattWrapper()?.enableActionButtonConfiguration()
+    }
+
     fun observeActionConfig() = deviceHelper.getService()
         ?.getGattWrapper()
         ?.observeActionButtonConfig()

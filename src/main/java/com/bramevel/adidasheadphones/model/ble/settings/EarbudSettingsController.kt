@@ -55,6 +55,12 @@ internal class EarbudSettingsController(
         deviceHelper.getService()?.getGattWrapper()?.requestSettings()
     }
 
+    /** Asks for the button configuration and the dual-mode state (read from the pairing mode). */
+    fun requestEarbudState() {
+        requestConfig()
+        deviceHelper.getService()?.getGattWrapper()?.requestDeviceInfo()
+    }
+
     fun setEarbudConfig(earbudConfiguration: EarbudsABConfiguration) {
         deviceHelper.getService()
             ?.getGattWrapper()

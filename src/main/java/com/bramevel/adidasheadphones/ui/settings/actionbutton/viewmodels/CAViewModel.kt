@@ -205,7 +205,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      * stream; other states are ignored.
      */
     private fun onConnectionStateChanged(connectionState: BLEDevice.ConnectionState) {
-        if (connectionState == BLEDevice.ConnectionState.CONNECTED && bleManager.isReady()) {
+        if (connectionState == BLEDevice.ConnectionState.CONNECTED && bleManager.isFeatureTwoEnabled()) {
             observeEarbudStates()
             refreshDeviceState()
             observeConfigurationChanges()
@@ -294,8 +294,8 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
     fun getAbDataList(): LiveData<List<ABData>> = abDataList
 
     fun getAbDataSelected(): MutableLiveData<ABData> = abDataSelected
-    fun isDeviceReady(): Boolean = bleManager.isRightEnabled()
-    fun isDeviceConnected(): Boolean = bleManager.isConnected()
+    fun isDeviceReady(): Boolean = bleManager.isFeatureFourEnabled()
+    fun isDeviceConnected(): Boolean = bleManager.isFeatureOneEnabled()
 
     /**
      * If the list has not arrived yet, the type is remembered and applyPendingType selects it from
@@ -465,8 +465,8 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      * the reference held in configDisposable.
      */
     private fun observeConfigurationChanges() {
-        leftEnabled.value = bleManager.isLeftEnabled()
-        rightEnabled.value = bleManager.isRightEnabled()
+        leftEnabled.value = bleManager.isFeatureThreeEnabled()
+        rightEnabled.value = bleManager.isFeatureFourEnabled()
         bleManager.observeEarbudConfigs()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(::onConfigurationReceived)
@@ -475,7 +475,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
 
 
     private fun refreshDeviceState() {
-        modeIndex.value = bleManager.currentModeIndex()
+        modeIndex.value = bleManager.getGuideImage()
     }
 
 
