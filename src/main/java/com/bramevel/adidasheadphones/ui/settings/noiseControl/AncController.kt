@@ -98,6 +98,18 @@ class AncController(private val connectionManager: BleConnectionController) {
 
     fun setAncConfig(ancConfigData: AncConfigData) = connectionManager.getService()?.getGattWrapper()?.setAncConfig(ancConfigData)
 
+    /**
+     * Monitoring: the headset notifies each change of its ANC config, and the current one is read.
+     */
+    fun startMonitoring() = connectionManager.getService()?.getGattWrapper()?.run {
+        enableAncConfigOn()
+        requestAncConfig()
+    }
+
+    fun stopMonitoring() = connectionManager.getService()?.getGattWrapper()?.disableAncConfig()
+
+    fun release() = stopMonitoring()
+
     fun setAncLevel(value: Int) = connectionManager.getService()?.getGattWrapper()?.setAncLevel(value)
 
     fun setTransparencyLevel(value: Int) = connectionManager.getService()?.getGattWrapper()?.setTransparencyLevel(value)

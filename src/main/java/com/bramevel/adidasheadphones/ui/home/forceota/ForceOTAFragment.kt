@@ -70,7 +70,7 @@ class ForceOTAFragment : BaseOnboardingFragment() {
         }
 
         // Every result event opens the failed dialog, and its payload is never inspected.
-        otaViewModel.resultEvent.observe(viewLifecycleOwner) {
+        otaViewModel.getResultEvent().observe(viewLifecycleOwner) {
             showFailedDialog()
         }
     }
@@ -113,7 +113,7 @@ class ForceOTAFragment : BaseOnboardingFragment() {
         return ComposeView(requireContext()).apply {
             setContent {
                 // Each state maps to one screen, and a state not listed here renders nothing.
-                when (otaViewModel.updateState) {
+                when (otaViewModel.getUpdateState()) {
                     ForceOTAViewModel.UpdateState.NOT_STARTED -> {
                         // Starting from the first screen and retrying after a network failure both
                         // pass the same navigation argument, so a retry targets the device the

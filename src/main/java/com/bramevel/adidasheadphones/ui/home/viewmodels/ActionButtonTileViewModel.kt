@@ -47,7 +47,7 @@ class ActionButtonTileViewModel(context: Application, featureId: Long) :
     override fun onConnected() {
         // With the feature off, nothing is subscribed or requested, so tileState keeps its
         // previous value or stays unset.
-        if (!settings.isFeatureTwoEnabled) {
+        if (!settings.isFeatureTwoEnabled()) {
             return
         }
 
@@ -67,7 +67,7 @@ class ActionButtonTileViewModel(context: Application, featureId: Long) :
      * refresh requests an update of the settings
      */
     fun refresh() {
-        settings.requestRefresh()
+        settings.refreshSettings()
     }
 
     private fun updateTileState(config: EarbudsABConfiguration) {
@@ -91,7 +91,7 @@ class ActionButtonTileViewModel(context: Application, featureId: Long) :
                 val label =
                     Sydalio.getStringForView(
                         application.resources,
-                        config.leftConfig.getActionResource()
+                        config.leftConfig.getLongPressLabelRes()
                     )
                 TileState(label, true)
             } else {

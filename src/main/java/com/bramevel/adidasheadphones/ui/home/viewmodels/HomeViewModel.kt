@@ -102,7 +102,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
      * controller can only be queried once its service is bound; a false emission does nothing.
      */
     init {
-        disposables.add(deviceManager.observeServiceConnectionState().subscribe {
+        disposables.add(deviceManager.observeConnectionState().subscribe {
             if (it) {
                 observeConnectionState()
             }
@@ -276,7 +276,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
      */
     private fun observeAncConfig() {
         ancToggleType.value = noiseControl.toggleType
-        if (noiseControl.isAncSupported) {
+        if (noiseControl.isAncSupported()) {
             noiseControl.combineAncConfig()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe { value ->
@@ -302,7 +302,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
      * once; e.g. CONNECTED, CONNECTED, DISCONNECTED yields two updates.
      */
     private fun observeConnectionState() {
-        deviceManager.observeConnectionState()
+        deviceManager.observeConnectionState2()
             ?.distinctUntilChanged()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe { state ->
@@ -344,7 +344,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
         // each.
         Observable.combineLatest(
             deviceSettings.observeChargingStatus(),
-            deviceManager.observeBatteryLevel(),
+            deviceManager.getBatteryLevels(),
             BiFunction<ChargingStatus, BatteryLevel, BatteryStatus> { chargingStatus, battery ->
                 BatteryStatus(battery, chargingStatus)
             }
@@ -365,8 +365,8 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
 
         // The refresh and charging-info request are sent after the subscriptions exist, so their
         // replies are not missed.
-        deviceManager.refreshDeviceState()
-        if (deviceSettings.isChargingFeatureSupported) {
+        deviceManager.requestBatteryUpdate()
+        if (deviceSettings.isChargingFeatureSupported()) {
             deviceSettings.requestChargingInfo()
         }
         observeSessionReady()
@@ -393,7 +393,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
     private fun fetchSerialNumberIfNeeded() {
         if (deviceManager.hasPairingFeature()) {
             val prefs = CommonPreferences(appContext)
-            deviceManager.currentDevice?.deviceId?.let { devId ->
+            deviceManager.getCurrentDevice()?.deviceId?.let { devId ->
                 val serial = prefs.getSerialForDevice(devId)
                 if (!serial.isNullOrEmpty()) {
                     scheduleAllWork()
@@ -424,7 +424,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
     private fun disposeSubscriptions() {
         // clear disposes current subscriptions but leaves the composite usable.
         disposables.clear()
-        if (noiseControl.isAncSupported) {
+        if (noiseControl.isAncSupported()) {
             noiseControl.release()
         }
     }
@@ -450,7 +450,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
      * Every analytics event is tagged with the current device type.
      */
     fun logEvent(event: String) {
-        analyticsTracker.trackEvent(event, EventDeviceType.from(deviceManager.currentDeviceType))
+        analyticsTracker.trackEvent(event, EventDeviceType.from(deviceManager.getCurrentDeviceType()))
     }
 
     /**
@@ -458,7 +458,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
      * config through the subscription in observeAncConfig.
      */
     fun setAncMode(selectedButtonType: ANCToggle.ButtonType) {
-        analyticsTracker.trackAncMode(selectedButtonType, EventDeviceType.from(deviceManager.currentDeviceType))
+        analyticsTracker.trackAncMode(selectedButtonType, EventDeviceType.from(deviceManager.getCurrentDeviceType()))
 
         val newConfig = when (selectedButtonType) {
             ANCToggle.ButtonType.OFF -> AncConfigData.PLAYBACK_ONLY
@@ -473,7 +473,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
      * on devices without ANC.
      */
     fun stopAncMonitoring() {
-        if (noiseControl.isAncSupported) {
+        if (noiseControl.isAncSupported()) {
             noiseControl.stopMonitoring()
         }
     }
@@ -483,7 +483,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
      * repeated identical values.
      */
     fun updateDeviceImage() {
-        val newImage = ImageType.HOME.getImage(deviceManager.currentDevice)
+        val newImage = ImageType.HOME.getImage(deviceManager.getCurrentDevice())
         if (deviceImage.value == null || newImage != deviceImage.value) {
             deviceImage.value = newImage
         }
@@ -494,7 +494,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
      * the command.
      */
     fun sendAudioCommand(command: AudioControlCommand) {
-        analyticsTracker.trackAudioCommand(command, EventDeviceType.from(deviceManager.currentDeviceType))
+        analyticsTracker.trackAudioCommand(command, EventDeviceType.from(deviceManager.getCurrentDeviceType()))
         deviceManager.sendAudioCommand(command)
     }
 
@@ -503,7 +503,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
      * observeDeviceData.
      */
     fun refreshDevices() {
-        deviceManager.refreshDeviceState()
+        deviceManager.requestBatteryUpdate()
     }
 
     /**

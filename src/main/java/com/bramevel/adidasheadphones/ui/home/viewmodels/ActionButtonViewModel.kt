@@ -52,7 +52,7 @@ internal class ActionButtonViewModel
 
 	fun disconnectService()
 	{
-		deviceManager.getService()?.gattWrapper?.resubscribe()
+		deviceManager.getService()?.getGattWrapper()?.resubscribe()
 	}
 
 	// Four NO_ACTION slots, which toActionButtonConfig turns into a config written to the device.
@@ -75,7 +75,7 @@ internal class ActionButtonViewModel
 			{
 				// Without the feature, an all-NO_ACTION config is written to the device before the
 				// tile reports not set.
-				deviceManager.getService()?.gattWrapper?.setA2Data(defaultActionIds().toActionButtonConfig())
+				deviceManager.getService()?.getGattWrapper()?.setA2Data(toActionButtonConfig(defaultActionIds()))
 				TileState(
 					context.resources.getString(R.string.home_tile_action_button_not_set_uc),
 					false
@@ -117,14 +117,14 @@ internal class ActionButtonViewModel
 		// Each ?. chain yields null when no service or wrapper exists, which leaves that
 		// disposable null.
 		configDisposable = deviceManager.getService()
-			?.gattWrapper?.observeAbConfig()
+			?.getGattWrapper()?.observeAbConfig()
 			?.observeOn(AndroidSchedulers.mainThread())
 			?.subscribe(::onConfigChange)
 		statusDisposable = deviceManager.getService()
-			?.gattWrapper?.observeAbConfigChanges()
+			?.getGattWrapper()?.observeAbConfigChanges()
 			?.observeOn(AndroidSchedulers.mainThread())
 			?.subscribe(::onConfigUpdate)
-		deviceManager.getService()?.gattWrapper?.resubscribe()
+		deviceManager.getService()?.getGattWrapper()?.resubscribe()
 	}
 
 	private fun onConfigChange(config: ABConfig)

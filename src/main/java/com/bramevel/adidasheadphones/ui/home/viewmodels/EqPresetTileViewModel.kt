@@ -11,7 +11,7 @@ package com.bramevel.adidasheadphones.ui.home.viewmodels
 import android.app.Application
 import connection.BleConnectionController
 import com.bramevel.adidasheadphones.ui.settings.eq.viewmodels.EQViewModel
-import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqConfig
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EQConfig as EqConfig
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
@@ -53,18 +53,18 @@ class EqPresetTileViewModel(
     fun refresh() {
         // This only sends a request. The answer arrives through the subscription made in
         // subscribeToEqConfig, so calling it before a connection updates nothing.
-        connectionManager2.service?.getGattWrapper()?.requestEqConfig()
+        connectionManager2.getService()?.getGattWrapper()?.requestEqConfig()
     }
 
     private fun subscribeToEqConfig() {
         // Each connection overwrites this reference with a new subscription.
         eqSubscription =
-            connectionManager2.service?.getGattWrapper()?.observeEqConfigUpdates()
+            connectionManager2.getService()?.getGattWrapper()?.observeEqConfigUpdates()
                 ?.observeOn(AndroidSchedulers.mainThread())?.subscribe {
                     onEqConfigChanged(this, it)
                 }
         // The config is requested after subscribing so the reply is observed.
-        connectionManager2.service?.getGattWrapper()?.requestEqConfig()
+        connectionManager2.getService()?.getGattWrapper()?.requestEqConfig()
     }
 
     private fun updateTileState(config: EqConfig) {
@@ -75,14 +75,14 @@ class EqPresetTileViewModel(
             EQViewModel.PresetType.FLAT.getEQConfig(
                 application
             ) -> TileState(
-                EQViewModel.PresetType.getPresetName(
+                EQViewModel.PresetType.getDisplayName(
                     application, EQViewModel.PresetType.FLAT
                 ), true
             )
             EQViewModel.PresetType.ROCK.getEQConfig(
                 application
             ) -> TileState(
-                EQViewModel.PresetType.getPresetName(
+                EQViewModel.PresetType.getDisplayName(
                     application,
                     EQViewModel.PresetType.ROCK
                 ), true
@@ -90,24 +90,24 @@ class EqPresetTileViewModel(
             EQViewModel.PresetType.POP.getEQConfig(
                 application
             ) -> TileState(
-                EQViewModel.PresetType.getPresetName(application, EQViewModel.PresetType.POP), true
+                EQViewModel.PresetType.getDisplayName(application, EQViewModel.PresetType.POP), true
             )
             EQViewModel.PresetType.HIP_HOP.getEQConfig(
                 application
             ) -> TileState(
-                EQViewModel.PresetType.getPresetName(application, EQViewModel.PresetType.HIP_HOP), true
+                EQViewModel.PresetType.getDisplayName(application, EQViewModel.PresetType.HIP_HOP), true
             )
             EQViewModel.PresetType.ELECTRONIC.getEQConfig(
                 application
             ) -> TileState(
-                EQViewModel.PresetType.getPresetName(
+                EQViewModel.PresetType.getDisplayName(
                     application, EQViewModel.PresetType.ELECTRONIC
                 ), true
             )
             EQViewModel.PresetType.VOCAL_BOOSTER.getEQConfig(
                 application
             ) -> TileState(
-                EQViewModel.PresetType.getPresetName(
+                EQViewModel.PresetType.getDisplayName(
                     application,
                     EQViewModel.PresetType.VOCAL_BOOSTER
                 ), true
@@ -117,13 +117,13 @@ class EqPresetTileViewModel(
             EQViewModel.PresetType.CUSTOM_DEFAULT.getEQConfig(
                 application
             ) -> TileState(
-                EQViewModel.PresetType.getPresetName(
+                EQViewModel.PresetType.getDisplayName(
                     application,
                     EQViewModel.PresetType.CUSTOM_DEFAULT
                 ), true
             )
             else -> TileState(
-                EQViewModel.PresetType.getPresetName(application, EQViewModel.PresetType.CUSTOM_DEFAULT),
+                EQViewModel.PresetType.getDisplayName(application, EQViewModel.PresetType.CUSTOM_DEFAULT),
                 true
             )
         }

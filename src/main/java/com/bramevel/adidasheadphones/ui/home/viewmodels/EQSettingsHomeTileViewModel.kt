@@ -26,13 +26,13 @@ class EQSettingsHomeTileViewModel(private val context: Application, private val 
      */
     private fun handleEQTileSubscriptions() {
         viewModelScope.launch {
-            // tabTypeValue.intValue indexes presetList, so it must be in bounds; each emitted
+            // tabType.intValue indexes presets, so it must be in bounds; each emitted
             // settings value replaces tileState wholesale.
-            EQSettingsController(context).eqSettingsFlow().collect { settings ->
+            EQSettingsController(context).readEQSettings().collect { settings ->
                 tileState.value = TileViewModel.TileState(
                     value = Sydalio.getStringForView(
                         context.resources,
-                        settings.presetList[settings.tabTypeValue.intValue].label
+                        settings.presets[settings.tabType.intValue].label
                     ),
                     isActive = true
                 )
