@@ -11,6 +11,8 @@ import kotlin.math.abs
 open class Entry(var x: Float, var y: Float) {
     var data: Any? = null
     var icon: Drawable? = null
+
+    constructor(x: Float, y: Float, data: Any?) : this(x, y) { this.data = data }
 }
 
 open class DataSet<T : Entry>(val entries: List<T>, val label: String) {

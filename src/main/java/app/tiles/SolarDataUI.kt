@@ -23,8 +23,8 @@ data class SolarDataUI(
      * Declared before any property that calls isGaining(). Initializers run top to bottom, so
      * those properties depend on this order.
      */
-    private val gainMilliAmpere = solarData.gainLevel * SolarFormatter.MILLI_UNIT
-    private val drainMilliAmpere = solarData.drainLevel * SolarFormatter.MILLI_UNIT
+    private val gainMilliAmpere = solarData.gain * SolarFormatter.MILLI_UNIT
+    private val drainMilliAmpere = solarData.drain * SolarFormatter.MILLI_UNIT
     /**
      * Always non-negative, and the sign is added separately. Example: gain 0.25 and drain 0.1 give
      * 250 and 100, so the difference is 150, formatted as "150.0".

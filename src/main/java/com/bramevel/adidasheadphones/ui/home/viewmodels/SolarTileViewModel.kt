@@ -82,7 +82,7 @@ class SolarTileViewModel(context: Application, private val featureId: Long) :
     init {
         // Seeded synchronously so tileState2 can compute as soon as the first historic data
         // arrives.
-        simplifiedMode.value = preferences.isSolarSimplifiedLabel
+        simplifiedMode.value = preferences.isSolarSimplifiedLabel()
         // This shares disposables with the device subscriptions, so the clear in onDisconnected
         // ends it too.
         disposables.add(
@@ -124,15 +124,15 @@ class SolarTileViewModel(context: Application, private val featureId: Long) :
 
     override fun onDisconnected() {
         stopPeriodicRead()
-        solarRepository.stopSolarUpdates()
+        solarRepository.release()
         disposables.clear()
     }
 
     override fun onConnected() {
         // Without solar support nothing starts, so historicData and tileState2 stay empty.
-        if (solarRepository.isSolarSupported()) {
+        if (solarRepository.isSolarChargingSupported()) {
             solarRepository.startSolarUpdates()
-            solarRepository.observeHistoricData()
+            solarRepository.observeSolarData()
                 ?.observeOn(AndroidSchedulers.mainThread())?.subscribe {
                     onAggregatedDataReceived(it)
                 }
@@ -152,26 +152,26 @@ class SolarTileViewModel(context: Application, private val featureId: Long) :
         val list = ArrayList<Entry>()
 
         // Entries are added in item order, then sample order within each item.
-        dataSet.dataSetItems.forEach { item ->
-            item.samples.forEachIndexed { index, sample ->
-                val x = -item.offset - item.delta * index
+        dataSet.dataSet.forEach { item ->
+            item.data.forEachIndexed { index, sample ->
+                val x = -item.timeOffset - item.timeDelta * index
                 // Battery samples are used as they are; other types are multiplied by
                 // MILLIS_PER_SECOND before scaling. The x value above is the negative age: offset
                 // 100, delta 60 and index 2 give x = -220.
                 val y =
-                    if (dataSet.type == DataType.BATTERY) sample.sampleValue else sample.sampleValue * MILLIS_PER_SECOND
+                    if (dataSet.dataType == DataType.BATTERY) sample.value else sample.value * MILLIS_PER_SECOND
 
                 // Samples older than 21600 are not shown
-                if ((item.offset + item.delta * index) < 21600.0) {
+                if ((item.timeOffset + item.timeDelta * index) < 21600.0) {
                     // A charging sample is plotted at ZERO_VALUE with the CHARGING flag; any other
                     // sample is plotted at the scaled y with the VALUE flag.
                     list.add(
                         Entry(
                             x.toFloat(),
-                            if (sample.chargingState) ZERO_VALUE else SolarHistoryChartHelper.scaleValue(
+                            if (sample.isCharging) ZERO_VALUE else SolarHistoryChartHelper.scaleValue(
                                 y.toFloat()
                             ),
-                            if (sample.chargingState) HistoricDataFlag.CHARGING else HistoricDataFlag.VALUE
+                            if (sample.isCharging) HistoricDataFlag.CHARGING else HistoricDataFlag.VALUE
                         )
                     )
                 } else {
@@ -272,7 +272,7 @@ class SolarTileViewModel(context: Application, private val featureId: Long) :
 
         private fun onPreferenceChanged(viewModel: SolarTileViewModel, value: Boolean) {
             // Reads the preference again instead of using the emitted value.
-            viewModel.simplifiedMode.value = viewModel.preferences.isSolarSimplifiedLabel
+            viewModel.simplifiedMode.value = viewModel.preferences.isSolarSimplifiedLabel()
         }
     }
 }

@@ -57,7 +57,7 @@ class SolarModalFragment : BottomSheetDialogFragment() {
         // Observers are bound to viewLifecycleOwner, so they stop when the sheet's view is
         // destroyed and never write to a stale binding.
         viewModel.solarState.observe(viewLifecycleOwner) { solarState ->
-            binding.liveGraphSwitch.isEnabled = solarState.isNotCharging
+            binding.modalSecondSwitch.isEnabled = solarState.isNotCharging
             // While charging, the live graph switch is disabled and both titles turn light grey;
             // when not charging, the titles are black and the switch can be used.
             val colorId = if (solarState.isNotCharging) R.color.black else R.color.greyLight
@@ -65,23 +65,23 @@ class SolarModalFragment : BottomSheetDialogFragment() {
             binding.modalThirdTitle.setTextColor(color)
             binding.modalSecondTitle.setTextColor(color)
         }
-        viewModel.donutStateLive.observe(viewLifecycleOwner) { donutState ->
-            binding.liveGraphSwitch.setChecked(donutState.selected)
+        viewModel.donutState.observe(viewLifecycleOwner) { donutState ->
+            binding.modalSecondSwitch.setChecked(donutState.isSelected)
         }
-        // As coded, hintSwitch reflects simplified and simplifiedSwitch reflects enabled; the
+        // As coded, the hint switch reflects simplified and the simplified switch reflects enabled; the
         // listeners below use the same pairing.
         viewModel.simplified.observe(viewLifecycleOwner) { simplified ->
-            binding.hintSwitch.setChecked(simplified)
+            binding.modalFirstSwitch.setChecked(simplified)
         }
         viewModel.enabled.observe(viewLifecycleOwner) { enabled ->
-            binding.simplifiedSwitch.setChecked(enabled)
+            binding.modalThirdSwitch.setChecked(enabled)
         }
     }
 
     private fun setupControlListeners() {
-        binding.liveGraphSwitch.setCheckedChangeCallback { viewModel.setDonutEnabled(it) }
-        binding.hintSwitch.setCheckedChangeCallback { viewModel.setSimplifiedMode(it) }
-        binding.simplifiedSwitch.setCheckedChangeCallback { viewModel.setSolarEnabled(it) }
+        binding.modalSecondSwitch.setCheckedChangeCallback { viewModel.setDonutEnabled(it) }
+        binding.modalFirstSwitch.setCheckedChangeCallback { viewModel.setSimplifiedMode(it) }
+        binding.modalThirdSwitch.setCheckedChangeCallback { viewModel.setSolarEnabled(it) }
     }
 
     private fun setupCloseButton() {

@@ -84,7 +84,7 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = ModalPreviouslyUsedBinding.inflate(inflater)
+        binding = ModalPreviouslyUsedBinding.inflateView(inflater)
         return binding.root
     }
 
@@ -170,8 +170,8 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
                 val bundle = Bundle()
                 // The swiped row's adapter position indexes deviceList; for example, swiping the
                 // third row reads deviceList[2].
-                val deviceId = previousDevicesViewModel.deviceList?.get(viewHolder.adapterPosition)?.deviceId
-                val type = previousDevicesViewModel.deviceList?.get(viewHolder.adapterPosition)?.deviceType
+                val deviceId = previousDevicesViewModel.getDeviceList()?.get(viewHolder.adapterPosition)?.deviceId
+                val type = previousDevicesViewModel.getDeviceList()?.get(viewHolder.adapterPosition)?.deviceType
 
                 Log.d("PreviousDevicesFragment", "onSwiped: device $deviceId")
                 bundle.putString("deviceId", deviceId)
@@ -273,13 +273,13 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
         // Each event carries a row index and a connection state; states not listed below fall into
         // the empty else branch and change nothing.
         previousDevicesViewModel.updates.observe(viewLifecycleOwner) { event ->
-            when (event.currentState) {
+            when (event.connectionState) {
                 PreviousDevicesConnectionState.ERROR -> {
                     // Error is the one outcome that re-enables all rows, so the user can pick a
                     // device again.
                     setDeviceRowsClickable(true)
                     updateItemState(
-                        event.index,
+                        event.position,
                         false,
                         true,
                         R.string.home_modal_unable_to_connect,
@@ -288,7 +288,7 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
                 }
                 PreviousDevicesConnectionState.CONNECTING -> {
                     updateItemState(
-                        event.index,
+                        event.position,
                         true,
                         false,
                         R.string.home_modal_connecting,
@@ -297,7 +297,7 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
                 }
                 PreviousDevicesConnectionState.CONNECTED -> {
                     updateItemState(
-                        event.index,
+                        event.position,
                         false,
                         false,
                         R.string.home_modal_connected,
@@ -306,7 +306,7 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
                 }
                 PreviousDevicesConnectionState.DISCONNECTED -> {
                     updateItemState(
-                        event.index,
+                        event.position,
                         false,
                         false,
                         R.string.home_modal_not_connected,
@@ -344,7 +344,7 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
             val currentdevice = it.peekContent()
             if (currentdevice != null) {
                 Log.d("PreviousDevicesFragment", "notifyForgetDeviceCanceled")
-                val list = previousDevicesViewModel.deviceList
+                val list = previousDevicesViewModel.getDeviceList()
                 if (list != null) {
                     Log.d("PreviousDevicesFragment", "Refresh devices list")
                     setupPreviousDevices(list)

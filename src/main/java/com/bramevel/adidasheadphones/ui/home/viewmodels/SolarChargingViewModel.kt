@@ -47,7 +47,7 @@ class SolarChargingViewModel(val context: Application) :
      * updateDonutAvailable once.
      */
     private val donutAvailable: LiveData<Boolean> =
-        _solarState.map { it.isDonutViewAvailable() }.distinctUntilChanged()
+        _solarState.map { it.isNotCharging }.distinctUntilChanged()
 
     private var connectionSubscription: Disposable? = null
     /**
@@ -151,7 +151,7 @@ class SolarChargingViewModel(val context: Application) :
             // again on any later change of any one. The result is kept in connectionSubscription
             // rather than disposables, so a disconnect can stop just this stream.
             connectionSubscription = Observable.combineLatest<SolarData, ChargingStatus, Boolean, SolarDataUI>(
-                connectionManager.observeSolarData(),
+                connectionManager.observeSolarDataUpdates(),
                 this.bleSettings.observeChargingStatus(),
                 preferences.observeSolarSimplifiedLabel(),
                 { solarData: SolarData, status: ChargingStatus, isSimplified: Boolean ->
