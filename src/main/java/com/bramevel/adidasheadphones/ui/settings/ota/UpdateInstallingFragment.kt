@@ -34,7 +34,7 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
         updateStateLiveData.observe(viewLifecycleOwner) { onFirmwareStateChanged(it) }
         updateProgress.observe(viewLifecycleOwner) { onProgressChanged(it) }
         updateInProgress.observe(viewLifecycleOwner) { onUploadInProgressChanged(it) }
-        statusText.observe(viewLifecycleOwner) { onStatusTextChanged(it) }
+        softwareVersion.observe(viewLifecycleOwner) { onStatusTextChanged(it) }
     }
 
     private fun onFirmwareStateChanged(state: Event<FirmwareUpdateState>) {
@@ -42,7 +42,7 @@ class UpdateInstallingFragment : UpdateBaseFragment() {
         // act, and any other result reaches the empty branch.
         when (state.getContentIfNotHandled()) {
             FirmwareUpdateState.COMPLETED -> {
-                sharedViewModel.onUpdateCompleted()
+                sharedViewModel.beginUpdate()
                 settingsViewModel.openUpdateInstalled()
             }
 
