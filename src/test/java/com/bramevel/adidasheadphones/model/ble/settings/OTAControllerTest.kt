@@ -1,0 +1,102 @@
+package com.bramevel.adidasheadphones.model.ble.settings
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import com.bramevel.adidasheadphones.BuildConfig
+import com.bramevel.adidasheadphones.ConnectionServiceApplication
+import com.bramevel.adidasheadphones.model.CommonPreferences
+import com.bramevel.adidasheadphones.model.ble.home.DeviceFeatureController
+import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.bleprotocol.connectionservice.api.BleHost
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice.ConnectionState
+import com.bramevel.bleprotocol.ota.IOTAService.UpdateState
+import connection.BleConnectionController
+import gaia.service.GaiaClientService
+import host.ble.ShadowHeadsetDevice
+import host.ble.ShadowHeadsetGatt
+import host.ble.SimulatedBleHeadset
+import host.firmware.FirmwareStore
+import host.gaia.GaiaPeer
+import io.reactivex.observers.TestObserver
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.random.Random
+
+/** Firmware updates as the app runs them: BLEService's OTAController, the firmware store stand-in, the simulated headsets. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
+class OTAControllerTest {
+    private val app = RuntimeEnvironment.getApplication() as ConnectionServiceApplication
+    private val store = FirmwareStore().also { BuildConfig.FIRMWARE_STORE_URL = it.baseUrl }
+    private val controller = BleConnectionController(app)
+    private val connection = CopyOnWriteArrayList<ConnectionState>()
+    private lateinit var device: BLEDevice
+    private lateinit var service: BLEService
+    private lateinit var headset: SimulatedBleHeadset
+
+    @After
+    fun tearDown() {
+        service.stopConnectivity()
+        headset.detach()
+        GaiaPeer.detachAll()
+        GaiaClientService.release(app)
+        store.close()
+    }
+
+    /** Publishes the image, connects the headset of that type (firmware 1.4.2) as the current device. */
+    private fun connect(type: BLEDevice.Type, format: String, image: ByteArray): OTAController {
+        store.publish(type.name, "1.5.0", format, image)
+        headset = BleHost.start(typeValue = type.value).apply { startAdvertising() }
+        service = Robolectric.buildService(BLEService::class.java).create().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(app).boundServiceConnections.single()
+            .onServiceConnected(ComponentName(app, BLEService::class.java), service.onBind(Intent()))
+        device = BLEDevice(type, "headset", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS)
+        CommonPreferences(app).saveCurrentDevice(device)
+        controller.observeConnectionState()!!.subscribe { connection.add(it) }
+        controller.connect(device, false)
+        BleHost.waitFor(timeoutMs = 15000, what = "CONNECTED") { connection.lastOrNull() == ConnectionState.CONNECTED }
+        // The device's settings and version are read, and the metadata of its type is fetched.
+        controller.resetDeviceState()
+        DeviceFeatureController(app).checkFirmwareUpdate()
+        return controller.getOtaController()!!
+    }
+
+    private fun gaiaImage(version: String) = version.toByteArray() + 0 + Random(1).nextBytes(5000)
+
+    private fun TestObserver<UpdateState>.awaitEnd(what: String) =
+        BleHost.waitFor(timeoutMs = 60000, what = what) { values().lastOrNull().let { it == UpdateState.COMPLETED || it == UpdateState.ABORTED } || errorCount() > 0 }
+
+    @Test
+    fun gaiaUpdateRunsToTheNewFirmwareWithProgressAndReconnects() {
+        val peer = GaiaPeer.attach(BleHost.DEVICE_ID, "1.4.2")
+        val ota = connect(BLEDevice.Type.OWENS, "bin", gaiaImage("1.5.0"))
+        val available = ota.getReconnectStatusStream()!!.test()
+        BleHost.waitFor(timeoutMs = 10000, what = "update available") { available.values().lastOrNull() == true }
+
+        ota.startUpdate()
+        val states = ota.getUpdateStateStream()!!.test()
+        val progress = ota.getProgressStream()!!.test()
+        states.awaitEnd("COMPLETED")
+        states.assertNoErrors()
+        assertEquals(listOf(UpdateState.DOWNLOADING_FROM_SERVER, UpdateState.UPLOADING_TO_DEVICE, UpdateState.VALIDATING,
+            UpdateState.REBOOT_NEEDED, UpdateState.COMPLETED), states.values().distinct())
+        assertEquals(100, progress.values().last())
+        assertEquals("1.5.0", peer.firmwareVersion)
+        assertEquals(3, peer.gaiaVersion)
+        // The BLE link was dropped for the transfer and is back before COMPLETED.
+        assertEquals(listOf(ConnectionState.DISCONNECTED, ConnectionState.CONNECTING, ConnectionState.CONNECTED),
+            connection.dropWhile { it != ConnectionState.DISCONNECTED }.distinct())
+        assertEquals(false, ota.isUpdating())
+    }
+}
