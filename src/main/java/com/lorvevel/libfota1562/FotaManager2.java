@@ -48,7 +48,7 @@ import java.util.HashMap;
 public class FotaManager2 extends FotaManager {
     /**
      * Used both as the log tag and as the key under which this manager registers its listeners;
-     * destroy3 also writes it in as the device name.
+     * destroy3 also sends it as a message.
      */
     private static final String TAG = "AirohaFotaMgrEx1562";
 
@@ -85,13 +85,21 @@ public class FotaManager2 extends FotaManager {
      * Registered with the base class under TAG; it translates base-class callbacks into
      * FotaExListenerMgr notifications and leaves most callbacks empty.
      */
-    FotaMgrListener fotaListener = new FotaMgrListener() {
+    FotaListener fotaListener = new FotaListener() {
         @Override
-        public void onMessage(String message) {
+        public void onLog(String message) {
         }
 
         @Override
-        public void onCommandResult(byte type, int status) {
+        public void onRespStatus(byte type, int status) {
+        }
+
+        @Override
+        public void onStageName(String stageName) {
+        }
+
+        @Override
+        public void onStageStart(String stageName) {
         }
 
         @Override
@@ -138,7 +146,7 @@ public class FotaManager2 extends FotaManager {
         }
 
         @Override
-        public void onProgressDetail(String message, int first, int second, int third, int fourth) {
+        public void onProgress(String message, int first, int second, int third, int fourth) {
         }
 
         @Override
@@ -148,19 +156,19 @@ public class FotaManager2 extends FotaManager {
         }
 
         @Override
-        public void onRoleMessage(AgentPartnerEnum role, String message) {
+        public void onPartnerEvent(AgentPartnerEnum role, String message) {
         }
 
         @Override
-        public void onProgressChanged(int current, int total, String message) {
-            fotaController.notifyProgressChanged(current, total);
+        public void onError(int stageEnum, int errorEnum, String message) {
+            fotaController.notifyError3(stageEnum, errorEnum);
         }
 
         @Override
-        public void onSingleInfo(FotaSingleInfo info) {
-            // Only state 2 is reported as true; every other value is reported as false.
-            boolean isStateTwo = info.state == 2;
-            fotaController.notifyStatus(isStateTwo);
+        public void onStatusChanged(FotaSingleInfo info) {
+            // Only retry type 2 is reported as true; every other value is reported as false.
+            boolean isStateTwo = info.retryType == 2;
+            fotaController.notifyRunning(isStateTwo);
         }
 
         @Override
@@ -168,13 +176,13 @@ public class FotaManager2 extends FotaManager {
         }
 
         @Override
-        public void onStateChanged(boolean enabled) {
+        public void onRunningChanged(boolean enabled) {
         }
 
         @Override
-        public void onDualInfo(FotaDualInfo info) {
-            boolean isStateTwo = info.state == 2;
-            fotaController.notifyStatus(isStateTwo);
+        public void onTransferResult(FotaDualInfo info) {
+            boolean isStateTwo = info.agentRetryType == 2;
+            fotaController.notifyRunning(isStateTwo);
         }
     };
 
@@ -187,7 +195,7 @@ public class FotaManager2 extends FotaManager {
         super(context);
         fotaController = FotaExListenerMgr.getInstance();
         logger.d(TAG, "LorvevelFotaMgrEx constructor");
-        this.linker = new LinkManager(appContext);
+        this.linker = new LinkManager(context);
         this.addListener(TAG, fotaListener);
     }
 
@@ -214,7 +222,7 @@ public class FotaManager2 extends FotaManager {
      * Branches that return early never call notifySingleAction.
      */
     @Override
-    protected void handleQueriedStates2(int result) {
+    protected void handleQueriedStates(int result) {
         logger.d(TAG, "handleQueriedStates()");
         logger.d(TAG, "queryState= " + result);
         if (isDualFota) {
@@ -226,7 +234,7 @@ public class FotaManager2 extends FotaManager {
                 // A pending file-system update takes priority: the app is told, the restore
                 // begins, and no transaction stage is queued.
                 if (needFileSystemUpdate) {
-                    appCallback.onSingleActionRequest(FotaSingleActionEnum.RestoreNewFileSystem);
+                    appCallback.notifySingleAction(FotaSingleActionEnum.RestoreNewFileSystem);
                     notifySingleAction(FotaSingleActionEnum.RestoreNewFileSystem);
                     return;
                 }
@@ -250,7 +258,7 @@ public class FotaManager2 extends FotaManager {
                     isAbortRequested = false;
                     nextAction = FotaSingleActionEnum.StartFota;
                 } else {
-                    appCallback.onSingleActionRequest(FotaSingleActionEnum.Commit);
+                    appCallback.notifySingleAction(FotaSingleActionEnum.Commit);
                     fotaController.notifyTransferCompleted();
                     return;
                 }
@@ -261,7 +269,7 @@ public class FotaManager2 extends FotaManager {
                     isAbortRequested = false;
                     nextAction = FotaSingleActionEnum.RestoreNewFileSystem;
                 } else {
-                    appCallback.onSingleActionRequest(FotaSingleActionEnum.Reset);
+                    appCallback.notifySingleAction(FotaSingleActionEnum.Reset);
                     fotaController.notifyTransferCompleted();
                     return;
                 }
@@ -295,7 +303,7 @@ public class FotaManager2 extends FotaManager {
      * StartFota at the end.
      */
     @Override
-    protected void handleTwsQueriedStates3() {
+    protected void handleTwsQueriedStates() {
         logger.d(TAG, "handleTwsQueriedStates()");
         logger.d(TAG, "mAgentFotaState= " + agentQueryState);
         logger.d(TAG, "mPartnerFotaState= " + partnerQueryState);
@@ -316,7 +324,7 @@ public class FotaManager2 extends FotaManager {
                 dualAction = FotaDualActionEnum.StartFota;
                 return;
             } else {
-                appCallback.onDualActionRequest(FotaDualActionEnum.RestoreNewFileSystem);
+                appCallback.notifyDualAction(FotaDualActionEnum.RestoreNewFileSystem);
                 notifyDualAction(FotaDualActionEnum.RestoreNewFileSystem);
                 return;
             }
@@ -442,10 +450,10 @@ public class FotaManager2 extends FotaManager {
         // USER_CANCELLED instead of ignoring the stop.
         if(isDualFota) {
             dualAction = FotaDualActionEnum.Cancel;
-            cancelDualFota2();
+            cancelDualFota();
         } else {
             singleAction = FotaSingleActionEnum.Cancel;
-            cancelSingleFota2();
+            cancelSingleFota();
         }
     }
 
@@ -554,9 +562,9 @@ public class FotaManager2 extends FotaManager {
                             // The argument order depends on isRetryPartner; on the
                             // file-system-only path both arguments hold the same image.
                             if (isRetryPartner) {
-                                startDualFota2(filePath_R, filePath_L, dualModel);
+                                startDualFota(filePath_R, filePath_L, dualModel);
                             } else {
-                                startDualFota2(filePath_L, filePath_R, dualModel);
+                                startDualFota(filePath_L, filePath_R, dualModel);
                             }
                         } else {
                             logger.d(TAG, "Error: FilePath is null");
@@ -619,7 +627,7 @@ public class FotaManager2 extends FotaManager {
                     }
 
                     if (filePath != null) {
-                        startSingleFota2(filePath, agentModel, AgentPartnerEnum.AGENT.getId());
+                        startSingleFota(filePath, agentModel, AgentPartnerEnum.AGENT.getId());
                     } else {
                         logger.d(TAG, "FOTA file path is null!");
                     }
@@ -678,13 +686,13 @@ public class FotaManager2 extends FotaManager {
     }
 
     /**
-     * After the base cleanup, the device name is set back to TAG.
+     * After the base cleanup, TAG is sent as a message.
      */
     @Override
     public void destroy3() {
         logger.d(TAG, "destroy()");
         super.destroy3();
-        setDeviceName(TAG);
+        notifyMessage(TAG);
     }
 
     /**
@@ -697,7 +705,7 @@ public class FotaManager2 extends FotaManager {
         linkParam = m;
         deviceAddress = linkParam.getAddress();
         isDualFota = isTws;
-        setAutoQuery(isAutoQuery);
+        this.isAutoQuery = isAutoQuery;
 
         dualModel.timeout = timeOut;
         agentModel.timeout = timeOut;
@@ -709,18 +717,18 @@ public class FotaManager2 extends FotaManager {
         isAbortRequested = true;
         isFotaRunning = true;
         if (linker.isConnected(deviceAddress)) {
-            queryAfterConnected2();
+            queryAfterConnected();
         } else {
             HashMap<String, HostStateListener> listenerMap = new HashMap<>();
             listenerMap.put(TAG, hostStateListener);
 
             // Only SPP and GATT_LE are handled; for any other link type host is not assigned here.
-            switch (m.getType()) {
+            switch (m.getLinkType()) {
                 case SPP:
-                    host = linker.connect2((BrEdrLinkParam) m, listenerMap);
+                    host = linker.connectBrEdr((BrEdrLinkParam) m, listenerMap);
                     break;
                 case GATT_LE:
-                    host = linker.connect3((GattLinkParam) m, listenerMap);
+                    host = linker.connectGatt((GattLinkParam) m, listenerMap);
                     break;
             }
 
