@@ -20,10 +20,11 @@ import com.bramevel.adidasheadphones.model.room.AdidasRepository
 import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.adidasheadphones.utils.DeviceMigrationUtils
 import com.bramevel.adidasheadphones.utils.log.initLogging
+import com.sydalio.android.Sydalio
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 
-class ConnectionServiceApplication : Application() {
+open class ConnectionServiceApplication : Application() {
 
     lateinit var database: AdidasDatabase
         private set
@@ -56,6 +57,9 @@ class ConnectionServiceApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         initLogging()
+        // The translation SDK starts with the application context, reading its host from the
+        // SydalioHost meta-data and the app's id and secret from res/raw/sydalio_settings.
+        Sydalio.initialize(this)
 
         database = Room.databaseBuilder(this, AdidasDatabase::class.java, AdidasDatabaseConfig.DATABASE_NAME)
             .addMigrations(AdidasDatabaseConfig.getMigration1To2())

@@ -10,8 +10,17 @@ import com.bramevel.adidasheadphones.model.ble.settings.EQData
 import com.bramevel.adidasheadphones.model.ble.settings.EQExtendedData
 import com.bramevel.adidasheadphones.model.ble.settings.EQSettingsController
 import com.bramevel.adidasheadphones.model.ble.settings.EQTabType
+import com.bramevel.adidasheadphones.model.ble.settings.EarbudSettingsController
 import com.bramevel.adidasheadphones.model.ble.settings.EqPresetType
+import com.bramevel.adidasheadphones.model.settings.actionbutton.ABActionType
+import com.bramevel.adidasheadphones.model.settings.actionbutton.ABData
+import com.bramevel.adidasheadphones.model.settings.actionbutton.ABType
+import com.bramevel.adidasheadphones.model.settings.actionbutton.EarbudsABConfiguration
+import com.bramevel.adidasheadphones.model.settings.actionbutton.toActionIds
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABUtils
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ActionButtonCodec
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ActionButtonScheme
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EQConfig
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqConfigCodec
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
@@ -109,5 +118,29 @@ class DeviceControllersTest {
         BleHost.waitFor(what = "preset") { settings.last().presets.getOrNull(1) == EqPresetType.ROCK }
         assertEquals(EqPresetType.ROCK, eq.findPreset(EQData(intArrayOf(80, 60, 30, 50, 70))))
         assertEquals(EqPresetType.CUSTOM, eq.findPreset(EQData(intArrayOf(1, 2, 3, 4, 5))))
+    }
+
+    @Test
+    fun earbudButtonConfigAndVoiceAssistantPresetAreWritten() {
+        connect()
+        val buttons = EarbudSettingsController(app)
+        val earbuds = EarbudsABConfiguration(
+            ABData(ABType.LEFT, arrayListOf(ABActionType.PLAY_PAUSE_ANSWER_END_CALL, ABActionType.SKIP_FORWARD_REJECT_CALL,
+                ABActionType.SKIP_BACK, ABActionType.DEFAULT_VOICE_ASSISTANT)),
+            ABData(ABType.RIGHT, arrayListOf(ABActionType.NONE, ABActionType.VOLUME_UP, ABActionType.VOLUME_DOWN, ABActionType.EQUALIZER)),
+            ActionButtonScheme.SCHEME_1,
+        )
+        val read = buttons.observeMergedEarbudConfigs().test()
+        buttons.setEarbudConfig(earbuds)
+        BleHost.waitFor(what = "earbud config") { headset.value(SimulatedBleHeadset.vendor("000d"))?.size == 10 }
+        service.getGattWrapper()!!.readActionButtonConfig()
+        BleHost.waitFor(what = "config read back") { read.valueCount() > 0 }
+        assertEquals(earbuds, read.values().last())
+
+        buttons.assignGoogleVaActions()
+        BleHost.waitFor(what = "voice-assistant preset") {
+            headset.value(SimulatedBleHeadset.vendor("000d"))?.let { ActionButtonCodec.decode(it).toActionIds().toList() } ==
+                List(4) { ABUtils.ActionId.GOOGLE_VA }
+        }
     }
 }

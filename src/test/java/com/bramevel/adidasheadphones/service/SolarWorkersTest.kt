@@ -13,6 +13,7 @@ import com.bramevel.adidasheadphones.ConnectionServiceApplication
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.room.entity.SolarGainEntry
 import com.bramevel.adidasheadphones.model.workmanager.PlayTimeDailyNotification
+import com.bramevel.adidasheadphones.model.workmanager.PlayTimeWeeklyNotification
 import com.bramevel.adidasheadphones.model.workmanager.SolarDataSync
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
@@ -84,5 +85,19 @@ class SolarWorkersTest {
         assertEquals(ListenableWorker.Result.success(), run(PlayTimeDailyNotification(app, params())))
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(3)
         assertEquals(true, shadowOf(notification).contentTitle.contains("2 h 30 m"))
+    }
+
+    @Test
+    fun weeklyPlaytimeNotificationCountsTheLastSevenDays() {
+        // 0.01275 mAh three days ago and 0.0102 mAh an hour ago: 2.7 hours this week.
+        val now = System.currentTimeMillis()
+        app.repository.insertSolarGain(SolarGainEntry(now - 3 * 86_400_000L, 0.01275, 3600, "SN-1"))
+        app.repository.insertSolarGain(SolarGainEntry(now - 3_600_000, 0.0102, 3600, "SN-1"))
+        BleHost.waitFor(what = "stored gains") { gains().size == 2 }
+
+        assertEquals(ListenableWorker.Result.success(), run(PlayTimeWeeklyNotification(app, params())))
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(4)
+        assertEquals("The sun gave you 2 h 30 m this week", shadowOf(notification).contentTitle)
+        assertEquals(true, CommonPreferences(app).getSolarLastWeekly() >= now)
     }
 }
