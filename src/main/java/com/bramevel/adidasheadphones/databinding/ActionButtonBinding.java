@@ -228,12 +228,12 @@ public class ActionButtonBinding extends CustomActionsFragmentBinding2  {
             value__mViewModelModeIndex = ViewDataBinding.safeUnbox(value__mViewModelModeIndexBoxed);
         }
         if ((dirtyFlags & 20L) != 0) {
-            this.actionButtonTitle.setVisibility(viewisVisibleBooleanVie);
+            this.textView.setVisibility(viewisVisibleBooleanVie);
             this.includedActions.getRoot().setVisibility(viewisVisibleBooleanVie);
-            this.progress.setVisibility(viewisVisibleBooleanVieRemainder);
+            this.progressBar.setVisibility(viewisVisibleBooleanVieRemainder);
         }
         if ((dirtyFlags & 26L) != 0) {
-            this.actionButtonVector.setImageResource(value__mViewModelModeIndex);
+            this.imageView.setImageResource(value__mViewModelModeIndex);
         }
         // The included binding is rebound on every pass, even when no bit here was set, so its own
         // pending changes are applied too.

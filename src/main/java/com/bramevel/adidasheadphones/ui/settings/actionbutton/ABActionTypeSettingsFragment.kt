@@ -31,7 +31,7 @@ import com.bramevel.adidasheadphones.ui.utils.AppUtils
 import com.bramevel.adidasheadphones.ui.utils.animation.setImageWithFade
 import com.bramevel.adidasheadphones.ui.utils.animation.setTextWithFade
 import com.bramevel.adidasheadphones.ui.utils.animation.setVisibilityAnimated
-import com.bramevel.adidasheadphones.ui.utils.showSnackbar
+import com.bramevel.adidasheadphones.ui.utils.showNeutralToast
 import com.bramevel.adidasheadphones.utils.setActionBarTitle
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 
@@ -167,9 +167,10 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
             if (settingsViewModel.getDeviceType() == BLEDevice.Type.INFINITE) {
                 // getView is null once the view is destroyed, so the snackbar is skipped then.
                 getView()?.let { view ->
-                    view.showSnackbar(
-                        message = Sydalio.getStringForView(resources, R.string.action_button_action_light_check_hint),
-                        topOffset = getTopInset() +
+                    showNeutralToast(
+                        view,
+                        text = Sydalio.getStringForView(resources, R.string.action_button_action_light_check_hint),
+                        topMargin = topInset +
                                 resources.getDimension(R.dimen.nav_bar_height).toInt(),
                     )
                 }
@@ -188,7 +189,7 @@ class ABActionTypeSettingsFragment : BaseSettingsFragment() {
 
             data.ids?.let { ids ->
                 val actionIds = ids.map { it.actionId }.toTypedArray()
-                if (AppUtils.arrayContains(actionIds, ABActionSettingRow.RowId.GOOGLE_VA.actionId)) {
+                if (AppUtils.containsAction(actionIds, ABActionSettingRow.RowId.GOOGLE_VA.actionId)) {
                     bindGvaActions()
                 } else {
                     bindCustomActions(ids, data.extraDescriptions)

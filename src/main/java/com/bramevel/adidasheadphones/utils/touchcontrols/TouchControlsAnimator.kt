@@ -9,7 +9,7 @@ package com.bramevel.adidasheadphones.utils.touchcontrols
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import androidx.compose.runtime.internal.StabilityInferred
-import com.bramevel.adidasheadphones.databinding.CustomActionsPagerBinding
+import com.bramevel.adidasheadphones.databinding.CustomActionsPagerBinding2
 import com.bramevel.adidasheadphones.ui.utils.dpToPx
 
 private const val ANIMATION_DURATION_MS = 150L
@@ -27,14 +27,14 @@ object TouchControlsAnimator {
      * The animation always starts from alpha 0 and the full offset, so calling this while the
      * banner is visible snaps it back to hidden and replays the entrance.
      */
-    fun showBanner(binding: CustomActionsPagerBinding) {
+    fun showBanner(binding: CustomActionsPagerBinding2) {
         AnimatorSet().apply {
             playTogether(
                 ObjectAnimator.ofFloat(binding.customActionLegendBanner, "alpha", 0f, 1f),
                 ObjectAnimator.ofFloat(
                     binding.customActionLegendBanner,
                     "translationY",
-                    binding.customActionLegendBanner.dpToPx(TRANSLATION_DP),
+                    dpToPx(binding.customActionLegendBanner, TRANSLATION_DP).toFloat(),
                     0f
                 )
             )
@@ -43,7 +43,7 @@ object TouchControlsAnimator {
         }
     }
 
-    fun hideBanner(binding: CustomActionsPagerBinding) {
+    fun hideBanner(binding: CustomActionsPagerBinding2) {
         // Skips the animation when the banner is already fully transparent, so hiding a hidden
         // banner does not replay the slide down.
         if (binding.customActionLegendBanner.alpha > 0f) {
@@ -54,7 +54,7 @@ object TouchControlsAnimator {
                         binding.customActionLegendBanner,
                         "translationY",
                         0f,
-                        binding.customActionLegendBanner.dpToPx(TRANSLATION_DP)
+                        dpToPx(binding.customActionLegendBanner, TRANSLATION_DP).toFloat()
                     )
                 )
                 duration = ANIMATION_DURATION_MS

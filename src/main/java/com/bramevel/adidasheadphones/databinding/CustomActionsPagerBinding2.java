@@ -55,7 +55,7 @@ public abstract class CustomActionsPagerBinding2 extends ViewDataBinding {
     public final RecyclerView recyclerView;
 
     @androidx.annotation.NonNull
-    public final CardView card;
+    public final CardView customActionLegendBanner;
 
     protected CustomActionsPagerBinding2(Object obj, View view, int i2, RecyclerView recyclerView
             , TextView textView
@@ -71,7 +71,7 @@ public abstract class CustomActionsPagerBinding2 extends ViewDataBinding {
         this.headline = textView;
         this.description = textView2;
         this.icon = imageView;
-        this.card = cardView;
+        this.customActionLegendBanner = cardView;
         this.label = textView3;
         this.progressBar2 = progressBar;
         this.header = headerBinding;

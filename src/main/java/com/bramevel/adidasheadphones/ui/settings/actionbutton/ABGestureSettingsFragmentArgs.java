@@ -54,7 +54,7 @@ public class ABGestureSettingsFragmentArgs implements NavArgs {
     ABGestureSettingsFragmentArgs __result = new ABGestureSettingsFragmentArgs();
     if (savedStateHandle.contains("pressType")) {
       int pressType;
-      pressType = savedStateHandle.h("pressType");
+      pressType = savedStateHandle.get("pressType");
       __result.arguments.put("pressType", pressType);
     } else {
       throw new IllegalArgumentException("Required argument \"pressType\" is missing and does not have an android:defaultValue");
