@@ -2,8 +2,9 @@
  * Fetches a device type's firmware from the firmware storage bucket (at BuildConfig's
  * FIRMWARE_STORE_URL): devices/<type>/current-version/meta_data is the JSON metadata
  * (FWUpdateData), devices/<type>/current-version/ota the image. The image is kept in the app's
- * files as firmware/<type>, so firmwareFile finds a finished download from any instance; startOta
- * emits once a download has finished.
+ * files as firmware/<type>.ota (a zip package unzips beside it into firmware/<type>), so
+ * firmwareFile finds a finished download from any instance; startOta emits once a download has
+ * finished.
  */
 package com.bramevel.adidasheadphones.model.ota.file
 
@@ -25,7 +26,7 @@ class FirmwareFileDownloader(private val context: Context, private val type: BLE
     private val startOtaSubject = BehaviorSubject.create<Boolean>()
     val startOta: Observable<Boolean> = startOtaSubject.hide()
 
-    private val targetFile = File(File(context.filesDir, "firmware"), type.name)
+    private val targetFile = File(File(context.filesDir, "firmware"), type.name + ".ota")
 
     val firmwareFile: File?
         get() = targetFile.takeIf { it.isFile }

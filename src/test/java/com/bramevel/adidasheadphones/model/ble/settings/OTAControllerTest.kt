@@ -19,8 +19,15 @@ import host.ble.ShadowHeadsetGatt
 import host.ble.SimulatedBleHeadset
 import host.firmware.FirmwareStore
 import host.gaia.GaiaPeer
+import headset.SimulatedHeadset
+import sim.fota.Fota1568Peer
+import com.lorvevel.sdk.LorvevelSDK
+import java.io.ByteArrayOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import io.reactivex.observers.TestObserver
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +57,8 @@ class OTAControllerTest {
         headset.detach()
         GaiaPeer.detachAll()
         GaiaClientService.release(app)
+        SimulatedHeadset.detachAll()
+        LorvevelSDK.getInstance().destroy()
         store.close()
     }
 
@@ -76,6 +85,40 @@ class OTAControllerTest {
 
     private fun TestObserver<UpdateState>.awaitEnd(what: String) =
         BleHost.waitFor(timeoutMs = 60000, what = what) { values().lastOrNull().let { it == UpdateState.COMPLETED || it == UpdateState.ABORTED } || errorCount() > 0 }
+
+    /** A dual-chip package as the store serves it for KALLA: a zip with the left and right images. */
+    private fun dualPackage(left: ByteArray, right: ByteArray): ByteArray {
+        val bytes = ByteArrayOutputStream()
+        ZipOutputStream(bytes).use { zip ->
+            listOf("fw_L_FotaPackage.bin" to left, "fw_R_FotaPackage.bin" to right).forEach { (name, data) ->
+                zip.putNextEntry(ZipEntry(name)); zip.write(data); zip.closeEntry()
+            }
+        }
+        return bytes.toByteArray()
+    }
+
+    @Test
+    fun vendorSdkUpdateOverRfcommWritesBothEarbudsAndReconnects() {
+        val headset = SimulatedHeadset.attach(BleHost.DEVICE_ID).apply { chipName = "AB1568_DUAL_CHIP" }
+        val peer = Fota1568Peer(true, true).attach(headset)
+        val left = Random(2).nextBytes(9000)
+        val right = Random(3).nextBytes(9000)
+        val ota = connect(BLEDevice.Type.KALLA, "zip", dualPackage(left, right))
+
+        ota.startUpdate()
+        val states = ota.getUpdateStateStream()!!.test()
+        val progress = ota.getProgressStream()!!.test()
+        states.awaitEnd("COMPLETED")
+        states.assertNoErrors()
+        // The headset reboots into the new image and the SDK link comes back before the end.
+        assertEquals(listOf(UpdateState.DOWNLOADING_FROM_SERVER, UpdateState.UPLOADING_TO_DEVICE, UpdateState.REBOOT_NEEDED),
+            states.values().distinct().take(3))
+        assertEquals(UpdateState.COMPLETED, states.values().last())
+        assertEquals(100, progress.values().last())
+        assertArrayEquals(left, peer.agent.firmware.copyOf(left.size))
+        assertArrayEquals(right, peer.partner.firmware.copyOf(right.size))
+        assertEquals(ConnectionState.CONNECTED, connection.last())
+    }
 
     @Test
     fun gaiaUpdateRunsToTheNewFirmwareWithProgressAndReconnects() {
