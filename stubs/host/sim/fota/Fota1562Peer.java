@@ -76,8 +76,10 @@ public class Fota1562Peer {
         byte[] p = Arrays.copyOfRange(frame, 6, frame.length);
         List<byte[]> out = new ArrayList<>();
         if (id == 0x0D01) {
-            // Relay: two partner bytes, then the partner's whole frame; each reply goes back inside
-            // a 0x0D01 indication after the same two bytes.
+            // Relay: two partner bytes, then the partner's whole frame. The agent answers the relay
+            // command itself, then each partner reply goes back inside a 0x0D01 indication after
+            // the same two bytes.
+            out.add(Fota1568Peer.frame(0x5B, 0x0D01, 0, new byte[0]));
             Bud saved = agent;
             agent = partner;
             List<byte[]> replies = handle(Arrays.copyOfRange(p, 2, p.length));

@@ -88,6 +88,8 @@ public class AB1562FotaControl implements LorvevelFOTAControl, FotaListener {
 
     private void runQuery(boolean dual) {
         this.dual = dual;
+        // The dual state dispatch asks for a start only while flash operations are allowed.
+        fotaManager.setTwsEnabled(dual);
         startRequested = false;
         phase = Phase.Query;
         if (dual) {

@@ -48,9 +48,13 @@ public class AB1562FotaControlTest {
     }
 
     private LorvevelFOTAControl control() {
+        return control(false);
+    }
+
+    private LorvevelFOTAControl control(boolean tws) {
         SimulatedHeadset headset = SimulatedHeadset.attach(ADDR);
         headset.chipName = "AB1562";
-        peer = new Fota1562Peer(false).attach(headset);
+        peer = new Fota1562Peer(tws).attach(headset);
         sdk.init(RuntimeEnvironment.getApplication());
         Connector connector = sdk.getLorvevelConnector();
         connector.registerConnectionListener(new Connector.ConnectionListener() {
@@ -66,12 +70,16 @@ public class AB1562FotaControlTest {
     }
 
     private FotaSettings settings() throws IOException {
+        return settings(FotaSettings.FotaTargetEnum.Single);
+    }
+
+    private FotaSettings settings(FotaSettings.FotaTargetEnum target) throws IOException {
         new Random(62).nextBytes(image);
         File file = File.createTempFile("fota1562", ".bin");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(image);
         }
-        return new FotaSettings(FotaSettings.FotaTypeEnum.Typical, FotaSettings.FotaTargetEnum.Single, file.getPath(), null);
+        return new FotaSettings(FotaSettings.FotaTypeEnum.Typical, target, file.getPath(), file.getPath());
     }
 
     private final LorvevelFOTAControl.LorvevelFOTAStatusListener listener = new LorvevelFOTAControl.LorvevelFOTAStatusListener() {
@@ -95,6 +103,21 @@ public class AB1562FotaControlTest {
 
         control.applyNewFirmware(30);
         assertTrue(events.toString(), SimulatedHeadset.await(() -> events.contains(FotaStatus.STATUS_SUCCEED), 30000));
+    }
+
+    @Test
+    public void twsUpdateWritesAndAppliesTheImageOnAgentAndPartner() throws Exception {
+        LorvevelFOTAControl control = control(true);
+        control.startDataTransfer(settings(FotaSettings.FotaTargetEnum.Dual), listener);
+        assertTrue(events.toString(), SimulatedHeadset.await(() -> events.contains(FotaStatus.STATUS_REBOOT), 30000));
+        assertTrue(events.contains("progress 100"));
+        assertArrayEquals(image, Arrays.copyOf(peer.agent.partition, image.length));
+        assertArrayEquals(image, Arrays.copyOf(peer.partner.partition, image.length));
+
+        control.applyNewFirmware(30);
+        assertTrue(events.toString(), SimulatedHeadset.await(() -> events.contains(FotaStatus.STATUS_SUCCEED), 30000));
+        assertArrayEquals(image, peer.agent.firmware);
+        assertArrayEquals(image, peer.partner.firmware);
     }
 
     @Test
