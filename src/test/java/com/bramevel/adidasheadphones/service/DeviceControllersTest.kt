@@ -4,7 +4,10 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import com.bramevel.adidasheadphones.ConnectionServiceApplication
+import app.battery.model.BatteryLevel
+import app.battery.model.EarbudsWithCaseBattery
 import com.bramevel.adidasheadphones.model.battery.ChargingStatus
+import com.bramevel.adidasheadphones.model.common.BatteryInfoProvider
 import com.bramevel.adidasheadphones.model.ble.settings.ChargingSettingsController
 import com.bramevel.adidasheadphones.model.ble.settings.EQData
 import com.bramevel.adidasheadphones.model.ble.settings.EQExtendedData
@@ -72,7 +75,7 @@ class DeviceControllersTest {
         headset.detach()
     }
 
-    private fun connect() {
+    private fun connect(device: BLEDevice = this.device) {
         val states = CopyOnWriteArrayList<ConnectionState>()
         controller.observeConnectionState()!!.subscribe { states.add(it) }
         controller.connect(device, false)
@@ -90,6 +93,20 @@ class DeviceControllersTest {
         assertFalse(controller.isFeatureSupported(1099511627776L))
         connect()
         assertTrue(controller.isFeatureSupported(1099511627776L))
+    }
+
+    private fun batteryLevel(): BatteryLevel {
+        val provider = object : BatteryInfoProvider(app) {}
+        val levels = provider.getBatteryLevels()!!.test()
+        provider.requestBatteryUpdate()
+        BleHost.waitFor(what = "battery levels") { levels.valueCount() > 0 }
+        return levels.values().last()
+    }
+
+    @Test
+    fun earbudsWithCaseReportTheirThreeBatteryLevels() {
+        connect(device.copy(deviceType = BLEDevice.Type.KALLA))
+        assertEquals(EarbudsWithCaseBattery(75, 80, 60), batteryLevel())
     }
 
     @Test
