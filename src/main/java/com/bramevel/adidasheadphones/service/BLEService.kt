@@ -30,6 +30,7 @@ import com.bramevel.adidasheadphones.model.ota.OtaManager
 import com.bramevel.adidasheadphones.model.ota.UpdateAvailabilityManager
 import com.bramevel.adidasheadphones.service.spotify.SpotifyRemoteController
 import com.bramevel.bleprotocol.connectionservice.api.BleConnectionManager
+import com.bramevel.bleprotocol.connectionservice.api.BleSessionHolder
 import com.bramevel.bleprotocol.connectionservice.api.DiscoveryManager
 import com.bramevel.bleprotocol.connectionservice.api.classic.BtClassicManager
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABConfig
@@ -493,6 +494,7 @@ class BLEService : Service() {
         deviceSession = connectivityManager.primaryWrapper
         versionReader = connectivityManager.secondaryWrapper
         gattWrapper = connectivityManager.tertiaryWrapper
+        sessionHandler = OtaServiceWrapper(BleSessionHolder.gattHandler)
         // A new action handler is created only when the GATT wrapper is present; otherwise the
         // previous one is kept.
         gattWrapper?.let {

@@ -6,6 +6,7 @@ import android.os.Looper
 import com.bramevel.adidasheadphones.ConnectionServiceApplication
 import app.battery.model.BatteryLevel
 import app.battery.model.EarbudsWithCaseBattery
+import app.battery.model.SingleBattery
 import com.bramevel.adidasheadphones.model.battery.ChargingStatus
 import com.bramevel.adidasheadphones.model.common.BatteryInfoProvider
 import com.bramevel.adidasheadphones.model.ble.settings.ChargingSettingsController
@@ -53,7 +54,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
 class DeviceControllersTest {
-    private val headset = BleHost.start(typeValue = 13).apply { startAdvertising() }
+    private var headset = BleHost.start(typeValue = 13).apply { startAdvertising() }
     private val app = RuntimeEnvironment.getApplication() as ConnectionServiceApplication
     private val controller = BleConnectionController(app)
     private val device = BLEDevice(BLEDevice.Type.INFINITE, "Solar", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS)
@@ -107,6 +108,15 @@ class DeviceControllersTest {
     fun earbudsWithCaseReportTheirThreeBatteryLevels() {
         connect(device.copy(deviceType = BLEDevice.Type.KALLA))
         assertEquals(EarbudsWithCaseBattery(75, 80, 60), batteryLevel())
+    }
+
+    @Test
+    fun aSingleBatteryIsTheGeneralLevel() {
+        headset.detach()
+        headset = SimulatedBleHeadset(BleHost.ADDRESS, 13, 1, BleHost.ID_BYTES, "[LE]Z.N.E. 01", true, 1).attach()
+        headset.startAdvertising()
+        connect()
+        assertEquals(SingleBattery(80), batteryLevel())
     }
 
     @Test
