@@ -18,7 +18,7 @@
  *   link back, resume() syncs again and the device answers resume point POST_REBOOT (3):
  *   device COMMIT_REQ 0x0F (confirmation) -> host COMMIT_CFM 0x10 -> device COMPLETE_IND 0x12 (end)
  *   device ERROR_WARN_IND 0x11 (code u16) -> host ERROR_WARN_RES 0x1F, an error is published
- *   host ABORT_REQ 0x07 -> device ABORT_CFM 0x08
+ *   host ABORT_REQ 0x07 -> device ABORT_CFM 0x08 (end)
  */
 package com.qualcomm.qti.gaiaclient.core.upgrade;
 
@@ -166,6 +166,8 @@ public class Upgrader {
                 publications.publishError(new UpgradeError(UpgradeErrorStatus.UPGRADE_PROCESS_ERROR, u16(data, 0)));
                 break;
             case ABORT_CFM:
+                // The aborted upgrade ends too: the app's END handling reports it as aborted.
+                publications.publishProgress(UpgradeProgress.end());
                 if (stop != null) stop.aborted();
                 reset();
                 break;

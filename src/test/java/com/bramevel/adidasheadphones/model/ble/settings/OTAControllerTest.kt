@@ -12,6 +12,7 @@ import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice.ConnectionState
 import com.bramevel.bleprotocol.ota.IOTAService.UpdateState
+import com.bramevel.bleprotocol.ota.OtaError
 import connection.BleConnectionController
 import gaia.service.GaiaClientService
 import host.ble.ShadowHeadsetDevice
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.random.Random
 
@@ -81,7 +83,15 @@ class OTAControllerTest {
         return controller.getOtaController()!!
     }
 
-    private fun gaiaImage(version: String) = version.toByteArray() + 0 + Random(1).nextBytes(5000)
+    private fun gaiaImage(version: String, size: Int = 5000) = version.toByteArray() + 0 + Random(1).nextBytes(size)
+
+    /** Starts an update of an OWENS headset (GAIA V3) running 1.4.2 towards this image. */
+    private fun startGaiaUpdate(image: ByteArray, force: Boolean = false, batteryLow: Boolean = false): Pair<GaiaPeer, TestObserver<UpdateState>> {
+        val peer = GaiaPeer.attach(BleHost.DEVICE_ID, "1.4.2").also { it.batteryLow = batteryLow }
+        val ota = connect(BLEDevice.Type.OWENS, "bin", image)
+        if (force) ota.forceUpdate() else ota.startUpdate()
+        return peer to ota.getUpdateStateStream()!!.test()
+    }
 
     private fun TestObserver<UpdateState>.awaitEnd(what: String) =
         BleHost.waitFor(timeoutMs = 60000, what = what) { values().lastOrNull().let { it == UpdateState.COMPLETED || it == UpdateState.ABORTED } || errorCount() > 0 }
@@ -141,5 +151,45 @@ class OTAControllerTest {
         assertEquals(listOf(ConnectionState.DISCONNECTED, ConnectionState.CONNECTING, ConnectionState.CONNECTED),
             connection.dropWhile { it != ConnectionState.DISCONNECTED }.distinct())
         assertEquals(false, ota.isUpdating())
+    }
+
+    @Test
+    fun cancelAbortsTheTransferAndTheHeadsetKeepsItsFirmware() {
+        val (peer, states) = startGaiaUpdate(gaiaImage("1.5.0", 400_000))
+        BleHost.waitFor(timeoutMs = 30000, what = "upload") { UpdateState.UPLOADING_TO_DEVICE in states.values() }
+        controller.getOtaController()!!.cancelTransfer()
+        states.awaitEnd("ABORTED")
+        states.assertNoErrors()
+        assertEquals(listOf(UpdateState.ABORTING, UpdateState.ABORTED), states.values().takeLast(2))
+        assertEquals(true, peer.aborted)
+        assertEquals("1.4.2", peer.firmwareVersion)
+        assertEquals(ConnectionState.CONNECTED, connection.last())
+    }
+
+    @Test
+    fun aHeadsetWithALowBatteryAsksForConfirmation() {
+        val (peer, states) = startGaiaUpdate(gaiaImage("1.5.0"), batteryLow = true)
+        BleHost.waitFor(timeoutMs = 30000, what = "BATTERY_LOW") { UpdateState.BATTERY_LOW in states.values() }
+        assertEquals(0, peer.image.size())
+    }
+
+    @Test
+    fun aCorruptImageFailsTheUpdate() {
+        val corrupt = Random(2).nextBytes(3000).map { (it.toInt() or 1).toByte() }.toByteArray()
+        val (peer, states) = startGaiaUpdate(corrupt)
+        BleHost.waitFor(timeoutMs = 60000, what = "failure") { states.errorCount() > 0 }
+        assertEquals(OtaError.ErrorType.SDK_FLASHING_ERROR, (states.errors().single() as OtaError).errorType)
+        assertEquals("1.4.2", peer.firmwareVersion)
+        assertEquals(false, controller.getOtaController()!!.isUpdating())
+    }
+
+    @Test
+    fun forcedUpdateEndsWithoutReconnecting() {
+        val (peer, states) = startGaiaUpdate(gaiaImage("1.5.0"), force = true)
+        states.awaitEnd("COMPLETED")
+        assertEquals(UpdateState.COMPLETED, states.values().last())
+        assertEquals("1.5.0", peer.firmwareVersion)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(ConnectionState.DISCONNECTED, connection.last())
     }
 }
