@@ -13,19 +13,15 @@ import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice.ConnectionState
 import com.bramevel.bleprotocol.ota.IOTAService.UpdateState
 import com.bramevel.bleprotocol.ota.OtaError
+import com.lorvevel.sdk.LorvevelSDK
 import connection.BleConnectionController
 import gaia.service.GaiaClientService
+import headset.SimulatedHeadset
 import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
 import host.ble.SimulatedBleHeadset
 import host.firmware.FirmwareStore
 import host.gaia.GaiaPeer
-import headset.SimulatedHeadset
-import sim.fota.Fota1568Peer
-import com.lorvevel.sdk.LorvevelSDK
-import java.io.ByteArrayOutputStream
-import java.util.zip.ZipEntry
-import java.util.zip.ZipOutputStream
 import io.reactivex.observers.TestObserver
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -37,8 +33,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import sim.fota.Fota1568Peer
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import kotlin.random.Random
 
 /** Firmware updates as the app runs them: BLEService's OTAController, the firmware store stand-in, the simulated headsets. */
@@ -181,6 +181,8 @@ class OTAControllerTest {
         assertEquals(OtaError.ErrorType.SDK_FLASHING_ERROR, (states.errors().single() as OtaError).errorType)
         assertEquals("1.4.2", peer.firmwareVersion)
         assertEquals(false, controller.getOtaController()!!.isUpdating())
+        // The failure is reported once the BLE link is back.
+        assertEquals(ConnectionState.CONNECTED, connection.last())
     }
 
     @Test
