@@ -3,7 +3,8 @@
  * Attribute (0x1801), Device Information (0x180A), Battery (0x180F, one level per earbud and the
  * case, told apart by their 0x2904 descriptors) and the GAIA service. It holds each setting as the
  * bytes the headset would store, answers reads from that state, takes writes into it, notifies
- * subscribed characteristics, and runs the historic solar data exchange. Every answer reaches the
+ * subscribed characteristics (the button configuration also on subscription), and runs the
+ * historic solar data exchange. Every answer reaches the
  * app's BluetoothGattCallback on the peer's own thread, as a real stack's binder thread would.
  * It advertises on the main looper with the vendor manufacturer data (type, colour, 6 id bytes,
  * pairing flag) to the running LE scans.
@@ -259,6 +260,8 @@ class SimulatedBleHeadset(
         return answer {
             if (descriptor.uuid == CCCD) {
                 if (value.any { it.toInt() != 0 }) subscribed.add(descriptor.characteristic) else subscribed.remove(descriptor.characteristic)
+                // The headset reports its button configuration to each new subscription.
+                if (descriptor.characteristic.uuid == vendor("000d")) state[vendor("000d")]?.let { notifyIfSubscribed(descriptor.characteristic, it) }
             }
             callback?.onDescriptorWrite(gatt, descriptor, if (value.size == 2) BluetoothGatt.GATT_SUCCESS else BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH)
         }

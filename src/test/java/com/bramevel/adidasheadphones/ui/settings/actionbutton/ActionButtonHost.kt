@@ -1,0 +1,110 @@
+package com.bramevel.adidasheadphones.ui.settings.actionbutton
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import com.bramevel.adidasheadphones.ConnectionServiceApplication
+import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.adidasheadphones.ui.settings.SettingsActivity
+import com.bramevel.bleprotocol.connectionservice.api.BleHost
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
+import connection.BleConnectionController
+import host.ble.ShadowHeadsetDevice
+import host.ble.ShadowHeadsetGatt
+import host.ble.SimulatedBleHeadset
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** The action-button tests' host: a simulated headset with a button configuration, connected through BLEService; SettingsActivity by route code. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class], qualifiers = "w360dp-h2400dp")
+abstract class ActionButtonHost {
+    val app = RuntimeEnvironment.getApplication() as ConnectionServiceApplication
+    lateinit var headset: SimulatedBleHeadset
+    private lateinit var service: BLEService
+    private var activity: ActivityController<SettingsActivity>? = null
+    val current: SettingsActivity? get() = activity?.get()
+
+    /** Connects a headset of this type whose button configuration (characteristic 000d) holds config. */
+    fun connect(type: BLEDevice.Type, config: ByteArray, firmware: String = "4.3.0") {
+        headset = BleHost.start(typeValue = type.value).apply { startAdvertising() }
+        headset.change(SimulatedBleHeadset.bluetooth("2a26"), firmware.toByteArray())
+        headset.change(CONFIG, config)
+        service = Robolectric.buildService(BLEService::class.java).create().get()
+        idle()
+        shadowOf(app).boundServiceConnections.single()
+            .onServiceConnected(ComponentName(app, BLEService::class.java), service.onBind(Intent()))
+        val controller = BleConnectionController(app)
+        controller.connect(BLEDevice(type, "Z.N.E. 01", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS), false)
+        waitFor("connected") { controller.isConnected() == true }
+    }
+
+    @After
+    fun tearDown() {
+        activity?.pause()?.stop()?.destroy()
+        if (::service.isInitialized) service.stopConnectivity()
+        if (::headset.isInitialized) headset.detach()
+    }
+
+    fun open(code: Int, extras: Intent.() -> Unit = {}): SettingsActivity {
+        // The view-model factory keeps the first Application of the JVM; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        return         Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.createIntent(app, code).apply(extras))
+            .also { activity = it }.setup().get().also { idle() }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    fun waitFor(what: String, timeoutMs: Long = 10000, condition: () -> Boolean) = BleHost.waitFor(timeoutMs, what, condition)
+
+    /** The last configuration the app wrote to the headset. */
+    fun written(): ByteArray? = headset.writes.lastOrNull { it.first == CONFIG }?.second
+
+    val SettingsActivity.screen: Fragment
+        get() = supportFragmentManager.findFragmentById(R.id.settings_host_fragment)!!.childFragmentManager.fragments.last()
+
+    /** A screen's view binding (the private field the fragment inflated). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> Fragment.binding(): T = javaClass.getDeclaredField("binding").apply { isAccessible = true }.get(this) as T
+
+    fun installApp(packageName: String) =
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().also { it.packageName = packageName })
+
+    fun SettingsActivity.texts(): List<String> = ArrayList<String>().also { collect(window.decorView, it) }
+
+    private fun collect(view: View, into: MutableList<String>) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotEmpty()) into.add(view.text.toString())
+        if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it), into) }
+    }
+
+    fun SettingsActivity.click(text: String) {
+        fun find(view: View): View? = when {
+            view.visibility != View.VISIBLE -> null
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var target = find(window.decorView) ?: error("No \"$text\" on screen: ${texts()}")
+        while (!target.hasOnClickListeners() && target.parent is View) target = target.parent as View
+        target.performClick()
+        idle()
+    }
+
+    companion object {
+        val CONFIG = SimulatedBleHeadset.vendor("000d")
+    }
+}
