@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowViewRootImpl
 import java.time.Duration
 
 /** The action-button tests' host: a simulated headset with a button configuration, connected through BLEService; SettingsActivity by route code. */
@@ -63,7 +65,11 @@ abstract class ActionButtonHost {
         // The view-model factory keeps the first Application of the JVM; each test has its own.
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         return         Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.createIntent(app, code).apply(extras))
-            .also { activity = it }.setup().get().also { idle() }
+            .also { activity = it }.setup().get().also {
+                // In front, as on a device: the activity's window has the focus.
+                Shadow.extract<ShadowViewRootImpl>(it.window.decorView.parent).callWindowFocusChanged(true)
+                idle()
+            }
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -8,9 +8,23 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import com.bramevel.adidasheadphones.BuildConfig
+import com.bramevel.adidasheadphones.model.CommonPreferences
+import com.bramevel.adidasheadphones.ui.settings.actionbutton.spotify.SpotifyListFragment
+import com.bramevel.adidasheadphones.utils.AuthToken
+import com.bramevel.adidasheadphones.utils.currentTimeSeconds
+import com.bramevel.bleprotocol.connectionservice.api.BleHost
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABUtils
+import host.spotify.SpotifyWebApiServer
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
+import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.RuntasticNotFoundFragment
 
 /** The single action button (route code 1): its types and what each gesture does, written to the headset. */
 class ActionButtonSettingsTest : ActionButtonHost() {
@@ -23,6 +37,15 @@ class ActionButtonSettingsTest : ActionButtonHost() {
         activity.click(row)
         waitFor("gesture screen") { activity.screen is ABGestureSettingsFragment }
         return activity.screen.binding()
+    }
+
+    /** Online, the music app installed and logged in. */
+    private fun onlineWithSpotify() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        installApp("com.spotify.music")
+        CommonPreferences(app).saveSpotifyToken(AuthToken("token-1", currentTimeSeconds() + 3600))
     }
 
     private fun awaitWritten(expected: ByteArray) {
@@ -55,13 +78,53 @@ class ActionButtonSettingsTest : ActionButtonHost() {
     }
 
     @Test
-    fun runningNeedsTheAppAndTheOverlayPermission() {
+    fun aGestureIsSetToAPlaylistPickedFromThePagedList() {
         connect(BLEDevice.Type.FREEMAN, config)
-        var binding = openGesture("DOUBLE PRESS")
-        binding.thirdRadio.performClick()
-        idle()
-        waitFor("store page") { activityScreen() is com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.RuntasticNotFoundFragment }
+        SpotifyWebApiServer("token-1", "Runner", playlistCount = 45, albumCount = 0, artistCount = 0).use { server ->
+            val defaultUrl = BuildConfig.SPOTIFY_WEB_API_URL
+            BuildConfig.SPOTIFY_WEB_API_URL = server.baseUrl
+            try {
+                onlineWithSpotify()
+                val binding = openGesture("TRIPLE PRESS")
+                binding.fourthRadio.performClick()
+                binding.gestureSettingsInclude.playPlaylistButton.performClick()
+                val activity = current!!
+                waitFor("playlists") { activity.screen is SpotifyListFragment && activity.texts().contains("Playlist 1") }
+                activity.click("Playlist 1")
+                awaitWritten(byteArrayOf(0, 0, 1, 0x80.toByte(), 3))
+                waitFor("back on the gesture") { activity.screen is ABGestureSettingsFragment }
+                assertEquals("spotify:playlist:pl1", CommonPreferences(app).getSpotifyData(BleHost.DEVICE_ID, ABUtils.GestureType.TRIPLE_PRESS)?.uri)
+            } finally {
+                BuildConfig.SPOTIFY_WEB_API_URL = defaultUrl
+            }
+        }
     }
 
-    private fun activityScreen() = current!!.screen
+    @Test
+    fun runningNeedsTheAppAndTheOverlayPermission() {
+        connect(BLEDevice.Type.FREEMAN, config)
+        val binding = openGesture("DOUBLE PRESS")
+        val activity = current!!
+        // Without the running app its action is refused with a message, and the running row opens its store page.
+        binding.settingsInclude.runningStartStopRadio.performClick()
+        waitFor("not installed message") { activity.texts().any { it.contains("Install adidas Running to use this action.") } }
+        binding.thirdRadio.performClick()
+        waitFor("store page") { activity.screen is RuntasticNotFoundFragment }
+        activity.onBackPressed()
+        idle()
+
+        // Installed but not allowed over other apps: the dialog asks for the permission, the action waits for it.
+        installApp("com.runtastic.android")
+        val gesture = activity.screen.binding<AbGesturesSettingsBinding>()
+        gesture.settingsInclude.runningPauseResumeRadio.performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.view.View>(R.id.runtasticSettingsButton).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(11, request.requestCode)
+        assertArrayEquals(config, headset.value(CONFIG))
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+        awaitWritten(byteArrayOf(0, 0, 0x87.toByte(), 0, 3))
+    }
 }
