@@ -87,7 +87,7 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
     }
 
     fun disconnectDevice() {
-        deviceHelper.disconnect()
+        deviceHelper.disconnectClassic()
     }
 
     fun abortService(): Unit? = deviceHelper.getService()?.getVersionReader()?.abort()

@@ -110,7 +110,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun onConnectionStateChanged(state: BLEDevice.ConnectionState) {
-        val disconnected = state != BLEDevice.ConnectionState.CONNECTED_REGISTERED
+        val disconnected = state != BLEDevice.ConnectionState.CONNECTED
         if (disconnectedState.value != disconnected) {
             settingsList = buildSettingsList()
             disconnectedState.value = disconnected
