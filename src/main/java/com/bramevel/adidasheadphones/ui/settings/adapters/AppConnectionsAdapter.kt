@@ -57,16 +57,16 @@ class AppConnectionsAdapter(
     private fun updateState(holder: AppConnectionViewHolder, state: AppConnectionState?) {
         val text = when (state) {
             AppConnectionState.CONNECTED -> Sydalio.getStringForView(
-                holder.binding.connectionStatusText.resources,
+                holder.binding.appNameText.resources,
                 R.string.app_connections_app_connected
             )
             AppConnectionState.REFRESH_NEEDED -> Sydalio.getStringForView(
-                holder.binding.connectionStatusText.resources,
+                holder.binding.appNameText.resources,
                 R.string.app_connections_refresh_connection
             )
             else -> ""
         }
-        setTextWithFade(holder.binding.connectionStatusText, text)
+        setTextWithFade(holder.binding.appNameText, text)
     }
 
     /**
