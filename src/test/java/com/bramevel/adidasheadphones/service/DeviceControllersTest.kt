@@ -4,14 +4,27 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import com.bramevel.adidasheadphones.ConnectionServiceApplication
+import app.battery.model.BatteryLevel
+import app.battery.model.EarbudsWithCaseBattery
+import app.battery.model.SingleBattery
 import com.bramevel.adidasheadphones.model.battery.ChargingStatus
+import com.bramevel.adidasheadphones.model.common.BatteryInfoProvider
 import com.bramevel.adidasheadphones.model.ble.settings.ChargingSettingsController
 import com.bramevel.adidasheadphones.model.ble.settings.EQData
 import com.bramevel.adidasheadphones.model.ble.settings.EQExtendedData
 import com.bramevel.adidasheadphones.model.ble.settings.EQSettingsController
 import com.bramevel.adidasheadphones.model.ble.settings.EQTabType
+import com.bramevel.adidasheadphones.model.ble.settings.EarbudSettingsController
 import com.bramevel.adidasheadphones.model.ble.settings.EqPresetType
+import com.bramevel.adidasheadphones.model.settings.actionbutton.ABActionType
+import com.bramevel.adidasheadphones.model.settings.actionbutton.ABData
+import com.bramevel.adidasheadphones.model.settings.actionbutton.ABType
+import com.bramevel.adidasheadphones.model.settings.actionbutton.EarbudsABConfiguration
+import com.bramevel.adidasheadphones.model.settings.actionbutton.toActionIds
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABUtils
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ActionButtonCodec
+import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ActionButtonScheme
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EQConfig
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EqConfigCodec
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
@@ -41,7 +54,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
 class DeviceControllersTest {
-    private val headset = BleHost.start(typeValue = 13).apply { startAdvertising() }
+    private var headset = BleHost.start(typeValue = 13).apply { startAdvertising() }
     private val app = RuntimeEnvironment.getApplication() as ConnectionServiceApplication
     private val controller = BleConnectionController(app)
     private val device = BLEDevice(BLEDevice.Type.INFINITE, "Solar", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS)
@@ -63,7 +76,7 @@ class DeviceControllersTest {
         headset.detach()
     }
 
-    private fun connect() {
+    private fun connect(device: BLEDevice = this.device) {
         val states = CopyOnWriteArrayList<ConnectionState>()
         controller.observeConnectionState()!!.subscribe { states.add(it) }
         controller.connect(device, false)
@@ -81,6 +94,29 @@ class DeviceControllersTest {
         assertFalse(controller.isFeatureSupported(1099511627776L))
         connect()
         assertTrue(controller.isFeatureSupported(1099511627776L))
+    }
+
+    private fun batteryLevel(): BatteryLevel {
+        val provider = object : BatteryInfoProvider(app) {}
+        val levels = provider.getBatteryLevels()!!.test()
+        provider.requestBatteryUpdate()
+        BleHost.waitFor(what = "battery levels") { levels.valueCount() > 0 }
+        return levels.values().last()
+    }
+
+    @Test
+    fun earbudsWithCaseReportTheirThreeBatteryLevels() {
+        connect(device.copy(deviceType = BLEDevice.Type.KALLA))
+        assertEquals(EarbudsWithCaseBattery(75, 80, 60), batteryLevel())
+    }
+
+    @Test
+    fun aSingleBatteryIsTheGeneralLevel() {
+        headset.detach()
+        headset = SimulatedBleHeadset(BleHost.ADDRESS, 13, 1, BleHost.ID_BYTES, "[LE]Z.N.E. 01", true, 1).attach()
+        headset.startAdvertising()
+        connect()
+        assertEquals(SingleBattery(80), batteryLevel())
     }
 
     @Test
@@ -109,5 +145,29 @@ class DeviceControllersTest {
         BleHost.waitFor(what = "preset") { settings.last().presets.getOrNull(1) == EqPresetType.ROCK }
         assertEquals(EqPresetType.ROCK, eq.findPreset(EQData(intArrayOf(80, 60, 30, 50, 70))))
         assertEquals(EqPresetType.CUSTOM, eq.findPreset(EQData(intArrayOf(1, 2, 3, 4, 5))))
+    }
+
+    @Test
+    fun earbudButtonConfigAndVoiceAssistantPresetAreWritten() {
+        connect()
+        val buttons = EarbudSettingsController(app)
+        val earbuds = EarbudsABConfiguration(
+            ABData(ABType.LEFT, arrayListOf(ABActionType.PLAY_PAUSE_ANSWER_END_CALL, ABActionType.SKIP_FORWARD_REJECT_CALL,
+                ABActionType.SKIP_BACK, ABActionType.DEFAULT_VOICE_ASSISTANT)),
+            ABData(ABType.RIGHT, arrayListOf(ABActionType.NONE, ABActionType.VOLUME_UP, ABActionType.VOLUME_DOWN, ABActionType.EQUALIZER)),
+            ActionButtonScheme.SCHEME_1,
+        )
+        val read = buttons.observeMergedEarbudConfigs().test()
+        buttons.setEarbudConfig(earbuds)
+        BleHost.waitFor(what = "earbud config") { headset.value(SimulatedBleHeadset.vendor("000d"))?.size == 10 }
+        service.getGattWrapper()!!.readActionButtonConfig()
+        BleHost.waitFor(what = "config read back") { read.valueCount() > 0 }
+        assertEquals(earbuds, read.values().last())
+
+        buttons.assignGoogleVaActions()
+        BleHost.waitFor(what = "voice-assistant preset") {
+            headset.value(SimulatedBleHeadset.vendor("000d"))?.let { ActionButtonCodec.decode(it).toActionIds().toList() } ==
+                List(4) { ABUtils.ActionId.GOOGLE_VA }
+        }
     }
 }
