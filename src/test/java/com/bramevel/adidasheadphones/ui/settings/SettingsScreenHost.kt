@@ -1,0 +1,113 @@
+package com.bramevel.adidasheadphones.ui.settings
+
+import android.content.ComponentName
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import com.bramevel.adidasheadphones.AppConfig
+import com.bramevel.adidasheadphones.ConnectionServiceApplication
+import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.model.ble.home.DeviceFeatureController
+import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.bleprotocol.connectionservice.api.BleHost
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
+import connection.BleConnectionController
+import host.ble.ShadowHeadsetDevice
+import host.ble.ShadowHeadsetGatt
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+
+/** The settings tests' host: the simulated BLE headset connected through BLEService, SettingsActivity opened by route code. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class], qualifiers = "w411dp-h1600dp")
+abstract class SettingsScreenHost(type: BLEDevice.Type = BLEDevice.Type.INFINITE) {
+    val headset = BleHost.start(typeValue = type.value).apply { startAdvertising() }
+    val app = RuntimeEnvironment.getApplication() as ConnectionServiceApplication
+    val controller = BleConnectionController(app)
+    val device = BLEDevice(type, "Z.N.E. 01", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS)
+    private lateinit var service: BLEService
+    private var activity: ActivityController<SettingsActivity>? = null
+
+    @Before
+    fun connectHeadset() {
+        // The view model factory keeps the first Application it saw; Android has one per process, Robolectric one per test.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        service = Robolectric.buildService(BLEService::class.java).create().get()
+        idle()
+        shadowOf(app).boundServiceConnections.single()
+            .onServiceConnected(ComponentName(app, BLEService::class.java), service.onBind(Intent()))
+        online(true)
+        controller.connect(device, false)
+        waitFor("connected") { controller.isConnected() == true }
+        // What the home screen does once connected: read the headset's state, look for a firmware update.
+        controller.resetDeviceState()
+        DeviceFeatureController(app).checkFirmwareUpdate()
+    }
+
+    /** The phone's network: online with internet, or none. */
+    fun online(internet: Boolean) {
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            if (internet) shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+    }
+
+    @After
+    fun tearDown() {
+        activity?.pause()?.stop()?.destroy()
+        service.stopConnectivity()
+        headset.detach()
+    }
+
+    /** SettingsActivity as HomeActivity, HomeFragment and CAModalFragment start it. */
+    fun open(code: Int, extras: Intent.() -> Unit = {}): SettingsActivity =
+        AppConfig.setEnabled(true).let { // as HomeActivity, the launcher, does
+        Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.createIntent(app, code).apply(extras))
+            .also { activity = it }.setup().get().also { idle() }
+        }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    fun waitFor(what: String, timeoutMs: Long = 10000, condition: () -> Boolean) = BleHost.waitFor(timeoutMs, what, condition)
+
+    /** The settings screen on show. */
+    val SettingsActivity.screen: Fragment
+        get() = supportFragmentManager.findFragmentById(R.id.settings_host_fragment)!!.childFragmentManager.fragments.last()
+
+    fun SettingsActivity.texts(): List<String> = texts(window.decorView)
+
+    fun texts(view: View): List<String> = ArrayList<String>().also { collect(view, it) }
+
+    private fun collect(view: View, into: MutableList<String>) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotEmpty()) into.add(view.text.toString())
+        if (view is android.view.ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it), into) }
+    }
+
+    fun SettingsActivity.click(text: String) {
+        fun find(view: View): View? = when {
+            view.visibility != View.VISIBLE -> null
+            view is TextView && view.text.toString() == text -> view
+            view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var target = find(window.decorView) ?: error("No \"$text\" on screen: ${texts()}")
+        while (!target.hasOnClickListeners() && target.parent is View) target = target.parent as View
+        target.performClick()
+        idle()
+    }
+}
