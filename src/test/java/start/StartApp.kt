@@ -1,5 +1,6 @@
 package start
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -8,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bramevel.adidasheadphones.ui.home.HomeHost
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
@@ -38,7 +40,11 @@ class StartApp {
     @Test
     fun start() {
         BleHost.start().startAdvertising()
+        HomeHost.bindService()
         val app = RuntimeEnvironment.getApplication()
+        // the user allows nearby devices when the system asks
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_ADVERTISE)
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.queryIntentActivities(launch, 0).firstOrNull()?.activityInfo?.name
             ?: error("The manifest names no launcher activity (MAIN/LAUNCHER intent filter)")
@@ -58,8 +64,19 @@ class StartApp {
     }
 
     private fun show(activity: Activity, step: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        // The headset answers from its own threads: run the main looper until the screen's texts
+        // stay the same for two seconds (at most a minute).
         val root = activity.window.decorView
+        var seen = texts(root)
+        var same = 0
+        for (i in 0 until 600) {
+            if (same == 20) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+            val now = texts(root)
+            same = if (now == seen) same + 1 else 0
+            seen = now
+        }
         println("== screen $step: ${activity.javaClass.simpleName}")
         texts(root).forEach { println("  $it") }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)

@@ -137,7 +137,9 @@ abstract class BaseConnectionController(private val context: Context) : BatteryI
 
     private fun observeBluetoothState() {
         // Only true values act; a false value stops neither connection observation nor monitoring.
+        // The flag starts with the adapter's current state; the helper's stream only tells changes.
         bluetoothStateSubscription = deviceHelper.observeClassicConnected()
+            ?.startWith(deviceHelper.isClassicActive())
             ?.subscribe { isEnabled ->
                 if (isEnabled) {
                     subscribeConnectionState()
