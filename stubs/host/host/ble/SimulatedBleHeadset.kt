@@ -284,9 +284,15 @@ class SimulatedBleHeadset(
         when (uuid) {
             vendor("0003") -> name = String(value)
             vendor("0017") -> {
-                // [op, step] activates a step; [op, step, preset] puts a preset on a step.
+                // [op, step] activates a step; [op, step, preset] puts a preset on a step. Three-step
+                // layout: [active, preset of step 2, preset of step 3] (step 1 is FLAT); the layout
+                // marked FF: [FF, step count, active, preset table, flags, preset of each step...].
                 val current = state[uuid] ?: byteArrayOf(0, 1, 2)
+                val marked = current[0] == 0xFF.toByte()
                 when {
+                    marked && value.size == 2 && value[0].toInt() == 1 && value[1] < current[1] -> current[2] = value[1]
+                    marked && value.size == 3 && value[0].toInt() == 2 && value[1] < current[1] -> current[5 + value[1]] = value[2]
+                    marked -> return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH
                     value.size == 2 && value[0].toInt() == 1 -> current[0] = value[1]
                     value.size == 3 && value[0].toInt() == 2 && value[1] in 1..2 -> current[value[1].toInt()] = value[2]
                     else -> return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH
