@@ -9,6 +9,12 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.NumberPicker
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.bramevel.adidasheadphones.ui.modal.adapters.PreviousDevicesListAdapter
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import mapper.DeviceMapper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
@@ -40,8 +46,9 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * The home screen's bottom sheets, shown over an activity as the home screen shows them, with the
- * simulated solar headset (an INFINITE) connected.
+ * The home screen's bottom sheets, shown over an activity as the home screen shows them (their
+ * host, HomeActivity, is not in this build yet), with the simulated solar headset (an INFINITE)
+ * connected.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
@@ -101,10 +108,17 @@ class ModalsTest {
         val simplified = modal.findViewById<SwitchCompat>(R.id.simplified_switch)
         assertTrue(liveGraph.isChecked && liveGraph.isEnabled)
         assertFalse(simplified.isChecked)
+        // The headset reads gain 10.0 and drain 3.0 (in A): 7000 mA gained.
+        assertEquals("+7000.0 mA", shown!!.netDifferenceDisplay)
         assertEquals("Gaining", shown!!.hintText)
 
+        // The headset notifies a new reading: drain 20.0 over gain 1.0.
+        headset.change(SimulatedBleHeadset.vendor("0022"), byteArrayOf(0, -1, 0, 200.toByte(), -2, 0, 100))
+        BleHost.waitFor(what = "new reading") { shown!!.netDifferenceDisplay == "-19000.0 mA" }
+        assertEquals("Draining", shown!!.hintText)
+
         tap(simplified)
-        BleHost.waitFor(what = "simplified label") { shown!!.hintText == "Charging from light" }
+        BleHost.waitFor(what = "simplified label") { shown!!.hintText == "Discharging" }
         tap(liveGraph)
         assertFalse(solar.donutState.value!!.isSelected)
 
@@ -149,5 +163,49 @@ class ModalsTest {
         assertEquals("ROCK", picker.displayedValues[picker.value])
         tap(modal.findViewById(R.id.imageView))
         BleHost.waitFor(what = "preset on the headset") { headset.value(SimulatedBleHeadset.vendor("0017"))!![5].toInt() == 2 }
+    }
+
+    /** A finger moving a list row to the left edge and letting go. */
+    private fun swipeLeft(list: RecyclerView, row: View) {
+        val time = SystemClock.uptimeMillis()
+        val y = row.top + row.height / 2f
+        val x = list.width - 5f
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (step in 1..10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x - step * list.width / 10f, y, 0))
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, 5f, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+    }
+
+    @Test
+    fun previousDevicesSwitchAndForget() {
+        val other = SimulatedBleHeadset("00:11:22:33:44:66", 13, 1, byteArrayOf(0x1A, 0x2B, 0x3C, 0x4D, 0x5E, 0x6F), "[LE]Z.N.E. 01").attach()
+        other.startAdvertising()
+        val otherDevice = BLEDevice(BLEDevice.Type.INFINITE, "Second", BLEDevice.Color.DARK, "1A:2B:3C:4D:5E:6F", other.address)
+        app.repository.insertRecentDevice(DeviceMapper.toRecentDevice(otherDevice))
+        app.repository.insertRecentDevice(DeviceMapper.toRecentDevice(device))
+        // What the work library's start-up provider does in the merged manifest of a device build.
+        WorkManager.initialize(app, Configuration.Builder().build())
+        try {
+            connect()
+            val modal = show(PreviousDevicesFragment())
+            val list = modal.findViewById<RecyclerView>(R.id.previousDevices)
+            fun name(row: View) = (list.getChildViewHolder(row) as PreviousDevicesListAdapter.PreviousDeviceViewHolder).binding.deviceNameText.text
+            fun row(name: String) = list.children.first { name(it) == name }
+            BleHost.waitFor(what = "both devices listed") { list.childCount == 2 }
+
+            tap(row("Second"))
+            BleHost.waitFor(timeoutMs = 15000, what = "switched") { other.connected && !headset.connected }
+
+            swipeLeft(list, row("Solar"))
+            val forget = activity.supportFragmentManager.findFragmentByTag("forgetDialog") as DialogFragment
+            tap(forget.requireView().findViewById(R.id.buttonForget))
+            BleHost.waitFor(what = "forgotten") { list.childCount == 1 }
+            assertEquals("Second", name(list.children.single()))
+            assertTrue(other.connected)
+        } finally {
+            other.detach()
+        }
     }
 }

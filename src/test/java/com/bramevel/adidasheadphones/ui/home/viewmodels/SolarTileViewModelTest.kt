@@ -5,20 +5,15 @@ import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import app.tiles.SolarDataUI
 import com.bramevel.adidasheadphones.ConnectionServiceApplication
-import com.bramevel.adidasheadphones.model.ble.settings.ChargingSettingsController
 import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import connection.BleConnectionController
 import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
-import host.ble.SimulatedBleHeadset
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,15 +23,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The solar donut and the solar tile fed by the simulated solar headset (an INFINITE). */
+/** The solar tile fed by the simulated solar headset's history (an INFINITE). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
-class SolarViewModelsTest {
+class SolarTileViewModelTest {
     private val headset = BleHost.start(typeValue = 13).apply { startAdvertising() }
     private val app = RuntimeEnvironment.getApplication() as ConnectionServiceApplication
     private val device = BLEDevice(BLEDevice.Type.INFINITE, "Solar", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS)
     private val store = ViewModelStore()
-    private val models = ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(app))
     private lateinit var service: BLEService
 
     @Before
@@ -52,36 +46,6 @@ class SolarViewModelsTest {
         store.clear()
         service.stopConnectivity()
         headset.detach()
-    }
-
-    @Test
-    fun donutShowsTheHeadsetsSolarDataAndFollowsTheModalsChoices() {
-        val solar = models[SolarChargingViewModel::class.java]
-        var shown: SolarDataUI? = null
-        solar.solarState.observeForever { shown = it }
-        solar.donutState.observeForever { }
-        BleConnectionController(app).connect(device, false)
-        BleHost.waitFor(timeoutMs = 15000, what = "solar screen connected") { solar.connected.value == true }
-        // The home screen asks for the charging cable state once connected.
-        ChargingSettingsController(app).requestChargingInfo()
-
-        // The headset reads gain 10.0 and drain 3.0 (in A): 7000 mA gained.
-        BleHost.waitFor(what = "solar data") { shown != null }
-        assertEquals("+7000.0 mA", shown!!.netDifferenceDisplay)
-        assertEquals("Gaining", shown!!.hintText)
-        assertTrue(solar.donutState.value!!.isSelected)
-
-        // The headset notifies a new reading: drain 20.0 over gain 1.0.
-        headset.change(SimulatedBleHeadset.vendor("0022"), byteArrayOf(0, -1, 0, 200.toByte(), -2, 0, 100))
-        BleHost.waitFor(what = "new reading") { shown!!.netDifferenceDisplay == "-19000.0 mA" }
-        assertEquals("Draining", shown!!.hintText)
-
-        // The modal's switches: simplified label on, detailed (donut) view off.
-        solar.setSolarEnabled(true)
-        BleHost.waitFor(what = "simplified label") { shown!!.hintText == "Discharging" }
-        assertEquals("", shown!!.netDifferenceSignedText)
-        solar.setDonutEnabled(false)
-        assertFalse(solar.donutState.value!!.isSelected)
     }
 
     @Test
