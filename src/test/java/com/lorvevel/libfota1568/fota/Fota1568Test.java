@@ -36,6 +36,9 @@ public class Fota1568Test {
     final List<String> events = new CopyOnWriteArrayList<>();
     final LinkManager linker = new LinkManager(RuntimeEnvironment.getApplication());
     byte[] image = new byte[3 * 4096 + 1000];
+    SimulatedHeadset headset;
+    /** The progress at which the headset stops answering (none when negative). */
+    volatile int holdAt = -1;
 
     @After
     public void tearDown() {
@@ -44,7 +47,8 @@ public class Fota1568Test {
     }
 
     private Fota1568Peer peer(boolean tws, boolean relay) {
-        return new Fota1568Peer(tws, relay).attach(SimulatedHeadset.attach(ADDR));
+        headset = SimulatedHeadset.attach(ADDR);
+        return new Fota1568Peer(tws, relay).attach(headset);
     }
 
     private String imageFile() throws IOException {
@@ -59,7 +63,10 @@ public class Fota1568Test {
     private FotaManager manager(FotaManager mgr) {
         mgr.addListener(new FotaListener() {
             public void onQueryStarted() { }
-            public void onProgressChanged(int progress, AgentPartnerEnum partner) { events.add("progress " + progress); }
+            public void onProgressChanged(int progress, AgentPartnerEnum partner) {
+                if (progress == holdAt) headset.answering = false;
+                events.add("progress " + progress);
+            }
             public void onCommitReady() { events.add("commitReady"); mgr.commitWithBattery(30); }
             public void onRoleSwitchReady() { events.add("roleSwitched"); }
             public void onRhoNotified() { }
@@ -126,10 +133,14 @@ public class Fota1568Test {
         Fota1568Peer peer = peer(false, false);
         FotaManager mgr = manager(new FotaManager(linker, new BrEdrLinkParam(ADDR)));
         mgr.setFilePath(imageFile());
+        holdAt = 20;
         mgr.startFota(30, false, false, false);
         assertTrue(SimulatedHeadset.await(() -> events.contains("progress 20"), 30000));
 
+        // The headset held its answers from 20 %, so the cancel comes mid-transfer however late
+        // this thread sees that progress.
         mgr.cancelFotaNow();
+        headset.answering = true;
 
         assertTrue(awaitEnd());
         assertEquals("error USER_CANCELED", events.get(events.size() - 1));
