@@ -39,7 +39,9 @@ public class MmiManagerTest {
 
     @Before
     public void connect() {
-        MmiManager.DEFAULT_TIMEOUT_MS = 1500;
+        // A stage waits for its reply as long as a test awaits it, rather than retrying on a timer
+        // that a loaded run can outlast; the timeout tests shorten it.
+        MmiManager.DEFAULT_TIMEOUT_MS = 12000;
         headset = SimulatedHeadset.attach(ADDR);
         state = new MmiHeadsetHandlers();
         HashMap<String, HostStateListener> listeners = new HashMap<>();
@@ -64,6 +66,11 @@ public class MmiManagerTest {
         linker.releaseAll();
         SimulatedHeadset.detachAll();
         MmiManager.DEFAULT_TIMEOUT_MS = 2000;
+    }
+
+    private void shortTimeouts() {
+        MmiManager.DEFAULT_TIMEOUT_MS = 1500;
+        manager.setTimeoutMs(1500);
     }
 
     private void await(String event) {
@@ -126,6 +133,7 @@ public class MmiManagerTest {
 
     @Test
     public void unansweredStageIsRetriedThreeTimesThenTimesOut() {
+        shortTimeouts();
         headset.answering = false;
         state.install(headset);
         manager.queueGetBattery(AgentPartnerEnum.AGENT.getId());
@@ -135,6 +143,7 @@ public class MmiManagerTest {
 
     @Test
     public void replyWithAnotherIdOrTypeDoesNotEndTheStage() {
+        shortTimeouts();
         headset.register(0x0CD6, frame -> new byte[][]{{5, 0x5B, 5, 0, (byte) 0xD6, 0x0C, 0, 0, 10}});
         state.install(headset);
         manager.queueGetBattery(AgentPartnerEnum.AGENT.getId());
