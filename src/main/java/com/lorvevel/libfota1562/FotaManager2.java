@@ -167,8 +167,8 @@ public class FotaManager2 extends FotaManager {
         @Override
         public void onStatusChanged(FotaSingleInfo info) {
             // Only retry type 2 is reported as true; every other value is reported as false.
-            boolean isStateTwo = info.retryType == 2;
-            fotaController.notifyRunning(isStateTwo);
+            boolean isRetryTypeTwo = info.retryType == 2;
+            fotaController.notifyRunning(isRetryTypeTwo);
         }
 
         @Override
@@ -181,8 +181,8 @@ public class FotaManager2 extends FotaManager {
 
         @Override
         public void onTransferResult(FotaDualInfo info) {
-            boolean isStateTwo = info.agentRetryType == 2;
-            fotaController.notifyRunning(isStateTwo);
+            boolean isRetryTypeTwo = info.agentRetryType == 2;
+            fotaController.notifyRunning(isRetryTypeTwo);
         }
     };
 
