@@ -3,7 +3,6 @@ package com.bramevel.adidasheadphones.ui.settings
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.NumberPicker
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.ui.views.EQSoundBar
@@ -13,19 +12,10 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class SettingsDeviceTest : SettingsScreenHost() {
-    private fun all(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
-
-    private inline fun <reified T : View> SettingsActivity.views(): List<T> = all(window.decorView).filterIsInstance<T>()
-
     private fun touch(view: View, action: Int, y: Float) {
         val now = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.width / 2f, y, 0))
     }
-
-    private fun lastWrite(short: String) = headset.writes.last { it.first == SimulatedBleHeadset.vendor(short) }.second.toList()
-
-    private fun written(short: String) = headset.value(SimulatedBleHeadset.vendor(short))!!.toList()
 
     private fun dragBassToTheTop(activity: SettingsActivity) {
         val bass = activity.views<EQSoundBar>().first()

@@ -5,7 +5,10 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -19,6 +22,7 @@ import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import connection.BleConnectionController
 import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
+import host.ble.SimulatedBleHeadset
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -95,14 +99,30 @@ abstract class SettingsScreenHost(type: BLEDevice.Type = BLEDevice.Type.INFINITE
     private fun collect(view: View, into: MutableList<String>) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotEmpty()) into.add(view.text.toString())
-        if (view is android.view.ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it), into) }
+        if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it), into) }
+    }
+
+    fun all(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
+
+    inline fun <reified T : View> SettingsActivity.views(): List<T> = all(window.decorView).filterIsInstance<T>()
+
+    /** The headset's stored value of a vendor characteristic, and the app's last write to it. */
+    fun written(short: String) = headset.value(SimulatedBleHeadset.vendor(short))!!.toList()
+
+    fun lastWrite(short: String) = headset.writes.last { it.first == SimulatedBleHeadset.vendor(short) }.second.toList()
+
+    /** A tap on a seek bar at a fraction of its track. */
+    fun slide(bar: SeekBar, fraction: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, it, bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * fraction, bar.height / 2f, 0))
+        idle()
     }
 
     fun SettingsActivity.click(text: String) {
         fun find(view: View): View? = when {
             view.visibility != View.VISIBLE -> null
             view is TextView && view.text.toString() == text -> view
-            view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
             else -> null
         }
         var target = find(window.decorView) ?: error("No \"$text\" on screen: ${texts()}")
