@@ -1,21 +1,95 @@
 package com.bramevel.adidasheadphones.ui.home
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import androidx.fragment.app.FragmentActivity
+import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.service.BLEService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
-/** What Android does for the app at its start and Robolectric does not: the Application's bindService reaches BLEService. */
+/**
+ * The app's start as Android makes it, for the start and the home tests: the Application's
+ * bindService reaches BLEService (Robolectric creates no service on its own), the manifest's
+ * launcher activity starts from the launcher intent, and the main looper runs while the simulated
+ * headset answers from its own threads.
+ */
 object HomeHost {
     fun bindService(): BLEService {
         val app = RuntimeEnvironment.getApplication()
+        // Robolectric makes a new Application for each test in one class loader: lifecycle's
+        // AndroidViewModelFactory would keep handing view models the first test's one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         val service = Robolectric.buildService(BLEService::class.java).create().get()
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(app).boundServiceConnections.single()
             .onServiceConnected(ComponentName(app, BLEService::class.java), service.onBind(Intent()))
         return service
     }
+
+    fun launcherIntent(): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        return Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+    }
+
+    fun launch(): Activity {
+        val launcher = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(launcherIntent(), 0)
+            .firstOrNull()?.activityInfo?.name ?: error("The manifest names no launcher activity (MAIN/LAUNCHER intent filter)")
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(launcher) as Class<Activity>, launcherIntent()).setup().get()
+        settle(activity)
+        return activity
+    }
+
+    /** Runs the main looper until the screen's texts stay the same for [quietMs] of looper time (at most a minute). */
+    fun settle(activity: Activity, quietMs: Long = 2000) {
+        var seen = texts(activity)
+        var quiet = 0L
+        for (i in 0 until 600) {
+            if (quiet >= quietMs) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+            val now = texts(activity)
+            quiet = if (now == seen) quiet + 100 else 0
+            seen = now
+        }
+    }
+
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the shown view whose text is [text], then lets the app answer. */
+    fun tap(activity: Activity, text: String) {
+        val view = find(activity.window.decorView) { (it as? TextView)?.text?.toString().equals(text, true) }
+            ?: error("Nothing on the screen shows \"$text\": ${texts(activity)}")
+        view.performClick()
+        settle(activity)
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? = when {
+        !view.isShown -> null
+        match(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
+        else -> null
+    }
+
+    /** The destination the home graph shows. */
+    fun destination(activity: Activity): Int? =
+        ((activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.home_host_fragment) as NavHostFragment)
+            .navController.currentDestination?.id
 }

@@ -1,0 +1,103 @@
+package com.bramevel.adidasheadphones.ui.home
+
+import android.Manifest
+import android.content.pm.PackageManager
+import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.model.CommonPreferences
+import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.bleprotocol.connectionservice.api.BleHost
+import host.ble.ShadowHeadsetDevice
+import host.ble.ShadowHeadsetGatt
+import host.ble.SimulatedBleHeadset
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The first launch of HomeActivity, from the launcher intent, next to the simulated headset. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
+class HomeOnboardingTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var headset: SimulatedBleHeadset
+    private lateinit var service: BLEService
+
+    @Before
+    fun start() {
+        headset = BleHost.start()
+        service = HomeHost.bindService()
+    }
+
+    @After
+    fun stop() {
+        service.stopConnectivity()
+        headset.detach()
+    }
+
+    private fun grantNearbyDevices() =
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_ADVERTISE)
+
+    @Test
+    fun firstLaunchShowsWelcome() {
+        val activity = HomeHost.launch()
+        assertEquals(R.id.welcomeFragment, HomeHost.destination(activity))
+        assertTrue(HomeHost.texts(activity).contains("START SETUP"))
+    }
+
+    @Test
+    fun startingAcceptsTheTermsAndSearches() {
+        grantNearbyDevices()
+        val activity = HomeHost.launch()
+        HomeHost.tap(activity, "START SETUP")
+        assertTrue(CommonPreferences(app).isTermsAndConditionsAccepted())
+        assertEquals(R.id.searchingFragment, HomeHost.destination(activity))
+    }
+
+    @Test
+    fun missingPermissionShowsItsScreenAndSearchesOnceGranted() {
+        val activity = HomeHost.launch()
+        HomeHost.tap(activity, "START SETUP")
+        assertEquals(R.id.permissionMissingFragment, HomeHost.destination(activity))
+        HomeHost.tap(activity, "Allow Bluetooth")
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.BLUETOOTH_ADVERTISE))
+        grantNearbyDevices()
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        HomeHost.settle(activity)
+        assertEquals(R.id.searchingFragment, HomeHost.destination(activity))
+    }
+
+    @Test
+    fun noDeviceFoundThenRetryFindsTheHeadset() {
+        grantNearbyDevices()
+        val activity = HomeHost.launch()
+        HomeHost.tap(activity, "START SETUP")
+        HomeHost.settle(activity, quietMs = 25_000)
+        assertEquals(R.id.noDevicesFoundFragment, HomeHost.destination(activity))
+        headset.startAdvertising()
+        HomeHost.tap(activity, "TRY AGAIN")
+        assertEquals(R.id.deviceListFragment, HomeHost.destination(activity))
+        assertTrue(HomeHost.texts(activity).contains("Z.N.E. 01"))
+    }
+
+    @Test
+    fun pickingTheHeadsetPairsAndConnects() {
+        grantNearbyDevices()
+        headset.startAdvertising()
+        val activity = HomeHost.launch()
+        HomeHost.tap(activity, "START SETUP")
+        HomeHost.tap(activity, "CONNECT")
+        assertEquals(R.id.pairingDoneFragment, HomeHost.destination(activity))
+        assertEquals(BleHost.DEVICE_ID, CommonPreferences(app).getCurrentDevice()?.deviceId)
+        HomeHost.tap(activity, "NEXT")
+        assertEquals(R.id.optionalGuideMainFragment, HomeHost.destination(activity))
+    }
+}
