@@ -77,7 +77,8 @@ object HomeHost {
     fun tap(activity: Activity, text: String) {
         val view = find(activity.window.decorView) { (it as? TextView)?.text?.toString().equals(text, true) }
             ?: error("Nothing on the screen shows \"$text\": ${texts(activity)}")
-        view.performClick()
+        // a label inside a clickable row or tile: the tap lands on the row
+        generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: view.performClick()
         settle(activity)
     }
 

@@ -1,0 +1,89 @@
+package com.bramevel.adidasheadphones.ui.home
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.model.CommonPreferences
+import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.adidasheadphones.ui.modal.EQModalFragment
+import com.bramevel.bleprotocol.connectionservice.api.BleHost
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
+import host.ble.ShadowHeadsetDevice
+import host.ble.ShadowHeadsetGatt
+import host.ble.SimulatedBleHeadset
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The home screen of HomeActivity with the simulated headset. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
+class HomeScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var headset: SimulatedBleHeadset
+    private lateinit var service: BLEService
+
+    @Before
+    fun start() {
+        headset = BleHost.start().apply { startAdvertising() }
+        service = HomeHost.bindService()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+    }
+
+    @After
+    fun stop() {
+        service.stopConnectivity()
+        headset.detach()
+    }
+
+    /** The way to home a user takes the first time: pick the headset, pair, skip the guide. */
+    private fun connectedHome(): Activity = HomeHost.launch().also { activity ->
+        listOf("START SETUP", "CONNECT", "NEXT", "SKIP").forEach { HomeHost.tap(activity, it) }
+        assertEquals(R.id.homeFragment, HomeHost.destination(activity))
+    }
+
+    private fun writesTo(short: String) =
+        headset.writes.filter { it.first == SimulatedBleHeadset.vendor(short) }.map { it.second[0].toInt() }
+
+    @Test
+    fun secondLaunchWithAStoredHeadsetGoesStraightHome() {
+        CommonPreferences(app).apply {
+            setTermsAndConditionsAccepted(true)
+            saveCurrentDevice(BLEDevice(BLEDevice.Type.DUPLANTIS, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS))
+        }
+        assertEquals(R.id.homeFragment, HomeHost.destination(HomeHost.launch()))
+    }
+
+    @Test
+    fun homeShowsBatteryAndPlaybackAndNoiseControlActOnTheHeadset() {
+        val activity = connectedHome()
+        assertTrue(HomeHost.texts(activity).containsAll(listOf("75%", "80%")))
+        activity.findViewById<View>(R.id.playPauseButton).performClick()
+        BleHost.waitFor(what = "play") { writesTo("0009").size == 1 }
+        activity.findViewById<View>(R.id.nextButton).performClick()
+        HomeHost.tap(activity, "ANC")
+        BleHost.waitFor(what = "next and ANC") { writesTo("0009").size == 2 && writesTo("0013").isNotEmpty() }
+        // PLAY then NEXT; the ANC button asks for cancelling
+        assertEquals(listOf(1, 3), writesTo("0009"))
+        assertEquals(1, headset.value(SimulatedBleHeadset.vendor("0013"))!![0].toInt())
+    }
+
+    @Test
+    fun equalizerTileOpensItsModal() {
+        val activity = connectedHome() as FragmentActivity
+        HomeHost.tap(activity, "EQUALIZER")
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
+        assertTrue(screens.findFragmentByTag("sheet_tag") is EQModalFragment)
+    }
+}
