@@ -74,8 +74,8 @@ object HomeHost {
     }
 
     /** Taps the shown view whose text is [text], then lets the app answer. */
-    fun tap(activity: Activity, text: String) {
-        val view = find(activity.window.decorView) { (it as? TextView)?.text?.toString().equals(text, true) }
+    fun tap(activity: Activity, text: String, root: View = activity.window.decorView) {
+        val view = find(root) { (it as? TextView)?.text?.toString().equals(text, true) }
             ?: error("Nothing on the screen shows \"$text\": ${texts(activity)}")
         // a label inside a clickable row or tile: the tap lands on the row
         generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: view.performClick()

@@ -1,0 +1,94 @@
+package com.bramevel.adidasheadphones.ui.home
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.model.CommonPreferences
+import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.adidasheadphones.ui.common.bluetoothoff.BluetoothOffActivity
+import com.bramevel.bleprotocol.connectionservice.api.BleHost
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
+import host.ble.ShadowHeadsetDevice
+import host.ble.ShadowHeadsetGatt
+import host.ble.SimulatedBleHeadset
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** HomeActivity with a stored headset: the raw type's connecting screen, forgetting the headset, Bluetooth turned off. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
+class HomeStatesTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var headset: SimulatedBleHeadset
+    private lateinit var service: BLEService
+
+    @Before
+    fun start() {
+        headset = BleHost.start()
+        service = HomeHost.bindService()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+    }
+
+    @After
+    fun stop() {
+        service.stopConnectivity()
+        headset.detach()
+    }
+
+    private fun storeHeadset(type: BLEDevice.Type) = CommonPreferences(app).apply {
+        setTermsAndConditionsAccepted(true)
+        saveCurrentDevice(BLEDevice(type, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS))
+    }
+
+    private fun adapterTurns(state: Int) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(state == BluetoothAdapter.STATE_ON)
+        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state))
+    }
+
+    @Test
+    fun rawHeadsetStartsOnTheConnectingScreen() {
+        storeHeadset(BLEDevice.Type.ASLLANI_RAW)
+        assertEquals(R.id.homeConnectingFragment, HomeHost.destination(HomeHost.launch()))
+    }
+
+    @Test
+    fun forgetDeviceDialogForgetsTheHeadset() {
+        val preferences = storeHeadset(BLEDevice.Type.ASLLANI_RAW)
+        val activity = HomeHost.launch() as FragmentActivity
+        HomeHost.tap(activity, "Forget device")
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager.fragments[0]
+        val dialog = screen.childFragmentManager.findFragmentByTag("forgetDialog") as DialogFragment
+        HomeHost.tap(activity, "Forget device", dialog.requireDialog().window!!.decorView)
+        BleHost.waitFor(what = "forgotten") { preferences.getCurrentDevice() == null }
+        assertNull(preferences.getCurrentDevice())
+    }
+
+    @Test
+    fun bluetoothOffOpensItsScreenUntilBluetoothIsBack() {
+        storeHeadset(BLEDevice.Type.DUPLANTIS)
+        val activity = HomeHost.launch()
+        adapterTurns(BluetoothAdapter.STATE_OFF)
+        HomeHost.settle(activity)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(BluetoothOffActivity::class.java.name, started.component!!.className)
+        val bluetoothOff = Robolectric.buildActivity(BluetoothOffActivity::class.java, started).setup().get()
+        adapterTurns(BluetoothAdapter.STATE_ON)
+        HomeHost.settle(bluetoothOff)
+        assertTrue(bluetoothOff.isFinishing)
+    }
+}
