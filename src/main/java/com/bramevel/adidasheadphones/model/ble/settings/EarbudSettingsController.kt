@@ -10,7 +10,7 @@ package com.bramevel.adidasheadphones.model.ble.settings
 import android.content.Context
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ActionButtonDataMapper
 import com.bramevel.adidasheadphones.model.settings.actionbutton.EarbudsABConfiguration
-import com.bramevel.adidasheadphones.model.settings.actionbutton.toActionButtonConfig
+import com.bramevel.adidasheadphones.model.settings.actionbutton.toEarbudsActionButtonConfig
 import com.bramevel.adidasheadphones.ui.utils.ImageType
 import com.bramevel.adidasheadphones.utils.Feature
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABConfig
@@ -64,7 +64,7 @@ internal class EarbudSettingsController(
     fun setEarbudConfig(earbudConfiguration: EarbudsABConfiguration) {
         deviceHelper.getService()
             ?.getGattWrapper()
-            ?.setActionButtonConfig(toActionButtonConfig(earbudConfiguration))
+            ?.setActionButtonConfig(earbudConfiguration.toEarbudsActionButtonConfig())
     }
 
     fun setDualModeEnabled(enabled: Boolean) {

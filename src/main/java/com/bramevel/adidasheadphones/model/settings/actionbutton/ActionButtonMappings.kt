@@ -35,6 +35,13 @@ fun toActionButtonConfig(data: ActionButtonModel): ABConfig =
     }
 
 /**
+ * The earbuds' configuration as the settings write it back: both sides, in the scheme it was read
+ * in, so a SCHEME_2 preset stays one.
+ */
+fun EarbudsABConfiguration.toEarbudsActionButtonConfig(): ABConfig =
+    ABConfig(setOf(toButtonData(leftConfig), toButtonData(rightConfig)), scheme)
+
+/**
  * Returns a [ButtonConfiguration] object with Action ID values corresponding to
  * the selected Action Types in [data]
  */

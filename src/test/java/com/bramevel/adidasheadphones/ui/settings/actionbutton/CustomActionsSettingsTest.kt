@@ -1,0 +1,47 @@
+package com.bramevel.adidasheadphones.ui.settings.actionbutton
+
+import com.bramevel.adidasheadphones.databinding.FragmentCaDetailsBinding
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
+import org.junit.Test
+import org.junit.Assert.assertTrue
+import com.bramevel.adidasheadphones.model.settings.actionbutton.ABType
+import com.bramevel.adidasheadphones.R
+import com.google.android.material.tabs.TabLayout
+
+/** The earbuds' custom actions (route code 4): the touch-control presets and a button's long press, written to the headset. */
+class CustomActionsSettingsTest : ActionButtonHost() {
+    private fun earbuds(vararg left: Int, right: List<Int>) =
+        (listOf(0xFF, 2, 4, 0) + left.toList() + 1 + right).map { it.toByte() }.toByteArray()
+
+    private fun awaitWritten(expected: ByteArray) {
+        waitFor("write ${expected.toList()}") { written()?.contentEquals(expected) == true }
+    }
+
+    @Test
+    fun presetsAndALongPressAreWrittenToTheHeadset() {
+        // Standard touch controls (play/pause, skip forward, skip back); long press: left volume up, right noise control.
+        connect(BLEDevice.Type.KALLA, earbuds(12, 13, 14, 10, right = listOf(12, 13, 14, 5)))
+        val activity = open(4)
+        waitFor("buttons and presets") { activity.texts().containsAll(listOf("LEFT", "RIGHT", "Standard", "Mini")) }
+        activity.findViewById<TabLayout>(R.id.custom_actions_tab_layout).getTabAt(1)!!.select()
+        awaitWritten(earbuds(0, 12, 15, 10, right = listOf(0, 12, 15, 5)))
+
+        activity.click("LEFT")
+        waitFor("details") { activity.screen is CustomActionDetailedFragment }
+        activity.screen.binding<FragmentCaDetailsBinding>().includedFooter.volumeDownButton.performClick()
+        awaitWritten(earbuds(0, 12, 15, 11, right = listOf(0, 12, 15, 5)))
+    }
+
+    @Test
+    fun theHomeModalOpensOneButtonsDetailsByRouteCode() {
+        connect(BLEDevice.Type.KALLA, earbuds(12, 13, 14, 10, right = listOf(12, 13, 14, 5)))
+        // As CAModalFragment opens it: route code 3 with the button under "typeKey".
+        val activity = open(3) { putExtra("typeKey", ABType.RIGHT) }
+        waitFor("right button's noise control") { activity.screen is CustomActionDetailedFragment && activity.supportActionBar?.title == "RIGHT" }
+        val details = activity.screen.binding<FragmentCaDetailsBinding>()
+        assertTrue(details.includedLayout.ancControl.checkbox.isChecked)
+        // Off, noise cancelling and awareness cycle; leaving out noise cancelling writes off and awareness.
+        details.includedLayout.ancControl.root.performClick()
+        awaitWritten(earbuds(12, 13, 14, 10, right = listOf(12, 13, 14, 4)))
+    }
+}
