@@ -10,6 +10,10 @@ import com.bramevel.adidasheadphones.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import androidx.databinding.DataBindingUtil
+import com.bramevel.adidasheadphones.DataBinderMapperImpl
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,5 +60,17 @@ class DataBindingRuntimeTest {
 
         owner.registry.currentState = Lifecycle.State.STARTED
         assertEquals("Charges more slowly", binding.subtitleView.text.toString())
+    }
+
+    @Test
+    fun theAppMapperGivesEachLayoutItsBindingAndRefusesAWrongTag() {
+        val binding = DataBindingUtil.inflate<CustomActionsFragmentBinding2>(inflater, R.layout.fragment_custom_actions, null, false)
+        assertTrue(binding is ActionButtonBinding)
+
+        val other = inflater.inflate(R.layout.fragment_ca_details, null)
+        val error = assertThrows(IllegalArgumentException::class.java) {
+            DataBinderMapperImpl().getDataBinder(null, other, R.layout.fragment_custom_actions)
+        }
+        assertEquals("The tag for fragment_custom_actions is invalid. Received: layout/fragment_ca_details_0", error.message)
     }
 }
