@@ -3,6 +3,7 @@ package com.bramevel.adidasheadphones.ui.settings.actionbutton
 import com.bramevel.adidasheadphones.databinding.FragmentCaDetailsBinding
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import org.junit.Test
+import host.ble.SimulatedBleHeadset
 import org.junit.Assert.assertTrue
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABType
 import com.bramevel.adidasheadphones.R
@@ -12,6 +13,8 @@ import com.google.android.material.tabs.TabLayout
 class CustomActionsSettingsTest : ActionButtonHost() {
     private fun earbuds(vararg left: Int, right: List<Int>) =
         (listOf(0xFF, 2, 4, 0) + left.toList() + 1 + right).map { it.toByte() }.toByteArray()
+
+    private val DUAL_MODE = SimulatedBleHeadset.vendor("0001")
 
     private fun awaitWritten(expected: ByteArray) {
         waitFor("write ${expected.toList()}") { written()?.contentEquals(expected) == true }
@@ -23,8 +26,14 @@ class CustomActionsSettingsTest : ActionButtonHost() {
         connect(BLEDevice.Type.KALLA, earbuds(12, 13, 14, 10, right = listOf(12, 13, 14, 5)))
         val activity = open(4)
         waitFor("buttons and presets") { activity.texts().containsAll(listOf("LEFT", "RIGHT", "Standard", "Mini")) }
-        activity.findViewById<TabLayout>(R.id.custom_actions_tab_layout).getTabAt(1)!!.select()
+        val presets = activity.findViewById<TabLayout>(R.id.custom_actions_tab_layout)
+        // The headset starts with touch controls off (dual mode on): Mini turns them on.
+        presets.getTabAt(1)!!.select()
         awaitWritten(earbuds(0, 12, 15, 10, right = listOf(0, 12, 15, 5)))
+        waitFor("touch controls on") { headset.value(DUAL_MODE)?.contentEquals(byteArrayOf(0)) == true }
+        presets.getTabAt(2)!!.select()
+        waitFor("touch controls off") { headset.value(DUAL_MODE)?.contentEquals(byteArrayOf(1)) == true }
+        presets.getTabAt(1)!!.select()
 
         activity.click("LEFT")
         waitFor("details") { activity.screen is CustomActionDetailedFragment }
