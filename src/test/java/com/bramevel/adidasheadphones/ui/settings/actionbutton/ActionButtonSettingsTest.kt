@@ -1,30 +1,29 @@
 package com.bramevel.adidasheadphones.ui.settings.actionbutton
 
 import android.app.Activity
-import com.bramevel.adidasheadphones.databinding.AbGesturesSettingsBinding
-import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Test
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.bramevel.adidasheadphones.BuildConfig
+import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.databinding.AbGesturesSettingsBinding
 import com.bramevel.adidasheadphones.model.CommonPreferences
+import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.RuntasticNotFoundFragment
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.spotify.SpotifyListFragment
 import com.bramevel.adidasheadphones.utils.AuthToken
 import com.bramevel.adidasheadphones.utils.currentTimeSeconds
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABUtils
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import host.spotify.SpotifyWebApiServer
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSettings
-import com.bramevel.adidasheadphones.R
-import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.RuntasticNotFoundFragment
 
 /** The single action button (route code 1): its types and what each gesture does, written to the headset. */
 class ActionButtonSettingsTest : ActionButtonHost() {
@@ -61,6 +60,11 @@ class ActionButtonSettingsTest : ActionButtonHost() {
         awaitWritten(byteArrayOf(0, 2, 2, 2, 2))
         // The first choice of the assistant opens its information page.
         assertTrue(activity.screen is ABGoogleAssistantFragment)
+        activity.onBackPressed()
+        waitFor("types again") { activity.texts().contains("CUSTOMIZED") }
+        // Leaving the assistant clears the four slots.
+        activity.click("CUSTOMIZED")
+        awaitWritten(byteArrayOf(0, 0, 0, 0, 0))
     }
 
     @Test
