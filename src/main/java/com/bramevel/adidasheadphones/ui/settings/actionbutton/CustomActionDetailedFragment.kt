@@ -109,8 +109,8 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
 
     private fun setupActionButtonListeners() {
         binding.firstRadioButton.setOnClickListener { caViewModel.onActionChanged(ABActionType.NONE) }
-        // When the device is connected the action also covers ANC; otherwise only off and
-        // transparency are offered.
+        // When the device has full noise cancelling the action also covers ANC; otherwise only
+        // off and transparency are offered.
         binding.secondRadioButton.setOnClickListener { caViewModel.onActionChanged(if (caViewModel.isDeviceConnected()) ABActionType.NOISE_CONTROL_OFF_ANC_TRA else ABActionType.NOISE_CONTROL_OFF_TRA) }
         binding.thirdRadioButton.setOnClickListener { caViewModel.onActionChanged(ABActionType.DEFAULT_VOICE_ASSISTANT) }
         binding.fourthRadioButton.setOnClickListener {
@@ -287,9 +287,9 @@ class CustomActionDetailedFragment : BaseSettingsFragment() {
 
     /**
      * Shows at most one panel, the one equal to view. The noise-control panel also needs a
-     * connected device and the volume panel a ready device; otherwise null is passed and they stay
-     * hidden. Example: view is includedLayout.root while disconnected, so all four panels
-     * become GONE.
+     * device with full noise cancelling and the volume panel one with volume actions; otherwise
+     * null is passed and they stay hidden. Example: view is includedLayout.root on a device
+     * without full noise cancelling, so all four panels become GONE.
      */
     private fun updateDetailVisibility(view: View?) {
         binding.includedLayout.root.setVisibilityIfMatches(if (caViewModel.isDeviceConnected()) view else null)

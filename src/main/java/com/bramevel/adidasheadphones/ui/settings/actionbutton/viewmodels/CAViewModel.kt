@@ -104,8 +104,8 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      */
     private val modeIndex = MutableLiveData<Int>()
     /**
-     * This class writes the per-earbud enabled flags only in observeConfigurationChanges, as
-     * snapshots of the controller's state at that moment.
+     * Whether the noise-control (left) and volume (right) actions are offered, from the device's
+     * feature flags; written only in observeConfigurationChanges, as snapshots at that moment.
      */
     private val leftEnabled = MutableLiveData<Boolean>()
     private val rightEnabled = MutableLiveData<Boolean>()
@@ -461,7 +461,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
     }
 
     /**
-     * Takes the per-earbud enabled snapshot first, then subscribes; the new subscription replaces
+     * Takes the feature snapshot first, then subscribes; the new subscription replaces
      * the reference held in configDisposable.
      */
     private fun observeConfigurationChanges() {
