@@ -3,11 +3,17 @@ package com.bramevel.adidasheadphones.ui.settings
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.NumberPicker
+import android.widget.SeekBar
 import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.ui.settings.batterypreservation.BatteryHealthInfoDialog
 import com.bramevel.adidasheadphones.ui.views.EQSoundBar
+import com.bramevel.uicomponents.dragablelevelcontrol.CustomDiscreteSlider
+import com.bramevel.uicomponents.R as UiR
 import host.ble.SimulatedBleHeadset
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -50,5 +56,51 @@ class SettingsDeviceTest : SettingsScreenHost() {
         assertEquals("ROCK", picker.displayedValues[2])
         shadowOf(picker).onValueChangeListener.onValueChange(picker, picker.value, 2)
         waitFor("rock preset written") { lastWrite("0017") == listOf<Byte>(2, 0, 2) }
+    }
+
+    /** Opens a row's screen and turns its first switch off once it shows the headset's setting on. */
+    private fun switchOff(row: String) {
+        val activity = open(0)
+        activity.click(row)
+        val switch = activity.views<CompoundButton>().first { it.isShown }
+        waitFor("$row on") { switch.isChecked }
+        switch.performClick()
+        idle()
+    }
+
+    @Test
+    fun autoPlayPauseRewritesBitZeroOfTheWearSensorAction() {
+        headset.change(SimulatedBleHeadset.vendor("0028"), byteArrayOf(1, 3, 4))
+        switchOff("AUTO PLAY/PAUSE")
+        waitFor("wear sensor action") { written("0028") == listOf<Byte>(0, 2, 4) }
+    }
+
+    @Test
+    fun ecoChargingOffIsWrittenAsDisabled() {
+        switchOff("ECO CHARGING")
+        waitFor("eco charging off") { written("001d") == listOf<Byte>(0) }
+    }
+
+    @Test
+    fun interactionSoundsOffIsWrittenToTheHeadset() {
+        switchOff("INTERACTION SOUNDS")
+        waitFor("sounds off") { written("000b") == listOf<Byte>(0, 0) }
+    }
+
+    @Test
+    fun batteryPreservationLevelsAreWrittenAndTheHealthInfoOpens() {
+        // An extended charging configuration with no preservation: full charge, no temperature limits.
+        headset.change(SimulatedBleHeadset.vendor("001d"), byteArrayOf(2, 100, 4, 0, -128, -128, 1))
+        val activity = open(0)
+        activity.click("BATTERY PRESERVATION")
+        val bar = activity.views<CustomDiscreteSlider>().single().findViewById<SeekBar>(UiR.id.level)
+        waitFor("preservation shown") { bar.isEnabled && "OFF" in activity.texts() }
+        slide(bar, 1f)
+        // MAX: charge rate 1, limit 90 %, charging between 20 and 30 degrees.
+        waitFor("max preservation") { written("001d") == listOf<Byte>(2, 90, 1, 0, 20, 30, 1) }
+        assertTrue("MAX" in activity.texts())
+        shadowOf(activity).clickMenuItem(R.id.battery_preservation_info)
+        idle()
+        assertTrue(activity.screen.childFragmentManager.findFragmentByTag(BatteryHealthInfoDialog.DIALOG_TAG)!!.isAdded)
     }
 }
