@@ -1,6 +1,10 @@
 package com.bramevel.adidasheadphones.ui.settings
 
+import android.content.Intent
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.bramevel.adidasheadphones.model.CommonPreferences
+import com.bramevel.adidasheadphones.model.common.AdidasHeadphones
 import android.widget.CompoundButton
 import android.widget.EditText
 import com.bramevel.adidasheadphones.BuildConfig
@@ -11,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class SettingsGeneralTest : SettingsScreenHost() {
     private val newsletter = NewsletterServer().also { BuildConfig.NEWSLETTER_API_URL = it.baseUrl }
@@ -35,5 +40,28 @@ class SettingsGeneralTest : SettingsScreenHost() {
         waitFor("subscribed") { newsletter.subscribers.contains("runner@example.com") && submit.visibility == View.GONE }
         switch.performClick()
         waitFor("unsubscribed") { newsletter.subscribers.isEmpty() }
+    }
+
+    @Test
+    fun qualityProgramAcceptanceIsStored() {
+        val activity = open(0)
+        activity.click("ANONYMOUS DATA")
+        val switch = activity.views<CompoundButton>().first { it.isShown }
+        assertFalse(switch.isChecked)
+        switch.performClick(); idle()
+        assertEquals(CommonPreferences.QualityProgramState.ACCEPTED, CommonPreferences(app).getQualityProgramState())
+    }
+
+    @Test
+    fun helpOpensThePickedDevicesManual() {
+        val activity = open(0)
+        activity.click("HELP")
+        activity.click("USER MANUAL")
+        assertEquals(R.id.helpDeviceSelectionSettingsFragment, activity.selectedItem)
+        val devices = activity.findViewById<RecyclerView>(R.id.deviceSelection)
+        devices.getChildAt(0).performClick(); idle()
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals(AdidasHeadphones.values().first().userManualUrl, page.dataString)
     }
 }

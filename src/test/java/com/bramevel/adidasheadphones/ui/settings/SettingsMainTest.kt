@@ -47,4 +47,14 @@ class SettingsMainTest : SettingsScreenHost() {
         headset.dropLink()
         waitFor("settings closed") { activity.isFinishing }
     }
+
+    @Test
+    fun backClosesAScreenOpenedByRouteCode() {
+        val eq = open(2)
+        eq.onBackPressed()
+        assertTrue(eq.isFinishing)
+        val eqSettings = open(6)
+        eqSettings.onBackPressed()
+        assertTrue(eqSettings.isFinishing)
+    }
 }
