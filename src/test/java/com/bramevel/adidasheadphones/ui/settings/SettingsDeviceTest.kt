@@ -6,8 +6,11 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.NumberPicker
 import android.widget.SeekBar
+import androidx.navigation.Navigation
+import androidx.viewpager2.widget.ViewPager2
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.ui.settings.batterypreservation.BatteryHealthInfoDialog
+import com.bramevel.adidasheadphones.ui.settings.powerfoyle.ChaseFragment
 import com.bramevel.adidasheadphones.ui.views.EQSoundBar
 import com.bramevel.uicomponents.dragablelevelcontrol.CustomDiscreteSlider
 import com.bramevel.uicomponents.R as UiR
@@ -102,5 +105,31 @@ class SettingsDeviceTest : SettingsScreenHost() {
         shadowOf(activity).clickMenuItem(R.id.battery_preservation_info)
         idle()
         assertTrue(activity.screen.childFragmentManager.findFragmentByTag(BatteryHealthInfoDialog.DIALOG_TAG)!!.isAdded)
+    }
+
+    /** A screen no row of this headset's list leads to, opened in the settings graph. */
+    private fun openScreen(destination: Int) = open(0).also {
+        Navigation.findNavController(it, R.id.settings_host_fragment).navigate(destination)
+        idle()
+    }
+
+    @Test
+    fun touchControlsAreInvertedOnTheWire() {
+        val activity = openScreen(R.id.touchControlFragment)
+        val switch = activity.views<CompoundButton>().first { it.isShown }
+        // The headset reports "not locked" (0): the touch controls show on.
+        waitFor("touch controls on") { switch.isChecked }
+        switch.performClick()
+        waitFor("touch lock written") { written("0014") == listOf<Byte>(1) }
+    }
+
+    @Test
+    fun powerfoyleShowsItsThreePages() {
+        val activity = openScreen(R.id.powerFoyleMainFragment)
+        val pager = activity.views<ViewPager2>().single()
+        assertEquals(3, pager.adapter!!.itemCount)
+        pager.currentItem = 2
+        idle()
+        assertTrue(activity.screen.childFragmentManager.fragments.single { it.isResumed } is ChaseFragment)
     }
 }
