@@ -7,6 +7,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import androidx.fragment.app.FragmentActivity
@@ -69,14 +75,38 @@ object HomeHost {
     private fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewRootForTest -> composeNodes(view).mapNotNull { composeText(it) }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** The Compose screens' nodes, unmerged: a button's text is a child of the clickable node. */
+    private fun composeNodes(root: ViewRootForTest): List<SemanticsNode> =
+        root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+
+    private fun composeText(node: SemanticsNode) =
+        node.config.getOrNull(SemanticsProperties.Text)?.joinToString("") { it.text }?.takeIf { it.isNotBlank() }
+
+    private fun composeRoots(view: View): List<ViewRootForTest> = when {
+        !view.isShown -> emptyList()
+        view is ViewRootForTest -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { composeRoots(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the Compose element showing [text] (its clickable node). */
+    private fun tapCompose(root: View, text: String): Boolean {
+        val node = composeRoots(root).flatMap { composeNodes(it) }.firstOrNull { composeText(it).equals(text, true) } ?: return false
+        val clickable = generateSequence(node) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config } ?: return false
+        clickable.config[SemanticsActions.OnClick].action?.invoke()
+        return true
     }
 
     /** Taps the shown view whose text is [text], then lets the app answer. */
     fun tap(activity: Activity, text: String, root: View = activity.window.decorView) {
         val view = find(root) { (it as? TextView)?.text?.toString().equals(text, true) }
-            ?: error("Nothing on the screen shows \"$text\": ${texts(activity)}")
+            ?: if (tapCompose(root, text)) return settle(activity)
+            else error("Nothing on the screen shows \"$text\": ${texts(activity)}")
         // a label inside a clickable row or tile: the tap lands on the row
         generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: view.performClick()
         settle(activity)

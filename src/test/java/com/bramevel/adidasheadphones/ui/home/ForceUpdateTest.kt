@@ -1,0 +1,84 @@
+package com.bramevel.adidasheadphones.ui.home
+
+import android.Manifest
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.content.Context
+import android.net.ConnectivityManager
+import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.model.CommonPreferences
+import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.bleprotocol.connectionservice.api.BleHost
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
+import connection.BleConnectionController
+import host.ble.ShadowHeadsetDevice
+import host.ble.ShadowHeadsetGatt
+import host.ble.SimulatedBleHeadset
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** A headset of the raw type (98) connecting to HomeActivity: the forced update and the unsupported pairing. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
+class ForceUpdateTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var headset: SimulatedBleHeadset
+    private lateinit var service: BLEService
+    private val raw = BLEDevice(BLEDevice.Type.ASLLANI_RAW, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS)
+
+    @Before
+    fun start() {
+        headset = BleHost.start(typeValue = BLEDevice.Type.ASLLANI_RAW.value).apply { startAdvertising() }
+        service = HomeHost.bindService()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        CommonPreferences(app).apply { setTermsAndConditionsAccepted(true); saveCurrentDevice(raw) }
+    }
+
+    @After
+    fun stop() {
+        service.stopConnectivity()
+        headset.detach()
+    }
+
+    /** The app starts on the connecting screen; the headset's link comes up (the vendor SDK connects raw headsets). */
+    private fun launchAndConnect(): Activity = HomeHost.launch().also { activity ->
+        BleConnectionController(app).connect(raw, false)
+        BleHost.waitFor(timeoutMs = 15000, what = "the connected raw headset's screen") {
+            HomeHost.destination(activity) != R.id.homeConnectingFragment
+        }
+        HomeHost.settle(activity)
+    }
+
+    @Test
+    fun forcedUpdateWithoutInternetShowsMissingInternetUntilItIsBack() {
+        val activity = launchAndConnect()
+        assertEquals(R.id.forceOTAFragment, HomeHost.destination(activity))
+        assertTrue(HomeHost.texts(activity).contains("UPDATE REQUIRED"))
+        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        connectivity.setActiveNetworkInfo(null)
+        HomeHost.tap(activity, "UPDATE NOW")
+        assertTrue(HomeHost.texts(activity).contains("NO INTERNET CONNECTION"))
+        connectivity.setActiveNetworkInfo(network)
+        HomeHost.tap(activity, "TRY AGAIN")
+        assertTrue(HomeHost.texts(activity).contains("INSTALLING UPDATE"))
+    }
+
+    @Test
+    fun rawHeadsetStillPairedInTheSystemShowsUnsupportedPairing() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BleHost.ADDRESS)).setBondState(BluetoothDevice.BOND_BONDED)
+        val activity = launchAndConnect()
+        assertEquals(R.id.unsupportedPairingFragment, HomeHost.destination(activity))
+    }
+}
