@@ -3,7 +3,8 @@
  * Attribute (0x1801), Device Information (0x180A), Battery (0x180F, one level per earbud and the
  * case, told apart by their 0x2904 descriptors) and the GAIA service. It holds each setting as the
  * bytes the headset would store, answers reads from that state, takes writes into it, notifies
- * subscribed characteristics, and runs the historic solar data exchange. Every answer reaches the
+ * subscribed characteristics (the button configuration also on subscription), and runs the
+ * historic solar data exchange. Every answer reaches the
  * app's BluetoothGattCallback on the peer's own thread, as a real stack's binder thread would.
  * It advertises on the main looper with the vendor manufacturer data (type, colour, 6 id bytes,
  * pairing flag) to the running LE scans.
@@ -259,6 +260,8 @@ class SimulatedBleHeadset(
         return answer {
             if (descriptor.uuid == CCCD) {
                 if (value.any { it.toInt() != 0 }) subscribed.add(descriptor.characteristic) else subscribed.remove(descriptor.characteristic)
+                // The headset reports its button configuration to each new subscription.
+                if (descriptor.characteristic.uuid == vendor("000d")) state[vendor("000d")]?.let { notifyIfSubscribed(descriptor.characteristic, it) }
             }
             callback?.onDescriptorWrite(gatt, descriptor, if (value.size == 2) BluetoothGatt.GATT_SUCCESS else BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH)
         }
@@ -284,9 +287,15 @@ class SimulatedBleHeadset(
         when (uuid) {
             vendor("0003") -> name = String(value)
             vendor("0017") -> {
-                // [op, step] activates a step; [op, step, preset] puts a preset on a step.
+                // [op, step] activates a step; [op, step, preset] puts a preset on a step. Three-step
+                // layout: [active, preset of step 2, preset of step 3] (step 1 is FLAT); the layout
+                // marked FF: [FF, step count, active, preset table, flags, preset of each step...].
                 val current = state[uuid] ?: byteArrayOf(0, 1, 2)
+                val marked = current[0] == 0xFF.toByte()
                 when {
+                    marked && value.size == 2 && value[0].toInt() == 1 && value[1] < current[1] -> current[2] = value[1]
+                    marked && value.size == 3 && value[0].toInt() == 2 && value[1] < current[1] -> current[5 + value[1]] = value[2]
+                    marked -> return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH
                     value.size == 2 && value[0].toInt() == 1 -> current[0] = value[1]
                     value.size == 3 && value[0].toInt() == 2 && value[1] in 1..2 -> current[value[1].toInt()] = value[2]
                     else -> return BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH

@@ -1,0 +1,211 @@
+package com.bramevel.adidasheadphones.ui.modal
+
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.NumberPicker
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import com.bramevel.adidasheadphones.ui.modal.adapters.PreviousDevicesListAdapter
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import mapper.DeviceMapper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProvider
+import app.tiles.SolarDataUI
+import com.bramevel.adidasheadphones.ConnectionServiceApplication
+import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.model.ble.settings.ChargingSettingsController
+import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.adidasheadphones.ui.home.viewmodels.SolarChargingViewModel
+import com.bramevel.bleprotocol.connectionservice.api.BleHost
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
+import connection.BleConnectionController
+import host.ble.ShadowHeadsetDevice
+import host.ble.ShadowHeadsetGatt
+import host.ble.SimulatedBleHeadset
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/**
+ * The home screen's bottom sheets, shown over an activity as the home screen shows them (their
+ * host, HomeActivity, is not in this build yet), with the simulated solar headset (an INFINITE)
+ * connected.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
+class ModalsTest {
+    private val headset = BleHost.start(typeValue = 13).apply { startAdvertising() }
+    private val app = RuntimeEnvironment.getApplication() as ConnectionServiceApplication
+    private val device = BLEDevice(BLEDevice.Type.INFINITE, "Solar", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS)
+    private lateinit var service: BLEService
+    private lateinit var activity: AppCompatActivity
+
+    @Before
+    fun bindService() {
+        // A device has one Application per process; Robolectric makes one per test, while the
+        // lifecycle library keeps the first in its static view model factory.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        service = Robolectric.buildService(BLEService::class.java).create().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(app).boundServiceConnections.single()
+            .onServiceConnected(ComponentName(app, BLEService::class.java), service.onBind(Intent()))
+    }
+
+    @After
+    fun tearDown() {
+        service.stopConnectivity()
+        headset.detach()
+    }
+
+    private fun show(modal: DialogFragment): View {
+        modal.show(activity.supportFragmentManager, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        return modal.requireView()
+    }
+
+    /** A finger's tap: down and up on the view, as the touch system delivers them. */
+    private fun tap(view: View) {
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun solarModalSwitchesChangeWhatTheDonutShows() {
+        val solar = ViewModelProvider(activity)[SolarChargingViewModel::class.java]
+        var shown: SolarDataUI? = null
+        solar.solarState.observe(activity) { shown = it }
+        solar.donutState.observe(activity) { }
+        BleConnectionController(app).connect(device, false)
+        BleHost.waitFor(timeoutMs = 15000, what = "connected") { solar.connected.value == true }
+        ChargingSettingsController(app).requestChargingInfo()
+        BleHost.waitFor(what = "solar data") { shown != null }
+
+        val modal = show(SolarModalFragment())
+        val liveGraph = modal.findViewById<SwitchCompat>(R.id.live_graph_switch)
+        val simplified = modal.findViewById<SwitchCompat>(R.id.simplified_switch)
+        assertTrue(liveGraph.isChecked && liveGraph.isEnabled)
+        assertFalse(simplified.isChecked)
+        // The headset reads gain 10.0 and drain 3.0 (in A): 7000 mA gained.
+        assertEquals("+7000.0 mA", shown!!.netDifferenceDisplay)
+        assertEquals("Gaining", shown!!.hintText)
+
+        // The headset notifies a new reading: drain 20.0 over gain 1.0.
+        headset.change(SimulatedBleHeadset.vendor("0022"), byteArrayOf(0, -1, 0, 200.toByte(), -2, 0, 100))
+        BleHost.waitFor(what = "new reading") { shown!!.netDifferenceDisplay == "-19000.0 mA" }
+        assertEquals("Draining", shown!!.hintText)
+
+        tap(simplified)
+        BleHost.waitFor(what = "simplified label") { shown!!.hintText == "Discharging" }
+        tap(liveGraph)
+        assertFalse(solar.donutState.value!!.isSelected)
+
+        // The USB cable goes in: the headset charges, the live graph can no longer be chosen.
+        headset.change(SimulatedBleHeadset.vendor("0026"), byteArrayOf(1))
+        ChargingSettingsController(app).requestChargingInfo()
+        BleHost.waitFor(what = "charging") { !liveGraph.isEnabled }
+        assertEquals("Charging over USB", shown!!.hintText)
+    }
+
+    private fun connect() {
+        val controller = BleConnectionController(app)
+        controller.connect(device, false)
+        BleHost.waitFor(timeoutMs = 15000, what = "connected") { controller.isConnected() == true }
+    }
+
+    /** A tap on the wheel's lower row; the wheel turns by one as the screen is redrawn. */
+    private fun pickNext(picker: NumberPicker) {
+        val time = SystemClock.uptimeMillis()
+        val y = picker.height * 5f / 6
+        picker.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, picker.width / 2f, y, 0))
+        picker.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_UP, picker.width / 2f, y, 0))
+        val canvas = Canvas(Bitmap.createBitmap(picker.rootView.width, picker.rootView.height, Bitmap.Config.ARGB_8888))
+        repeat(25) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            picker.rootView.draw(canvas)
+        }
+    }
+
+    @Test
+    fun eqModalPicksAPresetWrittenToTheHeadset() {
+        // Steps kept as [FF, 3 steps, active step 0, preset table 0, flags, FLAT, ROCK, POP].
+        headset.change(SimulatedBleHeadset.vendor("0017"), byteArrayOf(-1, 3, 0, 0, 1, 0, 2, 4))
+        connect()
+        val modal = show(EQSettingsModalFragment())
+        val picker = modal.findViewById<NumberPicker>(R.id.numberPicker)
+        BleHost.waitFor(timeoutMs = 15000, what = "presets") { picker.displayedValues != null && picker.isEnabled }
+        assertEquals("FLAT", picker.displayedValues[picker.value])
+
+        pickNext(picker)
+        pickNext(picker)
+        assertEquals("ROCK", picker.displayedValues[picker.value])
+        tap(modal.findViewById(R.id.imageView))
+        BleHost.waitFor(what = "preset on the headset") { headset.value(SimulatedBleHeadset.vendor("0017"))!![5].toInt() == 2 }
+    }
+
+    /** A finger moving a list row to the left edge and letting go. */
+    private fun swipeLeft(list: RecyclerView, row: View) {
+        val time = SystemClock.uptimeMillis()
+        val y = row.top + row.height / 2f
+        val x = list.width - 5f
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (step in 1..10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x - step * list.width / 10f, y, 0))
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, 5f, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+    }
+
+    @Test
+    fun previousDevicesSwitchAndForget() {
+        val other = SimulatedBleHeadset("00:11:22:33:44:66", 13, 1, byteArrayOf(0x1A, 0x2B, 0x3C, 0x4D, 0x5E, 0x6F), "[LE]Z.N.E. 01").attach()
+        other.startAdvertising()
+        val otherDevice = BLEDevice(BLEDevice.Type.INFINITE, "Second", BLEDevice.Color.DARK, "1A:2B:3C:4D:5E:6F", other.address)
+        app.repository.insertRecentDevice(DeviceMapper.toRecentDevice(otherDevice))
+        app.repository.insertRecentDevice(DeviceMapper.toRecentDevice(device))
+        // What the work library's start-up provider does in the merged manifest of a device build.
+        WorkManager.initialize(app, Configuration.Builder().build())
+        try {
+            connect()
+            val modal = show(PreviousDevicesFragment())
+            val list = modal.findViewById<RecyclerView>(R.id.previousDevices)
+            fun name(row: View) = (list.getChildViewHolder(row) as PreviousDevicesListAdapter.PreviousDeviceViewHolder).binding.deviceNameText.text
+            fun row(name: String) = list.children.first { name(it) == name }
+            BleHost.waitFor(what = "both devices listed") { list.childCount == 2 }
+
+            tap(row("Second"))
+            BleHost.waitFor(timeoutMs = 15000, what = "switched") { other.connected && !headset.connected }
+
+            swipeLeft(list, row("Solar"))
+            val forget = activity.supportFragmentManager.findFragmentByTag("forgetDialog") as DialogFragment
+            tap(forget.requireView().findViewById(R.id.buttonForget))
+            BleHost.waitFor(what = "forgotten") { list.childCount == 1 }
+            assertEquals("Second", name(list.children.single()))
+            assertTrue(other.connected)
+        } finally {
+            other.detach()
+        }
+    }
+}
