@@ -11,9 +11,8 @@ import android.view.View
 import android.widget.NumberPicker
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
 import com.bramevel.adidasheadphones.ui.modal.adapters.PreviousDevicesListAdapter
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import mapper.DeviceMapper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
@@ -165,6 +164,20 @@ class ModalsTest {
         BleHost.waitFor(what = "preset on the headset") { headset.value(SimulatedBleHeadset.vendor("0017"))!![5].toInt() == 2 }
     }
 
+    @Test
+    fun eqModalLoadsTheHeadsetPresetAndWritesAPick() {
+        headset.change(SimulatedBleHeadset.vendor("000f"), byteArrayOf(6, 7, 8, 4, 5))
+        connect()
+        val modal = show(EQModalFragment())
+        val picker = modal.findViewById<NumberPicker>(R.id.numberPicker)
+        BleHost.waitFor(timeoutMs = 15000, what = "preset") { picker.isEnabled }
+        assertEquals("POP", picker.displayedValues[picker.value])
+
+        pickNext(picker)
+        assertEquals("HIP HOP", picker.displayedValues[picker.value])
+        BleHost.waitFor(what = "bands on the headset") { headset.value(SimulatedBleHeadset.vendor("000f"))!!.contentEquals(byteArrayOf(8, 7, 6, 5, 5)) }
+    }
+
     /** A finger moving a list row to the left edge and letting go. */
     private fun swipeLeft(list: RecyclerView, row: View) {
         val time = SystemClock.uptimeMillis()
@@ -183,20 +196,24 @@ class ModalsTest {
         val other = SimulatedBleHeadset("00:11:22:33:44:66", 13, 1, byteArrayOf(0x1A, 0x2B, 0x3C, 0x4D, 0x5E, 0x6F), "[LE]Z.N.E. 01").attach()
         other.startAdvertising()
         val otherDevice = BLEDevice(BLEDevice.Type.INFINITE, "Second", BLEDevice.Color.DARK, "1A:2B:3C:4D:5E:6F", other.address)
-        app.repository.insertRecentDevice(DeviceMapper.toRecentDevice(otherDevice))
         app.repository.insertRecentDevice(DeviceMapper.toRecentDevice(device))
-        // What the work library's start-up provider does in the merged manifest of a device build.
-        WorkManager.initialize(app, Configuration.Builder().build())
+        app.repository.insertRecentDevice(DeviceMapper.toRecentDevice(otherDevice))
+        // Android starts the manifest's providers with the process (the work library's start-up
+        // among them); Robolectric does not.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.bramevel.adidasheadphones.androidx-startup")
         try {
             connect()
             val modal = show(PreviousDevicesFragment())
             val list = modal.findViewById<RecyclerView>(R.id.previousDevices)
             fun name(row: View) = (list.getChildViewHolder(row) as PreviousDevicesListAdapter.PreviousDeviceViewHolder).binding.deviceNameText.text
             fun row(name: String) = list.children.first { name(it) == name }
-            BleHost.waitFor(what = "both devices listed") { list.childCount == 2 }
+            // The sheet's onboarding model sees the connection and records Solar as the latest device,
+            // which rebuilds the list; a tap on a row replaced meanwhile would be lost.
+            BleHost.waitFor(what = "connection recorded") { list.childCount == 2 && name(list.getChildAt(0)) == "Solar" }
 
             tap(row("Second"))
             BleHost.waitFor(timeoutMs = 15000, what = "switched") { other.connected && !headset.connected }
+            BleHost.waitFor(what = "switch recorded") { list.childCount == 2 && name(list.getChildAt(0)) == "Second" }
 
             swipeLeft(list, row("Solar"))
             val forget = activity.supportFragmentManager.findFragmentByTag("forgetDialog") as DialogFragment

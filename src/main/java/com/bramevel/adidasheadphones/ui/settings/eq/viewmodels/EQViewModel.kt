@@ -298,7 +298,7 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
         // becomes null and no EQ updates arrive.
         connectionManager.getService()
             ?.getGattWrapper()
-            ?.observeEqConfig()
+            ?.observeEqConfigState()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe { eqConfig -> onEqConfigReceived(eqConfig) }
             .also { eqConfigSubscription = it }
