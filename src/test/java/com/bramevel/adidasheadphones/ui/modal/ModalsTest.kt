@@ -23,6 +23,8 @@ import com.bramevel.adidasheadphones.ConnectionServiceApplication
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.ble.settings.ChargingSettingsController
 import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.adidasheadphones.model.room.entity.RecentDevice
+import com.bramevel.adidasheadphones.ui.home.viewmodels.OnboardingViewModel
 import com.bramevel.adidasheadphones.ui.home.viewmodels.SolarChargingViewModel
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
@@ -196,20 +198,24 @@ class ModalsTest {
         val other = SimulatedBleHeadset("00:11:22:33:44:66", 13, 1, byteArrayOf(0x1A, 0x2B, 0x3C, 0x4D, 0x5E, 0x6F), "[LE]Z.N.E. 01").attach()
         other.startAdvertising()
         val otherDevice = BLEDevice(BLEDevice.Type.INFINITE, "Second", BLEDevice.Color.DARK, "1A:2B:3C:4D:5E:6F", other.address)
-        app.repository.insertRecentDevice(DeviceMapper.toRecentDevice(device))
         app.repository.insertRecentDevice(DeviceMapper.toRecentDevice(otherDevice))
+        val stored = DeviceMapper.toRecentDevice(device).also { app.repository.insertRecentDevice(it) }
         // Android starts the manifest's providers with the process (the work library's start-up
         // among them); Robolectric does not.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.bramevel.adidasheadphones.androidx-startup")
         try {
+            // The home screen holds the onboarding model from its start; it records the connection
+            // as the latest device (a sheet list rebuilt meanwhile would drop a tap on its rows).
+            ViewModelProvider(activity)[OnboardingViewModel::class.java]
+            var recent: List<RecentDevice>? = null
+            app.repository.getAllRecentDevices().observe(activity) { recent = it }
             connect()
+            BleHost.waitFor(what = "connection recorded") { recent?.firstOrNull()?.let { it.address == device.deviceId && it.lastActivity > stored.lastActivity } == true }
             val modal = show(PreviousDevicesFragment())
             val list = modal.findViewById<RecyclerView>(R.id.previousDevices)
             fun name(row: View) = (list.getChildViewHolder(row) as PreviousDevicesListAdapter.PreviousDeviceViewHolder).binding.deviceNameText.text
             fun row(name: String) = list.children.first { name(it) == name }
-            // The sheet's onboarding model sees the connection and records Solar as the latest device,
-            // which rebuilds the list; a tap on a row replaced meanwhile would be lost.
-            BleHost.waitFor(what = "connection recorded") { list.childCount == 2 && name(list.getChildAt(0)) == "Solar" }
+            BleHost.waitFor(what = "both devices listed") { list.childCount == 2 }
 
             tap(row("Second"))
             BleHost.waitFor(timeoutMs = 15000, what = "switched") { other.connected && !headset.connected }
