@@ -11,9 +11,8 @@ import android.view.View
 import android.widget.NumberPicker
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.InitializationProvider
 import com.bramevel.adidasheadphones.ui.modal.adapters.PreviousDevicesListAdapter
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import mapper.DeviceMapper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
@@ -24,6 +23,8 @@ import com.bramevel.adidasheadphones.ConnectionServiceApplication
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.ble.settings.ChargingSettingsController
 import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.adidasheadphones.model.room.entity.RecentDevice
+import com.bramevel.adidasheadphones.ui.home.viewmodels.OnboardingViewModel
 import com.bramevel.adidasheadphones.ui.home.viewmodels.SolarChargingViewModel
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
@@ -165,6 +166,20 @@ class ModalsTest {
         BleHost.waitFor(what = "preset on the headset") { headset.value(SimulatedBleHeadset.vendor("0017"))!![5].toInt() == 2 }
     }
 
+    @Test
+    fun eqModalLoadsTheHeadsetPresetAndWritesAPick() {
+        headset.change(SimulatedBleHeadset.vendor("000f"), byteArrayOf(6, 7, 8, 4, 5))
+        connect()
+        val modal = show(EQModalFragment())
+        val picker = modal.findViewById<NumberPicker>(R.id.numberPicker)
+        BleHost.waitFor(timeoutMs = 15000, what = "preset") { picker.isEnabled }
+        assertEquals("POP", picker.displayedValues[picker.value])
+
+        pickNext(picker)
+        assertEquals("HIP HOP", picker.displayedValues[picker.value])
+        BleHost.waitFor(what = "bands on the headset") { headset.value(SimulatedBleHeadset.vendor("000f"))!!.contentEquals(byteArrayOf(8, 7, 6, 5, 5)) }
+    }
+
     /** A finger moving a list row to the left edge and letting go. */
     private fun swipeLeft(list: RecyclerView, row: View) {
         val time = SystemClock.uptimeMillis()
@@ -184,11 +199,18 @@ class ModalsTest {
         other.startAdvertising()
         val otherDevice = BLEDevice(BLEDevice.Type.INFINITE, "Second", BLEDevice.Color.DARK, "1A:2B:3C:4D:5E:6F", other.address)
         app.repository.insertRecentDevice(DeviceMapper.toRecentDevice(otherDevice))
-        app.repository.insertRecentDevice(DeviceMapper.toRecentDevice(device))
-        // What the work library's start-up provider does in the merged manifest of a device build.
-        WorkManager.initialize(app, Configuration.Builder().build())
+        val stored = DeviceMapper.toRecentDevice(device).also { app.repository.insertRecentDevice(it) }
+        // Android starts the manifest's providers with the process (the work library's start-up
+        // among them); Robolectric does not.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.bramevel.adidasheadphones.androidx-startup")
         try {
+            // The home screen holds the onboarding model from its start; it records the connection
+            // as the latest device (a sheet list rebuilt meanwhile would drop a tap on its rows).
+            ViewModelProvider(activity)[OnboardingViewModel::class.java]
+            var recent: List<RecentDevice>? = null
+            app.repository.getAllRecentDevices().observe(activity) { recent = it }
             connect()
+            BleHost.waitFor(what = "connection recorded") { recent?.firstOrNull()?.let { it.address == device.deviceId && it.lastActivity > stored.lastActivity } == true }
             val modal = show(PreviousDevicesFragment())
             val list = modal.findViewById<RecyclerView>(R.id.previousDevices)
             fun name(row: View) = (list.getChildViewHolder(row) as PreviousDevicesListAdapter.PreviousDeviceViewHolder).binding.deviceNameText.text
@@ -197,6 +219,7 @@ class ModalsTest {
 
             tap(row("Second"))
             BleHost.waitFor(timeoutMs = 15000, what = "switched") { other.connected && !headset.connected }
+            BleHost.waitFor(what = "switch recorded") { list.childCount == 2 && name(list.getChildAt(0)) == "Second" }
 
             swipeLeft(list, row("Solar"))
             val forget = activity.supportFragmentManager.findFragmentByTag("forgetDialog") as DialogFragment
