@@ -292,7 +292,7 @@ class ZoundGattWrapper(
      * Both streams come from graphicalEqualizer, the characteristic that setEqConfigWithFlag
      * writes, not from the custom preset.
      */
-    public fun observeEqConfig(): Observable<EQConfig> = graphicalEqualizer.stateObservable
+    public fun observeEqConfig(): Observable<EQConfig> = graphicalEqualizer.valueObservable
     public fun observeEqConfigState(): Observable<EQConfig> = graphicalEqualizer.stateObservable
 
     /*
