@@ -57,13 +57,13 @@ class ForceUpdateTest {
         BleHost.waitFor(timeoutMs = 15000, what = "the connected raw headset's screen") {
             HomeHost.destination(activity) != R.id.homeConnectingFragment
         }
-        HomeHost.settle(activity)
     }
 
     @Test
     fun forcedUpdateWithoutInternetShowsMissingInternetUntilItIsBack() {
         val activity = launchAndConnect()
         assertEquals(R.id.forceOTAFragment, HomeHost.destination(activity))
+        HomeHost.settle(activity)
         assertTrue(HomeHost.texts(activity).contains("UPDATE REQUIRED"))
         val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo

@@ -74,7 +74,8 @@ class HomeStatesTest {
         val screen = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager.fragments[0]
         val dialog = screen.childFragmentManager.findFragmentByTag("forgetDialog") as DialogFragment
         HomeHost.tap(activity, "Forget device", dialog.requireDialog().window!!.decorView)
-        BleHost.waitFor(what = "forgotten") { preferences.getCurrentDevice() == null }
+        // the dialog closes once the headset is forgotten
+        BleHost.waitFor(what = "forgotten") { !dialog.isAdded }
         assertNull(preferences.getCurrentDevice())
     }
 
