@@ -22,6 +22,7 @@
  */
 package com.qualcomm.qti.gaiaclient.core.upgrade;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -42,6 +43,7 @@ import java.util.Arrays;
 
 import upgrade.UpgradeError;
 import upgrade.UpgradeProgress;
+import upgrade.UploadOptions;
 
 public class Upgrader {
     public static final int START_REQ = 0x01, START_CFM = 0x02, DATA_BYTES_REQ = 0x03, DATA = 0x04,
@@ -74,6 +76,11 @@ public class Upgrader {
         publications.publishChunkSize(ChunkSizeType.DEFAULT, CHUNK_SIZE);
         publications.publishProgress(UpgradeProgress.state(UpgradeState.INITIALISATION));
         return send(GaiaFrame.connect(version), new byte[0]);
+    }
+
+    /** Reads the image the options point at and starts with it, as an UploadRequest with no listener. */
+    public void start(Context context, UploadOptions options) {
+        new UploadRequest(options, null).run(context);
     }
 
     public synchronized boolean confirm(UpgradeConfirmation confirmation, ConfirmationOptions option) {

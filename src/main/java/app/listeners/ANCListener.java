@@ -4,10 +4,10 @@
 package app.listeners;
 
 import com.qualcomm.qti.gaiaclient.core.data.ANCInfo;
-import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.h_2;
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.ANCPublisher;
 
 public interface ANCListener {
-    h_2 getANCPublisher();
+    ANCPublisher getANCPublisher();
 
     void notifyANCInfo(ANCInfo ancInfo, Object origin);
 

@@ -4,10 +4,10 @@
 package app.listeners;
 
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.FitTestState;
-import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.j0_2;
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.FitTestPublisher;
 
 public interface FitTestListener {
-    j0_2 getFitTestPublisher();
+    FitTestPublisher getFitTestPublisher();
 
     void notifyFitTestState(FitTestState fitTestState);
 }

@@ -4,10 +4,10 @@
 package app.listeners;
 
 import com.qualcomm.qti.gaiaclient.core.data.EarbudInfo;
-import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.m0_2;
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.EarbudPublisher;
 
 public interface EarbudListener {
-    m0_2 getEarbudPublisher();
+    EarbudPublisher getEarbudPublisher();
 
     void notifyEarbudInfo(EarbudInfo earbudInfo);
 }

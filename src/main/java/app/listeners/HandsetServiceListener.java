@@ -5,10 +5,10 @@
 package app.listeners;
 
 import com.qualcomm.qti.gaiaclient.core.data.HandsetServiceInfo;
-import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.r0_2;
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.HandsetServicePublisher;
 
 public interface HandsetServiceListener {
-    r0_2 getHandsetServicePublisher();
+    HandsetServicePublisher getHandsetServicePublisher();
 
     void notifyHandsetServiceInfo(HandsetServiceInfo handsetServiceInfo, Object origin);
 }

@@ -5,10 +5,10 @@
 package app.listeners;
 
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.VoiceAssistant;
-import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.p1_2;
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.VoiceAssistantPublisher;
 
 public interface VoiceAssistantListener {
-    p1_2 getVoiceAssistantPublisher();
+    VoiceAssistantPublisher getVoiceAssistantPublisher();
 
     void notifyVoiceAssistant(VoiceAssistant voiceAssistant);
 

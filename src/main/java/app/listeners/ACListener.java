@@ -5,10 +5,10 @@
 package app.listeners;
 
 import com.qualcomm.qti.gaiaclient.core.data.ACInfo;
-import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.t_2;
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.ACPublisher;
 
 public interface ACListener {
-    t_2 getACPublisher();
+    ACPublisher getACPublisher();
 
     void notifyACInfo(ACInfo acInfo, Object origin);
 

@@ -5,15 +5,15 @@
 package app.listeners;
 
 import com.qualcomm.qti.gaiaclient.core.data.MusicProcessingInfo;
-import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.q_2;
-import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.z0_2;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.MusicState;
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.MusicProcessingPublisher;
 
 public interface MusicProcessingListener {
-    void notifyMusicState(q_2 state);
+    void notifyMusicState(MusicState state);
 
     boolean isProcessingEnabled(MusicProcessingInfo musicProcessingInfo);
 
-    z0_2 getMusicProcessingPublisher();
+    MusicProcessingPublisher getMusicProcessingPublisher();
 
     /**
      * gains is a varargs parameter, so any number of values, including none, can be passed.

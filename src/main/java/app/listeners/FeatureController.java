@@ -9,8 +9,8 @@ import com.qualcomm.qti.gaiaclient.core.data.DeviceInfo;
 import com.qualcomm.qti.gaiaclient.core.data.FlowControlInfo;
 import com.qualcomm.qti.gaiaclient.core.data.SizeInfo;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.QTILFeature;
-import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.a_2;
-import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.g0_2;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.plugins.v3.Plugin;
+import com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers.FeaturePublisher;
 
 public interface FeatureController {
     /**
@@ -33,11 +33,11 @@ public interface FeatureController {
 
     boolean isSizeWithin(SizeInfo sizeInfo, long size);
 
-    void notifyPlugin(int id, a_2 plugin);
+    void notifyPlugin(int id, Plugin plugin);
 
     void onStatus(int status);
 
-    g0_2 getFeaturePublisher();
+    FeaturePublisher getFeaturePublisher();
 
     void updateDeviceInfo(DeviceInfo deviceInfo);
 }

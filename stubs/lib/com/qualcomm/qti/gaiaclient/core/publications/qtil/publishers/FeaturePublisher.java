@@ -1,0 +1,5 @@
+/* Placeholder for the GAIA client library type FeaturePublisher (com.qualcomm.qti, not served). */
+package com.qualcomm.qti.gaiaclient.core.publications.qtil.publishers;
+
+public final class FeaturePublisher {
+}
