@@ -32,15 +32,23 @@ import java.time.Duration
 object HomeHost {
     fun bindService(): BLEService {
         val app = RuntimeEnvironment.getApplication()
-        // Robolectric makes a new Application for each test in one class loader: lifecycle's
-        // AndroidViewModelFactory would keep handing view models the first test's one.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        resetViewModelFactory()
         val service = Robolectric.buildService(BLEService::class.java).create().get()
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(app).boundServiceConnections.single()
             .onServiceConnected(ComponentName(app, BLEService::class.java), service.onBind(Intent()))
         return service
     }
+
+    /**
+     * Robolectric makes a new Application for each test in one class loader: lifecycle's
+     * AndroidViewModelFactory would keep handing view models the Application it was first built
+     * with. An earlier test's activity may still build view models from its own threads' posts
+     * (after forgetting a headset it moves on to the device list), so this runs again just before
+     * each launch.
+     */
+    private fun resetViewModelFactory() =
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 
     fun launcherIntent(): Intent {
         val app = RuntimeEnvironment.getApplication()
@@ -50,6 +58,7 @@ object HomeHost {
     fun launch(): Activity {
         val launcher = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(launcherIntent(), 0)
             .firstOrNull()?.activityInfo?.name ?: error("The manifest names no launcher activity (MAIN/LAUNCHER intent filter)")
+        resetViewModelFactory()
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(launcher) as Class<Activity>, launcherIntent()).setup().get()
         settle(activity)
