@@ -11,10 +11,14 @@ import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
+import com.bramevel.adidasheadphones.BuildConfig
 import connection.BleConnectionController
+import gaia.service.GaiaClientService
 import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
 import host.ble.SimulatedBleHeadset
+import host.firmware.FirmwareStore
+import host.gaia.GaiaPeer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import kotlin.random.Random
 
 /** A headset of the raw type (98) connecting to HomeActivity: the forced update and the unsupported pairing. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +38,7 @@ class ForceUpdateTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var headset: SimulatedBleHeadset
     private lateinit var service: BLEService
+    private val store = FirmwareStore().also { BuildConfig.FIRMWARE_STORE_URL = it.baseUrl }
     private val raw = BLEDevice(BLEDevice.Type.ASLLANI_RAW, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS)
 
     @Before
@@ -49,6 +55,9 @@ class ForceUpdateTest {
     fun stop() {
         service.stopConnectivity()
         headset.detach()
+        GaiaPeer.detachAll()
+        GaiaClientService.release(app)
+        store.close()
     }
 
     /** The app starts on the connecting screen; the headset's link comes up (the vendor SDK connects raw headsets). */
@@ -73,6 +82,21 @@ class ForceUpdateTest {
         connectivity.setActiveNetworkInfo(network)
         HomeHost.tap(activity, "TRY AGAIN")
         assertTrue(HomeHost.texts(activity).contains("INSTALLING UPDATE"))
+    }
+
+    /** The raw headset takes the store's ASLLANI firmware over GAIA and is kept as an ASLLANI headset. */
+    @Test
+    fun forcedUpdateInstallsTheStoresFirmware() {
+        store.publish(BLEDevice.Type.ASLLANI.name, "1.5.0", "bin", "1.5.0".toByteArray() + 0 + Random(1).nextBytes(5000))
+        val peer = GaiaPeer.attach(BleHost.DEVICE_ID, "1.4.2")
+        val activity = launchAndConnect()
+        HomeHost.tap(activity, "UPDATE NOW")
+        BleHost.waitFor(timeoutMs = 60000, what = "the update's end") {
+            HomeHost.settle(activity, 500)
+            HomeHost.texts(activity).contains("UP TO DATE")
+        }
+        assertEquals("1.5.0", peer.firmwareVersion)
+        assertEquals(BLEDevice.Type.ASLLANI, CommonPreferences(app).getCurrentDevice()!!.deviceType)
     }
 
     @Test
