@@ -47,7 +47,7 @@ object HomeHost {
      * (after forgetting a headset it moves on to the device list), so this runs again just before
      * each launch.
      */
-    private fun resetViewModelFactory() =
+    fun resetViewModelFactory() =
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
 
     fun launcherIntent(): Intent {

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
+import com.bramevel.adidasheadphones.ui.home.HomeHost
 import app.tiles.SolarDataUI
 import com.bramevel.adidasheadphones.ConnectionServiceApplication
 import com.bramevel.adidasheadphones.R
@@ -62,10 +63,7 @@ class ModalsTest {
 
     @Before
     fun bindService() {
-        // A device has one Application per process; Robolectric makes one per test, while the
-        // lifecycle library keeps the first in its static view model factory.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
+        HomeHost.resetViewModelFactory()
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         service = Robolectric.buildService(BLEService::class.java).create().get()
         shadowOf(Looper.getMainLooper()).idle()

@@ -11,12 +11,12 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import com.bramevel.adidasheadphones.AppConfig
 import com.bramevel.adidasheadphones.ConnectionServiceApplication
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.ble.home.DeviceFeatureController
 import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.adidasheadphones.ui.home.HomeHost
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import connection.BleConnectionController
@@ -38,7 +38,7 @@ import java.time.Duration
 /** The settings tests' host: the simulated BLE headset connected through BLEService, SettingsActivity opened by route code. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class], qualifiers = "w411dp-h1600dp")
-abstract class SettingsScreenHost(type: BLEDevice.Type = BLEDevice.Type.INFINITE) {
+abstract class SettingsScreenHost(type: BLEDevice.Type = BLEDevice.Type.INFINITE) : SettingsScreens {
     val headset = BleHost.start(typeValue = type.value).apply { startAdvertising() }
     val app = RuntimeEnvironment.getApplication() as ConnectionServiceApplication
     val controller = BleConnectionController(app)
@@ -48,8 +48,7 @@ abstract class SettingsScreenHost(type: BLEDevice.Type = BLEDevice.Type.INFINITE
 
     @Before
     fun connectHeadset() {
-        // The view model factory keeps the first Application it saw; Android has one per process, Robolectric one per test.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        HomeHost.resetViewModelFactory()
         service = Robolectric.buildService(BLEService::class.java).create().get()
         idle()
         shadowOf(app).boundServiceConnections.single()
@@ -84,6 +83,25 @@ abstract class SettingsScreenHost(type: BLEDevice.Type = BLEDevice.Type.INFINITE
             .also { activity = it }.setup().get().also { idle() }
         }
 
+    fun all(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
+
+    inline fun <reified T : View> SettingsActivity.views(): List<T> = all(window.decorView).filterIsInstance<T>()
+
+    /** The headset's stored value of a vendor characteristic, and the app's last write to it. */
+    fun written(short: String) = headset.value(SimulatedBleHeadset.vendor(short))!!.toList()
+
+    fun lastWrite(short: String) = headset.writes.last { it.first == SimulatedBleHeadset.vendor(short) }.second.toList()
+
+    /** A tap on a seek bar at a fraction of its track. */
+    fun slide(bar: SeekBar, fraction: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        bar.onTouchEvent(MotionEvent.obtain(0, 0, it, bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * fraction, bar.height / 2f, 0))
+        idle()
+    }
+}
+
+/** What the settings and action-button tests do on SettingsActivity's screens. */
+interface SettingsScreens {
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     fun waitFor(what: String, timeoutMs: Long = 10000, condition: () -> Boolean) = BleHost.waitFor(timeoutMs, what, condition)
@@ -100,22 +118,6 @@ abstract class SettingsScreenHost(type: BLEDevice.Type = BLEDevice.Type.INFINITE
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotEmpty()) into.add(view.text.toString())
         if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it), into) }
-    }
-
-    fun all(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
-
-    inline fun <reified T : View> SettingsActivity.views(): List<T> = all(window.decorView).filterIsInstance<T>()
-
-    /** The headset's stored value of a vendor characteristic, and the app's last write to it. */
-    fun written(short: String) = headset.value(SimulatedBleHeadset.vendor(short))!!.toList()
-
-    fun lastWrite(short: String) = headset.writes.last { it.first == SimulatedBleHeadset.vendor(short) }.second.toList()
-
-    /** A tap on a seek bar at a fraction of its track. */
-    fun slide(bar: SeekBar, fraction: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-        bar.onTouchEvent(MotionEvent.obtain(0, 0, it, bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * fraction, bar.height / 2f, 0))
-        idle()
     }
 
     fun SettingsActivity.click(text: String) {

@@ -2,16 +2,12 @@ package com.bramevel.adidasheadphones.ui.settings.actionbutton
 
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import com.bramevel.adidasheadphones.ConnectionServiceApplication
-import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.adidasheadphones.ui.home.HomeHost
 import com.bramevel.adidasheadphones.ui.settings.SettingsActivity
+import com.bramevel.adidasheadphones.ui.settings.SettingsScreens
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import connection.BleConnectionController
@@ -28,12 +24,11 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowViewRootImpl
-import java.time.Duration
 
 /** The action-button tests' host: a simulated headset with a button configuration, connected through BLEService; SettingsActivity by route code. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class], qualifiers = "w360dp-h2400dp")
-abstract class ActionButtonHost {
+abstract class ActionButtonHost : SettingsScreens {
     val app = RuntimeEnvironment.getApplication() as ConnectionServiceApplication
     lateinit var headset: SimulatedBleHeadset
     private lateinit var service: BLEService
@@ -62,9 +57,8 @@ abstract class ActionButtonHost {
     }
 
     fun open(code: Int, extras: Intent.() -> Unit = {}): SettingsActivity {
-        // The view-model factory keeps the first Application of the JVM; each test has its own.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        return         Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.createIntent(app, code).apply(extras))
+        HomeHost.resetViewModelFactory()
+        return Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.createIntent(app, code).apply(extras))
             .also { activity = it }.setup().get().also {
                 // In front, as on a device: the activity's window has the focus.
                 Shadow.extract<ShadowViewRootImpl>(it.window.decorView.parent).callWindowFocusChanged(true)
@@ -72,15 +66,8 @@ abstract class ActionButtonHost {
             }
     }
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
-    fun waitFor(what: String, timeoutMs: Long = 10000, condition: () -> Boolean) = BleHost.waitFor(timeoutMs, what, condition)
-
     /** The last configuration the app wrote to the headset. */
     fun written(): ByteArray? = headset.writes.lastOrNull { it.first == CONFIG }?.second
-
-    val SettingsActivity.screen: Fragment
-        get() = supportFragmentManager.findFragmentById(R.id.settings_host_fragment)!!.childFragmentManager.fragments.last()
 
     /** A screen's view binding (the private field the fragment inflated). */
     @Suppress("UNCHECKED_CAST")
@@ -88,27 +75,6 @@ abstract class ActionButtonHost {
 
     fun installApp(packageName: String) =
         shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().also { it.packageName = packageName })
-
-    fun SettingsActivity.texts(): List<String> = ArrayList<String>().also { collect(window.decorView, it) }
-
-    private fun collect(view: View, into: MutableList<String>) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView && view.text.isNotEmpty()) into.add(view.text.toString())
-        if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it), into) }
-    }
-
-    fun SettingsActivity.click(text: String) {
-        fun find(view: View): View? = when {
-            view.visibility != View.VISIBLE -> null
-            view is TextView && view.text.toString() == text -> view
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        var target = find(window.decorView) ?: error("No \"$text\" on screen: ${texts()}")
-        while (!target.hasOnClickListeners() && target.parent is View) target = target.parent as View
-        target.performClick()
-        idle()
-    }
 
     companion object {
         val CONFIG = SimulatedBleHeadset.vendor("000d")
