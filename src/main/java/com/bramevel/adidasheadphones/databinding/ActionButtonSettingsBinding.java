@@ -57,14 +57,15 @@ public class ActionButtonSettingsBinding extends FragmentCaDetailsBinding {
         // The 2 is the number of observed local fields, matching ids 0 and 1 used by
         // updateLiveDataRegistration and onFieldChange. Slots 4 to 7 hold included layouts; each
         // is wrapped in its own binding only when its view was found, and null is passed
-        // otherwise.
+        // otherwise. The buttons go in the order the fragment reads them: none, noise control,
+        // assistant, music app, running, volume.
         super(bindingComponent, root, 2
-                , (android.widget.RadioButton) bindings[12]
+                , (android.widget.RadioButton) bindings[13]
                 , (android.widget.RadioGroup) bindings[9]
                 , (android.widget.RadioButton) bindings[2]
-                , (android.widget.RadioButton) bindings[13]
-                , (android.widget.RadioButton) bindings[10]
+                , (android.widget.RadioButton) bindings[12]
                 , (android.widget.RadioButton) bindings[11]
+                , (android.widget.RadioButton) bindings[10]
                 , (android.widget.RadioButton) bindings[3]
                 , (android.widget.TextView) bindings[8]
                 , (bindings[4] != null) ? com.bramevel.adidasheadphones.databinding.NoiseControlOptionsBinding.bind((android.view.View) bindings[4]) : null

@@ -9,7 +9,9 @@ import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.AbGesturesSettingsBinding
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.RuntasticNotFoundFragment
+import com.bramevel.adidasheadphones.ui.settings.SettingsActivity
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.spotify.SpotifyListFragment
+import com.bramevel.adidasheadphones.ui.settings.actionbutton.spotify.SpotifyNetworkErrorFragment
 import com.bramevel.adidasheadphones.utils.AuthToken
 import com.bramevel.adidasheadphones.utils.currentTimeSeconds
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
@@ -37,6 +39,9 @@ class ActionButtonSettingsTest : ActionButtonHost() {
         waitFor("gesture screen") { activity.screen is ABGestureSettingsFragment }
         return activity.screen.binding()
     }
+
+    private fun AbGesturesSettingsBinding.checked() =
+        listOf(firstRadio, secondRadio, thirdRadio, fourthRadio).filter { it.isChecked }.map { it.text.toString() }
 
     /** Online, the music app installed and logged in. */
     private fun onlineWithSpotify() {
@@ -73,18 +78,21 @@ class ActionButtonSettingsTest : ActionButtonHost() {
         installApp("com.runtastic.android")
         ShadowSettings.setCanDrawOverlays(true)
         val binding = openGesture("TRIPLE PRESS")
+        // The headset's triple press does nothing: that one choice shows checked.
+        assertEquals(listOf("Do nothing"), binding.checked())
         binding.firstRadio.performClick()
         awaitWritten(byteArrayOf(0, 0, 1, 1, 3))
         binding.thirdRadio.performClick()
         idle()
+        assertEquals(listOf("Running app"), binding.checked())
         binding.settingsInclude.runningStartStopRadio.performClick()
         awaitWritten(byteArrayOf(0, 0, 1, 0x85.toByte(), 3))
     }
 
-    @Test
-    fun aGestureIsSetToAPlaylistPickedFromThePagedList() {
+    /** The triple press's playlist list, fetched from a music service that takes serverToken (the app holds token-1). */
+    private fun openPlaylists(serverToken: String, check: (SettingsActivity) -> Unit) {
         connect(BLEDevice.Type.FREEMAN, config)
-        SpotifyWebApiServer("token-1", "Runner", playlistCount = 45, albumCount = 0, artistCount = 0).use { server ->
+        SpotifyWebApiServer(serverToken, "Runner", playlistCount = 45, albumCount = 0, artistCount = 0).use { server ->
             val defaultUrl = BuildConfig.SPOTIFY_WEB_API_URL
             BuildConfig.SPOTIFY_WEB_API_URL = server.baseUrl
             try {
@@ -92,16 +100,25 @@ class ActionButtonSettingsTest : ActionButtonHost() {
                 val binding = openGesture("TRIPLE PRESS")
                 binding.fourthRadio.performClick()
                 binding.gestureSettingsInclude.playPlaylistButton.performClick()
-                val activity = current!!
-                waitFor("playlists") { activity.screen is SpotifyListFragment && activity.texts().contains("Playlist 1") }
-                activity.click("Playlist 1")
-                awaitWritten(byteArrayOf(0, 0, 1, 0x80.toByte(), 3))
-                waitFor("back on the gesture") { activity.screen is ABGestureSettingsFragment }
-                assertEquals("spotify:playlist:pl1", CommonPreferences(app).getSpotifyData(BleHost.DEVICE_ID, ABUtils.GestureType.TRIPLE_PRESS)?.uri)
+                check(current!!)
             } finally {
                 BuildConfig.SPOTIFY_WEB_API_URL = defaultUrl
             }
         }
+    }
+
+    @Test
+    fun aGestureIsSetToAPlaylistPickedFromThePagedList() = openPlaylists("token-1") { activity ->
+        waitFor("playlists") { activity.screen is SpotifyListFragment && activity.texts().contains("Playlist 1") }
+        activity.click("Playlist 1")
+        awaitWritten(byteArrayOf(0, 0, 1, 0x80.toByte(), 3))
+        waitFor("back on the gesture") { activity.screen is ABGestureSettingsFragment }
+        assertEquals("spotify:playlist:pl1", CommonPreferences(app).getSpotifyData(BleHost.DEVICE_ID, ABUtils.GestureType.TRIPLE_PRESS)?.uri)
+    }
+
+    @Test
+    fun aRefusedTokenShowsTheNetworkErrorPage() = openPlaylists("token-2") { activity ->
+        waitFor("network error page") { activity.screen.let { it is SpotifyNetworkErrorFragment && it.isResumed } }
     }
 
     @Test
