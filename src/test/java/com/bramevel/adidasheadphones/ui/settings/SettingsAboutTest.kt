@@ -3,8 +3,10 @@ package com.bramevel.adidasheadphones.ui.settings
 import android.content.ClipboardManager
 import android.content.Context
 import android.webkit.WebView
+import app.support.SupportUrls
 import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.ui.settings.aboutThisApp.WebViewFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +31,16 @@ class SettingsAboutTest : SettingsScreenHost() {
         activity.onBackPressedDispatcher.onBackPressed(); idle()
         activity.click(BuildConfig.VERSION_NAME)
         assertEquals(BuildConfig.VERSION_NAME, clipboard())
+    }
+
+    @Test
+    fun aboutUsOpensTheBrandsPageInTheWebView() {
+        val activity = open(0)
+        activity.click("ABOUT THIS APP")
+        activity.click("ABOUT US")
+        assertTrue(activity.screen is WebViewFragment)
+        assertEquals("ABOUT US", activity.supportActionBar?.title)
+        assertEquals(SupportUrls.BASE_URL, shadowOf(activity.screen.requireView().findViewById<WebView>(R.id.webview)).lastLoadedUrl)
     }
 
     @Test

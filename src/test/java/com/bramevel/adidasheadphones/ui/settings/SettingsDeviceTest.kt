@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.NumberPicker
 import android.widget.SeekBar
+import androidx.appcompat.widget.Toolbar
 import androidx.navigation.Navigation
 import androidx.viewpager2.widget.ViewPager2
 import com.bramevel.adidasheadphones.R
@@ -102,6 +103,8 @@ class SettingsDeviceTest : SettingsScreenHost() {
         // MAX: charge rate 1, limit 90 %, charging between 20 and 30 degrees.
         waitFor("max preservation") { written("001d") == listOf<Byte>(2, 90, 1, 0, 20, 30, 1) }
         assertTrue("MAX" in activity.texts())
+        val menu = activity.views<Toolbar>().single().menu
+        assertEquals(1, (0 until menu.size()).count { menu.getItem(it).itemId == R.id.battery_preservation_info })
         shadowOf(activity).clickMenuItem(R.id.battery_preservation_info)
         idle()
         assertTrue(activity.screen.childFragmentManager.findFragmentByTag(BatteryHealthInfoDialog.DIALOG_TAG)!!.isAdded)
@@ -125,7 +128,9 @@ class SettingsDeviceTest : SettingsScreenHost() {
 
     @Test
     fun powerfoyleShowsItsThreePages() {
-        val activity = openScreen(R.id.powerFoyleMainFragment)
+        // A solar headset: its row leads there.
+        val activity = open(0)
+        activity.click("POWERFOYLE")
         val pager = activity.views<ViewPager2>().single()
         assertEquals(3, pager.adapter!!.itemCount)
         pager.currentItem = 2

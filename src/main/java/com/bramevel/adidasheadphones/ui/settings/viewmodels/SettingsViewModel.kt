@@ -26,6 +26,7 @@ import com.bramevel.adidasheadphones.model.settings.actionbutton.ABActionType
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABTypeSettingRow
 import com.bramevel.adidasheadphones.model.settings.appconnections.ConnectionsType
 import com.bramevel.adidasheadphones.ui.settings.SettingsFragmentDirections
+import com.bramevel.adidasheadphones.ui.settings.aboutThisApp.AboutThisAppFragmentDirections
 import com.bramevel.adidasheadphones.ui.settings.aboutThisApp.AboutThisAppItem
 import com.bramevel.adidasheadphones.ui.settings.aboutThisApp.BrowserItem
 import com.bramevel.adidasheadphones.ui.settings.aboutThisApp.NavigationItem
@@ -46,6 +47,7 @@ import com.bramevel.bleprotocol.connectionservice.api.FeatureManager
 import com.bramevel.bleprotocol.connectionservice.api.SdkFeature
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import connection.BleConnectionController
+import device.DeviceConnectionManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
@@ -59,6 +61,9 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     /** The destination id of the screen on show, as SettingsActivity reports it. */
     private var currentScreen = R.id.settingsFragment
 
+    /** True when the headset's button configuration has a fifth action: the Spotify Tap slot. */
+    private var spotifyTap = false
+
     /** Rows of the main list; rebuilt from the connected device before disconnectedState changes. */
     var settingsList: List<SettingsItem> = buildSettingsList()
         private set
@@ -71,7 +76,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
 
     val navigationEvents = MutableLiveData<Event<Navigation>>()
 
-    /** A web page to open (the chosen device's user manual, a browser row of the about screen). */
+    /** A web page to open (the chosen device's user manual). */
     val aboutUsLink = MutableLiveData<Event<Uri>>()
 
     /** Set to true to start the Spotify login. */
@@ -99,6 +104,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun observeDevice() {
+        observeButtonConfig()
         connectionController.observeConnectionState()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ onConnectionStateChanged(it) }, { })
@@ -112,9 +118,25 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     private fun onConnectionStateChanged(state: BLEDevice.ConnectionState) {
         val disconnected = state != BLEDevice.ConnectionState.CONNECTED
         if (disconnectedState.value != disconnected) {
+            if (!disconnected) observeButtonConfig()
             settingsList = buildSettingsList()
             disconnectedState.value = disconnected
         }
+    }
+
+    /** Reads the button configuration; as the earbuds' touch-control presets read it, more than four actions mean Spotify Tap. */
+    private fun observeButtonConfig() {
+        val gatt = connectionController.getService()?.getGattWrapper() ?: return
+        disposables.add(
+            gatt.observeActionButtonConfigState()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ config ->
+                    spotifyTap = config.abConfigs.any { it.actions.size > 4 }
+                    settingsList = buildSettingsList()
+                    disconnectedState.value = disconnectedState.value
+                }, { })
+        )
+        gatt.resetActionButtonConfiguration()
     }
 
     private fun buildSettingsList(): List<SettingsItem> {
@@ -155,9 +177,12 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
                 if (has(SdkFeature.TOUCH_INTERFACE_LOCK)) SettingId.CUSTOM_ACTIONS_PAGER to R.string.settings_custom_actions_uc
                 else SettingId.CUSTOM_ACTIONS to R.string.settings_custom_actions_uc
             )
-        } else if (has(SdkFeature.TOUCH_INTERFACE_LOCK)) {
+        }
+        // The home screen's touch-control tile shows for the same feature.
+        if (connectionController.supportsFeature(device, 562949953421312L)) {
             rows.add(SettingId.TOUCH_CONTROL to R.string.settings_touch_control_uc)
         }
+        if (spotifyTap) rows.add(SettingId.SPOTIFY_TAP to R.string.settings_spotify_tap_uc)
         if (has(SdkFeature.ANC_NOISE_CANCELLING_LEVEL) || has(SdkFeature.ANC_TRANSPARENCY_VALUE)) {
             rows.add(SettingId.NOISE_CONTROL to R.string.noise_control_setting_uc)
         }
@@ -167,7 +192,9 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         if (connectionController.supportsFeature(device, 1099511627776L)) {
             rows.add(SettingId.BATTERY_PRESERVATION to R.string.battery_preservation_navigation_title_uc)
         }
-        if (has(SdkFeature.LIGHT)) rows.add(SettingId.POWERFOYLE to R.string.settings_powerfoyle_uc)
+        if (DeviceConnectionManager(getApplication()).isSolarChargingSupported()) {
+            rows.add(SettingId.POWERFOYLE to R.string.settings_powerfoyle_uc)
+        }
         rows.add(SettingId.SOFTWARE_UPDATE to R.string.software_update_title_uc)
         return rows
     }
@@ -221,7 +248,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     fun aboutThisAppItemClicked(item: AboutThisAppItem) {
         when (item) {
             is NavigationItem -> navigate(item.navDirection)
-            is BrowserItem -> aboutUsLink.value = Event(item.url)
+            is BrowserItem -> navigate(AboutThisAppFragmentDirections.actionToWebView(R.string.settings_about_us_uc, item.url.toString()))
             else -> {}
         }
     }

@@ -7,6 +7,8 @@ import host.ble.SimulatedBleHeadset
 import org.junit.Assert.assertTrue
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABType
 import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.ui.settings.spotifyTap.SpotifyTapSettingsFragment
+import com.bramevel.adidasheadphones.ui.settings.touchControl.TouchControlFragment
 import com.google.android.material.tabs.TabLayout
 
 /** The earbuds' custom actions (route code 4): the touch-control presets and a button's long press, written to the headset. */
@@ -39,6 +41,19 @@ class CustomActionsSettingsTest : ActionButtonHost() {
         waitFor("details") { activity.screen is CustomActionDetailedFragment }
         activity.screen.binding<FragmentCaDetailsBinding>().includedFooter.volumeDownButton.performClick()
         awaitWritten(earbuds(0, 12, 15, 11, right = listOf(0, 12, 15, 5)))
+    }
+
+    @Test
+    fun theEarbudsListTouchControlsAndSpotifyTapInTheMainSettings() {
+        // Each earbud has a fifth action (9, Spotify Tap) beside its four presses.
+        connect(BLEDevice.Type.KALLA, listOf(0xFF, 2, 5, 0, 12, 13, 14, 10, 9, 1, 12, 13, 14, 5, 9).map { it.toByte() }.toByteArray())
+        val activity = open(0)
+        waitFor("spotify tap row") { activity.texts().contains("SPOTIFY TAP") }
+        activity.click("SPOTIFY TAP")
+        assertTrue(activity.screen is SpotifyTapSettingsFragment)
+        activity.onBackPressedDispatcher.onBackPressed(); idle()
+        activity.click("TOUCH CONTROLS")
+        assertTrue(activity.screen is TouchControlFragment)
     }
 
     @Test
