@@ -63,7 +63,8 @@ class SpotifyWebAPIControllerTest {
     fun profileIsLoadedAndAnExpiredTokenIsRefused() {
         val names = controller.tokenSubject.test()
         controller.loadUserData("token-1")
-        names.awaitCount(1, {}, 5000)
+        // Retrofit answers on the main thread, as on Android.
+        names.awaitCount(1, { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }, 5000)
         names.assertValue("Runner")
         assertNull(controller.getData(AuthToken("token-1", currentTimeSeconds() - 1), ActionRowType.PlaylistRowType))
     }
