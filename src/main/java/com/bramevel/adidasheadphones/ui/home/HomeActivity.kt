@@ -181,7 +181,7 @@ class HomeActivity : BaseActivity() {
 
         // moving back from the pairing done screen
         if (selectedItem == R.id.pairingDoneFragment) {
-            onboardingViewModel.retry()
+            onboardingViewModel.connectToCurrentDevice2()
         }
 
         super.onBackPressed()

@@ -12,7 +12,6 @@ import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import com.bramevel.adidasheadphones.BuildConfig
-import connection.BleConnectionController
 import gaia.service.GaiaClientService
 import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
@@ -60,9 +59,8 @@ class ForceUpdateTest {
         store.close()
     }
 
-    /** The app starts on the connecting screen; the headset's link comes up (the vendor SDK connects raw headsets). */
+    /** The app starts on the connecting screen and connects the stored headset itself. */
     private fun launchAndConnect(): Activity = HomeHost.launch().also { activity ->
-        BleConnectionController(app).connect(raw, false)
         BleHost.waitFor(timeoutMs = 15000, what = "the connected raw headset's screen") {
             HomeHost.destination(activity) != R.id.homeConnectingFragment
         }

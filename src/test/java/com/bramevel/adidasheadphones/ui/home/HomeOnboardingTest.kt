@@ -6,6 +6,7 @@ import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
 import host.ble.SimulatedBleHeadset
@@ -99,5 +100,22 @@ class HomeOnboardingTest {
         assertEquals(BleHost.DEVICE_ID, CommonPreferences(app).getCurrentDevice()?.deviceId)
         HomeHost.tap(activity, "NEXT")
         assertEquals(R.id.optionalGuideMainFragment, HomeHost.destination(activity))
+    }
+
+    @Test
+    fun returningUsersStoredHeadsetConnectsByItself() {
+        grantNearbyDevices()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        headset.startAdvertising()
+        CommonPreferences(app).apply {
+            setTermsAndConditionsAccepted(true)
+            saveCurrentDevice(BLEDevice(BLEDevice.Type.DUPLANTIS, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS))
+        }
+        val activity = HomeHost.launch()
+        BleHost.waitFor(timeoutMs = 15000, what = "the batteries on home") {
+            HomeHost.settle(activity, 500)
+            HomeHost.texts(activity).containsAll(listOf("75%", "80%"))
+        }
+        assertEquals(R.id.homeFragment, HomeHost.destination(activity))
     }
 }

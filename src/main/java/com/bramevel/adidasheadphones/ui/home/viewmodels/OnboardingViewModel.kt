@@ -114,6 +114,10 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
             disposables.add(events.observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ pairedLiveData.value = Unit }, { Log.e(TAG, "service events", it) }))
         }
+        // A returning user's stored headset is connected once the BLE service is bound.
+        disposables.add(bleController.observeServiceStatus().filter { it }.firstElement()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ connectToCurrentDevice2() }, { Log.e(TAG, "service status", it) }))
     }
 
     fun pairingModeEnabled(): LiveData<Event<Boolean>> = pairingModeEnabled
@@ -379,6 +383,11 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
         handler.removeCallbacks(searchTimeout)
         searchSubscription?.dispose()
         if (controller.isDiscovering()) controller.stopDevicesDiscovery()
+        connectToCurrentDevice2()
+    }
+
+    /** Connects the stored device if it is not the connected one. */
+    fun connectToCurrentDevice2() {
         val device = commonPreferences.getCurrentDevice() ?: return
         if (connectedAddress != device.deviceId) connectDevice(device, true)
     }
