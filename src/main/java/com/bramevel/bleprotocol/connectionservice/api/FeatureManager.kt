@@ -29,7 +29,7 @@ class FeatureManager {
             BLEDevice.Type.ASLLANI to setOf(
                 SdkFeature.FAST_PAIR, SdkFeature.PAIRING_MODE_STATUS_ADV
             ),
-            BLEDevice.Type.ASLLANI_RAW to emptySet(),
+            BLEDevice.Type.ASLLANI_RAW to setOf(SdkFeature.PAIRING_MODE_STATUS_ADV),
             
             BLEDevice.Type.SAMMY to setOf(
                 SdkFeature.FAST_PAIR, 

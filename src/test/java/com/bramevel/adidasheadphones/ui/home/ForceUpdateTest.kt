@@ -4,9 +4,13 @@ import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.net.ConnectivityManager
+import androidx.fragment.app.FragmentActivity
 import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.ui.home.forceota.ForceOTADialogFragment
+import com.bramevel.adidasheadphones.ui.home.forceota.ForceOTADialogTags
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.lang.reflect.Proxy
 import kotlin.random.Random
 
 /** A headset of the raw type (98) connecting to HomeActivity: the forced update and the unsupported pairing. */
@@ -97,10 +102,24 @@ class ForceUpdateTest {
         assertEquals(BLEDevice.Type.ASLLANI, CommonPreferences(app).getCurrentDevice()!!.deviceType)
     }
 
+    /** Still paired in the system: unsupported pairing, until the user unpairs it in the Bluetooth settings and comes back. */
     @Test
-    fun rawHeadsetStillPairedInTheSystemShowsUnsupportedPairing() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BleHost.ADDRESS)).setBondState(BluetoothDevice.BOND_BONDED)
-        val activity = launchAndConnect()
+    fun rawHeadsetStillPairedInTheSystemShowsUnsupportedPairingUntilUnpaired() {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val paired = adapter.getRemoteDevice(BleHost.ADDRESS)
+        shadowOf(paired).setBondState(BluetoothDevice.BOND_BONDED)
+        // the phone's headset profile lists the raw headset while it is paired
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(BluetoothProfile::class.java)) { _, method, _ ->
+            if (method.name == "getConnectedDevices") listOf(paired).filter { it.bondState == BluetoothDevice.BOND_BONDED } else null
+        } as BluetoothProfile)
+        val activity = launchAndConnect() as FragmentActivity
         assertEquals(R.id.unsupportedPairingFragment, HomeHost.destination(activity))
+        HomeHost.controller.pause().stop()
+        shadowOf(paired).setBondState(BluetoothDevice.BOND_NONE)
+        HomeHost.controller.restart().resume()
+        HomeHost.settle(activity)
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
+        assertTrue(screens.findFragmentByTag(ForceOTADialogTags.DIALOG_TAG) is ForceOTADialogFragment)
     }
 }

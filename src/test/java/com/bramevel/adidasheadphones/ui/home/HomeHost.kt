@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.service.BLEService
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -55,12 +56,16 @@ object HomeHost {
         return Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
     }
 
-    fun launch(): Activity {
+    /** The last launched activity's controller: pausing and resuming it is leaving for another app and coming back. */
+    lateinit var controller: ActivityController<Activity>
+
+    fun launch(intent: Intent = launcherIntent()): Activity {
         val launcher = RuntimeEnvironment.getApplication().packageManager.queryIntentActivities(launcherIntent(), 0)
             .firstOrNull()?.activityInfo?.name ?: error("The manifest names no launcher activity (MAIN/LAUNCHER intent filter)")
         resetViewModelFactory()
         @Suppress("UNCHECKED_CAST")
-        val activity = Robolectric.buildActivity(Class.forName(launcher) as Class<Activity>, launcherIntent()).setup().get()
+        controller = Robolectric.buildActivity(Class.forName(launcher) as Class<Activity>, intent)
+        val activity = controller.setup().get()
         settle(activity)
         return activity
     }

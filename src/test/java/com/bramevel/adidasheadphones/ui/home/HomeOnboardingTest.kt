@@ -1,7 +1,11 @@
 package com.bramevel.adidasheadphones.ui.home
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.content.pm.PackageManager
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.service.BLEService
@@ -100,6 +104,38 @@ class HomeOnboardingTest {
         assertEquals(BleHost.DEVICE_ID, CommonPreferences(app).getCurrentDevice()?.deviceId)
         HomeHost.tap(activity, "NEXT")
         assertEquals(R.id.optionalGuideMainFragment, HomeHost.destination(activity))
+    }
+
+    /** A Fast Pair intent names the headset: the list picks it as it starts; in pairing mode it shows the "enabled" screen. */
+    @Test
+    fun fastPairIntentPairsTheNamedHeadset() {
+        grantNearbyDevices()
+        headset.startAdvertising()
+        val named = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BleHost.DEVICE_ID)
+        val activity = HomeHost.launch(HomeHost.launcherIntent().putExtra(BluetoothDevice.EXTRA_DEVICE, named))
+        HomeHost.tap(activity, "START SETUP")
+        assertEquals(R.id.pairingDoneFragment, HomeHost.destination(activity))
+        val screens = (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.home_host_fragment) as NavHostFragment
+        assertEquals(R.id.enabledPairingModeGFPFragment, screens.navController.previousBackStackEntry?.destination?.id)
+    }
+
+    /** The raw headset is put into pairing mode by hand: with its flag off pairing fails, with it on the headset connects. */
+    @Test
+    fun rawHeadsetPairsByHandOnlyInPairingMode() {
+        grantNearbyDevices()
+        stop()
+        headset = BleHost.start(typeValue = BLEDevice.Type.ASLLANI_RAW.value, pairing = false).apply { startAdvertising() }
+        service = HomeHost.bindService()
+        val activity = HomeHost.launch()
+        HomeHost.tap(activity, "START SETUP")
+        HomeHost.tap(activity, "CONNECT")
+        assertEquals(R.id.enablePairingModeFragment, HomeHost.destination(activity))
+        assertTrue(HomeHost.texts(activity).contains("UNABLE TO PAIR"))
+        headset.pairingMode = true
+        HomeHost.tap(activity, "Try again")
+        HomeHost.tap(activity, "CONNECT")
+        BleHost.waitFor(timeoutMs = 15000, what = "the raw headset connected") { service.isConnected() }
+        assertEquals(BLEDevice.Type.ASLLANI_RAW, CommonPreferences(app).getCurrentDevice()?.deviceType)
     }
 
     @Test

@@ -84,6 +84,12 @@ class UnsupportedPairingFragment : BaseOnboardingFragment() {
         }
     }
 
+    /** Back from the Bluetooth settings: the headsets still connected decide whether the update can go on. */
+    override fun onResume() {
+        super.onResume()
+        viewModel.loadConnectedDevices()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -28,6 +28,8 @@ import com.bramevel.adidasheadphones.ui.utils.AppUtils
 import com.bramevel.adidasheadphones.ui.utils.ImageType
 import com.bramevel.adidasheadphones.ui.utils.events.Event
 import com.bramevel.adidasheadphones.utils.getAdidasApplication
+import com.bramevel.bleprotocol.connectionservice.api.FeatureManager
+import com.bramevel.bleprotocol.connectionservice.api.SdkFeature
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import com.sydalio.android.Sydalio
 import connection.BleConnectionController
@@ -201,25 +203,39 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
         emitNavigation(GlobalDirections.actionGlobalToSearchingFragment().setDirectConnectAddress(deviceAddress))
     }
 
-    /** Pairing: a device picked in the list (or matching the direct-connect address). */
+    /**
+     * Pairing: a device picked in the list (or matching the direct-connect address). A headset that
+     * advertises its pairing flag is watched for it: a Fast Pair one already in pairing mode gets the
+     * "enabled" screen; a hand-paired one connects with the flag on and fails with it off or silent.
+     */
     fun selectDeviceForPairing(device: BLEDevice) {
         trackEvent("device_selected")
         controller.stopDevicesDiscovery()
         searchSubscription?.dispose()
         pairingDevice = device
-        if (device.deviceType in FAST_PAIR_TYPES) {
-            emitNavigation(DeviceListFragmentDirections.actionDeviceListFragmentToEnablePairingModeFragmentGFP())
-            connectDevice(device, false)
-        } else {
+        pairingSubscription?.dispose()
+        val fastPair = device.deviceType in FAST_PAIR_TYPES
+        if (!fastPair) {
             emitNavigation(DeviceListFragmentDirections.actionDeviceListFragmentToEnablePairingModeFragment())
-            pairingSubscription?.dispose()
-            pairingSubscription = bleController.observePairing(device.address)
-                ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe({ enabled ->
-                    pairingModeEnabled.value = Event(enabled)
-                    if (enabled) connectDevice(device, false) else pairingFailed.value = Event(true)
-                }, { pairingFailed.value = Event(true) })
+        } else if (!FeatureManager().isFeatureSupported(device.deviceType, SdkFeature.PAIRING_MODE_STATUS_ADV)) {
+            return onPairingMode(device, false, true)
         }
+        pairingSubscription = controller.pairDevice(device.deviceId)
+            ?.timeout(TIMEOUT_LONG, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({ onPairingMode(device, it, fastPair) }, { onPairingMode(device, false, fastPair) })
+    }
+
+    private fun onPairingMode(device: BLEDevice, enabled: Boolean, fastPair: Boolean) {
+        if (fastPair) {
+            emitNavigation(
+                if (enabled) DeviceListFragmentDirections.actionDeviceListFragmentToEnabledPairingModeFragmentGFP()
+                else DeviceListFragmentDirections.actionDeviceListFragmentToEnablePairingModeFragmentGFP()
+            )
+            return connectDevice(device, false)
+        }
+        pairingModeEnabled.value = Event(enabled)
+        if (enabled) connectDevice(device, false) else pairingFailed.value = Event(true)
     }
 
     /** Connects a device; connection results come back through the controller's device state. */
@@ -257,7 +273,7 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
 
     private fun onConnected() {
         val device = controller.getConnectedDevice() ?: return
-        val pairing = pairingDevice != null
+        val pairing = pairingDevice?.deviceId == device.deviceId
         pairingDevice = null
         commonPreferences.saveCurrentDevice(device)
         app.repository.insertRecentDevice(
@@ -324,9 +340,9 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
             .subscribe({ switchToRecentDevice(it) }, { startScan(address) }))
     }
 
+    /** Back on the device list: the last pairing's failure is cleared; a pairing in progress goes on. */
     fun clearState() {
-        pairingDevice = null
-        pairingSubscription?.dispose()
+        pairingFailed.value = Event(false)
     }
 
     fun navigateHome() {
@@ -378,10 +394,14 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
         }
     }
 
+    /** Asks the system for its connected headsets (back from the Bluetooth settings); they arrive on observeBondedDevices. */
+    fun loadConnectedDevices() = bleController.disconnectClassic()
+
     /** Leaving the search or pairing: stop searching and connect the stored device again if it is not. */
     override fun onRetry() {
         handler.removeCallbacks(searchTimeout)
         searchSubscription?.dispose()
+        pairingSubscription?.dispose()
         if (controller.isDiscovering()) controller.stopDevicesDiscovery()
         connectToCurrentDevice2()
     }
