@@ -1,11 +1,16 @@
 package com.bramevel.adidasheadphones.ui.home
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.content.pm.PackageManager
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
+import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
 import host.ble.SimulatedBleHeadset
@@ -99,5 +104,54 @@ class HomeOnboardingTest {
         assertEquals(BleHost.DEVICE_ID, CommonPreferences(app).getCurrentDevice()?.deviceId)
         HomeHost.tap(activity, "NEXT")
         assertEquals(R.id.optionalGuideMainFragment, HomeHost.destination(activity))
+    }
+
+    /** A Fast Pair intent names the headset: the list picks it as it starts; in pairing mode it shows the "enabled" screen. */
+    @Test
+    fun fastPairIntentPairsTheNamedHeadset() {
+        grantNearbyDevices()
+        headset.startAdvertising()
+        val named = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BleHost.DEVICE_ID)
+        val activity = HomeHost.launch(HomeHost.launcherIntent().putExtra(BluetoothDevice.EXTRA_DEVICE, named))
+        HomeHost.tap(activity, "START SETUP")
+        assertEquals(R.id.pairingDoneFragment, HomeHost.destination(activity))
+        val screens = (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.home_host_fragment) as NavHostFragment
+        assertEquals(R.id.enabledPairingModeGFPFragment, screens.navController.previousBackStackEntry?.destination?.id)
+    }
+
+    /** The raw headset is put into pairing mode by hand: with its flag off pairing fails, with it on the headset connects. */
+    @Test
+    fun rawHeadsetPairsByHandOnlyInPairingMode() {
+        grantNearbyDevices()
+        stop()
+        headset = BleHost.start(typeValue = BLEDevice.Type.ASLLANI_RAW.value, pairing = false).apply { startAdvertising() }
+        service = HomeHost.bindService()
+        val activity = HomeHost.launch()
+        HomeHost.tap(activity, "START SETUP")
+        HomeHost.tap(activity, "CONNECT")
+        assertEquals(R.id.enablePairingModeFragment, HomeHost.destination(activity))
+        assertTrue(HomeHost.texts(activity).contains("UNABLE TO PAIR"))
+        headset.pairingMode = true
+        HomeHost.tap(activity, "Try again")
+        HomeHost.tap(activity, "CONNECT")
+        BleHost.waitFor(timeoutMs = 15000, what = "the raw headset connected") { service.isConnected() }
+        assertEquals(BLEDevice.Type.ASLLANI_RAW, CommonPreferences(app).getCurrentDevice()?.deviceType)
+    }
+
+    @Test
+    fun returningUsersStoredHeadsetConnectsByItself() {
+        grantNearbyDevices()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        headset.startAdvertising()
+        CommonPreferences(app).apply {
+            setTermsAndConditionsAccepted(true)
+            saveCurrentDevice(BLEDevice(BLEDevice.Type.DUPLANTIS, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS))
+        }
+        val activity = HomeHost.launch()
+        BleHost.waitFor(timeoutMs = 15000, what = "the batteries on home") {
+            HomeHost.settle(activity, 500)
+            HomeHost.texts(activity).containsAll(listOf("75%", "80%"))
+        }
+        assertEquals(R.id.homeFragment, HomeHost.destination(activity))
     }
 }
