@@ -80,6 +80,18 @@ class HomeScreenTest {
     }
 
     @Test
+    fun nowPlayingShowsTheHeadsetsSongAndPlayState() {
+        val activity = connectedHome()
+        BleHost.waitFor(what = "now playing on") { headset.isSubscribed(SimulatedBleHeadset.vendor("000a")) && headset.isSubscribed(SimulatedBleHeadset.vendor("0009")) }
+        // each string: 6 header bytes, a 2-byte length, the text
+        fun text(s: String) = ByteArray(7) + s.length.toByte() + s.toByteArray()
+        headset.change(SimulatedBleHeadset.vendor("000a"), text("Song") + text("Band"))
+        headset.change(SimulatedBleHeadset.vendor("0009"), byteArrayOf(1))
+        HomeHost.settle(activity)
+        assertTrue(HomeHost.texts(activity).containsAll(listOf("Song", "Band", "PLAYING")))
+    }
+
+    @Test
     fun equalizerTileOpensItsModal() {
         val activity = connectedHome() as FragmentActivity
         HomeHost.tap(activity, "EQUALIZER")

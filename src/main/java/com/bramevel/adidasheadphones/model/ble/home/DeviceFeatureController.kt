@@ -2,7 +2,7 @@
  * Exposes the current device's firmware-update state, feature checks, audio control and song info
  * by forwarding to the BLE service held by deviceHelper. Almost every method copes with a missing
  * service or device by returning null or doing nothing. In that case the supports* checks return
- * false. Each audio observable merges two GATT wrapper streams into one.
+ * false. Each audio observable turns on its notifications and merges two GATT wrapper streams into one.
  */
 package com.bramevel.adidasheadphones.model.ble.home
 
@@ -98,6 +98,7 @@ class DeviceFeatureController(context: Context) : BatteryInfoProvider(context) {
     fun hasPairingFeature() = deviceHelper.isFeatureSupported(549755813888L)
 
     fun observeAudioCommands(): Observable<AudioControlCommand>? {
+        deviceHelper.getService()?.getGattWrapper()?.enableAudioControlOn()
         // Subscribers receive commands from both streams, interleaved in arrival order.
         return Observable.merge(
             deviceHelper.getService()?.getGattWrapper()?.observeAudioControl(),
@@ -106,6 +107,7 @@ class DeviceFeatureController(context: Context) : BatteryInfoProvider(context) {
     }
 
     fun observeAudioStatus(): Observable<SongInfo>? {
+        deviceHelper.getService()?.getGattWrapper()?.enableNowPlayingOn()
         return Observable.merge(
             deviceHelper.getService()?.getGattWrapper()?.observeNowPlaying(),
             deviceHelper.getService()?.getGattWrapper()?.observeNowPlayingState()

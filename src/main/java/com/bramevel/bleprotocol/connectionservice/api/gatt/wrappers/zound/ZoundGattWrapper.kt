@@ -340,8 +340,6 @@ class ZoundGattWrapper(
     public fun setTransparencyLevel(level: Int) = transparency.setValue(level)
     public fun observeAudioCommands(): Observable<AudioControlCommand> = audioControl.stateObservable
     public fun observeAudioCommandChanges(): Observable<AudioControlCommand> = audioControl.valueObservable
-    public fun observeSongInfo(): Observable<SongInfo> = nowPlaying.stateObservable
-    public fun observeSongInfoChanges(): Observable<SongInfo> = nowPlaying.valueObservable
     public fun observeTouchControlState(): Observable<Boolean> = touchLock.stateObservable
     public fun refreshState() { touchLock.reset() }
     public fun readTouchLock() { touchLock.reset() }
