@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.adidasheadphones.ui.modal.CAModalFragment
 import com.bramevel.adidasheadphones.ui.modal.EQModalFragment
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
@@ -89,6 +90,16 @@ class HomeScreenTest {
         headset.change(SimulatedBleHeadset.vendor("0009"), byteArrayOf(1))
         HomeHost.settle(activity)
         assertTrue(HomeHost.texts(activity).containsAll(listOf("Song", "Band", "PLAYING")))
+    }
+
+    @Test
+    fun customActionTileOpensItsModal() {
+        // the custom-action tile of an earbud headset (DUPLANTIS, as OWENS): one button record per earbud
+        headset.change(SimulatedBleHeadset.vendor("000d"), listOf(0xFF, 2, 4, 0, 12, 13, 14, 10, 1, 12, 13, 14, 5).map { it.toByte() }.toByteArray())
+        val activity = connectedHome() as FragmentActivity
+        HomeHost.tap(activity, "CUSTOM ACTION")
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
+        assertTrue(screens.findFragmentByTag("sheet_tag") is CAModalFragment)
     }
 
     @Test
