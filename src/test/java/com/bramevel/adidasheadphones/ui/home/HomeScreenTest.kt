@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.service.BLEService
@@ -14,6 +15,7 @@ import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
 import host.ble.SimulatedBleHeadset
+import host.firmware.FirmwareStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,6 +102,15 @@ class HomeScreenTest {
         HomeHost.tap(activity, "CUSTOM ACTION")
         val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
         assertTrue(screens.findFragmentByTag("sheet_tag") is CAModalFragment)
+    }
+
+    @Test
+    fun firmwareUpdateBannerShowsANewerFirmwareInTheStore() = FirmwareStore().use { store ->
+        // the headset runs 1.4.2
+        BuildConfig.FIRMWARE_STORE_URL = store.baseUrl
+        store.publish(BLEDevice.Type.DUPLANTIS.name, "1.5.0", "bin", ByteArray(16))
+        val activity = connectedHome()
+        BleHost.waitFor(what = "banner") { "A firmware update is available" in HomeHost.texts(activity) }
     }
 
     @Test

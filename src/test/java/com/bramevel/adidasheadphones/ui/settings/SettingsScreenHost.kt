@@ -11,12 +11,14 @@ import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.bramevel.adidasheadphones.AppConfig
 import com.bramevel.adidasheadphones.ConnectionServiceApplication
 import com.bramevel.adidasheadphones.R
-import com.bramevel.adidasheadphones.model.ble.home.DeviceFeatureController
 import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.adidasheadphones.ui.home.HomeHost
+import com.bramevel.adidasheadphones.ui.home.viewmodels.HomeViewModel
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import connection.BleConnectionController
@@ -45,6 +47,7 @@ abstract class SettingsScreenHost(type: BLEDevice.Type = BLEDevice.Type.INFINITE
     val device = BLEDevice(type, "Z.N.E. 01", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS)
     private lateinit var service: BLEService
     private var activity: ActivityController<SettingsActivity>? = null
+    private val home = ViewModelStore()
 
     @Before
     fun connectHeadset() {
@@ -56,9 +59,8 @@ abstract class SettingsScreenHost(type: BLEDevice.Type = BLEDevice.Type.INFINITE
         online(true)
         controller.connect(device, false)
         waitFor("connected") { controller.isConnected() == true }
-        // What the home screen does once connected: read the headset's state, look for a firmware update.
-        controller.resetDeviceState()
-        DeviceFeatureController(app).checkFirmwareUpdate()
+        // The home screen settings open from: its view model reads the firmware version and looks for an update.
+        ViewModelProvider(home, ViewModelProvider.AndroidViewModelFactory.getInstance(app))[HomeViewModel::class.java]
     }
 
     /** The phone's network: online with internet, or none. */
@@ -72,6 +74,7 @@ abstract class SettingsScreenHost(type: BLEDevice.Type = BLEDevice.Type.INFINITE
     @After
     fun tearDown() {
         activity?.pause()?.stop()?.destroy()
+        home.clear()
         service.stopConnectivity()
         headset.detach()
     }
