@@ -50,6 +50,13 @@ class HomeScreenTest {
         headset.detach()
     }
 
+    /** Another headset in place of the first, advertising before the app's service starts. */
+    private fun restart(type: BLEDevice.Type, batteries: Int = 3) {
+        stop()
+        headset = BleHost.start(type.value, batteries).apply { startAdvertising() }
+        service = HomeHost.bindService()
+    }
+
     /** The way to home a user takes the first time: pick the headset, pair, skip the guide. */
     private fun connectedHome(): Activity = HomeHost.launch().also { activity ->
         listOf("START SETUP", "CONNECT", "NEXT", "SKIP").forEach { HomeHost.tap(activity, it) }
@@ -96,7 +103,8 @@ class HomeScreenTest {
 
     @Test
     fun customActionTileOpensItsModal() {
-        // the custom-action tile of an earbud headset (DUPLANTIS, as OWENS): one button record per earbud
+        // earbuds: one button record per earbud
+        restart(BLEDevice.Type.OWENS)
         headset.change(SimulatedBleHeadset.vendor("000d"), listOf(0xFF, 2, 4, 0, 12, 13, 14, 10, 1, 12, 13, 14, 5).map { it.toByte() }.toByteArray())
         val activity = connectedHome() as FragmentActivity
         HomeHost.tap(activity, "CUSTOM ACTION")
@@ -111,6 +119,13 @@ class HomeScreenTest {
         store.publish(BLEDevice.Type.DUPLANTIS.name, "1.5.0", "bin", ByteArray(16))
         val activity = connectedHome()
         BleHost.waitFor(what = "banner") { "A firmware update is available" in HomeHost.texts(activity) }
+    }
+
+    @Test
+    fun singleBatteryHeadsetShowsItsLevel() {
+        // INFINITE: headphones with one battery level
+        restart(BLEDevice.Type.INFINITE, batteries = 1)
+        assertTrue("80%" in HomeHost.texts(connectedHome()))
     }
 
     @Test
