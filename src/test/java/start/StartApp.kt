@@ -10,6 +10,7 @@ import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,13 +40,19 @@ class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
-        val activity = runCatching { HomeHost.launch() }.getOrElse {
+        var activity = runCatching { HomeHost.launch() }.getOrElse {
             if (it !is ClassNotFoundException) throw it
             error("The manifest's launcher ${it.message} is not in the build yet: it still stands in pending/")
         }
         show(activity, 0)
         System.getProperty("start.tap", "").split(',').filter { it.isNotBlank() }.forEachIndexed { i, text ->
             HomeHost.tap(activity, text.trim())
+            // a screen of another activity of the app (settings) opens on top
+            shadowOf(activity).nextStartedActivity?.takeIf { it.component != null }?.let { started ->
+                @Suppress("UNCHECKED_CAST")
+                activity = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<Activity>, started).setup().get()
+                HomeHost.settle(activity)
+            }
             show(activity, i + 1)
         }
     }

@@ -111,9 +111,9 @@ object HomeHost {
         return true
     }
 
-    /** Taps the shown view whose text is [text], then lets the app answer. */
+    /** Taps the shown view whose text (or, for an icon, description) is [text], then lets the app answer. */
     fun tap(activity: Activity, text: String, root: View = activity.window.decorView) {
-        val view = find(root) { (it as? TextView)?.text?.toString().equals(text, true) }
+        val view = find(root) { (it as? TextView)?.text?.toString().equals(text, true) || it.contentDescription?.toString().equals(text, true) }
             ?: if (tapCompose(root, text)) return settle(activity)
             else error("Nothing on the screen shows \"$text\": ${texts(activity)}")
         // a label inside a clickable row or tile: the tap lands on the row
