@@ -4,15 +4,18 @@ import android.Manifest
 import android.app.Activity
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.adidasheadphones.ui.modal.CAModalFragment
 import com.bramevel.adidasheadphones.ui.modal.EQModalFragment
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
 import host.ble.SimulatedBleHeadset
+import host.firmware.FirmwareStore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,6 +50,13 @@ class HomeScreenTest {
         headset.detach()
     }
 
+    /** Another headset in place of the first, advertising before the app's service starts. */
+    private fun restart(type: BLEDevice.Type, batteries: Int = 3) {
+        stop()
+        headset = BleHost.start(type.value, batteries).apply { startAdvertising() }
+        service = HomeHost.bindService()
+    }
+
     /** The way to home a user takes the first time: pick the headset, pair, skip the guide. */
     private fun connectedHome(): Activity = HomeHost.launch().also { activity ->
         listOf("START SETUP", "CONNECT", "NEXT", "SKIP").forEach { HomeHost.tap(activity, it) }
@@ -77,6 +87,45 @@ class HomeScreenTest {
         // PLAY then NEXT; the ANC button asks for cancelling
         assertEquals(listOf(1, 3), writesTo("0009"))
         assertEquals(1, headset.value(SimulatedBleHeadset.vendor("0013"))!![0].toInt())
+    }
+
+    @Test
+    fun nowPlayingShowsTheHeadsetsSongAndPlayState() {
+        val activity = connectedHome()
+        BleHost.waitFor(what = "now playing on") { headset.isSubscribed(SimulatedBleHeadset.vendor("000a")) && headset.isSubscribed(SimulatedBleHeadset.vendor("0009")) }
+        // each string: 6 header bytes, a 2-byte length, the text
+        fun text(s: String) = ByteArray(7) + s.length.toByte() + s.toByteArray()
+        headset.change(SimulatedBleHeadset.vendor("000a"), text("Song") + text("Band"))
+        headset.change(SimulatedBleHeadset.vendor("0009"), byteArrayOf(1))
+        HomeHost.settle(activity)
+        assertTrue(HomeHost.texts(activity).containsAll(listOf("Song", "Band", "PLAYING")))
+    }
+
+    @Test
+    fun customActionTileOpensItsModal() {
+        // earbuds: one button record per earbud
+        restart(BLEDevice.Type.OWENS)
+        headset.change(SimulatedBleHeadset.vendor("000d"), listOf(0xFF, 2, 4, 0, 12, 13, 14, 10, 1, 12, 13, 14, 5).map { it.toByte() }.toByteArray())
+        val activity = connectedHome() as FragmentActivity
+        HomeHost.tap(activity, "CUSTOM ACTION")
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
+        assertTrue(screens.findFragmentByTag("sheet_tag") is CAModalFragment)
+    }
+
+    @Test
+    fun firmwareUpdateBannerShowsANewerFirmwareInTheStore() = FirmwareStore().use { store ->
+        // the headset runs 1.4.2
+        BuildConfig.FIRMWARE_STORE_URL = store.baseUrl
+        store.publish(BLEDevice.Type.DUPLANTIS.name, "1.5.0", "bin", ByteArray(16))
+        val activity = connectedHome()
+        BleHost.waitFor(what = "banner") { "A firmware update is available" in HomeHost.texts(activity) }
+    }
+
+    @Test
+    fun singleBatteryHeadsetShowsItsLevel() {
+        // INFINITE: headphones with one battery level
+        restart(BLEDevice.Type.INFINITE, batteries = 1)
+        assertTrue("80%" in HomeHost.texts(connectedHome()))
     }
 
     @Test
