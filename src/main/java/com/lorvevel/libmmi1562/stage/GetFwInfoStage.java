@@ -105,6 +105,7 @@ public class GetFwInfoStage extends BaseStage {
             packet.setStatus(PacketStatusEnum.NotSend);
             return;
         }
+        packet.setStatus(PacketStatusEnum.Success);
 
         if (resp.length < 10) return;
 

@@ -1,7 +1,7 @@
 /*
  * Requests the available destinations with a PartnerListPacket. It then walks the reply as
  * two-byte entries and hands the device the first entry whose partner id is 5, or null when no
- * entry has it.
+ * entry has it. A handled reply finishes the stage.
  */
 package com.lorvevel.libmmi1562.stage;
 
@@ -57,5 +57,6 @@ public class PartnerListStage extends BaseStage {
         }
         // Runs even when nothing matched, so setPartner then receives null.
         device.setPartner(desiredPartner);
+        done = true;
     }
 }
