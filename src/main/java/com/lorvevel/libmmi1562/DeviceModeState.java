@@ -81,6 +81,7 @@ public class DeviceModeState {
     public void notifySetVaIndex(byte role, byte status) { for (MmiCallback c : callbacks.values()) c.notifySetVaIndex(role, status == 0); }
     /** A zero status is a successful write. */
     public void notifyAiSet(byte role, byte status) { for (MmiCallback c : callbacks.values()) c.notifyAiSet(role, status == 0); }
+    public void notifyGetPassThruGain(short result) { for (MmiCallback c : callbacks.values()) c.notifyGetPassThruGain(result); }
     public void notifyAncStatus(byte role, short result) { for (MmiCallback c : callbacks.values()) c.notifyAncStatus(role, result); }
     public void notifyAutoPause(byte result) { for (MmiCallback c : callbacks.values()) c.notifyAutoPause(result); }
     public void notifyGetVaIndex(byte role, boolean status, byte result) { for (MmiCallback c : callbacks.values()) c.notifyGetVaIndex(role, status, result); }

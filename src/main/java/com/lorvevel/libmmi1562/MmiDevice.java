@@ -48,6 +48,7 @@ import com.lorvevel.libmmi1562.stage.GetNvA2dpParamStage;
 import com.lorvevel.libmmi1562.stage.GetNvA2dpSinkLatencyStage;
 import com.lorvevel.libmmi1562.stage.GetNvA2dpSinkStage;
 import com.lorvevel.libmmi1562.stage.GetOptionStage;
+import com.lorvevel.libmmi1562.stage.GetPassThruGainStage;
 import com.lorvevel.libmmi1562.stage.GetPairingModeStateStage;
 import com.lorvevel.libmmi1562.stage.GetShareModeStage;
 import com.lorvevel.libmmi1562.stage.PartnerListStage;
@@ -614,6 +615,11 @@ public class MmiDevice implements MmiHandle {
 
     public void queueGetAncStatus() {
         mStageQueue.offer(new GetAncStatusStage(this));
+        pollStageIfIdle();
+    }
+
+    public void queueGetPassThruGain() {
+        mStageQueue.offer(new GetPassThruGainStage(this));
         pollStageIfIdle();
     }
 

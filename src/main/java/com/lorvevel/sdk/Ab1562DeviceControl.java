@@ -471,14 +471,14 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
     }
 
     /**
-     * Queues the ANC status read, then the ANC block read. notifyAncStatus only stores the ANC gain and filter code into
+     * Queues the ANC status read, then the pass-through gain read. notifyAncStatus only stores the ANC gain and filter code into
      * ancSettings. notifyGetPassThruGain sends the result, so the reply carries whatever those
      * fields hold when the passthrough gain arrives.
      */
     public void doGetAncSettings(Flow flow) {
         logger3.d(logTag3,"function = doGetAncSettings-begin");
         mmiManager.queueGetAncStatus();
-        mmiManager.queueReadBlock();
+        mmiManager.queueGetPassThruGain();
         logger3.d(logTag3,"function = doGetAncSettings-end");
     }
 
