@@ -47,7 +47,7 @@ public class NvKeyReclaimStage extends MmiStage2 {
         // under tag.
         logger.d(tag, "RACE_NVKEY_RECLAIM resp status: " + status);
         RacePacket packet = packetMap.get(tag);
-        if (status != 0) {
+        if (status == 0) {
             packet.setStatus(PacketStatusEnum.Success);
             resultCode = 0;
         }
