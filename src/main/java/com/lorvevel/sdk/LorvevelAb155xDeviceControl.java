@@ -265,7 +265,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
             return;
         }
 
-        ancSettings.setAncGain(value/100);
+        ancSettings.setAncGain(value/100.0);
         ancSettings.setAncPassthruFilter(status);
     }
 
@@ -659,6 +659,8 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
         }
 
         ancSettings.setAncData(ancByteList);
+        // Only a save reads the ANC NV block: its bytes are built from the block now it has come.
+        saveAncSettingToNv();
     }
 
     @Override
@@ -923,7 +925,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
             return;
         }
 
-        ancSettings.setPassthruGain(tripleBytes / 100);
+        ancSettings.setPassthruGain(tripleBytes / 100.0);
         int filterIndex = currentAncFilterIndex();
         double queryGain = ancSettings.queryGain(filterIndex);
         ancSettings.setFilter(filterIndex);
@@ -1386,14 +1388,12 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
             return;
         }
 
+        // The NV write is queued by onRawData once this read has answered.
         if (saveOrNot)
             readAncNv();
         
         mmiManager.queueStagePair((byte)ancFilterToSend, (byte)ancMode);
         mmiManager.queueShortStage((short)(gain * 100));
-        
-        if (saveOrNot)
-            saveAncSettingToNv();
         
         logger2.d(logTag2, "function = doSetAncSettings-end");
     }
