@@ -9,8 +9,8 @@ public class LorvevelAncUserTriggerSettings {
     private int filter;
     private double gain;
     private int ancMode;
-    private int inputPath;
-    private int outputPath;
+    private String inputPath;
+    private String outputPath;
     private int earCanalCompensationOnOff;
     private int leftAncOffset;
     private byte[] leftAncData;
@@ -45,12 +45,20 @@ public class LorvevelAncUserTriggerSettings {
         return ancMode;
     }
 
-    public int getInputPath() {
+    public String getInputPath() {
         return inputPath;
     }
 
-    public int getOutputPath() {
+    public void setInputPath(String inputPath) {
+        this.inputPath = inputPath;
+    }
+
+    public String getOutputPath() {
         return outputPath;
+    }
+
+    public void setOutputPath(String outputPath) {
+        this.outputPath = outputPath;
     }
 
     public int getEarCanalCompensationOnOff() {
