@@ -52,6 +52,13 @@ public class AB1562FotaControl implements LorvevelFOTAControl, FotaListener {
     private volatile boolean startRequested;
     private volatile String agentVersion, partnerVersion;
     private volatile CountDownLatch infoLatch;
+    /**
+     * A TWS transfer is two runs of the manager's stages, the image transfer and then the TWS
+     * commit, each counted from 0: the first fills the lower half of the progress, the second the
+     * upper half.
+     */
+    private volatile int runsDone;
+    private volatile float runFraction;
 
     public AB1562FotaControl(Connector connector) {
         device = connector.getDevice();
@@ -111,6 +118,8 @@ public class AB1562FotaControl implements LorvevelFOTAControl, FotaListener {
 
     private void startTransfer() {
         phase = Phase.Transfer;
+        runsDone = 0;
+        runFraction = 0;
         if (dual) {
             FotaDualParams params = new FotaDualParams();
             params.action = FotaDualActionEnum.StartFota;
@@ -204,7 +213,13 @@ public class AB1562FotaControl implements LorvevelFOTAControl, FotaListener {
     @Override
     public void onProgress(String msg, int completedStages, int totalStages, int stageProgress, int stageTotal) {
         if (phase != Phase.Transfer || totalStages == 0 || stageTotal == 0) return;
-        notifyProgress((int) ((completedStages + (float) stageProgress / stageTotal) * 100 / totalStages));
+        // A finished stage is reported with completedStages already counting it.
+        float done = stageProgress < stageTotal ? completedStages + (float) stageProgress / stageTotal : completedStages;
+        float fraction = Math.min(1f, done / totalStages);
+        int runs = dual ? 2 : 1;
+        if (fraction < runFraction && runsDone < runs - 1) runsDone++;
+        runFraction = fraction;
+        notifyProgress((int) ((runsDone + fraction) * 100 / runs));
     }
 
     @Override
