@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class MmiHeadsetHandlers {
     public static final int[] IDS = {0x0CD6, 0x0E06, 0x0901, 0x0A00, 0x0A01, 0x0A03, 0x0A09,
-            0x2C00, 0x2C01, 0x0301, 0x0D00, 0x0D01, 0x0CD4, 0x1C07, 0x09FD, 0x0E13, 0x0E14, 0x0E17};
+            0x2C00, 0x2C01, 0x0301, 0x0D00, 0x0D01, 0x0CD4, 0x1C07, 0x1C09, 0x09FD, 0x0E13, 0x0E14, 0x0E17};
 
     public byte agentBattery = 80;
     public byte partnerBattery = 60;
@@ -51,6 +51,11 @@ public class MmiHeadsetHandlers {
         agentNv.put(0xF2F5, new byte[]{0, 5, 0}); // sidetone off, level 5
         agentNv.put(0xF2F6, new byte[]{0}); // advanced pass-through off
         agentNv.put(0xF2F7, new byte[]{0}); // share mode off
+        agentNv.put(0xE18C, new byte[]{0, 0, 100, 0, 50, 0}); // saved ANC: flags, filter, gainLE, pass-through gainLE
+        agentNv.put(0xE1E0, new byte[]{0, 0, 0, 0, 100, 0, 50, 0, 0, 0, 0, 0}); // saved ANC: on, filter, 0, 0, gainLE, pass-through gainLE, modeLE
+        // device info of each bud: vendor/model id and product id, 20 characters each
+        agentNv.put(0xF500, concat(Arrays.copyOf("VID_0001_MID_0002".getBytes(), 20), Arrays.copyOf("PID_1234".getBytes(), 20)));
+        partnerNv.put(0xF500, agentNv.get(0xF500));
     }
 
     /** Registers every command this file answers with the headset. */
@@ -128,13 +133,17 @@ public class MmiHeadsetHandlers {
                 byte[] text = sdkVersion.getBytes();
                 return frame((byte) 0x5B, id, concat(new byte[]{(byte) text.length}, text));
             }
-            case 0x0D00: // partner list: (type, id) pairs, type 5 = partner
-                return frame((byte) 0x5B, id, partnerPresent ? new byte[]{4, 0, 5, 1} : new byte[]{4, 0});
+            case 0x0D00:
+                return partnerList(partnerPresent);
             case 0x0CD4: // agent channel: [status][channel]
                 return frame((byte) 0x5B, id, new byte[]{0, agentChannel});
             case 0x1C07: { // firmware version of a role (an indication): [status][role][length][text]
                 byte[] text = (p[0] == 1 || partner ? partnerFwVersion : agentFwVersion).getBytes();
                 return frame((byte) 0x5D, id, concat(new byte[]{0, partner ? 1 : p[0], (byte) text.length}, text));
+            }
+            case 0x1C09: { // firmware info (an indication): [status][type][0][length][6 + 3 header bytes, then the device info NV]
+                byte[] info = concat(new byte[9], nv.get(0xF500));
+                return frame((byte) 0x5D, id, concat(new byte[]{0, 0, 0, (byte) info.length}, info));
             }
             case 0x09FD: // PEQ apply: [0][category LE][length LE][UI data]
                 runningEq = u16(p, 1);
@@ -165,6 +174,11 @@ public class MmiHeadsetHandlers {
             default:
                 return null;
         }
+    }
+
+    /** The partner list (0x0D00) as the SDK's stages read it: (type, id) pairs from byte 6, type 5 = partner. */
+    public static byte[] partnerList(boolean partnerPresent) {
+        return frame((byte) 0x5B, 0x0D00, partnerPresent ? new byte[]{4, 0, 5, 1} : new byte[]{4, 0});
     }
 
     static int u16(byte[] b, int i) {

@@ -9,6 +9,7 @@
  */
 package sim.fota;
 
+import headset.MmiHeadsetHandlers;
 import headset.SimulatedHeadset;
 
 import java.util.ArrayList;
@@ -118,9 +119,9 @@ public class Fota1562Peer {
             case 0x1C06:
                 agent.state = (p[0] & 0xFF) | (p[1] & 0xFF) << 8;
                 break;
-            case 0x0D00: // partner list
-                data = partner != null ? new byte[]{1, 0x05, 0x01} : new byte[]{0};
-                break;
+            case 0x0D00: // partner list, in the one format the SDK's stages read
+                out.add(MmiHeadsetHandlers.partnerList(partner != null));
+                return out;
             case 0x0433: { // erase status: a bit per block of the asked length, set when erased
                 int address = le32(p, 3), length = le32(p, 7);
                 int blocks = (length + BLOCK - 1) / BLOCK;

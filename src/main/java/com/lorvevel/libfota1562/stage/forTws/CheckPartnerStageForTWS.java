@@ -1,5 +1,5 @@
 /*
- * Asks the agent for its partner (0x0D00). The reply lists (type, id) pairs from byte 8 after a count at byte 7; the first one becomes the partner the relay packets go to. No partner ends the run with a connection error.
+ * Asks the agent for its partner (0x0D00). The reply lists (type, id) pairs from byte 6, as the MMI stages read it; the first of type 5 becomes the partner the relay packets go to. No partner ends the run with a connection error.
  */
 package com.lorvevel.libfota1562.stage.forTws;
 
@@ -29,17 +29,21 @@ public class CheckPartnerStageForTWS extends FotaStage {
 
     @Override
     public PacketStatusEnum handleResponse(int readReq, byte[] bytes, byte status, int gap) {
-        if (status == 0 && bytes.length > 9 && bytes[7] > 0) {
-            PartnerEntry partner = new PartnerEntry();
-            partner.type = bytes[8];
-            partner.value = bytes[9];
-            fotaData.setPartnerFsVersion2(partner);
-        } else {
+        PartnerEntry partner = null;
+        for (int i = 6; i < bytes.length - 1 && partner == null; i += 2) {
+            if (bytes[i] == 5) {
+                partner = new PartnerEntry();
+                partner.type = bytes[i];
+                partner.value = bytes[i + 1];
+            }
+        }
+        if (partner == null) {
             errorOccurred = true;
             errorEnum = FotaErrorEnum.CONNECTION_ERROR;
-            status = (byte) FotaErrorEnum.CONNECTION_ERROR.ordinal();
+            return updateCmdStatus((byte) FotaErrorEnum.CONNECTION_ERROR.ordinal());
         }
-        return updateCmdStatus(status);
+        fotaData.setPartnerFsVersion2(partner);
+        return updateCmdStatus((byte) 0);
     }
 
     @Override
