@@ -37,7 +37,8 @@ public class MmiListenerManager {
     private ConcurrentHashMap<String, LorvevelMmiListener> listeners = new ConcurrentHashMap<>();
     LorvevelLogger logger = LorvevelLogger.getInstance();
 
-    private MmiListenerManager() {
+    /** A manager of its own, apart from the shared one getInstance returns (libmmi158x's). */
+    public MmiListenerManager() {
     }
 
     /**

@@ -62,9 +62,10 @@ public class MmiManager implements MmiHandle {
     LorvevelLogger   logger       = LorvevelLogger.getInstance();
     /**
      * Receives every callback this manager sends; destroy clears all of its listeners, not only
-     * the one added here.
+     * the one added here. Its own, apart from libmmi's shared one, so a device control that
+     * listens to both managers gets each callback once.
      */
-    MmiListenerManager listenerMgr = MmiListenerManager.getInstance();
+    public final MmiListenerManager listenerMgr = new MmiListenerManager();
     /* MMI Stage Queue */
     protected Queue<MmiStage> stageQueue = new ConcurrentLinkedQueue<>();
     /* Running stage && Timer */

@@ -30,7 +30,7 @@ public abstract class MmiStage {
     protected String stageName = getClass().getSimpleName();
     protected LorvevelLogger logger = LorvevelLogger.getInstance();
     protected MmiManager manager;
-    protected MmiListenerManager listener = MmiListenerManager.getInstance();
+    protected MmiListenerManager listener;
     protected Queue<RacePacket> sendQueue = new ConcurrentLinkedQueue<>();
     protected Map<String, RacePacket> sentPackets = new LinkedHashMap<>();
     /** Defaults to the NV read command: stages that build with createPacket and set no id read an NV key. */
@@ -47,6 +47,7 @@ public abstract class MmiStage {
 
     public MmiStage(MmiManager manager) {
         this.manager = manager;
+        this.listener = manager.listenerMgr;
     }
 
     public abstract void sendRequest();
