@@ -121,9 +121,10 @@ public class MmiDevice implements MmiHandle {
     /**
      * The stage awaiting a response; null means idle, which lets the next queue call start a
      * stage. Polling, packet handling and timeout handling read and change it under the
-     * mStageQueue monitor.
+     * mStageQueue monitor; the queue calls first read it without, so a stage in flight never
+     * keeps them waiting for a dispatch that is answering the flow which queues them.
      */
-    private BaseStage mCurrentStage;
+    private volatile BaseStage mCurrentStage;
     private Timer mRspTimer;
     private TimerTask mRspTimerTask;
     private PartnerEntry mPartner;
@@ -513,6 +514,10 @@ public class MmiDevice implements MmiHandle {
      */
     public synchronized void startPollStageQueue() {
         mLogger.d(TAG, "startPollStageQueue");
+        if (mCurrentStage != null) {
+            mLogger.d(TAG, "mCurrentStage != null");
+            return;
+        }
         synchronized (mStageQueue) {
             if (mCurrentStage == null) {
                 mCurrentStage = mStageQueue.poll();
@@ -525,6 +530,9 @@ public class MmiDevice implements MmiHandle {
     }
 
     public synchronized void pollStageIfIdle() {
+        if (mCurrentStage != null) {
+            return;
+        }
         synchronized (mStageQueue) {
             if (mCurrentStage == null) {
                 mCurrentStage = mStageQueue.poll();
