@@ -142,6 +142,9 @@ public class MmiHeadsetHandlers {
                 return frame((byte) 0x5D, id, concat(new byte[]{0, partner ? 1 : p[0], (byte) text.length}, text));
             }
             case 0x1C09: { // firmware info (an indication): [status][type][0][length][6 + 3 header bytes, then the device info NV]
+                if (p.length == 0 || p[0] != p.length - 1) {
+                    return null; // not the MMI's length-prefixed request: a FOTA peer's model-name read
+                }
                 byte[] info = concat(new byte[9], nv.get(0xF500));
                 return frame((byte) 0x5D, id, concat(new byte[]{0, 0, 0, (byte) info.length}, info));
             }
