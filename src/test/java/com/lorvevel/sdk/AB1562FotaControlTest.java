@@ -110,7 +110,15 @@ public class AB1562FotaControlTest {
         LorvevelFOTAControl control = control(true);
         control.startDataTransfer(settings(FotaSettings.FotaTargetEnum.Dual), listener);
         assertTrue(events.toString(), SimulatedHeadset.await(() -> events.contains(FotaStatus.STATUS_REBOOT), 30000));
-        assertTrue(events.contains("progress 100"));
+        // One progress over the transfer and the TWS commit: it only rises, up to 100.
+        int last = 0;
+        for (Object event : events) {
+            if (!(event instanceof String)) continue;
+            int progress = Integer.parseInt(((String) event).substring("progress ".length()));
+            assertTrue(events.toString(), progress >= last && progress <= 100);
+            last = progress;
+        }
+        assertEquals(100, last);
         assertArrayEquals(image, Arrays.copyOf(peer.agent.partition, image.length));
         assertArrayEquals(image, Arrays.copyOf(peer.partner.partition, image.length));
 

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
+import com.lorvevel.sdk.api.message.LorvevelAncSettings;
+import com.lorvevel.sdk.api.message.LorvevelAncUserTriggerSettings;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.message.LorvevelBatteryInfo;
 import com.lorvevel.sdk.api.message.LorvevelEQPayload;
@@ -23,7 +26,9 @@ import sim.fota.Fota155xPeer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +36,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,11 +52,17 @@ public class LorvevelSDKTest {
     SimulatedHeadset headset;
     MmiHeadsetHandlers state;
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Before
-    public void connect() {
+    public void attach() {
         headset = SimulatedHeadset.attach(ADDR);
-        headset.chipName = "AB1552";
         state = new MmiHeadsetHandlers().install(headset);
+    }
+
+    private void connect(String chipName) {
+        headset.chipName = chipName;
         List<Integer> statuses = new CopyOnWriteArrayList<>();
         sdk.init(RuntimeEnvironment.getApplication());
         sdk.getLorvevelConnector().registerConnectionListener(new Connector.ConnectionListener() {
@@ -61,6 +74,10 @@ public class LorvevelSDKTest {
         device.setPreferredProtocol(ConnectionProtocol.PROTOCOL_SPP);
         sdk.getLorvevelConnector().connect(device);
         assertTrue(SimulatedHeadset.await(() -> statuses.contains(Connector.STATUS_CONNECTED), 10000));
+        // The connector reads the TWS status (0x0D00) right after reporting the connection; the
+        // requests that depend on the partner wait until that read has ended.
+        assertTrue(SimulatedHeadset.await(() -> LorvevelSDK.runningFlow == null && headset.received.stream()
+                .anyMatch(frame -> SimulatedHeadset.u16(frame, 4) == 0x0D00), 10000));
     }
 
     @After
@@ -81,14 +98,95 @@ public class LorvevelSDKTest {
 
     @Test
     public void readsBothBatteriesThroughTheDeviceControl() {
+        connect("AB1552");
         sdk.getDeviceControl().getBatteryInfo(listener);
         LorvevelBatteryInfo info = (LorvevelBatteryInfo) await();
         assertEquals(80, info.getMasterLevel());
         assertEquals(60, info.getSlaveLevel());
     }
 
+    /**
+     * Device info and battery of both buds, the ANC read, and an ANC change saved to both buds' NV
+     * block 0xE1E0, through the device control the chip name picks.
+     */
+    private LorvevelDeviceControl runsTheDeviceJobs(String chipName) {
+        connect(chipName);
+        LorvevelDeviceControl control = sdk.getDeviceControl();
+        control.getDeviceInfo(listener);
+        assertEquals(2, ((List<?>) await()).size());
+        control.getBatteryInfo(listener);
+        LorvevelBatteryInfo battery = (LorvevelBatteryInfo) await();
+        assertEquals(80, battery.getMasterLevel());
+        assertEquals(60, battery.getSlaveLevel());
+
+        state.ancFilter = 2;
+        state.ancGain = 80;
+        control.getAncSetting(listener);
+        LorvevelAncSettings read = (LorvevelAncSettings) ((List<?>) await()).get(0);
+        assertEquals(LorvevelAncSettings.UI_ANC_FILTER.ANC2.ordinal(), read.getFilter());
+        assertEquals(0.8, read.getGain(), 1e-9);
+        assertEquals(0.5, read.getPassthruGain(), 1e-9);
+
+        control.setAncSetting(anc(LorvevelAncSettings.UI_ANC_FILTER.ANC3, 0.75), true, listener);
+        assertTrue(await() instanceof List);
+        assertEquals(3, state.ancFilter);
+        byte[] saved = {1, 3, 0, 0, 75, 0, 50, 0, 1, 0, 0, 0};
+        assertArrayEquals(saved, state.agentNv.get(0xE1E0));
+        assertTrue(SimulatedHeadset.await(() -> Arrays.equals(saved, state.partnerNv.get(0xE1E0)), 5000));
+        return control;
+    }
+
+    private static LorvevelAncSettings anc(LorvevelAncSettings.UI_ANC_FILTER filter, double gain) {
+        LorvevelAncSettings settings = new LorvevelAncSettings();
+        settings.setFilter(filter.ordinal());
+        settings.setGain(gain);
+        settings.setAncMode(1);
+        return settings;
+    }
+
+    /** The ANC user trigger measures both buds and reports the filter and offsets its library picks. */
+    private void runsTheAncUserTrigger(LorvevelDeviceControl control) throws Exception {
+        File input = folder.newFolder();
+        Files.writeString(new File(input, "ut_para.txt").toPath(), "version=1\nthresholds=30,50\n");
+        LorvevelAncUserTriggerSettings settings = new LorvevelAncUserTriggerSettings();
+        settings.setInputPath(input.getPath());
+        settings.setOutputPath(folder.newFolder().getPath());
+        control.startAncUserTrigger(settings, listener);
+        LorvevelAncUserTriggerSettings result = (LorvevelAncUserTriggerSettings) await();
+        assertEquals(2, result.getFilter());
+        assertEquals(25, result.getLeftAncOffset());
+        assertEquals(10, result.getRightAncOffset());
+    }
+
+    @Test
+    public void ab1562ReadsInfoBatteryAndAncAndSavesAnAncChange() {
+        runsTheDeviceJobs("AB1562");
+    }
+
+    @Test
+    public void ab1568RunsTheDeviceJobsAndTheAncUserTrigger() throws Exception {
+        runsTheAncUserTrigger(runsTheDeviceJobs("AB1568"));
+    }
+
+    @Test
+    public void ab158xRunsTheDeviceJobsAndTheAncUserTrigger() throws Exception {
+        runsTheAncUserTrigger(runsTheDeviceJobs("AB1585"));
+    }
+
+    @Test
+    public void savesAnAncChangeOn155xOverTheNvBlockItReadsFirst() {
+        connect("AB1552");
+        state.agentNv.put(0xE18C, new byte[]{0x10, 0, 100, 0, 50, 0});
+        sdk.getDeviceControl().setAncSetting(anc(LorvevelAncSettings.UI_ANC_FILTER.ANC3, 0.75), true, listener);
+        assertTrue(await() instanceof List);
+        // The flags byte comes from the block read; the gains are the ones set and last read.
+        assertArrayEquals(new byte[]{0x11, 3, 75, 0, 0, 0}, state.agentNv.get(0xE18C));
+        assertArrayEquals(new byte[]{0x11, 3, 75, 0, 0, 0}, state.partnerNv.get(0xE18C));
+    }
+
     @Test
     public void setsAnEqAndReadsItBackAsTheRunningOne() {
+        connect("AB1552");
         LorvevelEQPayload payload = new LorvevelEQPayload();
         LorvevelEQPayload.EQIDParam band = new LorvevelEQPayload.EQIDParam();
         band.setBandType(2);
@@ -109,6 +207,7 @@ public class LorvevelSDKTest {
 
     @Test
     public void updatesAn155xHeadsetFromAnImageFile() throws Exception {
+        connect("AB1552");
         Fota155xPeer peer = new Fota155xPeer().attach(headset);
         byte[] image = new byte[2 * 4096 + 700];
         new Random(5).nextBytes(image);
@@ -127,7 +226,7 @@ public class LorvevelSDKTest {
         assertEquals(FotaStatus.STATUS_STARTED, await());
         assertEquals(FotaStatus.STATUS_REBOOT, await());
         assertEquals(100, (int) progress.get(progress.size() - 1));
-        assertArrayEquals(image, java.util.Arrays.copyOf(peer.partition[0], image.length));
+        assertArrayEquals(image, Arrays.copyOf(peer.partition[0], image.length));
         fota.applyNewFirmware(30);
         assertTrue(SimulatedHeadset.await(() -> peer.firmware[0].length > 0, 15000));
         assertArrayEquals(image, peer.firmware[0]);
