@@ -1,10 +1,8 @@
 package com.bramevel.adidasheadphones.model.ota
 
-import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.model.ota.file.FirmwareFileDownloader
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
-import host.firmware.FirmwareStore
-import org.junit.After
+import com.bramevel.adidasheadphones.TestConnectionServiceApplication
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,12 +17,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class FirmwareDownloadTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val store = FirmwareStore().also { BuildConfig.FIRMWARE_STORE_URL = it.baseUrl }
+    private val store = TestConnectionServiceApplication.firmwareStore
     private val type = BLEDevice.Type.OWENS
     private val device = BLEDevice(type, "headset", BLEDevice.Color.P2, "AA:BB:CC:DD:EE:01", "AA:BB:CC:DD:EE:01")
-
-    @After
-    fun tearDown() = store.close()
 
     @Test
     fun metadataOfANewerVersionMakesAnUpdateAvailable() {

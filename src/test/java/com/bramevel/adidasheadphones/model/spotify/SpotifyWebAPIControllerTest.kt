@@ -3,12 +3,10 @@ package com.bramevel.adidasheadphones.model.spotify
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.paging.PagedList
-import com.bramevel.adidasheadphones.BuildConfig
+import com.bramevel.adidasheadphones.TestConnectionServiceApplication
 import com.bramevel.adidasheadphones.ui.settings.adapters.ActionRowType
 import com.bramevel.adidasheadphones.utils.AuthToken
 import com.bramevel.adidasheadphones.utils.currentTimeSeconds
-import host.spotify.SpotifyWebApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -19,16 +17,9 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SpotifyWebAPIControllerTest {
-    private val server = SpotifyWebApiServer("token-1", "Runner", playlistCount = 45, albumCount = 25, artistCount = 30)
-    private val defaultUrl = BuildConfig.SPOTIFY_WEB_API_URL.also { BuildConfig.SPOTIFY_WEB_API_URL = server.baseUrl }
+    private val server = TestConnectionServiceApplication.spotifyWebApi
     private val controller = SpotifyWebAPIController()
     private val token = AuthToken("token-1", currentTimeSeconds() + 3600)
-
-    @After
-    fun tearDown() {
-        server.close()
-        BuildConfig.SPOTIFY_WEB_API_URL = defaultUrl
-    }
 
     /** Scrolls to the end of the paged list until no further page arrives. */
     private fun loadAll(liveData: LiveData<PagedList<MediaItem>>): List<MediaItem> {

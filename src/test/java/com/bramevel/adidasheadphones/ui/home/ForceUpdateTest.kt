@@ -11,13 +11,12 @@ import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
-import com.bramevel.adidasheadphones.BuildConfig
 import connection.BleConnectionController
 import gaia.service.GaiaClientService
 import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
 import host.ble.SimulatedBleHeadset
-import host.firmware.FirmwareStore
+import com.bramevel.adidasheadphones.TestConnectionServiceApplication
 import host.gaia.GaiaPeer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,7 +37,7 @@ class ForceUpdateTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var headset: SimulatedBleHeadset
     private lateinit var service: BLEService
-    private val store = FirmwareStore().also { BuildConfig.FIRMWARE_STORE_URL = it.baseUrl }
+    private val store = TestConnectionServiceApplication.firmwareStore
     private val raw = BLEDevice(BLEDevice.Type.ASLLANI_RAW, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS)
 
     @Before
@@ -57,7 +56,6 @@ class ForceUpdateTest {
         headset.detach()
         GaiaPeer.detachAll()
         GaiaClientService.release(app)
-        store.close()
     }
 
     /** The app starts on the connecting screen; the headset's link comes up (the vendor SDK connects raw headsets). */

@@ -7,10 +7,8 @@ import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.common.AdidasHeadphones
 import android.widget.CompoundButton
 import android.widget.EditText
-import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
-import host.newsletter.NewsletterServer
-import org.junit.After
+import com.bramevel.adidasheadphones.TestConnectionServiceApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,10 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class SettingsGeneralTest : SettingsScreenHost() {
-    private val newsletter = NewsletterServer().also { BuildConfig.NEWSLETTER_API_URL = it.baseUrl }
-
-    @After
-    fun stopServer() = newsletter.close()
+    private val newsletter = TestConnectionServiceApplication.newsletter
 
     @Test
     fun newsletterSubscribeAndUnsubscribeAgainstItsServiceButNotAnInvalidAddress() {

@@ -2,10 +2,8 @@ package com.bramevel.adidasheadphones.ui.settings
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
-import host.firmware.FirmwareStore
-import org.junit.After
+import com.bramevel.adidasheadphones.TestConnectionServiceApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,13 +11,9 @@ import org.junit.Test
 
 class SettingsMainTest : SettingsScreenHost() {
     // A newer firmware than the headset's 1.4.2, published before the headset connects.
-    private val store = FirmwareStore().also {
-        BuildConfig.FIRMWARE_STORE_URL = it.baseUrl
-        it.publish(device.deviceType.name, "1.5.0", "bin", ByteArray(16))
+    init {
+        TestConnectionServiceApplication.firmwareStore.publish(device.deviceType.name, "1.5.0", "bin", ByteArray(16))
     }
-
-    @After
-    fun closeStore() = store.close()
 
     private fun SettingsActivity.row(text: String): View =
         findViewById<RecyclerView>(R.id.settingsList).let { list ->

@@ -6,13 +6,12 @@ import android.bluetooth.BluetoothProfile
 import android.provider.Settings
 import android.view.View
 import com.bramevel.adidasheadphones.ui.settings.ota.OtaDialogTags
-import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import gaia.service.GaiaClientService
-import host.firmware.FirmwareStore
+import com.bramevel.adidasheadphones.TestConnectionServiceApplication
 import host.gaia.GaiaPeer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,8 +22,7 @@ import kotlin.random.Random
 
 /** Firmware updates of a GAIA headset running 1.4.2, with 1.5.0 in the firmware store. */
 class SettingsUpdateTest : SettingsScreenHost(BLEDevice.Type.OWENS) {
-    private val store = FirmwareStore().also {
-        BuildConfig.FIRMWARE_STORE_URL = it.baseUrl
+    private val store = TestConnectionServiceApplication.firmwareStore.also {
         it.publish("OWENS", "1.5.0", "bin", "1.5.0".toByteArray() + 0 + Random(1).nextBytes(5000))
         CommonPreferences(app).saveCurrentDevice(device)
     }
@@ -34,7 +32,6 @@ class SettingsUpdateTest : SettingsScreenHost(BLEDevice.Type.OWENS) {
     fun stop() {
         GaiaPeer.detachAll()
         GaiaClientService.release(app)
-        store.close()
     }
 
     /** The headset's audio (classic) link, which the update needs. */

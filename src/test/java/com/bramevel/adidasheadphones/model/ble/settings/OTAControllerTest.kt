@@ -3,7 +3,6 @@ package com.bramevel.adidasheadphones.model.ble.settings
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.ConnectionServiceApplication
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.ble.home.DeviceFeatureController
@@ -20,7 +19,7 @@ import headset.SimulatedHeadset
 import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
 import host.ble.SimulatedBleHeadset
-import host.firmware.FirmwareStore
+import com.bramevel.adidasheadphones.TestConnectionServiceApplication
 import host.gaia.GaiaPeer
 import io.reactivex.observers.TestObserver
 import org.junit.After
@@ -46,7 +45,7 @@ import kotlin.random.Random
 @Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
 class OTAControllerTest {
     private val app = RuntimeEnvironment.getApplication() as ConnectionServiceApplication
-    private val store = FirmwareStore().also { BuildConfig.FIRMWARE_STORE_URL = it.baseUrl }
+    private val store = TestConnectionServiceApplication.firmwareStore
     private val controller = BleConnectionController(app)
     private val connection = CopyOnWriteArrayList<ConnectionState>()
     private lateinit var device: BLEDevice
@@ -61,7 +60,6 @@ class OTAControllerTest {
         GaiaClientService.release(app)
         SimulatedHeadset.detachAll()
         LorvevelSDK.getInstance().destroy()
-        store.close()
     }
 
     /** Publishes the image, connects the headset of that type (firmware 1.4.2) as the current device. */

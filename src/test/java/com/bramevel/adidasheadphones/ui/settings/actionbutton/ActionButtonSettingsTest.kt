@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.AbGesturesSettingsBinding
 import com.bramevel.adidasheadphones.model.CommonPreferences
@@ -15,7 +14,6 @@ import com.bramevel.adidasheadphones.utils.currentTimeSeconds
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABUtils
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
-import host.spotify.SpotifyWebApiServer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,24 +82,16 @@ class ActionButtonSettingsTest : ActionButtonHost() {
     @Test
     fun aGestureIsSetToAPlaylistPickedFromThePagedList() {
         connect(BLEDevice.Type.FREEMAN, config)
-        SpotifyWebApiServer("token-1", "Runner", playlistCount = 45, albumCount = 0, artistCount = 0).use { server ->
-            val defaultUrl = BuildConfig.SPOTIFY_WEB_API_URL
-            BuildConfig.SPOTIFY_WEB_API_URL = server.baseUrl
-            try {
-                onlineWithSpotify()
-                val binding = openGesture("TRIPLE PRESS")
-                binding.fourthRadio.performClick()
-                binding.gestureSettingsInclude.playPlaylistButton.performClick()
-                val activity = current!!
-                waitFor("playlists") { activity.screen is SpotifyListFragment && activity.texts().contains("Playlist 1") }
-                activity.click("Playlist 1")
-                awaitWritten(byteArrayOf(0, 0, 1, 0x80.toByte(), 3))
-                waitFor("back on the gesture") { activity.screen is ABGestureSettingsFragment }
-                assertEquals("spotify:playlist:pl1", CommonPreferences(app).getSpotifyData(BleHost.DEVICE_ID, ABUtils.GestureType.TRIPLE_PRESS)?.uri)
-            } finally {
-                BuildConfig.SPOTIFY_WEB_API_URL = defaultUrl
-            }
-        }
+        onlineWithSpotify()
+        val binding = openGesture("TRIPLE PRESS")
+        binding.fourthRadio.performClick()
+        binding.gestureSettingsInclude.playPlaylistButton.performClick()
+        val activity = current!!
+        waitFor("playlists") { activity.screen is SpotifyListFragment && activity.texts().contains("Playlist 1") }
+        activity.click("Playlist 1")
+        awaitWritten(byteArrayOf(0, 0, 1, 0x80.toByte(), 3))
+        waitFor("back on the gesture") { activity.screen is ABGestureSettingsFragment }
+        assertEquals("spotify:playlist:pl1", CommonPreferences(app).getSpotifyData(BleHost.DEVICE_ID, ABUtils.GestureType.TRIPLE_PRESS)?.uri)
     }
 
     @Test
