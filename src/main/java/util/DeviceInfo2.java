@@ -26,6 +26,8 @@ import java.util.Locale;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.sydalio.android.SydalioCore;
+
 import support.PluginModule;
 
 /**
@@ -120,8 +122,12 @@ public class DeviceInfo2 {
         languageShort = Locale.getDefault().getLanguage();
     }
 
+    /** After a language change: also the database's language, which the next sync's language list reads. */
     public static void refreshLanguage() {
         refreshLocale();
+        if (SydalioCore.instance != null) {
+            SydalioCore.getDatabase(SydalioCore.instance).language = appLanguage;
+        }
     }
 
     public static void onDraftModeChanged() {

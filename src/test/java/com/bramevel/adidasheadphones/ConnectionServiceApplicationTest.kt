@@ -9,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -17,10 +18,13 @@ class ConnectionServiceApplicationTest {
     private val host = TranslationHost("5f3a9c1e7b2d4a0012c4e8f1", "local-development-secret")
         .also { TestConnectionServiceApplication.translationHost = it }
 
+    private val locale = Locale.getDefault()
+
     @After
     fun tearDown() {
         host.stop()
         TestConnectionServiceApplication.translationHost = null
+        Locale.setDefault(locale)
     }
 
     @Test
@@ -29,5 +33,15 @@ class ConnectionServiceApplicationTest {
         val app = RuntimeEnvironment.getApplication()
         assertEquals(true, Sydalio.checkInitialized())
         assertEquals("Headphones from the host", Sydalio.getStringForView(app.resources, R.string.app_name))
+    }
+
+    @Test
+    fun theNextSyncAfterALanguageSwitchFetchesTheChosenLanguage() {
+        host.put("de", "main", "app_name", "Kopfhörer vom Host")
+        val app = RuntimeEnvironment.getApplication()
+        // The switch as AppUtils.verifySydalioLanguage makes it, then the next sync.
+        assertEquals(true, Sydalio.hasKey("de"))
+        Sydalio.loadTranslations(null)
+        assertEquals("Kopfhörer vom Host", Sydalio.getStringForView(app.resources, R.string.app_name))
     }
 }
