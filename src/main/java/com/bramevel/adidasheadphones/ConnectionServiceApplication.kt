@@ -11,7 +11,6 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import androidx.room.Room
-import com.bramevel.adidasheadphones.analytics.Analytics
 import com.bramevel.adidasheadphones.analytics.AnalyticsTracker
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.room.AdidasDatabase
@@ -33,7 +32,7 @@ open class ConnectionServiceApplication : Application() {
     lateinit var analyticsTracker: AnalyticsTracker
         private set
 
-    val analytics: Analytics
+    val analytics: AnalyticsTracker
         get() = analyticsTracker
 
     private var bleService: BLEService? = null

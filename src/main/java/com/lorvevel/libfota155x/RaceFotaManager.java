@@ -58,7 +58,7 @@ import com.lorvevel.liblogger.LorvevelLogger;
 
 import config.DualFotaConfig;
 import config.SingleFotaConfig;
-import utils.ByteUtils;
+import util.ByteUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

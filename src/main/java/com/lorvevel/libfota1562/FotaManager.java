@@ -100,7 +100,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import nvr.BinFileEntry;
 import nvr.BinFileParser;
 import partner.PartnerEntry;
-import raceutil.ByteUtils;
+import util.ByteUtils;
 
 public class FotaManager {
 
@@ -1558,16 +1558,16 @@ public class FotaManager {
      * setAgentVersion does the same for the agent.
      */
     public void setPartnerVersion(byte[] versionInfo) {
-        String versionInfoString = ByteUtils.bytesToSpacedHexString(versionInfo);
+        String versionInfoString = ByteUtils.toHex(versionInfo);
         versionInfoString = versionInfoString.replace(" ", "");
-        String message = ByteUtils.hexStringToAscii(versionInfoString);
+        String message = ByteUtils.hexToText(versionInfoString);
         partnerVersion = message;
     }
 
     public void setAgentVersion(byte[] versionInfo) {
-        String versionInfoString = ByteUtils.bytesToSpacedHexString(versionInfo);
+        String versionInfoString = ByteUtils.toHex(versionInfo);
         versionInfoString = versionInfoString.replace(" ", "");
-        agentVersion = ByteUtils.hexStringToAscii(versionInfoString);
+        agentVersion = ByteUtils.hexToText(versionInfoString);
     }
 
     /**
@@ -1578,9 +1578,9 @@ public class FotaManager {
         if (versionInfo.length == 0) {
             agentFsVersion = "Empty";
         } else {
-            final String message = ByteUtils.bytesToSpacedHexString(versionInfo);
+            final String message = ByteUtils.toHex(versionInfo);
             final String messageNoSpace = message.replace(" ", "");
-            agentFsVersion = ByteUtils.hexStringToAscii(messageNoSpace);
+            agentFsVersion = ByteUtils.hexToText(messageNoSpace);
         }
         logger.d(TAG, "mAgentFsVersion= " + agentFsVersion);
         appCallback.notifyPartnerEvent(AgentPartnerEnum.AGENT, agentFsVersion);
@@ -1590,9 +1590,9 @@ public class FotaManager {
         if (versionInfo.length == 0) {
             partnerFsVersion = "Empty";
         } else {
-            final String message = ByteUtils.bytesToSpacedHexString(versionInfo);
+            final String message = ByteUtils.toHex(versionInfo);
             final String messageNoSpace = message.replace(" ", "");
-            partnerFsVersion = ByteUtils.hexStringToAscii(messageNoSpace);
+            partnerFsVersion = ByteUtils.hexToText(messageNoSpace);
         }
         appCallback.notifyPartnerEvent(AgentPartnerEnum.PARTNER, partnerFsVersion);
     }
@@ -1671,10 +1671,10 @@ public class FotaManager {
             byte[] fotaVersionBytes = new byte[20];
             System.arraycopy(data, Math.min(29, data.length), fotaVersionBytes, 0,
                     Math.max(0, Math.min(20, data.length - 29)));
-            String tmpProjectName = ByteUtils.bytesToSpacedHexString(tmpBytes).replace(" ", "");
-            singleInfo.projectName = ByteUtils.hexStringToAscii(tmpProjectName);
-            String fotaVersion = ByteUtils.bytesToSpacedHexString(fotaVersionBytes).replace(" ", "");
-            singleInfo.fotaVersion = ByteUtils.hexStringToAscii(fotaVersion);
+            String tmpProjectName = ByteUtils.toHex(tmpBytes).replace(" ", "");
+            singleInfo.projectName = ByteUtils.hexToText(tmpProjectName);
+            String fotaVersion = ByteUtils.toHex(fotaVersionBytes).replace(" ", "");
+            singleInfo.fotaVersion = ByteUtils.hexToText(fotaVersion);
             // The year is the first timestamp byte plus 2000; month and day are the other two
             // bytes, joined with slashes.
             singleInfo.buildDate = (timestamp[0] + 2000 + "/" + timestamp[1] + "/" + timestamp[2]);
@@ -1682,8 +1682,8 @@ public class FotaManager {
             int chipInfo = ByteUtils.bytesToU16(code[3], code[2]);
             int fotaMajorVer = ByteUtils.bytesToU16(code[5], code[4]);
         } else {
-            String fotaVersion = ByteUtils.bytesToSpacedHexString(data).replace(" ", "");
-            singleInfo.fotaVersion = ByteUtils.hexStringToAscii(fotaVersion);
+            String fotaVersion = ByteUtils.toHex(data).replace(" ", "");
+            singleInfo.fotaVersion = ByteUtils.hexToText(fotaVersion);
         }
     }
 
@@ -1703,17 +1703,17 @@ public class FotaManager {
             byte[] fotaVersionBytes = new byte[20];
             System.arraycopy(data, Math.min(29, data.length), fotaVersionBytes, 0,
                     Math.max(0, Math.min(20, data.length - 29)));
-            String tmpProjectName = ByteUtils.bytesToSpacedHexString(tmpBytes).replace(" ", "");
-            dualInfo.partnerProjectName = ByteUtils.hexStringToAscii(tmpProjectName);
-            String fotaVersion = ByteUtils.bytesToSpacedHexString(fotaVersionBytes).replace(" ", "");
-            dualInfo.partnerFotaVersion = ByteUtils.hexStringToAscii(fotaVersion);
+            String tmpProjectName = ByteUtils.toHex(tmpBytes).replace(" ", "");
+            dualInfo.partnerProjectName = ByteUtils.hexToText(tmpProjectName);
+            String fotaVersion = ByteUtils.toHex(fotaVersionBytes).replace(" ", "");
+            dualInfo.partnerFotaVersion = ByteUtils.hexToText(fotaVersion);
             dualInfo.partnerBuildDate = (timestamp[0] + 2000 + "/" + timestamp[1] + "/" + timestamp[2]);
 
             int chipInfo = ByteUtils.bytesToU16(code[3], code[2]);
             int fotaMajorVer = ByteUtils.bytesToU16(code[5], code[4]);
         } else {
-            String fotaVersion = ByteUtils.bytesToSpacedHexString(data).replace(" ", "");
-            dualInfo.partnerFotaVersion = ByteUtils.hexStringToAscii(fotaVersion);
+            String fotaVersion = ByteUtils.toHex(data).replace(" ", "");
+            dualInfo.partnerFotaVersion = ByteUtils.hexToText(fotaVersion);
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.lorvevel.liblogger.printer.IPrinter;
 
-import RaceUtilHolder.ByteUtils;
+import util.ByteUtils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

@@ -87,7 +87,7 @@ import com.lorvevel.libmmi.stage.SetVpIndexStage;
 import com.lorvevel.libmmi.stage.UserDeviceNameRelayStage;
 import com.lorvevel.libmmi.stage.UserDeviceNameStage;
 
-import RaceUtilHolder.ByteUtils;
+import util.ByteUtils;
 
 import mmi.MmiHandle;
 
@@ -245,7 +245,7 @@ public class MmiManager implements MmiHandle {
                         return true;
                     }
                     //Parse the packet from device
-                    int raceId = ByteUtils.bytesToCommandId(packet[5], packet[4]);
+                    int raceId = ByteUtils.toUnsignedShort(packet[5], packet[4]);
                     byte raceType = packet[1];
                     //Check the packet is device audio path or status notify packet
                     if (handleAudioPathNotify(raceId, packet, raceType) ||
@@ -402,7 +402,7 @@ public class MmiManager implements MmiHandle {
                         return true;
                     }
                     //Parse the packet from device
-                    int raceId = ByteUtils.bytesToCommandId(packet[5], packet[4]);
+                    int raceId = ByteUtils.toUnsignedShort(packet[5], packet[4]);
                     byte raceType = packet[1];
                     //Check the packet is device audio path or status notify packet
                     if (handleAudioPathNotify(raceId, packet, raceType) ||

@@ -87,7 +87,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import mmi.MmiHandle;
 import partner.PartnerEntry;
-import util.ByteConverter;
+import util.ByteUtils;
 
 public class MmiDevice implements MmiHandle {
     /**
@@ -181,7 +181,7 @@ public class MmiDevice implements MmiHandle {
             byte type2 = packet[1];
             if ((type2 == (byte) 0x5C || type2 == (byte) 0x5D) && raceId == (short) 0x0901 && packet[8] == 0) {
                 mLogger.d(TAG, "Get notify for status update from device.");
-                mLogger.d(TAG, "notify packet = " + ByteConverter.byteArrayToHexString(packet));
+                mLogger.d(TAG, "notify packet = " + ByteUtils.byteArrayToHexString(packet));
                 final int id = (packet[7] << 8) + packet[6];
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -206,7 +206,7 @@ public class MmiDevice implements MmiHandle {
             return false;
         }
         mLogger.d(TAG, "Get notify for status update from device.");
-        mLogger.d(TAG, "notify packet = " + ByteConverter.byteArrayToHexString(packet));
+        mLogger.d(TAG, "notify packet = " + ByteUtils.byteArrayToHexString(packet));
 
         final int id = (packet[7] << 8) + packet[6];
         Thread thread = new Thread(new Runnable() {
@@ -216,7 +216,7 @@ public class MmiDevice implements MmiHandle {
                 // data byte.
                 byte[] data = Arrays.copyOfRange(packet, 8, packet.length);
                 mLogger.d(TAG, "notifyUpdateDeviceData: module id = " + id);
-                mLogger.d(TAG, "notifyUpdateDeviceData: data = " + ByteConverter.byteArrayToHexString(data));
+                mLogger.d(TAG, "notifyUpdateDeviceData: data = " + ByteUtils.byteArrayToHexString(data));
                 mApi.notifyUpdateDeviceData(id, data);
             }
         });
@@ -706,7 +706,7 @@ public class MmiDevice implements MmiHandle {
             // The queue monitor is held for the whole dispatch, so the timeout task and the queue
             // methods see a consistent mCurrentStage.
             synchronized (mStageQueue) {
-                int raceId = ByteConverter.bytesToU16(packet[5], packet[4]);
+                int raceId = ByteUtils.bytesToU16(packet[5], packet[4]);
                 byte type = packet[1];
                 // Notifications are checked first, so they are consumed even while a stage is
                 // waiting for a response.

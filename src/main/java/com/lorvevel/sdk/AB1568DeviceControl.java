@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import ancutil.AncUserTriggerLib;
 import ancutil.EnvironmentDetectionData;
-import byteutil.ByteConverter;
+import util.ByteUtils;
 import keymap.KeyMapEntry;
 
 import com.lorvevel.libanc.AncController;
@@ -317,15 +317,15 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
         // The double-to-short cast truncates toward zero and wraps outside the short range. For
         // example 1.5 gives 150 and -2.25 gives -225. A gain of 400.0 gives 40000, which narrows
         // to -25536.
-        byte[] ancGainByte = ByteConverter.shortToBytes((short) (ancGain * 100 ));
+        byte[] ancGainByte = ByteUtils.shortToBytes((short) (ancGain * 100 ));
         bytes[4] = ancGainByte[0];
         bytes[5] = ancGainByte[1];
 
-        byte[] passthruGainByte = ByteConverter.shortToBytes((short) (passthruGain * 100));
+        byte[] passthruGainByte = ByteUtils.shortToBytes((short) (passthruGain * 100));
         bytes[6] = passthruGainByte[0];
         bytes[7] = passthruGainByte[1];
 
-        byte[] modeByte = ByteConverter.intToBytes(mode);
+        byte[] modeByte = ByteUtils.intToBytes(mode);
         bytes[8] = modeByte[0];
         bytes[9] = modeByte[1];
         bytes[10] = modeByte[2];
@@ -439,10 +439,10 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
             msg.setMsgContent(lorvevelSetting);
             updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
 
-            double gain = ByteConverter.bytesToShort((byte) 0,(byte) 0) / 100.0;
-            double passthruGain =ByteConverter.bytesToShort((byte) 0,(byte) 0) / 100.0;
-            short leftValue = ByteConverter.bytesToShort((byte) 0, (byte) 0);
-            short rightValue = ByteConverter.bytesToShort((byte) 0x20, (byte) 0xAC);
+            double gain = ByteUtils.bytesToShort((byte) 0,(byte) 0) / 100.0;
+            double passthruGain =ByteUtils.bytesToShort((byte) 0,(byte) 0) / 100.0;
+            short leftValue = ByteUtils.bytesToShort((byte) 0, (byte) 0);
+            short rightValue = ByteUtils.bytesToShort((byte) 0x20, (byte) 0xAC);
 
             // After the result is posted, an EnvironmentDetectionData built from the fixed values
             // above is pushed to the shared AncStageListener under module id 300.
@@ -747,7 +747,7 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
      */
     @Override
     public void onShareModeState(byte state) {
-        logger.d(logTag2, "function = notifyShareModeState: " + ByteConverter.byteToHexString(state));
+        logger.d(logTag2, "function = notifyShareModeState: " + ByteUtils.byteToHexString(state));
         LorvevelShareModeInfo info = new LorvevelShareModeInfo(state);
         LorvevelBaseMsg msg = new LorvevelBaseMsg();
         msg.setMessageId(LorvevelMessageID.SHARE_MODE_STATE);
@@ -1362,13 +1362,13 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
      */
     @Override
     public void onShareModeStatus(byte status) {
-        logger.d(logTag2, "function = notifySetShareModeStatus: " + ByteConverter.byteToHexString(status));
+        logger.d(logTag2, "function = notifySetShareModeStatus: " + ByteUtils.byteToHexString(status));
         if (LorvevelSDK.runningFlow == null) {
             logger.d(logTag2, "error = mRunningFlow is null");
 
         } else {
             if (status != 0x00) {
-                sendFailResult(LorvevelSDK.runningFlow, "Failed to set share mode: status= " + ByteConverter.byteToHexString(status));
+                sendFailResult(LorvevelSDK.runningFlow, "Failed to set share mode: status= " + ByteUtils.byteToHexString(status));
             } else {
                 LorvevelShareModeInfo info = new LorvevelShareModeInfo(LorvevelShareModeInfo.ShareModeState.STATE_SET_SUCCESS);
                 LorvevelBaseMsg msg = new LorvevelBaseMsg();

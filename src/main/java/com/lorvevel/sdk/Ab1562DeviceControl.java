@@ -64,7 +64,7 @@ import com.lorvevel.sdk.api.utils.DeviceRole;
 import com.lorvevel.sdk.api.utils.DeviceType;
 import ancutil.EnvironmentDetectionData;
 import keymap.KeyMapEntry;
-import utils.ByteConverter;
+import util.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1014,16 +1014,16 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         // Example: an ANC gain of 0.75 and a passthrough gain of 1.2 become the shorts 75 and 120
         // before conversion.
         short ancGainInt = (short)(ancGain * scale);
-        byte[] ancGainBytes = ByteConverter.shortToBytes(ancGainInt);
+        byte[] ancGainBytes = ByteUtils.shortToBytes(ancGainInt);
         payload[4] = ancGainBytes[0];
         payload[5] = ancGainBytes[1];
 
         short passthruGainInt = (short)(passthruGain * scale);
-        byte[] passthruBytes = ByteConverter.shortToBytes(passthruGainInt);
+        byte[] passthruBytes = ByteUtils.shortToBytes(passthruGainInt);
         payload[6] = passthruBytes[0];
         payload[7] = passthruBytes[1];
 
-        byte[] ancBytes = ByteConverter.intToBytes(anc);
+        byte[] ancBytes = ByteUtils.intToBytes(anc);
         payload[8] = ancBytes[0];
         payload[9] = ancBytes[1];
         payload[10] = ancBytes[2];
@@ -1271,7 +1271,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         @Override
         public void notifyLinkDeviceStatus(byte oldStatus, byte newStatus, byte[] address, byte[] name) {
             LorvevelLinkDeviceStatus linkDeviceStatusMsgContent = null;
-            logger3.d(logTag3, "function = notifyLinkDeviceStatus: oldStatus: " + ByteConverter.toDisplayString(oldStatus) + "; newStatus: " + ByteConverter.toDisplayString(newStatus));
+            logger3.d(logTag3, "function = notifyLinkDeviceStatus: oldStatus: " + ByteUtils.toDisplayString(oldStatus) + "; newStatus: " + ByteUtils.toDisplayString(newStatus));
 
             if (linkDeviceStatuses != null) {
                 for (int i = 0; i < linkDeviceStatuses.size(); i++) {
@@ -1386,7 +1386,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
             if (LorvevelSDK.runningFlow != null &&
                     (LorvevelSDK.runningFlow.getFlowType() == LorvevelSDK.FLOW_ENUM.SET_GESTURE_STATUS ||
                             LorvevelSDK.runningFlow.getFlowType() == LorvevelSDK.FLOW_ENUM.RESET_GESTURE_STATUS)) {
-                logger3.d(logTag3, "notifyReloadNv: SetGestureInfo status= " + status + ", role= " + ByteConverter.toDisplayString(role));
+                logger3.d(logTag3, "notifyReloadNv: SetGestureInfo status= " + status + ", role= " + ByteUtils.toDisplayString(role));
                 // isThisRound marks the last reply expected: the agent's when alone, the partner's
                 // in TWS. A role matching neither leaves it false, and that reply is ignored.
                 boolean isThisRound = false;
@@ -1546,7 +1546,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         // This also answers the listener-less read that setShareMode queues before its set.
         @Override
         public void notifyShareModeState(byte state) {
-            logger3.d(logTag3, "function = notifyShareModeState: state: " + ByteConverter.toDisplayString(state));
+            logger3.d(logTag3, "function = notifyShareModeState: state: " + ByteUtils.toDisplayString(state));
             shareModeState = state;
             LorvevelShareModeInfo shareModeInfo = new LorvevelShareModeInfo(state);
             LorvevelBaseMsg resultMsg = new LorvevelBaseMsg();
@@ -1564,7 +1564,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         // Zero means the set succeeded. Any other byte fails the flow and appears in the message.
         @Override
         public void notifySetShareModeStatus(byte status) {
-            logger3.d(logTag3, "function = notifySetShareModeStatus: " + ByteConverter.toDisplayString(status));
+            logger3.d(logTag3, "function = notifySetShareModeStatus: " + ByteUtils.toDisplayString(status));
             Flow flow = LorvevelSDK.runningFlow;
             if (flow == null) {
                 logger3.d(logTag3, "state = mRunningFlow is null");
@@ -1572,7 +1572,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
             }
 
             if (status != 0) {
-                failFlow(flow, "Failed to set share mode: status= " + ByteConverter.toDisplayString(status));
+                failFlow(flow, "Failed to set share mode: status= " + ByteUtils.toDisplayString(status));
             } else {
                 LorvevelShareModeInfo shareModeInfo = new LorvevelShareModeInfo(LorvevelShareModeInfo.ShareModeState.STATE_SET_SUCCESS);
                 LorvevelBaseMsg resultMsg = new LorvevelBaseMsg();
@@ -1617,7 +1617,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
         // the raw byte, while the cancel path in doSetPairingMode wraps it in LorvevelShareModeInfo.
         @Override
         public void notifyPairingModeState(byte state) {
-            logger3.d(logTag3, "function = notifyPairingModeState: state: " + ByteConverter.toDisplayString(state));
+            logger3.d(logTag3, "function = notifyPairingModeState: state: " + ByteUtils.toDisplayString(state));
             pairingModeState = state;
             LorvevelBaseMsg resultMsg = new LorvevelBaseMsg();
             resultMsg.setMessageId(LorvevelMessageID.PAIRING_MODE_STATE);

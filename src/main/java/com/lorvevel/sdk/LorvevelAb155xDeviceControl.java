@@ -54,7 +54,7 @@ import com.lorvevel.sdk.api.utils.AudioChannel;
 import com.lorvevel.sdk.api.utils.ConnectionProtocol;
 import com.lorvevel.sdk.api.utils.DeviceRole;
 import com.lorvevel.sdk.api.utils.DeviceType;
-import converter.ByteConverter;
+import util.ByteUtils;
 import keymap.KeyMapEntry;
 
 import java.util.ArrayList;
@@ -696,7 +696,7 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
         if (runningFlow != null
                 && (runningFlow.getFlowType() == LorvevelSDK.FLOW_ENUM.SET_GESTURE_STATUS || LorvevelSDK.runningFlow.
                 getFlowType() == LorvevelSDK.FLOW_ENUM.RESET_GESTURE_STATUS)) {
-            logger2.d(logTag2, "function = notifyReloadNv: SetGestureInfo status: " + isSuccessful + "; role: " + ByteConverter.byteToString(role));
+            logger2.d(logTag2, "function = notifyReloadNv: SetGestureInfo status: " + isSuccessful + "; role: " + ByteUtils.byteToString(role));
 
             // As in onListData, only the partner's acknowledgement, or the agent's when no partner
             // is linked, finishes a gesture flow. Other acknowledgements are ignored, including
@@ -1067,11 +1067,11 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
 
         // The double is truncated toward zero before narrowing: gain 2.5 gives 250, and 1.239
         // gives 123.
-        byte[] gain_data = ByteConverter.shortToBytes((short)(gain * 100));
+        byte[] gain_data = ByteUtils.shortToBytes((short)(gain * 100));
         buf[2] = gain_data[0];
         buf[3] = gain_data[1];
 
-        byte[] passthruGain_data = ByteConverter.shortToBytes((short)(passthruGain * 100));
+        byte[] passthruGain_data = ByteUtils.shortToBytes((short)(passthruGain * 100));
         buf[4] = passthruGain_data[0];
         buf[5] = passthruGain_data[1];
 

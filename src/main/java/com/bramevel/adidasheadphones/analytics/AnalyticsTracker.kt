@@ -5,8 +5,6 @@ import android.os.Bundle
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.AudioControlCommand
 import com.google.firebase.analytics.FirebaseAnalytics
 
-typealias Analytics = AnalyticsTracker
-
 /**
  * Sends the app's usage events to the analytics service. Nothing is sent until the user accepts
  * the quality program (setAnalyticsEnabled(true)).

@@ -22,7 +22,7 @@ import com.lorvevel.liblinker.constant.TxSchedulePriority;
 import com.lorvevel.liblinker.host.HostScheduler;
 import com.lorvevel.liblogger.LorvevelLogger;
 
-import utils.ByteUtils;
+import util.ByteUtils;
 import utils.ChecksumUtils;
 
 import partner.PacketDecoder;

@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.lorvevel.liblogdump.AbstractLogParser;
 
-import RaceUtilHolder.ByteUtils;
+import util.ByteUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -112,7 +112,7 @@ public class AncDumpParser extends AbstractLogParser {
 
         byte mic3Flag = data[13];
 
-        int length = ByteUtils.toInt(main_packetLength);
+        int length = ByteUtils.bytesToInt(main_packetLength);
         // Computed as long so a large sample count cannot overflow int; 100 samples on 2 channels
         // require 400 bytes after the 14-byte header.
         long sampleBytes = (long) length * main_channel * 2;
@@ -185,7 +185,7 @@ public class AncDumpParser extends AbstractLogParser {
                 }
 
                 appendRaw(samples);
-                byte[] encodeData = ByteUtils.encode(samples);
+                byte[] encodeData = ByteUtils.convertLogData(samples);
                 appendEncoded(encodeData);
             }
 
@@ -203,7 +203,7 @@ public class AncDumpParser extends AbstractLogParser {
             }
 
             appendRaw(samples);
-            byte[] encodeData = ByteUtils.encode(samples);
+            byte[] encodeData = ByteUtils.convertLogData(samples);
             appendEncoded(encodeData);
         }
 

@@ -10,7 +10,7 @@ import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.DumpManager;
 import com.lorvevel.liblogdump.stage.BaseDumpStage;
 
-import RaceUtilHolder.ByteUtils;
+import util.ByteUtils;
 
 public class BootReasonStage extends BaseDumpStage {
     /**
@@ -46,7 +46,7 @@ public class BootReasonStage extends BaseDumpStage {
             System.arraycopy(payload, 7, versionByte, 0, 4);
             // Converted by ByteUtils.toInt from bytes 7 to 10; the reported string is plain
             // decimal, e.g. 5 becomes "5".
-            int version = ByteUtils.toInt(versionByte);
+            int version = ByteUtils.bytesToInt(versionByte);
 
             dumper.onStageDone(tag);
 

@@ -12,7 +12,7 @@ import com.lorvevel.liblogdump.DumpManager;
 import com.lorvevel.liblogdump.offlinedump.DumpTypeEnum;
 import com.lorvevel.liblogdump.stage.BaseDumpStage;
 
-import RaceUtilHolder.ByteUtils;
+import util.ByteUtils;
 
 public class DumpAddressStage extends BaseDumpStage {
     String tag = "StageGetDumpAddress";
@@ -48,8 +48,8 @@ public class DumpAddressStage extends BaseDumpStage {
             System.arraycopy(payload, 7, lengthBuf, 0, 4);
             System.arraycopy(payload, 11, addressBuf, 0, 3);
 
-            int length = ByteUtils.toInt(lengthBuf);
-            int address = ByteUtils.toInt(addressBuf);
+            int length = ByteUtils.bytesToInt(lengthBuf);
+            int address = ByteUtils.bytesToInt(addressBuf);
 
             // start dump
             dumper.startDump(address, length, DumpTypeEnum.Mini_Dump, 1);

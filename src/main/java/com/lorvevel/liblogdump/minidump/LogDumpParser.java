@@ -19,7 +19,7 @@ import android.util.Log;
 
 import com.lorvevel.liblogdump.AbstractLogParser;
 
-import RaceUtilHolder.ByteUtils;
+import util.ByteUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -144,7 +144,7 @@ public class LogDumpParser extends AbstractLogParser {
         byte[] payloadData = new byte[256];
         System.arraycopy(data, 14, payloadData, 0, 256);
         appendRaw(payloadData);
-        byte[] encodeData = ByteUtils.encode(payloadData);
+        byte[] encodeData = ByteUtils.convertLogData(payloadData);
         appendEncoded(encodeData);
         return true;
     }

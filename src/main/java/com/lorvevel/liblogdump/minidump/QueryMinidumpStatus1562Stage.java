@@ -11,7 +11,7 @@ import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.DumpManager;
 import com.lorvevel.liblogdump.stage.BaseDumpStage;
 
-import RaceUtilHolder.ByteUtils;
+import util.ByteUtils;
 
 public class QueryMinidumpStatus1562Stage extends BaseDumpStage {
     String tag = "StageQueryMinidumpStatus1562";
@@ -56,7 +56,7 @@ public class QueryMinidumpStatus1562Stage extends BaseDumpStage {
             byte high = payload[8];
             // The echoed id has its low byte at payload[7] and high byte at payload[8]; a mismatch
             // fails the stage with statusCode 1.
-            int returnNvId = ByteUtils.toInt16(high, low);
+            int returnNvId = ByteUtils.toUnsignedShort(high, low);
             if (queryNvId != returnNvId) {
                 logger.d(tag, "NV Id does not match. queryNvId=" + queryNvId + " returnNvId=" + returnNvId);
                 respSuccess = false;
@@ -70,7 +70,7 @@ public class QueryMinidumpStatus1562Stage extends BaseDumpStage {
             // Parameter length is read the same way with payload[10] as the high byte, and the
             // bytes follow from payload[11]; with a 20-byte payload at most 9 fit, so 10 is
             // rejected.
-            int paramsLength = ByteUtils.toInt16(payload[10], payload[9]);
+            int paramsLength = ByteUtils.toUnsignedShort(payload[10], payload[9]);
             if (paramsLength < 0 || paramsLength > payload.length - 11) {
                 packet.setStatus(PacketStatusEnum.Error);
                 dumper.logError(tag, "invalid params length: " + paramsLength);

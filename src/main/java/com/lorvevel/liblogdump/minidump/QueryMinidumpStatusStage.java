@@ -11,7 +11,7 @@ import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.DumpManager;
 import com.lorvevel.liblogdump.stage.BaseDumpStage;
 
-import RaceUtilHolder.ByteUtils;
+import util.ByteUtils;
 
 public class QueryMinidumpStatusStage extends BaseDumpStage {
     String tag = "StageQueryMinidumpStatus";
@@ -55,7 +55,7 @@ public class QueryMinidumpStatusStage extends BaseDumpStage {
             byte high = payload[8];
             // Id is rebuilt with payload[8] as high byte and payload[7] as low; any other id ends
             // the stage with respSuccess false and statusCode 1.
-            int returnNvId = ByteUtils.toInt16(high, low);
+            int returnNvId = ByteUtils.toUnsignedShort(high, low);
             if (queryNvId != returnNvId) {
                 logger.d(tag, "NV Id does not match. queryNvId=" + queryNvId + " returnNvId=" + returnNvId);
                 respSuccess = false;
@@ -66,7 +66,7 @@ public class QueryMinidumpStatusStage extends BaseDumpStage {
                 return;
             }
 
-            int paramsLength = ByteUtils.toInt16(payload[10], payload[9]);
+            int paramsLength = ByteUtils.toUnsignedShort(payload[10], payload[9]);
             // Length sits in payload[9..10] with payload[10] high and must fit after offset 11;
             // for a 15-byte payload 4 is accepted and 5 rejected.
             if (paramsLength < 0 || paramsLength > payload.length - 11) {

@@ -10,7 +10,7 @@ import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.DumpManager;
 import com.lorvevel.liblogdump.stage.BaseDumpStage;
 
-import utils.ByteUtils;
+import util.ByteUtils;
 
 public class ContinueQueryModuleInfoCommand extends BaseDumpStage {
     public ContinueQueryModuleInfoCommand(DumpManager dumpmgr) {

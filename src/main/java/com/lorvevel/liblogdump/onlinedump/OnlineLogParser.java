@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import utils.ByteUtils;
+import util.ByteUtils;
 
 public class OnlineLogParser extends AbstractLogParser {
     static final  String TAG = "OnlineLogParser";
@@ -105,7 +105,7 @@ public class OnlineLogParser extends AbstractLogParser {
         }
         // Payload length is the 16-bit value built from bytes 3 and 2, minus 2. For example, 12
         // gives 10, so the packet must hold at least 16 bytes and the payload is bytes 6 to 15.
-        int dataLen = ByteUtils.combineBytes(data[3], data[2]) - 2;
+        int dataLen = ByteUtils.toUnsignedShort(data[3], data[2]) - 2;
         // Rejects lengths that would read past the array, which also bounds the arraycopy below.
         if (dataLen < 0 || dataLen > data.length - 6) {
             Log.d(TAG, "handlePacket: invalid length " + dataLen);

@@ -21,7 +21,7 @@ import com.lorvevel.liblogdump.DumpManager;
 import com.lorvevel.liblogger.LorvevelLogger;
 
 import codec.PacketDecoder;
-import utils.ByteUtils;
+import util.ByteUtils;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;

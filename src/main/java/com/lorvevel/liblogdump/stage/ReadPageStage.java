@@ -9,7 +9,7 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.liblogdump.DumpManager;
 
-import utils.ByteUtils;
+import util.ByteUtils;
 
 public class ReadPageStage extends BaseDumpStage {
 

@@ -10,7 +10,7 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.MmiManager;
 
-import util.ByteConverter;
+import util.ByteUtils;
 
 public class AncPassThruGainStage extends MmiStage2 {
     public AncPassThruGainStage(MmiManager manager, short gain) {
@@ -28,7 +28,7 @@ public class AncPassThruGainStage extends MmiStage2 {
         final byte[] payload = new byte[4];
         payload[0] = (byte) 0;
         payload[1] = (byte)cmd;
-        byte[] gainBytes = ByteConverter.shortToBytes(gain);
+        byte[] gainBytes = ByteUtils.shortToBytes(gain);
         System.arraycopy(gainBytes, 0, payload, 2, 2);
         RacePacket p = new RacePacket((byte) 90, raceCommandId, payload);
 
@@ -38,13 +38,13 @@ public class AncPassThruGainStage extends MmiStage2 {
 
     @Override
     public void onResponse(int cmdId, byte[] bytes, byte status, int notificationReason) {
-        logger.d(tag, "MmiStageSetAncPassThruGain resp packet: " + ByteConverter.bytesToHex(bytes));
+        logger.d(tag, "MmiStageSetAncPassThruGain resp packet: " + ByteUtils.bytesToHex(bytes));
 
         RacePacket p = packetMap.get(tag);
         // Any other reply marks the stage failed with resultCode -1 and the packet NotSend. A
         // matching reply still notifies the listener even when status is nonzero.
         if (cmdId == raceCommandId && bytes[6] == 0 && bytes[7] == 0x0f) {
-            short gain = ByteConverter.bytesToShort(bytes[9], bytes[8]);
+            short gain = ByteUtils.bytesToShort(bytes[9], bytes[8]);
             listenerManager.notifyShortValue(gain);
             p.setPacketStatus(status == 0?PacketStatusEnum.Success  : PacketStatusEnum.NotSend);
         }

@@ -12,7 +12,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import java.util.Arrays;
 
-import util.ByteConverter;
+import util.ByteUtils;
 
 public class AudioPathStage extends MmiStage2
 {
@@ -30,7 +30,7 @@ public class AudioPathStage extends MmiStage2
     @Override
     public void sendRequest() {
         // expectedBytes is filled only here, so onResponse must not run before send.
-        expectedBytes = ByteConverter.shortToBytes((short) 10);
+        expectedBytes = ByteUtils.shortToBytes((short) 10);
         byte[] payload = new byte[3];
         System.arraycopy(expectedBytes, 0, payload, 0, 2);
         payload[2] = pathId;
@@ -44,7 +44,7 @@ public class AudioPathStage extends MmiStage2
     @Override
     public void onResponse(int cmdId, byte[] bytes, byte status, int notificationReason) {
 
-        logger.d(tag, "MmiStageSetAudioPath resp packet: " + ByteConverter.bytesToHex(bytes));
+        logger.d(tag, "MmiStageSetAudioPath resp packet: " + ByteUtils.bytesToHex(bytes));
 
         int respCmdId = cmdId;
         if (respCmdId != raceCommandId) return;

@@ -8,7 +8,7 @@ package com.lorvevel.libmmi.stage;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.MmiManager;
 
-import util.ByteConverter;
+import util.ByteUtils;
 
 public class ClassicDeviceAddrRelayStage extends ClassicDeviceAddrStage {
     public ClassicDeviceAddrRelayStage(MmiManager manager) {
@@ -22,8 +22,8 @@ public class ClassicDeviceAddrRelayStage extends ClassicDeviceAddrStage {
 
     @Override
     public void sendRequest() {
-        byte[] seedBytes = ByteConverter.shortToBytes(addrSeed);
-        byte[] lenBytes = ByteConverter.shortToBytes((short) 100);
+        byte[] seedBytes = ByteUtils.shortToBytes(addrSeed);
+        byte[] lenBytes = ByteUtils.shortToBytes((short) 100);
         byte[] payload = {seedBytes[0], seedBytes[1], lenBytes[0], lenBytes[1]};
 
         RacePacket p = new RacePacket((byte) 90, 2560, payload);

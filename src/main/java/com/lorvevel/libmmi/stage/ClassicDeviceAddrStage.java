@@ -13,7 +13,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import java.util.Arrays;
 
-import util.ByteConverter;
+import util.ByteUtils;
 
 public class ClassicDeviceAddrStage extends MmiStage2
 {
@@ -32,8 +32,8 @@ public class ClassicDeviceAddrStage extends MmiStage2
 
     @Override
     public void sendRequest() {
-        byte[] seedBytes = ByteConverter.shortToBytes(addrSeed);
-        byte[] lenBytes = ByteConverter.shortToBytes((short) 100);
+        byte[] seedBytes = ByteUtils.shortToBytes(addrSeed);
+        byte[] lenBytes = ByteUtils.shortToBytes((short) 100);
         // The payload is four bytes: the two seed bytes, then the two bytes of the length 100,
         // each in shortToBytes order.
         byte[] payload = {seedBytes[0], seedBytes[1], lenBytes[0], lenBytes[1]};
@@ -46,7 +46,7 @@ public class ClassicDeviceAddrStage extends MmiStage2
 
     @Override
     public void onResponse(int cmdId, byte[] bytes, byte status, int notificationReason) {
-        logger.d(tag, "GetClassicDeviceAddr "+ (relay?"Relay":"")+" resp packet: " + ByteConverter.bytesToHex(bytes));
+        logger.d(tag, "GetClassicDeviceAddr "+ (relay?"Relay":"")+" resp packet: " + ByteUtils.bytesToHex(bytes));
 
         int respCmdId = cmdId;
         if (respCmdId != 2560) return;
@@ -55,13 +55,13 @@ public class ClassicDeviceAddrStage extends MmiStage2
         if (bytes.length < 8) return;
 
         RacePacket p = packetMap.get(tag);
-        short len = ByteConverter.bytesToShort(bytes[7], bytes[6]);
+        short len = ByteUtils.bytesToShort(bytes[7], bytes[6]);
         logger.d(tag, "GetClassicDeviceAddr "+ (relay?"Relay":"")+" resp length: " + len);
         if (len < 0) return;
         // A zero length means no address came back, so the packet is marked NotSend and the
         // listener is not called.
         if (len != 0) {
-            String addr = ByteConverter.bytesToHex(Arrays.copyOfRange(bytes, 8, 8+len)).replace(' ', ':');
+            String addr = ByteUtils.bytesToHex(Arrays.copyOfRange(bytes, 8, 8+len)).replace(' ', ':');
             listenerManager.notifyStateChanged(relay?AgentPartnerEnum.PARTNER.getId():AgentPartnerEnum.AGENT.getId(), true, addr);
             p.setPacketStatus(PacketStatusEnum.Success);
             resultCode = 0;

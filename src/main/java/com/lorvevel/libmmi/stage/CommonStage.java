@@ -42,7 +42,7 @@ public class CommonStage extends MmiStage2 {
             customPayload = true;
 
             // Extract race command ID from the command bytes
-            raceCommandId = RaceUtilHolder.ByteUtils.toShort(cmdBytes[5], cmdBytes[4]);
+            raceCommandId = util.ByteUtils.toShort(cmdBytes[5], cmdBytes[4]);
 
             // Extract packet type byte
             commandId = cmdBytes[1];
@@ -81,7 +81,7 @@ public class CommonStage extends MmiStage2 {
      */
     @Override
     public void onResponse(int raceId, byte[] data, byte status, int id) {
-        logger.d(tag, "MmiStageCommon resp: " + RaceUtilHolder.ByteUtils.toHexString(data));
+        logger.d(tag, "MmiStageCommon resp: " + util.ByteUtils.toHexString(data));
         // Replies for other command IDs are ignored. The status byte is not checked, so any
         // matching reply counts as success.
         if (raceCommandId != raceId) {

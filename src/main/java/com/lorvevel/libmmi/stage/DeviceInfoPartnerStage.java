@@ -9,7 +9,7 @@ import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi.MmiManager;
 
-import util.ByteConverter;
+import util.ByteUtils;
 
 public class DeviceInfoPartnerStage extends DeviceInfoStage {
     public DeviceInfoPartnerStage(MmiManager manager) {
@@ -25,8 +25,8 @@ public class DeviceInfoPartnerStage extends DeviceInfoStage {
 
     @Override
     public void sendRequest() {
-        byte[] seedBytes = ByteConverter.shortToBytes((short) commandId);
-        byte[] lenBytes = ByteConverter.shortToBytes((short) 1000);
+        byte[] seedBytes = ByteUtils.shortToBytes((short) commandId);
+        byte[] lenBytes = ByteUtils.shortToBytes((short) 1000);
         byte[] payload = {seedBytes[0], seedBytes[1], lenBytes[0], lenBytes[1]};
 
         RacePacket p = new RacePacket((byte) 90, 2560, payload);

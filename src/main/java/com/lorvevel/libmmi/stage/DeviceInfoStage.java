@@ -13,7 +13,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import java.util.Arrays;
 
-import util.ByteConverter;
+import util.ByteUtils;
 
 public class DeviceInfoStage extends MmiStage2
 {
@@ -24,7 +24,7 @@ public class DeviceInfoStage extends MmiStage2
 
     @Override
     public void sendRequest() {
-        byte[] p = ByteConverter.shortToBytes((short) commandId);
+        byte[] p = ByteUtils.shortToBytes((short) commandId);
 
         RacePacket packet = createPacket(p);
 
@@ -35,7 +35,7 @@ public class DeviceInfoStage extends MmiStage2
     @Override
     public void onResponse(int cmdId, byte[] bytes, byte status, int notificationReason) {
 
-        short len = ByteConverter.bytesToShort(bytes[3], bytes[2]);
+        short len = ByteUtils.bytesToShort(bytes[3], bytes[2]);
         logger.d(tag, "resp length: " + len);
 
         if (len != 44) return;
@@ -45,8 +45,8 @@ public class DeviceInfoStage extends MmiStage2
         if (len > 40) {
             byte[] data2 = Arrays.copyOfRange(bytes, 8, 28);
             byte[] data3 = Arrays.copyOfRange(bytes, 28, 48);
-            String partner = ByteConverter.bytesToString(data2);
-            String agent = ByteConverter.bytesToString(data3);
+            String partner = ByteUtils.bytesToString(data2);
+            String agent = ByteUtils.bytesToString(data3);
             success = true;
             resultCode = 0;
 

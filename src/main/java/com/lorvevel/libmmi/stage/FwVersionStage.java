@@ -10,7 +10,7 @@ import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi.MmiManager;
 
-import util.ByteConverter;
+import util.ByteUtils;
 
 public class FwVersionStage extends MmiStage2 {
     private byte fwType = 0x00;
@@ -61,11 +61,11 @@ public class FwVersionStage extends MmiStage2 {
         // A role byte that matches neither id is ignored.
         if( partnerAgent == AgentPartnerEnum.AGENT.getId() )
         {
-            listenerManager.notifyPartnerName(AgentPartnerEnum.AGENT, ByteConverter.bytesToString(fwBytes) );
+            listenerManager.notifyPartnerName(AgentPartnerEnum.AGENT, ByteUtils.bytesToString(fwBytes) );
         }
         else if( partnerAgent == AgentPartnerEnum.PARTNER.getId() )
         {
-            listenerManager.notifyPartnerName(AgentPartnerEnum.PARTNER, ByteConverter.bytesToString(fwBytes) );
+            listenerManager.notifyPartnerName(AgentPartnerEnum.PARTNER, ByteUtils.bytesToString(fwBytes) );
         }
     }
 }

@@ -8,7 +8,7 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.MmiManager;
 
-import util.ByteConverter;
+import util.ByteUtils;
 
 public class GameModeStage extends MmiStage2
 {
@@ -22,7 +22,7 @@ public class GameModeStage extends MmiStage2
 
     @Override
     public void sendRequest() {
-        byte[] payload = ByteConverter.shortToBytes((short)6);
+        byte[] payload = ByteUtils.shortToBytes((short)6);
         RacePacket p = new RacePacket((byte) 90, raceCommandId, payload);
 
         packetQueue.offer(p);
@@ -32,7 +32,7 @@ public class GameModeStage extends MmiStage2
     @Override
     public void onResponse(int cmdId, byte[] bytes, byte status, int notificationReason) {
 
-        logger.d(tag, "MmiStageGetGameMode resp packet: " + ByteConverter.bytesToHex(bytes));
+        logger.d(tag, "MmiStageGetGameMode resp packet: " + ByteUtils.bytesToHex(bytes));
 
         int respCmdId = cmdId;
         if (respCmdId != raceCommandId) return;

@@ -59,7 +59,7 @@ public class GetA2dpInfoStage extends MmiStage2 {
      */
     @Override
     public void onResponse(int id, byte[] data, byte status, int eventId) {
-        logger.d(tag, "resp packet: " + RaceUtilHolder.ByteUtils.toHexString(data));
+        logger.d(tag, "resp packet: " + util.ByteUtils.toHexString(data));
 
         // Replies for other commands return early and leave the packet status and the outcome
         // fields unchanged.

@@ -10,7 +10,7 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.MmiManager;
 
-import raceutils.ByteUtils;
+import util.ByteUtils;
 
 public class GetAncStatusStage extends MmiStage2 {
     /**
@@ -45,7 +45,7 @@ public class GetAncStatusStage extends MmiStage2 {
             return;
         }
 
-        short respModuleId = ByteUtils.readShort(response[7], response[6]);
+        short respModuleId = ByteUtils.bytesToShort(response[7], response[6]);
         logger.d(tag, "module id = " + respModuleId);
         if (respModuleId != moduleId) {
             return;
@@ -67,7 +67,7 @@ public class GetAncStatusStage extends MmiStage2 {
         // The level comes from bytes 10–11 when they are present. A shorter response reports 100
         // instead: an 11-byte response calls notifyByteShort(response[9], 100).
         if (response.length >= 12) {
-            short ancLevel = ByteUtils.readShort(response[11], response[10]);
+            short ancLevel = ByteUtils.bytesToShort(response[11], response[10]);
             listenerManager.notifyByteShort(ancStatus, ancLevel);
         }
         else {

@@ -12,7 +12,7 @@ import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi.MmiManager;
 import com.lorvevel.libmmi.model.PlaybackParams;
 
-import raceutils.ByteUtils;
+import util.ByteUtils;
 
 public class GetAntennaInfoStage extends MmiStage2 {
     public GetAntennaInfoStage(MmiManager manager) {

@@ -9,7 +9,7 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.MmiManager;
 
-import raceutils.ByteUtils;
+import util.ByteUtils;
 
 public class GetAudioPathStage extends MmiStage2 {
     final short moduleId = 10;
@@ -42,7 +42,7 @@ public class GetAudioPathStage extends MmiStage2 {
             return;
         }
 
-        short respModuleId = ByteUtils.readShort(response[7], response[6]);
+        short respModuleId = ByteUtils.bytesToShort(response[7], response[6]);
         logger.d(tag, "module id = " + respModuleId);
         if (respModuleId != moduleId) {
             return;

@@ -11,7 +11,7 @@ import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi.MmiManager;
 
-import raceutils.ByteUtils;
+import util.ByteUtils;
 
 public class GetBtAddressStage extends MmiStage2 {
 
@@ -38,7 +38,7 @@ public class GetBtAddressStage extends MmiStage2 {
             return;
         }
 
-        short length = ByteUtils.readShort(response[7], response[6]);
+        short length = ByteUtils.bytesToShort(response[7], response[6]);
         logger.d(tag, "resp length: " + length);
         RacePacket packet = packetMap.get(tag);
         // A length of 6 needs a response of at least 14 bytes, and bytes 8–13 are copied. Any

@@ -8,7 +8,7 @@ package com.lorvevel.libmmi.stage;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.MmiManager;
 
-import raceutils.ByteUtils;
+import util.ByteUtils;
 
 public class GetDefaultDeviceNameRelayStage extends GetDefaultDeviceNameStage {
     public GetDefaultDeviceNameRelayStage(MmiManager manager) {

@@ -12,7 +12,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import java.util.Arrays;
 
-import raceutils.ByteUtils;
+import util.ByteUtils;
 
 public class GetDefaultDeviceNameStage extends MmiStage2 {
     /**
@@ -58,7 +58,7 @@ public class GetDefaultDeviceNameStage extends MmiStage2 {
         }
 
         RacePacket packet = packetMap.get(tag);
-        short length = ByteUtils.readShort(response[7], response[6]);
+        short length = ByteUtils.bytesToShort(response[7], response[6]);
         logger.d(tag, "GetDefaultDeviceName " + (relay ? "Relay" : "") + " resp length: " + length);
         // The length must fit in the bytes after offset 8. A 20-byte response allows up to 12; a
         // length of 0 produces an empty name.

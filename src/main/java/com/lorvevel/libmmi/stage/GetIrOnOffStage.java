@@ -51,9 +51,9 @@ public class GetIrOnOffStage extends MmiStage2 {
     @Override
     public void sendRequest() {
         short testId = (short) 0xF2F0; // IR ON/OFF query ID
-        byte[] testIdBytes = RaceUtilHolder.ByteUtils.toBytes(testId);
+        byte[] testIdBytes = util.ByteUtils.toBytes(testId);
         short length = (short) 1; // Length of data to read (1 byte)
-        byte[] lengthBytes = RaceUtilHolder.ByteUtils.toBytes(length);
+        byte[] lengthBytes = util.ByteUtils.toBytes(length);
         // The payload is the two query ID bytes followed by the two length bytes, each pair in the
         // order toBytes returns it.
         byte[] commandData = new byte[] {
@@ -77,7 +77,7 @@ public class GetIrOnOffStage extends MmiStage2 {
      */
     @Override
     public void onResponse(int calviVanId, byte[] data, byte subcommand, int status) {
-        logger.d(tag, "MmiStage_IR_GetOnOff resp packet: " + RaceUtilHolder.ByteUtils.toHexString(data));
+        logger.d(tag, "MmiStage_IR_GetOnOff resp packet: " + util.ByteUtils.toHexString(data));
         RacePacket packetReal = packetMap.get(tag);
 
         // A 9-byte reply holds the bytes up to index 5, a two-byte length at 6 and 7, and one
@@ -90,7 +90,7 @@ public class GetIrOnOffStage extends MmiStage2 {
             return;
         }
 
-        short length = RaceUtilHolder.ByteUtils.toShort(data[7], data[6]);
+        short length = util.ByteUtils.toShort(data[7], data[6]);
         if (length != 1) {
             success = false;
             resultCode = -1;

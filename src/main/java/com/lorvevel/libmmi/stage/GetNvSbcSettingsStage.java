@@ -45,7 +45,7 @@ public class GetNvSbcSettingsStage extends MmiStage2 {
      */
     @Override
     public void sendRequest() {
-        byte[] payload = RaceUtilHolder.ByteUtils.toBytes((short) nvId);
+        byte[] payload = util.ByteUtils.toBytes((short) nvId);
         RacePacket packet = createPacket(payload);
         packetQueue.offer(packet);
         packetMap.put(tag, packet);
@@ -62,7 +62,7 @@ public class GetNvSbcSettingsStage extends MmiStage2 {
     @Override
     public void onResponse(int calviVanId, byte[] data, byte eventId, int status) {
         // The length field is built from response bytes 3 and 2, passed to toShort in that order.
-        short packetLength = RaceUtilHolder.ByteUtils.toShort(data[3], data[2]);
+        short packetLength = util.ByteUtils.toShort(data[3], data[2]);
         logger.d(tag, "resp length: " + packetLength);
 
         RacePacket packet = packetMap.get(tag);

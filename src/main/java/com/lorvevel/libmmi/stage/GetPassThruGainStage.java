@@ -43,7 +43,7 @@ public class GetPassThruGainStage extends MmiStage2 {
      */
     @Override
     public void sendRequest() {
-        byte[] data = RaceUtilHolder.ByteUtils.toBytes(moduleId);
+        byte[] data = util.ByteUtils.toBytes(moduleId);
         RacePacket packet = new RacePacket((byte) 0x5A, raceCommandId, data);
         packetQueue.offer(packet);
         packetMap.put(tag, packet);
@@ -59,7 +59,7 @@ public class GetPassThruGainStage extends MmiStage2 {
      */
     @Override
     public void onResponse(int calviVanId, byte[] data, byte status, int id) {
-        logger.d(tag, "resp packet: " + RaceUtilHolder.ByteUtils.toHexString(data));
+        logger.d(tag, "resp packet: " + util.ByteUtils.toHexString(data));
         if (calviVanId != 0x0901) {
             return;
         }
@@ -71,13 +71,13 @@ public class GetPassThruGainStage extends MmiStage2 {
             return;
         }
 
-        short raceModuleId = RaceUtilHolder.ByteUtils.toShort(data[7], data[6]);
+        short raceModuleId = util.ByteUtils.toShort(data[7], data[6]);
         logger.d(tag, "module id = " + raceModuleId);
         if (raceModuleId != moduleId) {
             return;
         }
 
-        short value = RaceUtilHolder.ByteUtils.toShort(data[10], data[9]);
+        short value = util.ByteUtils.toShort(data[10], data[9]);
         RacePacket packetReal = packetMap.get(tag);
         // The status decides only the packet and outcome fields. setPassThruGain below runs in
         // both branches, so a non-zero status still forwards the parsed value.

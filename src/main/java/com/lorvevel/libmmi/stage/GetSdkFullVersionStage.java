@@ -62,7 +62,7 @@ public class GetSdkFullVersionStage extends MmiStage2 {
         // Example: status 10 copies bytes 7 to 16, and if data ends sooner, Arrays.copyOfRange
         // pads the rest with zeros.
         if (status > 0) {
-            String version = RaceUtilHolder.ByteUtils.toAsciiString(Arrays.copyOfRange(data, 7, 7 + status));
+            String version = util.ByteUtils.toAsciiString(Arrays.copyOfRange(data, 7, 7 + status));
             packetReal.setStatus(PacketStatusEnum.Success);
             this.success = true;
             resultCode = 0;

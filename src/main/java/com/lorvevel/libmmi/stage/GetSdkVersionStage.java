@@ -84,7 +84,7 @@ public class GetSdkVersionStage extends MmiStage2 {
         // status is the text length. Values above 127 read as negative, and a zero or negative
         // status leaves the packet NotSend.
         if (status > 0) {
-            String text = RaceUtilHolder.ByteUtils.toAsciiString(Arrays.copyOfRange(data, 7, 7 + status));
+            String text = util.ByteUtils.toAsciiString(Arrays.copyOfRange(data, 7, 7 + status));
             // split drops trailing empty strings, so "a_b_c" reports "c", "a_b_" reports "b", and
             // text without an underscore is reported whole.
             String[] tokens = text.split("_");

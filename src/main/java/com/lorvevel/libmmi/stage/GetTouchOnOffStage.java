@@ -45,10 +45,10 @@ public class GetTouchOnOffStage extends MmiStage2 {
     @Override
     public void sendRequest() {
         short commandId = (short) 0xF2F3;
-        byte[] commandIdBytes = RaceUtilHolder.ByteUtils.toBytes(commandId);
+        byte[] commandIdBytes = util.ByteUtils.toBytes(commandId);
 
         short length = 1;
-        byte[] lengthBytes = RaceUtilHolder.ByteUtils.toBytes(length);
+        byte[] lengthBytes = util.ByteUtils.toBytes(length);
 
         // The four payload bytes are the two query ID bytes followed by the two length bytes, each
         // pair in the order toBytes returns it.
@@ -68,7 +68,7 @@ public class GetTouchOnOffStage extends MmiStage2 {
      */
     @Override
     public void onResponse(int calviVanId, byte[] data, byte subcommand, int status) {
-        logger.d(tag, "MmiStage_GetTouchOnOff resp packet: " + RaceUtilHolder.ByteUtils.toHexString(data));
+        logger.d(tag, "MmiStage_GetTouchOnOff resp packet: " + util.ByteUtils.toHexString(data));
         RacePacket packetReal = packetMap.get(tag);
 
         // Nine bytes covers the bytes before index 6, the two length bytes at 6 and 7, and one
@@ -80,7 +80,7 @@ public class GetTouchOnOffStage extends MmiStage2 {
             return;
         }
 
-        short length = RaceUtilHolder.ByteUtils.toShort(data[7], data[6]);
+        short length = util.ByteUtils.toShort(data[7], data[6]);
         if (length != 1) {
             success = false;
             resultCode = -1;

@@ -48,10 +48,10 @@ public class GetVaIndexStage extends MmiStage2 {
      */
     @Override
     public void sendRequest() {
-        byte[] commandIdBytes = RaceUtilHolder.ByteUtils.toBytes(vaCommandId);
+        byte[] commandIdBytes = util.ByteUtils.toBytes(vaCommandId);
 
         short value = 100;
-        byte[] valueBytes = RaceUtilHolder.ByteUtils.toBytes(value);
+        byte[] valueBytes = util.ByteUtils.toBytes(value);
 
         byte[] data = new byte[] { commandIdBytes[0], commandIdBytes[1], valueBytes[0], valueBytes[1] };
         RacePacket packet = new RacePacket((byte) 0x5A, 0x0A00, data);
@@ -73,12 +73,12 @@ public class GetVaIndexStage extends MmiStage2 {
     public void onResponse(int calviVanId, byte[] data, byte subcommand, int status) {
         AgentPartnerEnum agentPartnerEnum;
 
-        logger.d(tag, "MmiStageGetVaIndex " + (relay ? "Relay" : "") + " resp packet: " + RaceUtilHolder.ByteUtils.toHexString(data));
+        logger.d(tag, "MmiStageGetVaIndex " + (relay ? "Relay" : "") + " resp packet: " + util.ByteUtils.toHexString(data));
         if (calviVanId != 0x0A00) {
             return;
         }
 
-        short nvKeyLength = RaceUtilHolder.ByteUtils.toShort(data[7], data[6]);
+        short nvKeyLength = util.ByteUtils.toShort(data[7], data[6]);
         // A reply passes when its length field is 0, whatever its size, or when the array is
         // exactly 9 bytes long. So length 1 in a 9-byte reply is read, while length 1 in a 10-byte
         // reply is dropped and the packet is left untouched.

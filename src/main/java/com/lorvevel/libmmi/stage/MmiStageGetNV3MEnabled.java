@@ -11,7 +11,7 @@ import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi.MmiManager;
 import com.lorvevel.libmmi.model.A2dpLatencyConfig;
 
-import utils.ByteUtils;
+import util.ByteUtils;
 
 public class MmiStageGetNV3MEnabled extends MmiStage2 {
     protected int nvItemId = 0xF2E6;
@@ -27,7 +27,7 @@ public class MmiStageGetNV3MEnabled extends MmiStage2 {
     public void sendRequest() {
         // The cast keeps the low 16 bits, so 0xF2E6 goes out with that bit pattern even though it
         // is negative as a short.
-        byte[] payload = ByteUtils.buildPayload((short) nvItemId);
+        byte[] payload = ByteUtils.shortToBytes((short) nvItemId);
         RacePacket packet = createPacket(payload);
         packetQueue.offer(packet);
         packetMap.put(tag, packet);
@@ -35,7 +35,7 @@ public class MmiStageGetNV3MEnabled extends MmiStage2 {
 
     @Override
     public void onResponse(int commandId, byte[] rawPayload, byte status, int seqId) {
-        int responseLength = ByteUtils.combineShort(rawPayload[3], rawPayload[2]);
+        int responseLength = ByteUtils.toUnsignedShort(rawPayload[3], rawPayload[2]);
         logger.d(tag, "resp length: " + responseLength);
         RacePacket packet = packetMap.get(this.tag);
         PacketStatusEnum packetStatusEnum;

@@ -8,7 +8,7 @@ package com.lorvevel.libmmi.stage;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.MmiManager;
 
-import utils.ByteUtils;
+import util.ByteUtils;
 
 public class MmiStageKeyMapPrefix extends GetKeyMapStage {
 
@@ -23,8 +23,8 @@ public class MmiStageKeyMapPrefix extends GetKeyMapStage {
 
     @Override
     public void sendRequest() {
-        byte[] kmTypeBytes = ByteUtils.buildPayload((short) -3353);
-        byte[] keyTypesBytes = ByteUtils.buildPayload((short) 100);
+        byte[] kmTypeBytes = ByteUtils.shortToBytes((short) -3353);
+        byte[] keyTypesBytes = ByteUtils.shortToBytes((short) 100);
         byte[] payload = new byte[]{
                 kmTypeBytes[0], kmTypeBytes[1],
                 keyTypesBytes[0], keyTypesBytes[1]

@@ -16,7 +16,7 @@ import com.lorvevel.libmmi.MmiManager;
 import com.lorvevel.libmmi.model.PeerKeyRecord;
 
 import keymap.KeyMapEntry;
-import utils.ByteUtils;
+import util.ByteUtils;
 
 import java.util.List;
 
@@ -150,7 +150,7 @@ public class MmiStageSetKeyMap extends MmiStage2 {
         }
 
         // Records are joined as strings and converted to bytes once, here.
-        return ByteUtils.toBytes(payload);
+        return ByteUtils.hexToBytes(payload);
     }
 
     /**

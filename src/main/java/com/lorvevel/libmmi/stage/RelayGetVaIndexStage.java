@@ -41,9 +41,9 @@ public class RelayGetVaIndexStage extends GetVaIndexStage {
      */
     @Override
     public void sendRequest() {
-        byte[] commandIdBytes = RaceUtilHolder.ByteUtils.toBytes((short) 0xF2EA);
+        byte[] commandIdBytes = util.ByteUtils.toBytes((short) 0xF2EA);
         short l = (short) 100;
-        byte[] lengthBytes = RaceUtilHolder.ByteUtils.toBytes(l);
+        byte[] lengthBytes = util.ByteUtils.toBytes(l);
         byte[] data = new byte[] {
                 commandIdBytes[0], commandIdBytes[1],
                 lengthBytes[0], lengthBytes[1]

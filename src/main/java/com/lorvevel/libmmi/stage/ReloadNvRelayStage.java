@@ -8,7 +8,7 @@ package com.lorvevel.libmmi.stage;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.MmiManager;
 
-import util.ByteConverter;
+import util.ByteUtils;
 
 public class ReloadNvRelayStage extends ReloadNvStage
 {
@@ -28,7 +28,7 @@ public ReloadNvRelayStage(MmiManager manager, short nvId)
 
 @Override
     public void sendRequest() {
-        byte[] _payload = ByteConverter.shortToBytes(nvId);
+        byte[] _payload = ByteUtils.shortToBytes(nvId);
         RacePacket p = new RacePacket((byte) 90, relayCommandId, _payload);
         p = toRelayPacket(p);
 

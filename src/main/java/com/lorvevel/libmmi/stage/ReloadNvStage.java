@@ -10,7 +10,7 @@ import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi.MmiManager;
 
-import raceutils.ByteUtils;
+import util.ByteUtils;
 
 public class ReloadNvStage extends MmiStage2 {
 

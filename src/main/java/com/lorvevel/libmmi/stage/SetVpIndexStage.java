@@ -43,7 +43,7 @@ public class SetVpIndexStage extends MmiStage2 {
     @Override
     public void sendRequest() {
         short module = 0x0004;
-        byte[] intValue = RaceUtilHolder.ByteUtils.toBytes(module);
+        byte[] intValue = util.ByteUtils.toBytes(module);
         // Layout example: index 3 gives the two module bytes produced by toBytes, then 3, for
         // three bytes in all.
         byte[] data = new byte[3];
@@ -65,7 +65,7 @@ public class SetVpIndexStage extends MmiStage2 {
      */
     @Override
     public void onResponse(int calviVanId, byte[] data, byte status, int id) {
-        logger.d(tag, "MmiStageSetVpIndex resp packet: " + RaceUtilHolder.ByteUtils.toHexString(data));
+        logger.d(tag, "MmiStageSetVpIndex resp packet: " + util.ByteUtils.toHexString(data));
         if (calviVanId != raceCommandId) {
             return;
         }

@@ -8,7 +8,7 @@ package com.lorvevel.libmmi.stage;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.MmiManager;
 
-import util.ByteConverter;
+import util.ByteUtils;
 
 public class UserDeviceNameRelayStage extends UserDeviceNameStage {
     public UserDeviceNameRelayStage(MmiManager manager) {
@@ -22,8 +22,8 @@ public class UserDeviceNameRelayStage extends UserDeviceNameStage {
 
     @Override
     public void sendRequest() {
-        byte[] seedBytes = ByteConverter.shortToBytes(nameSeed);
-        byte[] lenBytes = ByteConverter.shortToBytes((short) 100);
+        byte[] seedBytes = ByteUtils.shortToBytes(nameSeed);
+        byte[] lenBytes = ByteUtils.shortToBytes((short) 100);
         byte[] payload = {seedBytes[0], seedBytes[1], lenBytes[0], lenBytes[1]};
 
         RacePacket p = new RacePacket((byte) 90, 2560, payload);

@@ -13,7 +13,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import java.util.Arrays;
 
-import util.ByteConverter;
+import util.ByteUtils;
 
 public class UserDeviceNameStage extends MmiStage2
 {
@@ -32,8 +32,8 @@ public class UserDeviceNameStage extends MmiStage2
 
     @Override
     public void sendRequest() {
-        byte[] seedBytes = ByteConverter.shortToBytes(nameSeed);
-        byte[] lenBytes = ByteConverter.shortToBytes((short) 100);
+        byte[] seedBytes = ByteUtils.shortToBytes(nameSeed);
+        byte[] lenBytes = ByteUtils.shortToBytes((short) 100);
         byte[] payload = {seedBytes[0], seedBytes[1], lenBytes[0], lenBytes[1]};
 
         RacePacket p = new RacePacket((byte) 90, 2560, payload);
@@ -44,7 +44,7 @@ public class UserDeviceNameStage extends MmiStage2
 
     @Override
     public void onResponse(int cmdId, byte[] bytes, byte status, int notificationReason) {
-        logger.d(tag, "GetUserDeviceName "+ (relay?"Relay":"")+" resp packet: " + ByteConverter.bytesToHex(bytes));
+        logger.d(tag, "GetUserDeviceName "+ (relay?"Relay":"")+" resp packet: " + ByteUtils.bytesToHex(bytes));
 
         int respCmdId = cmdId;
         if (respCmdId != 2560) return;
@@ -52,7 +52,7 @@ public class UserDeviceNameStage extends MmiStage2
         // packet status.
         if (bytes.length < 8) return;
 
-        short len = ByteConverter.bytesToShort(bytes[7], bytes[6]);
+        short len = ByteUtils.bytesToShort(bytes[7], bytes[6]);
         logger.d(tag, "GetUserDeviceName "+ (relay?"Relay":"")+" resp length: " + len);
         if (len < 0) return;
         String ret = "";
@@ -66,7 +66,7 @@ public class UserDeviceNameStage extends MmiStage2
                 ret = new String(what, "UTF-8");
             } catch (Exception e) {
                 logger.e(e);
-                ret = ByteConverter.bytesToString(what);
+                ret = ByteUtils.bytesToString(what);
             }
         }
 

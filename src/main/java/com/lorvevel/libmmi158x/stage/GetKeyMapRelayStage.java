@@ -7,7 +7,7 @@ package com.lorvevel.libmmi158x.stage;
 
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi158x.MmiManager;
-import utils.ByteUtils;
+import util.ByteUtils;
 
 public class GetKeyMapRelayStage extends GetKeyMapStage {
 

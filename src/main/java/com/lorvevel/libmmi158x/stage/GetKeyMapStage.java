@@ -16,7 +16,7 @@ import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi158x.MmiManager;
 import com.lorvevel.libmmi.model.PeerKeyRecord;
 import keymap.KeyMapEntry;
-import utils.ByteUtils;
+import util.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -361,7 +361,7 @@ public class GetKeyMapStage extends MmiStage {
                 byte[] nvData = new byte[packet.length - 8];
                 System.arraycopy(packet, 8, nvData, 0, packet.length - 8);
                 this.keyActions = null;
-                keyActions = parseKeySettings(ByteUtils.bytesToString(nvData));
+                keyActions = parseKeySettings(ByteUtils.toHexString(nvData));
                 PeerKeyRecord.entries.addAll(keyActions);
                 listener.notifyListData(relay ? AgentPartnerEnum.PARTNER.getId() : AgentPartnerEnum.AGENT.getId(), true, keyActions);
             }

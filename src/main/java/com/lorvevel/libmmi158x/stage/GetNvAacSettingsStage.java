@@ -10,7 +10,7 @@ import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi158x.MmiManager;
 import com.lorvevel.libmmi.model.A2dpLatencyConfig;
-import utils.ByteUtils;
+import util.ByteUtils;
 
 public class GetNvAacSettingsStage extends MmiStage {
     /**

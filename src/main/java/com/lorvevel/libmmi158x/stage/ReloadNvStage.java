@@ -9,7 +9,7 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi158x.MmiManager;
-import utils.ByteUtils;
+import util.ByteUtils;
 
 public class ReloadNvStage extends MmiStage {
     protected short nvIndex;

@@ -16,7 +16,7 @@ import com.lorvevel.libmmi158x.MmiManager;
 import com.lorvevel.libmmi.model.PeerKeyRecord;
 
 import keymap.KeyMapEntry;
-import utils.ByteUtils;
+import util.ByteUtils;
 
 import java.util.List;
 
@@ -154,7 +154,7 @@ public class SetKeyMapStage extends MmiStage {
             strPayload += (new PeerKeyRecord(PeerKeyRecord.EMPTY, (short) 0x0000, 0)).encode();
         }
 
-        return ByteUtils.toBytes(strPayload);
+        return ByteUtils.hexToBytes(strPayload);
 
     }
 

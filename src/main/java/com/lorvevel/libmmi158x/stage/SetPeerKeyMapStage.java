@@ -13,7 +13,7 @@ import com.lorvevel.libmmi158x.MmiManager;
 import com.lorvevel.libmmi.model.PeerKeyRecord;
 
 import keymap.KeyMapEntry;
-import utils.ByteUtils;
+import util.ByteUtils;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class SetPeerKeyMapStage extends SetKeyMapStage {
         if (strPayload.isEmpty())
             strPayload += (new PeerKeyRecord(PeerKeyRecord.EMPTY, (short) 0x0000)).encode();
 
-        return ByteUtils.toBytes(strPayload);
+        return ByteUtils.hexToBytes(strPayload);
 
     }
 }

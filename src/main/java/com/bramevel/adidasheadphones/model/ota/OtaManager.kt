@@ -29,7 +29,7 @@ import java.util.LinkedList
 import ota3.OtaPacket
 import ota3.OtaPackets
 import ota.OtaServiceWrapper
-import app.version.OtaPacketFormatter
+import util.ByteUtils
 import app.version.PeriodicCountDownTimer
 
 /**
@@ -226,7 +226,7 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
     private fun handleOtaPacket(packet: OtaPacket) {
         Log.i(
             logTag,
-            "handleOTAState: got command " + OtaPacketFormatter.format(OtaPacket.encode(packet))
+            "handleOTAState: got command " + ByteUtils.toHex(OtaPacket.encode(packet))
         )
         Log.i(logTag, "handleOTAState: state = " + state.name)
 

@@ -7,7 +7,7 @@ package com.bramevel.adidasheadphones.model.spotify
 
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import com.bramevel.adidasheadphones.ui.settings.viewmodels.debugTag
+import com.bramevel.adidasheadphones.ui.settings.viewmodels.SpotifyDebugTags
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -35,7 +35,7 @@ fun <D : SearchResult> createFetchCallback(
     }
 
     override fun onFailure(call: Call<D>, t: Throwable) {
-        Log.d(debugTag, "got a failure")
+        Log.d(SpotifyDebugTags.debugTag, "got a failure")
         t.printStackTrace()
         fetchingState.value = NetworkFetchingState.ERROR
     }

@@ -10,7 +10,7 @@
  */
 package com.lorvevel.libbase.RaceCommand.packet;
 
-import utils.ByteUtils;
+import util.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.List;

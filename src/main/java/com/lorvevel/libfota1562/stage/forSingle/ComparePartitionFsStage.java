@@ -16,7 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-import util.Converter;
+import util.ByteUtils;
 import utils.ChecksumUtils;
 
 public class ComparePartitionFsStage extends FotaStage {
@@ -51,7 +51,7 @@ public class ComparePartitionFsStage extends FotaStage {
         data.write(twsStages[0].partitionId);
         data.write(twsStages[0].partitionState);
         data.write(twsStages[0].address, 0, 4);
-        data.write(Converter.intToBytes(content.length), 0, 4);
+        data.write(ByteUtils.intToBytes(content.length), 0, 4);
         data.write(ChecksumUtils.calculate(content), 0, 4);
         onCmdSent(new RacePacket((byte) 0x5A, 0x0431, data.toByteArray()));
     }

@@ -16,7 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-import util.Converter;
+import util.ByteUtils;
 import utils.ChecksumUtils;
 
 public class ComparePartitionStage extends FotaStage {
@@ -38,10 +38,10 @@ public class ComparePartitionStage extends FotaStage {
             data.write(twsStages[0].partitionId);
             data.write(twsStages[0].partitionState);
             data.write(blk.header, 0, 4);
-            data.write(Converter.intToBytes(blk.size), 0, 4);
+            data.write(ByteUtils.intToBytes(blk.size), 0, 4);
             data.write(blk.checksum, 0, 4);
             RacePacket cmd = new RacePacket((byte) 0x5A, 0x0431, data.toByteArray());
-            onCmdError(cmd, Converter.bytesToHex(blk.header));
+            onCmdError(cmd, ByteUtils.bytesToHex(blk.header));
         }
     }
 
@@ -50,7 +50,7 @@ public class ComparePartitionStage extends FotaStage {
         if (data == null || data.length < 15) {
             return PacketStatusEnum.Sent;
         }
-        RacePacket packet = cmdPackets.get(Converter.bytesToHex(Arrays.copyOfRange(data, 10, 14)));
+        RacePacket packet = cmdPackets.get(ByteUtils.bytesToHex(Arrays.copyOfRange(data, 10, 14)));
         if (packet == null) {
             return PacketStatusEnum.Sent;
         }

@@ -16,7 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-import util.Converter;
+import util.ByteUtils;
 import utils.ChecksumUtils;
 
 public class DetachAddrStageForSingle extends FotaStage {

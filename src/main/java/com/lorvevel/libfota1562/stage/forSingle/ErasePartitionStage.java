@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
-import util.Converter;
+import util.ByteUtils;
 
 public class ErasePartitionStage extends FotaStage {
     protected int partnerId = AgentPartnerEnum.AGENT.getId();
@@ -41,7 +41,7 @@ public class ErasePartitionStage extends FotaStage {
             return PacketStatusEnum.Sent;
         }
         byte[] addr = Arrays.copyOfRange(data, 10, 14);
-        RacePacket packet = cmdPackets.get(Converter.bytesToHex(addr));
+        RacePacket packet = cmdPackets.get(ByteUtils.bytesToHex(addr));
         if (packet != null) {
             // Status 0, -48 and -47 all count as success; any other value marks the packet Error,
             // and the packet's own status is returned.
@@ -71,12 +71,12 @@ public class ErasePartitionStage extends FotaStage {
                 try {
                     // After the leading partition count byte, each partition gets its id, its
                     // state, the block header and the block size as bytes from
-                    // Converter.intToBytes.
+                    // ByteUtils.intToBytes.
                     for (int i = 0; i < twsStages.length; i++) {
                         partData.write(twsStages[i].partitionId);
                         partData.write(twsStages[i].partitionState);
                         partData.write(blk.header);
-                        partData.write(Converter.intToBytes(blk.size));
+                        partData.write(ByteUtils.intToBytes(blk.size));
                     }
                 } catch (IOException e) {
                     // Returning here skips the counter reset below, while packets for blocks
@@ -92,7 +92,7 @@ public class ErasePartitionStage extends FotaStage {
                 cmd.setPayload(logBdata);
                 // onCmdError here only queues the packet and registers it under the header hex,
                 // the key that onResponse rebuilds from the reply address.
-                onCmdError(cmd, Converter.bytesToHex(blk.header));
+                onCmdError(cmd, ByteUtils.bytesToHex(blk.header));
                 errorCounts[partnerId]++;
             }
         }
@@ -108,7 +108,7 @@ public class ErasePartitionStage extends FotaStage {
         // once.
         for (RacePacket packet : cmdPackets.values()) {
             if (packet.getStatus() != PacketStatusEnum.Success) {
-                logger.d(stageName, "addr is not resp yet: " + Converter.bytesToHex(packet.getAddress()));
+                logger.d(stageName, "addr is not resp yet: " + ByteUtils.bytesToHex(packet.getAddress()));
                 return false;
             }
         }

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 
-import util.Converter;
+import util.ByteUtils;
 
 /**
  * Queries the erase status of the partition and marks the blocks that are already erased.
@@ -75,12 +75,12 @@ public class GetEraseStatusStage extends FotaStage {
         //partition address, 4 byte
         byte[] partitionAddress = new byte[4];
         System.arraycopy(response, 10, partitionAddress, 0, 4);
-        logger.d(stageName, "partitionAddress: " + Converter.bytesToHex(partitionAddress));
+        logger.d(stageName, "partitionAddress: " + ByteUtils.bytesToHex(partitionAddress));
         //partition length, 4 byte
         byte[] partitionLength = new byte[4];
         System.arraycopy(response, 14, partitionLength, 0, 4);
-        logger.d(stageName, "partitionLength: " + Converter.bytesToHex(partitionLength));
-        int partitionLengthInt = Converter.bytesToInt(partitionLength);
+        logger.d(stageName, "partitionLength: " + ByteUtils.bytesToHex(partitionLength));
+        int partitionLengthInt = ByteUtils.bytesToInt(partitionLength);
         // Each bitmap bit stands for one 4096-byte block, so a partition length of 65536 gives 16
         // bits.
         int totalBitNum = partitionLengthInt / 4096;
@@ -88,9 +88,9 @@ public class GetEraseStatusStage extends FotaStage {
         //erase status size, 2 byte
         byte[] eraseStatusSize = new byte[2];
         System.arraycopy(response, 18, eraseStatusSize, 0, 2);
-        logger.d(stageName, "eraseStatusSize: " + Converter.bytesToHex(eraseStatusSize));
+        logger.d(stageName, "eraseStatusSize: " + ByteUtils.bytesToHex(eraseStatusSize));
         // Byte 19 is passed as the first argument and byte 18 as the second.
-        int eraseStatusSizeInt = Converter.bytesToU16(eraseStatusSize[1], eraseStatusSize[0]);
+        int eraseStatusSizeInt = ByteUtils.bytesToU16(eraseStatusSize[1], eraseStatusSize[0]);
         logger.d(stageName, "eraseStatusByteLen: " + eraseStatusSizeInt);
         // Rejecting a size that runs past the reply keeps the arraycopy below in bounds.
         if (eraseStatusSizeInt > response.length - 20) {
@@ -100,7 +100,7 @@ public class GetEraseStatusStage extends FotaStage {
         //erase status, eraseStatusSizeInt byte
         byte[] eraseStatus = new byte[eraseStatusSizeInt];
         System.arraycopy(response, 20, eraseStatus, 0, eraseStatusSizeInt);
-        logger.d(stageName, "eraseStatus: " + Converter.bytesToHex(eraseStatus));
+        logger.d(stageName, "eraseStatus: " + ByteUtils.bytesToHex(eraseStatus));
         //update erase status to dataBlocks
         erasedBlocks = 0;
         // Only bits present in the length, the bitmap and the block list are read. For example, 16
@@ -157,7 +157,7 @@ public class GetEraseStatusStage extends FotaStage {
     @Override
     public void sendErasePackets() {
         //get start address
-        int startAddress = Converter.bytesToInt(twsStages[0].address);
+        int startAddress = ByteUtils.bytesToInt(twsStages[0].address);
         //get the bin data
         InputStream is = dataStream;
         //blocks read from the bin
@@ -172,8 +172,8 @@ public class GetEraseStatusStage extends FotaStage {
             while ((len = is.read(data)) != -1) {
                 //value from bin, write to dataBlocks
                 currentOffset += 0x1000;
-                byte[] addr = Converter.intToBytes(startAddress);
-                String addrHex = Converter.bytesToHex(addr);
+                byte[] addr = ByteUtils.intToBytes(startAddress);
+                String addrHex = ByteUtils.bytesToHex(addr);
                 dataBlocks.add(new DataBlock(addr, data, len));
                 startAddress += 0x1000;
             }
@@ -181,7 +181,7 @@ public class GetEraseStatusStage extends FotaStage {
             // name.
             FotaStage.dataBlocks = dataBlocks;
             //total length of the read data
-            byte[] logbSize = Converter.intToBytes(currentOffset);
+            byte[] logbSize = ByteUtils.intToBytes(currentOffset);
             ByteArrayOutputStream partData = new ByteArrayOutputStream();
             //partition amount
             partData.write(twsStages.length);

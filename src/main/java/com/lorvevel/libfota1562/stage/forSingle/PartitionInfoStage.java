@@ -20,7 +20,7 @@ import com.lorvevel.libfota1562.stage.forTws.PartitionTableEntry;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import utils.ByteUtils;
+import util.ByteUtils;
 
 public class PartitionInfoStage extends FotaStage {
     /**
@@ -54,7 +54,7 @@ public class PartitionInfoStage extends FotaStage {
         for (int i = 0; i < twsStages.length; i++) {
             PartitionTableEntry entry = twsStages[i];
             if (entry.enabled == 1) {
-                    int partitionSize = ByteUtils.bytesToSize(entry.sizeBytes);
+                    int partitionSize = ByteUtils.bytesToInt(entry.sizeBytes);
                     if (controller.fileSystemSize > partitionSize) {
                         logger.d(stageName, "mFotaFileSystemInputStreamSize size " + controller.fileSystemSize + " > " + partitionSize);
                         status_code = (byte)FotaErrorEnum.FILESYSTEM_SIZE_FAIL.ordinal();
@@ -112,8 +112,8 @@ public class PartitionInfoStage extends FotaStage {
             PartitionTableEntry entryA = twsStages[0];
             PartitionTableEntry entryB = twsStages[1];
             if (entryA.partitionId == (byte) 0xFF && entryB.partitionId == (byte) 0xFF) {
-                int size_a = ByteUtils.bytesToSize(entryA.sizeBytes);
-                int size_b = ByteUtils.bytesToSize(entryB.sizeBytes);
+                int size_a = ByteUtils.bytesToInt(entryA.sizeBytes);
+                int size_b = ByteUtils.bytesToInt(entryB.sizeBytes);
                 if (size_a == size_b) {
                     fotaData.setNeedFileSystemUpdate(true);
                     return;

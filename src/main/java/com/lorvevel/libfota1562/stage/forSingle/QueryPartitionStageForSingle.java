@@ -16,7 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-import util.Converter;
+import util.ByteUtils;
 import utils.ChecksumUtils;
 
 public class QueryPartitionStageForSingle extends FotaStage {
@@ -41,7 +41,7 @@ public class QueryPartitionStageForSingle extends FotaStage {
     @Override
     public PacketStatusEnum handleResponse(int readReq, byte[] bytes, byte status, int gap) {
         if (status == 0 && bytes.length > 8) {
-            fotaData.setPartitionLength(Converter.bytesToU16(bytes[8], bytes[7]));
+            fotaData.setPartitionLength(ByteUtils.bytesToU16(bytes[8], bytes[7]));
         }
         return updateCmdStatus(status);
     }

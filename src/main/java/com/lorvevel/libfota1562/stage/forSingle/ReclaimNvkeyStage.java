@@ -16,7 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-import util.Converter;
+import util.ByteUtils;
 import utils.ChecksumUtils;
 
 public class ReclaimNvkeyStage extends FotaStage {
@@ -32,7 +32,7 @@ public class ReclaimNvkeyStage extends FotaStage {
 
     @Override
     public void sendRequest() {
-        onCmdSent(new RacePacket((byte) 0x5A, 0x0A03, Converter.shortToBytes(size)));
+        onCmdSent(new RacePacket((byte) 0x5A, 0x0A03, ByteUtils.shortToBytes(size)));
     }
 
     @Override

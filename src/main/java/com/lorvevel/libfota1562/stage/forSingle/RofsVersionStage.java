@@ -16,7 +16,7 @@ import com.lorvevel.libfota1562.stage.FotaStage;
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedList;
 
-import utils.ByteUtils;
+import util.ByteUtils;
 
 public class RofsVersionStage extends FotaStage {
     /**

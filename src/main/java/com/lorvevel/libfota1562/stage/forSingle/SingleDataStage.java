@@ -16,7 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-import util.Converter;
+import util.ByteUtils;
 import utils.ChecksumUtils;
 
 public class SingleDataStage extends FotaStage {
@@ -35,7 +35,7 @@ public class SingleDataStage extends FotaStage {
     @Override
     public void sendRequest() {
         byte[] payload = new byte[2 + data.length];
-        System.arraycopy(Converter.shortToBytes((short) id), 0, payload, 0, 2);
+        System.arraycopy(ByteUtils.shortToBytes((short) id), 0, payload, 0, 2);
         System.arraycopy(data, 0, payload, 2, data.length);
         onCmdSent(new RacePacket((byte) 0x5A, 0x0A01, payload));
     }

@@ -16,7 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-import util.Converter;
+import util.ByteUtils;
 import utils.ChecksumUtils;
 
 public class SingleProgramStage extends FotaStage {
@@ -35,7 +35,7 @@ public class SingleProgramStage extends FotaStage {
         for (DataBlock blk : dataBlocks) {
             for (int offset = 0; offset < blk.size; offset += packetSize) {
                 byte[] chunk = Arrays.copyOfRange(blk.data, offset, Math.min(blk.size, offset + packetSize));
-                byte[] address = Converter.intToBytes(Converter.bytesToInt(blk.header) + offset);
+                byte[] address = ByteUtils.intToBytes(ByteUtils.bytesToInt(blk.header) + offset);
                 ByteArrayOutputStream data = new ByteArrayOutputStream();
                 data.write(1);
                 data.write(twsStages[0].partitionId);
@@ -44,7 +44,7 @@ public class SingleProgramStage extends FotaStage {
                 data.write(ChecksumUtils.calculate(chunk), 0, 4);
                 data.write(chunk, 0, chunk.length);
                 RacePacket cmd = new RacePacket((byte) 0x5A, 0x0402, data.toByteArray());
-                onCmdError(cmd, Converter.bytesToHex(address));
+                onCmdError(cmd, ByteUtils.bytesToHex(address));
             }
         }
     }
@@ -54,7 +54,7 @@ public class SingleProgramStage extends FotaStage {
         if (data == null || data.length < 14) {
             return PacketStatusEnum.Sent;
         }
-        RacePacket packet = cmdPackets.get(Converter.bytesToHex(Arrays.copyOfRange(data, 10, 14)));
+        RacePacket packet = cmdPackets.get(ByteUtils.bytesToHex(Arrays.copyOfRange(data, 10, 14)));
         if (packet == null) {
             return PacketStatusEnum.Sent;
         }

@@ -16,7 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-import util.Converter;
+import util.ByteUtils;
 import utils.ChecksumUtils;
 
 public class SingleSetStateStage extends FotaStage {
@@ -32,7 +32,7 @@ public class SingleSetStateStage extends FotaStage {
 
     @Override
     public void sendRequest() {
-        onCmdSent(new RacePacket((byte) 0x5A, 0x1C06, Converter.shortToBytes((short) state)));
+        onCmdSent(new RacePacket((byte) 0x5A, 0x1C06, ByteUtils.shortToBytes((short) state)));
     }
 
     @Override

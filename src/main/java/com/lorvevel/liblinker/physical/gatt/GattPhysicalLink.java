@@ -40,7 +40,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import constants.GattConstants;
-import utils.ByteUtils;
+import util.ByteUtils;
 
 public class GattPhysicalLink extends PhysicalLink {
     private static final String TAG = "LorvevelGATT";

@@ -27,7 +27,7 @@ import com.lorvevel.liblinker.model.BrEdrLinkParam;
 import com.lorvevel.liblinker.model.LinkParam;
 import com.lorvevel.liblinker.physical.PhysicalLink;
 
-import RaceUtilHolder.ByteUtils;
+import util.ByteUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -342,7 +342,7 @@ public class SppConnection extends PhysicalLink {
         if (count > 0) {
             byte[] output = new byte[count];
             System.arraycopy(array, 0, output, 0, count);
-            logger.d(TAG, "recv = " + ByteUtils.byteArrayToString(output));
+            logger.d(TAG, "recv = " + ByteUtils.toHex(output));
             listenerRegistry.notifyDataReceived(output);
         }
     }
@@ -590,7 +590,7 @@ public class SppConnection extends PhysicalLink {
     public int write(byte[] data) {
         synchronized (this.lock) {
             try {
-                logger.d(TAG, "write = " + ByteUtils.byteArrayToString(data));
+                logger.d(TAG, "write = " + ByteUtils.toHex(data));
                 outputStream.write(data);
                 return 0;
             } catch (Exception ex) {

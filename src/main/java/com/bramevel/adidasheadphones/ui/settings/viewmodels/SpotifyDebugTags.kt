@@ -3,8 +3,6 @@ package com.bramevel.adidasheadphones.ui.settings.viewmodels
 /**
  * Log tag shared by the music service's Web API client and its paging sources.
  */
-const val debugTag = "SpotifyDebug"
-
 object SpotifyDebugTags {
-    const val debugTag = com.bramevel.adidasheadphones.ui.settings.viewmodels.debugTag
+    const val debugTag = "SpotifyDebug"
 }

@@ -9,7 +9,7 @@ package com.bramevel.bleprotocol.connectionservice.api.gatt
 
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
-import util.ByteFormatter
+import util.ByteUtils
 
 /**
  * Represents a BLE request with its associated data.
@@ -92,7 +92,7 @@ class GattRequest(
         type == 2 || type == 3 || type == 5
 
     override fun toString() =
-        "Characteristic: ${characteristic?.uuid}, descriptor: ${descriptor?.uuid}, ${ByteFormatter.toHexString(descriptor?.value)}, data = ${ByteFormatter.toHexString(data)}, type = $type, unique = $unique"
+        "Characteristic: ${characteristic?.uuid}, descriptor: ${descriptor?.uuid}, ${ByteUtils.toHex(descriptor?.value)}, data = ${ByteUtils.toHex(data)}, type = $type, unique = $unique"
 
     override fun equals(other: Any?): Boolean {
         return when {

@@ -10,7 +10,7 @@ import com.lorvevel.libfota1568.fota.LorvevelFotaErrorEnum;
 import com.lorvevel.libfota1568.fota.RaceFotaManager;
 import com.lorvevel.libfota1568.fota.stage.FotaStage;
 
-import tws.GetBatteryPacket;
+import com.lorvevel.libfota1562.stage.forTws.GetBatteryPacket;
 import util.ByteUtils;
 
 public class TwsGetBatteryStage extends FotaStage {

@@ -7,7 +7,7 @@ import com.lorvevel.libfota1568.fota.stage.FotaStage;
 import com.lorvevel.libfota1568.fota.stage.ILorvevelFotaStage;
 
 import commands.PartitionEraseCommand;
-import utils.Converter;
+import util.ByteUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -84,19 +84,19 @@ public class TwsGetEraseStatusExtStage extends FotaStage {
                 System.arraycopy(data, 13, partition_length, 0, 4);
                 byte[] erase_status_size = new byte[2];
                 System.arraycopy(data, 17, erase_status_size, 0, 2);
-                byte[] erase_status = new byte[Converter.bytesToU16(erase_status_size[1], erase_status_size[0])];
+                byte[] erase_status = new byte[ByteUtils.bytesToU16(erase_status_size[1], erase_status_size[0])];
                 System.arraycopy(data, 19, erase_status, 0, erase_status.length);
 
-                logger.d(name, "variable = role: " + Converter.byteToHexString(aro_role));
-                logger.d(name, "variable = partitionAddress: " + Converter.bytesToHexString(partition_address));
-                logger.d(name, "variable = partitionLength: " + Converter.bytesToHexString(partition_length));
-                int totalBitNum = Converter.bytesToInt(partition_length) / 0x1000;
+                logger.d(name, "variable = role: " + ByteUtils.byteToHexString(aro_role));
+                logger.d(name, "variable = partitionAddress: " + ByteUtils.bytesToHexString(partition_address));
+                logger.d(name, "variable = partitionLength: " + ByteUtils.bytesToHexString(partition_length));
+                int totalBitNum = ByteUtils.bytesToInt(partition_length) / 0x1000;
                 logger.d(name, "variable = totalBitNum: " + String.valueOf(totalBitNum));
-                logger.d(name, "variable = eraseStatusSize: " + Converter.bytesToHexString(erase_status_size));
-                logger.d(name, "variable = eraseStatusByteLen: " + String.valueOf(Converter.bytesToU16(erase_status_size[1], erase_status_size[0])));
-                logger.d(name, "variable = eraseStatus: " + Converter.bytesToHexString(erase_status));
+                logger.d(name, "variable = eraseStatusSize: " + ByteUtils.bytesToHexString(erase_status_size));
+                logger.d(name, "variable = eraseStatusByteLen: " + String.valueOf(ByteUtils.bytesToU16(erase_status_size[1], erase_status_size[0])));
+                logger.d(name, "variable = eraseStatus: " + ByteUtils.bytesToHexString(erase_status));
 
-                String dataKey = Converter.bytesToHexString(partition_address) + Converter.byteToHexString(aro_role);
+                String dataKey = ByteUtils.bytesToHexString(partition_address) + ByteUtils.byteToHexString(aro_role);
 
                 RacePacket racePacket = packets.get(dataKey);
 
@@ -208,16 +208,16 @@ public class TwsGetEraseStatusExtStage extends FotaStage {
             int n;
             while ( (n = is.read(spare)) != -1 ) {
                 totalLength += 4096;
-                byte[] seqtmp = Converter.intToBytes(currentPartition);
-                String seqString = Converter.bytesToHexString(seqtmp);
+                byte[] seqtmp = ByteUtils.intToBytes(currentPartition);
+                String seqString = ByteUtils.bytesToHexString(seqtmp);
                 fotaPartitions.put(seqString, new Entry(seqtmp, spare, n));
                 currentPartition += 4096;
             }
 
             int partitionCount = totalLength / chunkSize;
             int restSpareLength = totalLength % chunkSize;
-            byte[] sparetmp = Converter.intToBytes(chunkSize);
-            byte[] restSpareBuffer = Converter.intToBytes(restSpareLength); // remainder smaller than one chunk
+            byte[] sparetmp = ByteUtils.intToBytes(chunkSize);
+            byte[] restSpareBuffer = ByteUtils.intToBytes(restSpareLength); // remainder smaller than one chunk
 
             if(stageEnum == stageEnum.AGENT){
                 currentPartition = manager.getAgentModuleId();
@@ -226,9 +226,9 @@ public class TwsGetEraseStatusExtStage extends FotaStage {
             }
             for (int index = 0; index < partitionCount; index++) {
 
-                byte[] seq = Converter.intToBytes(currentPartition);
-                String partitionAddress = Converter.bytesToHexString(seq);
-                String dataKey = partitionAddress + Converter.byteToHexString(stageEnum.getId());
+                byte[] seq = ByteUtils.intToBytes(currentPartition);
+                String partitionAddress = ByteUtils.bytesToHexString(seq);
+                String dataKey = partitionAddress + ByteUtils.byteToHexString(stageEnum.getId());
                 final PartitionEraseCommand packet = new PartitionEraseCommand(stageEnum.getId(), manager.getAgentRoleCode(), seq, sparetmp);
                 sendQueue.offer(packet);
                 packets.put(dataKey, packet);
@@ -238,9 +238,9 @@ public class TwsGetEraseStatusExtStage extends FotaStage {
             // remaining bytes that do not fill a whole chunk
             if (restSpareLength > 0) {
 
-                byte[] seq = Converter.intToBytes(currentPartition);
-                String partitionAddress = Converter.bytesToHexString(seq);
-                String dataKey = partitionAddress + Converter.byteToHexString(stageEnum.getId());
+                byte[] seq = ByteUtils.intToBytes(currentPartition);
+                String partitionAddress = ByteUtils.bytesToHexString(seq);
+                String dataKey = partitionAddress + ByteUtils.byteToHexString(stageEnum.getId());
                 final PartitionEraseCommand packet = new PartitionEraseCommand(stageEnum.getId(), manager.getAgentRoleCode(), seq, restSpareBuffer);
                 sendQueue.offer(packet);
                 packets.put(dataKey, packet);

@@ -6,7 +6,7 @@ import com.lorvevel.libfota1568.fota.stage.FotaStage;
 import com.lorvevel.libfota1568.fota.stage.ILorvevelFotaStage;
 
 import commands.PartitionEraseCommand;
-import utils.Converter;
+import util.ByteUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,19 +52,19 @@ public class TwsGetEraseStatusStage extends FotaStage {
                 System.arraycopy(data, 13, partition_length, 0, 4);
                 byte[] erase_status_size = new byte[2];
                 System.arraycopy(data, 17, erase_status_size, 0, 2);
-                byte[] erase_status = new byte[Converter.bytesToU16(erase_status_size[1], erase_status_size[0])];
+                byte[] erase_status = new byte[ByteUtils.bytesToU16(erase_status_size[1], erase_status_size[0])];
                 System.arraycopy(data, 19, erase_status, 0, erase_status.length);
 
-                logger.d(name, "state = role: " + Converter.byteToHexString(aro_role));
-                logger.d(name, "state = partitionAddress: " + Converter.bytesToHexString(partition_address));
-                logger.d(name, "state = partitionLength: " + Converter.bytesToHexString(partition_length));
-                int totalBitNum = Converter.bytesToInt(partition_length) / 0x1000;
+                logger.d(name, "state = role: " + ByteUtils.byteToHexString(aro_role));
+                logger.d(name, "state = partitionAddress: " + ByteUtils.bytesToHexString(partition_address));
+                logger.d(name, "state = partitionLength: " + ByteUtils.bytesToHexString(partition_length));
+                int totalBitNum = ByteUtils.bytesToInt(partition_length) / 0x1000;
                 logger.d(name, "state = totalBitNum: " + String.valueOf(totalBitNum));
-                logger.d(name, "state = eraseStatusSize: " + Converter.bytesToHexString(erase_status_size));
-                logger.d(name, "state = eraseStatusByteLen: " + String.valueOf(Converter.bytesToU16(erase_status_size[1], erase_status_size[0])));
-                logger.d(name, "state = eraseStatus: " + Converter.bytesToHexString(erase_status));
+                logger.d(name, "state = eraseStatusSize: " + ByteUtils.bytesToHexString(erase_status_size));
+                logger.d(name, "state = eraseStatusByteLen: " + String.valueOf(ByteUtils.bytesToU16(erase_status_size[1], erase_status_size[0])));
+                logger.d(name, "state = eraseStatus: " + ByteUtils.bytesToHexString(erase_status));
 
-                String dataKey = Converter.bytesToHexString(partition_address) + Converter.byteToHexString(aro_role);
+                String dataKey = ByteUtils.bytesToHexString(partition_address) + ByteUtils.byteToHexString(aro_role);
                 logger.d(name, "state = mapKey: " + dataKey);
 
                 RacePacket racePacket = packets.get(dataKey);
@@ -125,8 +125,8 @@ public class TwsGetEraseStatusStage extends FotaStage {
         logger.d("", "fota_step = TWS Get Partition Erase Status");
 
         int currentPartition = manager.getAgentModuleId();
-        final byte[] seq = Converter.intToBytes(currentPartition);
-        String partitionAddress = Converter.bytesToHexString(seq);
+        final byte[] seq = ByteUtils.intToBytes(currentPartition);
+        String partitionAddress = ByteUtils.bytesToHexString(seq);
 
         InputStream is = manager.getAgentStream();
         secondEntries = new LinkedHashMap<>();
@@ -138,23 +138,23 @@ public class TwsGetEraseStatusStage extends FotaStage {
             int n;
             while ( (n = is.read(spare)) != -1 ) {
                 totalLength += 4096;
-                byte[] seqtmp = Converter.intToBytes(currentPartition);
-                String seqString = Converter.bytesToHexString(seqtmp);
+                byte[] seqtmp = ByteUtils.intToBytes(currentPartition);
+                String seqString = ByteUtils.bytesToHexString(seqtmp);
                 secondEntries.put(seqString, new Entry(seqtmp, spare, n));
                 firstEntries.put(seqString, new Entry(seqtmp, spare, n));
 
                 currentPartition += 4096;
             }
 
-            byte[] sparetmp = Converter.intToBytes(totalLength);
+            byte[] sparetmp = ByteUtils.intToBytes(totalLength);
             byte rlrole = (byte) 0x0; // agent
 
-            agentKey = partitionAddress + Converter.byteToHexString((byte)0);
+            agentKey = partitionAddress + ByteUtils.byteToHexString((byte)0);
             PartitionEraseCommand packet1 = new PartitionEraseCommand(rlrole, manager.getAgentRoleCode(), seq, sparetmp);
             sendQueue.offer(packet1);
             packets.put(agentKey, packet1);
 
-            partnerKey = partitionAddress + Converter.byteToHexString((byte)0x1);
+            partnerKey = partitionAddress + ByteUtils.byteToHexString((byte)0x1);
             PartitionEraseCommand packet2 = new PartitionEraseCommand((byte) 0x1, manager.getAgentRoleCode(), seq, sparetmp);
             sendQueue.offer(packet2);
             packets.put(partnerKey, packet2); // to partner

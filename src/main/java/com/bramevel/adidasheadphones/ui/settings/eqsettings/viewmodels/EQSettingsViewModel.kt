@@ -17,7 +17,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.sydalio.android.Sydalio
-import com.bramevel.adidasheadphones.analytics.Analytics
+import com.bramevel.adidasheadphones.analytics.AnalyticsTracker
 import com.bramevel.adidasheadphones.analytics.EventDeviceType
 import com.bramevel.adidasheadphones.model.ble.settings.EQData
 import com.bramevel.adidasheadphones.model.ble.settings.EQSettingsController
@@ -55,7 +55,7 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
      * whenever the bands match a named preset again.
      */
     private var customPresetPending = true
-    private val analytics: Analytics = context.getAdidasApplication().analytics
+    private val analytics: AnalyticsTracker = context.getAdidasApplication().analytics
     /**
      * Its intValue indexes presetList to find this tab's current preset.
      */

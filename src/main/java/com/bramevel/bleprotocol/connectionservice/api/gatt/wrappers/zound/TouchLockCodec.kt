@@ -10,12 +10,12 @@ import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.SampledChara
 
 import timber.log.Timber
 
-import util.ByteFormatter
+import util.ByteUtils
 
 class TouchLockCodec(gattHandler: GattHandler) :
   SampledCharacteristic<Boolean>(BLECharacteristic.TOUCH_LOCK, gattHandler) {
   override fun parseValue(data: ByteArray): Boolean {
-    Timber.d("Read Touch Lock setting: ${ByteFormatter.toHexString(data)}")
+    Timber.d("Read Touch Lock setting: ${ByteUtils.toHex(data)}")
     // True only for a payload of exactly one byte equal to 1; [1, 0] or [2] read as false.
     return data.isNotEmpty() && data.size == 1 && data[0].toInt() == 1
   }

@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.util.NoSuchElementException
 import timber.log.Timber
-import utils.HexUtils
+import util.ByteUtils
 
 internal class HistoricSolarDataCharacteristic(gattHandler: GattHandler) :
     SampledCharacteristic<ByteArray>(
@@ -69,7 +69,7 @@ internal class HistoricSolarDataCharacteristic(gattHandler: GattHandler) :
         val payloadType = try {
             PayloadType.fromByte(bytes[0])
         } catch (e: NoSuchElementException) {
-            Timber.e("Unexpected payload: ${HexUtils.toHexString(bytes)}")
+            Timber.e("Unexpected payload: ${ByteUtils.toHex(bytes)}")
             reset()
             throw IllegalStateException("Unexpected payload type")
         }
@@ -142,7 +142,7 @@ internal class HistoricSolarDataCharacteristic(gattHandler: GattHandler) :
      * Returns the bytes unchanged; all decoding happens in handlePayload.
      */
     override fun parseValue(data: ByteArray): ByteArray {
-        Timber.v("Got notification: ${HexUtils.toHexString(data)}")
+        Timber.v("Got notification: ${ByteUtils.toHex(data)}")
         return data
     }
 

@@ -8,7 +8,7 @@ package com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.solar
 
 import kotlin.math.pow
 import timber.log.Timber
-import utils.HexUtils
+import util.ByteUtils
 import utils.isOdd
 import utils.shortAt
 
@@ -42,7 +42,7 @@ internal class HistoricSolarDataProcessor {
     @JvmStatic
     fun parseConfig(bytes: ByteArray, dataType: DataType): HistoricSolarConfig {
         // Throws IllegalArgumentException unless the body is exactly 7 bytes.
-        require(isConfigSizeValid(bytes)) { "Historic solar data is invalid: ${HexUtils.toHexString(bytes)}" }
+        require(isConfigSizeValid(bytes)) { "Historic solar data is invalid: ${ByteUtils.toHex(bytes)}" }
         val timeOffset: Double = readScaledValue(bytes, 0, 1)
         val timeDelta: Double = readScaledValue(bytes, 3, 4)
         // The sample exponent is kept raw; parseDataPoints applies it later to every sample.

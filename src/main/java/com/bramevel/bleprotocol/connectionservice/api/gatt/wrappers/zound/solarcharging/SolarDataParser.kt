@@ -7,7 +7,7 @@ package com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.solar
 
 import timber.log.Timber
 import utils.ByteReader
-import utils.HexFormatter
+import util.ByteUtils
 import kotlin.math.pow
 
 /** Solar energy drain and gain data parser for solar enabled devices */
@@ -25,7 +25,7 @@ class SolarDataParser {
                 return SolarData(0f, 0f)
             }
 
-            Timber.d("Got solar data bytes: ${HexFormatter.format(bytes)}")
+            Timber.d("Got solar data bytes: ${ByteUtils.toHex(bytes)}")
 
             val drainExp = bytes[1]
             val drainRaw = ByteReader.readShort(bytes, 2)

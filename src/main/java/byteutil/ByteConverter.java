@@ -1,7 +1,0 @@
-/*
- * The byte helpers (util.ByteUtils) under the name some RACE classes import.
- */
-package byteutil;
-
-public class ByteConverter extends util.ByteUtils {
-}
