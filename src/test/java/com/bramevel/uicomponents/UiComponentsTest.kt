@@ -3,6 +3,8 @@ package com.bramevel.uicomponents
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.RadioButton
@@ -20,6 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class UiComponentsTest {
@@ -96,14 +100,20 @@ class UiComponentsTest {
     }
 
     @Test
-    fun batteryCircleDrawsEveryLevelWithoutAFont() {
+    fun batteryCircleDrawsTheStatesLabelAndFillsTheRingToItsPercentage() {
         val circle = BatteryPreservationCircleView(activity)
         circle.layout(0, 0, 600, 800)
-        val canvas = Canvas(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888))
-        BatteryPreservationType.values().forEach {
-            circle.preservationState = it
-            circle.draw(canvas)
+        val labels = mutableListOf<String>()
+        val sweeps = mutableListOf<Float>()
+        val canvas = object : Canvas(Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { labels += text }
+            override fun drawArc(left: Float, top: Float, right: Float, bottom: Float, startAngle: Float, sweepAngle: Float, useCenter: Boolean, paint: Paint) { sweeps += sweepAngle }
         }
-        assertEquals(BatteryPreservationType.MAX, circle.preservationState)
+        circle.preservationState = BatteryPreservationType.MEDIUM
+        circle.animatePercentage()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BatteryPreservationCircleView.ANIMATION_DURATION_MS + 100))
+        circle.draw(canvas)
+        assertEquals(listOf(activity.getString(R.string.battery_preservation_type_medium_uc)), labels)
+        assertEquals(270f, sweeps.single())
     }
 }

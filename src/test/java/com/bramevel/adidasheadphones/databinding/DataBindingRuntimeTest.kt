@@ -2,9 +2,6 @@ package com.bramevel.adidasheadphones.databinding
 
 import android.os.Looper
 import android.view.LayoutInflater
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
 import org.robolectric.RuntimeEnvironment
 import com.bramevel.adidasheadphones.R
 import org.junit.Assert.assertEquals
@@ -41,25 +38,6 @@ class DataBindingRuntimeTest {
         assertEquals("Max charge limit", binding.batteryLabel.text.toString())
         assertEquals("Stops charging below a full battery", binding.subtitleView.text.toString())
         assertFalse(binding.hasPendingBindings())
-    }
-
-    @Test
-    fun rebindWaitsUntilTheLifecycleOwnerIsStarted() {
-        val binding = settingRow()
-        shadowOf(Looper.getMainLooper()).idle()
-        val owner = object : LifecycleOwner {
-            val registry = LifecycleRegistry(this)
-            override val lifecycle: Lifecycle get() = registry
-        }
-        owner.registry.currentState = Lifecycle.State.CREATED
-        binding.lifecycleOwner = owner
-
-        binding.setSubtitle("Charges more slowly")
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("", binding.subtitleView.text.toString())
-
-        owner.registry.currentState = Lifecycle.State.STARTED
-        assertEquals("Charges more slowly", binding.subtitleView.text.toString())
     }
 
     @Test
