@@ -1,31 +1,32 @@
 package com.bramevel.adidasheadphones.ui.modal
 
-import android.content.ComponentName
-import android.content.Intent
+import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.NumberPicker
+import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.InitializationProvider
 import com.bramevel.adidasheadphones.ui.modal.adapters.PreviousDevicesListAdapter
 import mapper.DeviceMapper
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.bramevel.adidasheadphones.ui.home.HomeHost
 import app.tiles.SolarDataUI
 import com.bramevel.adidasheadphones.ConnectionServiceApplication
 import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.ble.settings.ChargingSettingsController
 import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.adidasheadphones.model.room.entity.RecentDevice
-import com.bramevel.adidasheadphones.ui.home.viewmodels.OnboardingViewModel
 import com.bramevel.adidasheadphones.ui.home.viewmodels.SolarChargingViewModel
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
@@ -48,27 +49,25 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
- * The home screen's bottom sheets, shown over an activity as the home screen shows them (their
- * host, HomeActivity, is not in this build yet), with the simulated solar headset (an INFINITE)
- * connected.
+ * The home screen's bottom sheets, opened from HomeActivity as the app opens them (a tile, the up
+ * button), with a simulated headset stored and connected (the solar INFINITE unless a test picks
+ * another type).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
 class ModalsTest {
-    private val headset = BleHost.start(typeValue = 13).apply { startAdvertising() }
+    private lateinit var headset: SimulatedBleHeadset
     private val app = RuntimeEnvironment.getApplication() as ConnectionServiceApplication
-    private val device = BLEDevice(BLEDevice.Type.INFINITE, "Solar", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS)
+    private var device = BLEDevice(BLEDevice.Type.INFINITE, "Solar", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS)
     private lateinit var service: BLEService
-    private lateinit var activity: AppCompatActivity
+    private lateinit var activity: FragmentActivity
 
     @Before
-    fun bindService() {
-        HomeHost.resetViewModelFactory()
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        service = Robolectric.buildService(BLEService::class.java).create().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(app).boundServiceConnections.single()
-            .onServiceConnected(ComponentName(app, BLEService::class.java), service.onBind(Intent()))
+    fun allow() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        CommonPreferences(app).setTermsAndConditionsAccepted(true)
     }
 
     @After
@@ -77,10 +76,30 @@ class ModalsTest {
         headset.detach()
     }
 
-    private fun show(modal: DialogFragment): View {
-        modal.show(activity.supportFragmentManager, null)
+    /** The headset of that type, advertising with [setUp] done, stored and connected; then HomeActivity starts. */
+    private fun home(type: BLEDevice.Type = device.deviceType, setUp: SimulatedBleHeadset.() -> Unit = {}) {
+        device = device.copy(deviceType = type)
+        headset = BleHost.start(typeValue = type.value).apply { setUp(); startAdvertising() }
+        service = HomeHost.bindService()
+        CommonPreferences(app).saveCurrentDevice(device)
+        connect()
+        activity = HomeHost.launch() as FragmentActivity
+    }
+
+    /** The sheet (a [T]) the home screen shows after [open] (a tap on a tile, the up button). */
+    private inline fun <reified T : DialogFragment> sheet(open: () -> Unit): View {
+        open()
         shadowOf(Looper.getMainLooper()).idle()
-        return modal.requireView()
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
+        return (screens.findFragmentByTag("sheet_tag") as T).requireView()
+    }
+
+    /** Taps the home tile showing [text] once it takes taps (its state has arrived), as a user waits for its spinner. */
+    private fun tapTile(text: String) {
+        fun label(view: View): View? = if ((view as? TextView)?.text?.toString() == text) view
+            else (view as? ViewGroup)?.children?.firstNotNullOfOrNull { label(it) }
+        BleHost.waitFor(what = "$text tile") { generateSequence(label(activity.window.decorView)) { it.parent as? View }.any { it.hasOnClickListeners() } }
+        HomeHost.tap(activity, text)
     }
 
     /** A finger's tap: down and up on the view, as the touch system delivers them. */
@@ -93,16 +112,16 @@ class ModalsTest {
 
     @Test
     fun solarModalSwitchesChangeWhatTheDonutShows() {
+        home()
         val solar = ViewModelProvider(activity)[SolarChargingViewModel::class.java]
         var shown: SolarDataUI? = null
         solar.solarState.observe(activity) { shown = it }
         solar.donutState.observe(activity) { }
-        BleConnectionController(app).connect(device, false)
         BleHost.waitFor(timeoutMs = 15000, what = "connected") { solar.connected.value == true }
         ChargingSettingsController(app).requestChargingInfo()
         BleHost.waitFor(what = "solar data") { shown != null }
 
-        val modal = show(SolarModalFragment())
+        val modal = sheet<SolarModalFragment> { tapTile("Solar charging") }
         val liveGraph = modal.findViewById<SwitchCompat>(R.id.live_graph_switch)
         val simplified = modal.findViewById<SwitchCompat>(R.id.simplified_switch)
         assertTrue(liveGraph.isChecked && liveGraph.isEnabled)
@@ -149,10 +168,9 @@ class ModalsTest {
 
     @Test
     fun eqModalPicksAPresetWrittenToTheHeadset() {
-        // Steps kept as [FF, 3 steps, active step 0, preset table 0, flags, FLAT, ROCK, POP].
-        headset.change(SimulatedBleHeadset.vendor("0017"), byteArrayOf(-1, 3, 0, 0, 1, 0, 2, 4))
-        connect()
-        val modal = show(EQSettingsModalFragment())
+        // A headset without the global EQ: steps kept as [FF, 3 steps, active step 0, preset table 0, flags, FLAT, ROCK, POP].
+        home(BLEDevice.Type.ASLLANI) { change(SimulatedBleHeadset.vendor("0017"), byteArrayOf(-1, 3, 0, 0, 1, 0, 2, 4)) }
+        val modal = sheet<EQSettingsModalFragment> { tapTile("EQUALIZER") }
         val picker = modal.findViewById<NumberPicker>(R.id.numberPicker)
         BleHost.waitFor(timeoutMs = 15000, what = "presets") { picker.displayedValues != null && picker.isEnabled }
         assertEquals("FLAT", picker.displayedValues[picker.value])
@@ -166,9 +184,8 @@ class ModalsTest {
 
     @Test
     fun eqModalLoadsTheHeadsetPresetAndWritesAPick() {
-        headset.change(SimulatedBleHeadset.vendor("000f"), byteArrayOf(6, 7, 8, 4, 5))
-        connect()
-        val modal = show(EQModalFragment())
+        home { change(SimulatedBleHeadset.vendor("000f"), byteArrayOf(6, 7, 8, 4, 5)) }
+        val modal = sheet<EQModalFragment> { tapTile("EQUALIZER") }
         val picker = modal.findViewById<NumberPicker>(R.id.numberPicker)
         BleHost.waitFor(timeoutMs = 15000, what = "preset") { picker.isEnabled }
         assertEquals("POP", picker.displayedValues[picker.value])
@@ -202,25 +219,29 @@ class ModalsTest {
         // among them); Robolectric does not.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.bramevel.adidasheadphones.androidx-startup")
         try {
-            // The home screen holds the onboarding model from its start; it records the connection
-            // as the latest device (a sheet list rebuilt meanwhile would drop a tap on its rows).
-            ViewModelProvider(activity)[OnboardingViewModel::class.java]
+            // The home screen records the connection as the latest device (a sheet list rebuilt
+            // meanwhile would drop a tap on its rows).
+            home()
             var recent: List<RecentDevice>? = null
             app.repository.getAllRecentDevices().observe(activity) { recent = it }
-            connect()
             BleHost.waitFor(what = "connection recorded") { recent?.firstOrNull()?.let { it.address == device.deviceId && it.lastActivity > stored.lastActivity } == true }
-            val modal = show(PreviousDevicesFragment())
-            val list = modal.findViewById<RecyclerView>(R.id.previousDevices)
+            // The up button opens the list; a switch closes it (home pauses while the headset changes).
+            var list = sheet<PreviousDevicesFragment> { shadowOf(activity).clickMenuItem(android.R.id.home) }.findViewById<RecyclerView>(R.id.previousDevices)
             fun name(row: View) = (list.getChildViewHolder(row) as PreviousDevicesListAdapter.PreviousDeviceViewHolder).binding.deviceNameText.text
             fun row(name: String) = list.children.first { name(it) == name }
             BleHost.waitFor(what = "both devices listed") { list.childCount == 2 }
 
             tap(row("Second"))
             BleHost.waitFor(timeoutMs = 15000, what = "switched") { other.connected && !headset.connected }
-            BleHost.waitFor(what = "switch recorded") { list.childCount == 2 && name(list.getChildAt(0)) == "Second" }
+            BleHost.waitFor(what = "switch recorded") { recent?.firstOrNull()?.address == otherDevice.deviceId }
+            HomeHost.settle(activity)
+            list = sheet<PreviousDevicesFragment> { shadowOf(activity).clickMenuItem(android.R.id.home) }.findViewById(R.id.previousDevices)
+            BleHost.waitFor(what = "both devices listed") { list.childCount == 2 }
+            assertEquals("Second", name(list.getChildAt(0)))
 
             swipeLeft(list, row("Solar"))
-            val forget = activity.supportFragmentManager.findFragmentByTag("forgetDialog") as DialogFragment
+            val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
+            val forget = screens.findFragmentByTag("forgetDialog") as DialogFragment
             tap(forget.requireView().findViewById(R.id.buttonForget))
             BleHost.waitFor(what = "forgotten") { list.childCount == 1 }
             assertEquals("Second", name(list.children.single()))
