@@ -24,6 +24,8 @@ class ConnectionServiceApplicationTest {
     fun tearDown() {
         host.stop()
         TestConnectionServiceApplication.translationHost = null
+        // The SDK keeps its preferences between tests: the choice is reset as the app resets it.
+        Sydalio.hasKey(null)
         Locale.setDefault(locale)
     }
 
