@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.AbGesturesSettingsBinding
 import com.bramevel.adidasheadphones.model.CommonPreferences
@@ -17,7 +16,6 @@ import com.bramevel.adidasheadphones.utils.currentTimeSeconds
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABUtils
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
-import host.spotify.SpotifyWebApiServer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,12 +42,12 @@ class ActionButtonSettingsTest : ActionButtonHost() {
         listOf(firstRadio, secondRadio, thirdRadio, fourthRadio).filter { it.isChecked }.map { it.text.toString() }
 
     /** Online, the music app installed and logged in. */
-    private fun onlineWithSpotify() {
+    private fun onlineWithSpotify(token: String = "token-1") {
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         installApp("com.spotify.music")
-        CommonPreferences(app).saveSpotifyToken(AuthToken("token-1", currentTimeSeconds() + 3600))
+        CommonPreferences(app).saveSpotifyToken(AuthToken(token, currentTimeSeconds() + 3600))
     }
 
     private fun awaitWritten(expected: ByteArray) {
@@ -89,22 +87,14 @@ class ActionButtonSettingsTest : ActionButtonHost() {
         awaitWritten(byteArrayOf(0, 0, 1, 0x85.toByte(), 3))
     }
 
-    /** The triple press's playlist list, fetched from a music service that takes serverToken (the app holds token-1). */
-    private fun openPlaylists(serverToken: String, check: (SettingsActivity) -> Unit) {
+    /** The triple press's playlist list, fetched with appToken from the music service (which takes token-1). */
+    private fun openPlaylists(appToken: String, check: (SettingsActivity) -> Unit) {
         connect(BLEDevice.Type.FREEMAN, config)
-        SpotifyWebApiServer(serverToken, "Runner", playlistCount = 45, albumCount = 0, artistCount = 0).use { server ->
-            val defaultUrl = BuildConfig.SPOTIFY_WEB_API_URL
-            BuildConfig.SPOTIFY_WEB_API_URL = server.baseUrl
-            try {
-                onlineWithSpotify()
-                val binding = openGesture("TRIPLE PRESS")
-                binding.fourthRadio.performClick()
-                binding.gestureSettingsInclude.playPlaylistButton.performClick()
-                check(current!!)
-            } finally {
-                BuildConfig.SPOTIFY_WEB_API_URL = defaultUrl
-            }
-        }
+        onlineWithSpotify(appToken)
+        val binding = openGesture("TRIPLE PRESS")
+        binding.fourthRadio.performClick()
+        binding.gestureSettingsInclude.playPlaylistButton.performClick()
+        check(current!!)
     }
 
     @Test
