@@ -1,8 +1,7 @@
 /*
  * Stand-in for the newsletter service, on 127.0.0.1: keeps the subscribed addresses in memory.
  * POST subscribers {"email"} subscribes (400 for an address that is not an e-mail), POST
- * subscribers/unregister {"email"} unsubscribes (404 if not subscribed), GET subscribers?email=
- * answers {"email","subscribed"}.
+ * subscribers/unregister {"email"} unsubscribes (404 if not subscribed).
  */
 package host.newsletter
 
@@ -11,7 +10,6 @@ import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import java.net.URLDecoder
 
 class NewsletterServer : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -27,12 +25,6 @@ class NewsletterServer : AutoCloseable {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         when {
-            exchange.requestMethod == "GET" -> {
-                val email = exchange.requestURI.rawQuery.orEmpty().split("&")
-                    .firstOrNull { it.startsWith("email=") }?.substringAfter("=")?.let { URLDecoder.decode(it, "UTF-8") }
-                if (email == null) reply(exchange, 400, "missing email")
-                else reply(exchange, 200, gson.toJson(mapOf("email" to email, "subscribed" to (email in subscribers))))
-            }
             path.endsWith("/unregister") -> {
                 val email = readEmail(exchange)
                 if (email != null && subscribers.remove(email)) reply(exchange, 200, "unsubscribed")

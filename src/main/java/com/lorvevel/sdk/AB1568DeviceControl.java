@@ -297,7 +297,7 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
      * Packs the current ANC settings into a 12-byte block. Byte 0 is an on flag, set whenever the
      * filter code is non-zero, and byte 1 is the filter code. Bytes 2–3 stay zero. Bytes 4–5 and
      * 6–7 hold the ANC and pass-through gains times 100 as shorts, and bytes 8–11 hold the mode
-     * int. Byte order within each value is whatever ByteConverter produces.
+     * int. Byte order within each value is whatever ByteUtils produces.
      */
     @Override
     protected byte[] buildAncBytes() {

@@ -998,7 +998,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
      * Builds the 12-byte NV record from ancSettings. Byte 0 is 1 when the filter code is nonzero,
      * byte 1 is the code and bytes 2 and 3 stay zero. Bytes 4-5 and 6-7 hold the ANC and
      * passthrough gains in hundredths, and bytes 8-11 hold the mode. The byte order within each
-     * field is whatever ByteConverter produces.
+     * field is whatever ByteUtils produces.
      */
     private byte[] buildAncPayload() {
         byte[] payload = new byte[12];

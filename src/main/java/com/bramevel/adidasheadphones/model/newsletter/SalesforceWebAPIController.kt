@@ -2,7 +2,6 @@ package com.bramevel.adidasheadphones.model.newsletter
 
 import com.bramevel.adidasheadphones.BuildConfig
 import com.google.gson.Gson
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -10,7 +9,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * Talks to the newsletter service (its address is BuildConfig.NEWSLETTER_API_URL): registers and
- * unregisters an e-mail address and asks whether one is subscribed. Each call blocks, so callers
+ * unregisters an e-mail address. Each call blocks, so callers
  * run it off the main thread; any answer other than 2xx is a Result.Error.
  */
 class SalesforceWebAPIController(private val baseUrl: String = BuildConfig.NEWSLETTER_API_URL) {
@@ -19,20 +18,11 @@ class SalesforceWebAPIController(private val baseUrl: String = BuildConfig.NEWSL
     private val gson = Gson()
     private val json = "application/json".toMediaType()
 
-    private data class SubscriptionStatus(val email: String, val subscribed: Boolean)
-
     fun registerUserEmail(email: String): Result<String> =
         post("subscribers", gson.toJson(mapOf("email" to email)))
 
     fun unregisterUserEmail(email: String): Result<String> =
         post("subscribers/unregister", gson.toJson(UnregisterCommand(email)))
-
-    fun getSubscriptionStatus(email: String): Result<Boolean> {
-        val url = (baseUrl + "subscribers").toHttpUrl().newBuilder().addQueryParameter("email", email).build()
-        return execute(Request.Builder().url(url).get().build()) {
-            gson.fromJson(it, SubscriptionStatus::class.java).subscribed
-        }
-    }
 
     private fun post(path: String, body: String): Result<String> =
         execute(Request.Builder().url(baseUrl + path).post(body.toRequestBody(json)).build()) { it }
