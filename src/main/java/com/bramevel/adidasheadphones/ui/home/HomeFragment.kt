@@ -420,8 +420,9 @@ class HomeFragment : BaseOnboardingFragment() {
 
     /**
      * On disconnect, the scroll view is reset only when it is scrolled down. On connect, the solar
-     * block is re-shown and snapped to the current donut selection without animation, and the
-     * background permission check runs on every reconnect.
+     * block is re-shown and snapped to the current donut selection without animation, the tiles
+     * are built again for the connected device, and the background permission check runs on every
+     * reconnect.
      */
     private fun onConnectedChanged(connected: Boolean) {
         if (!connected) {
@@ -440,6 +441,7 @@ class HomeFragment : BaseOnboardingFragment() {
                     animateSolar(it.isSelected, false)
                 }
             }
+            setupTilesList(homeViewModel.homeTiles)
 
             viewModel.checkBackgroundPermission(requireContext())
         }

@@ -135,4 +135,20 @@ class HomeScreenTest {
         val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
         assertTrue(screens.findFragmentByTag("sheet_tag") is EQModalFragment)
     }
+
+    @Test
+    fun storedHeadsetConnectedAfterLaunchGetsItsEqualizerModal() {
+        // a returning user: the app connects the stored INFINITE (global EQ) once home shows
+        restart(BLEDevice.Type.INFINITE)
+        CommonPreferences(app).apply {
+            setTermsAndConditionsAccepted(true)
+            saveCurrentDevice(BLEDevice(BLEDevice.Type.INFINITE, "Solar", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS))
+        }
+        val activity = HomeHost.launch() as FragmentActivity
+        BleHost.waitFor(timeoutMs = 15000, what = "connected") { headset.connected }
+        HomeHost.settle(activity)
+        HomeHost.tap(activity, "EQUALIZER")
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
+        assertTrue(screens.findFragmentByTag("sheet_tag") is EQModalFragment)
+    }
 }
