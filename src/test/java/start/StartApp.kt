@@ -1,6 +1,5 @@
 package start
 
-import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -12,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -36,10 +34,7 @@ class StartApp {
     fun start() {
         BleHost.start().startAdvertising()
         HomeHost.bindService()
-        // the user allows nearby devices and location when the system asks
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        HomeHost.grantPermissions()
         var activity = runCatching { HomeHost.launch() }.getOrElse {
             if (it !is ClassNotFoundException) throw it
             error("The manifest's launcher ${it.message} is not in the build yet: it still stands in pending/")

@@ -1,6 +1,5 @@
 package com.bramevel.adidasheadphones.ui.home
 
-import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -48,9 +47,7 @@ class ForceUpdateTest {
     fun start() {
         headset = BleHost.start(typeValue = BLEDevice.Type.ASLLANI_RAW.value).apply { startAdvertising() }
         service = HomeHost.bindService()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        HomeHost.grantPermissions()
         CommonPreferences(app).apply { setTermsAndConditionsAccepted(true); saveCurrentDevice(raw) }
     }
 

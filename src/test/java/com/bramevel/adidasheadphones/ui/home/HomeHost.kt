@@ -1,5 +1,6 @@
 package com.bramevel.adidasheadphones.ui.home
 
+import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -40,6 +41,11 @@ object HomeHost {
             .onServiceConnected(ComponentName(app, BLEService::class.java), service.onBind(Intent()))
         return service
     }
+
+    /** The user allows nearby devices and location when the system asks. */
+    fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
 
     /**
      * Robolectric makes a new Application for each test in one class loader: lifecycle's

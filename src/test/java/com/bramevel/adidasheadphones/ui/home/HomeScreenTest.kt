@@ -1,6 +1,5 @@
 package com.bramevel.adidasheadphones.ui.home
 
-import android.Manifest
 import android.app.Activity
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -24,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The home screen of HomeActivity with the simulated headset. */
@@ -39,9 +37,7 @@ class HomeScreenTest {
     fun start() {
         headset = BleHost.start().apply { startAdvertising() }
         service = HomeHost.bindService()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        HomeHost.grantPermissions()
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.bramevel.adidasheadphones.ui.home
 
-import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import androidx.fragment.app.DialogFragment
@@ -39,9 +38,7 @@ class HomeStatesTest {
     fun start() {
         headset = BleHost.start()
         service = HomeHost.bindService()
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        HomeHost.grantPermissions()
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.bramevel.adidasheadphones.ui.modal
 
-import android.Manifest
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -64,9 +63,7 @@ class ModalsTest {
 
     @Before
     fun allow() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        HomeHost.grantPermissions()
         CommonPreferences(app).setTermsAndConditionsAccepted(true)
     }
 
