@@ -119,7 +119,7 @@ class HomeOnboardingTest {
         assertEquals(R.id.enabledPairingModeGFPFragment, screens.navController.previousBackStackEntry?.destination?.id)
     }
 
-    /** The raw headset is put into pairing mode by hand: with its flag off pairing fails, with it on the headset connects. */
+    /** The raw headset is put into pairing mode by hand: with its flag off pairing fails, with it on the headset connects and goes to its forced update. */
     @Test
     fun rawHeadsetPairsByHandOnlyInPairingMode() {
         grantNearbyDevices()
@@ -134,7 +134,9 @@ class HomeOnboardingTest {
         headset.pairingMode = true
         HomeHost.tap(activity, "Try again")
         HomeHost.tap(activity, "CONNECT")
-        BleHost.waitFor(timeoutMs = 15000, what = "the raw headset connected") { service.isConnected() }
+        BleHost.waitFor(timeoutMs = 15000, what = "the raw headset's forced update") {
+            HomeHost.destination(activity) == R.id.forceOTAFragment
+        }
         assertEquals(BLEDevice.Type.ASLLANI_RAW, CommonPreferences(app).getCurrentDevice()?.deviceType)
     }
 

@@ -285,6 +285,8 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
             } else {
                 navigateToForceOTA.value = Event(device.deviceId)
             }
+            // Paired by hand: the connecting screen follows either event, as for a stored raw headset
+            if (pairing) emitNavigation(GlobalDirections.actionGlobalHomeConnectingFragment())
             return
         }
         connectedEvent.value = true
