@@ -75,6 +75,8 @@ class HomeScreenTest {
     fun homeShowsBatteryAndPlaybackAndNoiseControlActOnTheHeadset() {
         val activity = connectedHome()
         assertTrue(HomeHost.texts(activity).containsAll(listOf("75%", "80%")))
+        // left, right, case: earbuds without a case show no case row
+        assertEquals(listOf(true, true, false), listOf(R.id.batteryLeft, R.id.batteryRight, R.id.batteryCase).map { activity.findViewById<View>(it).isShown })
         activity.findViewById<View>(R.id.playPauseButton).performClick()
         BleHost.waitFor(what = "play") { writesTo("0009").size == 1 }
         activity.findViewById<View>(R.id.nextButton).performClick()
@@ -121,7 +123,9 @@ class HomeScreenTest {
     fun singleBatteryHeadsetShowsItsLevel() {
         // INFINITE: headphones with one battery level
         restart(BLEDevice.Type.INFINITE, batteries = 1)
-        assertTrue("80%" in HomeHost.texts(connectedHome()))
+        val activity = connectedHome()
+        assertTrue("80%" in HomeHost.texts(activity))
+        assertEquals(listOf(true, false, false), listOf(R.id.batteryLeft, R.id.batteryRight, R.id.batteryCase).map { activity.findViewById<View>(it).isShown })
     }
 
     @Test
