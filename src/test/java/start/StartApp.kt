@@ -3,6 +3,10 @@ package start
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.view.Gravity
+import android.view.WindowManager
 import com.bramevel.adidasheadphones.ui.home.HomeHost
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import host.ble.ShadowHeadsetDevice
@@ -52,12 +56,26 @@ class StartApp {
         }
     }
 
+    /** Prints the texts of each window shown (the activity's, then those over it) and draws them one over the other. */
     private fun show(activity: Activity, step: Int) {
-        val root = activity.window.decorView
+        val windows = HomeHost.windows(activity)
         println("== screen $step: ${activity.javaClass.simpleName}")
-        HomeHost.texts(activity).forEach { println("  $it") }
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val bitmap = Bitmap.createBitmap(windows[0].width, windows[0].height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        windows.forEachIndexed { i, window ->
+            val params = window.layoutParams as WindowManager.LayoutParams
+            if (i > 0) println("  -- a window over it:")
+            HomeHost.texts(window).forEach { println("  $it") }
+            // the system dims what lies behind a dialog
+            if (params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0)
+                canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            // where the system places a window smaller than the screen (a dialog: centred)
+            val at = Rect().also { Gravity.apply(params.gravity, window.width, window.height, Rect(0, 0, bitmap.width, bitmap.height), params.x, params.y, it) }
+            canvas.save()
+            canvas.translate(at.left.toFloat(), at.top.toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
         val file = File("$png-$step.png").apply { parentFile?.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("  picture: ${file.absolutePath}")

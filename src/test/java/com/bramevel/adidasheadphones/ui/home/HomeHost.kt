@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -90,9 +91,19 @@ object HomeHost {
         }
     }
 
-    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+    /**
+     * The windows the app shows at this moment: [activity]'s own first, then each one opened over it
+     * (dialogs, sheets) in the order they opened.
+     */
+    fun windows(activity: Activity): List<View> {
+        val own = activity.window.decorView
+        val views = WindowManagerGlobal.getInstance().windowViews
+        return listOf(own) + views.drop(views.indexOf(own) + 1).filter { it.isShown }
+    }
 
-    private fun texts(view: View): List<String> = when {
+    fun texts(activity: Activity): List<String> = windows(activity).flatMap { texts(it) }
+
+    fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
         view is ViewRootForTest -> composeNodes(view).mapNotNull { composeText(it) }
@@ -122,14 +133,19 @@ object HomeHost {
         return true
     }
 
-    /** Taps the shown view whose text (or, for an icon, description) is [text], then lets the app answer. */
-    fun tap(activity: Activity, text: String, root: View = activity.window.decorView) {
-        val view = find(root) { (it as? TextView)?.text?.toString().equals(text, true) || it.contentDescription?.toString().equals(text, true) }
-            ?: if (tapCompose(root, text)) return settle(activity)
-            else error("Nothing on the screen shows \"$text\": ${texts(activity)}")
-        // a label inside a clickable row or tile: the tap lands on the row
-        generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: view.performClick()
-        settle(activity)
+    /**
+     * Taps the shown view whose text (or, for an icon, description) is [text] in the topmost window
+     * showing it (or in [root]), then lets the app answer.
+     */
+    fun tap(activity: Activity, text: String, root: View? = null) {
+        for (window in root?.let { listOf(it) } ?: windows(activity).asReversed()) {
+            val view = find(window) { (it as? TextView)?.text?.toString().equals(text, true) || it.contentDescription?.toString().equals(text, true) }
+            if (view == null && !tapCompose(window, text)) continue
+            // a label inside a clickable row or tile: the tap lands on the row
+            view?.let { generateSequence(it) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: it.performClick() }
+            return settle(activity)
+        }
+        error("Nothing on the screen shows \"$text\": ${texts(activity)}")
     }
 
     private fun find(view: View, match: (View) -> Boolean): View? = when {

@@ -70,7 +70,8 @@ class HomeStatesTest {
         HomeHost.tap(activity, "Forget device")
         val screen = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager.fragments[0]
         val dialog = screen.childFragmentManager.findFragmentByTag("forgetDialog") as DialogFragment
-        HomeHost.tap(activity, "Forget device", dialog.requireDialog().window!!.decorView)
+        // the dialog, over home, shows the same text: the tap lands in the topmost window
+        HomeHost.tap(activity, "Forget device")
         // the dialog closes once the headset is forgotten
         BleHost.waitFor(what = "forgotten") { !dialog.isAdded }
         assertNull(preferences.getCurrentDevice())
