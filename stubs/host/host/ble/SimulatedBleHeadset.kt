@@ -116,7 +116,9 @@ class SimulatedBleHeadset(
         state[vendor("0004")] = byteArrayOf(30)
         state[vendor("0007")] = byteArrayOf(64)
         state[vendor("000b")] = byteArrayOf(0x05, 0x01)
-        state[vendor("000d")] = byteArrayOf(0, 3, 10, 11, 12)
+        // Button configuration, scheme 2 (FF, button count, action count), a record per earbud: its id, then
+        // single, double and triple tap (the standard preset) and the long press (left volume down, right up).
+        state[vendor("000d")] = byteArrayOf(0xFF.toByte(), 2, 4, 0, 12, 13, 14, 11, 1, 12, 13, 14, 10)
         state[vendor("000f")] = byteArrayOf(5, 5, 5, 5, 5)
         state[vendor("0013")] = byteArrayOf(1)
         state[vendor("0014")] = byteArrayOf(0)

@@ -6,9 +6,11 @@ import androidx.fragment.app.FragmentActivity
 import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
+import com.bramevel.adidasheadphones.model.settings.actionbutton.ABType
 import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.adidasheadphones.ui.modal.CAModalFragment
 import com.bramevel.adidasheadphones.ui.modal.EQModalFragment
+import com.bramevel.adidasheadphones.ui.settings.SettingsActivity
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import host.ble.ShadowHeadsetDevice
@@ -23,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The home screen of HomeActivity with the simulated headset. */
@@ -98,14 +101,25 @@ class HomeScreenTest {
     }
 
     @Test
-    fun customActionTileOpensItsModal() {
-        // earbuds: one button record per earbud
-        restart(BLEDevice.Type.OWENS)
-        headset.change(SimulatedBleHeadset.vendor("000d"), listOf(0xFF, 2, 4, 0, 12, 13, 14, 10, 1, 12, 13, 14, 5).map { it.toByte() }.toByteArray())
+    fun customActionTileOpensItsModalAndAPickItsSettings() {
+        // the headset's factory state: one button record per earbud
         val activity = connectedHome() as FragmentActivity
         HomeHost.tap(activity, "CUSTOM ACTION")
         val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
-        assertTrue(screens.findFragmentByTag("sheet_tag") is CAModalFragment)
+        val sheet = screens.findFragmentByTag("sheet_tag") as CAModalFragment
+        HomeHost.tap(activity, "RIGHT", sheet.requireDialog().window!!.decorView)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(SettingsActivity::class.java.name, started.component?.className)
+        assertEquals(3, started.getIntExtra("extra_start_settings_screen", -1))
+        assertEquals(ABType.RIGHT, started.getSerializableExtra("typeKey"))
+    }
+
+    @Test
+    fun touchControlsTileOpensTheirSettings() {
+        restart(BLEDevice.Type.KALLA)
+        val activity = connectedHome()
+        HomeHost.tap(activity, "TOUCH CONTROLS")
+        assertEquals(4, shadowOf(activity).nextStartedActivity.getIntExtra("extra_start_settings_screen", -1))
     }
 
     @Test

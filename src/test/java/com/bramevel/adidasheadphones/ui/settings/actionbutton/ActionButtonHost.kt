@@ -35,11 +35,11 @@ abstract class ActionButtonHost : SettingsScreens {
     private var activity: ActivityController<SettingsActivity>? = null
     val current: SettingsActivity? get() = activity?.get()
 
-    /** Connects a headset of this type whose button configuration (characteristic 000d) holds config. */
-    fun connect(type: BLEDevice.Type, config: ByteArray, firmware: String = "4.3.0") {
+    /** Connects a headset of this type whose button configuration (characteristic 000d) holds config, or its factory one. */
+    fun connect(type: BLEDevice.Type, config: ByteArray? = null, firmware: String = "4.3.0") {
         headset = BleHost.start(typeValue = type.value).apply { startAdvertising() }
         headset.change(SimulatedBleHeadset.bluetooth("2a26"), firmware.toByteArray())
-        headset.change(CONFIG, config)
+        config?.let { headset.change(CONFIG, it) }
         service = Robolectric.buildService(BLEService::class.java).create().get()
         idle()
         shadowOf(app).boundServiceConnections.single()

@@ -24,14 +24,14 @@ class CustomActionsSettingsTest : ActionButtonHost() {
 
     @Test
     fun presetsAndALongPressAreWrittenToTheHeadset() {
-        // Standard touch controls (play/pause, skip forward, skip back); long press: left volume up, right noise control.
-        connect(BLEDevice.Type.KALLA, earbuds(12, 13, 14, 10, right = listOf(12, 13, 14, 5)))
+        // The headset's factory state: standard touch controls (play/pause, skip forward, skip back); long press: left volume down, right up.
+        connect(BLEDevice.Type.KALLA)
         val activity = open(4)
-        waitFor("buttons and presets") { activity.texts().containsAll(listOf("LEFT", "RIGHT", "Standard", "Mini")) }
+        waitFor("buttons and presets") { activity.texts().containsAll(listOf("LEFT", "RIGHT", "Standard", "Mini", "Off")) }
         val presets = activity.findViewById<TabLayout>(R.id.custom_actions_tab_layout)
         // The headset starts with touch controls off (dual mode on): Mini turns them on.
         presets.getTabAt(1)!!.select()
-        awaitWritten(earbuds(0, 12, 15, 10, right = listOf(0, 12, 15, 5)))
+        awaitWritten(earbuds(0, 12, 15, 11, right = listOf(0, 12, 15, 10)))
         waitFor("touch controls on") { headset.value(DUAL_MODE)?.contentEquals(byteArrayOf(0)) == true }
         presets.getTabAt(2)!!.select()
         waitFor("touch controls off") { headset.value(DUAL_MODE)?.contentEquals(byteArrayOf(1)) == true }
@@ -39,8 +39,8 @@ class CustomActionsSettingsTest : ActionButtonHost() {
 
         activity.click("LEFT")
         waitFor("details") { activity.screen is CustomActionDetailedFragment }
-        activity.screen.binding<FragmentCaDetailsBinding>().includedFooter.volumeDownButton.performClick()
-        awaitWritten(earbuds(0, 12, 15, 11, right = listOf(0, 12, 15, 5)))
+        activity.screen.binding<FragmentCaDetailsBinding>().includedFooter.volumeUpButton.performClick()
+        awaitWritten(earbuds(0, 12, 15, 10, right = listOf(0, 12, 15, 10)))
     }
 
     @Test
