@@ -170,7 +170,8 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
         } else if (connectionController.supportsFeature(device, 536870912L)) {
             rows.add(SettingId.EQUALIZER to R.string.appwide_equalizer_uc)
         }
-        if (connectionController.supportsFeature(device, 2097152L)) {
+        // As the home screen's action-button tile: 1048576 is the action button, 2097152 its assistant.
+        if (connectionController.supportsFeature(device, 1048576L)) {
             rows.add(SettingId.ACTION_BUTTON to R.string.appwide_action_button_uc)
         } else if (has(SdkFeature.ACTION_BUTTON_CONFIG)) {
             rows.add(
@@ -208,7 +209,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     fun getDeviceType(): BLEDevice.Type? = connectionController.getConnectedDevice()?.deviceType
 
     /** True when the connected headset has one action button (not one per earbud). */
-    fun isActionButtonFeatureEnabled(): Boolean = connectionController.isFeatureSupported(2097152L)
+    fun isActionButtonFeatureEnabled(): Boolean = connectionController.isFeatureSupported(1048576L)
 
     private fun navigate(directions: NavDirections) {
         navigationEvents.value = Event(Navigation.Destination(directions))

@@ -18,6 +18,7 @@ import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABUtil
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -52,6 +53,17 @@ class ActionButtonSettingsTest : ActionButtonHost() {
 
     private fun awaitWritten(expected: ByteArray) {
         waitFor("write ${expected.toList()}") { written()?.contentEquals(expected) == true }
+    }
+
+    @Test
+    fun theSettingsListLeadsAnActionButtonHeadsetToItsGestureRows() {
+        // A group A headset with one action button and no assistant: its row is the button's, not the earbuds' custom actions.
+        connect(BLEDevice.Type.ARNOLD, config)
+        val activity = open(0)
+        waitFor("action button row") { "ACTION BUTTON" in activity.texts() }
+        assertFalse("CUSTOM ACTIONS" in activity.texts())
+        activity.click("ACTION BUTTON")
+        waitFor("gesture rows") { activity.selectedItem == R.id.ABSettingsFragment && activity.texts().contains("TRIPLE PRESS") }
     }
 
     @Test
