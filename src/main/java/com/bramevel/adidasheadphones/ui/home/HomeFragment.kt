@@ -62,7 +62,6 @@ import com.bramevel.adidasheadphones.ui.settings.SettingsActivity
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.isRuntasticSupported
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.RuntasticDialog
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.ABViewModel
-import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.ActionButtonRevertable
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.CAViewModel
 import com.bramevel.adidasheadphones.ui.utils.animation.setAlphaAnimated
 import com.bramevel.adidasheadphones.ui.utils.animation.setImageWithFade
@@ -111,7 +110,7 @@ class HomeFragment : BaseOnboardingFragment() {
      */
     private var isPlaying = false
     /**
-     * Created in onViewCreated only when the fragment has a host activity. showDialog shows or
+     * Created by setupRuntasticDialog once the headset is connected. showDialog shows or
      * dismisses it, and while it is null those calls do nothing.
      */
     private var progressDialog: RuntasticDialog? = null
@@ -231,11 +230,6 @@ class HomeFragment : BaseOnboardingFragment() {
         }
     }
 
-    /**
-     * Exactly one of the two action-button sources is observed: abViewModel.permissionRequired
-     * when the device has an action button, otherwise caViewModel.runningControlsEnabled. Both end
-     * up in showDialog.
-     */
     private fun observeLiveData(view: View) {
         with(viewModel) {
             modalEvent.observe(viewLifecycleOwner, ::handleNavEvent)
@@ -245,12 +239,6 @@ class HomeFragment : BaseOnboardingFragment() {
         }
 
         observeHomeState()
-
-        if (homeViewModel.hasActionButton()) {
-            abViewModel.getPermissionRequired().observe(viewLifecycleOwner, ::onDialogRequested)
-        } else {
-            caViewModel.getRunningControlsEnabled().observe(viewLifecycleOwner, ::onDialogRequestedAlt)
-        }
 
         // The simplified flag drives onSolarLayoutVisibility (the top net-difference row). The
         // enabled flag drives onSimplifiedLayoutChanged, which swaps the detailed rows for the
@@ -421,8 +409,8 @@ class HomeFragment : BaseOnboardingFragment() {
     /**
      * On disconnect, the scroll view is reset only when it is scrolled down. On connect, the solar
      * block is re-shown and snapped to the current donut selection without animation, the tiles
-     * are built again for the connected device, and the background permission check runs on every
-     * reconnect.
+     * are built again for the connected device, the Runtastic dialog is set up for it, and the
+     * background permission check runs on every reconnect.
      */
     private fun onConnectedChanged(connected: Boolean) {
         if (!connected) {
@@ -442,6 +430,7 @@ class HomeFragment : BaseOnboardingFragment() {
                 }
             }
             setupTilesList(homeViewModel.homeTiles)
+            setupRuntasticDialog()
 
             viewModel.checkBackgroundPermission(requireContext())
         }
@@ -494,6 +483,23 @@ class HomeFragment : BaseOnboardingFragment() {
             }
         }
         setActionBarVisible(true)
+    }
+
+    /**
+     * Exactly one of the two action-button sources is observed: abViewModel.permissionRequired
+     * when the device has an action button, otherwise caViewModel.runningControlsEnabled. Both end
+     * up in showDialog, and the dialog reverts through the same model. The choice waits for the
+     * connected headset: a stored one is not known yet when the view is created.
+     */
+    private fun setupRuntasticDialog() {
+        if (progressDialog != null) return
+        if (homeViewModel.hasActionButton()) {
+            progressDialog = RuntasticDialog(requireActivity(), this, abViewModel)
+            abViewModel.getPermissionRequired().observe(viewLifecycleOwner, ::onDialogRequested)
+        } else {
+            progressDialog = RuntasticDialog(requireActivity(), this, caViewModel)
+            caViewModel.getRunningControlsEnabled().observe(viewLifecycleOwner, ::onDialogRequestedAlt)
+        }
     }
 
     private fun onDialogRequestedAlt(shouldDisplayDialog: Boolean) {
@@ -633,11 +639,8 @@ class HomeFragment : BaseOnboardingFragment() {
         setupToolbar()
         val hostActivity = activity
         if (hostActivity != null) {
-            // The dialog reverts through whichever action-button model matches the device, the
-            // same choice observeLiveData makes.
-            val viewModel: ActionButtonRevertable = if (homeViewModel.hasActionButton()) abViewModel else caViewModel
-
-            progressDialog = RuntasticDialog(hostActivity, this, viewModel)
+            // made for this view once the headset is connected (setupRuntasticDialog)
+            progressDialog = null
             setupTilesList(homeViewModel.homeTiles)
             setHomeImage(ImageType.HOME.getImage(this@HomeFragment.viewModel.currentDevice()))
             observeLiveData(view)

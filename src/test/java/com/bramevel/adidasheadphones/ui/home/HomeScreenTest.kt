@@ -1,6 +1,7 @@
 package com.bramevel.adidasheadphones.ui.home
 
 import android.app.Activity
+import android.content.pm.PackageInfo
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.bramevel.adidasheadphones.BuildConfig
@@ -154,15 +155,36 @@ class HomeScreenTest {
     fun storedHeadsetConnectedAfterLaunchGetsItsEqualizerModal() {
         // a returning user: the app connects the stored INFINITE (global EQ) once home shows
         restart(BLEDevice.Type.INFINITE)
+        val activity = storedHome()
+        HomeHost.tap(activity, "EQUALIZER")
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
+        assertTrue(screens.findFragmentByTag("sheet_tag") is EQModalFragment)
+    }
+
+    /** A returning user: the app connects the stored headset (the one [restart] made) once home shows. */
+    private fun storedHome(): FragmentActivity {
         CommonPreferences(app).apply {
             setTermsAndConditionsAccepted(true)
-            saveCurrentDevice(BLEDevice(BLEDevice.Type.INFINITE, "Solar", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS))
+            saveCurrentDevice(BLEDevice(BLEDevice.Type.fromValue(headset.typeValue), "Solar", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS))
         }
         val activity = HomeHost.launch() as FragmentActivity
         BleHost.waitFor(timeoutMs = 15000, what = "connected") { headset.connected }
         HomeHost.settle(activity)
-        HomeHost.tap(activity, "EQUALIZER")
-        val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
-        assertTrue(screens.findFragmentByTag("sheet_tag") is EQModalFragment)
+        return activity
+    }
+
+    @Test
+    fun runningAppOnAStoredHeadsetsActionButtonAsksForItsPermissionOrGoesBack() {
+        // INFINITE's one action button: button 0, then single, double, triple and long press; the
+        // double press starts and stops the running app, which is installed
+        restart(BLEDevice.Type.INFINITE, batteries = 1)
+        headset.change(SimulatedBleHeadset.vendor("000d"), byteArrayOf(0, 0, 0x85.toByte(), 0, 3))
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.runtastic.android" })
+        val activity = storedHome()
+        BleHost.waitFor(what = "permission dialog") { "Open settings" in HomeHost.texts(activity) }
+        HomeHost.tap(activity, "Go back")
+        // the running action is taken off the button
+        BleHost.waitFor(what = "reverted") { headset.value(SimulatedBleHeadset.vendor("000d"))!!.contentEquals(byteArrayOf(0, 0, 0, 0, 3)) }
+        assertTrue("Open settings" !in HomeHost.texts(activity))
     }
 }
