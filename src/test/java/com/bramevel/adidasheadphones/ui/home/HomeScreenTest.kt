@@ -3,6 +3,7 @@ package com.bramevel.adidasheadphones.ui.home
 import android.app.Activity
 import android.content.pm.PackageInfo
 import android.view.View
+import android.widget.CompoundButton
 import androidx.fragment.app.FragmentActivity
 import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
@@ -84,11 +85,13 @@ class HomeScreenTest {
         activity.findViewById<View>(R.id.playPauseButton).performClick()
         BleHost.waitFor(what = "play") { writesTo("0009").size == 1 }
         activity.findViewById<View>(R.id.nextButton).performClick()
-        HomeHost.tap(activity, "ANC")
-        BleHost.waitFor(what = "next and ANC") { writesTo("0009").size == 2 && writesTo("0013").isNotEmpty() }
-        // PLAY then NEXT; the ANC button asks for cancelling
+        // the toggle shows the mode read from the headset: cancelling
+        assertTrue(activity.findViewById<CompoundButton>(R.id.ancToggleAnc).isChecked)
+        HomeHost.tap(activity, "AWARENESS")
+        BleHost.waitFor(what = "next and awareness") { writesTo("0009").size == 2 && writesTo("0013").isNotEmpty() }
+        // PLAY then NEXT; the awareness button asks for transparency
         assertEquals(listOf(1, 3), writesTo("0009"))
-        assertEquals(1, headset.value(SimulatedBleHeadset.vendor("0013"))!![0].toInt())
+        assertEquals(2, headset.value(SimulatedBleHeadset.vendor("0013"))!![0].toInt())
     }
 
     @Test

@@ -28,7 +28,7 @@ class AncController(private val connectionManager: BleConnectionController) {
         get() = connectionManager.getService()?.getGattWrapper()?.observeAncConfig()
 
     private val ancConfigUpdates: Observable<AncConfigData>?
-        get() = connectionManager.getService()?.getGattWrapper()?.observeAncConfigUpdates()
+        get() = connectionManager.getService()?.getGattWrapper()?.observeAncConfigState()
 
     val toggleType: ANCToggle.ToggleType
         get() = when {

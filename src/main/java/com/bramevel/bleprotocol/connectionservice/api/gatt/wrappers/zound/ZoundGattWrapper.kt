@@ -323,7 +323,6 @@ class ZoundGattWrapper(
         actionButtonConfiguration.setActive(true)
         actionButtonEvent.setActive(true)
     }
-    public fun observeAncConfigUpdates(): Observable<AncConfigData> = ancConfig.valueObservable
     public fun observeAncMode(): Observable<Int> = ancConfig.stateObservable.map { it.value }
     public val observeTransparencyLevel: Observable<Int>
         get() = transparency.stateObservable
