@@ -1,7 +1,9 @@
 package com.bramevel.adidasheadphones.ui.home
 
 import android.app.Activity
+import android.content.pm.PackageInfo
 import android.view.View
+import android.widget.CompoundButton
 import androidx.fragment.app.FragmentActivity
 import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
@@ -83,11 +85,13 @@ class HomeScreenTest {
         activity.findViewById<View>(R.id.playPauseButton).performClick()
         BleHost.waitFor(what = "play") { writesTo("0009").size == 1 }
         activity.findViewById<View>(R.id.nextButton).performClick()
-        HomeHost.tap(activity, "ANC")
-        BleHost.waitFor(what = "next and ANC") { writesTo("0009").size == 2 && writesTo("0013").isNotEmpty() }
-        // PLAY then NEXT; the ANC button asks for cancelling
+        // the toggle shows the mode read from the headset: cancelling
+        assertTrue(activity.findViewById<CompoundButton>(R.id.ancToggleAnc).isChecked)
+        HomeHost.tap(activity, "AWARENESS")
+        BleHost.waitFor(what = "next and awareness") { writesTo("0009").size == 2 && writesTo("0013").isNotEmpty() }
+        // PLAY then NEXT; the awareness button asks for transparency
         assertEquals(listOf(1, 3), writesTo("0009"))
-        assertEquals(1, headset.value(SimulatedBleHeadset.vendor("0013"))!![0].toInt())
+        assertEquals(2, headset.value(SimulatedBleHeadset.vendor("0013"))!![0].toInt())
     }
 
     @Test
@@ -154,15 +158,36 @@ class HomeScreenTest {
     fun storedHeadsetConnectedAfterLaunchGetsItsEqualizerModal() {
         // a returning user: the app connects the stored INFINITE (global EQ) once home shows
         restart(BLEDevice.Type.INFINITE)
+        val activity = storedHome()
+        HomeHost.tap(activity, "EQUALIZER")
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
+        assertTrue(screens.findFragmentByTag("sheet_tag") is EQModalFragment)
+    }
+
+    /** A returning user: the app connects the stored headset (the one [restart] made) once home shows. */
+    private fun storedHome(): FragmentActivity {
         CommonPreferences(app).apply {
             setTermsAndConditionsAccepted(true)
-            saveCurrentDevice(BLEDevice(BLEDevice.Type.INFINITE, "Solar", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS))
+            saveCurrentDevice(BLEDevice(BLEDevice.Type.fromValue(headset.typeValue), "Solar", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS))
         }
         val activity = HomeHost.launch() as FragmentActivity
         BleHost.waitFor(timeoutMs = 15000, what = "connected") { headset.connected }
         HomeHost.settle(activity)
-        HomeHost.tap(activity, "EQUALIZER")
-        val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
-        assertTrue(screens.findFragmentByTag("sheet_tag") is EQModalFragment)
+        return activity
+    }
+
+    @Test
+    fun runningAppOnAStoredHeadsetsActionButtonAsksForItsPermissionOrGoesBack() {
+        // INFINITE's one action button: button 0, then single, double, triple and long press; the
+        // double press starts and stops the running app, which is installed
+        restart(BLEDevice.Type.INFINITE, batteries = 1)
+        headset.change(SimulatedBleHeadset.vendor("000d"), byteArrayOf(0, 0, 0x85.toByte(), 0, 3))
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.runtastic.android" })
+        val activity = storedHome()
+        BleHost.waitFor(what = "permission dialog") { "Open settings" in HomeHost.texts(activity) }
+        HomeHost.tap(activity, "Go back")
+        // the running action is taken off the button
+        BleHost.waitFor(what = "reverted") { headset.value(SimulatedBleHeadset.vendor("000d"))!!.contentEquals(byteArrayOf(0, 0, 0, 0, 3)) }
+        assertTrue("Open settings" !in HomeHost.texts(activity))
     }
 }
