@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothHeadset
 import android.bluetooth.BluetoothProfile
 import android.provider.Settings
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import com.bramevel.adidasheadphones.ui.settings.ota.OtaDialogTags
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
@@ -12,9 +13,12 @@ import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 import gaia.service.GaiaClientService
 import com.bramevel.adidasheadphones.TestConnectionServiceApplication
+import host.ble.SimulatedBleHeadset
 import host.gaia.GaiaPeer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -43,10 +47,8 @@ class SettingsUpdateTest : SettingsScreenHost(BLEDevice.Type.OWENS) {
     }
 
     private fun SettingsActivity.install() {
-        val install = findViewById<View>(R.id.softwareAvailableInstall)
-        waitFor("update offered") { install.isShown && install.isEnabled }
-        install.performClick()
-        idle()
+        waitFor("update offered", 20000) { "An update is available" in texts() }
+        click("Install")
     }
 
     @Test
@@ -56,6 +58,22 @@ class SettingsUpdateTest : SettingsScreenHost(BLEDevice.Type.OWENS) {
         activity.install()
         assertEquals(R.id.updateInstallingFragment, activity.selectedItem)
         waitFor("update complete", 60000) { activity.selectedItem == R.id.updateCompleteFragment }
+        assertTrue("UP TO DATE" in activity.texts())
+        // Back leaves the finished update for the check, not for the installing screen (where back is ignored).
+        activity.onBackPressed()
+        idle()
+        assertEquals(R.id.updateCheckFragment, activity.selectedItem)
+    }
+
+    @Test
+    fun aLowBatteryKeepsTheInstallOff() {
+        headset.changeBattery(SimulatedBleHeadset.LEFT, 10)
+        headset.changeBattery(SimulatedBleHeadset.RIGHT, 10)
+        classicConnected()
+        val activity = open(5)
+        waitFor("update offered", 20000) { "An update is available" in activity.texts() }
+        assertTrue("Charge your headphones to at least 20% before updating." in activity.texts())
+        assertFalse(activity.findViewById<View>(R.id.softwareAvailableInstall).isEnabled)
     }
 
     @Test
@@ -73,9 +91,8 @@ class SettingsUpdateTest : SettingsScreenHost(BLEDevice.Type.OWENS) {
         classicConnected()
         val activity = open(5)
         activity.install()
-        val cancel = activity.findViewById<View>(R.id.cancelOta)
-        waitFor("upload", 30000) { cancel.isShown }
-        cancel.performClick()
+        waitFor("upload", 30000) { "CANCEL UPDATE" in activity.texts() }
+        activity.click("CANCEL UPDATE")
         waitFor("back to the check", 30000) { activity.selectedItem == R.id.updateCheckFragment }
         assertEquals("1.4.2", peer.firmwareVersion)
     }
@@ -88,5 +105,13 @@ class SettingsUpdateTest : SettingsScreenHost(BLEDevice.Type.OWENS) {
         activity.install()
         val dialogs = activity.supportFragmentManager.findFragmentById(R.id.settings_host_fragment)!!.childFragmentManager
         waitFor("failure dialog", 60000) { dialogs.findFragmentByTag(OtaDialogTags.errorDialogTag) != null }
+        val failure = (dialogs.findFragmentByTag(OtaDialogTags.errorDialogTag) as DialogFragment).dialog!!
+        assertTrue("UPDATE FAILED" in texts(failure.window!!.decorView))
+        failure.findViewById<View>(R.id.actionButton).performClick()
+        idle()
+        assertEquals(R.id.updateCheckFragment, activity.selectedItem)
+        activity.onBackPressed()
+        idle()
+        assertEquals(R.id.settingsFragment, activity.selectedItem)
     }
 }
