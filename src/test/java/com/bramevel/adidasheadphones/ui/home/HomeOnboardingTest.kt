@@ -156,4 +156,27 @@ class HomeOnboardingTest {
         }
         assertEquals(R.id.homeFragment, HomeHost.destination(activity))
     }
+
+    /**
+     * The stored headset is switched off: once the connection times out the app searches, finds
+     * nothing, and pairs the headset again when it is back (the service reconnects it meanwhile).
+     */
+    @Test
+    fun returningUsersAbsentHeadsetIsSearchedForAndPairedAgain() {
+        grantNearbyDevices()
+        CommonPreferences(app).apply {
+            setTermsAndConditionsAccepted(true)
+            saveCurrentDevice(BLEDevice(BLEDevice.Type.DUPLANTIS, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS))
+        }
+        headset.detach()
+        val activity = HomeHost.launch()
+        BleHost.waitFor(timeoutMs = 30000, what = "no headphones found") {
+            HomeHost.settle(activity, 500)
+            HomeHost.destination(activity) == R.id.noDevicesFoundFragment
+        }
+        headset = SimulatedBleHeadset(BleHost.ADDRESS, 6, 1, BleHost.ID_BYTES, "[LE]Z.N.E. 01").attach().apply { startAdvertising() }
+        HomeHost.tap(activity, "TRY AGAIN")
+        HomeHost.tap(activity, "CONNECT")
+        assertEquals(R.id.pairingDoneFragment, HomeHost.destination(activity))
+    }
 }

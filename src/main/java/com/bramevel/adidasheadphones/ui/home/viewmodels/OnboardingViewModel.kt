@@ -241,6 +241,8 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
     /** Connects a device; connection results come back through the controller's device state. */
     fun connectDevice(device: BLEDevice, autoConnect: Boolean) {
         manualConnect = autoConnect && connectedAddress != device.deviceId
+        // A picked headset the service already reconnected (found by the search) brings no new state
+        if (!autoConnect && connectedAddress == device.deviceId && controller.isConnected()) return onConnected()
         controller.connectDevice(device, autoConnect)
     }
 
@@ -262,11 +264,11 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
         when (state) {
             BtDeviceState.CONNECTED_CACHED, BtDeviceState.CONNECTED_NEW_DEVICE -> onConnected()
             BtDeviceState.DISCONNECTED -> connectedEvent.value = false
-            BtDeviceState.TIMEOUT -> {
+            // The stored device not reached in time: the screens search for it (a disconnect alone shows connecting)
+            BtDeviceState.TIMEOUT -> if (pairingDevice != null) {
                 connectedEvent.value = false
-                if (pairingDevice != null) pairingFailed.value = Event(true)
-                else disconnectedEvent.value = Event(Unit)
-            }
+                pairingFailed.value = Event(true)
+            } else disconnectedEvent.value = Event(Unit)
             else -> {}
         }
     }
