@@ -79,11 +79,4 @@ class DeviceInfoService(gattHandler: GattHandler) :
     fun readSerialNumber() {
         serialCharacteristic.reset()
     }
-
-    /**
-     * Drops the reads still waiting in the GATT request queue (OTAController.abortService).
-     */
-    fun abort() {
-        gattHandler.cancelPendingRequests()
-    }
 }

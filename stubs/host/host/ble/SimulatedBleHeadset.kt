@@ -45,6 +45,10 @@ class SimulatedBleHeadset(
 
         fun forAddress(address: String): SimulatedBleHeadset? = attached[address]
 
+        /** The headset whose classic side (a GaiaPeer) is at this address: its id bytes. */
+        fun forClassicAddress(address: String): SimulatedBleHeadset? =
+            attached.values.firstOrNull { it.idBytes.joinToString(":") { byte -> "%02X".format(byte) } == address }
+
         fun bluetooth(short: String): UUID = UUID.fromString("0000$short-0000-1000-8000-00805f9b34fb")
         fun vendor(short: String): UUID = UUID.fromString("0000$short-1337-1dea-feed-c0ffee70c0de")
 
@@ -210,6 +214,12 @@ class SimulatedBleHeadset(
         connected = false
         subscribed.clear()
         callback?.onConnectionStateChange(gatt, 0x08, BluetoothProfile.STATE_DISCONNECTED)
+    }
+
+    /** The headset restarts into new firmware: a link up drops, and Device Information reports the version. */
+    fun restart(version: String) {
+        set("2a26", version)
+        if (connected) dropLink()
     }
 
     fun isSubscribed(uuid: UUID) = subscribed.any { it.uuid == uuid }

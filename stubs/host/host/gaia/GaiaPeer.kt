@@ -7,7 +7,8 @@
  * REQUEST_SIZE pieces from where it is, validates it (an image starts with its version string and
  * a 0 byte), reboots into it when the host confirms the transfer (the link drops), and after the
  * host has reconnected and synced again (resume point POST_REBOOT) asks for the commit and then
- * runs the new version. A low battery refuses the start; a corrupt image is reported with
+ * runs the new version, which the headset's BLE side (SimulatedBleHeadset) then reports, its link
+ * dropping as at a restart. A low battery refuses the start; a corrupt image is reported with
  * ERROR_WARN_IND.
  */
 package host.gaia
@@ -16,6 +17,7 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothSocket
 import com.qualcomm.qti.gaiaclient.core.bluetooth.GaiaFrame
 import com.qualcomm.qti.gaiaclient.core.upgrade.Upgrader
+import host.ble.SimulatedBleHeadset
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -116,6 +118,7 @@ class GaiaPeer private constructor(val address: String, @Volatile var firmwareVe
                 firmwareVersion = imageVersion() ?: firmwareVersion
                 rebooted = false
                 message(Upgrader.COMPLETE_IND, ByteArray(0))
+                SimulatedBleHeadset.forClassicAddress(address)?.restart(firmwareVersion)
             }
             Upgrader.ABORT_REQ -> {
                 aborted = true

@@ -63,6 +63,10 @@ class SettingsUpdateTest : SettingsScreenHost(BLEDevice.Type.OWENS) {
         activity.onBackPressed()
         idle()
         assertEquals(R.id.updateCheckFragment, activity.selectedItem)
+        // The check reads the version the headset now runs: up to date, no update offered.
+        waitFor("new version", 20000) { "1.5.0" in activity.texts() }
+        assertTrue("UP TO DATE" in activity.texts())
+        assertFalse("An update is available" in activity.texts())
     }
 
     @Test

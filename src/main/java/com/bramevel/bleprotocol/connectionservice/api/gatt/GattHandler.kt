@@ -539,8 +539,6 @@ class GattHandler {
         runGuarded { bluetoothGatt?.disconnect() }
     }
 
-    fun cancelPendingRequests() = requestQueue.reset()
-
     /**
      * The queue reset is posted to the executor, so it takes effect after any queue work already
      * submitted.
