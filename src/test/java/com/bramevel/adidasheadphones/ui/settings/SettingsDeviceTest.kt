@@ -55,7 +55,7 @@ class SettingsDeviceTest : SettingsScreenHost() {
         dragBassToTheTop(activity)
         // The first step switches to the custom preset (assign step 0 preset 1), whose bands are set.
         waitFor("custom bands written") { written("0018") == listOf<Byte>(10, 5, 5, 5, 5) }
-        assertEquals(listOf<Byte>(2, 0, 1), lastWrite("0017"))
+        waitFor("custom preset assigned") { lastWrite("0017") == listOf<Byte>(2, 0, 1) }
         val picker = activity.views<NumberPicker>().single()
         assertEquals("ROCK", picker.displayedValues[2])
         shadowOf(picker).onValueChangeListener.onValueChange(picker, picker.value, 2)

@@ -94,7 +94,7 @@ abstract class SettingsScreenHost(type: BLEDevice.Type = BLEDevice.Type.INFINITE
     /** The headset's stored value of a vendor characteristic, and the app's last write to it. */
     fun written(short: String) = headset.value(SimulatedBleHeadset.vendor(short))!!.toList()
 
-    fun lastWrite(short: String) = headset.writes.last { it.first == SimulatedBleHeadset.vendor(short) }.second.toList()
+    fun lastWrite(short: String) = synchronized(headset.writes) { headset.writes.lastOrNull { it.first == SimulatedBleHeadset.vendor(short) } }?.second?.toList()
 
     /** A tap on a seek bar at a fraction of its track. */
     fun slide(bar: SeekBar, fraction: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
