@@ -62,6 +62,7 @@ import com.bramevel.adidasheadphones.ui.settings.SettingsActivity
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.isRuntasticSupported
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.RuntasticDialog
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.ABViewModel
+import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.ActionButtonRevertable
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.CAViewModel
 import com.bramevel.adidasheadphones.ui.utils.animation.setAlphaAnimated
 import com.bramevel.adidasheadphones.ui.utils.animation.setImageWithFade
@@ -493,11 +494,12 @@ class HomeFragment : BaseOnboardingFragment() {
      */
     private fun setupRuntasticDialog() {
         if (progressDialog != null) return
+        val viewModel: ActionButtonRevertable = if (homeViewModel.hasActionButton()) abViewModel else caViewModel
+
+        progressDialog = RuntasticDialog(requireActivity(), this, viewModel)
         if (homeViewModel.hasActionButton()) {
-            progressDialog = RuntasticDialog(requireActivity(), this, abViewModel)
             abViewModel.getPermissionRequired().observe(viewLifecycleOwner, ::onDialogRequested)
         } else {
-            progressDialog = RuntasticDialog(requireActivity(), this, caViewModel)
             caViewModel.getRunningControlsEnabled().observe(viewLifecycleOwner, ::onDialogRequestedAlt)
         }
     }
