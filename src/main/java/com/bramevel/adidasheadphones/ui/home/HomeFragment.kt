@@ -59,7 +59,7 @@ import com.bramevel.adidasheadphones.ui.modal.EQSettingsModalFragment
 import com.bramevel.adidasheadphones.ui.modal.PreviousDevicesFragment
 import com.bramevel.adidasheadphones.ui.modal.SolarModalFragment
 import com.bramevel.adidasheadphones.ui.settings.SettingsActivity
-import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.isRuntasticSupported
+import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.isRuntasticAvailable
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.RuntasticDialog
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.ABViewModel
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.ActionButtonRevertable
@@ -522,7 +522,7 @@ class HomeFragment : BaseOnboardingFragment() {
             return
         }
         if (show) {
-            if (isRuntasticSupported(requireContext()) && activity != null) {
+            if (isRuntasticAvailable(requireContext()) && activity != null) {
                 if (progressDialog?.isShowing == false) {
                     progressDialog?.show()
                 }

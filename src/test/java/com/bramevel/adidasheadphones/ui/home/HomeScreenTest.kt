@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSettings
 
 /** The home screen of HomeActivity with the simulated headset. */
 @RunWith(RobolectricTestRunner::class)
@@ -188,6 +189,18 @@ class HomeScreenTest {
         HomeHost.tap(activity, "Go back")
         // the running action is taken off the button
         BleHost.waitFor(what = "reverted") { headset.value(SimulatedBleHeadset.vendor("000d"))!!.contentEquals(byteArrayOf(0, 0, 0, 0, 3)) }
+        assertTrue("Open settings" !in HomeHost.texts(activity))
+    }
+
+    @Test
+    fun runningAppOnAStoredHeadsetsActionButtonWithItsPermissionAllowedAsksNothing() {
+        restart(BLEDevice.Type.INFINITE, batteries = 1)
+        headset.change(SimulatedBleHeadset.vendor("000d"), byteArrayOf(0, 0, 0x85.toByte(), 0, 3))
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.runtastic.android" })
+        ShadowSettings.setCanDrawOverlays(true)
+        val activity = storedHome()
+        BleHost.waitFor(what = "button read") { headset.isSubscribed(SimulatedBleHeadset.vendor("000d")) }
+        HomeHost.settle(activity)
         assertTrue("Open settings" !in HomeHost.texts(activity))
     }
 }

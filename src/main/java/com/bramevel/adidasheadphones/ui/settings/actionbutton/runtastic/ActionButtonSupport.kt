@@ -25,3 +25,9 @@ fun isRuntasticSupported(context: Context): Boolean = try {
 } catch (notInstalled: android.content.pm.PackageManager.NameNotFoundException) {
     false
 }
+
+/**
+ * True while the running app is installed and drawing over other apps is still to be allowed: what
+ * the dialog asking for that permission waits for.
+ */
+fun isRuntasticAvailable(context: Context): Boolean = isRuntasticSupported(context) && needsOverlayPermission(context)

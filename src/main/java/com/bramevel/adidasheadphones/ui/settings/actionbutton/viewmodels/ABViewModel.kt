@@ -22,7 +22,7 @@ import com.bramevel.adidasheadphones.model.ble.settings.ActionButtonController
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABActionSettingRow
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABTypeSettingRow
 import com.bramevel.adidasheadphones.model.settings.actionbutton.toActionIds
-import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.isRuntasticSupported
+import com.bramevel.adidasheadphones.ui.settings.actionbutton.runtastic.isRuntasticAvailable
 import com.bramevel.adidasheadphones.ui.utils.AppUtils
 import com.bramevel.adidasheadphones.ui.utils.ImageType
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABConfig
@@ -515,11 +515,11 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
     }
 
     /**
-     * Raises the prompt when the overlay feature is supported and any configured action id maps to
-     * a running start/stop or pause/resume action. It never lowers the prompt.
+     * Raises the prompt while the running app is installed without its overlay permission and any
+     * configured action id maps to a running start/stop or pause/resume action. It never lowers it.
      */
     private fun checkOverlayPermission(config: ABConfig) {
-        if (isRuntasticSupported(context)) {
+        if (isRuntasticAvailable(context)) {
             if (config.toActionIds().any {
                     isRuntasticAction(ABActionSettingRow.RowId.fromActionId(it))
                 }) {
