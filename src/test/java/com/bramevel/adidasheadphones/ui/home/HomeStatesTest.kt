@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** HomeActivity with a stored headset: the raw type's connecting screen, forgetting the headset, Bluetooth turned off. */
+/** HomeActivity with a stored headset: the raw type's connecting screen, forgetting the headset, Bluetooth turned off or off at launch. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
 class HomeStatesTest {
@@ -85,6 +85,19 @@ class HomeStatesTest {
         HomeHost.settle(activity)
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(BluetoothOffActivity::class.java.name, started.component!!.className)
+        val bluetoothOff = Robolectric.buildActivity(BluetoothOffActivity::class.java, started).setup().get()
+        adapterTurns(BluetoothAdapter.STATE_ON)
+        HomeHost.settle(bluetoothOff)
+        assertTrue(bluetoothOff.isFinishing)
+    }
+
+    @Test
+    fun bluetoothOffAtLaunchOpensItsScreenUntilBluetoothIsBack() {
+        storeHeadset(BLEDevice.Type.DUPLANTIS)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        val activity = HomeHost.launch()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(BluetoothOffActivity::class.java.name, started?.component?.className)
         val bluetoothOff = Robolectric.buildActivity(BluetoothOffActivity::class.java, started).setup().get()
         adapterTurns(BluetoothAdapter.STATE_ON)
         HomeHost.settle(bluetoothOff)

@@ -107,11 +107,12 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
         disposables.add(controller.observeDeviceState()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onDeviceState(it) }, { Log.e(TAG, "device state", it) }))
-        // Bluetooth turned off: the screens open the Bluetooth-off activity (message 1).
-        controller.observeClassicStatus()?.let { adapter ->
-            disposables.add(adapter.observeOn(AndroidSchedulers.mainThread()).filter { !it }
-                .subscribe({ emitMessage(1) }, { Log.e(TAG, "adapter state", it) }))
-        }
+        // Bluetooth off, once the service is there (its stream tells changes only, so it starts with the
+        // adapter's current state) or turned off later: the screens open the Bluetooth-off activity (message 1).
+        disposables.add(bleController.observeServiceStatus().filter { it }.firstElement()
+            .flatMapObservable { controller.observeClassicStatus()?.startWith(bleController.isClassicActive()) }
+            .observeOn(AndroidSchedulers.mainThread()).filter { !it }
+            .subscribe({ emitMessage(1) }, { Log.e(TAG, "adapter state", it) }))
         controller.observeServiceEvents()?.let { events ->
             disposables.add(events.observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ pairedLiveData.value = Unit }, { Log.e(TAG, "service events", it) }))
