@@ -1,12 +1,17 @@
 package com.bramevel.adidasheadphones.ui.home
 
 import android.Manifest
+import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.pm.PackageManager
+import android.view.View
+import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import androidx.viewpager2.widget.ViewPager2
 import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.TestConnectionServiceApplication
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
@@ -16,6 +21,7 @@ import host.ble.ShadowHeadsetGatt
 import host.ble.SimulatedBleHeadset
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -104,6 +110,54 @@ class HomeOnboardingTest {
         assertEquals(BleHost.DEVICE_ID, CommonPreferences(app).getCurrentDevice()?.deviceId)
         HomeHost.tap(activity, "NEXT")
         assertEquals(R.id.optionalGuideMainFragment, HomeHost.destination(activity))
+    }
+
+    /** From pairing done through the guide's four feature pages (next arrow) to its last, the newsletter page (location allowed: home asks for it). */
+    private fun guidesLastPage(): Activity {
+        HomeHost.grantPermissions()
+        headset.startAdvertising()
+        val activity = HomeHost.launch()
+        listOf("START SETUP", "CONNECT", "NEXT").forEach { HomeHost.tap(activity, it) }
+        val pager = activity.findViewById<ViewPager2>(R.id.viewPager)
+        assertEquals(5, pager.adapter?.itemCount)
+        while (pager.currentItem < 4) {
+            activity.findViewById<View>(R.id.navigationNext).performClick()
+            HomeHost.settle(activity)
+        }
+        return activity
+    }
+
+    /** Switched on, an address without a top-level domain keeps the check off; a valid one is subscribed and the guide goes home. */
+    @Test
+    fun guidesNewsletterPageSubscribesAndGoesHome() {
+        val activity = guidesLastPage()
+        val check = activity.findViewById<View>(R.id.navigationNext)
+        activity.findViewById<View>(R.id.newsletterSwitch).performClick()
+        val address = activity.findViewById<EditText>(R.id.newsletterEmail)
+        address.setText("runner@example")
+        assertFalse(check.isEnabled)
+        address.setText("runner@example.com")
+        assertTrue(check.isEnabled)
+        check.performClick()
+        BleHost.waitFor(timeoutMs = 10000, what = "home after subscribing") {
+            HomeHost.settle(activity, 500)
+            HomeHost.destination(activity) == R.id.homeFragment
+        }
+        assertEquals(setOf("runner@example.com"), TestConnectionServiceApplication.newsletter.subscribers)
+    }
+
+    /** Switched off again after a valid address, the check goes home without subscribing it. */
+    @Test
+    fun guidesNewsletterPageSwitchedOffGoesHomeWithoutARequest() {
+        val activity = guidesLastPage()
+        val switch = activity.findViewById<View>(R.id.newsletterSwitch)
+        switch.performClick()
+        activity.findViewById<EditText>(R.id.newsletterEmail).setText("runner@example.com")
+        switch.performClick()
+        activity.findViewById<View>(R.id.navigationNext).performClick()
+        HomeHost.settle(activity)
+        assertEquals(R.id.homeFragment, HomeHost.destination(activity))
+        assertEquals(emptySet<String>(), TestConnectionServiceApplication.newsletter.subscribers)
     }
 
     /** A Fast Pair intent names the headset: the list picks it as it starts; in pairing mode it shows the "enabled" screen. */
