@@ -3,7 +3,9 @@ package com.bramevel.adidasheadphones.ui.home
 import android.app.Activity
 import android.content.pm.PackageInfo
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CompoundButton
+import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
 import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
@@ -142,7 +144,7 @@ class HomeScreenTest {
         // INFINITE: headphones with one battery level
         restart(BLEDevice.Type.INFINITE, batteries = 1)
         val activity = connectedHome()
-        assertTrue("80%" in HomeHost.texts(activity))
+        BleHost.waitFor(what = "battery level") { "80%" in HomeHost.texts(activity) }
         assertEquals(listOf(true, false, false), listOf(R.id.batteryLeft, R.id.batteryRight, R.id.batteryCase).map { activity.findViewById<View>(it).isShown })
     }
 
@@ -159,6 +161,10 @@ class HomeScreenTest {
         // a returning user: the app connects the stored INFINITE (global EQ) once home shows
         restart(BLEDevice.Type.INFINITE)
         val activity = storedHome()
+        // the tile opens its modal once it has the headset's preset (its spinner gone)
+        BleHost.waitFor(what = "equalizer tile") {
+            activity.findViewById<ViewGroup>(R.id.tilesList).children.any { it.hasOnClickListeners() && "EQUALIZER" in HomeHost.texts(it) }
+        }
         HomeHost.tap(activity, "EQUALIZER")
         val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
         assertTrue(screens.findFragmentByTag("sheet_tag") is EQModalFragment)

@@ -137,9 +137,8 @@ class ModalsTest {
         tap(liveGraph)
         assertFalse(solar.donutState.value!!.isSelected)
 
-        // The USB cable goes in: the headset charges, the live graph can no longer be chosen.
+        // The USB cable goes in: the headset notifies it, the live graph can no longer be chosen.
         headset.change(SimulatedBleHeadset.vendor("0026"), byteArrayOf(1))
-        ChargingSettingsController(app).requestChargingInfo()
         BleHost.waitFor(what = "charging") { !liveGraph.isEnabled }
         assertEquals("Charging over USB", shown!!.hintText)
     }

@@ -30,7 +30,8 @@ internal class ChargingSettingsController(
         }
     }
 
+    // Turns on the cable's notifications (observeChargingCableStatus) and reads its current state.
     fun requestChargingInfo() = deviceHelper.getService()
         ?.getGattWrapper()
-        ?.resetChargingCableStatus()
+        ?.run { enableChargingCableStatusOn(); resetChargingCableStatus() }
 }
