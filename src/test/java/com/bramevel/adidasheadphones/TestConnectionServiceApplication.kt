@@ -1,11 +1,15 @@
 package com.bramevel.adidasheadphones
 
 import android.os.Bundle
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
+import androidx.work.impl.WorkManagerImpl
 import com.sydalio.host.TranslationHost
 import host.firmware.FirmwareStore
 import host.newsletter.NewsletterServer
 import host.spotify.SpotifyWebApiServer
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -14,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
  * SDK, the SydalioHost meta-data is pointed at a TranslationHost on 127.0.0.1, and BuildConfig's
  * firmware store, newsletter and music Web API addresses at fresh stand-ins on 127.0.0.1 (the last
  * Application's are closed), so no run reaches an outside host. Retrofit, as on Android, calls back
- * on the main thread.
+ * on the main thread, and the manifest's start-up provider (WorkManager) runs before the app's onCreate.
  */
 class TestConnectionServiceApplication : ConnectionServiceApplication() {
     override fun onCreate() {
@@ -29,6 +33,11 @@ class TestConnectionServiceApplication : ConnectionServiceApplication() {
         System.setProperty("java.vm.name", "Dalvik")
         try { Class.forName("retrofit2.Platform", true, javaClass.classLoader) } finally { System.setProperty("java.vm.name", vm) }
         startStandIns()
+        // Android starts the manifest's providers before the Application's onCreate, the work
+        // library's start-up among them; Robolectric does not. The last Application's go first.
+        listOf(AppInitializer::class.java to "sInstance", WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance")
+            .forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "$packageName.androidx-startup")
         super.onCreate()
     }
 

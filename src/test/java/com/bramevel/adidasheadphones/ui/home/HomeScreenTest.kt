@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
@@ -146,6 +148,18 @@ class HomeScreenTest {
         val activity = connectedHome()
         BleHost.waitFor(what = "battery level") { "80%" in HomeHost.texts(activity) }
         assertEquals(listOf(true, false, false), listOf(R.id.batteryLeft, R.id.batteryRight, R.id.batteryCase).map { activity.findViewById<View>(it).isShown })
+    }
+
+    @Test
+    fun solarHeadsetSchedulesItsSyncAndPlaytimeNotifications() {
+        // once home has read the headset's serial
+        restart(BLEDevice.Type.INFINITE, batteries = 1)
+        connectedHome()
+        val work = WorkManager.getInstance(app)
+        BleHost.waitFor(what = "work scheduled") {
+            listOf("SolarDataSync", "PlayTimeDailyNotification", "PlayTimeWeeklyNotification")
+                .all { work.getWorkInfosByTag(it).get().singleOrNull()?.state == WorkInfo.State.ENQUEUED }
+        }
     }
 
     @Test

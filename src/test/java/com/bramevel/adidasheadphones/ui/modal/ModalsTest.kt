@@ -11,7 +11,6 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
 import com.bramevel.adidasheadphones.ui.modal.adapters.PreviousDevicesListAdapter
 import mapper.DeviceMapper
 import androidx.appcompat.widget.SwitchCompat
@@ -40,7 +39,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -211,9 +209,6 @@ class ModalsTest {
         val otherDevice = BLEDevice(BLEDevice.Type.INFINITE, "Second", BLEDevice.Color.DARK, "1A:2B:3C:4D:5E:6F", other.address)
         app.repository.insertRecentDevice(DeviceMapper.toRecentDevice(otherDevice))
         val stored = DeviceMapper.toRecentDevice(device).also { app.repository.insertRecentDevice(it) }
-        // Android starts the manifest's providers with the process (the work library's start-up
-        // among them); Robolectric does not.
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.bramevel.adidasheadphones.androidx-startup")
         try {
             // The home screen records the connection as the latest device (a sheet list rebuilt
             // meanwhile would drop a tap on its rows).
