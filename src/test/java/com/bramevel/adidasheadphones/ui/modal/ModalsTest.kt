@@ -17,6 +17,8 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.bramevel.adidasheadphones.ui.home.HomeHost
 import app.tiles.SolarDataUI
 import com.bramevel.adidasheadphones.ConnectionServiceApplication
@@ -230,6 +232,11 @@ class ModalsTest {
             BleHost.waitFor(what = "both devices listed") { list.childCount == 2 }
             assertEquals("Second", name(list.getChildAt(0)))
 
+            // the INFINITE's sync and playtime notifications are scheduled
+            val tags = listOf("SolarDataSync", "PlayTimeDailyNotification", "PlayTimeWeeklyNotification")
+            fun work(tag: String) = WorkManager.getInstance(app).getWorkInfosByTag(tag).get()
+            BleHost.waitFor(what = "work scheduled") { tags.all { tag -> work(tag).any { it.state == WorkInfo.State.ENQUEUED } } }
+
             swipeLeft(list, row("Solar"))
             val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
             val forget = screens.findFragmentByTag("forgetDialog") as DialogFragment
@@ -237,6 +244,8 @@ class ModalsTest {
             BleHost.waitFor(what = "forgotten") { list.childCount == 1 }
             assertEquals("Second", name(list.children.single()))
             assertTrue(other.connected)
+            // forgetting an INFINITE takes its work off
+            assertTrue(tags.all { tag -> work(tag).all { it.state == WorkInfo.State.CANCELLED } })
         } finally {
             other.detach()
         }

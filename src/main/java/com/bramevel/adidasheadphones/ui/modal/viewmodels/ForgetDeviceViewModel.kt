@@ -38,7 +38,8 @@ class ForgetDeviceViewModel(val context: Application) : AndroidViewModel(context
     val forgetResult: LiveData<RecentDevice?> = _forgetResult
 
     private fun cancelWork(workName: String) {
-        WorkManager.getInstance(context).cancelUniqueWork(workName)
+        // Home schedules the work under these names as tags (HomeViewModel.enqueueWork).
+        WorkManager.getInstance(context).cancelAllWorkByTag(workName)
     }
 
     override fun onCleared() {
