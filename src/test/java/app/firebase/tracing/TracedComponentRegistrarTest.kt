@@ -19,6 +19,8 @@ class TracedComponentRegistrarTest {
         val processed = TracedComponentRegistrar().processRegistrar(ComponentRegistrar { listOf(named, nameless) })
 
         val container = object : ComponentContainer {}
+        // the sections the app's start traced (its start-up provider) go first
+        ShadowTrace.reset()
         assertEquals("fire-analytics", processed[0].factory.create(container))
         assertEquals(listOf("fire-analytics"), ShadowTrace.getPreviousSections().toList())
         assertSame(nameless, processed[1])
