@@ -3,8 +3,12 @@ package com.bramevel.adidasheadphones.ui.home
 import android.app.Activity
 import android.content.pm.PackageInfo
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CompoundButton
+import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
@@ -143,8 +147,20 @@ class HomeScreenTest {
         // INFINITE: headphones with one battery level
         restart(BLEDevice.Type.INFINITE, batteries = 1)
         val activity = connectedHome()
-        assertTrue("80%" in HomeHost.texts(activity))
+        BleHost.waitFor(what = "battery level") { "80%" in HomeHost.texts(activity) }
         assertEquals(listOf(true, false, false), listOf(R.id.batteryLeft, R.id.batteryRight, R.id.batteryCase).map { activity.findViewById<View>(it).isShown })
+    }
+
+    @Test
+    fun solarHeadsetSchedulesItsSyncAndPlaytimeNotifications() {
+        // once home has read the headset's serial
+        restart(BLEDevice.Type.INFINITE, batteries = 1)
+        connectedHome()
+        val work = WorkManager.getInstance(app)
+        BleHost.waitFor(what = "work scheduled") {
+            listOf("SolarDataSync", "PlayTimeDailyNotification", "PlayTimeWeeklyNotification")
+                .all { work.getWorkInfosByTag(it).get().singleOrNull()?.state == WorkInfo.State.ENQUEUED }
+        }
     }
 
     @Test
@@ -160,6 +176,10 @@ class HomeScreenTest {
         // a returning user: the app connects the stored INFINITE (global EQ) once home shows
         restart(BLEDevice.Type.INFINITE)
         val activity = storedHome()
+        // the tile opens its modal once it has the headset's preset (its spinner gone)
+        BleHost.waitFor(what = "equalizer tile") {
+            activity.findViewById<ViewGroup>(R.id.tilesList).children.any { it.hasOnClickListeners() && "EQUALIZER" in HomeHost.texts(it) }
+        }
         HomeHost.tap(activity, "EQUALIZER")
         val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
         assertTrue(screens.findFragmentByTag("sheet_tag") is EQModalFragment)

@@ -11,13 +11,14 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
 import com.bramevel.adidasheadphones.ui.modal.adapters.PreviousDevicesListAdapter
 import mapper.DeviceMapper
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.bramevel.adidasheadphones.ui.home.HomeHost
 import app.tiles.SolarDataUI
 import com.bramevel.adidasheadphones.ConnectionServiceApplication
@@ -40,7 +41,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -137,9 +137,8 @@ class ModalsTest {
         tap(liveGraph)
         assertFalse(solar.donutState.value!!.isSelected)
 
-        // The USB cable goes in: the headset charges, the live graph can no longer be chosen.
+        // The USB cable goes in: the headset notifies it, the live graph can no longer be chosen.
         headset.change(SimulatedBleHeadset.vendor("0026"), byteArrayOf(1))
-        ChargingSettingsController(app).requestChargingInfo()
         BleHost.waitFor(what = "charging") { !liveGraph.isEnabled }
         assertEquals("Charging over USB", shown!!.hintText)
     }
@@ -212,9 +211,6 @@ class ModalsTest {
         val otherDevice = BLEDevice(BLEDevice.Type.INFINITE, "Second", BLEDevice.Color.DARK, "1A:2B:3C:4D:5E:6F", other.address)
         app.repository.insertRecentDevice(DeviceMapper.toRecentDevice(otherDevice))
         val stored = DeviceMapper.toRecentDevice(device).also { app.repository.insertRecentDevice(it) }
-        // Android starts the manifest's providers with the process (the work library's start-up
-        // among them); Robolectric does not.
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.bramevel.adidasheadphones.androidx-startup")
         try {
             // The home screen records the connection as the latest device (a sheet list rebuilt
             // meanwhile would drop a tap on its rows).
@@ -236,6 +232,11 @@ class ModalsTest {
             BleHost.waitFor(what = "both devices listed") { list.childCount == 2 }
             assertEquals("Second", name(list.getChildAt(0)))
 
+            // the INFINITE's sync and playtime notifications are scheduled
+            val tags = listOf("SolarDataSync", "PlayTimeDailyNotification", "PlayTimeWeeklyNotification")
+            fun work(tag: String) = WorkManager.getInstance(app).getWorkInfosByTag(tag).get()
+            BleHost.waitFor(what = "work scheduled") { tags.all { tag -> work(tag).any { it.state == WorkInfo.State.ENQUEUED } } }
+
             swipeLeft(list, row("Solar"))
             val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
             val forget = screens.findFragmentByTag("forgetDialog") as DialogFragment
@@ -243,6 +244,8 @@ class ModalsTest {
             BleHost.waitFor(what = "forgotten") { list.childCount == 1 }
             assertEquals("Second", name(list.children.single()))
             assertTrue(other.connected)
+            // forgetting an INFINITE takes its work off
+            assertTrue(tags.all { tag -> work(tag).all { it.state == WorkInfo.State.CANCELLED } })
         } finally {
             other.detach()
         }
