@@ -22,19 +22,26 @@ class SettingsGeneralTest : SettingsScreenHost() {
     fun newsletterSubscribeAndUnsubscribeAgainstItsServiceButNotAnInvalidAddress() {
         val activity = open(0)
         activity.click("NEWSLETTER")
-        val screen = activity.screen.requireView()
-        val switch = screen.findViewById<CompoundButton>(R.id.newsletterSwitch)
+        var screen = activity.screen.requireView()
         val email = screen.findViewById<EditText>(R.id.newsletterEmail)
         val submit = screen.findViewById<View>(R.id.subscribeButton)
-        switch.performClick(); idle()
+        assertFalse(email.isShown)
+        screen.findViewById<CompoundButton>(R.id.newsletterSwitch).performClick(); idle()
         email.setText("runner@nowhere"); idle()
         assertFalse(submit.isEnabled)
         assertTrue("Please enter a valid email address." in activity.texts())
         email.setText("runner@example.com"); idle()
         submit.performClick()
         waitFor("subscribed") { newsletter.subscribers.contains("runner@example.com") && submit.visibility == View.GONE }
+        // Opened again, the screen shows the stored subscription; switched off, the field goes and the switch stays.
+        activity.onBackPressedDispatcher.onBackPressed(); idle()
+        activity.click("NEWSLETTER")
+        screen = activity.screen.requireView()
+        val switch = screen.findViewById<CompoundButton>(R.id.newsletterSwitch)
+        assertTrue(switch.isChecked && "runner@example.com" in activity.texts())
         switch.performClick()
-        waitFor("unsubscribed") { newsletter.subscribers.isEmpty() }
+        waitFor("unsubscribed") { newsletter.subscribers.isEmpty() && !screen.findViewById<View>(R.id.newsletterEmail).isShown }
+        assertTrue(switch.isShown && switch.isEnabled && !switch.isChecked)
     }
 
     @Test
