@@ -55,10 +55,10 @@ internal class EarbudSettingsController(
         deviceHelper.getService()?.getGattWrapper()?.requestSettings()
     }
 
-    /** Asks for the button configuration and the dual-mode state (read from the pairing mode). */
+    /** Asks for the button configuration and the dual-mode state (the touch lock). */
     fun requestEarbudState() {
         requestConfig()
-        deviceHelper.getService()?.getGattWrapper()?.requestDeviceInfo()
+        deviceHelper.getService()?.getGattWrapper()?.readTouchLock()
     }
 
     fun setEarbudConfig(earbudConfiguration: EarbudsABConfiguration) {

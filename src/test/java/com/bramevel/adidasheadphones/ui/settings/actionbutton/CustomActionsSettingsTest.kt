@@ -16,7 +16,7 @@ class CustomActionsSettingsTest : ActionButtonHost() {
     private fun earbuds(vararg left: Int, right: List<Int>) =
         (listOf(0xFF, 2, 4, 0) + left.toList() + 1 + right).map { it.toByte() }.toByteArray()
 
-    private val DUAL_MODE = SimulatedBleHeadset.vendor("0001")
+    private val TOUCH_LOCK = SimulatedBleHeadset.vendor("0014")
 
     private fun awaitWritten(expected: ByteArray) {
         waitFor("write ${expected.toList()}") { written()?.contentEquals(expected) == true }
@@ -29,13 +29,15 @@ class CustomActionsSettingsTest : ActionButtonHost() {
         val activity = open(4)
         waitFor("buttons and presets") { activity.texts().containsAll(listOf("LEFT", "RIGHT", "Standard", "Mini", "Off")) }
         val presets = activity.findViewById<TabLayout>(R.id.custom_actions_tab_layout)
-        // The headset starts with touch controls off (dual mode on): Mini turns them on.
+        // The headset starts with touch controls on (touch lock off): the screen opens on Standard.
+        waitFor("standard") { presets.selectedTabPosition == 0 }
         presets.getTabAt(1)!!.select()
         awaitWritten(earbuds(0, 12, 15, 11, right = listOf(0, 12, 15, 10)))
-        waitFor("touch controls on") { headset.value(DUAL_MODE)?.contentEquals(byteArrayOf(0)) == true }
+        // Off locks the touch controls, which the touch-control screen reads; Mini unlocks them.
         presets.getTabAt(2)!!.select()
-        waitFor("touch controls off") { headset.value(DUAL_MODE)?.contentEquals(byteArrayOf(1)) == true }
+        waitFor("touch controls off") { headset.value(TOUCH_LOCK)?.contentEquals(byteArrayOf(1)) == true }
         presets.getTabAt(1)!!.select()
+        waitFor("touch controls on") { headset.value(TOUCH_LOCK)?.contentEquals(byteArrayOf(0)) == true }
 
         activity.click("LEFT")
         waitFor("details") { activity.screen is CustomActionDetailedFragment }

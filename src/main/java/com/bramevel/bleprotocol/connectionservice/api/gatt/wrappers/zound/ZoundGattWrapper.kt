@@ -375,8 +375,9 @@ class ZoundGattWrapper(
         wearSensorStatus.reset()
         chargingCableStatus.reset()
     }
-    public fun observeDualMode(): Observable<Boolean> = bluetoothClassicPairingMode.stateObservable
-    public fun setDualMode(enabled: Boolean) = bluetoothClassicPairingMode.setValue(enabled)
+    // Dual mode is the earbuds' touch lock (touch controls off), which the touch-control screen sets too.
+    public fun observeDualMode(): Observable<Boolean> = touchLock.stateObservable
+    public fun setDualMode(enabled: Boolean) = touchLock.setValue(enabled)
 
     /**
      * Builds the UUID-keyed map with mapByUuid from every characteristic field, and a new field
