@@ -169,10 +169,9 @@ class HomeConnectingFragment : BaseOnboardingFragment() {
         if (!event.hasBeenHandled) {
             event.getContentIfNotHandled()?.also {
                 Log.d("HomeConnectingFragment", "Device Forgotten, current device $it")
-                // A reset runs only when the forgotten device's id differs from
-                // getCurrentDeviceId. A forgotten device that matches the current id is logged and
-                // nothing more.
-                if (viewModel.getCurrentDeviceId() != it.deviceId) {
+                // The device left is connected unless the service already holds it (as the
+                // previous-devices sheet checks); the stored current device is already that one.
+                if (viewModel.connectedAddress != it.deviceId) {
                     viewModel.connectDevice(it, true)
                 }
             }

@@ -2,10 +2,13 @@ package com.bramevel.adidasheadphones.ui.home
 
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.os.Looper
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.bramevel.adidasheadphones.ConnectionServiceApplication
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
+import com.bramevel.adidasheadphones.model.room.entity.RecentDevice
 import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.adidasheadphones.ui.common.bluetoothoff.BluetoothOffActivity
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
 /** HomeActivity with a stored headset: the raw type's connecting screen, forgetting the headset, Bluetooth turned off or off at launch. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +79,29 @@ class HomeStatesTest {
         // the dialog closes once the headset is forgotten
         BleHost.waitFor(what = "forgotten") { !dialog.isAdded }
         assertNull(preferences.getCurrentDevice())
+    }
+
+    @Test
+    fun forgettingTheHeadsetGoesOnWithAnotherStoredOne() {
+        val other = SimulatedBleHeadset("00:11:22:33:44:66", BLEDevice.Type.INFINITE.value, 1, byteArrayOf(0x1A, 0x2B, 0x3C, 0x4D, 0x5E, 0x6F), "[LE]Z.N.E. 01", batteries = 1).attach()
+        try {
+            other.startAdvertising()
+            (app as ConnectionServiceApplication).repository.insertRecentDevice(RecentDevice("1A:2B:3C:4D:5E:6F", "Solar", BLEDevice.Type.INFINITE, BLEDevice.Color.DARK, 1))
+            storeHeadset(BLEDevice.Type.ASLLANI_RAW)
+            val activity = HomeHost.launch()
+            HomeHost.tap(activity, "Forget device")
+            HomeHost.tap(activity, "Forget device")
+            // the service gives up the headset it was looking for (seconds) before it connects the other
+            val end = System.currentTimeMillis() + 15000
+            while (HomeHost.destination(activity) != R.id.homeFragment && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+                Thread.sleep(10)
+            }
+            assertEquals(R.id.homeFragment, HomeHost.destination(activity))
+            assertTrue(other.connected)
+        } finally {
+            other.detach()
+        }
     }
 
     @Test
