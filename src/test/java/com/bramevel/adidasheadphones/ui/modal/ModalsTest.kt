@@ -250,4 +250,15 @@ class ModalsTest {
             other.detach()
         }
     }
+
+    @Test
+    fun previousDevicesCloseIconShowsAndClosesTheSheet() {
+        home()
+        val sheet = sheet<PreviousDevicesFragment> { shadowOf(activity).clickMenuItem(android.R.id.home) }
+        val close = sheet.findViewById<View>(R.id.closePreviousDevicesList)
+        BleHost.waitFor(what = "close icon shown") { close.isShown && close.width > 0 }
+        tap(close)
+        val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
+        BleHost.waitFor(what = "sheet closed") { screens.findFragmentByTag("sheet_tag") == null }
+    }
 }
