@@ -5,6 +5,7 @@ import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.pm.PackageManager
+import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -84,6 +85,35 @@ class HomeOnboardingTest {
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         HomeHost.settle(activity)
         assertEquals(R.id.searchingFragment, HomeHost.destination(activity))
+    }
+
+    /**
+     * A returning user without nearby devices: denied once, the next tap opens the app's settings;
+     * allowed there, the search takes the permission screen's place (back is home).
+     */
+    @Test
+    fun nearbyDevicesAllowedInSettingsSearchesInThePermissionScreensPlace() {
+        CommonPreferences(app).apply {
+            setTermsAndConditionsAccepted(true)
+            saveCurrentDevice(BLEDevice(BLEDevice.Type.DUPLANTIS, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS))
+        }
+        val activity = HomeHost.launch()
+        assertEquals(R.id.permissionMissingFragment, HomeHost.destination(activity))
+        HomeHost.tap(activity, "Allow Bluetooth")
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        HomeHost.settle(activity)
+        HomeHost.tap(activity, "Allow Bluetooth")
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        HomeHost.controller.pause().stop()
+        grantNearbyDevices()
+        HomeHost.controller.restart().resume()
+        HomeHost.settle(activity)
+        assertEquals(R.id.searchingFragment, HomeHost.destination(activity))
+        activity.onBackPressed()
+        HomeHost.settle(activity)
+        assertEquals(R.id.homeFragment, HomeHost.destination(activity))
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.bramevel.adidasheadphones.model.room.entity.RecentDevice
 import com.bramevel.adidasheadphones.ui.common.BaseViewModel
 import com.bramevel.adidasheadphones.ui.home.HomeFragmentDirections
 import com.bramevel.adidasheadphones.ui.home.onboarding.DeviceListFragmentDirections
+import com.bramevel.adidasheadphones.ui.home.onboarding.PermissionMissingFragmentDirections
 import com.bramevel.adidasheadphones.ui.home.onboarding.SearchingFragmentDirections
 import com.bramevel.adidasheadphones.ui.utils.AppUtils
 import com.bramevel.adidasheadphones.ui.utils.ImageType
@@ -199,9 +200,9 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
         emitNavigation(SearchingFragmentDirections.actionSearchingFragmentToNoDevicesFoundFragment())
     }
 
-    /** Permission granted on the permission-missing screen: search, for the given address if any. */
+    /** Permission granted on the permission-missing screen: search, for the given address if any, in its place. */
     fun startScan(deviceAddress: String?) {
-        emitNavigation(GlobalDirections.actionGlobalToSearchingFragment().setDirectConnectAddress(deviceAddress))
+        emitNavigation(PermissionMissingFragmentDirections.actionPermissionMissingFragmentToSearchingFragment().setDirectConnectAddress(deviceAddress))
     }
 
     /**
@@ -342,7 +343,7 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
         disposables.add(app.repository.getRecentDevice(address)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ switchToRecentDevice(it) }, { startScan(address) }))
+            .subscribe({ switchToRecentDevice(it) }, { emitNavigation(GlobalDirections.actionGlobalToSearchingFragment().setDirectConnectAddress(address)) }))
     }
 
     /** Back on the device list: the last pairing's failure is cleared; a pairing in progress goes on. */
