@@ -1,7 +1,9 @@
 package com.bramevel.adidasheadphones.ui.home
 
+import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.provider.Settings
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.bramevel.adidasheadphones.R
@@ -26,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** HomeActivity with a stored headset: the raw type's connecting screen, forgetting the headset, Bluetooth turned off or off at launch. */
+/** HomeActivity with a stored headset: the background location prompt, the raw type's connecting screen, forgetting the headset, Bluetooth turned off or off at launch. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
 class HomeStatesTest {
@@ -61,6 +63,26 @@ class HomeStatesTest {
     fun rawHeadsetStartsOnTheConnectingScreen() {
         storeHeadset(BLEDevice.Type.ASLLANI_RAW)
         assertEquals(R.id.homeConnectingFragment, HomeHost.destination(HomeHost.launch()))
+    }
+
+    /** Location not allowed all the time: home asks; back from the app's settings without it, home, and no more asking. */
+    @Test
+    fun homeAsksForBackgroundLocationUntilRefusedInSettings() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        val preferences = storeHeadset(BLEDevice.Type.DUPLANTIS)
+        headset.startAdvertising()
+        val activity = HomeHost.launch()
+        BleHost.waitFor(timeoutMs = 15000, what = "the background location screen") {
+            HomeHost.settle(activity, 500)
+            HomeHost.destination(activity) == R.id.requestBackgroundPermissionFragment
+        }
+        HomeHost.tap(activity, "Allow")
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        HomeHost.controller.pause().stop()
+        HomeHost.controller.restart().resume()
+        HomeHost.settle(activity)
+        assertEquals(R.id.homeFragment, HomeHost.destination(activity))
+        assertTrue(preferences.isBackgroundPermissionNeverAsk())
     }
 
     @Test
