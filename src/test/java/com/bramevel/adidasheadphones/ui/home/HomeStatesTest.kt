@@ -1,6 +1,7 @@
 package com.bramevel.adidasheadphones.ui.home
 
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.DialogFragment
@@ -30,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** HomeActivity with a stored headset: the raw type's connecting screen, forgetting the headset, Bluetooth turned off or off at launch. */
+/** HomeActivity with a stored headset: the raw type's connecting screen, forgetting the headset, a Fast Pair intent for another stored one, Bluetooth turned off or off at launch. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowHeadsetGatt::class, ShadowHeadsetDevice::class])
 class HomeStatesTest {
@@ -99,6 +100,24 @@ class HomeStatesTest {
             }
             assertEquals(R.id.homeFragment, HomeHost.destination(activity))
             assertTrue(other.connected)
+        } finally {
+            other.detach()
+        }
+    }
+
+    @Test
+    fun fastPairIntentForAnotherStoredHeadsetConnectsIt() {
+        val other = SimulatedBleHeadset("00:11:22:33:44:66", BLEDevice.Type.INFINITE.value, 1, byteArrayOf(0x1A, 0x2B, 0x3C, 0x4D, 0x5E, 0x6F), "[LE]Z.N.E. 01", batteries = 1).attach()
+        try {
+            other.startAdvertising()
+            (app as ConnectionServiceApplication).repository.insertRecentDevice(RecentDevice("1A:2B:3C:4D:5E:6F", "Solar", BLEDevice.Type.INFINITE, BLEDevice.Color.DARK, 1))
+            storeHeadset(BLEDevice.Type.DUPLANTIS)
+            headset.startAdvertising()
+            HomeHost.launch()
+            BleHost.waitFor(timeoutMs = 15000, what = "connected") { headset.connected }
+            // the phone's Fast Pair notification for the stored INFINITE opens the app again
+            HomeHost.controller.newIntent(Intent().putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("1A:2B:3C:4D:5E:6F")))
+            BleHost.waitFor(timeoutMs = 15000, what = "switched") { other.connected && !headset.connected }
         } finally {
             other.detach()
         }

@@ -337,12 +337,15 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
         selectedDeviceLiveData.value = Event(device)
     }
 
-    /** A Fast Pair intent for another device: switch to it when known, else search for it. */
+    /**
+     * A Fast Pair intent for another device: switch to it when known (and connect it, as the sheet and
+     * the connecting screen do with a switched device; home has no such listener), else search for it.
+     */
     fun lookupRecentDevice(address: String) {
         disposables.add(app.repository.getRecentDevice(address)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ switchToRecentDevice(it) }, { startScan(address) }))
+            .subscribe({ switchToRecentDevice(it); connectToCurrentDevice2() }, { startScan(address) }))
     }
 
     /** Back on the device list: the last pairing's failure is cleared; a pairing in progress goes on. */
