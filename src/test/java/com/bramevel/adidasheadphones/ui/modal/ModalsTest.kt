@@ -218,7 +218,7 @@ class ModalsTest {
             var recent: List<RecentDevice>? = null
             app.repository.getAllRecentDevices().observe(activity) { recent = it }
             BleHost.waitFor(what = "connection recorded") { recent?.firstOrNull()?.let { it.address == device.deviceId && it.lastActivity > stored.lastActivity } == true }
-            // The up button opens the list; a switch closes it (home pauses while the headset changes).
+            // The up button opens the list; it stays open over home through a switch and is opened again for the new order.
             var list = sheet<PreviousDevicesFragment> { shadowOf(activity).clickMenuItem(android.R.id.home) }.findViewById<RecyclerView>(R.id.previousDevices)
             fun name(row: View) = (list.getChildViewHolder(row) as PreviousDevicesListAdapter.PreviousDeviceViewHolder).binding.deviceNameText.text
             fun row(name: String) = list.children.first { name(it) == name }
@@ -249,6 +249,26 @@ class ModalsTest {
         } finally {
             other.detach()
         }
+    }
+
+    @Test
+    fun previousDevicesSwitchToAnAbsentHeadsetFallsBack() {
+        app.repository.insertRecentDevice(RecentDevice("1A:2B:3C:4D:5E:6F", "Second", BLEDevice.Type.INFINITE, BLEDevice.Color.DARK, 1))
+        val stored = DeviceMapper.toRecentDevice(device).also { app.repository.insertRecentDevice(it) }
+        home()
+        var recent: List<RecentDevice>? = null
+        app.repository.getAllRecentDevices().observe(activity) { recent = it }
+        BleHost.waitFor(what = "connection recorded") { recent?.firstOrNull()?.let { it.address == device.deviceId && it.lastActivity > stored.lastActivity } == true }
+        val list = sheet<PreviousDevicesFragment> { shadowOf(activity).clickMenuItem(android.R.id.home) }.findViewById<RecyclerView>(R.id.previousDevices)
+        BleHost.waitFor(what = "both devices listed") { list.childCount == 2 }
+        val second = (list.getChildViewHolder(list.getChildAt(1)) as PreviousDevicesListAdapter.PreviousDeviceViewHolder).binding
+        assertEquals("Second", second.deviceNameText.text)
+        tap(second.root)
+        // the service gives up the headset that is not around (its scan runs 30 s): the sheet, still
+        // open over home, says so and the Solar is connected again
+        BleHost.waitFor(timeoutMs = 60000, what = "unable to connect") { second.lastUsedText.text == activity.getString(R.string.home_modal_unable_to_connect) }
+        BleHost.waitFor(timeoutMs = 15000, what = "reconnected") { headset.connected }
+        assertEquals(R.id.homeFragment, HomeHost.destination(activity))
     }
 
     @Test

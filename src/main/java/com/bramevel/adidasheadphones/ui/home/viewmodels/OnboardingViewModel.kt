@@ -261,10 +261,13 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
 
     private fun onDeviceState(state: BtDeviceState) {
         Log.d(TAG, "device state $state")
-        if (state != BtDeviceState.CONNECTING && state != BtDeviceState.CONNECTING_BONDED) manualConnect = false
+        // A switch runs through the old headset's drop and the new one's failed attempts, which the
+        // previous-devices sheet reports (then reconnecting the old one): home stays and keeps that sheet open
+        if (state != BtDeviceState.CONNECTING && state != BtDeviceState.CONNECTING_BONDED && state != BtDeviceState.DISCONNECTED) manualConnect = false
         when (state) {
             BtDeviceState.CONNECTED_CACHED, BtDeviceState.CONNECTED_NEW_DEVICE -> onConnected()
-            BtDeviceState.DISCONNECTED -> connectedEvent.value = false
+            BtDeviceState.DISCONNECTED ->
+                if (manualConnect) modalEvent.value = Event(ModalEvent.MODAL_COLLAPSE_DISCONNECTED) else connectedEvent.value = false
             // The stored device not reached in time: the screens search for it (a disconnect alone shows connecting)
             BtDeviceState.TIMEOUT -> if (pairingDevice != null) {
                 connectedEvent.value = false
