@@ -106,10 +106,7 @@ class HomeStatesTest {
 
     @Test
     fun forgettingTheHeadsetGoesOnWithAnotherStoredOne() {
-        val other = SimulatedBleHeadset("00:11:22:33:44:66", BLEDevice.Type.INFINITE.value, 1, byteArrayOf(0x1A, 0x2B, 0x3C, 0x4D, 0x5E, 0x6F), "[LE]Z.N.E. 01", batteries = 1).attach()
-        try {
-            other.startAdvertising()
-            (app as ConnectionServiceApplication).repository.insertRecentDevice(RecentDevice("1A:2B:3C:4D:5E:6F", "Solar", BLEDevice.Type.INFINITE, BLEDevice.Color.DARK, 1))
+        withAnotherStoredHeadset { other ->
             storeHeadset(BLEDevice.Type.ASLLANI_RAW)
             val activity = HomeHost.launch()
             HomeHost.tap(activity, "Forget device")
@@ -122,17 +119,12 @@ class HomeStatesTest {
             }
             assertEquals(R.id.homeFragment, HomeHost.destination(activity))
             assertTrue(other.connected)
-        } finally {
-            other.detach()
         }
     }
 
     @Test
     fun fastPairIntentForAnotherStoredHeadsetConnectsIt() {
-        val other = SimulatedBleHeadset("00:11:22:33:44:66", BLEDevice.Type.INFINITE.value, 1, byteArrayOf(0x1A, 0x2B, 0x3C, 0x4D, 0x5E, 0x6F), "[LE]Z.N.E. 01", batteries = 1).attach()
-        try {
-            other.startAdvertising()
-            (app as ConnectionServiceApplication).repository.insertRecentDevice(RecentDevice("1A:2B:3C:4D:5E:6F", "Solar", BLEDevice.Type.INFINITE, BLEDevice.Color.DARK, 1))
+        withAnotherStoredHeadset { other ->
             storeHeadset(BLEDevice.Type.DUPLANTIS)
             headset.startAdvertising()
             HomeHost.launch()
@@ -140,6 +132,16 @@ class HomeStatesTest {
             // the phone's Fast Pair notification for the stored INFINITE opens the app again
             HomeHost.controller.newIntent(Intent().putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("1A:2B:3C:4D:5E:6F")))
             BleHost.waitFor(timeoutMs = 15000, what = "switched") { other.connected && !headset.connected }
+        }
+    }
+
+    /** A stored INFINITE ("Solar") advertising beside the test's headset. */
+    private fun withAnotherStoredHeadset(body: (SimulatedBleHeadset) -> Unit) {
+        val other = SimulatedBleHeadset("00:11:22:33:44:66", BLEDevice.Type.INFINITE.value, 1, byteArrayOf(0x1A, 0x2B, 0x3C, 0x4D, 0x5E, 0x6F), "[LE]Z.N.E. 01", batteries = 1).attach()
+        try {
+            other.startAdvertising()
+            (app as ConnectionServiceApplication).repository.insertRecentDevice(RecentDevice("1A:2B:3C:4D:5E:6F", "Solar", BLEDevice.Type.INFINITE, BLEDevice.Color.DARK, 1))
+            body(other)
         } finally {
             other.detach()
         }
