@@ -49,7 +49,8 @@ internal class EarbudSettingsController(
             deviceHelper.getService()?.getGattWrapper()?.observeActionButtonConfigState(),
         ).map { it.buildEarbudConfig() }
 
-    fun observeDualModeEnabled() = deviceHelper.getService()?.getGattWrapper()?.observeDualMode()
+    // Dual mode is the earbuds' touch lock (touch controls off), which the touch-control screen sets too.
+    fun observeDualModeEnabled() = deviceHelper.getService()?.getGattWrapper()?.observeTouchLockState()
 
     fun refreshSettings() {
         deviceHelper.getService()?.getGattWrapper()?.requestSettings()
@@ -58,7 +59,7 @@ internal class EarbudSettingsController(
     /** Asks for the button configuration and the dual-mode state (the touch lock). */
     fun requestEarbudState() {
         requestConfig()
-        deviceHelper.getService()?.getGattWrapper()?.readTouchLock()
+        deviceHelper.getService()?.getGattWrapper()?.resetTouchLock()
     }
 
     fun setEarbudConfig(earbudConfiguration: EarbudsABConfiguration) {
@@ -70,7 +71,7 @@ internal class EarbudSettingsController(
     fun setDualModeEnabled(enabled: Boolean) {
         deviceHelper.getService()
             ?.getGattWrapper()
-            ?.setDualMode(enabled)
+            ?.setTouchLock(enabled)
     }
 
     /**

@@ -32,14 +32,14 @@ class TouchControlViewModel(context: Application) : AndroidViewModel(context) {
   }
 
   private fun subscribeToBleState() {
-    bleManager.getService()?.getGattWrapper()?.observeTouchControlState()
+    bleManager.getService()?.getGattWrapper()?.observeTouchLockState()
       ?.observeOn(AndroidSchedulers.mainThread())
       ?.subscribe { value ->
         connectionState.value = !value
       }?.let {
         disposables.add(it)
       }
-    bleManager.getService()?.getGattWrapper()?.refreshState()
+    bleManager.getService()?.getGattWrapper()?.resetTouchLock()
   }
 
   override fun onCleared() {
@@ -51,6 +51,6 @@ class TouchControlViewModel(context: Application) : AndroidViewModel(context) {
     connectionState.value = isEnabled
     // Updates the LiveData at once, then sends the inverted value to match subscribeToBleState;
     // without a service, only the LiveData changes.
-    bleManager.getService()?.getGattWrapper()?.setTouchControlEnabled(!isEnabled)
+    bleManager.getService()?.getGattWrapper()?.setTouchLock(!isEnabled)
   }
 }

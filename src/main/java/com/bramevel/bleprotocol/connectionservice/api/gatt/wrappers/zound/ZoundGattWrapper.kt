@@ -339,10 +339,6 @@ class ZoundGattWrapper(
     public fun setTransparencyLevel(level: Int) = transparency.setValue(level)
     public fun observeAudioCommands(): Observable<AudioControlCommand> = audioControl.stateObservable
     public fun observeAudioCommandChanges(): Observable<AudioControlCommand> = audioControl.valueObservable
-    public fun observeTouchControlState(): Observable<Boolean> = touchLock.stateObservable
-    public fun refreshState() { touchLock.reset() }
-    public fun readTouchLock() { touchLock.reset() }
-    public fun setTouchControlEnabled(enabled: Boolean) = touchLock.setValue(enabled)
     public fun readAudioPrompts() { uiSounds.reset() }
     public fun setUiSoundsData(data: UISoundsData) = uiSounds.setValue(data)
     public fun readAutoOffTimer() { autoPowerOff.reset() }
@@ -375,9 +371,6 @@ class ZoundGattWrapper(
         wearSensorStatus.reset()
         chargingCableStatus.reset()
     }
-    // Dual mode is the earbuds' touch lock (touch controls off), which the touch-control screen sets too.
-    public fun observeDualMode(): Observable<Boolean> = touchLock.stateObservable
-    public fun setDualMode(enabled: Boolean) = touchLock.setValue(enabled)
 
     /**
      * Builds the UUID-keyed map with mapByUuid from every characteristic field, and a new field
