@@ -570,6 +570,9 @@ public class AB1568DeviceControl extends LorvevelAb155xDeviceControl implements 
         // the constant.
         byte[] ancData = buildAncBytes();
         mmiManager.queueSendData(ancData,partnerExisting,57824);
+        // The NV read answers on mmi1568Control's queue, after which mmiManager's queue may have
+        // emptied, so the write is started here if no stage is in flight.
+        mmiManager.pollStageQueue();
     }
 
     @Override

@@ -1032,13 +1032,15 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
     }
 
     /**
-     * Queues the payload through queueStageNames with partnerExisting. OnRespSuccess on
-     * WriteNvStage then ends a SET_ANC_SETTINGS flow.
+     * Queues the payload through queueStageNames with partnerExisting, and starts the queue in
+     * case the filter and gain stages have already been answered. OnRespSuccess on WriteNvStage
+     * then ends a SET_ANC_SETTINGS flow.
      */
     void saveAncSettingToNv() {
         logger3.d(logTag3,"function = saveAncSettingToNv");
         byte[] ancPayload = buildAncPayload();
         mmiManager.queueStageNames(ancPayload,partnerExisting);
+        mmiManager.startPollStageQueue();
     }
 
     /**

@@ -1367,8 +1367,8 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
     /**
      * Order matters here. saveOrNot is stored before any stage is queued, because onShortValue
      * reads it to decide who reports. OFF queues only the ANC-off command and returns, so nothing
-     * is saved. Otherwise an optional NV read, the filter code with mode, the gain times 100 and
-     * an optional NV write are queued in that order: PassThrough1 at 2.5 sends code 5 and 250.
+     * is saved. Otherwise the filter code with mode, the gain times 100, an optional NV read and
+     * the NV write its answer queues run in that order: PassThrough1 at 2.5 sends code 5 and 250.
      */
     protected void doSetAncSettings(Flow flowObj) {
         logger2.d(logTag2, "function = doSetAncSettings-begin");
@@ -1388,12 +1388,13 @@ public class LorvevelAb155xDeviceControl extends SdkBaseControl implements Lorve
             return;
         }
 
-        // The NV write is queued by onRawData once this read has answered.
-        if (saveOrNot)
-            readAncNv();
-        
         mmiManager.queueStagePair((byte)ancFilterToSend, (byte)ancMode);
         mmiManager.queueShortStage((short)(gain * 100));
+        
+        // The NV read goes after the filter and gain: the NV write, queued by onRawData once the
+        // read has answered, then follows them, and its success ends the flow.
+        if (saveOrNot)
+            readAncNv();
         
         logger2.d(logTag2, "function = doSetAncSettings-end");
     }
