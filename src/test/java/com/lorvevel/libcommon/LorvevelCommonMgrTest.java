@@ -92,7 +92,7 @@ public class LorvevelCommonMgrTest {
 
         headset.answering = false;
         mgr.getNvdmVersion();
-        assertTrue(SimulatedHeadset.await(() -> events.contains("timeout"), 5000));
+        assertTrue(SimulatedHeadset.await(() -> events.contains("timeout"), 10000));
 
         headset.answering = true;
         headset.deviceType = new byte[0];

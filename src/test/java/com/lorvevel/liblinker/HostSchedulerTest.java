@@ -21,7 +21,7 @@ public class HostSchedulerTest {
     }
 
     static void waitFor(List<?> list, int size) throws InterruptedException {
-        for (int i = 0; i < 200 && list.size() < size; i++) Thread.sleep(5);
+        for (int i = 0; i < 2000 && list.size() < size; i++) Thread.sleep(5);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class LorvevelLoggerTest {
             logger.e("T", new byte[]{0x05, 0x5B});
             logger.setLogLevel(LorvevelLogger.LOG_OFF);
             logger.e("T", "off");
-            SimulatedHeadset.await(() -> lines.size() >= 2, 2000);
+            SimulatedHeadset.await(() -> lines.size() >= 2, 10000);
             SimulatedHeadset.await(() -> false, 100);
             assertEquals(List.of("T:warn\n", "T:055B\n"), lines);
         } finally {

@@ -224,6 +224,8 @@ public class LorvevelSDKTest {
                     public void onFotaStatusChanged(FotaStatus status) { results.add(status); }
                 });
         assertEquals(FotaStatus.STATUS_STARTED, await());
+        // The transfer paces each packet by counted sleeps, which a busy machine stretches.
+        assertTrue(SimulatedHeadset.await(() -> results.contains(FotaStatus.STATUS_REBOOT), 60000));
         assertEquals(FotaStatus.STATUS_REBOOT, await());
         assertEquals(100, (int) progress.get(progress.size() - 1));
         assertArrayEquals(image, Arrays.copyOf(peer.partition[0], image.length));

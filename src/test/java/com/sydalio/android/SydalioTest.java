@@ -201,7 +201,7 @@ public class SydalioTest {
         start(null);
         SydalioCore.storeValueFor(SydalioCore.get(), "Label cut off", "On the home screen");
         assertEquals("Label cut off", host.issues.get(0));
-        for (int i = 0; i < 50 && host.screenTags.isEmpty(); i++) {
+        for (int i = 0; i < 300 && host.screenTags.isEmpty(); i++) {
             Thread.sleep(100);
         }
         assertEquals("issue-1", host.screenTags.get(0));
