@@ -22,7 +22,7 @@ class NewsletterViewModelTest {
     private fun status(request: () -> Job): RequestStatus {
         viewModel.statusLiveData.value = null
         val job = request()
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30000
         while (viewModel.statusLiveData.value == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(5)

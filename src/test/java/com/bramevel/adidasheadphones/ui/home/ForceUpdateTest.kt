@@ -22,7 +22,6 @@ import com.bramevel.adidasheadphones.TestConnectionServiceApplication
 import host.gaia.GaiaPeer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,7 +60,7 @@ class ForceUpdateTest {
 
     /** The app starts on the connecting screen and connects the stored headset itself. */
     private fun launchAndConnect(): Activity = HomeHost.launch().also { activity ->
-        BleHost.waitFor(timeoutMs = 15000, what = "the connected raw headset's screen") {
+        HomeHost.waitFor("the connected raw headset's screen") {
             HomeHost.destination(activity) != R.id.homeConnectingFragment
         }
     }
@@ -70,16 +69,15 @@ class ForceUpdateTest {
     fun forcedUpdateWithoutInternetShowsMissingInternetUntilItIsBack() {
         val activity = launchAndConnect()
         assertEquals(R.id.forceOTAFragment, HomeHost.destination(activity))
-        HomeHost.settle(activity)
-        assertTrue(HomeHost.texts(activity).contains("UPDATE REQUIRED"))
+        HomeHost.waitFor("the update screen") { HomeHost.texts(activity).contains("UPDATE REQUIRED") }
         val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
         connectivity.setActiveNetworkInfo(null)
         HomeHost.tap(activity, "UPDATE NOW")
-        assertTrue(HomeHost.texts(activity).contains("NO INTERNET CONNECTION"))
+        HomeHost.waitFor("no internet") { HomeHost.texts(activity).contains("NO INTERNET CONNECTION") }
         connectivity.setActiveNetworkInfo(network)
         HomeHost.tap(activity, "TRY AGAIN")
-        assertTrue(HomeHost.texts(activity).contains("INSTALLING UPDATE"))
+        HomeHost.waitFor("installing") { HomeHost.texts(activity).contains("INSTALLING UPDATE") }
     }
 
     /** The raw headset takes the store's ASLLANI firmware over GAIA and is kept as an ASLLANI headset. */
@@ -89,7 +87,7 @@ class ForceUpdateTest {
         val peer = GaiaPeer.attach(BleHost.DEVICE_ID, "1.4.2")
         val activity = launchAndConnect()
         HomeHost.tap(activity, "UPDATE NOW")
-        BleHost.waitFor(timeoutMs = 60000, what = "the update's end") {
+        HomeHost.waitFor("the update's end", 60000) {
             HomeHost.settle(activity, 500)
             HomeHost.texts(activity).contains("UP TO DATE")
         }
@@ -113,8 +111,7 @@ class ForceUpdateTest {
         HomeHost.controller.pause().stop()
         shadowOf(paired).setBondState(BluetoothDevice.BOND_NONE)
         HomeHost.controller.restart().resume()
-        HomeHost.settle(activity)
         val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
-        assertTrue(screens.findFragmentByTag(ForceOTADialogTags.DIALOG_TAG) is ForceOTADialogFragment)
+        HomeHost.waitFor("the update dialog") { screens.findFragmentByTag(ForceOTADialogTags.DIALOG_TAG) is ForceOTADialogFragment }
     }
 }

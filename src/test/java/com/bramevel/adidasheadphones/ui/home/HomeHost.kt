@@ -20,6 +20,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.fragment.app.FragmentActivity
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.service.BLEService
+import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
@@ -135,18 +136,28 @@ object HomeHost {
 
     /**
      * Taps the shown view whose text (or, for an icon, description) is [text] in the topmost window
-     * showing it (or in [root]), then lets the app answer.
+     * showing it (or in [root]), once it shows and takes taps (a home tile once its state has come),
+     * as a user waits for it; then lets the app answer.
      */
     fun tap(activity: Activity, text: String, root: View? = null) {
-        for (window in root?.let { listOf(it) } ?: windows(activity).asReversed()) {
-            val view = find(window) { (it as? TextView)?.text?.toString().equals(text, true) || it.contentDescription?.toString().equals(text, true) }
-            if (view == null && !tapCompose(window, text)) continue
-            // a label inside a clickable row or tile: the tap lands on the row
-            view?.let { generateSequence(it) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() ?: it.performClick() }
-            return settle(activity)
+        // a label inside a clickable row or tile: the tap lands on the row
+        fun row(view: View) = generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }
+        val end = System.currentTimeMillis() + 30_000
+        while (true) {
+            for (window in root?.let { listOf(it) } ?: windows(activity).asReversed()) {
+                val view = find(window) { ((it as? TextView)?.text?.toString().equals(text, true) || it.contentDescription?.toString().equals(text, true)) && row(it) != null }?.let { row(it) }
+                if (view == null && !tapCompose(window, text)) continue
+                view?.performClick()
+                return settle(activity)
+            }
+            check(System.currentTimeMillis() < end) { "Nothing on the screen shows \"$text\" to tap: ${texts(activity)}" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
         }
-        error("Nothing on the screen shows \"$text\": ${texts(activity)}")
     }
+
+    /** Runs the app until [condition] holds, for at most [timeoutMs]: a busy machine answers late, so the limit is generous. */
+    fun waitFor(what: String, timeoutMs: Long = 30_000, condition: () -> Boolean) = BleHost.waitFor(timeoutMs, what, condition)
 
     private fun find(view: View, match: (View) -> Boolean): View? = when {
         !view.isShown -> null

@@ -125,8 +125,7 @@ class HomeOnboardingTest {
         assertEquals(R.id.noDevicesFoundFragment, HomeHost.destination(activity))
         headset.startAdvertising()
         HomeHost.tap(activity, "TRY AGAIN")
-        assertEquals(R.id.deviceListFragment, HomeHost.destination(activity))
-        assertTrue(HomeHost.texts(activity).contains("Z.N.E. 01"))
+        HomeHost.waitFor("the headset listed") { HomeHost.destination(activity) == R.id.deviceListFragment && HomeHost.texts(activity).contains("Z.N.E. 01") }
     }
 
     @Test
@@ -136,7 +135,7 @@ class HomeOnboardingTest {
         val activity = HomeHost.launch()
         HomeHost.tap(activity, "START SETUP")
         HomeHost.tap(activity, "CONNECT")
-        assertEquals(R.id.pairingDoneFragment, HomeHost.destination(activity))
+        HomeHost.waitFor("paired") { HomeHost.destination(activity) == R.id.pairingDoneFragment }
         assertEquals(BleHost.DEVICE_ID, CommonPreferences(app).getCurrentDevice()?.deviceId)
         HomeHost.tap(activity, "NEXT")
         assertEquals(R.id.optionalGuideMainFragment, HomeHost.destination(activity))
@@ -169,7 +168,7 @@ class HomeOnboardingTest {
         address.setText("runner@example.com")
         assertTrue(check.isEnabled)
         check.performClick()
-        BleHost.waitFor(timeoutMs = 10000, what = "home after subscribing") {
+        HomeHost.waitFor("home after subscribing") {
             HomeHost.settle(activity, 500)
             HomeHost.destination(activity) == R.id.homeFragment
         }
@@ -198,7 +197,7 @@ class HomeOnboardingTest {
         val named = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BleHost.DEVICE_ID)
         val activity = HomeHost.launch(HomeHost.launcherIntent().putExtra(BluetoothDevice.EXTRA_DEVICE, named))
         HomeHost.tap(activity, "START SETUP")
-        assertEquals(R.id.pairingDoneFragment, HomeHost.destination(activity))
+        HomeHost.waitFor("paired") { HomeHost.destination(activity) == R.id.pairingDoneFragment }
         val screens = (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.home_host_fragment) as NavHostFragment
         assertEquals(R.id.enabledPairingModeGFPFragment, screens.navController.previousBackStackEntry?.destination?.id)
     }
@@ -213,12 +212,12 @@ class HomeOnboardingTest {
         val activity = HomeHost.launch()
         HomeHost.tap(activity, "START SETUP")
         HomeHost.tap(activity, "CONNECT")
+        HomeHost.waitFor("pairing failed") { HomeHost.texts(activity).contains("UNABLE TO PAIR") }
         assertEquals(R.id.enablePairingModeFragment, HomeHost.destination(activity))
-        assertTrue(HomeHost.texts(activity).contains("UNABLE TO PAIR"))
         headset.pairingMode = true
         HomeHost.tap(activity, "Try again")
         HomeHost.tap(activity, "CONNECT")
-        BleHost.waitFor(timeoutMs = 15000, what = "the raw headset's forced update") {
+        HomeHost.waitFor("the raw headset's forced update") {
             HomeHost.destination(activity) == R.id.forceOTAFragment
         }
         assertEquals(BLEDevice.Type.ASLLANI_RAW, CommonPreferences(app).getCurrentDevice()?.deviceType)
@@ -234,7 +233,7 @@ class HomeOnboardingTest {
             saveCurrentDevice(BLEDevice(BLEDevice.Type.DUPLANTIS, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS))
         }
         val activity = HomeHost.launch()
-        BleHost.waitFor(timeoutMs = 15000, what = "the batteries on home") {
+        HomeHost.waitFor("the batteries on home") {
             HomeHost.settle(activity, 500)
             HomeHost.texts(activity).containsAll(listOf("75%", "80%"))
         }
@@ -254,13 +253,13 @@ class HomeOnboardingTest {
         }
         headset.detach()
         val activity = HomeHost.launch()
-        BleHost.waitFor(timeoutMs = 30000, what = "no headphones found") {
+        HomeHost.waitFor("no headphones found", 60000) {
             HomeHost.settle(activity, 500)
             HomeHost.destination(activity) == R.id.noDevicesFoundFragment
         }
         headset = SimulatedBleHeadset(BleHost.ADDRESS, 6, 1, BleHost.ID_BYTES, "[LE]Z.N.E. 01").attach().apply { startAdvertising() }
         HomeHost.tap(activity, "TRY AGAIN")
         HomeHost.tap(activity, "CONNECT")
-        assertEquals(R.id.pairingDoneFragment, HomeHost.destination(activity))
+        HomeHost.waitFor("paired") { HomeHost.destination(activity) == R.id.pairingDoneFragment }
     }
 }

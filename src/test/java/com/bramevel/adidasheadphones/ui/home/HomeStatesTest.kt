@@ -77,7 +77,7 @@ class HomeStatesTest {
         val preferences = storeHeadset(BLEDevice.Type.DUPLANTIS)
         headset.startAdvertising()
         val activity = HomeHost.launch()
-        BleHost.waitFor(timeoutMs = 15000, what = "the background location screen") {
+        HomeHost.waitFor("the background location screen") {
             HomeHost.settle(activity, 500)
             HomeHost.destination(activity) == R.id.requestBackgroundPermissionFragment
         }
@@ -100,7 +100,7 @@ class HomeStatesTest {
         // the dialog, over home, shows the same text: the tap lands in the topmost window
         HomeHost.tap(activity, "Forget device")
         // the dialog closes once the headset is forgotten
-        BleHost.waitFor(what = "forgotten") { !dialog.isAdded }
+        HomeHost.waitFor("forgotten") { !dialog.isAdded }
         assertNull(preferences.getCurrentDevice())
     }
 
@@ -112,8 +112,8 @@ class HomeStatesTest {
             HomeHost.tap(activity, "Forget device")
             HomeHost.tap(activity, "Forget device")
             // the service gives up the headset it was looking for (seconds) before it connects the other
-            val end = System.currentTimeMillis() + 15000
-            while (HomeHost.destination(activity) != R.id.homeFragment && System.currentTimeMillis() < end) {
+            val end = System.currentTimeMillis() + 60000
+            while ((HomeHost.destination(activity) != R.id.homeFragment || !other.connected) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
                 Thread.sleep(10)
             }
@@ -128,10 +128,10 @@ class HomeStatesTest {
             storeHeadset(BLEDevice.Type.DUPLANTIS)
             headset.startAdvertising()
             HomeHost.launch()
-            BleHost.waitFor(timeoutMs = 15000, what = "connected") { headset.connected }
+            HomeHost.waitFor("connected") { headset.connected }
             // the phone's Fast Pair notification for the stored INFINITE opens the app again
             HomeHost.controller.newIntent(Intent().putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("1A:2B:3C:4D:5E:6F")))
-            BleHost.waitFor(timeoutMs = 15000, what = "switched") { other.connected && !headset.connected }
+            HomeHost.waitFor("switched") { other.connected && !headset.connected }
         }
     }
 

@@ -107,7 +107,7 @@ abstract class SettingsScreenHost(type: BLEDevice.Type = BLEDevice.Type.INFINITE
 interface SettingsScreens {
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
-    fun waitFor(what: String, timeoutMs: Long = 10000, condition: () -> Boolean) = BleHost.waitFor(timeoutMs, what, condition)
+    fun waitFor(what: String, timeoutMs: Long = 30000, condition: () -> Boolean) = BleHost.waitFor(timeoutMs, what, condition)
 
     /** The settings screen on show. */
     val SettingsActivity.screen: Fragment

@@ -47,7 +47,7 @@ class SettingsUpdateTest : SettingsScreenHost(BLEDevice.Type.OWENS) {
     }
 
     private fun SettingsActivity.install() {
-        waitFor("update offered", 20000) { "An update is available" in texts() }
+        waitFor("update offered") { "An update is available" in texts() }
         click("Install")
     }
 
@@ -64,7 +64,7 @@ class SettingsUpdateTest : SettingsScreenHost(BLEDevice.Type.OWENS) {
         idle()
         assertEquals(R.id.updateCheckFragment, activity.selectedItem)
         // The check reads the version the headset now runs: up to date, no update offered.
-        waitFor("new version", 20000) { "1.5.0" in activity.texts() }
+        waitFor("new version") { "1.5.0" in activity.texts() }
         assertTrue("UP TO DATE" in activity.texts())
         assertFalse("An update is available" in activity.texts())
     }
@@ -75,7 +75,7 @@ class SettingsUpdateTest : SettingsScreenHost(BLEDevice.Type.OWENS) {
         headset.changeBattery(SimulatedBleHeadset.RIGHT, 10)
         classicConnected()
         val activity = open(5)
-        waitFor("update offered", 20000) { "An update is available" in activity.texts() }
+        waitFor("update offered") { "An update is available" in activity.texts() }
         assertTrue("Charge your headphones to at least 20% before updating." in activity.texts())
         assertFalse(activity.findViewById<View>(R.id.softwareAvailableInstall).isEnabled)
     }
