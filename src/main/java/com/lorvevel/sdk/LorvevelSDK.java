@@ -1,7 +1,7 @@
 /*
  * Keeps one process-wide object that holds the state of the headset connection, hands out control
  * objects for each chip family, and runs device requests one at a time through a queue of Flow
- * objects. A caller passes a Flow to addFlow. If nothing is running, runNextFlow takes it from the
+ * objects. A caller passes a Flow to addFlow. If nothing is running, addFlow takes it from the
  * queue and execFlow routes it by its FLOW_ENUM to the PEQ control, the common control or the
  * chip-specific device control. The static fair flowLock guards the queue, runningFlow and the
  * cached controls. Each getter rebuilds its cached control when the connector now points at a
@@ -38,9 +38,18 @@ public class LorvevelSDK {
     static ConcurrentLinkedQueue<Flow> flowQueue = new ConcurrentLinkedQueue<>();
     /**
      * The flow being executed, or null when idle. addFlow starts the queue only while this is
-     * null. runNextFlow, initFlowQueue and a failed execFlow clear it.
+     * null. runNextFlow replaces it with the next flow, or null, and initFlowQueue clears it.
      */
     static Flow runningFlow;
+    /**
+     * Guarded by flowLock. flowStarting is true while a thread is in startFlow, where execFlow
+     * runs without the lock. A runNextFlow meanwhile (the flow failing, or a reply ending it before
+     * its requests are all queued) only sets nextFlowDue, and that thread takes the next flow once
+     * execFlow returns; so two flows never start at once, and a receive thread that holds its
+     * manager's stage lock never waits for a thread that is waiting for that lock.
+     */
+    private static boolean flowStarting;
+    private static boolean nextFlowDue;
     private static LorvevelSDK instance = new LorvevelSDK();
     private Context context;
     String tag = "LorvevelSDK";
@@ -98,9 +107,10 @@ public class LorvevelSDK {
     }
 
     /**
-     * The flow is queued before the lock is taken. Under the lock it is started only when no flow
-     * is running. Otherwise it waits in the queue until a later runNextFlow reaches it. A null
-     * flow is logged and dropped without touching the queue.
+     * The flow is queued before the lock is taken. Under the lock the head of the queue becomes
+     * runningFlow only when no flow is running, and it is run once the lock is released, as in
+     * runNextFlow. Otherwise the flow waits in the queue until a later runNextFlow reaches it. A
+     * null flow is logged and dropped without touching the queue.
      */
     void addFlow(Flow flowObj) {
         logger.d(tag, "function = addFlow-begin");
@@ -109,13 +119,15 @@ public class LorvevelSDK {
         } else {
             logger.d(tag, "state = addFlow: " + flowObj.getFlowType());
             flowQueue.add(flowObj);
+            Flow next = null;
 
             try {
                 // First tries to take the lock at once, then waits up to 3000 ms. If both attempts
                 // fail, the start check is skipped and the flow stays queued.
                 if (flowLock.tryLock() || flowLock.tryLock(3000, TimeUnit.MILLISECONDS)) {
                     if (runningFlow == null) {
-                        runNextFlow();
+                        next = runningFlow = flowQueue.poll();
+                        flowStarting = next != null;
                     } else {
                         logger.d(tag, "state = mRunningFlow: " + runningFlow.getFlowType());
                     }
@@ -125,6 +137,7 @@ public class LorvevelSDK {
             } finally {
                 if (flowLock.isHeldByCurrentThread()) flowLock.unlock();
             }
+            startFlow(next);
 
             logger.d(tag, "function = addFlow-end");
         }
@@ -274,10 +287,10 @@ public class LorvevelSDK {
     }
 
     /**
-     * Runs on the thread that called runNextFlow, while it holds flowLock. A true result leaves
-     * the flow in runningFlow, so the queue stays blocked until runNextFlow is called again. For
-     * example, SET_EQ_SETTINGS goes to peqControl, and GET_BATTERY_INFO falls to the default
-     * branch and getChipControl.
+     * Runs on the thread that called addFlow or runNextFlow, after it has released flowLock. A
+     * true result leaves the flow in runningFlow, so the queue stays blocked until runNextFlow is
+     * called again. For example, SET_EQ_SETTINGS goes to peqControl, and GET_BATTERY_INFO falls
+     * to the default branch and getChipControl.
      */
     void execFlow(Flow flowObj) {
         logger.d(tag, "function = execFlow-begin");
@@ -307,10 +320,10 @@ public class LorvevelSDK {
                 ret = chipControl != null && chipControl.handleCommand(flowObj);
         }
 
-        // A flow that could not be started is dropped and the next one runs.
+        // A flow that could not be started is dropped and the next one runs, once this returns to
+        // startFlow.
         if (!ret) {
             logger.d(tag, "state = ret is false");
-            runningFlow = null;
             runNextFlow();
         }
 
@@ -762,16 +775,21 @@ public class LorvevelSDK {
     }
 
     /**
-     * Takes the next flow from the head of the queue and runs it under the lock. An empty queue
-     * clears runningFlow so that the next addFlow starts immediately. A flow whose execFlow
-     * returns false comes back here through execFlow, so failed flows are skipped in a chain until
-     * one starts or the queue empties.
+     * Takes the next flow from the head of the queue under the lock, and runs it after the lock
+     * is released. An empty queue clears runningFlow so that the next addFlow starts immediately.
+     * A flow whose execFlow returns false comes back here through execFlow, so failed flows are
+     * skipped in a chain until one starts or the queue empties.
      */
     void runNextFlow() {
         logger.d(tag, "function = runNextFlow-begin");
+        Flow next = null;
 
         try {
             if (flowLock.tryLock() || flowLock.tryLock(3000, TimeUnit.MILLISECONDS)) {
+                if (flowStarting) {
+                    nextFlowDue = true;
+                    return;
+                }
                 if (flowQueue.isEmpty()) {
                     runningFlow = null;
                     logger.d(tag, "state = mFlowQueue-isEmpty");
@@ -779,8 +797,8 @@ public class LorvevelSDK {
                 } else {
                     runningFlow = flowQueue.poll();
                     if (runningFlow != null) {
-                        // The lock is reentrant, so execFlow may call back into runNextFlow.
-                        execFlow(runningFlow);
+                        next = runningFlow;
+                        flowStarting = true;
                     } else {
                         logger.d(tag, "state = mRunningFlow is null");
                         return;
@@ -788,16 +806,41 @@ public class LorvevelSDK {
                 }
             }
         } catch (Exception e) {
-            // A flow that throws is dropped, and the queue moves on to the next one, so one
-            // failing request does not block the rest.
             logger.e(e);
-            runningFlow = null;
-            runNextFlow();
         } finally {
             if (flowLock.isHeldByCurrentThread()) flowLock.unlock();
         }
+        startFlow(next);
 
         logger.d(tag, "function = runNextFlow-end");
+    }
+
+    /**
+     * Runs the flow that addFlow or runNextFlow has just made runningFlow, with flowLock released:
+     * its requests may wait for the MMI manager's stage lock, which the receive thread holds while
+     * it hands an earlier reply to updateResult, and updateResult waits for flowLock; holding both
+     * dropped that result. Then it runs the next flow if one became due meanwhile. A flow that
+     * throws is dropped, and the queue moves on to the next one, so one failing request does not
+     * block the rest.
+     */
+    private void startFlow(Flow flow) {
+        while (flow != null) {
+            boolean failed = false;
+            try {
+                execFlow(flow);
+            } catch (Exception e) {
+                logger.e(e);
+                failed = true;
+            }
+            flowLock.lock();
+            try {
+                flow = failed || nextFlowDue ? (runningFlow = flowQueue.poll()) : null;
+                nextFlowDue = false;
+                flowStarting = flow != null;
+            } finally {
+                flowLock.unlock();
+            }
+        }
     }
 
 }
