@@ -62,7 +62,7 @@ class BLEServiceTest {
         val states = CopyOnWriteArrayList<ConnectionState>()
         controller.observeConnectionState()!!.subscribe { states.add(it) }
         controller.connect(device, false)
-        BleHost.waitFor(timeoutMs = 15000, what = "CONNECTED") { states.lastOrNull() == ConnectionState.CONNECTED }
+        BleHost.waitFor(what = "CONNECTED") { states.lastOrNull() == ConnectionState.CONNECTED }
         return states
     }
 

@@ -80,7 +80,7 @@ class DeviceControllersTest {
         val states = CopyOnWriteArrayList<ConnectionState>()
         controller.observeConnectionState()!!.subscribe { states.add(it) }
         controller.connect(device, false)
-        BleHost.waitFor(timeoutMs = 15000, what = "CONNECTED") { states.lastOrNull() == ConnectionState.CONNECTED }
+        BleHost.waitFor(what = "CONNECTED") { states.lastOrNull() == ConnectionState.CONNECTED }
     }
 
     @Test

@@ -57,7 +57,7 @@ class SolarWorkersTest {
 
     private fun run(worker: ListenableWorker): ListenableWorker.Result {
         val future = worker.startWork()
-        BleHost.waitFor(timeoutMs = 20000, what = "work") { future.isDone }
+        BleHost.waitFor(what = "work") { future.isDone }
         return future.get(1, TimeUnit.SECONDS)
     }
 

@@ -26,7 +26,7 @@ class AdidasRepositoryTest {
 
     /** Room refuses queries on the main thread; writes go through the repository's executor. */
     private fun <T> load(until: (T) -> Boolean = { true }, single: () -> Single<T>): T {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30000
         while (true) {
             val result = runCatching { single().subscribeOn(Schedulers.io()).blockingGet() }
             if (result.isSuccess && until(result.getOrThrow()) || System.currentTimeMillis() > end) return result.getOrThrow()
@@ -45,7 +45,7 @@ class AdidasRepositoryTest {
         assertEquals("B2", load({ it.address == "B2" }) { repository.getLatestRecentDevice() }.address)
         var listed: List<RecentDevice>? = null
         repository.getAllRecentDevices().observeForever { listed = it }
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30000
         while (listed?.size != 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

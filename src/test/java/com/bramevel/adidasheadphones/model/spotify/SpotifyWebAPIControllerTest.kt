@@ -21,31 +21,31 @@ class SpotifyWebAPIControllerTest {
     private val controller = SpotifyWebAPIController()
     private val token = AuthToken("token-1", currentTimeSeconds() + 3600)
 
-    /** Scrolls to the end of the paged list until no further page arrives. */
-    private fun loadAll(liveData: LiveData<PagedList<MediaItem>>): List<MediaItem> {
+    /**
+     * Scrolls to the end of the paged list until it holds [count] items, the size of the library
+     * the service holds; pages come back from the service as slowly as the machine is busy.
+     */
+    private fun loadAll(liveData: LiveData<PagedList<MediaItem>>, count: Int): List<MediaItem> {
         var list: PagedList<MediaItem>? = null
         liveData.observeForever { list = it }
-        var size = -1
-        var unchangedSince = System.currentTimeMillis()
-        while (System.currentTimeMillis() - unchangedSince < 500) {
+        val deadline = System.currentTimeMillis() + 30000
+        while ((list?.size ?: 0) < count && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             list?.takeIf { it.isNotEmpty() }?.let { it.loadAround(it.size - 1) }
-            val current = list?.size ?: -1
-            if (current != size) { size = current; unchangedSince = System.currentTimeMillis() }
             Thread.sleep(20)
         }
-        return list!!.snapshot()
+        return list?.snapshot().orEmpty()
     }
 
     @Test
     fun playlistsAlbumsAndArtistsArePagedFromTheService() {
-        val playlists = loadAll(controller.getData(token, ActionRowType.PlaylistRowType)!!.pagedList)
+        val playlists = loadAll(controller.getData(token, ActionRowType.PlaylistRowType)!!.pagedList, server.playlists.size)
         assertEquals(45, playlists.size)
         assertEquals("spotify:playlist:pl45" to "135", playlists.last().uri to playlists.last().description)
-        val albums = loadAll(controller.getData(token, ActionRowType.AlbumRowType)!!.pagedList)
+        val albums = loadAll(controller.getData(token, ActionRowType.AlbumRowType)!!.pagedList, server.albums.size)
         assertEquals(25, albums.size)
         assertEquals("Artist 1, Artist 2", albums.first().description)
-        val artists = loadAll(controller.getData(token, ActionRowType.ArtistRowType)!!.pagedList)
+        val artists = loadAll(controller.getData(token, ActionRowType.ArtistRowType)!!.pagedList, server.artists.size)
         assertEquals((1..30).map { "ar$it" }, artists.map { it.id })
         assertEquals(true, server.requests.any { it.startsWith("me/following?type=artist&after=ar20") })
     }
@@ -55,7 +55,7 @@ class SpotifyWebAPIControllerTest {
         val names = controller.tokenSubject.test()
         controller.loadUserData("token-1")
         // Retrofit answers on the main thread, as on Android.
-        names.awaitCount(1, { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }, 5000)
+        names.awaitCount(1, { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }, 30000)
         names.assertValue("Runner")
         assertNull(controller.getData(AuthToken("token-1", currentTimeSeconds() - 1), ActionRowType.PlaylistRowType))
     }

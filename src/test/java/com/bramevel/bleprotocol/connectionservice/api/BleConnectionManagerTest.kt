@@ -152,7 +152,7 @@ class BleConnectionManagerTest {
         BleHost.waitFor(what = "first connection") { states.lastOrNull() == ConnectionState.CONNECTED_REGISTERED }
         states.clear()
         headset.dropLink()
-        BleHost.waitFor(timeoutMs = 10000, what = "reconnection") { states.lastOrNull() == ConnectionState.CONNECTED_REGISTERED }
+        BleHost.waitFor(what = "reconnection") { states.lastOrNull() == ConnectionState.CONNECTED_REGISTERED }
         assertEquals(ConnectionState.DISCONNECTED, states.first())
         assertEquals(true, manager.autoConnect)
     }

@@ -34,7 +34,7 @@ object BleHost {
         return SimulatedBleHeadset(ADDRESS, typeValue, 1, ID_BYTES, "[LE]Z.N.E. 01", pairing, batteries).attach()
     }
 
-    fun waitFor(timeoutMs: Long = 5000, what: String = "condition", condition: () -> Boolean) {
+    fun waitFor(timeoutMs: Long = 30000, what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }

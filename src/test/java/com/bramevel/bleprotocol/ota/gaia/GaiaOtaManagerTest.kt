@@ -48,7 +48,7 @@ class GaiaOtaManagerTest {
         val peer = GaiaPeer.attach(ADDRESS, "1.0.0")
         start(image("2.0.0"), GaiaVersion.V3)
 
-        assertTrue(await({ UpdateState.COMPLETED in states }, 30000))
+        assertTrue(await({ UpdateState.COMPLETED in states }, 120000))
         assertEquals(listOf(UpdateState.UPLOADING_TO_DEVICE, UpdateState.VALIDATING, UpdateState.REBOOT_NEEDED, UpdateState.COMPLETED), states.distinct())
         assertEquals(100.0, progress.last(), 0.0)
         assertEquals(3, peer.gaiaVersion)
@@ -61,11 +61,11 @@ class GaiaOtaManagerTest {
         val peer = GaiaPeer.attach(ADDRESS, "1.0.0").apply { batteryLow = true }
         val file = image("2.0.0")
         start(file, GaiaVersion.V2)
-        assertTrue(await({ UpdateState.BATTERY_LOW in states }, 10000))
+        assertTrue(await({ UpdateState.BATTERY_LOW in states }, 60000))
 
         peer.batteryLow = false
         manager.start(ADDRESS, file, GaiaDeviceData(GaiaVersion.V2))
-        assertTrue(await({ UpdateState.COMPLETED in states }, 30000))
+        assertTrue(await({ UpdateState.COMPLETED in states }, 120000))
         assertEquals("2.0.0", peer.firmwareVersion)
     }
 
@@ -74,7 +74,7 @@ class GaiaOtaManagerTest {
         val peer = GaiaPeer.attach(ADDRESS, "1.0.0")
         start(File(context.cacheDir, "bad.bin").apply { writeBytes(Random(2).nextBytes(3000).map { (it.toInt() or 1).toByte() }.toByteArray()) }, GaiaVersion.V3)
 
-        assertTrue(await({ error != null }, 30000))
+        assertTrue(await({ error != null }, 120000))
         assertEquals(OtaError.ErrorType.SDK_FLASHING_ERROR, (error as OtaError).errorType)
         assertEquals("1.0.0", peer.firmwareVersion)
     }

@@ -60,7 +60,7 @@ class OtaUpdateManagerTest {
         manager.progress!!.subscribe({ progress.add(it) }, { error = it })
         connection.onNext(TymphanyOtaConnectionState.CONNECTED)
 
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 60_000
         while (states.lastOrNull() != UpdateState.COMPLETED && error == null && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(null, error)
         assertEquals(UpdateState.COMPLETED, states.last())

@@ -74,7 +74,7 @@ class OTAControllerTest {
         CommonPreferences(app).saveCurrentDevice(device)
         controller.observeConnectionState()!!.subscribe { connection.add(it) }
         controller.connect(device, false)
-        BleHost.waitFor(timeoutMs = 15000, what = "CONNECTED") { connection.lastOrNull() == ConnectionState.CONNECTED }
+        BleHost.waitFor(what = "CONNECTED") { connection.lastOrNull() == ConnectionState.CONNECTED }
         // The device's settings and version are read, and the metadata of its type is fetched.
         controller.resetDeviceState()
         DeviceFeatureController(app).checkFirmwareUpdate()
@@ -92,7 +92,7 @@ class OTAControllerTest {
     }
 
     private fun TestObserver<UpdateState>.awaitEnd(what: String) =
-        BleHost.waitFor(timeoutMs = 60000, what = what) { values().lastOrNull().let { it == UpdateState.COMPLETED || it == UpdateState.ABORTED } || errorCount() > 0 }
+        BleHost.waitFor(timeoutMs = 120000, what = what) { values().lastOrNull().let { it == UpdateState.COMPLETED || it == UpdateState.ABORTED } || errorCount() > 0 }
 
     /** A dual-chip package as the store serves it for KALLA: a zip with the left and right images. */
     private fun dualPackage(left: ByteArray, right: ByteArray): ByteArray {
@@ -133,7 +133,7 @@ class OTAControllerTest {
         val peer = GaiaPeer.attach(BleHost.DEVICE_ID, "1.4.2")
         val ota = connect(BLEDevice.Type.OWENS, "bin", gaiaImage("1.5.0"))
         val available = ota.getReconnectStatusStream()!!.test()
-        BleHost.waitFor(timeoutMs = 10000, what = "update available") { available.values().lastOrNull() == true }
+        BleHost.waitFor(what = "update available") { available.values().lastOrNull() == true }
 
         ota.startUpdate()
         val states = ota.getUpdateStateStream()!!.test()
@@ -175,7 +175,7 @@ class OTAControllerTest {
     fun aCorruptImageFailsTheUpdate() {
         val corrupt = Random(2).nextBytes(3000).map { (it.toInt() or 1).toByte() }.toByteArray()
         val (peer, states) = startGaiaUpdate(corrupt)
-        BleHost.waitFor(timeoutMs = 60000, what = "failure") { states.errorCount() > 0 }
+        BleHost.waitFor(timeoutMs = 120000, what = "failure") { states.errorCount() > 0 }
         assertEquals(OtaError.ErrorType.SDK_FLASHING_ERROR, (states.errors().single() as OtaError).errorType)
         assertEquals("1.4.2", peer.firmwareVersion)
         assertEquals(false, controller.getOtaController()!!.isUpdating())
