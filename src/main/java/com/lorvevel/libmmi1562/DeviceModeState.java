@@ -34,6 +34,11 @@ public class DeviceModeState {
         callbacks.remove(id);
     }
 
+    /** Removes the callback only while id still maps to it, so a newer one under the id stays. */
+    public void removeListener(String id, MmiCallback callback) {
+        callbacks.remove(id, callback);
+    }
+
     public boolean isPartnerExisting() {
         return partnerExisting;
     }

@@ -81,9 +81,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import mmi.MmiHandle;
@@ -133,6 +135,8 @@ public class MmiDevice implements MmiHandle {
      * mCurrentStage.
      */
     protected Queue<BaseStage> mStageQueue = new ConcurrentLinkedQueue<>();
+    /** What setCustomCallback added to the shared mApi, by id, for destroy to take out again. */
+    private final Map<String, MmiCallback> mCustomCallbacks = new ConcurrentHashMap<>();
 
 
     /**
@@ -493,18 +497,22 @@ public class MmiDevice implements MmiHandle {
     }
 
     /**
-     * Cancels host work tagged LorvevelMMI and detaches the listeners added in the constructor. The
-     * response timer and any queued stages are left as they are.
+     * Cancels host work tagged LorvevelMMI and the response timer, detaches the listeners added in
+     * the constructor and takes the callbacks added through setCustomCallback out of the shared
+     * DeviceModeState: a stage still waiting for its answer then neither retries nor reports its
+     * timeout to this device's control, which would end the flow of a later connection.
      */
     @Override
     public void destroy() {
         mLogger.d(TAG, "destroy()");
+        cancelRspTimer();
         if (mHost != null) {
             mHost.cancelTask("LorvevelMMI");
             mHost.removeStateListener(TAG);
             mHost.removeDataListener(TAG);
         }
         mApi.removeListener(TAG);
+        mCustomCallbacks.forEach(mApi::removeListener);
     }
 
     /**
@@ -557,6 +565,7 @@ public class MmiDevice implements MmiHandle {
     }
 
     public void setCustomCallback(String id, MmiCallback cb) {
+        mCustomCallbacks.put(id, cb);
         mApi.addListener(id, cb);
     }
 
