@@ -177,7 +177,7 @@ class HomeScreenTest {
         val activity = storedHome()
         // the tile opens its modal once it has the headset's preset (its spinner gone)
         HomeHost.waitFor("equalizer tile") {
-            activity.findViewById<ViewGroup>(R.id.tilesList).children.any { it.hasOnClickListeners() && "EQUALIZER" in HomeHost.texts(it) }
+            activity.findViewById<ViewGroup?>(R.id.tilesList)?.children?.any { it.hasOnClickListeners() && "EQUALIZER" in HomeHost.texts(it) } == true
         }
         HomeHost.tap(activity, "EQUALIZER")
         val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
