@@ -420,18 +420,19 @@ public class RaceFotaManager {
                 // the next step is chosen.
                 cancelRetryTimers();
                 currentStage.isRespStatusSuccess();
-                // A stage error ends the run. The stage is stopped, listeners get the error text
-                // and enum, the host task is cancelled, an abort with reason 1 is sent, and the
-                // queued stages are discarded.
+                // A stage error ends the run. The stage is stopped, the host task is cancelled, an
+                // abort with reason 1 is sent and the queued stages are discarded; only then do
+                // listeners get the error text and enum, so a start made on the error is not
+                // cleared by this run.
                 if (currentStage.isErrorOccurred()) {
                     logger.d(TAG, "state = mCurrentStage isErrorOccurred");
                     cancelLongPacketTimer();
                     currentStage.stop();
-                    notifyError(currentStage.getErrorEnum().toString());
-                    notifyFotaError(currentStage.getErrorEnum());
                     hostController.cancelTask("LorvevelFOTA");
                     sendAbortCommand((byte) 1);
                     stageQueue.clear();
+                    notifyError(currentStage.getErrorEnum().toString());
+                    notifyFotaError(currentStage.getErrorEnum());
                     return true;
                 }
                 // Progress is reported for every accepted response, whether or not it finished the
