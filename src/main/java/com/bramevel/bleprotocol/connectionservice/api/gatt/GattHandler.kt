@@ -116,8 +116,8 @@ class GattHandler {
     private var disconnecting = false
 
     /**
-     * Readable from outside but replaced only by connect() and cleared only after a requested
-     * disconnect.
+     * Readable from outside but replaced only by connect() (or by the connection callback, when it
+     * comes before connectGatt has returned) and cleared only after a requested disconnect.
      */
     var bluetoothGatt: BluetoothGatt? = null
         private set
@@ -282,6 +282,9 @@ class GattHandler {
             runGuarded {
                 when (newState) {
                     BluetoothGatt.STATE_CONNECTED -> {
+                        // The stack may report the link before connectGatt has returned the client
+                        // to connect(); without it no MTU request or discovery would follow.
+                        if (bluetoothGatt == null) bluetoothGatt = gatt
                         connectionStateSubject.onNext(ConnectionState.CONNECTED)
                         // 185 is the ATT MTU asked for; discovery waits for onMtuChanged whatever
                         // MTU the peer actually grants.
