@@ -70,7 +70,7 @@ class HomeScreenTest {
     }
 
     private fun writesTo(short: String) =
-        headset.writes.filter { it.first == SimulatedBleHeadset.vendor(short) }.map { it.second[0].toInt() }
+        synchronized(headset.writes) { headset.writes.filter { it.first == SimulatedBleHeadset.vendor(short) } }.map { it.second[0].toInt() }
 
     @Test
     fun secondLaunchWithAStoredHeadsetGoesStraightHome() {

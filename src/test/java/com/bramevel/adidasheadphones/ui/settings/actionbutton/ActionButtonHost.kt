@@ -67,7 +67,7 @@ abstract class ActionButtonHost : SettingsScreens {
     }
 
     /** The last configuration the app wrote to the headset. */
-    fun written(): ByteArray? = headset.writes.lastOrNull { it.first == CONFIG }?.second
+    fun written(): ByteArray? = synchronized(headset.writes) { headset.writes.lastOrNull { it.first == CONFIG } }?.second
 
     /** A screen's view binding (the private field the fragment inflated). */
     @Suppress("UNCHECKED_CAST")
