@@ -23,7 +23,7 @@ class DataBoundScreenTest : ActionButtonHost() {
         waitFor("switch on from the headset") { binding.autoPlaySwitch.isChecked }
 
         binding.autoPlaySwitch.performClick()
-        waitFor("written back") { headset.writes.lastOrNull { it.first == wearSensorAction }?.second?.contentEquals(byteArrayOf(0x04, 0x06, 0x02)) == true }
+        waitFor("written back") { synchronized(headset.writes) { headset.writes.lastOrNull { it.first == wearSensorAction } }?.second?.contentEquals(byteArrayOf(0x04, 0x06, 0x02)) == true }
         assertFalse(binding.autoPlaySwitch.isChecked)
     }
 }

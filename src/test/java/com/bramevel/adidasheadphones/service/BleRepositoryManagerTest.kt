@@ -68,7 +68,7 @@ class BleRepositoryManagerTest {
         }
 
         eq.write(EqSettingsData().setOperationStepPreset(EqOperation.ASSIGN_STEP_PRESET, EqStep.STEP_2, EqStepPreset.ROCK))
-        BleHost.waitFor(what = "preset write") { headset.writes.any { it.first == SimulatedBleHeadset.vendor("0017") } }
+        BleHost.waitFor(what = "preset write") { synchronized(headset.writes) { headset.writes.any { it.first == SimulatedBleHeadset.vendor("0017") } } }
         val before = eqValues.size
         repositories.clear()
         BleHost.waitFor(what = "EQ read back") { eqValues.size > before }

@@ -135,7 +135,7 @@ class BleConnectionManagerTest {
         zound.startHistoricSolarDataReading()
         BleHost.waitFor(what = "historic solar data") { result.isNotEmpty() }
 
-        val requests = headset.writes.filter { it.first == SimulatedBleHeadset.vendor("0023") }.map { it.second.toList() }
+        val requests = synchronized(headset.writes) { headset.writes.filter { it.first == SimulatedBleHeadset.vendor("0023") } }.map { it.second.toList() }
         assertEquals(listOf(listOf(DataType.GAIN.byteValue), listOf(DataType.DRAIN.byteValue)), requests)
         val gain = result[0].gainData.dataSet.single()
         assertEquals(60.0, gain.timeOffset, 0.0)
@@ -185,7 +185,7 @@ class BleConnectionManagerTest {
         zound.observeEqSettingsState().subscribe { settings.add(it) }
         zound.setEqSettings(EqSettingsData().setOperationAndStep(EqOperation.CHANGE_ACTIVE_STEP, EqStep.values().last()))
         val uuid = SimulatedBleHeadset.vendor("0017")
-        BleHost.waitFor(what = "EQ write") { headset.writes.any { it.first == uuid } }
+        BleHost.waitFor(what = "EQ write") { synchronized(headset.writes) { headset.writes.any { it.first == uuid } } }
         zound.resetEqualizerSettings()
         BleHost.waitFor(what = "EQ read") { settings.isNotEmpty() }
         assertEquals(EqStep.values().last(), settings[0].activeStep)
