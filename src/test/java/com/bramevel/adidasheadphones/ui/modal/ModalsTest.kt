@@ -265,8 +265,19 @@ class ModalsTest {
         assertEquals("Second", second.deviceNameText.text)
         tap(second.root)
         // the service gives up the headset that is not around (its scan runs 30 s): the sheet, still
-        // open over home, says so and the Solar is connected again
-        HomeHost.waitFor("unable to connect", 90000) { second.lastUsedText.text == activity.getString(R.string.home_modal_unable_to_connect) }
+        // open over home, says so and the Solar is connected again. The app's 30 s connection timer,
+        // armed at the tap and stopped once the Solar's drop arrives, counts the main looper's clock,
+        // which HomeHost.waitFor moves far faster than real time: on a busy machine it ran out before
+        // the drop and home left for the search screen. Here the clock moves with real time, as on a phone.
+        val end = System.currentTimeMillis() + 90000
+        var last = System.currentTimeMillis()
+        while (second.lastUsedText.text != activity.getString(R.string.home_modal_unable_to_connect)) {
+            check(last < end) { "Timed out waiting for unable to connect" }
+            Thread.sleep(20)
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
+        }
         HomeHost.waitFor("reconnected") { headset.connected }
         assertEquals(R.id.homeFragment, HomeHost.destination(activity))
     }
