@@ -172,6 +172,9 @@ class ModalsTest {
         assertEquals("FLAT", picker.displayedValues[picker.value])
 
         pickNext(picker)
+        // A user picks again once the picker has settled: the headset holds CUSTOM (1), which it reports to the app
+        // as it takes the write, and the picker shows it; a report still on its way would move the picker back mid-pick.
+        HomeHost.waitFor("CUSTOM on the headset") { headset.value(SimulatedBleHeadset.vendor("0017"))!![5].toInt() == 1 && picker.isEnabled && picker.value == 1 }
         pickNext(picker)
         assertEquals("ROCK", picker.displayedValues[picker.value])
         tap(modal.findViewById(R.id.imageView))
