@@ -60,7 +60,7 @@ class ForceUpdateTest {
 
     /** The app starts on the connecting screen and connects the stored headset itself. */
     private fun launchAndConnect(): Activity = HomeHost.launch().also { activity ->
-        HomeHost.waitFor("the connected raw headset's screen") {
+        BleHost.waitFor(what = "the connected raw headset's screen") {
             HomeHost.destination(activity) != R.id.homeConnectingFragment
         }
     }
@@ -69,15 +69,15 @@ class ForceUpdateTest {
     fun forcedUpdateWithoutInternetShowsMissingInternetUntilItIsBack() {
         val activity = launchAndConnect()
         assertEquals(R.id.forceOTAFragment, HomeHost.destination(activity))
-        HomeHost.waitFor("the update screen") { HomeHost.texts(activity).contains("UPDATE REQUIRED") }
+        BleHost.waitFor(what = "the update screen") { HomeHost.texts(activity).contains("UPDATE REQUIRED") }
         val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
         connectivity.setActiveNetworkInfo(null)
         HomeHost.tap(activity, "UPDATE NOW")
-        HomeHost.waitFor("no internet") { HomeHost.texts(activity).contains("NO INTERNET CONNECTION") }
+        BleHost.waitFor(what = "no internet") { HomeHost.texts(activity).contains("NO INTERNET CONNECTION") }
         connectivity.setActiveNetworkInfo(network)
         HomeHost.tap(activity, "TRY AGAIN")
-        HomeHost.waitFor("installing") { HomeHost.texts(activity).contains("INSTALLING UPDATE") }
+        BleHost.waitFor(what = "installing") { HomeHost.texts(activity).contains("INSTALLING UPDATE") }
     }
 
     /** The raw headset takes the store's ASLLANI firmware over GAIA and is kept as an ASLLANI headset. */
@@ -87,7 +87,7 @@ class ForceUpdateTest {
         val peer = GaiaPeer.attach(BleHost.DEVICE_ID, "1.4.2")
         val activity = launchAndConnect()
         HomeHost.tap(activity, "UPDATE NOW")
-        HomeHost.waitFor("the update's end", 60000) {
+        BleHost.waitFor(timeoutMs = 60000, what = "the update's end") {
             HomeHost.settle(activity, 500)
             HomeHost.texts(activity).contains("UP TO DATE")
         }
@@ -112,6 +112,6 @@ class ForceUpdateTest {
         shadowOf(paired).setBondState(BluetoothDevice.BOND_NONE)
         HomeHost.controller.restart().resume()
         val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
-        HomeHost.waitFor("the update dialog") { screens.findFragmentByTag(ForceOTADialogTags.DIALOG_TAG) is ForceOTADialogFragment }
+        BleHost.waitFor(what = "the update dialog") { screens.findFragmentByTag(ForceOTADialogTags.DIALOG_TAG) is ForceOTADialogFragment }
     }
 }

@@ -20,7 +20,6 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.fragment.app.FragmentActivity
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.service.BLEService
-import com.bramevel.bleprotocol.connectionservice.api.BleHost
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
@@ -155,9 +154,6 @@ object HomeHost {
             Thread.sleep(20)
         }
     }
-
-    /** Runs the app until [condition] holds, for at most [timeoutMs]: a busy machine answers late, so the limit is generous. */
-    fun waitFor(what: String, timeoutMs: Long = 30_000, condition: () -> Boolean) = BleHost.waitFor(timeoutMs, what, condition)
 
     private fun find(view: View, match: (View) -> Boolean): View? = when {
         !view.isShown -> null

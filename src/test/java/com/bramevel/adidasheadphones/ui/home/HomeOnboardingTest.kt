@@ -125,7 +125,7 @@ class HomeOnboardingTest {
         assertEquals(R.id.noDevicesFoundFragment, HomeHost.destination(activity))
         headset.startAdvertising()
         HomeHost.tap(activity, "TRY AGAIN")
-        HomeHost.waitFor("the headset listed") { HomeHost.destination(activity) == R.id.deviceListFragment && HomeHost.texts(activity).contains("Z.N.E. 01") }
+        BleHost.waitFor(what = "the headset listed") { HomeHost.destination(activity) == R.id.deviceListFragment && HomeHost.texts(activity).contains("Z.N.E. 01") }
     }
 
     @Test
@@ -135,7 +135,7 @@ class HomeOnboardingTest {
         val activity = HomeHost.launch()
         HomeHost.tap(activity, "START SETUP")
         HomeHost.tap(activity, "CONNECT")
-        HomeHost.waitFor("paired") { HomeHost.destination(activity) == R.id.pairingDoneFragment }
+        BleHost.waitFor(what = "paired") { HomeHost.destination(activity) == R.id.pairingDoneFragment }
         assertEquals(BleHost.DEVICE_ID, CommonPreferences(app).getCurrentDevice()?.deviceId)
         HomeHost.tap(activity, "NEXT")
         assertEquals(R.id.optionalGuideMainFragment, HomeHost.destination(activity))
@@ -168,7 +168,7 @@ class HomeOnboardingTest {
         address.setText("runner@example.com")
         assertTrue(check.isEnabled)
         check.performClick()
-        HomeHost.waitFor("home after subscribing") {
+        BleHost.waitFor(what = "home after subscribing") {
             HomeHost.settle(activity, 500)
             HomeHost.destination(activity) == R.id.homeFragment
         }
@@ -197,7 +197,7 @@ class HomeOnboardingTest {
         val named = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BleHost.DEVICE_ID)
         val activity = HomeHost.launch(HomeHost.launcherIntent().putExtra(BluetoothDevice.EXTRA_DEVICE, named))
         HomeHost.tap(activity, "START SETUP")
-        HomeHost.waitFor("paired") { HomeHost.destination(activity) == R.id.pairingDoneFragment }
+        BleHost.waitFor(what = "paired") { HomeHost.destination(activity) == R.id.pairingDoneFragment }
         val screens = (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.home_host_fragment) as NavHostFragment
         assertEquals(R.id.enabledPairingModeGFPFragment, screens.navController.previousBackStackEntry?.destination?.id)
     }
@@ -212,12 +212,12 @@ class HomeOnboardingTest {
         val activity = HomeHost.launch()
         HomeHost.tap(activity, "START SETUP")
         HomeHost.tap(activity, "CONNECT")
-        HomeHost.waitFor("pairing failed") { HomeHost.texts(activity).contains("UNABLE TO PAIR") }
+        BleHost.waitFor(what = "pairing failed") { HomeHost.texts(activity).contains("UNABLE TO PAIR") }
         assertEquals(R.id.enablePairingModeFragment, HomeHost.destination(activity))
         headset.pairingMode = true
         HomeHost.tap(activity, "Try again")
         HomeHost.tap(activity, "CONNECT")
-        HomeHost.waitFor("the raw headset's forced update") {
+        BleHost.waitFor(what = "the raw headset's forced update") {
             HomeHost.destination(activity) == R.id.forceOTAFragment
         }
         assertEquals(BLEDevice.Type.ASLLANI_RAW, CommonPreferences(app).getCurrentDevice()?.deviceType)
@@ -233,7 +233,7 @@ class HomeOnboardingTest {
             saveCurrentDevice(BLEDevice(BLEDevice.Type.DUPLANTIS, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS))
         }
         val activity = HomeHost.launch()
-        HomeHost.waitFor("the batteries on home") {
+        BleHost.waitFor(what = "the batteries on home") {
             HomeHost.settle(activity, 500)
             HomeHost.texts(activity).containsAll(listOf("75%", "80%"))
         }
@@ -253,13 +253,13 @@ class HomeOnboardingTest {
         }
         headset.detach()
         val activity = HomeHost.launch()
-        HomeHost.waitFor("no headphones found", 60000) {
+        BleHost.waitFor(timeoutMs = 60000, what = "no headphones found") {
             HomeHost.settle(activity, 500)
             HomeHost.destination(activity) == R.id.noDevicesFoundFragment
         }
         headset = SimulatedBleHeadset(BleHost.ADDRESS, 6, 1, BleHost.ID_BYTES, "[LE]Z.N.E. 01").attach().apply { startAdvertising() }
         HomeHost.tap(activity, "TRY AGAIN")
         HomeHost.tap(activity, "CONNECT")
-        HomeHost.waitFor("paired") { HomeHost.destination(activity) == R.id.pairingDoneFragment }
+        BleHost.waitFor(what = "paired") { HomeHost.destination(activity) == R.id.pairingDoneFragment }
     }
 }

@@ -84,16 +84,16 @@ class HomeScreenTest {
     @Test
     fun homeShowsBatteryAndPlaybackAndNoiseControlActOnTheHeadset() {
         val activity = connectedHome()
-        HomeHost.waitFor("battery levels") { HomeHost.texts(activity).containsAll(listOf("75%", "80%")) }
+        BleHost.waitFor(what = "battery levels") { HomeHost.texts(activity).containsAll(listOf("75%", "80%")) }
         // left, right, case: earbuds without a case show no case row
         assertEquals(listOf(true, true, false), listOf(R.id.batteryLeft, R.id.batteryRight, R.id.batteryCase).map { activity.findViewById<View>(it).isShown })
         activity.findViewById<View>(R.id.playPauseButton).performClick()
-        HomeHost.waitFor("play") { writesTo("0009").size == 1 }
+        BleHost.waitFor(what = "play") { writesTo("0009").size == 1 }
         activity.findViewById<View>(R.id.nextButton).performClick()
         // the toggle shows the mode read from the headset: cancelling
-        HomeHost.waitFor("noise cancelling shown") { activity.findViewById<CompoundButton>(R.id.ancToggleAnc).isChecked }
+        BleHost.waitFor(what = "noise cancelling shown") { activity.findViewById<CompoundButton>(R.id.ancToggleAnc).isChecked }
         HomeHost.tap(activity, "AWARENESS")
-        HomeHost.waitFor("next and awareness") { writesTo("0009").size == 2 && writesTo("0013").isNotEmpty() }
+        BleHost.waitFor(what = "next and awareness") { writesTo("0009").size == 2 && writesTo("0013").isNotEmpty() }
         // PLAY then NEXT; the awareness button asks for transparency
         assertEquals(listOf(1, 3), writesTo("0009"))
         assertEquals(2, headset.value(SimulatedBleHeadset.vendor("0013"))!![0].toInt())
@@ -102,12 +102,12 @@ class HomeScreenTest {
     @Test
     fun nowPlayingShowsTheHeadsetsSongAndPlayState() {
         val activity = connectedHome()
-        HomeHost.waitFor("now playing on") { headset.isSubscribed(SimulatedBleHeadset.vendor("000a")) && headset.isSubscribed(SimulatedBleHeadset.vendor("0009")) }
+        BleHost.waitFor(what = "now playing on") { headset.isSubscribed(SimulatedBleHeadset.vendor("000a")) && headset.isSubscribed(SimulatedBleHeadset.vendor("0009")) }
         // each string: 6 header bytes, a 2-byte length, the text
         fun text(s: String) = ByteArray(7) + s.length.toByte() + s.toByteArray()
         headset.change(SimulatedBleHeadset.vendor("000a"), text("Song") + text("Band"))
         headset.change(SimulatedBleHeadset.vendor("0009"), byteArrayOf(1))
-        HomeHost.waitFor("now playing") { HomeHost.texts(activity).containsAll(listOf("Song", "Band", "PLAYING")) }
+        BleHost.waitFor(what = "now playing") { HomeHost.texts(activity).containsAll(listOf("Song", "Band", "PLAYING")) }
     }
 
     @Test
@@ -138,7 +138,7 @@ class HomeScreenTest {
         BuildConfig.FIRMWARE_STORE_URL = store.baseUrl
         store.publish(BLEDevice.Type.DUPLANTIS.name, "1.5.0", "bin", ByteArray(16))
         val activity = connectedHome()
-        HomeHost.waitFor("banner") { "A firmware update is available" in HomeHost.texts(activity) }
+        BleHost.waitFor(what = "banner") { "A firmware update is available" in HomeHost.texts(activity) }
     }
 
     @Test
@@ -146,7 +146,7 @@ class HomeScreenTest {
         // INFINITE: headphones with one battery level
         restart(BLEDevice.Type.INFINITE, batteries = 1)
         val activity = connectedHome()
-        HomeHost.waitFor("battery level") { "80%" in HomeHost.texts(activity) }
+        BleHost.waitFor(what = "battery level") { "80%" in HomeHost.texts(activity) }
         assertEquals(listOf(true, false, false), listOf(R.id.batteryLeft, R.id.batteryRight, R.id.batteryCase).map { activity.findViewById<View>(it).isShown })
     }
 
@@ -156,7 +156,7 @@ class HomeScreenTest {
         restart(BLEDevice.Type.INFINITE, batteries = 1)
         connectedHome()
         val work = WorkManager.getInstance(app)
-        HomeHost.waitFor("work scheduled") {
+        BleHost.waitFor(what = "work scheduled") {
             listOf("SolarDataSync", "PlayTimeDailyNotification", "PlayTimeWeeklyNotification")
                 .all { work.getWorkInfosByTag(it).get().singleOrNull()?.state == WorkInfo.State.ENQUEUED }
         }
@@ -176,7 +176,7 @@ class HomeScreenTest {
         restart(BLEDevice.Type.INFINITE)
         val activity = storedHome()
         // the tile opens its modal once it has the headset's preset (its spinner gone)
-        HomeHost.waitFor("equalizer tile") {
+        BleHost.waitFor(what = "equalizer tile") {
             activity.findViewById<ViewGroup?>(R.id.tilesList)?.children?.any { it.hasOnClickListeners() && "EQUALIZER" in HomeHost.texts(it) } == true
         }
         HomeHost.tap(activity, "EQUALIZER")
@@ -191,7 +191,7 @@ class HomeScreenTest {
             saveCurrentDevice(BLEDevice(BLEDevice.Type.fromValue(headset.typeValue), "Solar", BLEDevice.Color.DARK, BleHost.DEVICE_ID, BleHost.ADDRESS))
         }
         val activity = HomeHost.launch() as FragmentActivity
-        HomeHost.waitFor("connected") { headset.connected }
+        BleHost.waitFor(what = "connected") { headset.connected }
         HomeHost.settle(activity)
         return activity
     }
@@ -204,10 +204,10 @@ class HomeScreenTest {
         headset.change(SimulatedBleHeadset.vendor("000d"), byteArrayOf(0, 0, 0x85.toByte(), 0, 3))
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.runtastic.android" })
         val activity = storedHome()
-        HomeHost.waitFor("permission dialog") { "Open settings" in HomeHost.texts(activity) }
+        BleHost.waitFor(what = "permission dialog") { "Open settings" in HomeHost.texts(activity) }
         HomeHost.tap(activity, "Go back")
         // the running action is taken off the button
-        HomeHost.waitFor("reverted") { headset.value(SimulatedBleHeadset.vendor("000d"))!!.contentEquals(byteArrayOf(0, 0, 0, 0, 3)) }
+        BleHost.waitFor(what = "reverted") { headset.value(SimulatedBleHeadset.vendor("000d"))!!.contentEquals(byteArrayOf(0, 0, 0, 0, 3)) }
         assertTrue("Open settings" !in HomeHost.texts(activity))
     }
 
@@ -218,7 +218,7 @@ class HomeScreenTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.runtastic.android" })
         ShadowSettings.setCanDrawOverlays(true)
         val activity = storedHome()
-        HomeHost.waitFor("button read") { headset.isSubscribed(SimulatedBleHeadset.vendor("000d")) }
+        BleHost.waitFor(what = "button read") { headset.isSubscribed(SimulatedBleHeadset.vendor("000d")) }
         HomeHost.settle(activity)
         assertTrue("Open settings" !in HomeHost.texts(activity))
     }

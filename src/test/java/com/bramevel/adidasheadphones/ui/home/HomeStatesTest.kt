@@ -77,7 +77,7 @@ class HomeStatesTest {
         val preferences = storeHeadset(BLEDevice.Type.DUPLANTIS)
         headset.startAdvertising()
         val activity = HomeHost.launch()
-        HomeHost.waitFor("the background location screen") {
+        BleHost.waitFor(what = "the background location screen") {
             HomeHost.settle(activity, 500)
             HomeHost.destination(activity) == R.id.requestBackgroundPermissionFragment
         }
@@ -100,7 +100,7 @@ class HomeStatesTest {
         // the dialog, over home, shows the same text: the tap lands in the topmost window
         HomeHost.tap(activity, "Forget device")
         // the dialog closes once the headset is forgotten
-        HomeHost.waitFor("forgotten") { !dialog.isAdded }
+        BleHost.waitFor(what = "forgotten") { !dialog.isAdded }
         assertNull(preferences.getCurrentDevice())
     }
 
@@ -128,10 +128,10 @@ class HomeStatesTest {
             storeHeadset(BLEDevice.Type.DUPLANTIS)
             headset.startAdvertising()
             HomeHost.launch()
-            HomeHost.waitFor("connected") { headset.connected }
+            BleHost.waitFor(what = "connected") { headset.connected }
             // the phone's Fast Pair notification for the stored INFINITE opens the app again
             HomeHost.controller.newIntent(Intent().putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("1A:2B:3C:4D:5E:6F")))
-            HomeHost.waitFor("switched") { other.connected && !headset.connected }
+            BleHost.waitFor(what = "switched") { other.connected && !headset.connected }
         }
     }
 

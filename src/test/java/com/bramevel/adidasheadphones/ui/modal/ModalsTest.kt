@@ -95,7 +95,7 @@ class ModalsTest {
     private fun tapTile(text: String) {
         fun label(view: View): View? = if ((view as? TextView)?.text?.toString() == text) view
             else (view as? ViewGroup)?.children?.firstNotNullOfOrNull { label(it) }
-        HomeHost.waitFor("$text tile") { generateSequence(label(activity.window.decorView)) { it.parent as? View }.any { it.hasOnClickListeners() } }
+        BleHost.waitFor(what = "$text tile") { generateSequence(label(activity.window.decorView)) { it.parent as? View }.any { it.hasOnClickListeners() } }
         HomeHost.tap(activity, text)
     }
 
@@ -114,9 +114,9 @@ class ModalsTest {
         var shown: SolarDataUI? = null
         solar.solarState.observe(activity) { shown = it }
         solar.donutState.observe(activity) { }
-        HomeHost.waitFor("connected") { solar.connected.value == true }
+        BleHost.waitFor(what = "connected") { solar.connected.value == true }
         ChargingSettingsController(app).requestChargingInfo()
-        HomeHost.waitFor("solar data") { shown != null }
+        BleHost.waitFor(what = "solar data") { shown != null }
 
         val modal = sheet<SolarModalFragment> { tapTile("Solar charging") }
         val liveGraph = modal.findViewById<SwitchCompat>(R.id.live_graph_switch)
@@ -129,24 +129,24 @@ class ModalsTest {
 
         // The headset notifies a new reading: drain 20.0 over gain 1.0.
         headset.change(SimulatedBleHeadset.vendor("0022"), byteArrayOf(0, -1, 0, 200.toByte(), -2, 0, 100))
-        HomeHost.waitFor("new reading") { shown!!.netDifferenceDisplay == "-19000.0 mA" }
+        BleHost.waitFor(what = "new reading") { shown!!.netDifferenceDisplay == "-19000.0 mA" }
         assertEquals("Draining", shown!!.hintText)
 
         tap(simplified)
-        HomeHost.waitFor("simplified label") { shown!!.hintText == "Discharging" }
+        BleHost.waitFor(what = "simplified label") { shown!!.hintText == "Discharging" }
         tap(liveGraph)
         assertFalse(solar.donutState.value!!.isSelected)
 
         // The USB cable goes in: the headset notifies it, the live graph can no longer be chosen.
         headset.change(SimulatedBleHeadset.vendor("0026"), byteArrayOf(1))
-        HomeHost.waitFor("charging") { !liveGraph.isEnabled }
+        BleHost.waitFor(what = "charging") { !liveGraph.isEnabled }
         assertEquals("Charging over USB", shown!!.hintText)
     }
 
     private fun connect() {
         val controller = BleConnectionController(app)
         controller.connect(device, false)
-        HomeHost.waitFor("connected") { controller.isConnected() == true }
+        BleHost.waitFor(what = "connected") { controller.isConnected() == true }
     }
 
     /** A tap on the wheel's lower row; the wheel turns by one as the screen is redrawn. */
@@ -168,17 +168,17 @@ class ModalsTest {
         home(BLEDevice.Type.ASLLANI) { change(SimulatedBleHeadset.vendor("0017"), byteArrayOf(-1, 3, 0, 0, 1, 0, 2, 4)) }
         val modal = sheet<EQSettingsModalFragment> { tapTile("EQUALIZER") }
         val picker = modal.findViewById<NumberPicker>(R.id.numberPicker)
-        HomeHost.waitFor("presets") { picker.displayedValues != null && picker.isEnabled }
+        BleHost.waitFor(what = "presets") { picker.displayedValues != null && picker.isEnabled }
         assertEquals("FLAT", picker.displayedValues[picker.value])
 
         pickNext(picker)
         // A user picks again once the picker has settled: the headset holds CUSTOM (1), which it reports to the app
         // as it takes the write, and the picker shows it; a report still on its way would move the picker back mid-pick.
-        HomeHost.waitFor("CUSTOM on the headset") { headset.value(SimulatedBleHeadset.vendor("0017"))!![5].toInt() == 1 && picker.isEnabled && picker.value == 1 }
+        BleHost.waitFor(what = "CUSTOM on the headset") { headset.value(SimulatedBleHeadset.vendor("0017"))!![5].toInt() == 1 && picker.isEnabled && picker.value == 1 }
         pickNext(picker)
         assertEquals("ROCK", picker.displayedValues[picker.value])
         tap(modal.findViewById(R.id.imageView))
-        HomeHost.waitFor("preset on the headset") { headset.value(SimulatedBleHeadset.vendor("0017"))!![5].toInt() == 2 }
+        BleHost.waitFor(what = "preset on the headset") { headset.value(SimulatedBleHeadset.vendor("0017"))!![5].toInt() == 2 }
     }
 
     @Test
@@ -186,12 +186,12 @@ class ModalsTest {
         home { change(SimulatedBleHeadset.vendor("000f"), byteArrayOf(6, 7, 8, 4, 5)) }
         val modal = sheet<EQModalFragment> { tapTile("EQUALIZER") }
         val picker = modal.findViewById<NumberPicker>(R.id.numberPicker)
-        HomeHost.waitFor("preset") { picker.isEnabled }
+        BleHost.waitFor(what = "preset") { picker.isEnabled }
         assertEquals("POP", picker.displayedValues[picker.value])
 
         pickNext(picker)
         assertEquals("HIP HOP", picker.displayedValues[picker.value])
-        HomeHost.waitFor("bands on the headset") { headset.value(SimulatedBleHeadset.vendor("000f"))!!.contentEquals(byteArrayOf(8, 7, 6, 5, 5)) }
+        BleHost.waitFor(what = "bands on the headset") { headset.value(SimulatedBleHeadset.vendor("000f"))!!.contentEquals(byteArrayOf(8, 7, 6, 5, 5)) }
     }
 
     /** A finger moving a list row to the left edge and letting go. */
@@ -220,35 +220,35 @@ class ModalsTest {
             home()
             var recent: List<RecentDevice>? = null
             app.repository.getAllRecentDevices().observe(activity) { recent = it }
-            HomeHost.waitFor("connection recorded") { recent?.firstOrNull()?.let { it.address == device.deviceId && it.lastActivity > stored.lastActivity } == true }
+            BleHost.waitFor(what = "connection recorded") { recent?.firstOrNull()?.let { it.address == device.deviceId && it.lastActivity > stored.lastActivity } == true }
             // The up button opens the list; it stays open over home through a switch and is opened again for the new order.
             var list = sheet<PreviousDevicesFragment> { shadowOf(activity).clickMenuItem(android.R.id.home) }.findViewById<RecyclerView>(R.id.previousDevices)
             fun name(row: View) = (list.getChildViewHolder(row) as PreviousDevicesListAdapter.PreviousDeviceViewHolder).binding.deviceNameText.text
             fun row(name: String) = list.children.first { name(it) == name }
-            HomeHost.waitFor("both devices listed") { list.childCount == 2 }
+            BleHost.waitFor(what = "both devices listed") { list.childCount == 2 }
 
             tap(row("Second"))
-            HomeHost.waitFor("switched") { other.connected && !headset.connected }
-            HomeHost.waitFor("switch recorded") { recent?.firstOrNull()?.address == otherDevice.deviceId }
+            BleHost.waitFor(what = "switched") { other.connected && !headset.connected }
+            BleHost.waitFor(what = "switch recorded") { recent?.firstOrNull()?.address == otherDevice.deviceId }
             HomeHost.settle(activity)
             list = sheet<PreviousDevicesFragment> { shadowOf(activity).clickMenuItem(android.R.id.home) }.findViewById(R.id.previousDevices)
-            HomeHost.waitFor("both devices listed") { list.childCount == 2 }
+            BleHost.waitFor(what = "both devices listed") { list.childCount == 2 }
             assertEquals("Second", name(list.getChildAt(0)))
 
             // the INFINITE's sync and playtime notifications are scheduled
             val tags = listOf("SolarDataSync", "PlayTimeDailyNotification", "PlayTimeWeeklyNotification")
             fun work(tag: String) = WorkManager.getInstance(app).getWorkInfosByTag(tag).get()
-            HomeHost.waitFor("work scheduled") { tags.all { tag -> work(tag).any { it.state == WorkInfo.State.ENQUEUED } } }
+            BleHost.waitFor(what = "work scheduled") { tags.all { tag -> work(tag).any { it.state == WorkInfo.State.ENQUEUED } } }
 
             swipeLeft(list, row("Solar"))
             val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
             val forget = screens.findFragmentByTag("forgetDialog") as DialogFragment
             tap(forget.requireView().findViewById(R.id.buttonForget))
-            HomeHost.waitFor("forgotten") { list.childCount == 1 }
+            BleHost.waitFor(what = "forgotten") { list.childCount == 1 }
             assertEquals("Second", name(list.children.single()))
             assertTrue(other.connected)
             // forgetting an INFINITE takes its work off (the work library cancels on its own thread)
-            HomeHost.waitFor("work cancelled") { tags.all { tag -> work(tag).all { it.state == WorkInfo.State.CANCELLED } } }
+            BleHost.waitFor(what = "work cancelled") { tags.all { tag -> work(tag).all { it.state == WorkInfo.State.CANCELLED } } }
         } finally {
             other.detach()
         }
@@ -261,16 +261,16 @@ class ModalsTest {
         home()
         var recent: List<RecentDevice>? = null
         app.repository.getAllRecentDevices().observe(activity) { recent = it }
-        HomeHost.waitFor("connection recorded") { recent?.firstOrNull()?.let { it.address == device.deviceId && it.lastActivity > stored.lastActivity } == true }
+        BleHost.waitFor(what = "connection recorded") { recent?.firstOrNull()?.let { it.address == device.deviceId && it.lastActivity > stored.lastActivity } == true }
         val list = sheet<PreviousDevicesFragment> { shadowOf(activity).clickMenuItem(android.R.id.home) }.findViewById<RecyclerView>(R.id.previousDevices)
-        HomeHost.waitFor("both devices listed") { list.childCount == 2 }
+        BleHost.waitFor(what = "both devices listed") { list.childCount == 2 }
         val second = (list.getChildViewHolder(list.getChildAt(1)) as PreviousDevicesListAdapter.PreviousDeviceViewHolder).binding
         assertEquals("Second", second.deviceNameText.text)
         tap(second.root)
         // the service gives up the headset that is not around (its scan runs 30 s): the sheet, still
         // open over home, says so and the Solar is connected again. The app's 30 s connection timer,
         // armed at the tap and stopped once the Solar's drop arrives, counts the main looper's clock,
-        // which HomeHost.waitFor moves far faster than real time: on a busy machine it ran out before
+        // which BleHost.waitFor moves far faster than real time: on a busy machine it ran out before
         // the drop and home left for the search screen. Here the clock moves with real time, as on a phone.
         val end = System.currentTimeMillis() + 90000
         var last = System.currentTimeMillis()
@@ -281,7 +281,7 @@ class ModalsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
             last = now
         }
-        HomeHost.waitFor("reconnected") { headset.connected }
+        BleHost.waitFor(what = "reconnected") { headset.connected }
         assertEquals(R.id.homeFragment, HomeHost.destination(activity))
     }
 
@@ -290,9 +290,9 @@ class ModalsTest {
         home()
         val sheet = sheet<PreviousDevicesFragment> { shadowOf(activity).clickMenuItem(android.R.id.home) }
         val close = sheet.findViewById<View>(R.id.closePreviousDevicesList)
-        HomeHost.waitFor("close icon shown") { close.isShown && close.width > 0 }
+        BleHost.waitFor(what = "close icon shown") { close.isShown && close.width > 0 }
         tap(close)
         val screens = activity.supportFragmentManager.findFragmentById(R.id.home_host_fragment)!!.childFragmentManager
-        HomeHost.waitFor("sheet closed") { screens.findFragmentByTag("sheet_tag") == null }
+        BleHost.waitFor(what = "sheet closed") { screens.findFragmentByTag("sheet_tag") == null }
     }
 }
