@@ -47,10 +47,9 @@ class LevelControl @JvmOverloads constructor(
 
     private var minValue: Int = DEFAULT_MIN_VALUE
     /**
-     * Stays 0 unless XML attributes are supplied or setMaxValue is called. A control built in code
-     * without attributes therefore clamps every setValue to 0 until then.
+     * Stays DEFAULT_MAX_VALUE unless XML attributes are supplied or setMaxValue is called.
      */
-    private var maxValue: Int = 0
+    private var maxValue: Int = DEFAULT_MAX_VALUE
     private var startValue: Int = DEFAULT_MIN_VALUE
     private var valuePostfix: String = ""
     
@@ -159,7 +158,7 @@ class LevelControl @JvmOverloads constructor(
 
     private fun applyAttributes(set: AttributeSet?, defStyleAttr: Int) {
         // Without an AttributeSet nothing is read, so the fields keep their declared defaults,
-        // including maxValue 0.
+        // including maxValue DEFAULT_MAX_VALUE.
         set?.let { attrs ->
             val attributes =
                 context.obtainStyledAttributes(attrs, R.styleable.LevelControl, defStyleAttr, 0)
