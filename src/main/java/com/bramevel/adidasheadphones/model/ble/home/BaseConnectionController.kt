@@ -94,6 +94,7 @@ abstract class BaseConnectionController(private val context: Context) : BatteryI
     }
 
     private fun subscribeConnectionState() {
+        connectionStateSubscription?.dispose()
         // Repeated states are dropped and results are handled on the main thread; the subscription
         // stays null if observeConnectionState returns null.
         connectionStateSubscription = deviceHelper.observeConnectionState()?.distinctUntilChanged()
