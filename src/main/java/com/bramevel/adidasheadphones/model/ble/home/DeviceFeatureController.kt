@@ -98,19 +98,21 @@ class DeviceFeatureController(context: Context) : BatteryInfoProvider(context) {
     fun hasPairingFeature() = deviceHelper.isFeatureSupported(549755813888L)
 
     fun observeAudioCommands(): Observable<AudioControlCommand>? {
-        deviceHelper.getService()?.getGattWrapper()?.enableAudioControlOn()
+        val gattWrapper = deviceHelper.getService()?.getGattWrapper() ?: return null
+        gattWrapper.enableAudioControlOn()
         // Subscribers receive commands from both streams, interleaved in arrival order.
         return Observable.merge(
-            deviceHelper.getService()?.getGattWrapper()?.observeAudioControl(),
-            deviceHelper.getService()?.getGattWrapper()?.observeAudioControlState()
+            gattWrapper.observeAudioControl(),
+            gattWrapper.observeAudioControlState()
         )
     }
 
     fun observeAudioStatus(): Observable<SongInfo>? {
-        deviceHelper.getService()?.getGattWrapper()?.enableNowPlayingOn()
+        val gattWrapper = deviceHelper.getService()?.getGattWrapper() ?: return null
+        gattWrapper.enableNowPlayingOn()
         return Observable.merge(
-            deviceHelper.getService()?.getGattWrapper()?.observeNowPlaying(),
-            deviceHelper.getService()?.getGattWrapper()?.observeNowPlayingState()
+            gattWrapper.observeNowPlaying(),
+            gattWrapper.observeNowPlayingState()
         )
     }
 
