@@ -18,13 +18,15 @@ internal class ChargingSettingsController(
 
     fun observeChargingStatus(): Observable<ChargingStatus> {
         // Both cable status and status events go to Observable.merge and are converted with
-        // ChargingStatus.fromCableStatus; either source is null if the service or wrapper is
-        // missing.
+        // ChargingStatus.fromCableStatus; if the service or wrapper is missing, UNKNOWN is
+        // emitted instead.
         return when (isChargingFeatureSupported()) {
-            true -> Observable.merge(
-                deviceHelper.getService()?.getGattWrapper()?.observeChargingCableStatus(),
-                deviceHelper.getService()?.getGattWrapper()?.observeChargingCableStatusState(),
-            ).map { ChargingStatus.fromCableStatus(it) }
+            true -> deviceHelper.getService()?.getGattWrapper()?.let { wrapper ->
+                Observable.merge(
+                    wrapper.observeChargingCableStatus(),
+                    wrapper.observeChargingCableStatusState(),
+                ).map { ChargingStatus.fromCableStatus(it) }
+            } ?: Observable.just(ChargingStatus.UNKNOWN)
             // Unsupported devices get UNKNOWN through Observable.just instead of a device stream.
             false -> Observable.just(ChargingStatus.UNKNOWN)
         }
