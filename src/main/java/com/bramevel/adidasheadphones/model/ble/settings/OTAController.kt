@@ -113,9 +113,9 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
         stateSubject = BehaviorSubject.create()
         progressSubject = BehaviorSubject.create()
 
-        // With no current device the method ends here, after the subjects are reset and updating
-        // is set to true.
+        // With no current device the update fails at once, after the subjects are reset.
         val device = deviceHelper.getConnectedDevice()
+        if (device == null) failUpdate(IllegalStateException("No connected device"))
         // The device captured here is the one downloadFirmware and all later steps use, even if
         // the current device changes afterwards.
         device?.let { currentDevice ->
@@ -136,6 +136,7 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
 
     fun disposeAll() {
         disposables.clear()
+        mainHandler.removeCallbacksAndMessages(null)
     }
 
     fun getDeviceType() = deviceHelper.getConnectedDevice()?.deviceType
@@ -195,7 +196,7 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
                 Log.d(TAG, "FW download successful")
             }, {
                 // A download failure reaches subscribers as an error on the state stream.
-                stateSubject.onError(Throwable("FW download failed"))
+                failUpdate(Throwable("FW download failed"))
             })
         disposables.add(disposable2)
 
@@ -373,7 +374,7 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
                         Log.i(TAG, "BLE reconnected or timeout occurred, send OTA ERROR")
                         failUpdate(throwable)
                     }
-                    ?.subscribe()
+                    ?.subscribe({}, { Log.w(TAG, "BLE reconnection not observed", it) })
                     ?.let { disposables.add(it) }
                 deviceHelper.connect(device, true)
             }, 3000)
