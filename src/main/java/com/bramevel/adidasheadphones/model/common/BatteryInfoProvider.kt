@@ -176,8 +176,8 @@ abstract class BatteryInfoProvider(private val context: Context) {
      * together to Observable.merge.
      */
     private fun earbudPairLevels(): Observable<Int> {
-        val leftEarbudLevelUpdates = getBLEService()?.observeLeftEarbudBatteryLevelChanges()
-        val currentLeftEarbudLevel = getBLEService()?.observeLeftEarbudBatteryLevel()
+        val leftEarbudLevelUpdates = getBLEService()?.observeLeftEarbudBatteryLevelChanges() ?: Observable.empty()
+        val currentLeftEarbudLevel = getBLEService()?.observeLeftEarbudBatteryLevel() ?: Observable.empty()
         return Observable.merge(
             leftEarbudLevelUpdates,
             currentLeftEarbudLevel
@@ -185,8 +185,8 @@ abstract class BatteryInfoProvider(private val context: Context) {
     }
 
     private fun rightEarbudLevels(): Observable<Int> {
-        val rightEarbudLevelUpdates = getBLEService()?.observeRightEarbudBatteryLevelChanges()
-        val currentRightEarbudLevel = getBLEService()?.observeRightEarbudBatteryLevel()
+        val rightEarbudLevelUpdates = getBLEService()?.observeRightEarbudBatteryLevelChanges() ?: Observable.empty()
+        val currentRightEarbudLevel = getBLEService()?.observeRightEarbudBatteryLevel() ?: Observable.empty()
         return Observable.merge(
             rightEarbudLevelUpdates,
             currentRightEarbudLevel
@@ -194,8 +194,8 @@ abstract class BatteryInfoProvider(private val context: Context) {
     }
 
     private fun caseLevels(): Observable<Int> {
-        val caseBatteryLevelUpdates = getBLEService()?.observeMainCaseBatteryLevelChanges()
-        val currentCaseBatteryLevel = getBLEService()?.observeMainCaseBatteryLevel()
+        val caseBatteryLevelUpdates = getBLEService()?.observeMainCaseBatteryLevelChanges() ?: Observable.empty()
+        val currentCaseBatteryLevel = getBLEService()?.observeMainCaseBatteryLevel() ?: Observable.empty()
         return Observable.merge(
             caseBatteryLevelUpdates,
             currentCaseBatteryLevel
@@ -207,8 +207,8 @@ abstract class BatteryInfoProvider(private val context: Context) {
      * per-earbud ones.
      */
     private fun singleBatteryLevels(): Observable<Int> {
-        val leftEarbudLevelUpdates = getBLEService()?.observeBatteryLevelChanges()
-        val currentLeftEarbudLevel = getBLEService()?.observeBatteryLevel()
+        val leftEarbudLevelUpdates = getBLEService()?.observeBatteryLevelChanges() ?: Observable.empty()
+        val currentLeftEarbudLevel = getBLEService()?.observeBatteryLevel() ?: Observable.empty()
         return Observable.merge(
             leftEarbudLevelUpdates,
             currentLeftEarbudLevel
