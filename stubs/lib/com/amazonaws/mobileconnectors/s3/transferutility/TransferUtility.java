@@ -16,11 +16,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class TransferUtility {
     private static final AtomicInteger ids = new AtomicInteger();
     private final AmazonS3Client s3;
+    private final Set<Integer> cancelled = ConcurrentHashMap.newKeySet();
 
     public TransferUtility(AmazonS3Client s3, Context context) {
         this.s3 = s3;
@@ -31,6 +34,11 @@ public class TransferUtility {
         int id = ids.incrementAndGet();
         new Thread(() -> run(id, s3.getResourceUrl(bucket, key), file, listener), "TransferUtility-" + id).start();
         return id;
+    }
+
+    /** Stops the transfer: it writes no more and its listener hears nothing further. */
+    public boolean cancel(int id) {
+        return cancelled.add(id);
     }
 
     private void run(int id, String url, File file, TransferListener listener) {
@@ -49,6 +57,7 @@ public class TransferUtility {
                 long done = 0;
                 int count;
                 while ((count = in.read(buffer)) > 0) {
+                    if (cancelled.contains(id)) throw new IOException("cancelled");
                     out.write(buffer, 0, count);
                     done += count;
                     listener.onProgressChanged(id, done, total > 0 ? total : done);
@@ -58,6 +67,7 @@ public class TransferUtility {
             listener.onStateChanged(id, TransferState.COMPLETED);
         } catch (IOException e) {
             partial.delete();
+            if (cancelled.remove(id)) return;
             listener.onError(id, e);
             listener.onStateChanged(id, TransferState.FAILED);
         }

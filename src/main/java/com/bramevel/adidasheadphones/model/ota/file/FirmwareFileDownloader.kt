@@ -28,6 +28,8 @@ class FirmwareFileDownloader(private val context: Context, private val type: BLE
 
     private val targetFile = File(File(context.filesDir, "firmware"), type.name + ".ota")
 
+    private val partFile = File(targetFile.path + ".part")
+
     val firmwareFile: File?
         get() = targetFile.takeIf { it.isFile }
 
@@ -49,14 +51,19 @@ class FirmwareFileDownloader(private val context: Context, private val type: BLE
     }
 
     fun startFWFileDownload(data: FWUpdateData): Completable =
-        download(key(OtaConstants.OTA_PATH_SUFFIX), targetFile)
+        download(key(OtaConstants.OTA_PATH_SUFFIX), partFile)
+            .andThen(Completable.fromAction {
+                if (!partFile.renameTo(targetFile)) {
+                    throw OtaError(OtaError.ErrorType.UNDEFINED_DOWNLOAD, key(OtaConstants.OTA_PATH_SUFFIX))
+                }
+            })
             .doOnComplete {
                 Log.d(TAG, "Firmware ${data.version} for $type downloaded")
                 startOtaSubject.onNext(true)
             }
 
     private fun download(key: String, file: File): Completable = Completable.create { emitter ->
-        transferUtility.download(
+        val id = transferUtility.download(
             OtaConstants.BUCKET_NAME, key, file,
             OtaTransferListener(
                 { percent -> Log.v(TAG, "$key: $percent %") },
@@ -65,6 +72,7 @@ class FirmwareFileDownloader(private val context: Context, private val type: BLE
                 { message -> Log.w(TAG, "$key: $message") }
             )
         )
+        emitter.setCancellable { transferUtility.cancel(id) }
     }
 
     private companion object {
