@@ -55,6 +55,9 @@ class UpdateFileManager(
 		// With a 100-byte file and pendingBytes at 100, the first call takes 63 bytes and moves
 		// offset to 63. The second call takes the remaining 37 bytes, which meets endOfFile.
 		val endOfFile = sourceFileBytes.size - offset <= newPacketDataSize
+		if (endOfFile) {
+			newPacketDataSize = sourceFileBytes.size - offset
+		}
 
 		val data = ByteArray(newPacketDataSize)
 		System.arraycopy(sourceFileBytes, offset, data, 0, newPacketDataSize)
