@@ -62,6 +62,7 @@ data class ABActionSettingRow(
                 ABUtils.ActionId.CUSTOM_SPOTIFY_ALBUM -> SPOTIFY_ALBUM
                 ABUtils.ActionId.CUSTOM_ADIDAS_RUNNING_START_STOP -> ADIDAS_RUNNING_START_STOP
                 ABUtils.ActionId.CUSTOM_ADIDAS_RUNNING_PAUSE_RESUME -> ADIDAS_RUNNING_PAUSE_RESUME
+                ABUtils.ActionId.SOLAR_CHARGING_CHECK -> SOLAR_CHARGING_CHECK
                 else -> throw UnsupportedOperationException("Not supported yet")
             }
 
