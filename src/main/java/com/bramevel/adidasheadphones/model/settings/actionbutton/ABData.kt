@@ -1,7 +1,7 @@
 /*
  * Holds one button's side and its ordered action slots, and maps the action in the long-press slot
- * to an icon and a label resource for display. The actions list is mutable and is shared, because
- * withLongPressAction writes into it directly. Every long-press lookup indexes slot 3, so the list
+ * to an icon and a label resource for display. The actions list is mutable; withLongPressAction
+ * returns a copy holding its own list. Every long-press lookup indexes slot 3, so the list
  * needs at least four entries or it throws IndexOutOfBoundsException.
  */
 package com.bramevel.adidasheadphones.model.settings.actionbutton
@@ -24,10 +24,10 @@ data class ABData(
     }
 
     fun withLongPressAction(customAction: ABActionType): ABData {
-        // The list is changed in place before copy, so the returned ABData and this one hold the
-        // same list and both show the new action.
-        actions[LONG_PRESS_INDEX] = customAction
-        return this.copy(actions = actions)
+        // The list is copied before the change, so this ABData keeps its own action.
+        val newActions = ArrayList(actions)
+        newActions[LONG_PRESS_INDEX] = customAction
+        return this.copy(actions = newActions)
     }
 
     /**
