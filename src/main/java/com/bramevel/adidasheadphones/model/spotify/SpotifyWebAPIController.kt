@@ -58,10 +58,14 @@ class SpotifyWebAPIController {
             .build()
     }.create(SpotifyApi::class.java)
 
-    // Client that logs full bodies; the Retrofit instance above uses it
+    // Client that logs full bodies in debug builds; the Retrofit instance above uses it
     private fun createClient(): OkHttpClient {
         val interceptor = HttpLoggingInterceptor().apply {
-            level = HttpLoggingInterceptor.Level.BODY
+            level = if (BuildConfig.DEBUG) {
+                HttpLoggingInterceptor.Level.BODY
+            } else {
+                HttpLoggingInterceptor.Level.NONE
+            }
         }
 
         return OkHttpClient.Builder()
