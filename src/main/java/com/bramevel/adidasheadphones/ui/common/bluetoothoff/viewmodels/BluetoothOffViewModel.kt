@@ -1,8 +1,8 @@
 /*
  * Shows the Bluetooth-off screen's state and emits screen messages as the Bluetooth service and
  * classic connection change. Construction logs the screen view and subscribes to service status. A
- * true status opens a second subscription to classic-connection updates, and every update it
- * delivers emits message 2. releaseResources disposes both subscriptions.
+ * true status opens a second subscription to classic-connection updates, and every connected
+ * update it delivers emits message 2. releaseResources disposes both subscriptions.
  */
 package com.bramevel.adidasheadphones.ui.common.bluetoothoff.viewmodels
 
@@ -40,7 +40,7 @@ class BluetoothOffViewModel(
     }
 
     private fun onBluetoothReady(isConnected: Boolean) {
-        emitMessage(2)
+        if (isConnected) emitMessage(2)
     }
 
     private fun subscribeToBluetoothState() {
@@ -58,6 +58,7 @@ class BluetoothOffViewModel(
     private fun subscribeToConnectionReady() {
         // If observeClassicConnected returns null, the null-aware chain subscribes to nothing and
         // leaves connectionDisposable null.
+        connectionDisposable?.dispose()
         connectionDisposable = bluetoothRepository.observeClassicConnected()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(this::onBluetoothReady)
