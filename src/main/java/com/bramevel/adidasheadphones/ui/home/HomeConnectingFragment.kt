@@ -121,7 +121,7 @@ class HomeConnectingFragment : BaseOnboardingFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        bottomSheetDialog?.dismiss()
+        bottomSheetDialog?.dismissAllowingStateLoss()
     }
 
     // endregion
