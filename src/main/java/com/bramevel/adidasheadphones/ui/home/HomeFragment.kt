@@ -643,6 +643,8 @@ class HomeFragment : BaseOnboardingFragment() {
         if (hostActivity != null) {
             // made for this view once the headset is connected (setupRuntasticDialog)
             progressDialog = null
+            // the connecting observer is attached again for the tile grid of this view
+            tilesLaidOut = false
             setupTilesList(homeViewModel.homeTiles)
             setHomeImage(ImageType.HOME.getImage(this@HomeFragment.viewModel.currentDevice()))
             observeLiveData(view)
