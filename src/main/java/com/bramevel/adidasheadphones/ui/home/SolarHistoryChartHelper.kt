@@ -224,7 +224,7 @@ object SolarHistoryChartHelper {
                 findViewById<TextView>(R.id.solarTooltipDate),
                 dateFormat.format(
                     Date(
-                        (now + entry.x).roundToLong() * MILLIS_PER_SECOND
+                        (now + entry.x.toDouble()).roundToLong() * MILLIS_PER_SECOND
                     )
                 )
             )
@@ -241,6 +241,7 @@ object SolarHistoryChartHelper {
 
                 override fun onNothingSelected() {
                     selectedEntries.forEach { it.icon = null }
+                    selectedEntries = setOf()
                 }
             })
         }
@@ -257,7 +258,7 @@ object SolarHistoryChartHelper {
             val cal = Calendar.getInstance()
             // min is relative seconds, so adding now gives absolute seconds, which become
             // milliseconds for the Calendar.
-            cal.timeInMillis = ((entries.now + min) * MILLIS_PER_SECOND).toLong()
+            cal.timeInMillis = ((entries.now + min.toDouble()) * MILLIS_PER_SECOND).toLong()
             cal[Calendar.MINUTE] = ZERO_INDEX
             cal[Calendar.SECOND] = ZERO_INDEX
             // Truncating to the full hour at or before min makes every label fall on an hour
