@@ -65,6 +65,8 @@ class DeviceListAdapter(val viewModel: OnboardingViewModel) :
         fun bind(device: BLEDevice, viewModel: OnboardingViewModel) {
             Sydalio.setTextValue(binding.deviceName, device.deviceName)
             binding.deviceImage.setImageResource(ImageType.THUMBNAIL.getImage(device))
+            binding.actionButton.isInvisible = false
+            binding.progressBar.isVisible = false
             // On tap, the row swaps its button for a progress bar; isInvisible keeps the button's
             // space, so the row layout does not shift.
             binding.actionButton.setOnClickListener {
