@@ -53,7 +53,7 @@ class ForceOTAFragment : BaseOnboardingFragment() {
             // Only an unhandled event with a non-null device acts here, so a replayed or empty
             // selection does not cancel the update.
             if (!it.hasBeenHandled) {
-                val device = it.peekContent()
+                val device = it.getContentIfNotHandled()
                 if (device != null) {
                     Log.d("ForceOTAFragment", "On device forgotten")
                     // The update is aborted before connecting, so it does not keep running while
