@@ -33,7 +33,7 @@ class DisclaimerOnboardingFragment : BaseOnboardingFragment() {
     private lateinit var binding: OnboardingWebviewFragmentBinding
 
     /**
-     * Set by any load error and never reset here, so from then on every finished page clears
+     * Set by a main-frame load error and never reset here, so from then on every finished page clears
      * history and back leaves the screen instead of returning to the failed page.
      */
     private var hasLoadError: Boolean = false
@@ -72,6 +72,7 @@ class DisclaimerOnboardingFragment : BaseOnboardingFragment() {
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
+                if (request?.isForMainFrame == false) return
                 hasLoadError = true
                 // The error description is shown as an HTML page in place of the failed one; a
                 // null error yields the literal text "null", because toString is called on a null
