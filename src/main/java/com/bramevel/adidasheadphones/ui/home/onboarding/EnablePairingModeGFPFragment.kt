@@ -286,7 +286,7 @@ open class EnablePairingModeGFPFragment : BaseOnboardingFragment() {
         // A back press calls startPairing instead of leaving the screen, for as long as the
         // callback stays enabled (it is built with true) and its owner's lifecycle is active.
         requireActivity().onBackPressedDispatcher.addCallback(
-            this, // the view does not exist yet in onCreateView
+            viewLifecycleOwner, // removed again when this view is destroyed
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     startPairing()
