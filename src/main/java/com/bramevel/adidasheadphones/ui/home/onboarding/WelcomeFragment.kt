@@ -77,7 +77,7 @@ class WelcomeFragment : BaseOnboardingFragment() {
         }
 
         binding.privacyPolicyText.setOnClickListener { v -> onPrivacyPolicyClicked(v) }
-        binding.privacyPolicyText.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        binding.privacyPolicyText.paintFlags = binding.privacyPolicyText.paintFlags or Paint.UNDERLINE_TEXT_FLAG
     }
 
     private fun onPrivacyPolicyClicked(v: View) {
