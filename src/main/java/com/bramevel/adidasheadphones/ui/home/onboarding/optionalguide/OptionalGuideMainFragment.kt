@@ -77,9 +77,11 @@ class OptionalGuideMainFragment : BaseOnboardingFragment() {
     }
 
     private fun updateButtonState() {
-        // The button is disabled only when a second option is shown but finish is not yet visible,
-        // e.g. hasSecondOption true and isFinishButtonVisible false gives false.
-        val shouldEnableButton = !hasSecondOption || isFinishButtonVisible
+        // On the last page the button is disabled only when a second option is shown but finish
+        // is not yet visible, e.g. hasSecondOption true and isFinishButtonVisible false gives false.
+        val lastPage = binding.guidePager.adapter?.itemCount?.minus(1) ?: 0
+        val onLastPage = binding.guidePager.currentItem == lastPage
+        val shouldEnableButton = !onLastPage || !hasSecondOption || isFinishButtonVisible
         setButtonState(shouldEnableButton)
     }
     // EndRegion
@@ -223,6 +225,7 @@ class OptionalGuideMainFragment : BaseOnboardingFragment() {
         if (isKeyboardShown) {
             isKeyboardShown = false
             hideNavigationViews(View.VISIBLE)
+            binding.rightImage.isInvisible = binding.guidePager.currentItem == 0
             with(binding) { guidePager.isUserInputEnabled = true }
         }
     }
