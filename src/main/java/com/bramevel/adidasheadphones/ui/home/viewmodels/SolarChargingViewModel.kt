@@ -126,7 +126,10 @@ class SolarChargingViewModel(val context: Application) :
         // States other than CONNECTED and DISCONNECTED, including null, are ignored.
         when (state) {
             BLEDevice.ConnectionState.CONNECTED -> onConnected()
-            BLEDevice.ConnectionState.DISCONNECTED -> stopSolarUpdates()
+            BLEDevice.ConnectionState.DISCONNECTED -> {
+                _isConnected.value = false
+                stopSolarUpdates()
+            }
             else -> {}
         }
     }
@@ -146,6 +149,7 @@ class SolarChargingViewModel(val context: Application) :
             )
 
             //Start receiving solar data
+            stopSolarUpdates()
             connectionManager.startSolarDataUpdates()
             // combineLatest emits only after each of the three sources has produced a value, then
             // again on any later change of any one. The result is kept in connectionSubscription
