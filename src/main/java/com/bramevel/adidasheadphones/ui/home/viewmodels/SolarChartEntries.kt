@@ -19,8 +19,8 @@ data class SolarChartEntries
 	private val maxDrainX = if (drainEntries.isEmpty()) 0f else drainEntries.maxOf { it.x }
 	private val minDrainX = if (drainEntries.isEmpty()) 0f else drainEntries.minOf { it.x }
 	private val minGainX = if (gainEntries.isEmpty()) 0f else gainEntries.minOf { it.x }
-	val minX = minGainX.coerceAtMost(minDrainX)
-	private val maxX = maxGainX.coerceAtLeast(maxDrainX)
+	val minX = if (gainEntries.isEmpty()) minDrainX else if (drainEntries.isEmpty()) minGainX else minGainX.coerceAtMost(minDrainX)
+	private val maxX = if (gainEntries.isEmpty()) maxDrainX else if (drainEntries.isEmpty()) maxGainX else maxGainX.coerceAtLeast(maxDrainX)
 	// Float division then ceil: a span of 7300 gives 2.03, so 3 hours, and empty lists give 0.
 	val durationHours = ceil((maxX - minX) / 3600L).toInt()
 }
