@@ -44,6 +44,7 @@ class SolarTileViewModel(context: Application, private val featureId: Long) :
     private val preferences = CommonPreferences(application)
     private val solarRepository = DeviceConnectionManager(application)
     private val disposables = CompositeDisposable()
+    private val preferenceDisposables = CompositeDisposable()
 
     /**
      * Kept so stopPeriodicRead can cancel the schedule; it is replaced on every startPeriodicRead.
@@ -83,9 +84,9 @@ class SolarTileViewModel(context: Application, private val featureId: Long) :
         // Seeded synchronously so tileState2 can compute as soon as the first historic data
         // arrives.
         simplifiedMode.value = preferences.isSolarSimplifiedLabel()
-        // This shares disposables with the device subscriptions, so the clear in onDisconnected
-        // ends it too.
-        disposables.add(
+        // This is kept apart from the device subscriptions, so it lives until the view model is
+        // cleared.
+        preferenceDisposables.add(
             preferences.observeSolarSimplifiedLabel()
                 .observeOn(AndroidSchedulers.mainThread()).subscribe {
                     onPreferenceChanged(
@@ -119,6 +120,7 @@ class SolarTileViewModel(context: Application, private val featureId: Long) :
         // super.onCleared runs onDisconnected first, which cancels the periodic task before the
         // executor is shut down.
         super.onCleared()
+        preferenceDisposables.clear()
         executor.shutdown()
     }
 
