@@ -77,6 +77,7 @@ abstract class TileViewModel(context: Application, private val featureId: Long) 
     }
 
     private fun observeConnectionState() {
+        deviceStateSubscription?.dispose()
         // If observeConnectionState returns null, the safe calls leave the subscription null and
         // no callbacks follow.
         deviceStateSubscription = connectionManager.observeConnectionState()
