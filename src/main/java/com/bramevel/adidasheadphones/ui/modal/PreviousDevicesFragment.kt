@@ -106,7 +106,7 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
         // Treats each index of the current device list as a layout position and sets clickability
         // on that row's root view.
         previousDevicesViewModel.devices?.value?.indices?.forEach {
-            (binding.list.findViewHolderForLayoutPosition(it) as PreviousDevicesListAdapter.PreviousDeviceViewHolder).binding.root.isClickable =
+            (binding.list.findViewHolderForLayoutPosition(it) as? PreviousDevicesListAdapter.PreviousDeviceViewHolder)?.binding?.root?.isClickable =
                 clickable
         }
     }
@@ -121,7 +121,8 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
         // The event index is used directly as the layout position, so it must match the row order
         // of the list.
         val view =
-            (binding.list.findViewHolderForLayoutPosition(position) as PreviousDevicesListAdapter.PreviousDeviceViewHolder).binding
+            (binding.list.findViewHolderForLayoutPosition(position) as? PreviousDevicesListAdapter.PreviousDeviceViewHolder)?.binding
+                ?: return
 
         // INVISIBLE rather than GONE keeps the row's layout the same size in every state.
         view.progressBar.visibility = if (loading) View.VISIBLE else View.INVISIBLE
@@ -241,14 +242,15 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
             }
         }
 
+    private val itemTouchHelper by lazy { ItemTouchHelper(swipeCallback) }
+
     private fun setupPreviousDevices(previousDevices: List<BLEDevice>) {
-        // Every call builds a new adapter and attaches a new ItemTouchHelper to the same
+        // Every call builds a new adapter and attaches the single ItemTouchHelper to the
         // RecyclerView, which happens on each devices emission and on each add-device event.
         previousDevicesAdapter = PreviousDevicesListAdapter(previousDevices, ::handleOnClickEvent)
 
         binding.list.adapter = previousDevicesAdapter
 
-        val itemTouchHelper = ItemTouchHelper(swipeCallback)
         itemTouchHelper.attachToRecyclerView(binding.list)
     }
 
@@ -319,7 +321,7 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
 
         onboardingViewModel.selectedDeviceLiveData.observe(viewLifecycleOwner){
             if (!it.hasBeenHandled) {
-                val currentDevice = it.peekContent()
+                val currentDevice = it.getContentIfNotHandled()
 
                 // If the selected device is not the connected one, the sheet connects to it and
                 // closes; if it is already connected, the sheet stays open and only refreshes; a
