@@ -85,6 +85,9 @@ class PreviousDevicesViewModel(context: Application) : AndroidViewModel(context)
     }
 
     private fun subscribeToDevices() {
+        connectionStateDisposable?.dispose()
+        devicesDisposable?.dispose()
+        classicEventDisposable?.dispose()
         // Delivery on the main thread is required because updates.setValue throws on any other
         // thread.
         connectionStateDisposable = bleConnection.observeConnectionState()
