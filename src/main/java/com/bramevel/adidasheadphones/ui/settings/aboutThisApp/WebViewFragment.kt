@@ -79,6 +79,7 @@ class WebViewFragment : BaseFragment() {
                     error: WebResourceError?,
                 ) {
                     super.onReceivedError(view, request, error)
+                    if (request?.isForMainFrame != true) return
                     hasError = true
                     // The page is replaced with the error description as HTML. A null error yields
                     // the text "null".
