@@ -27,15 +27,16 @@ class AboutThisDeviceViewModel(
     AndroidViewModel(context) {
 
     /**
-     * Handles for the three info streams; set on CONNECTED and disposed on DISCONNECTED or when
-     * the view model is cleared.
+     * Handles for the three info streams; set on CONNECTED and disposed on DISCONNECTED, before
+     * being set again, or when the view model is cleared.
      */
     private var firstInfoDisposable: Disposable? = null
     private var secondInfoDisposable: Disposable? = null
     private var thirdInfoDisposable: Disposable? = null
 
     /**
-     * Outer subscriptions, disposed only by disposeAll from onCleared.
+     * Outer subscriptions, disposed by disposeAll from onCleared; the connection one is also
+     * disposed before it is replaced.
      */
     private var serviceConnectionDisposable: Disposable? = null
     private var bleConnectionDisposable: Disposable? = null
@@ -105,6 +106,7 @@ class AboutThisDeviceViewModel(
         // observeConnectionState may return null, and then nothing is stored. distinctUntilChanged
         // drops repeats, so CONNECTED, CONNECTED, DISCONNECTED runs subscribeDeviceInfo once and
         // disposeInfoSubscriptions once.
+        bleConnectionDisposable?.dispose()
         bleConnectionDisposable = serviceBinder.observeConnectionState()
             ?.distinctUntilChanged()
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -151,6 +153,7 @@ class AboutThisDeviceViewModel(
      * LiveData.value may only be set on the main thread.
      */
     private fun subscribeDeviceInfo() {
+        disposeInfoSubscriptions()
         val service = serviceBinder.getService()
         infoSource = service?.getVersionReader()
 
