@@ -3,7 +3,7 @@
  * through its arguments bundle and shows them in a RecyclerView. Touch events on a row go to the
  * parent CustomActionSettingsPagerFragment. A show-press reported by the gesture detector
  * highlights that row's gesture legend, and lifting or cancelling the touch clears it. The pages
- * are built once in the adapter's constructor and handed out by position.
+ * are built once in the adapter's constructor and a fresh copy of each is handed out by position.
  */
 package com.bramevel.adidasheadphones.ui.settings.actionbutton
 
@@ -116,10 +116,10 @@ internal class ABLegendPagerAdapter(
     }
 
     /**
-     * Returns the page built in the constructor for this position, not a new instance.
+     * Returns a new instance carrying a copy of the arguments of the page built for this position.
      */
     override fun createFragment(position: Int): Fragment {
-        return pages[position]
+        return ABLegendPage().apply { arguments = pages[position].arguments?.let { Bundle(it) } }
     }
 
 
