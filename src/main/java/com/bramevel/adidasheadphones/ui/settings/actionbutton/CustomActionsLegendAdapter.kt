@@ -55,6 +55,9 @@ class CustomActionsLegendAdapter(
                 legendContainer.setOnTouchListener { view, motionEvent ->
                     onLegendTouch(row, view, motionEvent)
                 }
+            } else {
+                legendContainer.setOnClickListener(null)
+                legendContainer.setOnTouchListener(null)
             }
             val legendColor =
                 if (row.isGestureEnabled) R.color.ab_action_legend_gesture_enabled else
