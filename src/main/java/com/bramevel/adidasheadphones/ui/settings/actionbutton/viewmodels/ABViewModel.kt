@@ -357,6 +357,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
 
                     viewModel.guideImageData.value =
                         ImageType.GUIDE_AB.getImage(viewModel.deviceManager.getConnectedDevice())
+                    viewModel.configDisposable?.dispose()
                     // Configs are moved to the main thread, which the LiveData value setters
                     // reached through handleConfigChange require.
                     viewModel.configDisposable = viewModel.deviceManager
@@ -366,7 +367,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
                         ?.subscribe { config ->
                             onConfigUpdated(viewModel, config)
                         }
-                    // Type rows are appended each time this branch runs, and handleConfigChange
+                    // Type rows are rebuilt each time this branch runs, and handleConfigChange
                     // looks up its selected row in this list.
                     viewModel.populateTypeItems()
                 }
@@ -468,6 +469,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
 
     private fun observeConnectionState() {
         // Stays null if the manager returns no stream, leaving nothing to dispose for it later.
+        connectionStateDisposable?.dispose()
         connectionStateDisposable = deviceManager.observeConnectionState()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe { connectionState ->
@@ -490,6 +492,7 @@ class ABViewModel(context: Application) : AndroidViewModel(context),
      * handleConfigChange checks; CUSTOMIZED is always added last.
      */
     private fun populateTypeItems() {
+        typeSettingRows.clear()
         if (abController.getDevice()?.let {
                 abController.hasFeature(it, 2097152L)
             } == true) {
