@@ -35,6 +35,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.SerialDisposable
 import timber.log.Timber
 
 /**
@@ -55,6 +56,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
      * Holds the service, connection and earbud-state subscriptions; cleared in onCleared.
      */
     private val disposables = CompositeDisposable()
+    private val connectionSubscription = SerialDisposable().also { disposables.add(it) }
     /**
      * Source of most derived state below. Assigning a new ABData here recomputes the
      * toolbar title, descriptions and Spotify data, and, through actionSelected, all the
@@ -195,7 +197,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
     private fun observeConnectionState() {
         bleManager.observeConnectionState3()?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(::onConnectionStateChanged)
-            ?.let { disposables.add(it) }
+            ?.let { connectionSubscription.set(it) }
     }
 
     /**
@@ -467,6 +469,7 @@ class CAViewModel(context: Application) : AndroidViewModel(context),
     private fun observeConfigurationChanges() {
         leftEnabled.value = bleManager.isFeatureThreeEnabled()
         rightEnabled.value = bleManager.isFeatureFourEnabled()
+        configDisposable?.dispose()
         bleManager.observeEarbudConfigs()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(::onConfigurationReceived)
