@@ -10,6 +10,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
@@ -25,7 +27,10 @@ class AppConnectionsAdapter(
 
     class AppConnectionViewHolder(
         val binding: ListItemAppConnectionsBinding
-    ) : RecyclerView.ViewHolder(binding.root)
+    ) : RecyclerView.ViewHolder(binding.root) {
+        var observedState: LiveData<AppConnectionState>? = null
+        var stateObserver: Observer<AppConnectionState>? = null
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppConnectionViewHolder {
         val binding = ListItemAppConnectionsBinding.inflate(
@@ -45,9 +50,13 @@ class AppConnectionsAdapter(
 
         // Observation is tied to lifecycleOwner, so updates stop once that owner is destroyed; a
         // value the LiveData already holds is delivered once the owner is active.
-        currentItem.connectionState.observe(lifecycleOwner, { state ->
+        holder.stateObserver?.let { holder.observedState?.removeObserver(it) }
+        val observer = Observer<AppConnectionState> { state ->
             updateState(holder, state)
-        })
+        }
+        holder.observedState = currentItem.connectionState
+        holder.stateObserver = observer
+        currentItem.connectionState.observe(lifecycleOwner, observer)
     }
 
     /**
