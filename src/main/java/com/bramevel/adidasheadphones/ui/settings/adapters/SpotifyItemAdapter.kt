@@ -37,12 +37,14 @@ class SpotifyItemAdapter(
                     description
                 }
             )
-            // When images is empty, no load is started and the image view is not touched for this
+            // When images is empty, no load is started and the image view is cleared for this
             // item. Otherwise only the first image's url is loaded.
             if (images.isNotEmpty()) {
                 Glide.with(holder.binding.root)
                     .load(images[0].url)
                     .into(holder.binding.image)
+            } else {
+                Glide.with(holder.binding.root).clear(holder.binding.image)
             }
         }
     }
