@@ -16,6 +16,7 @@ import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.WearSe
 import connection.BleConnectionController
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import timber.log.Timber
 
 @StabilityInferred(parameters = 0)
@@ -23,6 +24,7 @@ class AutoPlayPauseViewModel(context: Application) : AndroidViewModel(context) {
 
     private val bleServiceManager = BleConnectionController(context)
     private val disposables = CompositeDisposable()
+    private var wearSensorDisposable: Disposable? = null
 
     /**
      * This stays null until the first read arrives, and while it is null setAutoPlayPauseEnabled
@@ -69,12 +71,13 @@ class AutoPlayPauseViewModel(context: Application) : AndroidViewModel(context) {
     private fun loadAutoPlayPauseSettings() {
         // The observer is set up before requestSettings so the reply has a subscriber waiting. If
         // the service or gattWrapper is null, neither step happens.
+        wearSensorDisposable?.let { disposables.remove(it) }
         bleServiceManager.getService()?.getGattWrapper()?.observeWearSensorAction()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 { onSettingsReceived(it) },
                 { onSettingsError(it) }
-            )?.let { disposables.add(it) }
+            )?.let { wearSensorDisposable = it; disposables.add(it) }
 
         bleServiceManager.getService()?.getGattWrapper()?.requestSettings()
     }
