@@ -71,7 +71,9 @@ class BatteryPreservationFragment : BaseSettingsFragment() {
     if (item.itemId == R.id.battery_preservation_info) {
       // The same dialog instance is reused on every tap, and returning true marks the menu
       // selection as handled.
-      infoDialog.show(childFragmentManager, BatteryHealthInfoDialog.DIALOG_TAG)
+      if (!infoDialog.isAdded) {
+        infoDialog.showNow(childFragmentManager, BatteryHealthInfoDialog.DIALOG_TAG)
+      }
       return true
     }
     return super.onOptionsItemSelected(item)
