@@ -16,6 +16,7 @@ import com.bramevel.uicomponents.batterypreservation.BatteryPreservationType
 import connection.BleConnectionController
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 
 class BatteryPreservationViewModel(context: Application) : AndroidViewModel(context) {
   /**
@@ -23,6 +24,7 @@ class BatteryPreservationViewModel(context: Application) : AndroidViewModel(cont
    */
   private val connection = BleConnectionController(context)
   private val disposables = CompositeDisposable()
+  private val ecoConfigSubscription = SerialDisposable().also { disposables.add(it) }
   private val stateData = MutableLiveData<EcoChargingConfig>()
 
   val state: LiveData<EcoChargingConfig> = stateData
@@ -47,7 +49,7 @@ class BatteryPreservationViewModel(context: Application) : AndroidViewModel(cont
         ?.subscribe { ecoConfig ->
                 updateState(ecoConfig)
         }
-        ?.let { disposables.add(it) }
+        ?.let { ecoConfigSubscription.set(it) }
 
     connection.getService()?.getGattWrapper()?.requestEcoChargingConfig()
   }
