@@ -67,7 +67,9 @@ class EcoChargingFragment : BaseSettingsFragment() {
     }
 
     private fun updateSwitch(isChecked: Boolean) {
+        binding.ecoChargingToggle.setOnCheckedChangeListener(null)
         binding.ecoChargingToggle.isChecked = isChecked
+        bindSwitchListener()
     }
 
     override fun onCreateView(
