@@ -296,6 +296,7 @@ class EQViewModel(val context: Application) : AndroidViewModel(context) {
     private fun refreshPresets() {
         // If the service or wrapper is missing, also runs with null, so eqConfigSubscription
         // becomes null and no EQ updates arrive.
+        eqConfigSubscription?.dispose()
         connectionManager.getService()
             ?.getGattWrapper()
             ?.observeEqConfigState()
