@@ -30,6 +30,7 @@ import com.bramevel.adidasheadphones.ui.utils.events.Event
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
@@ -52,7 +53,7 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
     private var pendingPresetIndex: Int? = null
     /**
      * While true, the next custom band edit first persists CUSTOM as the preset. It is re-armed
-     * whenever the bands match a named preset again.
+     * whenever a named preset is saved again.
      */
     private var customPresetPending = true
     private val analytics: AnalyticsTracker = context.getAdidasApplication().analytics
@@ -94,6 +95,7 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
         )
         settingsController.setEQPreset(tabType, preset)
         pendingPresetIndex = null
+        customPresetPending = preset != EqPresetType.CUSTOM
     }
 
     private fun postExtendedEqEvent(event: Boolean) {
@@ -101,15 +103,19 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
     }
 
     private var connectionDisposable: Disposable
+    private var eqSettingsJob: Job? = null
+    private var eqDataJob: Job? = null
 
     private fun onServiceConnected() {
         initEQObserver()
     }
 
     private fun initEQObserver() {
-        // Runs on every connected status, so each reconnection starts new collectors. indexOf
-        // gives -1 when the tab's preset is not in the supported list.
-        viewModelScope.launch {
+        // Runs on every connected status; collectors from an earlier connection are cancelled
+        // first. indexOf gives -1 when the tab's preset is not in the supported list.
+        eqSettingsJob?.cancel()
+        eqDataJob?.cancel()
+        eqSettingsJob = viewModelScope.launch {
             settingsController.readEQSettings()
                 .collect {
                     supportedPresets.value = it.supportedPresets
@@ -121,7 +127,7 @@ class EQSettingsViewModel(val context: Application) : AndroidViewModel(context) 
         }
 
         // Follows the EQ values of the preset currently selected for this tab
-        viewModelScope.launch {
+        eqDataJob = viewModelScope.launch {
             // flatMapLatest drops the previous preset's data stream when the tab's preset changes,
             // so eqData only shows the current preset.
             settingsController.readEQSettings()
