@@ -106,13 +106,13 @@ class InteractionSoundsViewModel(
     )
 
     /**
-     * The guard drops echoes of the current value. With no settings yet, null != true passes, copy
-     * gives null, and the push does nothing.
+     * The guard drops echoes of the current value and skips the change while no settings have
+     * arrived.
      */
     fun setPromptEnabled(
         isEnabled: Boolean,
     ) {
-        if (settingsState.value?.wearDetect != isEnabled) {
+        if (settingsState.value?.let { it.wearDetect != isEnabled } == true) {
             settingsState.value = settingsState.value?.copy(
                 wearDetect = isEnabled,
             )
@@ -140,7 +140,7 @@ class InteractionSoundsViewModel(
         isEnabled: Boolean,
     ) {
         // Changes only anc, the field the fragment shows on noiseControlSoundToggle.
-        if (settingsState.value?.anc != isEnabled) {
+        if (settingsState.value?.let { it.anc != isEnabled } == true) {
             settingsState.value = settingsState.value?.copy(
                 anc = isEnabled,
             )
@@ -152,7 +152,7 @@ class InteractionSoundsViewModel(
         isEnabled: Boolean,
     ) {
         // Changes only touchControl, the field shown on touchControlSoundToggle.
-        if (settingsState.value?.touchControl != isEnabled) {
+        if (settingsState.value?.let { it.touchControl != isEnabled } == true) {
             settingsState.value = settingsState.value?.copy(
                 touchControl = isEnabled,
             )
