@@ -63,7 +63,7 @@ class AncController(private val connectionManager: BleConnectionController) {
     fun combineAncConfig(): Observable<AncConfigData> {
         // Both sources are subscribed together and their items are interleaved in arrival order,
         // so subscribers see the current configuration and later changes on one stream.
-        return Observable.merge(ancConfigUpdates, ancConfigObservable)
+        return Observable.merge(ancConfigUpdates ?: Observable.empty(), ancConfigObservable ?: Observable.empty())
     }
 
     fun getConnectionState(): Observable<BLEDevice.ConnectionState>? {
