@@ -3,8 +3,9 @@
  * AncController. Once the controller reports ANC as enabled, it watches the connection state. On
  * each CONNECTED event it reads the device capabilities into LiveData, subscribes to the config,
  * ANC mode and transparency streams, and sends the matching commands. The UI setters store the
- * slider step and send a converted device level. All subscriptions go into one
- * CompositeDisposable, which is cleared along with the view model.
+ * slider step and send a converted device level. Subscriptions made on each CONNECTED event go
+ * into their own CompositeDisposable, which is cleared on the next such event; both
+ * CompositeDisposables are cleared along with the view model.
  */
 package com.bramevel.adidasheadphones.ui.settings.noiseControl
 
@@ -38,6 +39,7 @@ class NoiseControlViewModel(
     val description = MutableLiveData<String>()
     var supported = MutableLiveData<Boolean>()
     private val disposables = CompositeDisposable()
+    private val stateDisposables = CompositeDisposable()
 
     /**
      * Connection-state watching starts only when the enabled stream emits true, and each true
@@ -68,6 +70,7 @@ class NoiseControlViewModel(
      * subscribed, because toStep reads it.
      */
     private fun refreshState() {
+        stateDisposables.clear()
         ancEnabled.value = noiseController.hasFullAnc()
         awarenessEnabled.value = noiseController.hasTransparencyMode()
         supported.value = noiseController.isAncFeatureEnabled()
@@ -79,7 +82,7 @@ class NoiseControlViewModel(
             noiseController.combineAncConfig()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe { ancConfig.value = it }
-                ?.let { disposables.add(it) }
+                ?.let { stateDisposables.add(it) }
             noiseController.requestAncConfig()
         }
 
@@ -88,7 +91,7 @@ class NoiseControlViewModel(
             noiseController.getAncModeObservable()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe { ancLevel.value = toStep(it) }
-                ?.let { disposables.add(it) }
+                ?.let { stateDisposables.add(it) }
             noiseController.requestAncMode()
         }
 
@@ -96,7 +99,7 @@ class NoiseControlViewModel(
             noiseController.getTransparencyLevelObservable()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe { awarenessLevel.value = toStep(it) }
-                ?.let { disposables.add(it) }
+                ?.let { stateDisposables.add(it) }
             noiseController.requestTransparencyLevel()
         }
 
@@ -124,6 +127,7 @@ class NoiseControlViewModel(
      */
     override fun onCleared() {
         super.onCleared()
+        stateDisposables.clear()
         disposables.clear()
     }
 
