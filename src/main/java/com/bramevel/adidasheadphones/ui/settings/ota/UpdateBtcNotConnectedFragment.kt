@@ -94,7 +94,7 @@ class UpdateBtcNotConnectedFragment : UpdateBaseFragment() {
     override fun getLayoutResId(): Int = R.id.updateBtcNotConnectedFragment
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.home) {
+        if (item.itemId == android.R.id.home) {
             findNavController().navigateUp()
             return true
         }
