@@ -53,6 +53,8 @@ class ForceOTAViewModel(context: Application) : AndroidViewModel(context) {
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe {
                 onNetworkStateChanged(it)
+            }?.also {
+                disposables.add(it)
             }
     }
 
