@@ -60,10 +60,14 @@ class PowerFoyleMainFragment : BaseSettingsFragment() {
         override fun getItemCount(): Int = fragments.size
 
         /**
-         * Returns the prebuilt instance at that position: 0 is charging, 1 is light conditions and
+         * Returns a new instance for that position: 0 is charging, 1 is light conditions and
          * 2 is chase.
          */
-        override fun createFragment(position: Int): Fragment = fragments[position]
+        override fun createFragment(position: Int): Fragment = when (position) {
+            0 -> ChargingFragment()
+            1 -> LightConditionsFragment()
+            else -> ChaseFragment()
+        }
     }
 
     class PageChangeListener(
