@@ -50,6 +50,7 @@ import connection.BleConnectionController
 import device.DeviceConnectionManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 class SettingsViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -63,6 +64,9 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
 
     /** True when the headset's button configuration has a fifth action: the Spotify Tap slot. */
     private var spotifyTap = false
+
+    /** The current subscription to the headset's button configuration. */
+    private var buttonConfigDisposable: Disposable? = null
 
     /** Rows of the main list; rebuilt from the connected device before disconnectedState changes. */
     var settingsList: List<SettingsItem> = buildSettingsList()
@@ -127,6 +131,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
     /** Reads the button configuration; as the earbuds' touch-control presets read it, more than four actions mean Spotify Tap. */
     private fun observeButtonConfig() {
         val gatt = connectionController.getService()?.getGattWrapper() ?: return
+        buttonConfigDisposable?.let { disposables.remove(it) }
         disposables.add(
             gatt.observeActionButtonConfigState()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -135,6 +140,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
                     settingsList = buildSettingsList()
                     disconnectedState.value = disconnectedState.value
                 }, { })
+                .also { buttonConfigDisposable = it }
         )
         gatt.resetActionButtonConfiguration()
     }
