@@ -128,7 +128,7 @@ class AppUtils {
 		}
 
 		fun loadBodyIntoWebView(context: Context, webview: WebView, rawId: Int, bodyId: Int) {
-			val template = readStream(context.resources.openRawResource(rawId))
+			val template = context.resources.openRawResource(rawId).use { readStream(it) }
 			val body = Sydalio.getStringForView(context, bodyId)
 			// Every occurrence of BODY_PLACEHOLDER in the raw template is replaced by body. The
 			// asset base URL lets relative links in the HTML resolve into the app's assets folder,
