@@ -124,14 +124,13 @@ class CircleSliderView(context: Context, attrs: AttributeSet) : FrameLayout(cont
         // Only rightward drags past the slop move the images; a leftward drag leaves them where
         // they are.
         if (deltaVal > touchSlop) {
-            // The check uses the arrow's position from the previous move, so completion fires on
-            // the first move after the center has crossed; example: centers at 50 and 250 give a
+            // The check uses the arrow's position after this move, so completion fires on the
+            // move that carries the center across; example: centers at 50 and 250 give a
             // threshold of 150.
+            arrowView.x = (arrowStartX + deltaVal)
+            checkmarkView.x = (checkmarkStartX - deltaVal)
             if (getCenterX(arrowView) >= completionThreshold) {
                 completeSlide()
-            } else {
-                arrowView.x = (arrowStartX + deltaVal)
-                checkmarkView.x = (checkmarkStartX - deltaVal)
             }
         }
     }
@@ -222,6 +221,8 @@ class CircleSliderView(context: Context, attrs: AttributeSet) : FrameLayout(cont
             // The move is applied and true is returned, so the rest of the gesture goes to
             // onTouchEvent instead of to the arrow.
             handleActionMove(event)
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            handleActionUp()
         }
         return true
     }
@@ -241,7 +242,7 @@ class CircleSliderView(context: Context, attrs: AttributeSet) : FrameLayout(cont
                     MotionEvent.ACTION_MOVE -> {
                         handleActionMove(event)
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         handleActionUp()
                     }
                 }
