@@ -504,5 +504,6 @@ class BleConnectionManager(val context: Context) {
         gattDisposables.clear()
         connectionDisposable?.dispose()
         workHandler.removeCallbacksAndMessages(null)
+        cancelReconnection()
     }
 }
