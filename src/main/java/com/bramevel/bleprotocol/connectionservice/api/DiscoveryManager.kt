@@ -160,13 +160,19 @@ object DiscoveryManager {
                     .setScanMode(ScanSettings.SCAN_MODE_BALANCED)
                     .build()
 
-                // With a null scanner nothing starts, yet isScanning stays true until stopScan.
+                // With a null scanner nothing starts, so isScanning is cleared again.
                 val scanner = bluetoothAdapter.bluetoothLeScanner
-                scanner?.startScan(
-                    getScanFilters(scanType),
-                    scannerSettings,
-                    discoveryScanCallback
-                )
+                isScanning = scanner != null
+                try {
+                    scanner?.startScan(
+                        getScanFilters(scanType),
+                        scannerSettings,
+                        discoveryScanCallback
+                    )
+                } catch (e: Exception) {
+                    isScanning = false
+                    throw e
+                }
             }
         }
     }
