@@ -42,6 +42,7 @@ class BtClassicManager(private val context: Context) {
      * getConnectedDevicesSubject and fed only by loadConnectedDevices.
      */
     private val connectedDevicesSubject: PublishSubject<List<BluetoothDevice>> = PublishSubject.create()
+    private var headsetProxy: BluetoothProfile? = null
 
     private lateinit var btClassicBondStateReceiver: BroadcastReceiver
     private lateinit var btClassicConnectionStateReceiver: BroadcastReceiver
@@ -150,18 +151,25 @@ class BtClassicManager(private val context: Context) {
     }
 
     fun loadConnectedDevices() {
-        // The result arrives later through the HEADSET profile listener, not as a return value, so
-        // subscribe to the subject first since it does not replay.
+        // The result arrives on the subject, not as a return value, so subscribe to it first since
+        // it does not replay. The HEADSET proxy is kept and reused, so the service is bound once,
+        // not once per call.
+        headsetProxy?.let {
+            connectedDevicesSubject.onNext(it.connectedDevices)
+            return
+        }
         BluetoothAdapter.getDefaultAdapter().getProfileProxy(
             context,
             object : BluetoothProfile.ServiceListener {
                 override fun onServiceConnected(i: Int, proxy: BluetoothProfile?) {
                     if (proxy != null) {
+                        headsetProxy = proxy
                         connectedDevicesSubject.onNext(proxy.connectedDevices)
                     }
                 }
 
                 override fun onServiceDisconnected(profile: Int) {
+                    headsetProxy = null
                 }
             },
             BluetoothProfile.HEADSET
