@@ -785,6 +785,9 @@ class GattHandler {
                     Timber.e("Cannot request for battery notifications (but we can live with this for some time)")
                 }
             }
+        } else {
+            Timber.e("Will not request for notifications on char ${characteristic.uuid}, device connection state = ${connectionStateSubject.value}")
+            return false
         }
         return true
     }
@@ -930,10 +933,11 @@ class GattHandler {
                         request.characteristic?.let { characteristic ->
                             if (!enableCharacteristicNotification(characteristic)) {
                                 finishRequest(request)
+                                return
                             }
                         }
-                        // Posted even after a failed enable, so the queue keeps moving without a
-                        // callback.
+                        // A failed enable already moves on through finishRequest; otherwise this
+                        // keeps the queue moving without a callback.
                         postDelayedProcess()
                     }
                     // characteristic read
