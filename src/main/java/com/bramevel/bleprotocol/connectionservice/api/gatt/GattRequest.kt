@@ -49,7 +49,7 @@ class GattRequest(
         fun writeCommand(characteristic: BluetoothGattCharacteristic, data: ByteArray) =
             GattRequest(
                 type = 3,
-                characteristic = characteristic.apply { writeType = 3 },
+                characteristic = characteristic.apply { writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE },
                 data = data
             )
 
