@@ -16,6 +16,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
+import java.lang.ref.WeakReference
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -83,9 +84,10 @@ open class SampledCharacteristic<T : Any> : GattHandler.GattCharacteristicListen
         // With the 100 ms default, setValue(1), setValue(2) and setValue(3) inside one window
         // produce a single write of 3. A window with no new value writes nothing. Writes run on a
         // computation thread, not on the caller's thread.
+        val selfRef = WeakReference(this)
         subscription = setDataSubject.observeOn(Schedulers.computation())
             .sample(sampleTime, TimeUnit.MILLISECONDS)
-            .subscribe { data: T -> logSample(data) }
+            .subscribe { data: T -> selfRef.get()?.logSample(data) }
     }
 
     private fun logSample(data: T) {
