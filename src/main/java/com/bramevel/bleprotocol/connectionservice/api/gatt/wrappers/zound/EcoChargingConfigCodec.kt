@@ -50,8 +50,8 @@ class EcoChargingConfigCodec {
                 return EcoChargingConfig(EcoChargingState.DISABLED, null)
             }
 
-            // Unlike the 1-byte path, a null from fromValue throws NullPointerException here.
-            val ecoState = EcoChargingState.fromValue(data[0].toUByte().toInt())!!
+            // As in the 1-byte path, a null from fromValue falls back to DISABLED.
+            val ecoState = EcoChargingState.fromValue(data[0].toUByte().toInt()) ?: EcoChargingState.DISABLED
             val chargeLevelLimit = data[1].toUByte().toInt()
             val chargeRate = data[2].toUByte().toInt()
             val chargeCondition = data[3].toUByte().toInt()
