@@ -74,6 +74,8 @@ class SongInfo(
           artist = readString()
         } catch (e: IndexOutOfBoundsException) {
           Timber.e(e, "Got corrupted song info data")
+        } catch (e: NegativeArraySizeException) {
+          Timber.e(e, "Got corrupted song info data")
         }
       }
     }
