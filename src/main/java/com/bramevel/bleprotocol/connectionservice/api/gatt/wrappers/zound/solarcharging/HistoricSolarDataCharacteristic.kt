@@ -123,9 +123,11 @@ internal class HistoricSolarDataCharacteristic(gattHandler: GattHandler) :
         // previous one first.
         notificationDisposable = valueObservable
             .subscribeOn(Schedulers.io())
-            .subscribe {
+            .subscribe({
                 handlePayload(it)
-            }
+            }, {
+                Timber.e(it, "Historic solar data notification failed")
+            })
     }
 
     private fun selectSubject(): PublishSubject<HistoricSolarDataSet> =
