@@ -66,7 +66,6 @@ internal class HistoricSolarDataRequester(private val characteristic: HistoricSo
                     // notification subscription, so a half-finished read cannot leak into the next
                     // one.
                     characteristic.reset()
-                    throw it
                 })
             )
         } else {
