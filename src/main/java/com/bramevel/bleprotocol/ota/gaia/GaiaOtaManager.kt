@@ -519,6 +519,7 @@ internal class GaiaOtaManager(context: Context) {
         disconnectNotified = false
         resourceTracker.reset()
         disposables.clear()
+        handler.removeCallbacksAndMessages(null)
         Timber.d("Release GaiaClientService")
         GaiaClientService.release(context)
     }
