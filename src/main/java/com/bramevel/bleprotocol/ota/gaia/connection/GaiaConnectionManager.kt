@@ -47,10 +47,16 @@ internal class GaiaConnectionManager(
 
         override fun onError(error: BluetoothStatus?) {
             when (error) {
-                // Already-connected and in-progress errors are only logged, so the device state
-                // and the LiveData keep their last values and the caller sees no error for them.
-                BluetoothStatus.ALREADY_CONNECTED, BluetoothStatus.IN_PROGRESS -> {
+                // An already-connected device is reported as connected; a connection already
+                // underway is reported to the caller as an error without changing the device state.
+                BluetoothStatus.ALREADY_CONNECTED -> {
                     Timber.e("[RequestListener->onError] unexpected connection status received: $error")
+                    device.state = ConnectionState.CONNECTED
+                    result.value = GaiaResult.success(device)
+                }
+                BluetoothStatus.IN_PROGRESS -> {
+                    Timber.e("[RequestListener->onError] unexpected connection status received: $error")
+                    result.value = GaiaResult.failure(device, error)
                 }
                 else -> {
                     // Any other status, null included, marks the device disconnected and delivers
