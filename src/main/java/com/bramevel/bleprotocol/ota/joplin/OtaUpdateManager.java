@@ -206,8 +206,12 @@ public class OtaUpdateManager implements OtaListener {
                 emitState(UpdateState.COMPLETED);
                 // Completes both streams and disposes the combined subscription, so later statuses
                 // no longer reach combineStates.
-                stateSubject.onComplete();
-                progressSubject.onComplete();
+                if (stateSubject != null) {
+                    stateSubject.onComplete();
+                }
+                if (progressSubject != null) {
+                    progressSubject.onComplete();
+                }
                 combinedDisposable.dispose();
                 break;
             case Error:
@@ -359,6 +363,8 @@ public class OtaUpdateManager implements OtaListener {
 
         otaService.stop(device);
         isUpdating = false;
+        updateTimer.cancel();
+        reconnectTimer.cancel();
         if (progressSubject != null) {
             emitProgress(0.0);
             progressSubject.onComplete();
