@@ -264,6 +264,7 @@ object LorvevelController {
             // Builds the write chain on eqWriteSubject with a 1500 ms setting, calling
             // writeCustomEq for each item it passes on. Its Disposable is kept so that disconnect
             // can end it.
+            connectDisposable?.dispose()
             connectDisposable = eqWriteSubject.subscribeOn(Schedulers.io())
                 .throttleLast(1500L, TimeUnit.MILLISECONDS)
                 .subscribe { eqData ->
