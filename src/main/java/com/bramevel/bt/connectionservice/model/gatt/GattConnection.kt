@@ -108,6 +108,7 @@ class GattConnection(private val context: Context) {
         device?.let {
             // The handle is stored here because the connection callback calls discoverServices on
             // this field, not on its own parameter.
+            gatt?.close()
             gatt = it.connectGatt(context, autoConnect, gattCallback, BluetoothDevice.TRANSPORT_LE)
         }
     }
@@ -175,7 +176,7 @@ class GattConnection(private val context: Context) {
                 true
             }
 
-            else -> true
+            else -> false
         }
     }
 
@@ -312,8 +313,11 @@ class GattConnection(private val context: Context) {
 
             else -> {
                 // A failed discovery tears the link down.
-                disconnect()
-                connectionState.onNext(BLEDevice.ConnectionState.DISCONNECTED)
+                if (this.gatt != null) {
+                    disconnect()
+                } else {
+                    connectionState.onNext(BLEDevice.ConnectionState.DISCONNECTED)
+                }
             }
         }
     }
@@ -352,6 +356,7 @@ class GattConnection(private val context: Context) {
                 BluetoothProfile.STATE_DISCONNECTED -> {
                     // A null field means disconnect() already ran and emitted DISCONNECTED itself.
                     if (this@GattConnection.gatt != null) {
+                        queue.clear()
                         connectionState.onNext(BLEDevice.ConnectionState.DISCONNECTED)
                     }
                 }
@@ -439,6 +444,7 @@ class GattConnection(private val context: Context) {
         private val pendingRequests: Queue<GattRequest> = LinkedList()
         private var processing = false
 
+        @Synchronized
         fun enqueue(request: GattRequest) {
             // A request whose attempts already reached MAX_ATTEMPTS is dropped without notice, yet
             // an idle queue is still started.
@@ -451,6 +457,7 @@ class GattConnection(private val context: Context) {
             }
         }
 
+        @Synchronized
         fun processNext() {
             if (!canProcess()) {
                 return
@@ -467,10 +474,11 @@ class GattConnection(private val context: Context) {
                 0 -> {
                     // setCharacteristicNotification only changes local state and produces no
                     // callback, so the queue moves on through the delayed scheduleNext rather than
-                    // through onOperationComplete.
+                    // through onOperationComplete; a failed enable moves on through retryRequest.
                     request.characteristic?.let {
                         if (!enableNotifications(it)) {
                             retryRequest(request)
+                            return
                         }
                     }
 
@@ -527,6 +535,7 @@ class GattConnection(private val context: Context) {
         /**
          * Resets processing so the next enqueue starts work at once.
          */
+        @Synchronized
         fun clear() {
             pendingRequests.clear()
             processing = false
