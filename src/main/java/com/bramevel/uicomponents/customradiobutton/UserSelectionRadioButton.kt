@@ -48,7 +48,7 @@ class UserSelectionRadioButton(
      */
     override fun performClick(): Boolean {
         userClicked = true
-        return super.performClick()
+        return try { super.performClick() } finally { userClicked = false }
     }
 
     fun setUserSelectionListener(listener: AB155xDeviceControl?) {
