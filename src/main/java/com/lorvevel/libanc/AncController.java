@@ -259,11 +259,17 @@ public class AncController {
 
     public synchronized void startRspTimer() {
         stopRspTimer();
-        responseTimer = new Timer();
-        responseTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        responseTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                onTimeout();
+                synchronized (AncController.this) {
+                    if (responseTimer != timer) {
+                        return;
+                    }
+                    onTimeout();
+                }
             }
         }, timeoutMs);
     }
@@ -276,7 +282,7 @@ public class AncController {
     }
 
     private synchronized void onTimeout() {
-        responseTimer = null;
+        stopRspTimer();
         if (currentStage == null || currentStage.doRetry()) {
             return;
         }
