@@ -129,7 +129,7 @@ public class LorvevelCommonMgr {
         synchronized (this) {
             if (pendingId != commandId) return;
             pendingId = -1;
-            timer = null;
+            cancelTimer();
         }
         logger.d(TAG, "state = response timeout: 0x" + String.format("%04X", commandId));
         for (LorvevelCommonListener l : listeners.values()) l.onResponseTimeout();
