@@ -55,7 +55,7 @@ public class FotaExListenerMgr {
     public void addListener(String tag, FotaExListener listener) {
         synchronized (this) {
             if (tag != null && listener != null) {
-                if (this.listeners.contains(tag)) {
+                if (this.listeners.containsKey(tag)) {
                     return;
                 }
 
