@@ -440,13 +440,13 @@ public class FotaMgrEx extends RaceFotaManager {
     }
 
     /**
-     * false selects batch mode with up to 3 commands in flight, stage value 200 and both flags
-     * off; true turns batch mode off with 0 in flight, stage value 0 and both flags on. Unlike
+     * true selects batch mode with up to 3 commands in flight, stage value 200 and both flags
+     * off; false turns batch mode off with 0 in flight, stage value 0 and both flags on. Unlike
      * startInternal, this leaves the single and dual configs' stageValue unchanged.
      */
     public void setActiveMode(boolean isActive) {
         this.logger.d("LorvevelFotaMgrEx", "setActiveMode: " + isActive);
-        if (!isActive) {
+        if (isActive) {
             setBatchMode(true);
             setMaxCmdInFlight(3);
             setStageValue(200);
