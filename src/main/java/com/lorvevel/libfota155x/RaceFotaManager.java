@@ -64,6 +64,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -503,18 +504,7 @@ public class RaceFotaManager {
             // The three reason bytes are echoed back unchanged with type 93.
             sendRaceCommand(new RacePacket((byte) 93, 7171, new byte[]{extraData1, extraData2, extraData3}));
 
-            // inform FotaListener
-            if (extraData3 == 0x01) {
-                listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_FAIL);
-            } else if (extraData3 == 0x02) {
-                listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_FOTA_TIMEOUT);
-            } else if (extraData3 == 0x03) {
-                listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED_PARTNER_LOSS);
-            } else {
-                listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED);
-            }
-
-            // list error details
+            // inform FotaListener with the error details
             switch (extraData3) {
                 case 0x00:
                     listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.DEVICE_CANCELLED);
@@ -1502,6 +1492,7 @@ public class RaceFotaManager {
         FotaStage.setStageLimit(singleConfig.stageLimit);
         FotaStage.setStageOffset(singleConfig.stageOffset);
 
+        closeStream(fotaStream);
         try {
             fotaStream = new FileInputStream(new File(filePath));
         } catch (FileNotFoundException e) {
@@ -1516,6 +1507,7 @@ public class RaceFotaManager {
         deviceCancelled = false;
         logger.d(TAG, "startSingleFota Ver:3.4.2.2022101918");
         stopPingTimerTask();
+        this.dualMode = false;
         this.singleConfig = singleFotaConfig;
         this.batteryThreshold = singleConfig.batteryThreshold;
         FotaStage.setStageLimit(singleConfig.stageLimit);
@@ -1553,6 +1545,9 @@ public class RaceFotaManager {
         try {
             // All three streams are cleared first, so getFotaStream, getAgentStream and
             // getPartnerStream show which form of input is in use.
+            closeStream(fotaStream);
+            closeStream(agentStream);
+            closeStream(partnerStream);
             fotaStream = agentStream = partnerStream = null;
             if (partnerFile == null) {
                 fotaStream = new FileInputStream(new File(agentFile));
@@ -1563,16 +1558,30 @@ public class RaceFotaManager {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            closeStream(agentStream);
+            agentStream = null;
             listenerMgr.notifyAppError(FotaStageEnum.None, FotaErrorEnum.FOTA_BIN_FILE_NOT_FOUND);
             return;
         }
         startTwsResumableEraseFota();
     }
 
+    private void closeStream(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            logger.e(e);
+        }
+    }
+
     public void startDualFotaFromBytes(byte[] agentFotaFile, byte[] partnerFotaFile, DualFotaConfig dualFotaConfig) throws IllegalArgumentException {
         deviceCancelled = false;
         logger.d(TAG, "startDualFota Ver:3.4.2.2022101918");
         stopPingTimerTask();
+        this.dualMode = true;
         this.dualConfig = dualFotaConfig;
         this.batteryThreshold = dualConfig.batteryThreshold;
         FotaStage.setStageLimit(dualConfig.stageLimit);
@@ -1582,6 +1591,7 @@ public class RaceFotaManager {
             throw new IllegalArgumentException("file null");
         }
         // Only fotaStream is set from the agent bytes; partnerFotaFile is not read here.
+        agentStream = partnerStream = null;
         fotaStream = new ByteArrayInputStream(agentFotaFile);
         startTwsResumableEraseFota();
     }
