@@ -128,6 +128,7 @@ public abstract class FotaStage implements ILorvevelFotaStage {
         failed = false;
         stopped = false;
         cmdInFlight = 0;
+        retryCount = 0;
         buildCommand();
         started = true;
         int count = mgr.isBatchMode() ? Math.max(1, mgr.getMaxCmdInFlight()) : 1;
