@@ -8,6 +8,7 @@ package com.lorvevel.libfota155x.stage.forSingle;
 
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libfota155x.RaceFotaManager;
+import com.lorvevel.libfota155x.constant.FotaErrorEnum;
 import com.lorvevel.libfota155x.constant.FotaStageEnum;
 import com.lorvevel.libfota155x.stage.FotaStage;
 import com.lorvevel.libfota155x.stage.StageWeights;
@@ -54,6 +55,7 @@ public class SingleCompareEraseStage extends FotaStage {
             else if (oneFile && role == AgentPartnerEnum.PARTNER.getId()) images[role] = images[AgentPartnerEnum.AGENT.getId()];
         } catch (Exception e) {
             logger.e(e);
+            if (images[role] == null) listener.notifyAppError(stage, FotaErrorEnum.EXCEPTION);
         }
         if (images[role] == null) images[role] = new byte[0];
     }
