@@ -266,7 +266,7 @@ public class FotaManager {
         this.deviceAddress = deviceAddress;
         this.linker = linker;
         this.host = linker.getHost(deviceAddress);
-        this.hostModel = this.host.getLinkParam();
+        this.hostModel = this.host != null ? this.host.getLinkParam() : null;
         this.context = this.linker.getContext();
 
         if (this.host != null) {
@@ -610,7 +610,9 @@ public class FotaManager {
             // Reset
             stageQueue.offer(new DetachResetStage(this));
         }
-        startStages();
+        if (!stageQueue.isEmpty()) {
+            startStages();
+        }
         return counter;
     }
 
@@ -1910,22 +1912,24 @@ public class FotaManager {
                 return;
             }
             logger.d(TAG, "start to check cmds need retry");
-            if (currentStage == null)
-                return;
+            synchronized (FotaManager.stageLock) {
+                if (currentStage == null)
+                    return;
 
-            if (currentStage instanceof StopStage
-                    || currentStage instanceof StopRelayStage) {
-                appCallback.notifyError(currentStage.getStageEnum(), currentStage.getErrorEnum());
-                host.cancelScheduledTasks("LorvevelFOTA");
-                isFotaRunning = false;
-            } else if (currentStage.isRetryUpToLimit()) {
-                FotaStage.cmdPending = false;
-                appCallback.notifyError(currentStage.getStageEnum(), currentStage.getErrorEnum());
-                sendCancelCmdByReason((byte) 2);
-                isFotaRunning = false;
-            } else {
-                FotaStage.sentCmdCount = 0;
-                currentStage.prePoolCmdQueue();
+                if (currentStage instanceof StopStage
+                        || currentStage instanceof StopRelayStage) {
+                    appCallback.notifyError(currentStage.getStageEnum(), currentStage.getErrorEnum());
+                    host.cancelScheduledTasks("LorvevelFOTA");
+                    isFotaRunning = false;
+                } else if (currentStage.isRetryUpToLimit()) {
+                    FotaStage.cmdPending = false;
+                    appCallback.notifyError(currentStage.getStageEnum(), currentStage.getErrorEnum());
+                    sendCancelCmdByReason((byte) 2);
+                    isFotaRunning = false;
+                } else {
+                    FotaStage.sentCmdCount = 0;
+                    currentStage.prePoolCmdQueue();
+                }
             }
         }
 
@@ -2068,6 +2072,7 @@ public class FotaManager {
                     appCallback.notifyErrorMessage(currentStage.getStageEnum(),
                             currentStage.getErrorEnum(), currentStage.getErrorMessage());
                     sendCancelCmdByReason((byte) 1);
+                    isFotaRunning = false;
                     return true;
                 }
                 // Each handled reply frees one in-flight command slot.
