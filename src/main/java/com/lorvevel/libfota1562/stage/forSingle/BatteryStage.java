@@ -36,6 +36,10 @@ public class BatteryStage extends FotaStage {
     @Override
     public PacketStatusEnum handleResponse(int i_gaia_length, byte[] bytes, byte status_code, int i_pdu_length) {
         logger.d(stageName, "resp status: " + status_code);
+        if (bytes.length < 9) {
+            logger.d(stageName, "battery response too short: " + bytes.length);
+            return updateCmdStatus(status_code);
+        }
         byte batteryLevel = bytes[8];
 
         logger.d(stageName, String.format("target battery threshold: %d", fotaData.getDualModel().batteryThreshold));
