@@ -53,6 +53,8 @@ public class GetEraseStatusStage extends FotaStage {
         expectedCmdId = 0x0433;
         respType = 0x5D;
         this.dataStream = dataStream;
+        stageName = "13_GetEraseStatus";
+        stageEnum = FotaStageEnum.GetEraseStatus;
     }
     @Override
     public PacketStatusEnum onResponse(int partner, byte[] response, byte status, int cmdId) {
