@@ -29,7 +29,7 @@ public class VersionStage extends FotaStage {
     public PacketStatusEnum handleResponse(int i_gaia_length, byte[] bytes, byte status_code, int i_pdu_length) {
         logger.d(stageName, "resp status: " + status_code);
 
-        int type = bytes[7];
+        int type = bytes.length > 7 ? bytes[7] : 0;
         // Byte 7 must be 1, and index 9 must exist, before the size byte is read.
         if (type == 0x1 && bytes.length > 9) {
             int size = bytes[9] & 0xFF;
