@@ -297,7 +297,9 @@ public class FotaManager extends RaceFotaManager {
         } catch (Exception exception) {
             logger.e(exception);
         } finally {
-            packetLock.unlock();
+            if (packetLock.isHeldByCurrentThread()) {
+                packetLock.unlock();
+            }
         }
     }
 
@@ -334,7 +336,9 @@ public class FotaManager extends RaceFotaManager {
         } catch (Exception exception) {
             logger.e(exception);
         } finally {
-            packetLock.unlock();
+            if (packetLock.isHeldByCurrentThread()) {
+                packetLock.unlock();
+            }
         }
     }
 
@@ -492,7 +496,7 @@ public class FotaManager extends RaceFotaManager {
     protected void notifyError(LorvevelFotaErrorEnum error) {
         logger.d(TAG3, "function = notifyError: error: " + error.toString());
 
-        for (FotaListener listener : listeners2) {
+        for (FotaListener listener : new ArrayList<>(listeners2)) {
             if (null != listener) {
                 listener.onFotaError(error);
             }
@@ -552,7 +556,7 @@ public class FotaManager extends RaceFotaManager {
         // Progress reaches listeners only while a transfer or TWS commit is the current action.
         // Query and role-switch stages stay silent.
         if (this.dualAction == DualActionEnum.StartFota || this.dualAction == DualActionEnum.TwsCommit || this.singleAction == SingleActionEnum.StartFota) {
-            for (FotaListener listener : listeners2) {
+            for (FotaListener listener : new ArrayList<>(listeners2)) {
                 if (null != listener) {
                     listener.onProgressChanged(pUI, partner);
                 }
@@ -582,7 +586,7 @@ public class FotaManager extends RaceFotaManager {
     protected void notifyInterrupted(String variable) {
         logger.d(TAG3, "function = notifyAppListenerInterrupted, variable = " + variable);
 
-        for (FotaListener listener : listeners2) {
+        for (FotaListener listener : new ArrayList<>(listeners2)) {
             if (null != listener) {
                 listener.onFotaError(LorvevelFotaErrorEnum.INTERRUPTED);
             }
@@ -807,7 +811,7 @@ public class FotaManager extends RaceFotaManager {
                 // timer keeps the link checked until commit.
                 if (DualActionEnum.TwsCommit == actionEnum) {
                     FotaManager.this.startPingTimerTask2();
-                    for (FotaListener listener : FotaManager.this.listeners2) {
+                    for (FotaListener listener : new ArrayList<>(FotaManager.this.listeners2)) {
                         if (null != listener) {
                             listener.onProgressChanged(100, AgentPartnerEnum.PARTNER);
                         }
@@ -849,7 +853,9 @@ public class FotaManager extends RaceFotaManager {
         } catch (Exception exception) {
             logger.e(exception);
         } finally {
-            packetLock.unlock();
+            if (packetLock.isHeldByCurrentThread()) {
+                packetLock.unlock();
+            }
         }
     }
 
@@ -873,7 +879,9 @@ public class FotaManager extends RaceFotaManager {
         } catch (Exception exception) {
             logger.e(exception);
         } finally {
-            packetLock.unlock();
+            if (packetLock.isHeldByCurrentThread()) {
+                packetLock.unlock();
+            }
         }
     }
 
@@ -900,16 +908,30 @@ public class FotaManager extends RaceFotaManager {
         }
         // Each ping stops the current stage and replaces the queue with a single ping stage, byte
         // 1 for the dual path and byte 0 for the single path.
-        if (this.currentStage != null) {
-            this.currentStage.stop();
+        boolean locked = false;
+        try {
+            locked = packetLock.tryLock() || packetLock.tryLock(5000, TimeUnit.MILLISECONDS);
+            // The timer may have been stopped by commit while this tick waited for the lock.
+            if (!locked || this.pingTimer == null) {
+                return;
+            }
+            if (this.currentStage != null) {
+                this.currentStage.stop();
+            }
+            renewStageQueue();
+            if (this.restartOnCancel) {
+                this.stageQueue.offer(new TwsPingStage(FotaManager.this, (byte) 1));
+            } else {
+                this.stageQueue.offer(new TwsPingStage(FotaManager.this, (byte) 0));
+            }
+            startStageQueue();
+        } catch (Exception exception) {
+            logger.e(exception);
+        } finally {
+            if (locked) {
+                packetLock.unlock();
+            }
         }
-        renewStageQueue();
-        if (this.restartOnCancel) {
-            this.stageQueue.offer(new TwsPingStage(FotaManager.this, (byte) 1));
-        } else {
-            this.stageQueue.offer(new TwsPingStage(FotaManager.this, (byte) 0));
-        }
-        startStageQueue();
     }
 
     public void removeListener(FotaListener listener) {
