@@ -310,7 +310,7 @@ public class RaceFotaManager {
         @Override
         public boolean onHostPacketReceived(byte[] packet) {
             try {
-                // note: the lock is released in finally even if it could not be acquired
+                // note: the lock is released in finally only if this thread holds it
                 if (!packetLock.tryLock() && !packetLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
                     // Giving up after the 5 s wait still returns true, so the packet counts as
                     // handled although no stage saw it.
@@ -509,7 +509,9 @@ public class RaceFotaManager {
                 logger.e(exc);
                 return true;
             } finally {
-                packetLock.unlock();
+                if (packetLock.isHeldByCurrentThread()) {
+                    packetLock.unlock();
+                }
             }
         }
 
@@ -1131,6 +1133,7 @@ public class RaceFotaManager {
         FotaStage.setRetryCount(maxTries);
         if (agentFilePath == null)
             throw new IllegalArgumentException("file path null");
+        closeInputs();
         try {
             this.agentInput = new FileInputStream(new File(agentFilePath));
         } catch (Exception exc) {
@@ -1147,6 +1150,11 @@ public class RaceFotaManager {
         } catch (FileNotFoundException exc) {
             exc.printStackTrace();
             notifyError(exc.getMessage());
+            try {
+                this.agentInput.close();
+            } catch (Exception closeExc) {
+                logger.e(closeExc);
+            }
             return;
         }
         startTwsResumableEraseFotaExt();
@@ -1204,7 +1212,9 @@ public class RaceFotaManager {
         } catch (Exception exc) {
             logger.e(exc);
         } finally {
-            longPacketLock.unlock();
+            if (longPacketLock.isHeldByCurrentThread()) {
+                longPacketLock.unlock();
+            }
         }
     }
 
@@ -1349,7 +1359,9 @@ public class RaceFotaManager {
         } catch (Exception exc) {
             logger.e(exc);
         } finally {
-            timerLock.unlock();
+            if (timerLock.isHeldByCurrentThread()) {
+                timerLock.unlock();
+            }
         }
     }
 
@@ -1479,6 +1491,7 @@ public class RaceFotaManager {
         FotaStage.setThreadCount(confObj.threadCount);
         FotaStage.setRetryCount(maxTries);
         FotaStage.priority = confObj.priority;
+        closeInputs();
         try {
             this.agentInput = new FileInputStream(new File(firmwareFilePath));
         } catch (FileNotFoundException exc) {
@@ -1493,11 +1506,21 @@ public class RaceFotaManager {
     protected void notifyProgress(AgentPartnerEnum deviceRole, ILorvevelFotaStage stage, int completed, int total) {
     }
 
+    private void closeInputs() {
+        try {
+            if (this.agentInput != null) this.agentInput.close();
+            if (this.partnerInput != null) this.partnerInput.close();
+        } catch (Exception exc) {
+            logger.e(exc);
+        }
+    }
+
     /**
      * Same as startSingleFotaFile, but it takes bytes; a null array throws after the static
      * settings have been applied.
      */
     public void startSingleFotaBytesExt(byte[] firmwareFile, FotaSingleRequest confObj, int maxTries) {
+        this.deviceCancelled = false;
         logger.d(TAG, "state = startSingleFotaExt Ver: 3.4.2.2022101918");
         this.singleFotaConfig = confObj;
         FotaStage.setTimeoutMs(confObj.timeoutMs);
@@ -1787,7 +1810,9 @@ public class RaceFotaManager {
         } catch (Exception exc) {
             logger.e(exc);
         } finally {
-            longPacketLock.unlock();
+            if (longPacketLock.isHeldByCurrentThread()) {
+                longPacketLock.unlock();
+            }
         }
     }
 
@@ -1828,7 +1853,9 @@ public class RaceFotaManager {
         } catch (Exception exc) {
             logger.e(exc);
         } finally {
-            timerLock.unlock();
+            if (timerLock.isHeldByCurrentThread()) {
+                timerLock.unlock();
+            }
         }
     }
 
@@ -2098,10 +2125,10 @@ public class RaceFotaManager {
                     // so one queued command is sent. With one still outstanding the result is 0,
                     // and nothing is sent.
                     elapsedMs = longPacketTimeoutMs;
-                    int nextPktCmdCount = longPacketCmdCount - currentStage.getWaitingRespCount();
-                    if (!currentStage.isCmdQueueEmpty() && nextPktCmdCount > 0) {
+                    int nextPktCmdCount = longPacketCmdCount - stage.getWaitingRespCount();
+                    if (!stage.isCmdQueueEmpty() && nextPktCmdCount > 0) {
                         logger.d(TAG, "timer = LongPacketTimer next_pkt_cmd_count is " + nextPktCmdCount);
-                        currentStage.pollCmdQueue();
+                        stage.pollCmdQueue();
                         logger.d(TAG, "LongPacketTimer: return");
                     }
                 }
@@ -2110,8 +2137,9 @@ public class RaceFotaManager {
             // The wait is compared with the stage timeout. With a response timeout of 3000 ms,
             // 3500 >= 3000, so retryAction is posted. With 5000 ms, a 5000 ms response timer is
             // armed instead. A timeout of 0 or less also leads to the retry, because 0 >= 0.
-            if (!this.interrupted) {
-                if (elapsedMs >= currentStage.getRespTimeoutMs()) {
+            ILorvevelFotaStage lastStage = currentStage;
+            if (!this.interrupted && lastStage != null) {
+                if (elapsedMs >= lastStage.getRespTimeoutMs()) {
                     logger.d(TAG, "timer = LongPacketTimer: delay 1000 ms to retryAction");
                     // Posted to the main looper of the linker's context, so retryAction runs on
                     // the main thread 1000 ms later.
@@ -2145,6 +2173,9 @@ public class RaceFotaManager {
                 hostController.cancelTask("LorvevelFOTA");
                 startSendCancelCmd((byte) 0x00);
             }
+            if (cancelTimer != null) {
+                cancelTimer.cancel();
+            }
             cancelTimer = null;
         }
     }
@@ -2158,22 +2189,27 @@ public class RaceFotaManager {
         @Override
         public void run() {
             logger.d(TAG, "function = RetryTask: run()");
-            if (currentStage != null && currentStage.isCompleted()) {
-                return;
-            }
-            // A stage with command code 7196, logged as the transmit-interval query, is not
-            // retried on timeout; the next stage starts instead. If none remains, currentStage
-            // becomes null and nothing further is scheduled.
-            if (currentStage != null && currentStage.getCommandCode() == 7196) {
-                logger.d(TAG, "state = RACE_FOTA_QUERY_TRANSMIT_INTERVAL timeout; skip it!");
-                cancelRetryTimers();
-                cancelLongPacketTimer();
-                currentStage = stageQueue.poll();
-                if (currentStage != null) {
-                    notifyStatus("Started: " + currentStage.getClass().getSimpleName());
-                    currentStage.start();
+            packetLock.lock();
+            try {
+                if (currentStage != null && currentStage.isCompleted()) {
+                    return;
                 }
-                return;
+                // A stage with command code 7196, logged as the transmit-interval query, is not
+                // retried on timeout; the next stage starts instead. If none remains, currentStage
+                // becomes null and nothing further is scheduled.
+                if (currentStage != null && currentStage.getCommandCode() == 7196) {
+                    logger.d(TAG, "state = RACE_FOTA_QUERY_TRANSMIT_INTERVAL timeout; skip it!");
+                    cancelRetryTimers();
+                    cancelLongPacketTimer();
+                    currentStage = stageQueue.poll();
+                    if (currentStage != null) {
+                        notifyStatus("Started: " + currentStage.getClass().getSimpleName());
+                        currentStage.start();
+                    }
+                    return;
+                }
+            } finally {
+                packetLock.unlock();
             }
             // A commit within the limit is not returned here: it falls through to the role-switch
             // check and then to an ordinary retryAction.
