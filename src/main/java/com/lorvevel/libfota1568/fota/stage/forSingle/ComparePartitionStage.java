@@ -34,8 +34,8 @@ public class ComparePartitionStage extends FotaStage {
 	private int totalCount = 0;
 	private int comparedCount = 0;
 	/**
-	 * Group key (role plus the id at the group's first position) mapped to the non-skipped entries
-	 * that the group's hash covers.
+	 * Group key (role plus the id of the group's first non-skipped entry) mapped to the
+	 * non-skipped entries that the group's hash covers.
 	 */
 	private HashMap<StageKey, ArrayList<Entry>> partitionGroups;
 	/**
@@ -123,14 +123,17 @@ public class ComparePartitionStage extends FotaStage {
 					group = new ArrayList<Entry>();
 					groupData = new byte[0];
 
-					// The group key takes the id at the group's starting position, even when that
-					// entry is skipped.
+					// The group key starts with the id at the group's starting position and moves
+					// to the first non-skipped member's id, which is the id the reply carries.
 					groupKey = new StageKey();
 					groupKey.address = ByteUtils.toHex(info.address);
 					groupKey.role = String.valueOf(role);
 				}
 
 				if (!info.erased) {
+					if (group.isEmpty()) {
+						groupKey.address = ByteUtils.toHex(info.address);
+					}
 					group.add(info);
 					groupData = ArrayUtils.concat(groupData, info.content);
 				}
