@@ -135,7 +135,7 @@ public class TwsProgramDiffStage extends FotaStage {
             int idx = packets.size() - remainCount;
             while (idx < packets.size()) {
                 grp.add(packets.get(idx));
-                idx += remainCount;
+                idx++;
             }
             sendBatch(grp);
         }
