@@ -129,7 +129,7 @@ public class TwsWriteFlashStage extends FotaStage {
             int idx = packets.size() - remainCount;
             while (idx < packets.size()) {
                 grp.add(packets.get(idx));
-                idx += remainCount;
+                idx++;
             }
             sendBatch(grp);
         }
