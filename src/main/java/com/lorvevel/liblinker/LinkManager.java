@@ -2,8 +2,8 @@
  * Keeps one host per Bluetooth address string and routes connect, disconnect, listener, send and
  * release requests to it. A host is created on the first connect for an address and stays in the
  * map after disconnect, so a later connect reuses it; only releaseHost and releaseAll remove
- * entries. Connect and disconnect run under lock, while releaseAll and sendData synchronize on the
- * hosts map instead, and the other lookups take no lock. Connecting validates the address, lazily
+ * entries. Connect and disconnect run under lock, sendData synchronizes on the hosts map, releaseAll
+ * and releaseHost take both, and the other lookups take no lock. Connecting validates the address, lazily
  * obtains the system Bluetooth service, registers the caller's listeners, attaches the link param,
  * opens the bus and then marks the host connectable.
  */
@@ -46,8 +46,8 @@ public class LinkManager {
     private BluetoothManager bluetoothManager;
     private LorvevelLogger logger = LorvevelLogger.getInstance();
     /**
-     * Monitor for connectHost and disconnect only; it is a different object from the hosts map
-     * that releaseAll and sendData lock on.
+     * Monitor for connectHost, disconnect, releaseAll and releaseHost; it is a different object
+     * from the hosts map that sendData, releaseAll and releaseHost also lock on.
      */
     private final Object lock = new Object();
 
@@ -309,8 +309,9 @@ public class LinkManager {
      * */
     public void releaseAll() {
         logger.d(TAG, "function = releaseAllResource()");
-        // Locks the hosts map, not lock, so it does not wait for a connect or disconnect running
-        // under lock.
+        // Takes lock and then the hosts map, so it waits for a connect, disconnect or send that
+        // is running.
+        synchronized (lock) {
         synchronized (this.hosts) {
             for (AbstractHost host : hosts.values()) {
                 // Each host is torn down in its own try block, so an exception from one host is
@@ -341,6 +342,7 @@ public class LinkManager {
             // The map is emptied after the loop, including hosts whose teardown threw.
             hosts.clear();
         }
+        }
     }
 
     /**
@@ -350,24 +352,28 @@ public class LinkManager {
     public void releaseHost(String bdAddr) {
         logger.d(TAG, "function = releaseResource(): " + bdAddr);
 
-        // Same teardown as releaseAll, for one host, but with no lock and no try block, so an
+        // Same teardown and locking as releaseAll, for one host, but with no try block, so an
         // exception from the host propagates and leaves the entry in hosts.
-        AbstractHost host = hosts.get(bdAddr);
-        if (host == null) {
-            logger.d(TAG, "state = host is null");
-            return;
+        synchronized (lock) {
+            synchronized (hosts) {
+                AbstractHost host = hosts.get(bdAddr);
+                if (host == null) {
+                    logger.d(TAG, "state = host is null");
+                    return;
+                }
+
+                host.clearDataListeners();
+                host.clearStateListeners();
+                if (host.isConnected()) {
+                    host.setConnectable(false);
+                    host.closeBus2();
+                }
+
+                host.release();
+
+                hosts.remove(bdAddr);
+            }
         }
-
-        host.clearDataListeners();
-        host.clearStateListeners();
-        if (host.isConnected()) {
-            host.setConnectable(false);
-            host.closeBus2();
-        }
-
-        host.release();
-
-        hosts.remove(bdAddr);
     }
 
     /**
