@@ -102,7 +102,9 @@ public abstract class AbstractHost{
             scheduler.setLogger(logger);
             stateListenerMgr.setLogger(logger);
             dataListenerMgr.setLogger(logger);
-            stateMachine.setLogger(logger);
+            if (stateMachine != null) {
+                stateMachine.setLogger(logger);
+            }
             physicalLink.setLogger(logger);
         } catch (Exception e) {
         }
