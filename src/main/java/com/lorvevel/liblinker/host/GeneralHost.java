@@ -90,7 +90,7 @@ public class GeneralHost
      * Polls the receive queue, sleeping 1 ms while it is empty, until running is cleared.
      */
     class RxParsingThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public RxParsingThread(){
         }
