@@ -56,8 +56,8 @@ public class GattPhysicalLink extends PhysicalLink {
     GattLinkParam linkParam;
     BluetoothGatt gatt;
     /**
-     * Set only from connection-state callbacks or the constructor; every public wrapper checks it
-     * before enqueueing, so a task is never queued while it is false.
+     * Set only from connection-state callbacks, closeGatt or the constructor; every public wrapper
+     * checks it before enqueueing, so a task is never queued while it is false.
      */
     volatile boolean connected = false;
     volatile boolean scanning = false;
@@ -158,9 +158,10 @@ public class GattPhysicalLink extends PhysicalLink {
                 return;
             }
 
-            if(!execTask(currentTask)) {
-                logger.e(TAG, "error = Failed in execTask: " + currentTask.getType().name());
-                eventDispatcher.notifyTaskFailed(gatt, currentTask.getType().toString(), -1);
+            GattTask task = currentTask;
+            if(!execTask(task)) {
+                logger.e(TAG, "error = Failed in execTask: " + task.getType().name());
+                eventDispatcher.notifyTaskFailed(gatt, task.getType().toString(), -1);
             }
         }
     }
@@ -198,7 +199,8 @@ public class GattPhysicalLink extends PhysicalLink {
      * Toggles scanning only on a real change: enable while idle starts a delayed scan, disable
      * while scanning stops it and its timeout; repeat calls in the same direction do nothing.
      * scanning is set before the delayed start, so a stop arriving inside the 100 ms window clears
-     * the flag and calls stopLeScan before the scan has begun.
+     * the flag and calls stopLeScan before the scan has begun, and the delayed start then does
+     * nothing.
      */
     private void updateLeScan(boolean enable) {
         if (enable && !scanning) {
@@ -209,6 +211,9 @@ public class GattPhysicalLink extends PhysicalLink {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!scanning) {
+                        return;
+                    }
                     try {
                         logger.d(TAG, "state = startLeScan");
                         bluetoothAdapter.startLeScan(leScanCallback);
@@ -221,6 +226,8 @@ public class GattPhysicalLink extends PhysicalLink {
                         eventDispatcher.notifyScanStarted();
                     }catch(Exception ex){
                         logger.e(ex);
+                        scanning = false;
+                        eventDispatcher.notifyError(null, "SCAN", 3001);
                     }
                 }
             }, 100);
@@ -261,8 +268,10 @@ public class GattPhysicalLink extends PhysicalLink {
 
     /**
      * Tears down the client and drops all pending work: the timeout is cancelled, the GATT client
-     * is disconnected and closed, and both currentTask and the queue are cleared, so tasks queued
-     * before a failure are never run. It is called from error paths, timeouts and disconnection.
+     * is disconnected and closed, a link still marked connected is reported disconnected (closing
+     * the client ends its callbacks), and both currentTask and the queue are cleared, so tasks
+     * queued before a failure are never run. It is called from error paths, timeouts and
+     * disconnection.
      */
     private void closeGatt() {
         logger.d(TAG, "function = closeGatt()");
@@ -279,6 +288,10 @@ public class GattPhysicalLink extends PhysicalLink {
             if (gatt != null) {
                 gatt.disconnect();
                 gatt.close();
+                if (connected) {
+                    connected = false;
+                    eventDispatcher.notifyDisconnected(gatt);
+                }
                 gatt = null;
             }
 
@@ -326,14 +339,13 @@ public class GattPhysicalLink extends PhysicalLink {
             logger.d(TAG, "function = " + btName + "(" + bdAddr + ")" + ": onCharacteristicRead: status: " + status + "; characteristic UUID: " + characteristic.getUuid().toString());
 
             // A failed read is retried first; only after retries are exhausted is the link closed.
-            // closeGatt clears currentTask, so the null check that follows skips notifyError once
-            // the link has been closed.
+            // The error is reported before closeGatt, which clears currentTask.
             if(status != BluetoothGatt.GATT_SUCCESS) {
                 if(!retryCurrentTask()) {
-                    closeGatt();
                     if(currentTask != null) {
                         eventDispatcher.notifyError(gatt, currentTask.getType().toString(), status);
                     }
+                    closeGatt();
                 }
                 return;
             }
@@ -368,10 +380,10 @@ public class GattPhysicalLink extends PhysicalLink {
             // WRITE_CHARACTERISTIC task.
             if(status != BluetoothGatt.GATT_SUCCESS) {
                 if(!retryCurrentTask()) {
-                    closeGatt();
                     if (currentTask != null) {
                         eventDispatcher.notifyError(gatt, currentTask.getType().toString(), status);
                     }
+                    closeGatt();
                 }
                 return;
             }
@@ -469,10 +481,10 @@ public class GattPhysicalLink extends PhysicalLink {
             // a write still completes the task.
             if(status != BluetoothGatt.GATT_SUCCESS && status != BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH) {
                 if(!retryCurrentTask()) {
-                    closeGatt();
                     if (currentTask != null) {
                         eventDispatcher.notifyError(gatt, currentTask.getType().toString(), status);
                     }
+                    closeGatt();
                 }
                 return;
             }
@@ -509,10 +521,10 @@ public class GattPhysicalLink extends PhysicalLink {
 
             if(status != BluetoothGatt.GATT_SUCCESS) {
                 if(!retryCurrentTask()) {
-                    closeGatt();
                     if (currentTask != null) {
                         eventDispatcher.notifyError(gatt, currentTask.getType().toString(), status);
                     }
+                    closeGatt();
                 }
                 return;
             }
@@ -545,12 +557,18 @@ public class GattPhysicalLink extends PhysicalLink {
             logger.d(TAG, "function = " + btName + "(" + bdAddr + ")" + ": onReadRemoteRssi: status: " + status + "; rssi: " + rssi);
 
             // Unlike the other failure paths, an RSSI read that fails for good does not close the
-            // link; it only reports the error.
+            // link; it reports the error and moves the queue on.
             if(status != BluetoothGatt.GATT_SUCCESS) {
                 if(!retryCurrentTask()) {
                     if(currentTask != null) {
                         eventDispatcher.notifyError(gatt, currentTask.getType().toString(), status);
                     }
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            runNextTask();
+                        }
+                    });
                 }
                 return;
             }
@@ -581,10 +599,10 @@ public class GattPhysicalLink extends PhysicalLink {
 
             if(status != BluetoothGatt.GATT_SUCCESS) {
                 if(!retryCurrentTask()) {
-                    closeGatt();
                     if (currentTask != null) {
                         eventDispatcher.notifyError(gatt, currentTask.getType().toString(), status);
                     }
+                    closeGatt();
                 }
                 return;
             }
@@ -739,7 +757,7 @@ public class GattPhysicalLink extends PhysicalLink {
                 if ((rxCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                     // Called directly rather than queued, so the INITIALIZE_TXRX task stays
                     // current until onDescriptorWrite posts runNextTask.
-                    doSetNotification(new NotificationArgs(gatt, rxCharacteristic, true));
+                    isSucceed = doSetNotification(new NotificationArgs(gatt, rxCharacteristic, true));
                 } else {
                     logger.e(TAG, "error = Cannot find PROPERTY_NOTIFY");
                     isSucceed = false;
@@ -786,6 +804,9 @@ public class GattPhysicalLink extends PhysicalLink {
 
         // autoConnect is false, so this is a direct connection attempt, bounded by the CONNECT
         // task's timeout.
+        if (gatt != null) {
+            gatt.close();
+        }
         gatt = args.getDevice().connectGatt(context, false, gattCallback, args.getTransport());
         if(gatt == null) {
             logger.e(TAG, "error = connectGatt return null");
