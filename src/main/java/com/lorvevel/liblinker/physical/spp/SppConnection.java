@@ -40,8 +40,8 @@ public class SppConnection extends PhysicalLink {
 
     private static final String TAG = "LorvevelSPP";
     /**
-     * Set by open(). The A2DP receiver, connect() and the check tasks all read its address and
-     * UUID, so they rely on open() having run first.
+     * Set by open(). connect() and the check tasks read its address and UUID, so they rely on
+     * open() having run first; the A2DP receiver ignores broadcasts until it is set.
      */
     BrEdrLinkParam deviceParams;
     /**
@@ -74,6 +74,7 @@ public class SppConnection extends PhysicalLink {
                 logger.d(TAG, "variable = BDA: " + bluetoothDevice.getAddress());
                 // The comparison ignores case, so the same address matches whether it is written
                 // in upper or lower case.
+                if (null == deviceParams) return;
                 if (!bluetoothDevice.getAddress().equalsIgnoreCase(deviceParams.getAddress())) return;
 
                 switch (state) {
@@ -115,7 +116,7 @@ public class SppConnection extends PhysicalLink {
     private ListenerRegistry listenerRegistry = new ListenerRegistry();
     /**
      * Static, so it is shared by all instances. It holds the A2DP proxy from the getProfileProxy
-     * callback until checkA2dpState2 closes it and sets it back to null.
+     * callback until checkA2dpState2 or destroy closes it and sets it back to null.
      */
     static BluetoothA2dp a2dpProfile;
     /**
@@ -207,6 +208,7 @@ public class SppConnection extends PhysicalLink {
         logger.d(TAG, "function = doConnect, variable = " + device.getAddress());
         synchronized (this.lock) {
             try {
+                closeSocketQuietly(socket);
                 socket = createRfcommSocket(device);
                 socket.connect();
                 this.connected = true;
@@ -218,15 +220,26 @@ public class SppConnection extends PhysicalLink {
                 }, 1);
             } catch (IOException e) {
                 logger.e(e);
+                closeSocketQuietly(socket);
                 this.connected = false;
                 return 2004;
             } catch (Exception e) {
                 logger.e(e);
+                closeSocketQuietly(socket);
                 this.connected = false;
                 return 2004;
             }
         }
         return 0;
+    }
+
+    private void closeSocketQuietly(BluetoothSocket target) {
+        if (null == target) return;
+        try {
+            target.close();
+        } catch (IOException e) {
+            logger.e(e);
+        }
     }
 
     /**
@@ -383,17 +396,21 @@ public class SppConnection extends PhysicalLink {
         } catch (Exception ex) {
             logger.e(ex);
         }
-        if (null != bluetoothAdapter && null != a2dpProfile)
+        stopCheckConnectable();
+        stopStableConnectionTimer();
+        if (null != bluetoothAdapter && null != a2dpProfile) {
             bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProfile);
+            a2dpProfile = null;
+        }
         listenerRegistry.clearListeners();
         close();
     }
 
     /**
      * Called on the main thread from the broadcast receiver or from checkA2dpState2. It acts only
-     * while a check timer exists: it stops the timer, then sleeps reconnectDelayMs outside the
-     * lock, blocking the caller. After that it notifies connectable and starts the stability
-     * timer. Once the timer is stopped, further calls do nothing, so repeated A2DP connected
+     * while a check timer exists: it stops the timer, then posts to the main looper, after
+     * reconnectDelayMs, the connectable notice and the start of the stability timer.
+     * Once the timer is stopped, further calls do nothing, so repeated A2DP connected
      * events produce one notice.
      */
     void onA2dpConnected() {
@@ -407,13 +424,13 @@ public class SppConnection extends PhysicalLink {
         }
         if (needToNotifyConnectable) {
             logger.d(TAG, "variable = " + "DELAY_MS_TO_NOTIFY_CONNECTABLE: " + reconnectDelayMs);
-            try {
-                Thread.sleep(reconnectDelayMs);
-            } catch (Exception ex) {
-                logger.e(ex);
-            }
-            listenerRegistry.notifyConnectable();
-            this.startStableConnectionTimer();
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    listenerRegistry.notifyConnectable();
+                    startStableConnectionTimer();
+                }
+            }, reconnectDelayMs);
         }
     }
 
@@ -448,6 +465,7 @@ public class SppConnection extends PhysicalLink {
         try {
             serverSocket = listenServerSocket("SPP_Server", mSppUuid);
             socket = serverSocket.accept();
+            serverSocket.close();
             outputStream = socket.getOutputStream();
             inputStream = socket.getInputStream();
             connected = true;
@@ -671,12 +689,14 @@ public class SppConnection extends PhysicalLink {
             logger.d(TAG, "variable = PERIOD_MS_TO_CHECK_PROFILE: " + periodMs);
             logger.d(TAG, "variable = MAX_COUNT_OF_PROFILE_CHECK: " + maxErrorCount);
             logger.d(TAG, "variable = mConnectionErrorCounter: " + errorCounter);
-            if (errorCounter >= maxErrorCount) {
-                logger.d(TAG, "state = Check Connectable Timeout!!");
-                stopCheckConnectable();
-                listenerRegistry.notifyError(2002);
-                errorCounter = 0;
-                return;
+            synchronized (lock) {
+                if (errorCounter >= maxErrorCount) {
+                    logger.d(TAG, "state = Check Connectable Timeout!!");
+                    stopCheckConnectable();
+                    listenerRegistry.notifyError(2002);
+                    errorCounter = 0;
+                    return;
+                }
             }
             String mode = "";
             switch (bluetoothAdapter.getScanMode()) {
@@ -691,7 +711,9 @@ public class SppConnection extends PhysicalLink {
                     break;
             }
             logger.d(TAG, "variable = BluetoothAdapter scanMode: " + mode);
-            ++errorCounter;
+            synchronized (lock) {
+                ++errorCounter;
+            }
             if (a2dpProfile == null) {
                 logger.d(TAG, "state = getProfileProxy: A2DP");
                 profileListener = new A2dpServiceListener();
@@ -723,7 +745,7 @@ public class SppConnection extends PhysicalLink {
      * keeps iterating without reading.
      */
     private class ConnectedThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
         public String deviceAddress;
 
         public ConnectedThread() {
