@@ -417,6 +417,10 @@ public class LorvevelStateMachine extends StateMachine {
                     nextMessage = MSG_CONNECTED;
                     nextState = connectedState;
                     break;
+                case MSG_DISCONNECTED:
+                    nextMessage = MSG_DISCONNECTED;
+                    nextState = disconnectedState;
+                    break;
                 case MSG_DISCONNECT:
                     // The follow-up makes DisconnectingState call physical.close() as soon as it
                     // is entered.
@@ -513,9 +517,9 @@ public class LorvevelStateMachine extends StateMachine {
                     break;
                 case MSG_DISCONNECTED:
                     nextMessage = MSG_DISCONNECTED;
-                    // Goes to CheckReadyState rather than DisconnectedState. CheckReadyState has
-                    // no case for MSG_DISCONNECTED, so the follow-up has no effect there.
-                    nextState = checkReadyState;
+                    // Goes to DisconnectedState, where the follow-up clears connected and tells
+                    // the listener.
+                    nextState = disconnectedState;
                     break;
                 case MSG_DISCONNECT:
                     nextMessage = MSG_RETRY_DISCONNECT;
