@@ -142,8 +142,10 @@ public class LorvevelStateMachine extends StateMachine {
 
     public void destroy() {
         logger.d(TAG, "function = destroy()");
-        // Destroys only the physical link; the state machine itself keeps running.
+        // Destroys the physical link, then quits the machine's thread once queued messages are
+        // handled.
         if (physical != null) physical.destroy();
+        quit();
         logger.d(TAG, "state = destroy() done");
     }
 

@@ -60,6 +60,13 @@ public class StateMachine {
         });
     }
 
+    /** Quits the machine's thread once the messages already queued have been handled. */
+    public void quit() {
+        if (thread != null) {
+            thread.quitSafely();
+        }
+    }
+
     /** Called when the machine stops; nothing here stops it, subclasses may still act on it. */
     protected void onHalting() {
     }
