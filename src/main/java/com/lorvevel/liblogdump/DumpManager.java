@@ -852,9 +852,9 @@ public class DumpManager {
         this.clearStages();
         AirDumpStage stage = new AirDumpStage(this);
         stage.onOffParam[0] = 0;
+        this.cancelTimer();
         this.stageQueue.offer(stage);
         this.startNextStage();
-        this.cancelTimer();
         this.twoMicWriter.close();
     }
 
@@ -1049,9 +1049,9 @@ public class DumpManager {
 
             try {
                 if (DumpManager.this.packetLock.tryLock() || DumpManager.this.packetLock.tryLock(5000L, TimeUnit.MILLISECONDS)) {
-                    // The one-shot timer has fired, so the reference is dropped; a retry that
-                    // sends again arms a new one.
-                    DumpManager.this.timer = null;
+                    // The one-shot timer has fired, so it is cancelled, which ends its thread, and
+                    // dropped; a retry that sends again arms a new one.
+                    DumpManager.this.cancelTimer();
                     if (DumpManager.this.currentStage == null) {
                         DumpManager.this.currentStage = null;
                         DumpManager.this.host.cancelTask("LorvevelDump");
