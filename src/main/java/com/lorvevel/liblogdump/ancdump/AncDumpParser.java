@@ -58,7 +58,7 @@ public class AncDumpParser extends AbstractLogParser {
 
         // Only the directory is made here; the files are opened once parse sees the first valid
         // packet.
-        outputDir = Environment.DIRECTORY_DOCUMENTS + File.separator + "Contoso" + File.separator + "Dump" + File.separator + folder;
+        outputDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath() + File.separator + "Contoso" + File.separator + "Dump" + File.separator + folder;
         File dirFile = new File(outputDir);
         if(!dirFile.exists()){
             dirFile.mkdirs();
@@ -74,8 +74,8 @@ public class AncDumpParser extends AbstractLogParser {
     @Override
     public void write(byte[] data) {
         // Nothing is written until parse has set up both files.
-        if(mainMicFile == null) return;
-        if(refMicFile == null) return;
+        if(mainMicStream == null) return;
+        if(refMicStream == null) return;
 
         // The buffer is split into two equal halves; with an odd length the last byte is dropped,
         // e.g. 9 bytes give halves covering indexes 0 to 3 and 4 to 7.
@@ -126,13 +126,13 @@ public class AncDumpParser extends AbstractLogParser {
 
         if (mainMicFile == null) {
             mainMicFile = new File(outputDir, filePrefix + "_MainMic_" + timestamp + ".pcm");
-            if (!mainMicFile.exists()) {
-                try {
+            try {
+                if (!mainMicFile.exists()) {
                     mainMicFile.createNewFile();
-                    mainMicStream = new FileOutputStream(mainMicFile, true);
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
+                mainMicStream = new FileOutputStream(mainMicFile, true);
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -146,9 +146,11 @@ public class AncDumpParser extends AbstractLogParser {
                 refMicFile = new File(outputDir, filePrefix + "_EchoRef_" + timestamp + ".pcm");
             }
 
-            if (!refMicFile.exists()) {
+            if (refMicFile != null) {
                 try {
-                    refMicFile.createNewFile();
+                    if (!refMicFile.exists()) {
+                        refMicFile.createNewFile();
+                    }
                     refMicStream = new FileOutputStream(refMicFile, true);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -159,14 +161,15 @@ public class AncDumpParser extends AbstractLogParser {
         byte[] samples = new byte[totalLength];
 
         // Out of sequence: with the counter at 5 and data[7] at 8, missFrame is 3, three filler
-        // frames are appended while the counter steps 5 to 8, and one more step leaves it at 9.
+        // frames are appended while the counter steps 5 to 8, then the packet's own samples, and
+        // one more step leaves it at 9.
         if(frameCounter != $F8) {
             // check missing packet
             int missFrame = 0;
             if(frameCounter > $F8){
                 // A counter ahead of the packet is taken as a wrap: counter 250 and data[7] 2 give
-                // 255 - 250 + 2 = 7 filler frames.
-                missFrame = 255 - frameCounter + $F8;
+                // 256 - 250 + 2 = 8 filler frames.
+                missFrame = 256 - frameCounter + $F8;
             } else {
                 missFrame = $F8 - frameCounter;
             }
@@ -193,6 +196,11 @@ public class AncDumpParser extends AbstractLogParser {
             if (frameCounter > 255){
                 frameCounter = 0;
             }
+
+            System.arraycopy(data, 14, samples, 0, totalLength);
+            appendRaw(samples);
+            byte[] encodeData = ByteUtils.convertLogData(samples);
+            appendEncoded(encodeData);
         } else {
             // In sequence: the samples after the 14-byte header are copied and the counter
             // advances, wrapping 255 to 0.
@@ -216,5 +224,17 @@ public class AncDumpParser extends AbstractLogParser {
 
     @Override
     public void close(){
+        try {
+            if (mainMicStream != null) mainMicStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        mainMicStream = null;
+        try {
+            if (refMicStream != null) refMicStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        refMicStream = null;
     }
 }
