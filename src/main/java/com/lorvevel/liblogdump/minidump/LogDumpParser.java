@@ -195,9 +195,11 @@ public class LogDumpParser extends AbstractLogParser {
             if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
                 // Only the stream for the current API level is closed; the other one was never
                 // opened.
+                if(outputStream == null) return;
                 outputStream.flush();
                 outputStream.close();
             } else {
+                if (fileStream == null) return;
                 fileStream.flush();
                 fileStream.close();
             }
