@@ -86,9 +86,11 @@ public class QueryMinidumpStatus1562Stage extends BaseDumpStage {
 
             // Bit 3 of the first parameter byte becomes the flag: 0x08 gives 1, 0x07 gives 0; the
             // mask keeps the shift's sign extension out of the result.
-            byte param = (byte) (payload[11] >> 3 & 0x01);
+            if (payload.length > 11) {
+                byte param = (byte) (payload[11] >> 3 & 0x01);
 
-            dumper.setMinidumpFlag(param);
+                dumper.setMinidumpFlag(param);
+            }
 
         } else {
             dumper.logError(tag, "status error: " + status);
