@@ -83,9 +83,11 @@ public class QueryMinidumpStatusStage extends BaseDumpStage {
             controller3.setParams(params);
 
             // The flag is bit 3 of payload[11]: 0x0C yields 1 and 0x04 yields 0.
-            byte param = (byte) (payload[11] >> 3 & 0x01);
+            if (payload.length > 11) {
+                byte param = (byte) (payload[11] >> 3 & 0x01);
 
-            dumper.setMinidumpFlag(param);
+                dumper.setMinidumpFlag(param);
+            }
 
         } else {
             dumper.logError(tag, "status error: " + status);
