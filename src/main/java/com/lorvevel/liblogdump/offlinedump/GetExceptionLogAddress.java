@@ -42,7 +42,7 @@ public class GetExceptionLogAddress extends BaseDumpStage {
             // The address fields here begin at byte 7 of the reply, one byte earlier than in
             // QueryDumpLogAddress and GetDumpRegionInfo.
             System.arraycopy(data, 7, startAddr, 0, 4);
-            System.arraycopy(data, 11, endAddr, 0, 3);
+            System.arraycopy(data, 11, endAddr, 0, 4);
 
             int startAddrValue = ByteUtils.bytesToInt32(startAddr);
             int endAddrValue = ByteUtils.bytesToInt32(endAddr);
