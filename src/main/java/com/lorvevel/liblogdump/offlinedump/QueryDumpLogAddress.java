@@ -54,7 +54,7 @@ public class QueryDumpLogAddress extends BaseDumpStage {
             // The start address is read from reply bytes 8–11, and the end address buffer is
             // filled from byte 12 onward.
             System.arraycopy(data, 8, startAddr, 0, 4);
-            System.arraycopy(data, 12, endAddr, 0, 3);
+            System.arraycopy(data, 12, endAddr, 0, 4);
 
             int startAddrValue = ByteUtils.bytesToInt32(startAddr);
             int endAddrValue = ByteUtils.bytesToInt32(endAddr);
