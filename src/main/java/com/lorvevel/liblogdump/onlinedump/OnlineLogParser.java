@@ -137,9 +137,11 @@ public class OnlineLogParser extends AbstractLogParser {
             // Repeats open's API check so that the stream that was opened is the one flushed and
             // closed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if (documentStream == null) return;
                 documentStream.flush();
                 documentStream.close();
             } else {
+                if (fileStream == null) return;
                 fileStream.flush();
                 fileStream.close();
             }
