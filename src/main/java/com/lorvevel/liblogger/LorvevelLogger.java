@@ -39,7 +39,7 @@ public class LorvevelLogger {
      * PrintThread polls this flag in both of its loops, so clearing it ends the thread after the
      * entry it is printing.
      */
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
     /**
      * Serialises addPrinter, removePrinter and destroy so a drain wait and a list change from
      * different callers never interleave.
@@ -220,7 +220,7 @@ public class LorvevelLogger {
     }
 
     /**
-     * A printer whose name is the same reference (==) as a registered name is ignored. The thread
+     * A printer whose name equals a registered name is ignored. The thread
      * starts before the first add, so the queue clear inside startThread runs while no printer can
      * yet receive entries.
      */
@@ -228,7 +228,7 @@ public class LorvevelLogger {
         String printerName = printer.getPrinterName();
         synchronized (mFlowLock) {
             for (IPrinter it : mPrinterList) {
-                if (it.getPrinterName()==printerName) {
+                if (it.getPrinterName().equals(printerName)) {
                     Log.d(TAG, "addPrinter: "+ printerName +" is existed");
                     return;
                 }
