@@ -29,6 +29,7 @@ import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Objects;
 
 public class FilePrinter implements IPrinter {
     static final String TAG = "FilePrinter";
@@ -179,9 +180,9 @@ public class FilePrinter implements IPrinter {
 
     @Override
     public void print(@NonNull LogInfo logInfo) {
-        // Default-log printers accept every entry; otherwise the entry's target name must be the
-        // same reference as this file name.
-        if(mIsDefaultLog || logInfo.getTargetPrinterName() == mFileName) {
+        // Default-log printers accept every entry; otherwise the entry's target name must be
+        // equal to this file name.
+        if(mIsDefaultLog || Objects.equals(logInfo.getTargetPrinterName(), mFileName)) {
             String log;
             switch (logInfo.getLogType()) {
                 case TEXT: {
