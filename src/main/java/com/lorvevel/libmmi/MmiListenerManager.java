@@ -75,7 +75,7 @@ public class MmiListenerManager {
     public void addListener(String name, LorvevelMmiListener listener) {
         synchronized (this) {
             if (name != null && listener != null) {
-                if (listeners.contains(name)) {
+                if (listeners.containsKey(name)) {
                     return;
                 }
                 logger.d(TAG, "addListener: tag = " + name);
