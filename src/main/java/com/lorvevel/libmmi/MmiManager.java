@@ -561,7 +561,7 @@ public class MmiManager implements MmiHandle {
                 logger.d(TAG, "notify packet = " + ByteUtils.toHexString(packet));
                 // Byte 7 is the high part and byte 6 the low part. For example, byte 6 = 0x05 and
                 // byte 7 = 0x01 give module 261.
-                int moduleId = (packet[7] << 8) + packet[6];
+                int moduleId = ((packet[7] & 0xFF) << 8) + (packet[6] & 0xFF);
                 logger.d(TAG, "notifyUpdateDeviceStatus: module id = " + moduleId + ", status code = " + (int) packet[9]);
                 listenerMgr.notifyPairEvent(moduleId, packet[9]);
                 return true;
@@ -924,9 +924,11 @@ public class MmiManager implements MmiHandle {
             setTimeoutMs(DEFAULT_TIMEOUT_MS);
             try {
                 if(!stageLock.tryLock() && !stageLock.tryLock(lockTimeoutMs, TimeUnit.MILLISECONDS)) return;
+                if (responseTimerTask != this) return;
 
-                // Only the Timer field is cleared here. The task field stays set until the next
+                // Only the Timer field is cancelled and cleared here. The task field stays set until the next
                 // stopRspTimer2.
+                if (responseTimer != null) responseTimer.cancel();
                 responseTimer = null;
                 // A timeout with no current stage only cancels the host task.
                 if (currentStage == null) {
@@ -974,8 +976,8 @@ public class MmiManager implements MmiHandle {
     };
 
     /**
-     * Synchronized and also guarded by stageLock. runStageList calls this while holding stageLock,
-     * which works because the lock is reentrant. When a stage is current nothing starts; the
+     * Synchronized and also guarded by stageLock. runStageList releases stageLock before calling
+     * this. When a stage is current nothing starts; the
      * packet listener picks up queued stages as each one completes.
      */
     public synchronized void pollStageQueue() {
@@ -984,7 +986,7 @@ public class MmiManager implements MmiHandle {
             if(stageLock.tryLock() || stageLock.tryLock(lockTimeoutMs, TimeUnit.MILLISECONDS)){
                 if (currentStage == null) {
                     currentStage = stageQueue.poll();
-                    currentStage.start();
+                    if (currentStage != null) currentStage.start();
                 } else {
                     logger.d(TAG, "mCurrentStage is " + currentStage.getSimpleName());
                 }
@@ -1021,13 +1023,13 @@ public class MmiManager implements MmiHandle {
                 for (MmiStage2 stg2 : stageList) {
                     stageQueue.offer(stg2);
                 }
-                pollStageQueue();
             }
         } catch (Exception e){
             logger.e(e);
         } finally {
             if (stageLock.isHeldByCurrentThread()) stageLock.unlock();
         }
+        pollStageQueue();
     }
 
     public void queueStageP() {
@@ -1082,7 +1084,7 @@ public class MmiManager implements MmiHandle {
      * Returns the number of file entries, not stages, and returns 0 for a missing path or a failed
      * parse. For example, 4 partner entries and 5 agent entries return 9 and queue 21 stages: one
      * partner list query, 8 relay stages, 10 local stages and 2 key events. If the agent file
-     * fails to parse, 0 is returned without polling, and the stages already offered stay queued.
+     * fails to parse, 0 is returned without polling, and the stages already offered are cleared.
      */
     public int startDualNvrUpdate(String agentFilePath, String partnerFilePath) {
         if (agentFilePath == null || agentFilePath.isEmpty()
@@ -1110,6 +1112,7 @@ public class MmiManager implements MmiHandle {
         }
         parser = new BinFileParser(agentFilePath);
         if (parser.parse() == false) {
+            clearStageQueue();
             return 0;
         }
         List<BinFileEntry> agentEntries = parser.getEntries();
