@@ -57,6 +57,8 @@ public class DeviceStateStage extends MmiStage2 {
             return;
         }
 
+        manager.setTimeoutMs(MmiManager.DEFAULT_TIMEOUT_MS);
+
         if(response.length!=21)
             return;
 
@@ -76,7 +78,7 @@ public class DeviceStateStage extends MmiStage2 {
         packetMap.get(tag).setStatus(PacketStatusEnum.Success);
         success = true;
         resultCode = 0;
-        // The default timeout is restored only on this accepted path.
+        // The default timeout is restored once a matching response arrives, whatever its status.
         manager.setTimeoutMs(MmiManager.DEFAULT_TIMEOUT_MS);
     }
 }
