@@ -32,7 +32,7 @@ public class GetAudioPathStage extends MmiStage2 {
     public void onResponse(int commandId, byte[] response, byte status, int type) {
         logger.d(tag, "MmiStageGetAudioPath resp packet: " + ByteUtils.toHexString(response));
 
-        if (commandId != this.raceCommandId) {
+        if (commandId != this.raceCommandId || response.length < 10) {
             return;
         }
 
