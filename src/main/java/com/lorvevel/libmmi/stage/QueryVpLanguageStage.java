@@ -37,6 +37,10 @@ public class QueryVpLanguageStage extends MmiStage2 {
             return;
         }
 
+        if (response.length < 9) {
+            return;
+        }
+
         short respModuleId = ByteUtils.bytesToShort(response[7], response[6]);
         logger.d(tag, "module id = " + respModuleId);
         if (respModuleId != moduleId) {
