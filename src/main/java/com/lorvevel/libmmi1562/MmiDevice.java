@@ -188,7 +188,7 @@ public class MmiDevice implements MmiHandle {
             if ((type2 == (byte) 0x5C || type2 == (byte) 0x5D) && raceId == (short) 0x0901 && packet[8] == 0) {
                 mLogger.d(TAG, "Get notify for status update from device.");
                 mLogger.d(TAG, "notify packet = " + ByteUtils.byteArrayToHexString(packet));
-                final int id = (packet[7] << 8) + packet[6];
+                final int id = ((packet[7] & 0xFF) << 8) + (packet[6] & 0xFF);
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -214,7 +214,7 @@ public class MmiDevice implements MmiHandle {
         mLogger.d(TAG, "Get notify for status update from device.");
         mLogger.d(TAG, "notify packet = " + ByteUtils.byteArrayToHexString(packet));
 
-        final int id = (packet[7] << 8) + packet[6];
+        final int id = ((packet[7] & 0xFF) << 8) + (packet[6] & 0xFF);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -331,7 +331,7 @@ public class MmiDevice implements MmiHandle {
      * Only empties the pending stages. The stage in flight keeps running and mCurrentStage is left
      * as it is.
      */
-    public synchronized void clearStageQueue() {
+    public void clearStageQueue() {
         if (mStageQueue != null) {
             mStageQueue.clear();
         }
@@ -544,7 +544,7 @@ public class MmiDevice implements MmiHandle {
         synchronized (mStageQueue) {
             if (mCurrentStage == null) {
                 mCurrentStage = mStageQueue.poll();
-                mCurrentStage.start();
+                if (mCurrentStage != null) mCurrentStage.start();
             }
         }
     }
@@ -863,9 +863,13 @@ public class MmiDevice implements MmiHandle {
             // Takes the same monitor as the packet listener, so a late response and the timeout
             // cannot both advance the stage.
             synchronized (mStageQueue) {
+                // A task that was replaced or stopped while waiting for the monitor does nothing.
+                if (mRspTimerTask != this) {
+                    return;
+                }
                 mApi.notifyResponseTimeout();
                 mHost.cancelTask("LorvevelMMI");
-                mRspTimer = null;
+                cancelRspTimer();
                 if (mCurrentStage != null) {
                     String stageName = mCurrentStage.getSimpleName();
                     mLogger.d(TAG, stageName + ": RspTimeoutTask");
@@ -885,10 +889,16 @@ public class MmiDevice implements MmiHandle {
                         return;
                     }
                     //handle response timeout
+                    mCurrentStage = null;
                     if (mListener != null) {
                         mLogger.d(TAG, "mLorvevelCustomizedApiListener.onRspTimeout");
-                        mCurrentStage = null;
                         mListener.onRspTimeout(stageName);
+                    }
+                    if (mCurrentStage == null) {
+                        mCurrentStage = mStageQueue.poll();
+                        if (mCurrentStage != null) {
+                            mCurrentStage.start();
+                        }
                     }
                 }
             }
