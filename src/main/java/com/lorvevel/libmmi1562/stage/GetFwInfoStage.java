@@ -41,8 +41,8 @@ public class GetFwInfoStage extends BaseStage {
 
 
     /**
-     * For longer payloads, the first 6 bytes and the next 3 are copied aside, then 20 bytes from
-     * offset 9 and 20 bytes from offset 29 become the ciVersion and fwVersion text.
+     * For longer payloads, the first 6 bytes and the next 3 are copied aside, then up to 20 bytes
+     * from offset 9 and up to 20 bytes from offset 29 become the ciVersion and fwVersion text.
      */
     private void reportFwInfo(byte [] payload_1905)
     {
@@ -56,9 +56,10 @@ public class GetFwInfoStage extends BaseStage {
             byte[] dummy2 = new byte[3];
             System.arraycopy(payload_1905, 6, dummy2, 0, 3);
             byte[] ci = new byte[20];
-            System.arraycopy(payload_1905, 9, ci, 0, 20);
+            System.arraycopy(payload_1905, 9, ci, 0, Math.min(20, payload_1905.length - 9));
             byte[] fw = new byte[20];
-            System.arraycopy(payload_1905, 29, fw, 0, 20);
+            System.arraycopy(payload_1905, Math.min(29, payload_1905.length), fw, 0,
+                    Math.max(0, Math.min(20, payload_1905.length - 29)));
             String sza = ByteUtils.toHex(ci).replace(" ", "");
             int iciLen = ByteUtils.bytesToInt(dummy[3], dummy[2]);
 
