@@ -72,7 +72,7 @@ public class GetLinkHistoryStage extends BaseStage {
 
     @Override
     public boolean isExpectedResp(int commandId, int packetType, byte[] payload) {
-        if (packetType != packetType) return false;
+        if (packetType != this.packetType) return false;
         if (commandId != expectedId) return false;
         // Only ten bytes are required here, so a ten-byte echo is accepted yet fails the
         // longer-than-ten test in onResponse and is marked NotSend.
