@@ -30,7 +30,7 @@ public class SetOptionStage extends BaseStage {
         payload[0] = state;
         payload[1] = enableFlag;
         RacePacket rp = new RacePacket((byte) 0x5a, expectedId, payload);
-        // The longer timeout stays in force until the success path restores
+        // The longer timeout stays in force until handleResponse restores
         // MmiDevice.RSP_TIMEOUT_MS.
         device.setRspTimeoutMs(delayMs);
         sendQueue.offer(rp);
@@ -60,6 +60,7 @@ public class SetOptionStage extends BaseStage {
         // marked NotSend.
         this.done = false;
         this.status = -1;
+        this.device.setRspTimeoutMs(MmiDevice.RSP_TIMEOUT_MS);
         rp.setStatus(PacketStatusEnum.NotSend);
     }
 }
