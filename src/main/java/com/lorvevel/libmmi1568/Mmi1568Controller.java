@@ -263,11 +263,12 @@ public class Mmi1568Controller {
         }
         current = requests.poll();
         host.sendData(current.packet.getRaw());
-        timer = new Timer();
+        final Timer timer = new Timer();
+        this.timer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                onTimeout();
+                onTimeout(timer);
             }
         }, RESPONSE_TIMEOUT_MS);
     }
@@ -279,9 +280,13 @@ public class Mmi1568Controller {
         }
     }
 
-    private void onTimeout() {
+    private void onTimeout(Timer fired) {
         synchronized (this) {
-            timer = null;
+            // A timer that was stopped or replaced while this task waited for the lock does nothing.
+            if (timer != fired) {
+                return;
+            }
+            stopTimer();
             if (current == null) {
                 return;
             }
