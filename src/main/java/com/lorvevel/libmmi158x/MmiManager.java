@@ -297,7 +297,7 @@ public class MmiManager implements MmiHandle {
         if (packet.length >= 9 && packet[1] == (byte) 0x5C && (raceId == 0x2C82)) {
 			logger.d(TAG, "Get app common notify for status update from device.");
 			logger.d(TAG, "notify packet = " + ByteUtils.byteArrayToHexString(packet));
-			int moduleId = (packet[7] << 8) + packet[6];
+			int moduleId = ((packet[7] & 0xFF) << 8) + (packet[6] & 0xFF);
 			int statusCode = packet[8];
 
             logger.d(TAG, "notifyUpdateDeviceStatus: module id = " + moduleId + ", status code = " + statusCode);
@@ -557,7 +557,11 @@ public class MmiManager implements MmiHandle {
             try {
                 /* check current stage */
                 if ( stageLock.tryLock() || stageLock.tryLock(lockTimeout, TimeUnit.MILLISECONDS)) {
-					rspTimer = null;
+					// A task that was replaced or stopped while waiting for the lock does nothing.
+					if (rspTimerTask != this) {
+						return;
+					}
+					stopRspTimer();
 
 					if (currentStage == null) {
 
@@ -621,7 +625,7 @@ public class MmiManager implements MmiHandle {
             if ( stageLock.tryLock() || stageLock.tryLock(lockTimeout, TimeUnit.MILLISECONDS)) {
 				if (currentStage == null) {
 					currentStage = stageQueue.poll();
-					currentStage.start();
+					if (currentStage != null) currentStage.start();
 				} else {
 					logger.d(TAG, "mCurrentStage is "+ currentStage.getSimpleName());
 				}
