@@ -58,6 +58,8 @@ public class LorvevelPeqMgr {
     private final AbstractHost host;
     private final LinkParam linkParam;
     private final Queue<PeqStage> stageQueue = new ConcurrentLinkedQueue<>();
+    /** Requests that wait until the operation in hand has run all its stages. */
+    private final Queue<Runnable> pendingOps = new ConcurrentLinkedQueue<>();
     private PeqStage currentStage;
     private Timer responseTimer;
     private Callback callback;
@@ -122,6 +124,7 @@ public class LorvevelPeqMgr {
         synchronized (this) {
             stopTimer();
             stageQueue.clear();
+            pendingOps.clear();
             currentStage = null;
         }
         host.removeDataListener(TAG);
@@ -129,6 +132,10 @@ public class LorvevelPeqMgr {
 
     /** Reads every EQ setting and the running one; the answer comes to onEqSettings. */
     public synchronized void queryEqSettings() {
+        if (isBusy()) {
+            pendingOps.offer(() -> queryEqSettings());
+            return;
+        }
         pendingWrite = false;
         stageQueue.offer(new PartnerQueryStage(this));
         stageQueue.offer(new ModuleIdStage(this));
@@ -138,6 +145,10 @@ public class LorvevelPeqMgr {
 
     /** Stores uiData under eqId and makes it the running setting; onEqWritten follows. */
     public synchronized void writeEqSetting(int eqId, UiData uiData) {
+        if (isBusy()) {
+            pendingOps.offer(() -> writeEqSetting(eqId, uiData));
+            return;
+        }
         pendingWrite = true;
         pendingReplace = false;
         pendingEqId = eqId;
@@ -149,6 +160,10 @@ public class LorvevelPeqMgr {
 
     /** Copies the setting stored under fromId to toId and makes it the running one. */
     public synchronized void replaceEqSetting(int fromId, int toId) {
+        if (isBusy()) {
+            pendingOps.offer(() -> replaceEqSetting(fromId, toId));
+            return;
+        }
         pendingWrite = true;
         pendingReplace = true;
         pendingFromId = fromId;
@@ -230,15 +245,28 @@ public class LorvevelPeqMgr {
                 callback.onEqWritten(eqId);
             }
         }
+        if (!isBusy() && !pendingOps.isEmpty()) {
+            pendingOps.poll().run();
+        }
+    }
+
+    private synchronized boolean isBusy() {
+        return currentStage != null || !stageQueue.isEmpty();
     }
 
     private synchronized void startTimer() {
         stopTimer();
-        responseTimer = new Timer();
-        responseTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        responseTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                onTimeout();
+                synchronized (LorvevelPeqMgr.this) {
+                    if (responseTimer != timer) {
+                        return;
+                    }
+                    onTimeout();
+                }
             }
         }, RESPONSE_TIMEOUT_MS);
     }
@@ -251,7 +279,7 @@ public class LorvevelPeqMgr {
     }
 
     private synchronized void onTimeout() {
-        responseTimer = null;
+        stopTimer();
         if (currentStage == null || currentStage.doRetry()) {
             return;
         }
@@ -264,6 +292,7 @@ public class LorvevelPeqMgr {
         if (callback != null) {
             callback.onFailed(name);
         }
+        pollStage();
     }
 
     // ---- backup key records ----
