@@ -37,6 +37,8 @@ public class AB1568FotaControl implements LorvevelFOTAControl, FotaListener {
     static final String TAG = "AB1568FotaControl";
     /** How long requestDFUInfo waits for the version replies. */
     static final long DFU_INFO_TIMEOUT_MS = 5000;
+    /** The library's own pages-per-write value, taken before any control changes it. */
+    private static final int DEFAULT_BATCH_SIZE = FotaStage.BATCH_SIZE;
 
     protected LorvevelLogger logger = LorvevelLogger.getInstance();
     protected LorvevelDevice device;
@@ -48,7 +50,7 @@ public class AB1568FotaControl implements LorvevelFOTAControl, FotaListener {
     private volatile CountDownLatch versionLatch;
 
     public AB1568FotaControl(Connector connector) {
-        this(connector, FotaStage.BATCH_SIZE);
+        this(connector, DEFAULT_BATCH_SIZE);
     }
 
     /**
