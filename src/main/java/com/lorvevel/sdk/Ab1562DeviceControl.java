@@ -745,7 +745,7 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
 
         // 0xff: all gestures, 0xfe: left gestures, 0xfd: right gestures
         if (gestureId == 0xff) {
-            GestureTable.pending.clear();
+            GestureTable.pending = new ArrayList<>();
         } else {
             logger3.d(logTag3, "variable = mIsAgentRight: " + agentIsRight);
             // Without a partner, 0xfd is refused when the agent is right and 0xfe is refused when
@@ -1281,6 +1281,8 @@ public class Ab1562DeviceControl extends SdkBaseControl implements LorvevelDevic
                     if (Arrays.equals(linkDeviceStatus.getAddress(), address)) {
                         if (name == null) {
                             linkDeviceStatusMsgContent = new LorvevelLinkDeviceStatus(oldStatus, newStatus, address, linkDeviceStatuses.get(i).getName());
+                        } else {
+                            linkDeviceStatusMsgContent = new LorvevelLinkDeviceStatus(oldStatus, newStatus, address, name);
                         }
                         linkDeviceStatus.setOldStatus(oldStatus);
                         linkDeviceStatus.setNewStatus(newStatus);
