@@ -55,6 +55,14 @@ public class Ab158xDeviceControl extends AB1568DeviceControl implements Mmi158xL
      */
     MediaPlayer sealingMusicPlayer = null;
     /**
+     * Guards sealingMusicPlayer and sealingMusicSession across the play and stop worker threads.
+     */
+    private final Object sealingMusicLock = new Object();
+    /**
+     * Raised by every play and stop request; a play thread starts only if no later request came.
+     */
+    private int sealingMusicSession = 0;
+    /**
      * Command manager for gesture and device-info stages, built on the inherited agent, writer and
      * transport objects.
      */
@@ -93,26 +101,39 @@ public class Ab158xDeviceControl extends AB1568DeviceControl implements Mmi158xL
 
     // play music for sealing status
     private void playSealingMusic(final String path) {
+        final int session;
+        synchronized (sealingMusicLock) {
+            session = ++sealingMusicSession;
+        }
         // Runs on a worker thread because MediaPlayer.prepare() blocks until the file is ready.
         new Thread(new Runnable() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.O)
             public void run() {
-                try {
-                    // A player that is still playing is stopped and released before a new one
-                    // replaces it, so two sealing tunes don't overlap.
-                    if (sealingMusicPlayer != null && sealingMusicPlayer.isPlaying()) {
-                        sealingMusicPlayer.pause();
-                        sealingMusicPlayer.stop();
-                        sealingMusicPlayer.release();
-                        sealingMusicPlayer = null;
+                synchronized (sealingMusicLock) {
+                    try {
+                        // A player that is still playing is stopped and released before a new one
+                        // replaces it, so two sealing tunes don't overlap.
+                        if (sealingMusicPlayer != null && sealingMusicPlayer.isPlaying()) {
+                            sealingMusicPlayer.pause();
+                            sealingMusicPlayer.stop();
+                            sealingMusicPlayer.release();
+                            sealingMusicPlayer = null;
+                        }
+                        if (session != sealingMusicSession) {
+                            return;
+                        }
+                        sealingMusicPlayer = new MediaPlayer();
+                        sealingMusicPlayer.setDataSource(path);
+                        sealingMusicPlayer.prepare();
+                        sealingMusicPlayer.start();
+                    } catch (Exception e) {
+                        logger2.e(e);
+                        if (sealingMusicPlayer != null) {
+                            sealingMusicPlayer.release();
+                            sealingMusicPlayer = null;
+                        }
                     }
-                    sealingMusicPlayer = new MediaPlayer();
-                    sealingMusicPlayer.setDataSource(path);
-                    sealingMusicPlayer.prepare();
-                    sealingMusicPlayer.start();
-                } catch (Exception e) {
-                    logger2.e(e);
                 }
             }
         }).start();
@@ -120,26 +141,31 @@ public class Ab158xDeviceControl extends AB1568DeviceControl implements Mmi158xL
 
     // stop playing music once receiving sealing status
     private void stopSealingMusic() {
+        synchronized (sealingMusicLock) {
+            sealingMusicSession++;
+        }
         // Stops on its own thread, so updateResult does not wait on MediaPlayer calls.
         new Thread(new Runnable() {
             @RequiresApi(api = Build.VERSION_CODES.O)
             @Override
             public void run() {
-                try {
-                    // Does nothing when no player is held, so calling it twice or with no music
-                    // running is harmless.
-                    if (sealingMusicPlayer != null) {
-                        logger2.d(logTag2, "state = Music for sealing status is playing: " + sealingMusicPlayer.isPlaying());
+                synchronized (sealingMusicLock) {
+                    try {
+                        // Does nothing when no player is held, so calling it twice or with no music
+                        // running is harmless.
+                        if (sealingMusicPlayer != null) {
+                            logger2.d(logTag2, "state = Music for sealing status is playing: " + sealingMusicPlayer.isPlaying());
 
-                        sealingMusicPlayer.pause();
-                        sealingMusicPlayer.stop();
-                        sealingMusicPlayer.release();
-                        sealingMusicPlayer = null;
+                            sealingMusicPlayer.pause();
+                            sealingMusicPlayer.stop();
+                            sealingMusicPlayer.release();
+                            sealingMusicPlayer = null;
 
-                        logger2.d(logTag2, "state = stop music for sealing status");
+                            logger2.d(logTag2, "state = stop music for sealing status");
+                        }
+                    } catch (Exception e) {
+                        logger2.e(e);
                     }
-                } catch (Exception e) {
-                    logger2.e(e);
                 }
 
             }
