@@ -53,12 +53,12 @@ public class CommonControlImpl extends SdkBaseControl implements CommonControl {
 
         @Override
         public void onNotifyReadChipName(boolean isSuccess, String value) {
-            // The isSuccess flag is not read; the chip name string becomes the message content
-            // under GET_CHIP_SETTING.
+            // The isSuccess flag selects the status; the chip name string becomes the message
+            // content under GET_CHIP_SETTING.
             LorvevelBaseMsg msg = new LorvevelBaseMsg();
             msg.setMessageId(LorvevelMessageID.GET_CHIP_SETTING);
             msg.setMsgContent(value);
-            updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
+            updateResult(isSuccess ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, msg);
         }
 
         @Override
@@ -80,7 +80,7 @@ public class CommonControlImpl extends SdkBaseControl implements CommonControl {
             LorvevelBaseMsg msg = new LorvevelBaseMsg();
             msg.setMessageId(LorvevelMessageID.NVDM_VERSION);
             msg.setMsgContent(version);
-            updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
+            updateResult(isSuccess ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, msg);
         }
 
         @Override
@@ -243,7 +243,9 @@ public class CommonControlImpl extends SdkBaseControl implements CommonControl {
                             // on the flow; any exception from either is logged by the catch below.
                             notifyGlobalRead(status, msg);
                             logger.d(TAG, "state = updateOnRead: " + flow.getFlowType());
-                            flow.getListener().onRead(status, msg);
+                            if (flow.getListener() != null) {
+                                flow.getListener().onRead(status, msg);
+                            }
                             break;
                         default:
                             break;
