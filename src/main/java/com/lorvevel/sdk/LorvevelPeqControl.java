@@ -211,15 +211,15 @@ public class LorvevelPeqControl extends SdkBaseControl implements PEQControl {
         } finally {
             if (LorvevelSDK.flowLock.isHeldByCurrentThread()) LorvevelSDK.flowLock.unlock();
         }
-        if (flow != null && flow.getListener() != null) {
+        if (flow != null) {
             boolean read = flow.getFlowType() == LorvevelSDK.FLOW_ENUM.GET_ALL_EQ_SETTINGS
                     || flow.getFlowType() == LorvevelSDK.FLOW_ENUM.GET_RUNNING_EQ_SETTINGS;
             if (read) {
                 notifyGlobalRead(result, msg);
-                flow.getListener().onRead(result, msg);
+                if (flow.getListener() != null) flow.getListener().onRead(result, msg);
             } else {
                 notifyGlobalChanged(result, msg);
-                flow.getListener().onChanged(result, msg);
+                if (flow.getListener() != null) flow.getListener().onChanged(result, msg);
             }
         }
         LorvevelSDK.getInstance().runNextFlow();
