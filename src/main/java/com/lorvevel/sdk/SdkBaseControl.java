@@ -42,7 +42,7 @@ public abstract class SdkBaseControl implements LorvevelBaseControl {
                 logger.d(logTag, "variable = msg: " + msg.getMsgID().getCmdName());
                 logger.d(logTag, "variable = isPush: " + msg.isPush());
             }
-            for(LorvevelDeviceListener listener : deviceListeners) {
+            for(LorvevelDeviceListener listener : new LinkedList<LorvevelDeviceListener>(deviceListeners)) {
                 listener.onChanged(code, msg);
             }
         }
@@ -56,7 +56,7 @@ public abstract class SdkBaseControl implements LorvevelBaseControl {
             if(msg != null) {
                 logger.d(logTag, "variable = msg: " + msg.getMsgID().getCmdName());
             }
-            for(LorvevelDeviceListener listener : deviceListeners) {
+            for(LorvevelDeviceListener listener : new LinkedList<LorvevelDeviceListener>(deviceListeners)) {
                 listener.onRead(code, msg);
             }
         }
