@@ -561,7 +561,7 @@ public final class Sydalio {
             if (checkInitialized()) {
                 SydalioCore.get().localizeTextWithType((TextView) textViewObj, resId, type);
             } else {
-                ((TextView) textViewObj).setText(resId);
+                ((TextView) textViewObj).setText(resId, type);
             }
         } else {
             Logger.error("Sydalio: SetText error (3). Contact support and/or use @NoSydalio for your class");
