@@ -235,6 +235,7 @@ public class SydalioCore {
     public Handler workerHandler = null;
     public boolean checked = false;
     public volatile boolean initialized2 = false;
+    private volatile boolean initFinished = false;
     public boolean autoMode = true;
     public HashMap<Sydalio.PluralRule, String> pluralNames = null;
 
@@ -649,7 +650,9 @@ public class SydalioCore {
 
         public void update(float x, float y, long time) {
             if (x == lastX && y == lastY) {
-                lastTapTime = time;
+                if (lastTapTime < 0) {
+                    lastTapTime = time;
+                }
             } else {
                 lastTapTime = -1L;
             }
@@ -818,8 +821,12 @@ public class SydalioCore {
         public void onFinish() {
 
             boolean haskeys = false;
+            final HashMap<String, HashMap<String, String>> sentKeys = new HashMap<String, HashMap<String, String>>();
             synchronized (getMissingTranslations(instance)) {
                 haskeys = getMissingTranslations(instance).size() > 0;
+                for (Map.Entry<String, HashMap<String, String>> entry : getMissingTranslations(instance).entrySet()) {
+                    sentKeys.put(entry.getKey(), new HashMap<String, String>(entry.getValue()));
+                }
             }
 
             if (haskeys) {
@@ -830,7 +837,15 @@ public class SydalioCore {
                         if (success) {
                             synchronized (getMissingTranslations(instance)) {
                                 Logger.info("Updated missing Translations.");
-                                getMissingTranslations(instance).clear();
+                                for (Map.Entry<String, HashMap<String, String>> entry : sentKeys.entrySet()) {
+                                    HashMap<String, String> pending = getMissingTranslations(instance).get(entry.getKey());
+                                    if (pending != null) {
+                                        pending.keySet().removeAll(entry.getValue().keySet());
+                                        if (pending.isEmpty()) {
+                                            getMissingTranslations(instance).remove(entry.getKey());
+                                        }
+                                    }
+                                }
                             }
                         }
                     }
@@ -1040,6 +1055,7 @@ public class SydalioCore {
                     warn += " msg: " + e.getMessage();
                     Logger.error(warn);
                 } finally {
+                    initFinished = true;
                     notifyAll();
                 }
             }
@@ -1636,8 +1652,8 @@ public class SydalioCore {
                 // localized value is a real translation or a fallback.
                 final HashMap<String, String> baseStringsC = collectStringResources(base_res1, c, c_plurals, c_arrays);
 
-                final Resources base_res = DeviceInfo2.createConfigurationContext(context, localConfig).getResources();
                 DeviceInfo2.setLocale(localConfig, new Locale(""));
+                final Resources base_res = DeviceInfo2.createConfigurationContext(context, localConfig).getResources();
                 final HashMap<String, String> baseStrings = collectStringResources(base_res, c, c_plurals, c_arrays);
 
                 // Filled only by locales without an appendix. It depends on am.getLocales()
@@ -3703,7 +3719,8 @@ public class SydalioCore {
                             didSucceed = true;
                         else
                         {
-                            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                            InputStream errorStream = conn.getErrorStream();
+                            BufferedReader br = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : conn.getInputStream()));
                             String line;
                             StringBuilder response = new StringBuilder();
                             while ((line = br.readLine()) != null)
@@ -3779,8 +3796,8 @@ public class SydalioCore {
 
     /**
      * Returns true when no timestamp has been stored yet, since a missing preference reads as -1.
-     * Otherwise the result is whether lastCalendar and newCalendar differ in month or year; the
-     * stored value is read only to detect that first call.
+     * Otherwise the result is whether lastCalendar, set from the stored value, and newCalendar
+     * differ in month or year.
      */
     private boolean shouldSendMau()
     {
@@ -3789,7 +3806,7 @@ public class SydalioCore {
             return true;
 
         Calendar lastCalendar = Calendar.getInstance();
-        lastCalendar.setTimeInMillis(System.currentTimeMillis());
+        lastCalendar.setTimeInMillis(DeviceInfo2.preferences.getLong("SydalioLastMAU", -1));
 
         Calendar newCalendar = Calendar.getInstance();
 
@@ -4423,7 +4440,8 @@ public class SydalioCore {
     /**
      * Sets the JVM default locale, swaps in a context built from a locale-adjusted copy of the
      * configuration, then repeats the update for the current activity when there is one. The
-     * activity-derived context is applied last, so it wins, and the result is logged.
+     * fields keep the locale-adjusted context, since setContext never stores the activity, and
+     * the result is logged.
      */
     private void applyLocale(Locale defLocale) {
         Locale.setDefault(defLocale);
@@ -4432,7 +4450,9 @@ public class SydalioCore {
         // returned by resources.
         Configuration conf = new Configuration(resources.getConfiguration());
         DeviceInfo2.setLocale(conf, defLocale);
-        setContext(DeviceInfo2.createContext(context, conf));
+        Context localeContext = DeviceInfo2.createContext(context, conf);
+        this.context = localeContext;
+        this.resources = localeContext.getResources();
 
         Resources mActivityResources = null;
 
@@ -5085,20 +5105,21 @@ public class SydalioCore {
         // this thread when autoUpdate is false.
         setContext(context);
 
+        initFinished = false;
         if (autoUpdate) {
             runOnBackgroundThread(initRunnable);
         } else {
             initRunnable.run();
         }
 
-        // Waits on the runnable's monitor until isInitialized() is true. This only ends if the
-        // code that sets initialized2 also notifies on initRunnable, unless the wait is
-        // interrupted.
+        // Waits on the runnable's monitor until isInitialized() is true or the init runnable has
+        // finished. This only ends if the init runnable notifies on initRunnable when it finishes,
+        // unless the wait is interrupted.
         synchronized(initRunnable) {
             try {
                 // The while loop rather than a single wait also guards against spurious wakeups
                 // and against init finishing before the wait begins.
-                while (!isInitialized()) {
+                while (!isInitialized() && !initFinished) {
                     initRunnable.wait();
                 }
             } catch (InterruptedException ie) {
@@ -5518,7 +5539,7 @@ public class SydalioCore {
     public String[] getStringArray(int arrayId) {
         // Translation goes by the resource entry name; with translation off or config not ready,
         // the plain resource array is returned.
-        if (config.ready && autoMode) {
+        if (config.ready && config.enabled && autoMode) {
             return resolveStringArray(resources.getResourceEntryName(arrayId), arrayId);
         }
         return resources.getStringArray(arrayId);
