@@ -136,6 +136,7 @@ public class BleProxyProtocol extends DeviceController {
 		if (link != null && link.gatt != null) {
 			link.gatt.disconnect();
 			link.gatt.close();
+			onConnectionChanged(link.device, BluetoothProfile.STATE_DISCONNECTED);
 		}
 	}
 
@@ -209,7 +210,7 @@ public class BleProxyProtocol extends DeviceController {
 	@Override
 	public void writeProperty(TADevice peripheral, TAPropertyType property) {
 		Link link = links.get(peripheral.getAddress());
-		if (link != null && link.gatt != null) {
+		if (link != null && link.gatt != null && link.gatt.getService(TAPropertyType.SERVICE) != null) {
 			setProperty(peripheral, property, link.gatt.getService(TAPropertyType.SERVICE).getCharacteristic(property.getUuid()).getValue());
 		}
 	}
