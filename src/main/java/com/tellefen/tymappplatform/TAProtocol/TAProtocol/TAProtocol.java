@@ -53,11 +53,19 @@ public abstract class TAProtocol implements ProtocolListener {
 			Object val,
 			int evt) {
 		
-		// The forwarding loops walk the list directly, without the lock that addListener,
+		// The forwarding loops walk a copy of the list taken under the lock that addListener,
 		// removeListener and clearListeners take.
-		for(ProtocolListener listener:listeners)
+		for(ProtocolListener listener:snapshotListeners())
 		{
 			listener.onEvent(device,key, val,  evt);
+		}
+	}
+
+	private ArrayList<ProtocolListener> snapshotListeners()
+	{
+		synchronized(listeners)
+		{
+			return new ArrayList<ProtocolListener>(listeners);
 		}
 	}
 
@@ -65,7 +73,7 @@ public abstract class TAProtocol implements ProtocolListener {
 	public void onDeviceDiscovered(TADevice device,
 			int rssi, byte[] scanRecord) {
 		
-		for(ProtocolListener listener:listeners)
+		for(ProtocolListener listener:snapshotListeners())
 		{
 			// Logs the concrete protocol class and the listener class, so one discovery produces
 			// one log line per listener.
@@ -103,7 +111,7 @@ public abstract class TAProtocol implements ProtocolListener {
 	@Override
 	public void onConnectionChanged(TADevice device, int state)
 	{	
-		for(ProtocolListener listener:listeners)
+		for(ProtocolListener listener:snapshotListeners())
 		{
 			Log.d("TAProtocol", "onConnectionState: "+getClass().getSimpleName()+" Ob:"+listener.getClass().getSimpleName());
 			listener.onConnectionChanged(device,state);
