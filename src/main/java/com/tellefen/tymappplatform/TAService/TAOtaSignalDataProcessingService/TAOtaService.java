@@ -51,7 +51,7 @@ public class TAOtaService extends TAServiceBase<TAOtaCallback> implements TAOtaS
      * replies; while it is true, queued packets spin in sendDataPacket, which keeps at most one
      * write in flight.
      */
-    private boolean sending = false;
+    private volatile boolean sending = false;
     /**
      * Set when a packet runs while atPartHeader is true, which makes the next queued packet sleep
      * 500 ms before writing.
@@ -97,7 +97,7 @@ public class TAOtaService extends TAServiceBase<TAOtaCallback> implements TAOtaS
      * Last state byte reported by the device, or 1 after sendPrepare and 2 after each write; it
      * selects how write errors are handled.
      */
-    private int otaState = 0;
+    private volatile int otaState = 0;
     /**
      * Static and public, so every instance shares it. It is true from the first queued packet
      * until the device reports validated, activating or BT-upgraded, or until a restart clears it.
@@ -161,9 +161,9 @@ public class TAOtaService extends TAServiceBase<TAOtaCallback> implements TAOtaS
      * @param version
      */
     private void startOta(TADevice device, File file, String version) {
-        // A new pool on every start; the cached pool may run several queued packets on separate
-        // threads, and the sending flag serialises their writes.
-        sendExecutor = Executors.newCachedThreadPool();
+        // A new pool on every start; its single thread runs queued packets in order, and the
+        // sending flag holds each write until the previous one is released.
+        sendExecutor = Executors.newSingleThreadExecutor();
         firmwareData = TAByteUtils.readFileBytes(file);
         TAErrorDescription err = new TAErrorDescription();
         //version
@@ -406,8 +406,9 @@ public class TAOtaService extends TAServiceBase<TAOtaCallback> implements TAOtaS
                                 } else {
                                     sendDataPacket(device, firmwareData, readValue, firmwareData.length - readValue);
                                 }
+                            } else {
+                                prepareAcked = true;
                             }
-                            prepareAcked = true;
                             status = TACommonDefinitions.OTAStatusType.OTAReady;
                             break;
                         case 2://OTA_STATE_DOWNLOADING
@@ -502,8 +503,9 @@ public class TAOtaService extends TAServiceBase<TAOtaCallback> implements TAOtaS
                             prepareAcked = false;
                             Log.d("TAOtaService", "isOTAPrepareOK1 = true");
                             sendPartHeader(device, 0);
+                        } else {
+                            prepareAcked = true;
                         }
-                        prepareAcked = true;
                     }
                 } else if (otaState == 4 && error[0] == 0x00) {
                     Log.d("TAOtaService", "WriteError value = true");
