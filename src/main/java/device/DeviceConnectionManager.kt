@@ -57,7 +57,7 @@ class DeviceConnectionManager(context: Context) {
 
     /** Live solar readings: notified changes and read values. */
     fun observeSolarDataUpdates(): Observable<SolarData> =
-        Observable.merge(gattWrapper()?.observeSolarData(), gattWrapper()?.observeSolarDataState())
+        gattWrapper()?.let { Observable.merge(it.observeSolarData(), it.observeSolarDataState()) } ?: Observable.empty()
 
     fun stopSolarDataUpdates() {
         gattWrapper()?.disableSolarData()
