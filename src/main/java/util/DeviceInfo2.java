@@ -193,7 +193,7 @@ public class DeviceInfo2 {
             return false;
         }
         for (String prefix : new String[]{"abc_", "mtrl_", "material_", "m3_", "design_", "androidx_", "fab_", "bottomsheet_", "character_counter_", "clear_text_", "error_icon_", "exposed_dropdown_", "hide_bottom_", "icon_content_", "item_view_", "password_toggle_", "path_password_", "search_menu_", "status_bar_", "appbar_", "searchview_", "side_sheet_", "call_notification_", "not_set", "preference_copied", "summary_collapsed", "v7_preference", "copy", "expand_button_title"}) {
-            if (key.startsWith(prefix)) {
+            if (prefix.equals("copy") || prefix.equals("not_set") ? key.equals(prefix) : key.startsWith(prefix)) {
                 return false;
             }
         }
@@ -325,9 +325,9 @@ public class DeviceInfo2 {
         return appContext == null || appContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    /** The draft gesture needs four fingers unless only one touch point is available. */
+    /** The draft gesture needs four fingers unless the device reports fewer than five touch points. */
     public static boolean useSingleTouchGesture() {
-        return appContext != null && !appContext.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch");
+        return appContext != null && !appContext.getPackageManager().hasSystemFeature("android.hardware.touchscreen.multitouch.jazzhand");
     }
 
     /** Asked on API 30 only, where a spinner in an overlay window does not open its dropdown. */
