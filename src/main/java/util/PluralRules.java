@@ -39,7 +39,7 @@ public final class PluralRules {
             case "ru": case "uk": case "be": case "hr": case "sr": case "bs":
                 if (mod10 == 1 && mod100 != 11) return PluralRule.One;
                 if (mod10 >= 2 && mod10 <= 4 && (mod100 < 12 || mod100 > 14)) return PluralRule.Few;
-                return PluralRule.Many;
+                return lang.equals("hr") || lang.equals("sr") || lang.equals("bs") ? PluralRule.Other : PluralRule.Many;
             case "pl":
                 if (n == 1) return PluralRule.One;
                 if (mod10 >= 2 && mod10 <= 4 && (mod100 < 12 || mod100 > 14)) return PluralRule.Few;
