@@ -15,6 +15,7 @@ object AB1562DeviceControl {
         ZipInputStream(archive.inputStream().buffered()).use { zip ->
             generateSequence { zip.nextEntry }.forEach { entry ->
                 val out = File(target, entry.name)
+                if (!(out.canonicalPath + File.separator).startsWith(target.canonicalPath + File.separator)) throw IOException("Entry outside target folder: ${entry.name}")
                 if (entry.isDirectory) {
                     out.mkdirs()
                 } else {
