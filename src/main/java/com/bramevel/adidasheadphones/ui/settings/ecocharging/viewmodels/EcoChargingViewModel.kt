@@ -17,11 +17,13 @@ import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EcoCha
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.EcoChargingState
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 
 @StabilityInferred(parameters = 0)
 class EcoChargingViewModel(context: Application) : AndroidViewModel(context) {
     private val serviceConnection = BleConnectionController(context)
     private val disposables = CompositeDisposable()
+    private val ecoConfigSubscription = SerialDisposable().also { disposables.add(it) }
     /**
      * Stays empty until the device reports its config or the user toggles the switch, so observers
      * receive nothing before then.
@@ -50,7 +52,7 @@ class EcoChargingViewModel(context: Application) : AndroidViewModel(context) {
             ?.observeEcoChargingConfigState()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(::onEcoChargingStateChanged)
-            ?.let { disposables.add(it) }
+            ?.let { ecoConfigSubscription.set(it) }
         // Ask the device for its current eco charging state
         serviceConnection.getService()?.getGattWrapper()?.readEcoChargingConfig()
     }
