@@ -12,11 +12,13 @@ import androidx.lifecycle.MutableLiveData
 import connection.BleConnectionController
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 
 class TouchControlViewModel(context: Application) : AndroidViewModel(context) {
 
   private val bleManager = BleConnectionController(context)
   private val disposables: CompositeDisposable = CompositeDisposable()
+  private val touchLockSubscription = SerialDisposable().also { disposables.add(it) }
   private val connectionState = MutableLiveData<Boolean>()
   val connectionStateLiveData: LiveData<Boolean>
     get() = connectionState
@@ -37,7 +39,7 @@ class TouchControlViewModel(context: Application) : AndroidViewModel(context) {
       ?.subscribe { value ->
         connectionState.value = !value
       }?.let {
-        disposables.add(it)
+        touchLockSubscription.set(it)
       }
     bleManager.getService()?.getGattWrapper()?.resetTouchLock()
   }
