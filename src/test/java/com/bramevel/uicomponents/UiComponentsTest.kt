@@ -54,6 +54,12 @@ class UiComponentsTest {
         assertEquals(listOf(ANCToggle.ButtonType.MONITOR), selected)
         assertTrue(off.isChecked)
         assertFalse(monitor.isChecked)
+
+        // A click on the already checked button changes nothing, so the next code selection stays unreported.
+        off.performClick()
+        toggle.setCurrentlySelectedType(ANCToggle.ButtonType.MONITOR)
+        toggle.setCurrentlySelectedType(ANCToggle.ButtonType.OFF)
+        assertEquals(listOf(ANCToggle.ButtonType.MONITOR), selected)
     }
 
     @Test
