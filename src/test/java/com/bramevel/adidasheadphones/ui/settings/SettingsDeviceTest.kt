@@ -60,6 +60,9 @@ class SettingsDeviceTest : SettingsScreenHost() {
         assertEquals("ROCK", picker.displayedValues[2])
         shadowOf(picker).onValueChangeListener.onValueChange(picker, picker.value, 2)
         waitFor("rock preset written") { lastWrite("0017") == listOf<Byte>(2, 0, 2) }
+        // Off the named preset again: the custom preset is assigned again.
+        dragBassToTheTop(activity)
+        waitFor("custom preset assigned again") { lastWrite("0017") == listOf<Byte>(2, 0, 1) }
     }
 
     /** Opens a row's screen and turns its first switch off once it shows the headset's setting on. */
