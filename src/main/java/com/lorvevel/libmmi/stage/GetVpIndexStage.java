@@ -33,7 +33,7 @@ public class GetVpIndexStage extends MmiStage2 {
     public void onResponse(int commandId, byte[] response, byte status, int type) {
         logger.d(tag, "MmiStageGetVpIndex resp packet: " + ByteUtils.toHexString(response));
 
-        if (commandId != this.raceCommandId) {
+        if (commandId != this.raceCommandId || response.length < 10) {
             return;
         }
 
