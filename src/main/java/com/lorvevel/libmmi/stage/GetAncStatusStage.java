@@ -36,7 +36,7 @@ public class GetAncStatusStage extends MmiStage2 {
     public void onResponse(int commandId, byte[] response, byte status, int type) {
         logger.d(tag, "MmiStageGetAncStatus resp packet: " + ByteUtils.toHexString(response));
 
-        if (commandId != this.raceCommandId) {
+        if (commandId != this.raceCommandId || response.length < 10) {
             return;
         }
 
