@@ -100,6 +100,16 @@ public class LorvevelPeqMgrTest {
     }
 
     @Test
+    public void aWriteAskedForWhileAnotherRunsIsWrittenToo() {
+        manager.writeEqSetting(101, bands(3f));
+        manager.writeEqSetting(102, bands(-2f));
+        await("written 102");
+        manager.queryEqSettings();
+        await("settings running 102");
+        assertTrue(settings.keySet() + "", settings.keySet().containsAll(List.of(101, 102)));
+    }
+
+    @Test
     public void replacingAnAbsentSettingFailsAndLeavesTheHeadsetAsItWas() {
         manager.replaceEqSetting(7, 101);
         await("failed no EQ setting 7");
