@@ -21,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -139,6 +141,17 @@ public class MmiManagerTest {
         manager.queueGetBattery(AgentPartnerEnum.AGENT.getId());
         await("onResponseTimeout");
         assertEquals(4, headset.received.stream().filter(f -> f[4] == (byte) 0xD6 && f[5] == 0x0C).count());
+    }
+
+    @Test
+    public void aDualNvUpdateWhoseAgentFileCannotBeReadLeavesNoPartnerWriteQueued() throws Exception {
+        state.install(headset);
+        File partner = File.createTempFile("partner", ".bin");
+        Files.write(partner.toPath(), new byte[]{(byte) 0xF0, (byte) 0xF2, 1, 0, 1});
+        assertEquals(0, manager.startDualNvrUpdate(partner.getPath() + ".missing", partner.getPath()));
+        manager.queueGetBattery(AgentPartnerEnum.AGENT.getId());
+        await("onPairReceived [0, 80]");
+        assertTrue(headset.received.stream().noneMatch(f -> SimulatedHeadset.u16(f, 4) == 0x0D01));
     }
 
     @Test
