@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
 import com.lorvevel.sdk.api.control.LorvevelDeviceListener;
+import com.lorvevel.sdk.api.control.PEQControl;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.message.LorvevelAncSettings;
 import com.lorvevel.sdk.api.message.LorvevelAncUserTriggerSettings;
@@ -203,6 +204,25 @@ public class LorvevelSDKTest {
         assertEquals(1, running.size());
         assertEquals(101, running.get(0).getCategoryId());
         assertEquals(-1.5f, running.get(0).getEqPayload().getIirParams().get(0).getGainValue(), 0f);
+    }
+
+    /** A listener that unregisters on its first result; the one after it and a flow without a listener still count. */
+    @Test
+    public void globalListenersHearAResultWhenOneUnregistersOnIt() {
+        connect("AB1552");
+        PEQControl peq = sdk.getPEQControl();
+        LorvevelDeviceListener once = new LorvevelDeviceListener() {
+            public void onRead(LorvevelStatusCode code, LorvevelBaseMsg msg) { peq.unregisterGlobalListener(this); }
+            public void onChanged(LorvevelStatusCode code, LorvevelBaseMsg msg) { }
+        };
+        peq.registerGlobalListener(once);
+        peq.registerGlobalListener(listener);
+        try {
+            peq.getRunningEQSetting(null);
+            assertTrue(await() instanceof List);
+        } finally {
+            peq.unregisterGlobalListener(listener);
+        }
     }
 
     @Test
