@@ -7,13 +7,12 @@ package com.lorvevel.sdk;
 
 import com.lorvevel.libfota1568.fota.FotaManager;
 import com.lorvevel.libfota1568.fota.RelayFotaManager;
-import com.lorvevel.libfota1568.fota.stage.FotaStage;
 import com.lorvevel.liblinker.model.LinkParam;
 import com.lorvevel.sdk.api.ota.FotaSettings;
 
 public class AB1568RelayFotaControl extends AB1568FotaControl {
     public AB1568RelayFotaControl(Connector connector) {
-        super(connector, FotaStage.BATCH_SIZE);
+        super(connector);
     }
 
     public AB1568RelayFotaControl(Connector connector, int pagesPerWrite) {
