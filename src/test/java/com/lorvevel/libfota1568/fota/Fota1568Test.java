@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
+import com.lorvevel.libfota1568.fota.stage.FotaStage;
 import com.lorvevel.liblinker.LinkManager;
 import com.lorvevel.liblinker.model.BrEdrLinkParam;
 
@@ -108,6 +109,24 @@ public class Fota1568Test {
 
         assertTrue(awaitEnd());
         assertTrue(events.contains("roleSwitched"));
+        assertTrue(events.contains("completed"));
+        assertArrayEquals(image, firmware(peer.agent));
+        assertArrayEquals(image, firmware(peer.partner));
+    }
+
+    @Test
+    public void twsUpdateWritesEveryPageOfAShortLastBatch() throws IOException {
+        Fota1568Peer peer = peer(true, false);
+        FotaManager mgr = manager(new FotaManager(linker, new BrEdrLinkParam(ADDR)));
+        mgr.setFilePath(imageFile());
+        // The image's 52 pages in writes of 5 pages leave 2 for the last write.
+        FotaStage.BATCH_SIZE = 5;
+        try {
+            mgr.startFota(30, false, true, false);
+            assertTrue(awaitEnd());
+        } finally {
+            FotaStage.BATCH_SIZE = 1;
+        }
         assertTrue(events.contains("completed"));
         assertArrayEquals(image, firmware(peer.agent));
         assertArrayEquals(image, firmware(peer.partner));
