@@ -2,6 +2,7 @@ package com.lorvevel.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvevel.sdk.api.control.LorvevelDeviceControl;
@@ -252,5 +253,25 @@ public class LorvevelSDKTest {
         fota.applyNewFirmware(30);
         assertTrue(SimulatedHeadset.await(() -> peer.firmware[0].length > 0, 15000));
         assertArrayEquals(image, peer.firmware[0]);
+    }
+
+    /** A cancel the 155x headset sends during the transfer ends the update with one failure, not two. */
+    @Test
+    public void aCancelFromThe155xHeadsetIsReportedOnce() throws Exception {
+        connect("AB1552");
+        new Fota155xPeer().attach(headset);
+        byte[] image = new byte[4 * 4096];
+        new Random(5).nextBytes(image);
+        File file = folder.newFile();
+        Files.write(file.toPath(), image);
+        sdk.getFotaControl().startDataTransfer(new FotaSettings(FotaSettings.FotaTypeEnum.Typical, FotaSettings.FotaTargetEnum.Single, file.getPath(), null),
+                new LorvevelFOTAControl.LorvevelFOTAStatusListener() {
+                    public void onFotaProgressChanged(int p) { }
+                    public void onFotaStatusChanged(FotaStatus status) { results.add(status); }
+                });
+        assertEquals(FotaStatus.STATUS_STARTED, await());
+        headset.push(SimulatedHeadset.frame((byte) 0x5A, 0x1C03, new byte[]{0, 0, 1}));
+        assertEquals(FotaStatus.FOTA_UPDATING_FAIL, await());
+        assertFalse(SimulatedHeadset.await(() -> !results.isEmpty(), 2000));
     }
 }
