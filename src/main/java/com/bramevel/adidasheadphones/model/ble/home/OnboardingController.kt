@@ -30,6 +30,7 @@ class OnboardingController(context: Context) : BaseConnectionController(context)
     private val pendingSubject = BehaviorSubject.create<Boolean>()
 
     private fun subscribeDeviceScan() {
+        deviceScanSubscription?.dispose()
         // Results are delivered on the main thread, consecutive duplicates are dropped, and
         // devices with a null or empty name are filtered out before matching.
         deviceScanSubscription = deviceHelper.observeDiscoveredDevices()
