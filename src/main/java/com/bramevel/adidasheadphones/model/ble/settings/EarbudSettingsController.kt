@@ -40,13 +40,13 @@ internal class EarbudSettingsController(
     fun observeEarbudConfigs() = observeActionConfig()?.map { it.buildEarbudConfig() }
 
     /**
-     * Passes both the config source and the update source to Observable.merge, and either may be null. It
-     * then applies buildEarbudConfig through map.
+     * Passes both the config source and the update source to Observable.merge, a missing one as an
+     * empty stream. It then applies buildEarbudConfig through map.
      */
     fun observeMergedEarbudConfigs() =
         Observable.merge(
-            observeActionConfig(),
-            deviceHelper.getService()?.getGattWrapper()?.observeActionButtonConfigState(),
+            observeActionConfig() ?: Observable.empty(),
+            deviceHelper.getService()?.getGattWrapper()?.observeActionButtonConfigState() ?: Observable.empty(),
         ).map { it.buildEarbudConfig() }
 
     // Dual mode is the earbuds' touch lock (touch controls off), which the touch-control screen sets too.
