@@ -184,6 +184,19 @@ class OTAControllerTest {
     }
 
     @Test
+    fun aFailedDownloadEndsTheUpdate() {
+        val ota = connect(BLEDevice.Type.OWENS, "bin", gaiaImage("1.5.0"))
+        val data = service.deviceSettings.observeFwData(BLEDevice.Type.OWENS).test()
+        BleHost.waitFor(what = "firmware data") { data.valueCount() > 0 }
+        // The store goes away after its metadata was read, so the image download fails.
+        store.close()
+        ota.startUpdate()
+        val states = ota.getUpdateStateStream()!!.test()
+        BleHost.waitFor(what = "failure") { states.errorCount() > 0 }
+        assertEquals(false, ota.isUpdating())
+    }
+
+    @Test
     fun forcedUpdateEndsWithoutReconnecting() {
         val (peer, states) = startGaiaUpdate(gaiaImage("1.5.0"), force = true)
         states.awaitEnd("COMPLETED")
