@@ -4,6 +4,7 @@ import com.bramevel.adidasheadphones.utils.Feature
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABUtils
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ActionButtonScheme
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 
@@ -39,5 +40,16 @@ class ActionButtonMappingsTest {
         assertEquals(ABDataType.MINI, mini.configType)
         assertEquals(ABActionType.EQUALIZER, mini.rightConfig.actions[3])
         assertEquals(ABDataType.OTHER, mini.copy(scheme = ActionButtonScheme.SCHEME_1).configType)
+    }
+
+    @Test
+    fun aNewLongPressActionLeavesTheCurrentConfigurationAsItWas() {
+        val left = data(ABType.LEFT, ABActionType.SKIP_BACK, ABActionType.SKIP_BACK, ABActionType.SKIP_BACK, ABActionType.NONE)
+        val right = data(ABType.RIGHT, ABActionType.SKIP_BACK, ABActionType.SKIP_BACK, ABActionType.SKIP_BACK, ABActionType.NONE)
+        val current = EarbudsABConfiguration(left, right, ActionButtonScheme.SCHEME_2)
+        val updated = current.withUpdatedButton(left.withLongPressAction(ABActionType.VOLUME_UP))
+        assertEquals(ABActionType.NONE, current.leftConfig.actions[3])
+        assertEquals(ABActionType.VOLUME_UP, updated.leftConfig.actions[3])
+        assertNotEquals(current, updated)
     }
 }
