@@ -131,6 +131,14 @@ class DeviceControllersTest {
     }
 
     @Test
+    fun batteryAndChargingStreamsExistWhileTheHeadsetIsStillConnecting() {
+        // The device is chosen at once; its GATT services open only once it has connected.
+        controller.connect(device, false)
+        object : BatteryInfoProvider(app) {}.getBatteryLevels()!!.test().assertNoErrors()
+        assertEquals(ChargingStatus.UNKNOWN, ChargingSettingsController(app).observeChargingStatus().blockingFirst())
+    }
+
+    @Test
     fun customEqAndPresetAreSetThroughTheSettingsController() {
         connect()
         val eq = EQSettingsController(app)
