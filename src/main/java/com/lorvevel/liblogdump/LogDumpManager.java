@@ -32,7 +32,7 @@ public class LogDumpManager {
     /**
      * Read by ParseThread on each loop pass; clearing it ends the loop after the packet in hand.
      */
-    private boolean running;
+    private volatile boolean running;
     /**
      * Created only by start3; until then enqueue drops every packet.
      */
