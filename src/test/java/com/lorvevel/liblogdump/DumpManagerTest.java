@@ -11,6 +11,7 @@ import com.lorvevel.liblinker.host.AbstractHost;
 import com.lorvevel.liblinker.host.HostStateListener;
 import com.lorvevel.liblinker.model.BrEdrLinkParam;
 import com.lorvevel.liblogdump.offlinedump.DumpTypeEnum;
+import com.lorvevel.liblogdump.offlinedump.GetExceptionLogAddress;
 
 import host.ble.ShadowHeadsetDevice;
 import headset.SimulatedHeadset;
@@ -106,6 +107,18 @@ public class DumpManagerTest {
 
         assertEquals(log.length, region[1]);
         assertArrayEquals(log, readBack(region[0], region[1]));
+    }
+
+    @Test
+    public void exceptionLogEndAddressKeepsAllFourBytes() {
+        GetExceptionLogAddress stage = new GetExceptionLogAddress(dumps);
+        stage.prepare();
+        // 05 5B len id status | start 0x08100000 | end 0x08100200, both little-endian
+        byte[] reply = {0x05, 0x5B, 11, 0, 0x06, 0x1E, 0, 0, 0, 0x10, 0x08, 0, 0x02, 0x10, 0x08};
+        stage.onResponse(0x5B, reply, (byte) 0, 9);
+
+        assertEquals(0x08100000, region[0]);
+        assertEquals(0x200, region[1]);
     }
 
     final DumpListener listener = new DumpListener() {
