@@ -10,6 +10,7 @@ import com.lorvevel.liblinker.LinkManager;
 import com.lorvevel.liblinker.host.AbstractHost;
 import com.lorvevel.liblinker.host.HostStateListener;
 import com.lorvevel.liblinker.model.BrEdrLinkParam;
+import com.lorvevel.liblogdump.ancdump.AncDumpParser;
 import com.lorvevel.liblogdump.offlinedump.DumpTypeEnum;
 import com.lorvevel.liblogdump.offlinedump.GetExceptionLogAddress;
 
@@ -119,6 +120,19 @@ public class DumpManagerTest {
 
         assertEquals(0x08100000, region[0]);
         assertEquals(0x200, region[1]);
+    }
+
+    @Test
+    public void ancPacketAfterALostOneKeepsItsSamples() {
+        AncDumpParser parser = new AncDumpParser();
+        parser.init(context, "anc", "test");
+        // header: seq at [7], 1 channel at [8], 2 samples (little-endian) at [9..12], ref mic at [13]
+        byte[] first = {0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 0, 0, 0, 3, 1, 2, 3, 4};
+        byte[] third = {0, 0, 0, 0, 0, 0, 0, 2, 1, 2, 0, 0, 0, 3, 5, 6, 7, 8};
+        assertTrue(parser.parse(first));
+        assertTrue(parser.parse(third));
+        assertArrayEquals(new byte[]{5, 6, 7, 8}, parser.getOutput());
+        parser.close();
     }
 
     final DumpListener listener = new DumpListener() {
