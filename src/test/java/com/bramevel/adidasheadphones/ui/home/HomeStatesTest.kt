@@ -70,6 +70,17 @@ class HomeStatesTest {
         assertEquals(R.id.homeConnectingFragment, HomeHost.destination(HomeHost.launch()))
     }
 
+    /** The phone turned while the devices sheet is open over the connecting screen: the screen is made anew. */
+    @Test
+    fun connectingScreenWithItsDevicesSheetOpenSurvivesATurn() {
+        storeHeadset(BLEDevice.Type.ASLLANI_RAW)
+        val activity = HomeHost.launch()
+        shadowOf(activity).clickMenuItem(android.R.id.home)
+        HomeHost.settle(activity)
+        HomeHost.controller.recreate()
+        assertEquals(R.id.homeConnectingFragment, HomeHost.destination(HomeHost.controller.get()))
+    }
+
     /** Location not allowed all the time: home asks; back from the app's settings without it, home, and no more asking. */
     @Test
     fun homeAsksForBackgroundLocationUntilRefusedInSettings() {
