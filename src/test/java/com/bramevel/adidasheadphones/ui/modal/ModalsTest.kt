@@ -286,6 +286,22 @@ class ModalsTest {
     }
 
     @Test
+    fun previousDevicesLongerThanTheSheetTakeATap() {
+        // more stored headsets than the sheet has rows on the screen
+        repeat(4) { app.repository.insertRecentDevice(RecentDevice("1A:2B:3C:4D:5E:%02X".format(it), "Other $it", BLEDevice.Type.INFINITE, BLEDevice.Color.DARK, 1)) }
+        val stored = DeviceMapper.toRecentDevice(device).also { app.repository.insertRecentDevice(it) }
+        home()
+        var recent: List<RecentDevice>? = null
+        app.repository.getAllRecentDevices().observe(activity) { recent = it }
+        BleHost.waitFor(what = "connection recorded") { recent?.firstOrNull()?.let { it.address == device.deviceId && it.lastActivity > stored.lastActivity } == true }
+        val list = sheet<PreviousDevicesFragment> { shadowOf(activity).clickMenuItem(android.R.id.home) }.findViewById<RecyclerView>(R.id.previousDevices)
+        BleHost.waitFor(what = "devices listed") { list.childCount > 1 }
+        val second = (list.getChildViewHolder(list.getChildAt(1)) as PreviousDevicesListAdapter.PreviousDeviceViewHolder).binding
+        tap(second.root)
+        assertEquals(activity.getString(R.string.home_modal_connecting), second.lastUsedText.text)
+    }
+
+    @Test
     fun previousDevicesCloseIconShowsAndClosesTheSheet() {
         home()
         val sheet = sheet<PreviousDevicesFragment> { shadowOf(activity).clickMenuItem(android.R.id.home) }
