@@ -21,6 +21,7 @@ import host.ble.ShadowHeadsetGatt
 import host.ble.SimulatedBleHeadset
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -183,5 +184,17 @@ class HomeStatesTest {
         adapterTurns(BluetoothAdapter.STATE_ON)
         HomeHost.settle(bluetoothOff)
         assertTrue(bluetoothOff.isFinishing)
+    }
+
+    /** Bluetooth reported off again (it failed to turn on) while its screen shows: the screen stays. */
+    @Test
+    fun bluetoothOffScreenStaysWhileBluetoothStaysOff() {
+        storeHeadset(BLEDevice.Type.DUPLANTIS)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        val started = shadowOf(HomeHost.launch()).nextStartedActivity
+        val bluetoothOff = Robolectric.buildActivity(BluetoothOffActivity::class.java, started).setup().get()
+        adapterTurns(BluetoothAdapter.STATE_OFF)
+        HomeHost.settle(bluetoothOff)
+        assertFalse(bluetoothOff.isFinishing)
     }
 }
