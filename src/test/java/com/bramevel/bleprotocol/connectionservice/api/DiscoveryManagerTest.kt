@@ -41,6 +41,24 @@ class DiscoveryManagerTest {
     }
 
     @Test
+    fun aScanAskedForWhileBluetoothIsOffLetsTheNextScanStart() {
+        val headset = BleHost.start(typeValue = BLEDevice.Type.ASLLANI.value)
+        val adapter = org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter())
+        adapter.setEnabled(false)
+        adapter.setBleScanAlwaysAvailable(false)
+        DiscoveryManager.startScan(ScanType.ADIDAS)
+        assertFalse(DiscoveryManager.isScanning)
+        adapter.setBleScanAlwaysAvailable(true)
+        adapter.setEnabled(true)
+        headset.startAdvertising()
+        val disposable = DiscoveryManager.observeNewDevices().subscribe { found.add(it) }
+        DiscoveryManager.startScan(ScanType.ADIDAS)
+        BleHost.waitFor(what = "scan result") { found.isNotEmpty() }
+        disposable.dispose()
+        headset.detach()
+    }
+
+    @Test
     fun reportsThePairingFlagForTypesThatAdvertiseIt() {
         val headset = BleHost.start(typeValue = BLEDevice.Type.ASLLANI.value, pairing = false)
         headset.startAdvertising()
