@@ -85,6 +85,7 @@ class ZoundCodecsTest {
         val extended = EcoChargingConfigCodec.decode(byteArrayOf(2, 80, 2, 0, -5, 40, 1))
         assertEquals(EcoChargingExtendedConfig(80, 2, 0, -5, 40, 1), extended.extendedConfig)
         assertArrayEquals(byteArrayOf(2, 80, 2, 0, -5, 40, 1), EcoChargingConfigCodec.encode(extended))
+        assertEquals(EcoChargingState.DISABLED, EcoChargingConfigCodec.decode(byteArrayOf(3, 80, 2, 0, -5, 40, 1)).state)
     }
 
     @Test
