@@ -7,6 +7,8 @@ import com.tellefen.tymappplatform.TAProtocol.TAProtocol.ProtocolFactory
 import com.tellefen.tymappplatform.TAProtocol.TAProtocol.TADevice
 import com.tellefen.tymappplatform.TAProtocol.TAProtocol.TAProtocol
 import com.tellefen.tymappplatform.TAService.TAOtaSignalDataProcessingService.TAOtaService
+import com.tellefen.tymappplatform.utils.TACommonDefinitions.OTAStatusType
+import com.tellefen.tymappplatform.utils.TAErrorDescription
 import host.ble.ShadowHeadsetDevice
 import host.ble.ShadowHeadsetGatt
 import host.ble.SimulatedBleHeadset
@@ -20,9 +22,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 import java.nio.ByteBuffer
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +82,24 @@ class OtaUpdateManagerTest {
         assertTrue(progress.any { it > 0.0 && it < 70.0 })
         assertEquals(100.0, progress.last(), 0.0)
         assertEquals(0, peer.resendRequests)
+    }
+
+    @Test
+    fun anUpdateStartedRightAfterAnAbortIsNotFailedByTheOldWatchdog() {
+        headset = BleHost.start()
+        peer = TaOtaPeer(headset.address)
+        val manager = OtaUpdateManager(TAOtaService(app, TAProtocol.ProtocolType.BLE))
+        val device = TADevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66"))
+        manager.start(device, firmware(), "1.2.3.4", BehaviorSubject.createDefault(TymphanyOtaConnectionState.CONNECTED))
+        manager.onProgressStatus(device, OTAStatusType.Downloading, 0.1f, TAErrorDescription())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        manager.abort()
+
+        manager.start(device, firmware(), "1.2.3.4", BehaviorSubject.create())
+        var error: Throwable? = null
+        manager.state!!.subscribe({}, { error = it })
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertEquals(null, error)
     }
 
     @Test
