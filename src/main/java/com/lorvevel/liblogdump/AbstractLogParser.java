@@ -1,11 +1,14 @@
 /*
- * Base of the dump parsers LogDumpManager runs: a parser takes one packet in parse, hands the
- * bytes to store to appendRaw and the readable form to appendEncoded; LogDumpManager then writes
- * getOutput to the parser's file and passes getLine to the listeners.
+ * Base of the dump parsers LogDumpManager runs: cleared before each packet, a parser takes the
+ * packet in parse, hands the bytes to store to appendRaw and the readable form to appendEncoded
+ * (a packet after lost ones adds filler frames first); LogDumpManager then writes getOutput to
+ * the parser's file and passes getLine to the listeners.
  */
 package com.lorvevel.liblogdump;
 
 import android.content.Context;
+
+import java.util.Arrays;
 
 public abstract class AbstractLogParser {
     public enum Type {
@@ -30,10 +33,17 @@ public abstract class AbstractLogParser {
 
     public abstract void close();
 
-    /** Starts the output of the packet being parsed with these bytes. */
-    protected void appendRaw(byte[] data) {
-        output = data;
+    /** Empties the output and the line before the next packet is parsed. */
+    void clear() {
+        output = new byte[0];
         line.setLength(0);
+    }
+
+    /** Adds these bytes to the output of the packet being parsed. */
+    protected void appendRaw(byte[] data) {
+        byte[] joined = Arrays.copyOf(output, output.length + data.length);
+        System.arraycopy(data, 0, joined, output.length, data.length);
+        output = joined;
     }
 
     /** Adds the readable form of the packet being parsed to its line. */

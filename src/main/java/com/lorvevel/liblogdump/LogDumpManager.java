@@ -93,6 +93,7 @@ public class LogDumpManager {
                         continue;
                     }
                     byte[] data = queue.poll();
+                    parser.clear();
                     parser.parse(data);
                     if (data != null) {
                         processData(parser.getOutput());

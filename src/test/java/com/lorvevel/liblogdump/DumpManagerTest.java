@@ -124,14 +124,16 @@ public class DumpManagerTest {
 
     @Test
     public void ancPacketAfterALostOneKeepsItsSamples() {
-        AncDumpParser parser = new AncDumpParser();
+        AbstractLogParser parser = new AncDumpParser();
         parser.init(context, "anc", "test");
         // header: seq at [7], 1 channel at [8], 2 samples (little-endian) at [9..12], ref mic at [13]
         byte[] first = {0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 0, 0, 0, 3, 1, 2, 3, 4};
         byte[] third = {0, 0, 0, 0, 0, 0, 0, 2, 1, 2, 0, 0, 0, 3, 5, 6, 7, 8};
         assertTrue(parser.parse(first));
+        parser.clear();
         assertTrue(parser.parse(third));
-        assertArrayEquals(new byte[]{5, 6, 7, 8}, parser.getOutput());
+        // one filler frame for the lost packet, then the packet's own samples
+        assertArrayEquals(new byte[]{-1, 0x7F, -1, 0x7F, 5, 6, 7, 8}, parser.getOutput());
         parser.close();
     }
 
