@@ -42,6 +42,7 @@ import connection.BleConnectionController
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import app.tiles.FeatureTile
@@ -87,6 +88,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
      * on repeated CONNECTED events accumulate until onCleared.
      */
     private val disposables = CompositeDisposable()
+    private val connectionStateSubscription = SerialDisposable().also { disposables.add(it) }
 
     val appContext = context
 
@@ -335,7 +337,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
                 // Runs for every distinct state, including the ones the when ignores, because the
                 // image can depend on the current device.
                 updateDeviceImage()
-            }?.let { disposables.add(it) }
+            }?.let { connectionStateSubscription.set(it) }
     }
 
     private fun observeDeviceData() {
