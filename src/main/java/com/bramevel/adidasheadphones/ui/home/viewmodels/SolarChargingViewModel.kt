@@ -26,6 +26,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.SerialDisposable
 import app.tiles.SolarDataUI
 
 class SolarChargingViewModel(val context: Application) :
@@ -36,6 +37,7 @@ class SolarChargingViewModel(val context: Application) :
     private val bleSettings = ChargingSettingsController(context)
     private val preferences: CommonPreferences = CommonPreferences(context)
     private val disposables = CompositeDisposable()
+    private val connectionStateSubscription = SerialDisposable().also { disposables.add(it) }
 
     private val _isConnected = MutableLiveData(false)
     private val _donutState = MutableLiveData<ShowDetailedSolarView>()
@@ -119,7 +121,7 @@ class SolarChargingViewModel(val context: Application) :
             ?.subscribe { state ->
                 handleConnectionState(state)
             }
-            ?.let { disposables.add(it) }
+            ?.let { connectionStateSubscription.set(it) }
     }
 
     private fun handleConnectionState(state: BLEDevice.ConnectionState?) {
