@@ -803,7 +803,7 @@ class HomeFragment : BaseOnboardingFragment() {
         }
 
         if (homeViewModel.hasActionButton()) {
-            (tilesAdapter?.createViewModel(1) as ActionButtonViewModel).disconnectService()
+            (tilesAdapter?.createViewModel(1) as ActionButtonViewModel).resubscribeGattWrapper()
         }
 
         if (homeViewModel.hasAudioFeature()) {

@@ -50,7 +50,7 @@ internal class ActionButtonViewModel
 		}
 	}
 
-	fun disconnectService()
+	fun resubscribeGattWrapper()
 	{
 		deviceManager.getService()?.getGattWrapper()?.resubscribe()
 	}
