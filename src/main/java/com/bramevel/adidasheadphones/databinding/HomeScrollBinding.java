@@ -1,6 +1,6 @@
 /*
  * Concrete binding for a home screen layout that holds no variables and sets nothing at bind time.
- * The constructor maps four slots from the root and wraps slots 2 and 3 as nested AppBarBinding
+ * The constructor maps four slots from the root and wraps slots 2 and 3 as nested FragmentHomeConnectedBinding
  * and DialogSwitchDeviceBinding when those views exist. It then clears the tags of the coordinator
  * and scroll views and calls invalidateAll. executeBindings only clears the dirty flags.
  */
@@ -26,7 +26,7 @@ public class HomeScrollBinding extends FragmentHomeBinding {
   static {
     sIncludes = null;
     sViewsWithIds = new SparseIntArray();
-    // R.id.home maps to slot 2, which becomes the AppBarBinding passed to the superclass.
+    // R.id.home maps to slot 2, which becomes the FragmentHomeConnectedBinding passed to the superclass.
     sViewsWithIds.put(R.id.home, 2);
   }
   @Nullable
