@@ -1,6 +1,6 @@
 /*
  * Breadcrumb source that never stores or calls the handler; registering only passes a fixed
- * message to f_2.f().b.
+ * message to Logger.getLogger().d.
  */
 package app.breadcrumb;
 

@@ -1,6 +1,6 @@
 /*
- * Declares lookups that find a d_2 by a b_2 id, list the d_2 values under a c_2 package, and test
- * whether a package holds a given f_2 name. findClass may return null, while the collection is
+ * Declares lookups that find a ClassDescriptor by a ClassId, list the ClassDescriptor values under
+ * an FqName package, and test whether a package holds a given Name. findClass may return null, while the collection is
  * declared non-null.
  */
 package app.kotlin.resolve;

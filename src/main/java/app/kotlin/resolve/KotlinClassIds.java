@@ -1,5 +1,5 @@
 /*
- * Exposes one c_2 built once from a fixed string. Because a static getter returns it, every caller
+ * Exposes one FqName built once from a fixed string. Because a static getter returns it, every caller
  * receives the same instance.
  */
 package app.kotlin.resolve;
