@@ -3,7 +3,7 @@ package com.bramevel.adidasheadphones.ui.home
 import android.Manifest
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
-import com.bramevel.adidasheadphones.ui.home.viewmodels.OnboardingViewModel2
+import com.bramevel.adidasheadphones.ui.home.viewmodels.WelcomeViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WelcomeNavigationTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val viewModel = OnboardingViewModel2(app)
+    private val viewModel = WelcomeViewModel(app)
 
     @Test
     fun startWithoutScanPermissionsShowsThePermissionScreenThenSearches() {

@@ -24,7 +24,7 @@ import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.databinding.FragmentWelcomeBinding
-import com.bramevel.adidasheadphones.ui.home.viewmodels.OnboardingViewModel2
+import com.bramevel.adidasheadphones.ui.home.viewmodels.WelcomeViewModel
 import com.bramevel.adidasheadphones.ui.utils.ClickableContextSpan
 import com.bramevel.adidasheadphones.ui.utils.navigateSafely
 import com.bramevel.adidasheadphones.ui.utils.underlineText
@@ -44,7 +44,7 @@ class WelcomeFragment : BaseOnboardingFragment() {
      * start button is tapped.
      */
     private val args: WelcomeFragmentArgs by navArgs()
-    private val welcomeViewModel: OnboardingViewModel2 by viewModels()
+    private val welcomeViewModel: WelcomeViewModel by viewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentWelcomeBinding.inflate(inflater)

@@ -23,7 +23,7 @@ import com.bramevel.adidasheadphones.ui.utils.events.Event
 /**
  * ViewModel that picks the screen to navigate to once the welcome screen is accepted.
  */
-class OnboardingViewModel2(application: Application) : AndroidViewModel(application) {
+class WelcomeViewModel(application: Application) : AndroidViewModel(application) {
 
     private val analyticsTracker: AnalyticsTracker =
         getApplication<ConnectionServiceApplication>().analyticsTracker
