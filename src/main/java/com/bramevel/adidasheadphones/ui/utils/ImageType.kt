@@ -311,7 +311,7 @@ enum class ImageType {
      * before the lookup, that key is never hit, and the same drawable comes back through the
      * default. USP1 has no DUPLANTIS or ASLLANI picture: their empty maps default to 0, yet the
      * type key exists, so outer getValue calls succeed. USP2 to USP4 give them their generic
-     * pictures through the ImageTypeUspNMapping defaults.
+     * pictures through the ImageTypeUspN<Type>Default objects.
      */
     USP1 {
         override val mapping: Map<BLEDevice.Type, Map<BLEDevice.Color, Int>>
@@ -332,9 +332,9 @@ enum class ImageType {
             get() = mapOf(
                     BLEDevice.Type.INFINITE to mapOf(
                             BLEDevice.Color.DARK to R.drawable.onboarding_usp2_infinite_nightgrey_300
-                    ).withDefault(ImageTypeUsp2Mapping1),
-                    BLEDevice.Type.DUPLANTIS to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp2Mapping2),
-                    BLEDevice.Type.ASLLANI to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp2Mapping3),
+                    ).withDefault(ImageTypeUsp2InfiniteDefault),
+                    BLEDevice.Type.DUPLANTIS to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp2DuplantisDefault),
+                    BLEDevice.Type.ASLLANI to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp2AsllaniDefault),
             )
     },
     /**
@@ -346,9 +346,9 @@ enum class ImageType {
             get() = mapOf(
                     BLEDevice.Type.INFINITE to mapOf(
                             BLEDevice.Color.DARK to R.drawable.onboarding_usp3_infinite_nightgrey
-                    ).withDefault(ImageTypeUsp3Mapping1),
-                    BLEDevice.Type.DUPLANTIS to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp3Mapping2),
-                    BLEDevice.Type.ASLLANI to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp3Mapping3),
+                    ).withDefault(ImageTypeUsp3InfiniteDefault),
+                    BLEDevice.Type.DUPLANTIS to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp3DuplantisDefault),
+                    BLEDevice.Type.ASLLANI to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp3AsllaniDefault),
             )
     },
     /**
@@ -360,9 +360,9 @@ enum class ImageType {
             get() = mapOf(
                     BLEDevice.Type.INFINITE to mapOf(
                             BLEDevice.Color.DARK to R.drawable.onboarding_usp4_infinite_nightgrey
-                    ).withDefault(ImageTypeUsp4Mapping1),
-                    BLEDevice.Type.DUPLANTIS to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp4Mapping2),
-                    BLEDevice.Type.ASLLANI to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp4Mapping3),
+                    ).withDefault(ImageTypeUsp4InfiniteDefault),
+                    BLEDevice.Type.DUPLANTIS to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp4DuplantisDefault),
+                    BLEDevice.Type.ASLLANI to emptyMap<BLEDevice.Color, Int>().withDefault(ImageTypeUsp4AsllaniDefault),
             )
     },
     /**
@@ -374,7 +374,7 @@ enum class ImageType {
             get() = mapOf(
                     BLEDevice.Type.INFINITE to mapOf(
                             BLEDevice.Color.DARK to R.drawable.onboarding_usp5_infinite_nightgrey
-                    ).withDefault(ImageTypeUsp5Mapping1),
+                    ).withDefault(ImageTypeUsp5InfiniteDefault),
             )
     };
 

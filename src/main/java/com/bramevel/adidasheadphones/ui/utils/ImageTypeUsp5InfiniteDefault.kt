@@ -7,8 +7,8 @@ package com.bramevel.adidasheadphones.ui.utils
 import com.bramevel.adidasheadphones.R
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 
-internal object ImageTypeUsp2Mapping1 : (BLEDevice.Color) -> Int {
+internal object ImageTypeUsp5InfiniteDefault : (BLEDevice.Color) -> Int {
     override fun invoke(it: BLEDevice.Color): Int {
-        return R.drawable.onboarding_usp2_infinite_nightgrey_300
+        return R.drawable.onboarding_usp5_infinite_nightgrey
     }
 }

@@ -1,14 +1,14 @@
 /*
  * Implements a (BLEDevice.Color) -> Int function that returns one fixed drawable resource ID,
- * whatever color is passed in.
+ * ignoring the color it is given.
  */
 package com.bramevel.adidasheadphones.ui.utils
 
 import com.bramevel.adidasheadphones.R
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 
-internal object ImageTypeUsp4Mapping2 : (BLEDevice.Color) -> Int {
+internal object ImageTypeUsp3InfiniteDefault : (BLEDevice.Color) -> Int {
     override fun invoke(it: BLEDevice.Color): Int {
-        return R.drawable.onboarding_usp4_duplantis_generic
+        return R.drawable.onboarding_usp3_infinite_nightgrey
     }
 }

@@ -7,8 +7,8 @@ package com.bramevel.adidasheadphones.ui.utils
 import com.bramevel.adidasheadphones.R
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 
-internal object ImageTypeUsp3Mapping1 : (BLEDevice.Color) -> Int {
+internal object ImageTypeUsp4InfiniteDefault : (BLEDevice.Color) -> Int {
     override fun invoke(it: BLEDevice.Color): Int {
-        return R.drawable.onboarding_usp3_infinite_nightgrey
+        return R.drawable.onboarding_usp4_infinite_nightgrey
     }
 }

@@ -7,8 +7,8 @@ package com.bramevel.adidasheadphones.ui.utils
 import com.bramevel.adidasheadphones.R
 import com.bramevel.bleprotocol.connectionservice.model.device.BLEDevice
 
-internal object ImageTypeUsp3Mapping2 : (BLEDevice.Color) -> Int {
+internal object ImageTypeUsp4DuplantisDefault : (BLEDevice.Color) -> Int {
     override fun invoke(it: BLEDevice.Color): Int {
-        return R.drawable.onboarding_usp3_duplantis_generic
+        return R.drawable.onboarding_usp4_duplantis_generic
     }
 }
