@@ -29,7 +29,7 @@ import com.bramevel.adidasheadphones.databinding.ActionButtonsBinding;
 import com.bramevel.adidasheadphones.databinding.ActionButtonSettingsBindingImpl;
 import com.bramevel.adidasheadphones.databinding.FragmentAboutThisAppSettingsBindingImpl;
 import com.bramevel.adidasheadphones.databinding.DeviceInfoBinding;
-import com.bramevel.adidasheadphones.databinding.AppConnectionsBinding2;
+import com.bramevel.adidasheadphones.databinding.AppConnectionsBindingImpl;
 import com.bramevel.adidasheadphones.databinding.AutoPlayPauseSwitchBinding;
 import com.bramevel.adidasheadphones.databinding.FragmentBatteryPreservationBindingImpl;
 import com.bramevel.adidasheadphones.databinding.BatteryPreservationDialogBindingImpl;
@@ -39,22 +39,22 @@ import com.bramevel.adidasheadphones.databinding.ConnectedSpotifyBinding;
 import com.bramevel.adidasheadphones.databinding.ActionButtonBinding;
 import com.bramevel.adidasheadphones.databinding.CustomActionsFragmentBinding;
 import com.bramevel.adidasheadphones.databinding.DeviceScanBindingImpl;
-import com.bramevel.adidasheadphones.databinding.EcoChargingBinding2;
+import com.bramevel.adidasheadphones.databinding.EcoChargingBindingImpl;
 import com.bramevel.adidasheadphones.databinding.EnablePairingBinding;
 import com.bramevel.adidasheadphones.databinding.FragmentEnablePairingModeGfpBindingImpl;
-import com.bramevel.adidasheadphones.databinding.EqualizerBinding2;
+import com.bramevel.adidasheadphones.databinding.EqLoadingBindingImpl;
 import com.bramevel.adidasheadphones.databinding.DeviceSelectionBinding;
-import com.bramevel.adidasheadphones.databinding.MainSettingsBinding2;
+import com.bramevel.adidasheadphones.databinding.HelpMainSettingsBindingImpl;
 import com.bramevel.adidasheadphones.databinding.HomeScrollBinding;
 import com.bramevel.adidasheadphones.databinding.HomeConnectingFragmentBindingImpl;
-import com.bramevel.adidasheadphones.databinding.InteractionSoundsBinding2;
+import com.bramevel.adidasheadphones.databinding.InteractionSoundsBindingImpl;
 import com.bramevel.adidasheadphones.databinding.SettingsListBinding;
 import com.bramevel.adidasheadphones.databinding.FragmentMissingPermissionBindingImpl;
 import com.bramevel.adidasheadphones.databinding.FragmentModalCaWithActionsBinding;
 import com.bramevel.adidasheadphones.databinding.FragmentModalEqLoadingBindingImpl;
 import com.bramevel.adidasheadphones.databinding.PreviousDevicesBinding;
 import com.bramevel.adidasheadphones.databinding.SolarModalBinding;
-import com.bramevel.adidasheadphones.databinding.NewsletterBinding2;
+import com.bramevel.adidasheadphones.databinding.FragmentNewsletterSettingsBindingImpl;
 import com.bramevel.adidasheadphones.databinding.NoDevicesBindingImpl;
 import com.bramevel.adidasheadphones.databinding.NoiseControlLevelsBinding;
 import com.bramevel.adidasheadphones.databinding.PseudoActionBarWebviewBinding;
@@ -63,7 +63,7 @@ import com.bramevel.adidasheadphones.databinding.ViewPagerGuideBinding;
 import com.bramevel.adidasheadphones.databinding.NewsletterBinding;
 import com.bramevel.adidasheadphones.databinding.FragmentPairingDoneBindingImpl;
 import com.bramevel.adidasheadphones.databinding.FragmentPowerfoyleMainBindingImpl;
-import com.bramevel.adidasheadphones.databinding.QualityProgramBinding2;
+import com.bramevel.adidasheadphones.databinding.QualityProgramBindingImpl;
 import com.bramevel.adidasheadphones.databinding.BackgroundPermissionBinding;
 import com.bramevel.adidasheadphones.databinding.RuntasticNotFoundBinding;
 import com.bramevel.adidasheadphones.databinding.FragmentSearchHeadphonesBinding;
@@ -80,7 +80,7 @@ import com.bramevel.adidasheadphones.databinding.FragmentWebviewBindingImpl;
 import com.bramevel.adidasheadphones.databinding.SetupConfirmationBinding;
 import com.bramevel.adidasheadphones.databinding.NameValueItemBinding;
 import com.bramevel.adidasheadphones.databinding.TypeItemBinding;
-import com.bramevel.adidasheadphones.databinding.AppConnectionsBinding3;
+import com.bramevel.adidasheadphones.databinding.ListItemAppConnectionsBindingImpl;
 import com.bramevel.adidasheadphones.databinding.SettingItemBinding;
 import com.bramevel.adidasheadphones.databinding.ActionItemBindingImpl;
 import com.bramevel.adidasheadphones.databinding.ListItemDeviceBindingImpl;
@@ -508,7 +508,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTAPPCONNECTIONS: {
           if ("layout/fragment_app_connections_0".equals(tag)) {
-            return new AppConnectionsBinding2(bindingComponent, view);
+            return new AppConnectionsBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for fragment_app_connections is invalid. Received: " + tag);
         }
@@ -683,7 +683,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_FRAGMENTECOCHARGING: {
         if ("layout/fragment_eco_charging_0".equals(tag)) {
-          return new EcoChargingBinding2(bindingComponent, view);
+          return new EcoChargingBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_eco_charging is invalid. Received: " + tag);
       }
@@ -701,7 +701,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_FRAGMENTEQLOADING: {
         if ("layout/fragment_eq_loading_0".equals(tag)) {
-          return new EqualizerBinding2(bindingComponent, view);
+          return new EqLoadingBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_eq_loading is invalid. Received: " + tag);
       }
@@ -713,7 +713,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_FRAGMENTHELPMAINSETTINGS: {
         if ("layout/fragment_help_main_settings_0".equals(tag)) {
-          return new MainSettingsBinding2(bindingComponent, view);
+          return new HelpMainSettingsBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_help_main_settings is invalid. Received: " + tag);
       }
@@ -734,7 +734,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_FRAGMENTINTERACTIONSOUNDS: {
         if ("layout/fragment_interaction_sounds_0".equals(tag)) {
-          return new InteractionSoundsBinding2(bindingComponent, view);
+          return new InteractionSoundsBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_interaction_sounds is invalid. Received: " + tag);
       }
@@ -776,7 +776,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_FRAGMENTNEWSLETTERSETTINGS: {
         if ("layout/fragment_newsletter_settings_0".equals(tag)) {
-          return new NewsletterBinding2(bindingComponent, view);
+          return new FragmentNewsletterSettingsBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_newsletter_settings is invalid. Received: " + tag);
       }
@@ -830,7 +830,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_FRAGMENTQUALITYPROGRAM: {
         if ("layout/fragment_quality_program_0".equals(tag)) {
-          return new QualityProgramBinding2(bindingComponent, view);
+          return new QualityProgramBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for fragment_quality_program is invalid. Received: " + tag);
       }
@@ -932,7 +932,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       case  LAYOUT_LISTITEMAPPCONNECTIONS: {
         if ("layout/list_item_app_connections_0".equals(tag)) {
-          return new AppConnectionsBinding3(bindingComponent, view);
+          return new ListItemAppConnectionsBindingImpl(bindingComponent, view);
         }
         throw new IllegalArgumentException("The tag for list_item_app_connections is invalid. Received: " + tag);
       }

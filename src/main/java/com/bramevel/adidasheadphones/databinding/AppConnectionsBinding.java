@@ -1,7 +1,7 @@
 /*
  * Data binding of fragment_app_connections.xml, the app connections screen: headline, paragraph
  * and the list of connections; the fields are the layout's views, the concrete binding
- * (AppConnectionsBinding2) maps them.
+ * (AppConnectionsBindingImpl) maps them.
  */
 package com.bramevel.adidasheadphones.databinding;
 

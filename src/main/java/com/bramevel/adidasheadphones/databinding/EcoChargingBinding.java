@@ -1,6 +1,6 @@
 /*
  * Data binding of fragment_eco_charging.xml, the eco charging screen: its switch and divider; the
- * fields are the layout's views, the concrete binding (EcoChargingBinding2) maps them.
+ * fields are the layout's views, the concrete binding (EcoChargingBindingImpl) maps them.
  */
 package com.bramevel.adidasheadphones.databinding;
 

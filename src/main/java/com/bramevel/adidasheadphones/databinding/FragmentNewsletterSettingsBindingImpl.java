@@ -25,7 +25,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.bramevel.adidasheadphones.R;
 
-public class NewsletterBinding2 extends FragmentNewsletterSettingsBinding {
+public class FragmentNewsletterSettingsBindingImpl extends FragmentNewsletterSettingsBinding {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includes = null;
     /**
@@ -57,11 +57,11 @@ public class NewsletterBinding2 extends FragmentNewsletterSettingsBinding {
      * The count 13 must equal the twelve mapped ids plus the root, or the array is too short to
      * hold slot 12.
      */
-    public NewsletterBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View view) {
+    public FragmentNewsletterSettingsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View view) {
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 13, includes, viewsWithIds));
     }
 
-    private NewsletterBinding2(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private FragmentNewsletterSettingsBindingImpl(DataBindingComponent bindingComponent, View view, Object[] objArr) {
         // The casts follow the superclass parameter order, not slot order. For example, the
         // emailBackground view, mapped to slot 10, is passed first.
         super(bindingComponent, view, 0, (View) objArr[10], (Barrier) objArr[9], (TextView) objArr[2], (TextInputEditText) objArr[6], (TextInputLayout) objArr[5], (TextView) objArr[1], (TextView) objArr[4], (SwitchCompat) objArr[3], (TextView) objArr[11], (ImageView) objArr[12], (TextView) objArr[8], (ProgressBar) objArr[7]);

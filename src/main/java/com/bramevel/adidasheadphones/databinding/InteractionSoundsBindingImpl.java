@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.bramevel.adidasheadphones.R;
 
-public class InteractionSoundsBinding2 extends InteractionSoundsBinding {
+public class InteractionSoundsBindingImpl extends InteractionSoundsBinding {
 
     @androidx.annotation.Nullable
     private static final ViewDataBinding.IncludedLayouts includes = null;
@@ -34,11 +34,11 @@ public class InteractionSoundsBinding2 extends InteractionSoundsBinding {
 
     private long dirtyFlags;
 
-    public InteractionSoundsBinding2(@androidx.annotation.Nullable final DataBindingComponent bindingComponent, @androidx.annotation.NonNull final View root) {
+    public InteractionSoundsBindingImpl(@androidx.annotation.Nullable final DataBindingComponent bindingComponent, @androidx.annotation.NonNull final View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, includes, viewsWithIds));
     }
 
-    private InteractionSoundsBinding2(final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
+    private InteractionSoundsBindingImpl(final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
         // Each included view is bound on its own. If mapBindings found no view for a slot, the
         // matching binding is passed as null rather than failing.
         super(bindingComponent, root, 0, bindings[2] != null ? InteractionSoundMultiToggleBinding.bind((View) bindings[2]) : null, bindings[1] != null ? InteractionSoundSingleToggleBinding.bind((View) bindings[1]) : null);

@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.bramevel.adidasheadphones.R;
 
-public class AppConnectionsBinding3 extends ListItemAppConnectionsBinding {
+public class ListItemAppConnectionsBindingImpl extends ListItemAppConnectionsBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     /**
@@ -35,10 +35,10 @@ public class AppConnectionsBinding3 extends ListItemAppConnectionsBinding {
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootContainer;
 
-    public AppConnectionsBinding3(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public ListItemAppConnectionsBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private AppConnectionsBinding3(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ListItemAppConnectionsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slots go up in the order 4, 3, 1, 2. The arrow and icon are cast to ImageView, and
         // connectionState and label to TextView. A layout view of another type would throw
         // ClassCastException.

@@ -20,7 +20,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.bramevel.adidasheadphones.R;
 
-public class MainSettingsBinding2 extends HelpMainSettingsBinding {
+public class HelpMainSettingsBindingImpl extends HelpMainSettingsBinding {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includes;
     /**
@@ -37,11 +37,11 @@ public class MainSettingsBinding2 extends HelpMainSettingsBinding {
         includedLayouts.setIncludes(0, new String[]{"list_item_main_settings", "list_item_main_settings", "list_item_main_settings"}, new int[]{1, 2, 3}, new int[]{R.layout.list_item_main_settings, R.layout.list_item_main_settings, R.layout.list_item_main_settings});
     }
 
-    public MainSettingsBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View view) {
+    public HelpMainSettingsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View view) {
         this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 4, includes, viewsWithIds));
     }
 
-    private MainSettingsBinding2(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private HelpMainSettingsBindingImpl(DataBindingComponent bindingComponent, View view, Object[] objArr) {
         // The 3 reserves three observed local fields, ids 0 to 2. Slot 3 becomes itemOne, slot 2
         // itemTwo and slot 1 itemThree, because the superclass takes item one, item two,
         // container, item three.

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bramevel.adidasheadphones.R;
 
-public class AppConnectionsBinding2 extends AppConnectionsBinding  {
+public class AppConnectionsBindingImpl extends AppConnectionsBinding  {
 
     @androidx.annotation.Nullable
     private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
@@ -40,10 +40,10 @@ public class AppConnectionsBinding2 extends AppConnectionsBinding  {
      */
     private long dirtyFlags = -1L;
 
-    public AppConnectionsBinding2(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
+    public AppConnectionsBindingImpl(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, includedLayouts, viewsWithIds));
     }
-    private AppConnectionsBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private AppConnectionsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot order matters: slot 3 goes to the list parameter, and slots 1 and 2 to the headline
         // and paragraph texts. The 0 means there are no observed local fields.
         super(bindingComponent, root, 0

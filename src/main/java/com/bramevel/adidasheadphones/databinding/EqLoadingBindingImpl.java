@@ -18,7 +18,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.bramevel.adidasheadphones.R;
 
-public class EqualizerBinding2 extends EqLoadingBinding {
+public class EqLoadingBindingImpl extends EqLoadingBinding {
 
     /**
      * There are no include entries, so each bar slot arrives as a plain view and is wrapped in the
@@ -48,11 +48,11 @@ public class EqualizerBinding2 extends EqLoadingBinding {
     /**
      * Seven slots: the root, five bars and the picker.
      */
-    public EqualizerBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public EqLoadingBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7,
                 sIncludes, sViewsWithIds));
     }
-    private EqualizerBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private EqLoadingBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each bar slot is wrapped only when present, otherwise null is passed. The superclass
         // order puts treble (slot 5) before upper (slot 4), so the two must not be swapped here.
         super(bindingComponent, root, 0

@@ -17,7 +17,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.bramevel.adidasheadphones.R;
 
-public class QualityProgramBinding2 extends QualityProgramBinding {
+public class QualityProgramBindingImpl extends QualityProgramBinding {
 
     /**
      * There are no included-layout entries, so slot 1 comes back as a plain view and is wrapped by
@@ -47,11 +47,11 @@ public class QualityProgramBinding2 extends QualityProgramBinding {
     /**
      * 8 slots: the root plus seven ids.
      */
-    public QualityProgramBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public QualityProgramBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 8,
                 sIncludes, sViewsWithIds));
     }
-    private QualityProgramBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private QualityProgramBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot 1 is bound as an ActionBarSettingsBinding only when mapBindings found it, and null
         // is passed otherwise. The remaining slots follow the superclass's parameter order, for
         // example 7 (the accept label) before 6 (the switch).

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.bramevel.adidasheadphones.R;
 
-public class EcoChargingBinding2 extends EcoChargingBinding {
+public class EcoChargingBindingImpl extends EcoChargingBinding {
 
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts includes = null;
     /**
@@ -28,7 +28,7 @@ public class EcoChargingBinding2 extends EcoChargingBinding {
     @androidx.annotation.NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout layout;
 
-    public EcoChargingBinding2(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
+    public EcoChargingBindingImpl(@androidx.annotation.Nullable androidx.databinding.DataBindingComponent bindingComponent, @androidx.annotation.NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, includes, viewsWithIds));
     }
     /**
@@ -36,7 +36,7 @@ public class EcoChargingBinding2 extends EcoChargingBinding {
      * the base constructor's order rather than slot order; 0 is the count of observed local
      * fields.
      */
-    private EcoChargingBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private EcoChargingBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.view.View) bindings[2]
             , (androidx.appcompat.widget.SwitchCompat) bindings[1]
