@@ -26,7 +26,7 @@ import androidx.lifecycle.LiveData;
 import com.bramevel.adidasheadphones.R;
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.CAViewModel;
 
-public class ActionButtonBinding extends CustomActionsFragmentBinding2  {
+public class ActionButtonBinding extends FragmentCustomActionsBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includes;

@@ -24,7 +24,7 @@ import androidx.lifecycle.LiveData;
 import com.bramevel.adidasheadphones.R;
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.CAViewModel;
 
-public class CustomActionsFragmentBinding extends CustomActionsPagerBinding2  {
+public class CustomActionsFragmentBinding extends FragmentCustomActionsPagerBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;

@@ -1,6 +1,6 @@
 /*
  * Binds the touch-control layout, which has no variables. The public constructor maps the root's
- * views into a 3-slot array, hands the divider and toggle to TouchControlBinding2, and marks the
+ * views into a 3-slot array, hands the divider and toggle to FragmentTouchControlBinding, and marks the
  * binding dirty. invalidateAll sets dirtyFlags and requests a rebind, and executeBindings later
  * only clears the flag, so hasPendingBindings is true only between those two calls.
  */
@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.bramevel.adidasheadphones.R;
 
-public class TouchControlBinding extends TouchControlBinding2 {
+public class TouchControlBinding extends FragmentTouchControlBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;

@@ -42,7 +42,7 @@ class DataBindingRuntimeTest {
 
     @Test
     fun theAppMapperGivesEachLayoutItsBindingAndRefusesAWrongTag() {
-        val binding = DataBindingUtil.inflate<CustomActionsFragmentBinding2>(inflater, R.layout.fragment_custom_actions, null, false)
+        val binding = DataBindingUtil.inflate<FragmentCustomActionsBinding>(inflater, R.layout.fragment_custom_actions, null, false)
         assertTrue(binding is ActionButtonBinding)
 
         val other = inflater.inflate(R.layout.fragment_ca_details, null)

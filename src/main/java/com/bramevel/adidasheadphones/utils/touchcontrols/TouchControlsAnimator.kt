@@ -9,7 +9,7 @@ package com.bramevel.adidasheadphones.utils.touchcontrols
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import androidx.compose.runtime.internal.StabilityInferred
-import com.bramevel.adidasheadphones.databinding.CustomActionsPagerBinding2
+import com.bramevel.adidasheadphones.databinding.FragmentCustomActionsPagerBinding
 import com.bramevel.adidasheadphones.ui.utils.dpToPx
 
 private const val ANIMATION_DURATION_MS = 150L
@@ -27,7 +27,7 @@ object TouchControlsAnimator {
      * The animation always starts from alpha 0 and the full offset, so calling this while the
      * banner is visible snaps it back to hidden and replays the entrance.
      */
-    fun showBanner(binding: CustomActionsPagerBinding2) {
+    fun showBanner(binding: FragmentCustomActionsPagerBinding) {
         AnimatorSet().apply {
             playTogether(
                 ObjectAnimator.ofFloat(binding.customActionLegendBanner, "alpha", 0f, 1f),
@@ -43,7 +43,7 @@ object TouchControlsAnimator {
         }
     }
 
-    fun hideBanner(binding: CustomActionsPagerBinding2) {
+    fun hideBanner(binding: FragmentCustomActionsPagerBinding) {
         // Skips the animation when the banner is already fully transparent, so hiding a hidden
         // banner does not replay the slide down.
         if (binding.customActionLegendBanner.alpha > 0f) {

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.StringRes
 import com.bramevel.adidasheadphones.R
-import com.bramevel.adidasheadphones.databinding.CustomActionsFragmentBinding2
+import com.bramevel.adidasheadphones.databinding.FragmentCustomActionsBinding
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.LegendState
 import timber.log.Timber
 
@@ -24,7 +24,7 @@ class CustomActionSettingsFragment : CustomActionSettingsBaseFragment() {
     private val binding
         get() = _binding!!
 
-    private var _binding: CustomActionsFragmentBinding2? = null
+    private var _binding: FragmentCustomActionsBinding? = null
 
     override fun getLayoutResId(): Int {
         return R.id.customActionSettingsFragment
@@ -34,7 +34,7 @@ class CustomActionSettingsFragment : CustomActionSettingsBaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = CustomActionsFragmentBinding2.inflate(inflater)
+        _binding = FragmentCustomActionsBinding.inflate(inflater)
         binding.viewModel = viewModel
         binding.lifecycleOwner = viewLifecycleOwner
 

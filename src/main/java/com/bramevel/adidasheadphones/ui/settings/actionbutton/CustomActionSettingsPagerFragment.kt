@@ -18,7 +18,7 @@ import com.sydalio.android.Sydalio
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.bramevel.adidasheadphones.R
-import com.bramevel.adidasheadphones.databinding.CustomActionsPagerBinding2
+import com.bramevel.adidasheadphones.databinding.FragmentCustomActionsPagerBinding
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABLegendRow
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.LegendState
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.SelectedTab
@@ -30,9 +30,9 @@ import timber.log.Timber
 
 class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
 
-    private val binding: CustomActionsPagerBinding2
+    private val binding: FragmentCustomActionsPagerBinding
         get() = _binding!!
-    private var _binding: CustomActionsPagerBinding2? = null
+    private var _binding: FragmentCustomActionsPagerBinding? = null
 
     override fun getLayoutResId(): Int {
         return R.id.customActionSettingsPagerFragment
@@ -42,7 +42,7 @@ class CustomActionSettingsPagerFragment : CustomActionSettingsBaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = CustomActionsPagerBinding2.inflate(inflater)
+        _binding = FragmentCustomActionsPagerBinding.inflate(inflater)
         binding.viewModel = viewModel
         binding.lifecycleOwner = viewLifecycleOwner
 

@@ -12,13 +12,13 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import com.sydalio.android.Sydalio
 import com.bramevel.adidasheadphones.R
-import com.bramevel.adidasheadphones.databinding.TouchControlBinding2
+import com.bramevel.adidasheadphones.databinding.FragmentTouchControlBinding
 import com.bramevel.adidasheadphones.ui.common.BaseSettingsFragment
 import com.bramevel.adidasheadphones.utils.setActionBarTitle
 
 class TouchControlFragment : BaseSettingsFragment() {
 
-  private lateinit var binding: TouchControlBinding2
+  private lateinit var binding: FragmentTouchControlBinding
 
   /**
    * Scoped to this fragment, so the view model and its BLE subscriptions outlive view recreation
@@ -29,7 +29,7 @@ class TouchControlFragment : BaseSettingsFragment() {
   override fun onCreateView(
     inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
   ): View {
-    binding = TouchControlBinding2.inflate(inflater)
+    binding = FragmentTouchControlBinding.inflate(inflater)
     return binding.root
   }
 

@@ -24,7 +24,7 @@ import androidx.databinding.ViewDataBinding;
 import com.bramevel.adidasheadphones.R;
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.CAViewModel;
 
-public abstract class CustomActionsFragmentBinding2 extends ViewDataBinding {
+public abstract class FragmentCustomActionsBinding extends ViewDataBinding {
   @NonNull
   public final TextView textView;
 
@@ -50,7 +50,7 @@ public abstract class CustomActionsFragmentBinding2 extends ViewDataBinding {
   @Bindable
   protected Boolean enabled;
 
-  protected CustomActionsFragmentBinding2(Object _bindingComponent, View _root, int _localFieldCount,
+  protected FragmentCustomActionsBinding(Object _bindingComponent, View _root, int _localFieldCount,
       TextView textView, ImageView imageView, CustomActionsBinding includedActions,
       ProgressBar progressBar) {
     // _localFieldCount tells ViewDataBinding how many observable fields it must track for this
@@ -77,42 +77,42 @@ public abstract class CustomActionsFragmentBinding2 extends ViewDataBinding {
   }
 
   @NonNull
-  public static CustomActionsFragmentBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static FragmentCustomActionsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     // Delegates with the default component. attachToRoot has the usual LayoutInflater meaning.
     return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
-  public static CustomActionsFragmentBinding2 inflate(@NonNull LayoutInflater inflater) {
+  public static FragmentCustomActionsBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
-  public static CustomActionsFragmentBinding2 bind(@NonNull View view) {
+  public static FragmentCustomActionsBinding bind(@NonNull View view) {
     return bind(view, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   @Deprecated
-  public static CustomActionsFragmentBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static FragmentCustomActionsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // inflateInternal inflates fragment_custom_actions and returns the binding made for it. The
     // type argument casts it to this class, so the layout must map to this binding.
-    return ViewDataBinding.<CustomActionsFragmentBinding2>inflateInternal(inflater, R.layout.fragment_custom_actions, root, attachToRoot, component);
+    return ViewDataBinding.<FragmentCustomActionsBinding>inflateInternal(inflater, R.layout.fragment_custom_actions, root, attachToRoot, component);
   }
 
   @NonNull
   @Deprecated
-  public static CustomActionsFragmentBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static FragmentCustomActionsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // Inflates without a parent, so nothing is attached and the parent supplies no layout params.
-    return ViewDataBinding.<CustomActionsFragmentBinding2>inflateInternal(inflater, R.layout.fragment_custom_actions, null, false, component);
+    return ViewDataBinding.<FragmentCustomActionsBinding>inflateInternal(inflater, R.layout.fragment_custom_actions, null, false, component);
   }
 
   @Deprecated
-  public static CustomActionsFragmentBinding2 bind(@NonNull View view, @Nullable Object component) {
+  public static FragmentCustomActionsBinding bind(@NonNull View view, @Nullable Object component) {
     // Binds a view that is already inflated. The cast to this class holds only for views of
     // fragment_custom_actions.
-    return (CustomActionsFragmentBinding2)bind(component, view, R.layout.fragment_custom_actions);
+    return (FragmentCustomActionsBinding)bind(component, view, R.layout.fragment_custom_actions);
   }
 }

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bramevel.adidasheadphones.R;
 import com.bramevel.adidasheadphones.ui.settings.actionbutton.viewmodels.CAViewModel;
 
-public abstract class CustomActionsPagerBinding2 extends ViewDataBinding {
+public abstract class FragmentCustomActionsPagerBinding extends ViewDataBinding {
 
     @androidx.annotation.NonNull
     public final TextView description;
@@ -57,7 +57,7 @@ public abstract class CustomActionsPagerBinding2 extends ViewDataBinding {
     @androidx.annotation.NonNull
     public final CardView customActionLegendBanner;
 
-    protected CustomActionsPagerBinding2(Object obj, View view, int i2, RecyclerView recyclerView
+    protected FragmentCustomActionsPagerBinding(Object obj, View view, int i2, RecyclerView recyclerView
             , TextView textView
             , TextView textView2
             , ImageView imageView
@@ -77,17 +77,17 @@ public abstract class CustomActionsPagerBinding2 extends ViewDataBinding {
         this.header = headerBinding;
     }
 
-    public static CustomActionsPagerBinding2 bind(@androidx.annotation.NonNull View view) {
+    public static FragmentCustomActionsPagerBinding bind(@androidx.annotation.NonNull View view) {
         return bindWithComponent(view, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    public static CustomActionsPagerBinding2 bindWithComponent(@androidx.annotation.NonNull View view, @androidx.annotation.Nullable Object obj) {
-        return (CustomActionsPagerBinding2) ViewDataBinding.bind(obj, view, R.layout.fragment_custom_actions_pager);
+    public static FragmentCustomActionsPagerBinding bindWithComponent(@androidx.annotation.NonNull View view, @androidx.annotation.Nullable Object obj) {
+        return (FragmentCustomActionsPagerBinding) ViewDataBinding.bind(obj, view, R.layout.fragment_custom_actions_pager);
     }
 
     @androidx.annotation.NonNull
-    public static CustomActionsPagerBinding2 inflate(@androidx.annotation.NonNull LayoutInflater layoutInflater) {
+    public static FragmentCustomActionsPagerBinding inflate(@androidx.annotation.NonNull LayoutInflater layoutInflater) {
         // Goes through the overload that takes a component and no parent, so the new root is
         // neither attached nor given parent layout params.
         return inflate(layoutInflater, DataBindingUtil.getDefaultComponent());
@@ -108,19 +108,19 @@ public abstract class CustomActionsPagerBinding2 extends ViewDataBinding {
     public abstract void setViewModel(@androidx.annotation.Nullable CAViewModel gesturesViewModel);
 
     @androidx.annotation.NonNull
-    public static CustomActionsPagerBinding2 inflate(@androidx.annotation.NonNull LayoutInflater layoutInflater, @androidx.annotation.Nullable ViewGroup viewGroup, boolean z2) {
+    public static FragmentCustomActionsPagerBinding inflate(@androidx.annotation.NonNull LayoutInflater layoutInflater, @androidx.annotation.Nullable ViewGroup viewGroup, boolean z2) {
         return inflate(layoutInflater, viewGroup, z2, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @androidx.annotation.NonNull
-    public static CustomActionsPagerBinding2 inflate(@androidx.annotation.NonNull LayoutInflater layoutInflater, @androidx.annotation.Nullable ViewGroup viewGroup, boolean z2, @androidx.annotation.Nullable Object obj) {
-        return (CustomActionsPagerBinding2) ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_custom_actions_pager, viewGroup, z2, obj);
+    public static FragmentCustomActionsPagerBinding inflate(@androidx.annotation.NonNull LayoutInflater layoutInflater, @androidx.annotation.Nullable ViewGroup viewGroup, boolean z2, @androidx.annotation.Nullable Object obj) {
+        return (FragmentCustomActionsPagerBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_custom_actions_pager, viewGroup, z2, obj);
     }
 
     @Deprecated
     @androidx.annotation.NonNull
-    public static CustomActionsPagerBinding2 inflate(@androidx.annotation.NonNull LayoutInflater layoutInflater, @androidx.annotation.Nullable Object obj) {
-        return (CustomActionsPagerBinding2) ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_custom_actions_pager, null, false, obj);
+    public static FragmentCustomActionsPagerBinding inflate(@androidx.annotation.NonNull LayoutInflater layoutInflater, @androidx.annotation.Nullable Object obj) {
+        return (FragmentCustomActionsPagerBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_custom_actions_pager, null, false, obj);
     }
 }

@@ -16,7 +16,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.bramevel.adidasheadphones.R;
 
-public abstract class TouchControlBinding2 extends ViewDataBinding {
+public abstract class FragmentTouchControlBinding extends ViewDataBinding {
 
     @androidx.annotation.NonNull
     public final View divider;
@@ -27,30 +27,30 @@ public abstract class TouchControlBinding2 extends ViewDataBinding {
      * i2 is the number of observed local fields passed through to ViewDataBinding; the two views
      * are kept as final references for the binding's lifetime.
      */
-    protected TouchControlBinding2(Object obj, View view, int i2, View view2, SwitchCompat switchCompat) {
+    protected FragmentTouchControlBinding(Object obj, View view, int i2, View view2, SwitchCompat switchCompat) {
         super(obj, view, i2);
         this.divider = view2;
         this.toggle = switchCompat;
     }
 
-    public static TouchControlBinding2 bind(@androidx.annotation.NonNull View view) {
+    public static FragmentTouchControlBinding bind(@androidx.annotation.NonNull View view) {
         return bindWithComponent(view, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
-    public static TouchControlBinding2 bindWithComponent(@androidx.annotation.NonNull View view, @androidx.annotation.Nullable Object obj) {
-        return (TouchControlBinding2) ViewDataBinding.bind(obj, view, R.layout.fragment_touch_control);
+    public static FragmentTouchControlBinding bindWithComponent(@androidx.annotation.NonNull View view, @androidx.annotation.Nullable Object obj) {
+        return (FragmentTouchControlBinding) ViewDataBinding.bind(obj, view, R.layout.fragment_touch_control);
     }
 
     @androidx.annotation.NonNull
-    public static TouchControlBinding2 inflate(@androidx.annotation.NonNull LayoutInflater layoutInflater) {
+    public static FragmentTouchControlBinding inflate(@androidx.annotation.NonNull LayoutInflater layoutInflater) {
         // Uses the two-argument inflateWithComponent, so the layout is inflated with no parent and
         // is not attached.
         return inflateWithComponent(layoutInflater, DataBindingUtil.getDefaultComponent());
     }
 
     @androidx.annotation.NonNull
-    public static TouchControlBinding2 inflate(@androidx.annotation.NonNull LayoutInflater layoutInflater, @androidx.annotation.Nullable ViewGroup viewGroup, boolean z2) {
+    public static FragmentTouchControlBinding inflate(@androidx.annotation.NonNull LayoutInflater layoutInflater, @androidx.annotation.Nullable ViewGroup viewGroup, boolean z2) {
         // When z2 is true the inflated root is added to viewGroup. A non-null viewGroup also
         // supplies the root's layout params.
         return inflateWithComponent(layoutInflater, viewGroup, z2, DataBindingUtil.getDefaultComponent());
@@ -58,13 +58,13 @@ public abstract class TouchControlBinding2 extends ViewDataBinding {
 
     @Deprecated
     @androidx.annotation.NonNull
-    public static TouchControlBinding2 inflateWithComponent(@androidx.annotation.NonNull LayoutInflater layoutInflater, @androidx.annotation.Nullable ViewGroup viewGroup, boolean z2, @androidx.annotation.Nullable Object obj) {
-        return (TouchControlBinding2) ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_touch_control, viewGroup, z2, obj);
+    public static FragmentTouchControlBinding inflateWithComponent(@androidx.annotation.NonNull LayoutInflater layoutInflater, @androidx.annotation.Nullable ViewGroup viewGroup, boolean z2, @androidx.annotation.Nullable Object obj) {
+        return (FragmentTouchControlBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_touch_control, viewGroup, z2, obj);
     }
 
     @Deprecated
     @androidx.annotation.NonNull
-    public static TouchControlBinding2 inflateWithComponent(@androidx.annotation.NonNull LayoutInflater layoutInflater, @androidx.annotation.Nullable Object obj) {
-        return (TouchControlBinding2) ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_touch_control, null, false, obj);
+    public static FragmentTouchControlBinding inflateWithComponent(@androidx.annotation.NonNull LayoutInflater layoutInflater, @androidx.annotation.Nullable Object obj) {
+        return (FragmentTouchControlBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.fragment_touch_control, null, false, obj);
     }
 }
