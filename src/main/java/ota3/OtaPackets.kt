@@ -24,12 +24,12 @@ class OtaPackets {
             return OtaPacket(1602, someParsedData, 19)
         }
 
-        fun buildPacket1602Op14(): OtaPacket {
+        fun buildPostRebootCommitPacket(): OtaPacket {
             val someData = byteArrayOf()
             return OtaPacket(1602, someData, 14)
         }
 
-        fun buildPacket1602Op7(): OtaPacket {
+        fun buildAbortPacket(): OtaPacket {
             val someData = byteArrayOf()
             return OtaPacket(1602, someData, 7)
         }
@@ -78,7 +78,7 @@ class OtaPackets {
             }
         }
 
-        fun buildPacket1602Op22(): OtaPacket {
+        fun buildValidationPacket(): OtaPacket {
             val someData = byteArrayOf()
             return OtaPacket(1602, someData, 22)
         }
@@ -92,12 +92,12 @@ class OtaPackets {
             return OtaPacket(1602, someData, 21)
         }
 
-        fun buildPacket49155Op0(): OtaPacket {
+        fun buildStartDataPacket(): OtaPacket {
             val someData = byteArrayOf(0)
             return OtaPacket(49155, someData, 0)
         }
 
-        fun buildPacket686(): OtaPacket {
+        fun buildAcknowledgementPacket(): OtaPacket {
             val someData = byteArrayOf()
             return OtaPacket(686, someData, 0)
         }
@@ -114,17 +114,17 @@ class OtaPackets {
             return readInt(data, 0, 1, reverse = false)
         }
 
-        fun buildPacket1602Op12(): OtaPacket {
+        fun buildRebootPacket(): OtaPacket {
             val someData = byteArrayOf()
             return OtaPacket(1602, someData, 12)
         }
 
-        fun buildPacket1602Op16(): OtaPacket {
+        fun buildCommitPacket(): OtaPacket {
             val someData = byteArrayOf()
             return OtaPacket(1602, someData, 16)
         }
 
-        fun buildPacket1602Op1(): OtaPacket {
+        fun buildUpgradeStartPacket(): OtaPacket {
             val someData = byteArrayOf()
             return OtaPacket(1602, someData, 1)
         }

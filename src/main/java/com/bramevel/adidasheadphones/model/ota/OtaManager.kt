@@ -105,7 +105,7 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
      */
     fun reboot() {
         setState(OTAUpgradeState.REBOOTING)
-        otaServiceWrapper?.send(OtaPackets.buildPacket1602Op12())
+        otaServiceWrapper?.send(OtaPackets.buildRebootPacket())
     }
 
     /**
@@ -248,7 +248,7 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
         // while 0x8640 has the bit set and is not.
         if (((packet.commandId and 0x8000) != 0x8000) && packet.payload.isNotEmpty()) {
             otaServiceWrapper?.send(
-                OtaPackets.buildPacket686()
+                OtaPackets.buildAcknowledgementPacket()
             )
         }
 
@@ -285,7 +285,7 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
         Log.i(logTag, "abortOTA")
         setState(OTAUpgradeState.ABORTED)
         otaServiceWrapper?.send(
-            OtaPackets.buildPacket1602Op7()
+            OtaPackets.buildAbortPacket()
         )
         resetOtaState()
     }
@@ -340,7 +340,7 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
                 Log.i(logTag, "RESUME POINT is " + resumePoint.name)
                 setState(OTAUpgradeState.UPGRADE_START)
                 otaServiceWrapper?.send(
-                    OtaPackets.buildPacket1602Op1()
+                    OtaPackets.buildUpgradeStartPacket()
                 )
             }
         }
@@ -358,14 +358,14 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
                     ResumePoint.START -> {
                         setState(OTAUpgradeState.UPGRADE_START_DATA)
                         otaServiceWrapper?.send(
-                            OtaPackets.buildPacket49155Op0()
+                            OtaPackets.buildStartDataPacket()
                         )
                     }
 
                     ResumePoint.PRE_VALIDATE -> {
                         setState(OTAUpgradeState.VALIDATING)
                         otaServiceWrapper?.send(
-                            OtaPackets.buildPacket1602Op22()
+                            OtaPackets.buildValidationPacket()
                         )
                     }
 
@@ -378,14 +378,14 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
                     ResumePoint.POST_REBOOT -> {
                         setState(OTAUpgradeState.COMMITTING)
                         otaServiceWrapper?.send(
-                            OtaPackets.buildPacket1602Op14()
+                            OtaPackets.buildPostRebootCommitPacket()
                         )
                     }
 
                     ResumePoint.POST_COMMIT -> {
                         setState(OTAUpgradeState.COMMITTING)
                         otaServiceWrapper?.send(
-                            OtaPackets.buildPacket1602Op16()
+                            OtaPackets.buildCommitPacket()
                         )
                     }
                 }
@@ -418,7 +418,7 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
                 23 -> {
                     handler.postDelayed({
                         otaServiceWrapper?.send(
-                            OtaPackets.buildPacket1602Op22()
+                            OtaPackets.buildValidationPacket()
                         )
                     }, OtaPackets.readLeadingLong(packet.payload))
                 }
@@ -464,7 +464,7 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
         dataTransferTimer.cancel()
         setState(OTAUpgradeState.VALIDATING)
         otaServiceWrapper?.send(
-            OtaPackets.buildPacket1602Op22()
+            OtaPackets.buildValidationPacket()
         )
     }
 
@@ -545,7 +545,7 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
             when (packet.operation) {
                 15 -> {
                     otaServiceWrapper?.send(
-                        OtaPackets.buildPacket1602Op16()
+                        OtaPackets.buildCommitPacket()
                     )
                 }
                 18 -> {
