@@ -37,9 +37,7 @@ class OtaPacket {
         }
 
         private fun stripFourByteHeader(response: ByteArray): ByteArray {
-            val result = stripFourByteHeaderCopy(response)
-
-            return result
+            return stripFourByteHeaderCopy(response)
         }
 
         private fun stripEightByteHeader(response: ByteArray): ByteArray {
@@ -62,13 +60,11 @@ class OtaPacket {
         }
 
         fun encode(otaPacket: OtaPacket): ByteArray {
-            val encoderObject = OtaPackets
-
             val dataHeaderLength = 4
 
             val packet = ByteArray(dataHeaderLength + otaPacket.payload.size)
 
-            encoderObject.writeInt(
+            OtaPackets.writeInt(
                 VENDOR_ID,
                 packet,
                 0,
@@ -76,7 +72,7 @@ class OtaPacket {
                 isLittleEndian = false
             )
 
-            encoderObject.writeInt(
+            OtaPackets.writeInt(
                 otaPacket.commandId,
                 packet,
                 2,

@@ -25,13 +25,11 @@ class OtaPackets {
         }
 
         fun buildPostRebootCommitPacket(): OtaPacket {
-            val someData = byteArrayOf()
-            return OtaPacket(1602, someData, 14)
+            return OtaPacket(1602, byteArrayOf(), 14)
         }
 
         fun buildAbortPacket(): OtaPacket {
-            val someData = byteArrayOf()
-            return OtaPacket(1602, someData, 7)
+            return OtaPacket(1602, byteArrayOf(), 7)
         }
 
         fun readHeaderInt(data: ByteArray): Int {
@@ -79,8 +77,7 @@ class OtaPackets {
         }
 
         fun buildValidationPacket(): OtaPacket {
-            val someData = byteArrayOf()
-            return OtaPacket(1602, someData, 22)
+            return OtaPacket(1602, byteArrayOf(), 22)
         }
 
         fun readLeadingByte(data: ByteArray): Int {
@@ -88,18 +85,15 @@ class OtaPackets {
         }
 
         fun buildPacket1602Op21(): OtaPacket {
-            val someData = byteArrayOf()
-            return OtaPacket(1602, someData, 21)
+            return OtaPacket(1602, byteArrayOf(), 21)
         }
 
         fun buildStartDataPacket(): OtaPacket {
-            val someData = byteArrayOf(0)
-            return OtaPacket(49155, someData, 0)
+            return OtaPacket(49155, byteArrayOf(0), 0)
         }
 
         fun buildAcknowledgementPacket(): OtaPacket {
-            val someData = byteArrayOf()
-            return OtaPacket(686, someData, 0)
+            return OtaPacket(686, byteArrayOf(), 0)
         }
 
         fun buildRwcpPacket(isRwcpEnabled: Boolean): OtaPacket {
@@ -115,18 +109,15 @@ class OtaPackets {
         }
 
         fun buildRebootPacket(): OtaPacket {
-            val someData = byteArrayOf()
-            return OtaPacket(1602, someData, 12)
+            return OtaPacket(1602, byteArrayOf(), 12)
         }
 
         fun buildCommitPacket(): OtaPacket {
-            val someData = byteArrayOf()
-            return OtaPacket(1602, someData, 16)
+            return OtaPacket(1602, byteArrayOf(), 16)
         }
 
         fun buildUpgradeStartPacket(): OtaPacket {
-            val someData = byteArrayOf()
-            return OtaPacket(1602, someData, 1)
+            return OtaPacket(1602, byteArrayOf(), 1)
         }
 
         fun readLeadingLong(data: ByteArray): Long {
