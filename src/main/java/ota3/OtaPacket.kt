@@ -23,7 +23,7 @@ class OtaPacket {
 
     companion object Companion {
         private fun readPayload(response: ByteArray): ByteArray {
-            return if (readCommandId(response) and 0x8000 == 0x8000) {
+            return if (readCommandId(response) and RESPONSE_FLAG == RESPONSE_FLAG) {
                 stripFourByteHeader(response)
             } else if (readCommandId(response) == 16387) {
                 stripEightByteHeader(response)

@@ -28,6 +28,7 @@ import io.reactivex.subjects.BehaviorSubject
 import java.util.LinkedList
 import ota3.OtaPacket
 import ota3.OtaPackets
+import ota3.RESPONSE_FLAG
 import ota.OtaServiceWrapper
 import util.ByteUtils
 import app.version.PeriodicCountDownTimer
@@ -246,7 +247,7 @@ class OtaManager(val context: Context, private val otaServiceWrapper: OtaService
         // Packets whose command id lacks bit 0x8000 and that carry a payload are acknowledged
         // first; for example, 0x4003 and 0x8000 gives 0, so a 0x4003 with payload is acknowledged,
         // while 0x8640 has the bit set and is not.
-        if (((packet.commandId and 0x8000) != 0x8000) && packet.payload.isNotEmpty()) {
+        if (((packet.commandId and RESPONSE_FLAG) != RESPONSE_FLAG) && packet.payload.isNotEmpty()) {
             otaServiceWrapper?.send(
                 OtaPackets.buildAcknowledgementPacket()
             )
