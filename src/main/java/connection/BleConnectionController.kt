@@ -57,7 +57,7 @@ class BleConnectionController(private val context: Context) {
         return context.getAppInstance().getBleService()
     }
 
-    fun disconnectClassic() {
+    fun loadConnectedDevices() {
         getService()?.systemBluetoothHelper?.loadConnectedDevices()
     }
 

@@ -332,7 +332,7 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
                         onboardingViewModel.connectDevice(currentDevice, true)
                         dismiss()
                     } else {
-                        previousDevicesViewModel.refreshService()
+                        previousDevicesViewModel.loadConnectedDevices()
                     }
                 } else {
                     dismiss()
@@ -350,7 +350,7 @@ class PreviousDevicesFragment : BottomSheetDialogFragment() {
                 if (list != null) {
                     Log.d("PreviousDevicesFragment", "Refresh devices list")
                     setupPreviousDevices(list)
-                    previousDevicesViewModel.refreshService()
+                    previousDevicesViewModel.loadConnectedDevices()
                 }
             }
         }

@@ -86,8 +86,8 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
         }
     }
 
-    fun disconnectDevice() {
-        deviceHelper.disconnectClassic()
+    fun loadConnectedDevices() {
+        deviceHelper.loadConnectedDevices()
     }
 
     fun abortService(): Unit? = deviceHelper.getService()?.getVersionReader()?.readFirmwareVersion()

@@ -40,7 +40,7 @@ class ConnectedStatusViewModel
 			deviceManager.observeClassicState()
 				?.observeOn(AndroidSchedulers.mainThread())
 				?.subscribe(::onClassicEvent)
-		deviceManager.disconnectClassic()
+		deviceManager.loadConnectedDevices()
 	}
 
 	private fun onDevicesUpdated(devices: List<BluetoothDevice>)

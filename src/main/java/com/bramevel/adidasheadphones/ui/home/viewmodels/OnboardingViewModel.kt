@@ -407,7 +407,7 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
     }
 
     /** Asks the system for its connected headsets (back from the Bluetooth settings); they arrive on observeBondedDevices. */
-    fun loadConnectedDevices() = bleController.disconnectClassic()
+    fun loadConnectedDevices() = bleController.loadConnectedDevices()
 
     /** Leaving the search or pairing: stop searching and connect the stored device again if it is not. */
     override fun onRetry() {

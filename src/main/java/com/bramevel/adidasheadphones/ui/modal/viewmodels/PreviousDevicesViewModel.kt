@@ -104,8 +104,8 @@ class PreviousDevicesViewModel(context: Application) : AndroidViewModel(context)
         classicEventDisposable = bleConnection.observeClassicState()
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe { handleClassicEvent(it) }
-        // Drops the classic connection once all three streams are subscribed.
-        refreshService()
+        // Asks for the connected classic devices once all three streams are subscribed.
+        loadConnectedDevices()
     }
 
     private fun disposeSubscriptions() {
@@ -230,8 +230,8 @@ class PreviousDevicesViewModel(context: Application) : AndroidViewModel(context)
         }
     }
 
-    fun refreshService() {
-        bleConnection.disconnectClassic()
+    fun loadConnectedDevices() {
+        bleConnection.loadConnectedDevices()
     }
 
     /**

@@ -178,7 +178,7 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe { isCancelAvailable -> setCancelVisible(isCancelAvailable) }
             ?.let(connectionDisposables::add)
-        otaController?.disconnectDevice()
+        otaController?.loadConnectedDevices()
     }
 
     private fun setCancelVisible(isCancelAvailable: Boolean) {
