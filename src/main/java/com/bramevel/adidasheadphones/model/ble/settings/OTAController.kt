@@ -90,7 +90,7 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
         deviceHelper.loadConnectedDevices()
     }
 
-    fun abortService(): Unit? = deviceHelper.getService()?.getVersionReader()?.readFirmwareVersion()
+    fun readFirmwareVersion(): Unit? = deviceHelper.getService()?.getVersionReader()?.readFirmwareVersion()
 
     /**
      * forceMode must be set before startUpdate, because it is read only later, when the transfer

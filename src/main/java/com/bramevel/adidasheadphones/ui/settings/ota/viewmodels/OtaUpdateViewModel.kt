@@ -384,11 +384,11 @@ class OtaUpdateViewModel(val context: Application) : AndroidViewModel(context) {
     fun isOtaInProgress() = otaController?.isUpdating()
 
     /**
-     * Marks uiState NotAvailable before calling abortService on the controller.
+     * Marks uiState NotAvailable before calling readFirmwareVersion on the controller.
      */
     fun beginUpdate() {
         _uiState.value = FirmwareUpdateStatus.NotAvailable
-        otaController?.abortService()
+        otaController?.readFirmwareVersion()
     }
 
     fun onUpdateFailed() {
