@@ -70,7 +70,7 @@ class BleConnectionController(private val context: Context) {
     }
 
     fun getClassicBondedDevices(): Set<BluetoothDevice>? {
-        return getService()?.systemBluetoothHelper?.getBondedDevices2()
+        return getService()?.systemBluetoothHelper?.getBondedDevices()
     }
 
     fun isClassicDeviceConnected(address: String): Boolean? {

@@ -174,14 +174,14 @@ class HomeActivity : BaseActivity() {
     }
 
     /**
-     * connectToCurrentDevice2 runs before super so the check still sees pairingDoneFragment as the
+     * connectToCurrentDevice runs before super so the check still sees pairingDoneFragment as the
      * current item. retry runs after every back press, whatever the screen.
      */
     override fun onBackPressed() {
 
         // moving back from the pairing done screen
         if (selectedItem == R.id.pairingDoneFragment) {
-            onboardingViewModel.connectToCurrentDevice2()
+            onboardingViewModel.connectToCurrentDevice()
         }
 
         super.onBackPressed()

@@ -206,7 +206,7 @@ class BleConnectionManager(val context: Context) {
                 bondingInProgress = true
                 // Completion returns through observeClassicConnections, which calls this method
                 // again; the device is then bonded, shouldBond returns false and onConnected runs.
-                classicConnector.createBond2(address)
+                classicConnector.createBond(address)
             } else {
                 onConnected()
             }

@@ -266,12 +266,12 @@ abstract class BaseConnectionController(private val context: Context) : BatteryI
 
     /**
      * Does nothing when the BLE service or its system Bluetooth helper is unavailable; otherwise
-     * it calls createBond2 with the address.
+     * it calls createBond with the address.
      */
     fun disconnectClassicDevice(address: String) {
         deviceHelper.getService()?.let { bleService ->
             bleService.systemBluetoothHelper?.let { helper ->
-                helper.createBond2(address)
+                helper.createBond(address)
             }
         }
     }

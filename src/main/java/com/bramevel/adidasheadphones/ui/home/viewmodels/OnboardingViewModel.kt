@@ -121,7 +121,7 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
         // A returning user's stored headset is connected once the BLE service is bound.
         disposables.add(bleController.observeServiceStatus().filter { it }.firstElement()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ connectToCurrentDevice2() }, { Log.e(TAG, "service status", it) }))
+            .subscribe({ connectToCurrentDevice() }, { Log.e(TAG, "service status", it) }))
     }
 
     fun pairingModeEnabled(): LiveData<Event<Boolean>> = pairingModeEnabled
@@ -349,7 +349,7 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
         disposables.add(app.repository.getRecentDevice(address)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ switchToRecentDevice(it); connectToCurrentDevice2() }, { emitNavigation(GlobalDirections.actionGlobalToSearchingFragment().setDirectConnectAddress(address)) }))
+            .subscribe({ switchToRecentDevice(it); connectToCurrentDevice() }, { emitNavigation(GlobalDirections.actionGlobalToSearchingFragment().setDirectConnectAddress(address)) }))
     }
 
     /** Back on the device list: the last pairing's failure is cleared; a pairing in progress goes on. */
@@ -415,11 +415,11 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
         searchSubscription?.dispose()
         pairingSubscription?.dispose()
         if (controller.isDiscovering()) controller.stopDevicesDiscovery()
-        connectToCurrentDevice2()
+        connectToCurrentDevice()
     }
 
     /** Connects the stored device if it is not the connected one. */
-    fun connectToCurrentDevice2() {
+    fun connectToCurrentDevice() {
         val device = commonPreferences.getCurrentDevice() ?: return
         if (connectedAddress != device.deviceId) connectDevice(device, true)
     }

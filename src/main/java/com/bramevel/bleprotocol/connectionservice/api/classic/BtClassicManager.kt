@@ -121,7 +121,7 @@ class BtClassicManager(private val context: Context) {
         context.registerReceiver(globalBtStateReceiver, filter)
     }
 
-    fun createBond2(address: String) {
+    fun createBond(address: String) {
         getDeviceByAddress(address).createBond()
     }
 
@@ -146,7 +146,7 @@ class BtClassicManager(private val context: Context) {
         return btAdapter.getRemoteDevice(address)
     }
 
-    fun getBondedDevices2(): Set<BluetoothDevice>? {
+    fun getBondedDevices(): Set<BluetoothDevice>? {
         return BluetoothAdapter.getDefaultAdapter().bondedDevices
     }
 
