@@ -70,7 +70,7 @@ class BLEService : Service() {
         private set
     private var sessionHandler: OtaServiceWrapper? = null
     private var firmwareSession: OtaManager? = null
-    var firmwareUpdater2: ConnectivityMonitor? = null
+    var connectivityMonitor: ConnectivityMonitor? = null
     var spotifyController: SpotifyRemoteController = SpotifyRemoteController(this)
     val otaController = OTAController(this)
 
@@ -127,7 +127,7 @@ class BLEService : Service() {
     /**
      * The managers must exist before the two subscribe calls, because subscribeConnectionState
      * reads connectivityManager and systemBluetoothHelper, and subscribeOtaState needs
-     * firmwareUpdater2.
+     * connectivityMonitor.
      */
     override fun onCreate() {
         super.onCreate()
@@ -135,7 +135,7 @@ class BLEService : Service() {
         connectivityManager = BleConnectionManager(this)
         connectionManager = BleConnectionController(this)
 
-        firmwareUpdater2 = ConnectivityMonitor(this)
+        connectivityMonitor = ConnectivityMonitor(this)
         subscribeConnectionState()
         subscribeOtaState()
     }
@@ -151,7 +151,7 @@ class BLEService : Service() {
         }
         deviceSettings.dispose()
         otaStateSubscription?.dispose()
-        firmwareUpdater2?.stopMonitoring()
+        connectivityMonitor?.stopMonitoring()
         connectionStateSubscription?.dispose()
         firmwareUpdater?.dispose()
         ioDisposable?.dispose()
@@ -464,7 +464,7 @@ class BLEService : Service() {
     private fun subscribeOtaState() {
         // Each true from the monitor fetches metadata for the current device type; nothing happens
         // while no device is set.
-        otaStateSubscription = firmwareUpdater2?.observeConnectivity()
+        otaStateSubscription = connectivityMonitor?.observeConnectivity()
             ?.subscribeOn(Schedulers.io())
             ?.subscribe { isOnline: Boolean ->
                 if (isOnline) {

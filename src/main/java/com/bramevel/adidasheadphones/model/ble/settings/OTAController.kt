@@ -143,7 +143,7 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
 
     fun isUpdating() = updating
 
-    fun getOtaFlag() = deviceHelper.getService()?.firmwareUpdater2?.isOnline()
+    fun getOtaFlag() = deviceHelper.getService()?.connectivityMonitor?.isOnline()
 
     /**
      * Passes Observable.merge two boolean streams: classic connection events for the current device's
@@ -162,7 +162,7 @@ class OTAController(private val context: Context) : BatteryInfoProvider(context)
         deviceHelper.getService()?.deviceSettings?.observeVersionCode(it)
     }
 
-    fun getTransferStatusStream() = deviceHelper.getService()?.firmwareUpdater2?.observeConnectivity()
+    fun getTransferStatusStream() = deviceHelper.getService()?.connectivityMonitor?.observeConnectivity()
 
     /**
      * Sets up two subscriptions side by side: one waits on startOta and then uses firmwareFile,
