@@ -107,7 +107,7 @@ class HomeTilesAdapter(
             // The spinner fades out while the tile is enabled and fades back in when it is not.
             binding.tileStateSpinner.animate().alpha(if (it.isActive) 0f else 1f)
         }
-        tile.tileState2.observe(lifecycleOwner) {
+        tile.historicAverage.observe(lifecycleOwner) {
             Sydalio.setTextValue(binding.historicChartAverage, it.text)
             binding.historicChartAverage.setTextColor(it.color)
         }

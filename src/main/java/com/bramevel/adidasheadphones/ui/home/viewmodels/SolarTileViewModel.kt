@@ -2,7 +2,7 @@
  * Feeds the solar tile and its history chart from the device's historic solar data. On connection,
  * if solar is supported, it starts solar updates, subscribes to aggregated historic data on the
  * main thread, and polls for that data on one background thread every PERIOD_SECONDS. Each
- * aggregate becomes SolarChartEntries in historicData and marks tileState active. tileState2
+ * aggregate becomes SolarChartEntries in historicData and marks tileState active. historicAverage
  * combines historicData with the simplified-label preference to produce the average text and
  * colour. Disconnection stops polling and updates and clears the subscriptions, and clearing the
  * view model also shuts the executor down.
@@ -64,7 +64,7 @@ class SolarTileViewModel(context: Application, private val featureId: Long) :
      * Emits only once both sources have a value, because each callback reads the other source's
      * current value and does nothing while it is null.
      */
-    val tileState2: LiveData<HistoricAverage> =
+    val historicAverage: LiveData<HistoricAverage> =
         MediatorLiveData<HistoricAverage>().apply {
             addSource(historicData) {
                 onHistoricDataChanged(this@SolarTileViewModel, this, it)
@@ -81,7 +81,7 @@ class SolarTileViewModel(context: Application, private val featureId: Long) :
     fun getHistoricData(): LiveData<SolarChartEntries> = historicData
 
     init {
-        // Seeded synchronously so tileState2 can compute as soon as the first historic data
+        // Seeded synchronously so historicAverage can compute as soon as the first historic data
         // arrives.
         simplifiedMode.value = preferences.isSolarSimplifiedLabel()
         // This is kept apart from the device subscriptions, so it lives until the view model is
@@ -131,7 +131,7 @@ class SolarTileViewModel(context: Application, private val featureId: Long) :
     }
 
     override fun onConnected() {
-        // Without solar support nothing starts, so historicData and tileState2 stay empty.
+        // Without solar support nothing starts, so historicData and historicAverage stay empty.
         if (solarRepository.isSolarChargingSupported()) {
             solarRepository.startSolarUpdates()
             solarRepository.observeSolarData()
@@ -197,7 +197,7 @@ class SolarTileViewModel(context: Application, private val featureId: Long) :
                 toChartEntries(aggregated.drainData)
             )
         // Marks the tile active with an empty label; the average text is published separately
-        // through tileState2.
+        // through historicAverage.
         tileState.value = TileState("", true)
     }
 

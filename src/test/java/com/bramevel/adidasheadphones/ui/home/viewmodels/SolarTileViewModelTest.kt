@@ -56,7 +56,7 @@ class SolarTileViewModelTest {
             override fun <T : androidx.lifecycle.ViewModel> create(modelClass: Class<T>) = SolarTileViewModel(app, 549755813888L) as T
         })[SolarTileViewModel::class.java]
         var average: HistoricAverage? = null
-        tile.tileState2.observeForever { average = it }
+        tile.historicAverage.observeForever { average = it }
         BleConnectionController(app).connect(device, false)
 
         // Gain 12.0, 34.0 and a charging sample (plotted at 0), drain 8.0 and 9.0, in mA:
