@@ -6,7 +6,7 @@
  */
 package com.bramevel.uicomponents.customradiobutton
 
-import listeners.AB155xDeviceControl
+import listeners.UserSelectionListener
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
@@ -19,7 +19,7 @@ class UserSelectionRadioButton(
     context: Context, attrs: AttributeSet
 ) : RadioButton(context, attrs) {
 
-    private var userSelectionListener: AB155xDeviceControl? = null
+    private var userSelectionListener: UserSelectionListener? = null
     private var userClicked = false
 
     init {
@@ -51,7 +51,7 @@ class UserSelectionRadioButton(
         return try { super.performClick() } finally { userClicked = false }
     }
 
-    fun setUserSelectionListener(listener: AB155xDeviceControl?) {
+    fun setUserSelectionListener(listener: UserSelectionListener?) {
         userSelectionListener = listener
     }
 }

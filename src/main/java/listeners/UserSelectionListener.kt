@@ -3,6 +3,6 @@
  */
 package listeners
 
-fun interface AB155xDeviceControl {
+fun interface UserSelectionListener {
     fun onUserSelection()
 }
