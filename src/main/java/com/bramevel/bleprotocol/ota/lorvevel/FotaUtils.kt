@@ -12,7 +12,7 @@ import com.lorvevel.sdk.api.ota.FotaSettings.FotaModeEnum
 import com.lorvevel.sdk.api.ota.FotaSettings.FotaTypeEnum
 import com.bramevel.bleprotocol.ota.IOTAService
 import timber.log.Timber
-import utils.AB1562DeviceControl
+import utils.ZipUtils
 import java.io.File
 import java.io.IOException
 
@@ -64,7 +64,7 @@ fun createFotaSettings(
         // Unzip upgrade this file
         val targetDir = upgradeFile.parent + File.separator + upgradeFile.nameWithoutExtension
         Timber.d("Unzipped files are here: $targetDir")
-        AB1562DeviceControl.unzip(upgradeFile, targetDir)
+        ZipUtils.unzip(upgradeFile, targetDir)
 
         targetDir
     } else {

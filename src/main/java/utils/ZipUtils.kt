@@ -7,7 +7,7 @@ import java.io.File
 import java.io.IOException
 import java.util.zip.ZipInputStream
 
-object AB1562DeviceControl {
+object ZipUtils {
     @JvmStatic
     @Throws(IOException::class)
     fun unzip(archive: File, targetDir: String) {
