@@ -53,7 +53,7 @@ class DeviceFeatureController(context: Context) : BatteryInfoProvider(context) {
         }
     }
 
-    fun triggerAction(): Unit? = deviceHelper.getService()?.getVersionReader()?.readFirmwareVersion()
+    fun readFirmwareVersion(): Unit? = deviceHelper.getService()?.getVersionReader()?.readFirmwareVersion()
 
     // HomeViewModel subscribes to the serial number and then calls this to have it read
     fun cancelAction() {

@@ -375,7 +375,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
     }
 
     /**
-     * The subscription is set up before triggerAction and checkFirmwareUpdate, so their results
+     * The subscription is set up before readFirmwareVersion and checkFirmwareUpdate, so their results
      * reach sessionReadyData.
      */
     private fun observeSessionReady() {
@@ -383,7 +383,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
             sessionReadyData.value = it
         }?.let { disposables.add(it) }
 
-        deviceManager.triggerAction()
+        deviceManager.readFirmwareVersion()
         deviceManager.checkFirmwareUpdate()
     }
 
