@@ -56,7 +56,7 @@ class DeviceFeatureController(context: Context) : BatteryInfoProvider(context) {
     fun readFirmwareVersion(): Unit? = deviceHelper.getService()?.getVersionReader()?.readFirmwareVersion()
 
     // HomeViewModel subscribes to the serial number and then calls this to have it read
-    fun cancelAction() {
+    fun readSerialNumber() {
         deviceHelper.getService()?.getVersionReader()?.readSerialNumber()
     }
 

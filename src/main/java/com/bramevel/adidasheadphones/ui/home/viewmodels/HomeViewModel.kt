@@ -409,7 +409,7 @@ class HomeViewModel(context: Application) : AndroidViewModel(context) {
                             prefs.setSerialForDevice(deviceId = devId, serial = serial)
                             scheduleAllWork()
                         }?.let { disposables.add(it) }
-                    deviceManager.cancelAction()
+                    deviceManager.readSerialNumber()
                 }
             }
         }
