@@ -163,7 +163,7 @@ class BleConnectionController(private val context: Context) {
         getService()?.closeGattSessions()
     }
 
-    fun removeDevice(device: BLEDevice) {
+    fun resetDevice(device: BLEDevice) {
         getService()?.resetDevice(device)
     }
 

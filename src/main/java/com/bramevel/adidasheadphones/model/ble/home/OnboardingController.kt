@@ -234,7 +234,7 @@ class OnboardingController(context: Context) : BaseConnectionController(context)
     }
 
     fun selectDevice(device: BLEDevice) {
-        deviceHelper.removeDevice(device)
+        deviceHelper.resetDevice(device)
     }
 
     override fun startMonitoring() {

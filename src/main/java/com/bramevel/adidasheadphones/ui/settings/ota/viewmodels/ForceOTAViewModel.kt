@@ -181,7 +181,7 @@ class ForceOTAViewModel(context: Application) : AndroidViewModel(context) {
             )
         // If no device is connected the call does nothing and the state stays as it was.
         rawAsllani?.let { device ->
-            bleManager.removeDevice(device)
+            bleManager.resetDevice(device)
             setUpdateState(UpdateState.IN_PROGRESS)
 
             // Start fetching FW data
