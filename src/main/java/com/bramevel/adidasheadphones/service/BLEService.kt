@@ -491,9 +491,9 @@ class BLEService : Service() {
     }
 
     private fun initConnectivityServices() {
-        deviceSession = connectivityManager.primaryWrapper
-        versionReader = connectivityManager.secondaryWrapper
-        gattWrapper = connectivityManager.tertiaryWrapper
+        deviceSession = connectivityManager.batteryService
+        versionReader = connectivityManager.deviceInfoService
+        gattWrapper = connectivityManager.zoundGattWrapper
         sessionHandler = OtaServiceWrapper(BleSessionHolder.gattHandler)
         // A new action handler is created only when the GATT wrapper is present; otherwise the
         // previous one is kept.

@@ -53,7 +53,7 @@ class BleRepositoryManagerTest {
         manager.connect(BLEDevice(BLEDevice.Type.DUPLANTIS, "Z.N.E. 01", BLEDevice.Color.P2, BleHost.DEVICE_ID, BleHost.ADDRESS), ScanType.ADIDAS, false)
         BleHost.waitFor(what = "connection") { states.lastOrNull() == BLEDevice.ConnectionState.CONNECTED_REGISTERED }
 
-        val repositories = BleRepositoryManager(manager.tertiaryWrapper!!)
+        val repositories = BleRepositoryManager(manager.zoundGattWrapper!!)
         val custom = repositories.repositories.filterIsInstance<ZoundRepository>().single()
         val eq = repositories.repositories.filterIsInstance<EqRepository>().single()
         val customValues = collect(custom.observe())

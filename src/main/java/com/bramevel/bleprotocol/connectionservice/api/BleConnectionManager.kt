@@ -98,11 +98,11 @@ class BleConnectionManager(val context: Context) {
      */
     var serviceChangedWrapper: ServiceChangedWrapper? = null
         private set
-    var primaryWrapper: BatteryService? = null
+    var batteryService: BatteryService? = null
         private set
-    var secondaryWrapper: DeviceInfoService? = null
+    var deviceInfoService: DeviceInfoService? = null
         private set
-    var tertiaryWrapper: ZoundGattWrapper? = null
+    var zoundGattWrapper: ZoundGattWrapper? = null
         private set
 
     /**
@@ -179,9 +179,9 @@ class BleConnectionManager(val context: Context) {
     }
 
     private fun clearWrappers() {
-        primaryWrapper = null
-        secondaryWrapper = null
-        tertiaryWrapper = null
+        batteryService = null
+        deviceInfoService = null
+        zoundGattWrapper = null
     }
 
     fun enableServiceRediscovery() {
@@ -225,9 +225,9 @@ class BleConnectionManager(val context: Context) {
 
     private fun createWrappers() {
         serviceChangedWrapper = ServiceChangedWrapper(BleSessionHolder.gattHandler)
-        primaryWrapper = BatteryService(BleSessionHolder.gattHandler)
-        secondaryWrapper = DeviceInfoService(BleSessionHolder.gattHandler)
-        tertiaryWrapper = ZoundGattWrapper(BleSessionHolder.gattHandler)
+        batteryService = BatteryService(BleSessionHolder.gattHandler)
+        deviceInfoService = DeviceInfoService(BleSessionHolder.gattHandler)
+        zoundGattWrapper = ZoundGattWrapper(BleSessionHolder.gattHandler)
     }
 
     /**
@@ -248,10 +248,10 @@ class BleConnectionManager(val context: Context) {
     }
 
     private fun registerIndications() {
-        primaryWrapper?.enableBatteryLevelNotifications()
-        primaryWrapper?.enableLeftEarbudNotifications()
-        primaryWrapper?.enableRightEarbudNotifications()
-        primaryWrapper?.enableMainCaseNotifications()
+        batteryService?.enableBatteryLevelNotifications()
+        batteryService?.enableLeftEarbudNotifications()
+        batteryService?.enableRightEarbudNotifications()
+        batteryService?.enableMainCaseNotifications()
 
         Timber.i("Register for SERVICE_CHANGED indications")
         serviceChangedWrapper?.enableIndications()
@@ -285,13 +285,13 @@ class BleConnectionManager(val context: Context) {
                 serviceChangedWrapper?.belongsToService(it) == true -> serviceChangedWrapper?.onNotificationReceived(
                     it
                 )
-                primaryWrapper?.belongsToService(it) == true -> primaryWrapper?.onNotificationReceived(
+                batteryService?.belongsToService(it) == true -> batteryService?.onNotificationReceived(
                     it
                 )
-                secondaryWrapper?.belongsToService(it) == true -> secondaryWrapper?.onNotificationReceived(
+                deviceInfoService?.belongsToService(it) == true -> deviceInfoService?.onNotificationReceived(
                     it
                 )
-                tertiaryWrapper?.belongsToService(it) == true -> tertiaryWrapper?.onNotificationReceived(
+                zoundGattWrapper?.belongsToService(it) == true -> zoundGattWrapper?.onNotificationReceived(
                     it
                 )
                 else -> Timber.d("Characteristic ${it.uuid} was changed, but there is no wrapper for it")
@@ -343,13 +343,13 @@ class BleConnectionManager(val context: Context) {
         // Unlike changes, reads are never routed to serviceChangedWrapper.
         gattDisposables.add(BleSessionHolder.gattHandler.characteristicReadObservable.subscribe {
             when {
-                primaryWrapper?.belongsToService(it) == true -> primaryWrapper?.onIndicationReceived(
+                batteryService?.belongsToService(it) == true -> batteryService?.onIndicationReceived(
                     it
                 )
-                secondaryWrapper?.belongsToService(it) == true -> secondaryWrapper?.onIndicationReceived(
+                deviceInfoService?.belongsToService(it) == true -> deviceInfoService?.onIndicationReceived(
                     it
                 )
-                tertiaryWrapper?.belongsToService(it) == true -> tertiaryWrapper?.onIndicationReceived(
+                zoundGattWrapper?.belongsToService(it) == true -> zoundGattWrapper?.onIndicationReceived(
                     it
                 )
                 else -> Timber.d("Characteristic ${it.uuid} was read, but there is no wrapper for it")
@@ -377,10 +377,10 @@ class BleConnectionManager(val context: Context) {
     }
 
     private fun unregisterCallbacks() {
-        primaryWrapper?.disableBatteryLevelNotifications()
-        primaryWrapper?.disableLeftEarbudNotifications()
-        primaryWrapper?.disableRightEarbudNotifications()
-        primaryWrapper?.disableMainCaseNotifications()
+        batteryService?.disableBatteryLevelNotifications()
+        batteryService?.disableLeftEarbudNotifications()
+        batteryService?.disableRightEarbudNotifications()
+        batteryService?.disableMainCaseNotifications()
     }
 
     private fun onError(e: Throwable) {

@@ -65,7 +65,7 @@ class BleConnectionManagerTest {
     @Test
     fun readsAndFollowsBatteryLevels() {
         connect()
-        val battery = manager.primaryWrapper!!
+        val battery = manager.batteryService!!
         val levels = CopyOnWriteArrayList<Int>()
         battery.observeRightEarbudBatteryLevelChanges()!!.subscribe { levels.add(it) }
         battery.observeLeftEarbudBatteryLevelChanges()!!.subscribe { levels.add(it) }
@@ -86,7 +86,7 @@ class BleConnectionManagerTest {
     @Test
     fun readsDeviceInfo() {
         connect()
-        val info = manager.secondaryWrapper!!
+        val info = manager.deviceInfoService!!
         val texts = CopyOnWriteArrayList<String>()
         info.getModelName()!!.subscribe { texts.add(it) }
         info.getFirmwareVersion()!!.subscribe { texts.add(it) }
@@ -99,7 +99,7 @@ class BleConnectionManagerTest {
     @Test
     fun readsWritesAndObservesVendorSettings() {
         connect()
-        val zound = manager.tertiaryWrapper!!
+        val zound = manager.zoundGattWrapper!!
         val partyMode = CopyOnWriteArrayList<PartyModeValue>()
         val touchLock = CopyOnWriteArrayList<Boolean>()
         zound.observePartyModeState().subscribe { partyMode.add(it) }
@@ -127,7 +127,7 @@ class BleConnectionManagerTest {
     @Test
     fun fetchesHistoricSolarDataGainThenDrain() {
         connect()
-        val zound = manager.tertiaryWrapper!!
+        val zound = manager.zoundGattWrapper!!
         val result = CopyOnWriteArrayList<AggregatedHistoricSolarData>()
         zound.observeHistoricSolarData().subscribe { result.add(it) }
         zound.enableHistoricSolarDataOn()
@@ -160,7 +160,7 @@ class BleConnectionManagerTest {
     @Test
     fun followsNowPlayingAndAudioControl() {
         connect()
-        val zound = manager.tertiaryWrapper!!
+        val zound = manager.zoundGattWrapper!!
         val songs = CopyOnWriteArrayList<SongInfo>()
         val commands = CopyOnWriteArrayList<AudioControlCommand>()
         zound.observeNowPlaying().subscribe { songs.add(it) }
@@ -180,7 +180,7 @@ class BleConnectionManagerTest {
     @Test
     fun changesTheActiveEqStep() {
         connect()
-        val zound = manager.tertiaryWrapper!!
+        val zound = manager.zoundGattWrapper!!
         val settings = CopyOnWriteArrayList<EqSettingsData>()
         zound.observeEqSettingsState().subscribe { settings.add(it) }
         zound.setEqSettings(EqSettingsData().setOperationAndStep(EqOperation.CHANGE_ACTIVE_STEP, EqStep.values().last()))
