@@ -62,7 +62,7 @@ class BLEService : Service() {
      * Set from connectivityManager in initConnectivityServices on CONNECTED and set back to null
      * by clearServices on DISCONNECTED, so getters return null while no device is connected.
      */
-    private var deviceSession: BatteryService? = null
+    private var batteryService: BatteryService? = null
     private var versionReader: DeviceInfoService? = null
     private var gattWrapper: ZoundGattWrapper? = null
     private var gattActionHandler: BleRepositoryManager? = null
@@ -120,7 +120,7 @@ class BLEService : Service() {
         gattWrapper?.resetAutoPowerOff()
         gattWrapper?.resetTouchLock()
         gattWrapper?.resetUiSounds()
-        deviceSession?.readBatteryLevel()
+        batteryService?.readBatteryLevel()
         gattActionHandler?.clear()
     }
 
@@ -317,8 +317,8 @@ class BLEService : Service() {
         return systemBluetoothHelper.getDeviceByAddress(address)
     }
 
-    fun getDeviceSession(): BatteryService? {
-        return deviceSession
+    fun getBatteryService(): BatteryService? {
+        return batteryService
     }
 
     fun getRevisionSupported(): Boolean {
@@ -476,7 +476,7 @@ class BLEService : Service() {
     }
 
     private fun clearServices() {
-        deviceSession = null
+        batteryService = null
         versionReader = null
         gattWrapper = null
         sessionHandler = null
@@ -491,7 +491,7 @@ class BLEService : Service() {
     }
 
     private fun initConnectivityServices() {
-        deviceSession = connectivityManager.batteryService
+        batteryService = connectivityManager.batteryService
         versionReader = connectivityManager.deviceInfoService
         gattWrapper = connectivityManager.zoundGattWrapper
         sessionHandler = OtaServiceWrapper(BleSessionHolder.gattHandler)

@@ -88,10 +88,10 @@ abstract class BatteryInfoProvider(private val context: Context) {
 
     /**
      * Looked up anew on every call, so no session is cached; the result is null when there is no
-     * service or the service has no deviceSession.
+     * service or the service has no batteryService.
      */
     private fun getBLEService(): BatteryService? {
-        return deviceHelper.getService()?.getDeviceSession()
+        return deviceHelper.getService()?.getBatteryService()
     }
 
     fun observeConnectionState(): Observable<Boolean> {
