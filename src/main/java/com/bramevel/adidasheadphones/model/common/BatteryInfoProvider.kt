@@ -90,7 +90,7 @@ abstract class BatteryInfoProvider(private val context: Context) {
      * Looked up anew on every call, so no session is cached; the result is null when there is no
      * service or the service has no batteryService.
      */
-    private fun getBLEService(): BatteryService? {
+    private fun getBatteryService(): BatteryService? {
         return deviceHelper.getService()?.getBatteryService()
     }
 
@@ -152,18 +152,18 @@ abstract class BatteryInfoProvider(private val context: Context) {
     fun requestBatteryUpdate(): Unit? {
         return when (batteryType) {
             DeviceBatteryType.SINGLE             -> {
-                getBLEService()?.readBatteryLevel()
+                getBatteryService()?.readBatteryLevel()
             }
             DeviceBatteryType.EARBUDS            -> {
                 // Each read resolves the session separately, so if the session is missing that
                 // read is skipped without any error.
-                getBLEService()?.readLeftEarbudBatteryLevel()
-                getBLEService()?.readRightEarbudBatteryLevel()
+                getBatteryService()?.readLeftEarbudBatteryLevel()
+                getBatteryService()?.readRightEarbudBatteryLevel()
             }
             DeviceBatteryType.EARBUDS_WITH_CASE -> {
-                getBLEService()?.readLeftEarbudBatteryLevel()
-                getBLEService()?.readRightEarbudBatteryLevel()
-                getBLEService()?.readMainCaseBatteryLevel()
+                getBatteryService()?.readLeftEarbudBatteryLevel()
+                getBatteryService()?.readRightEarbudBatteryLevel()
+                getBatteryService()?.readMainCaseBatteryLevel()
             }
             DeviceBatteryType.UNKNOWN -> {
                 Timber.d("Unknown battery type for device ${deviceHelper.getConnectedDevice()}")
@@ -176,8 +176,8 @@ abstract class BatteryInfoProvider(private val context: Context) {
      * together to Observable.merge.
      */
     private fun earbudPairLevels(): Observable<Int> {
-        val leftEarbudLevelUpdates = getBLEService()?.observeLeftEarbudBatteryLevelChanges() ?: Observable.empty()
-        val currentLeftEarbudLevel = getBLEService()?.observeLeftEarbudBatteryLevel() ?: Observable.empty()
+        val leftEarbudLevelUpdates = getBatteryService()?.observeLeftEarbudBatteryLevelChanges() ?: Observable.empty()
+        val currentLeftEarbudLevel = getBatteryService()?.observeLeftEarbudBatteryLevel() ?: Observable.empty()
         return Observable.merge(
             leftEarbudLevelUpdates,
             currentLeftEarbudLevel
@@ -185,8 +185,8 @@ abstract class BatteryInfoProvider(private val context: Context) {
     }
 
     private fun rightEarbudLevels(): Observable<Int> {
-        val rightEarbudLevelUpdates = getBLEService()?.observeRightEarbudBatteryLevelChanges() ?: Observable.empty()
-        val currentRightEarbudLevel = getBLEService()?.observeRightEarbudBatteryLevel() ?: Observable.empty()
+        val rightEarbudLevelUpdates = getBatteryService()?.observeRightEarbudBatteryLevelChanges() ?: Observable.empty()
+        val currentRightEarbudLevel = getBatteryService()?.observeRightEarbudBatteryLevel() ?: Observable.empty()
         return Observable.merge(
             rightEarbudLevelUpdates,
             currentRightEarbudLevel
@@ -194,8 +194,8 @@ abstract class BatteryInfoProvider(private val context: Context) {
     }
 
     private fun caseLevels(): Observable<Int> {
-        val caseBatteryLevelUpdates = getBLEService()?.observeMainCaseBatteryLevelChanges() ?: Observable.empty()
-        val currentCaseBatteryLevel = getBLEService()?.observeMainCaseBatteryLevel() ?: Observable.empty()
+        val caseBatteryLevelUpdates = getBatteryService()?.observeMainCaseBatteryLevelChanges() ?: Observable.empty()
+        val currentCaseBatteryLevel = getBatteryService()?.observeMainCaseBatteryLevel() ?: Observable.empty()
         return Observable.merge(
             caseBatteryLevelUpdates,
             currentCaseBatteryLevel
@@ -207,8 +207,8 @@ abstract class BatteryInfoProvider(private val context: Context) {
      * per-earbud ones.
      */
     private fun singleBatteryLevels(): Observable<Int> {
-        val leftEarbudLevelUpdates = getBLEService()?.observeBatteryLevelChanges() ?: Observable.empty()
-        val currentLeftEarbudLevel = getBLEService()?.observeBatteryLevel() ?: Observable.empty()
+        val leftEarbudLevelUpdates = getBatteryService()?.observeBatteryLevelChanges() ?: Observable.empty()
+        val currentLeftEarbudLevel = getBatteryService()?.observeBatteryLevel() ?: Observable.empty()
         return Observable.merge(
             leftEarbudLevelUpdates,
             currentLeftEarbudLevel
