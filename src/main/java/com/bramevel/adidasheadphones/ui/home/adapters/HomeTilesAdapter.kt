@@ -130,11 +130,11 @@ class HomeTilesAdapter(
      * that same instance, still holding the featureId argument it was first built with.
      */
     @Suppress("UNCHECKED_CAST")
-    fun createViewModel(featureId: Int): TileViewModel? {
+    fun createViewModel(viewType: Int): TileViewModel? {
         val provider: ViewModelProvider
         val viewModelClass: Class<out ViewModel>
-        // featureId is the view type from getItemViewType
-        when (featureId) {
+        // viewType comes from getItemViewType
+        when (viewType) {
             1 -> {
                 provider = ViewModelProvider(
                     lifecycleOwner as Fragment,
