@@ -56,10 +56,10 @@ class BLEService : Service() {
      * case into null, while the connection-state callback and the GATT handlers read it directly.
      */
     private lateinit var device: BLEDevice
-    private lateinit var connectivityManager: BleConnectionManager
+    private lateinit var bleConnectionManager: BleConnectionManager
     private lateinit var connectionManager: BleConnectionController
     /**
-     * Set from connectivityManager in initConnectivityServices on CONNECTED and set back to null
+     * Set from bleConnectionManager in initConnectivityServices on CONNECTED and set back to null
      * by clearServices on DISCONNECTED, so getters return null while no device is connected.
      */
     private var batteryService: BatteryService? = null
@@ -126,13 +126,13 @@ class BLEService : Service() {
 
     /**
      * The managers must exist before the two subscribe calls, because subscribeConnectionState
-     * reads connectivityManager and systemBluetoothHelper, and subscribeOtaState needs
+     * reads bleConnectionManager and systemBluetoothHelper, and subscribeOtaState needs
      * connectivityMonitor.
      */
     override fun onCreate() {
         super.onCreate()
         systemBluetoothHelper = BtClassicManager(this)
-        connectivityManager = BleConnectionManager(this)
+        bleConnectionManager = BleConnectionManager(this)
         connectionManager = BleConnectionController(this)
 
         connectivityMonitor = ConnectivityMonitor(this)
@@ -168,7 +168,7 @@ class BLEService : Service() {
         Log.d(TAG, "onTaskRemoved")
         // The link is dropped before the service stops itself, so the headset is not left
         // connected once the task is removed.
-        connectivityManager.disconnectCurrentDevice()
+        bleConnectionManager.disconnectCurrentDevice()
         super.onTaskRemoved(rootIntent)
         stopSelf()
     }
@@ -223,9 +223,9 @@ class BLEService : Service() {
         this.device = device
 
         if (cleanupGatt) {
-            connectivityManager.connectWithScan(DiscoveryManager.ScanType.ADIDAS, device, quickReconnect)
+            bleConnectionManager.connectWithScan(DiscoveryManager.ScanType.ADIDAS, device, quickReconnect)
         } else {
-            connectivityManager.connect(
+            bleConnectionManager.connect(
                 device, DiscoveryManager.ScanType.ADIDAS, quickReconnect
             )
         }
@@ -235,7 +235,7 @@ class BLEService : Service() {
         newDevice: BLEDevice, cleanupGatt: Boolean, quickReconnect: Boolean
     ) {
         Log.i(TAG, "cleanupAndConnect to $newDevice")
-        connectivityManager.disconnectCurrentDevice()
+        bleConnectionManager.disconnectCurrentDevice()
         connectDevice(newDevice, cleanupGatt, quickReconnect)
     }
 
@@ -251,7 +251,7 @@ class BLEService : Service() {
         device = newDevice
         // The subscription is made before disconnectCurrentDevice so the DISCONNECTED state it
         // causes is not missed.
-        pendingConnectSubscription = connectivityManager.connectionStates
+        pendingConnectSubscription = bleConnectionManager.connectionStates
             .filter { state -> state == BLEDevice.ConnectionState.DISCONNECTED }
             .timeout(5, TimeUnit.SECONDS)
             .take(1)
@@ -268,11 +268,11 @@ class BLEService : Service() {
             })
 
         // When stored device disconnected, connection will automatically occur
-        connectivityManager.disconnectCurrentDevice()
+        bleConnectionManager.disconnectCurrentDevice()
     }
 
     fun stopConnectivity() {
-        connectivityManager.disconnectCurrentDevice()
+        bleConnectionManager.disconnectCurrentDevice()
     }
 
     fun scanForDevices(searchPattern: String? = null) {
@@ -292,7 +292,7 @@ class BLEService : Service() {
     }
 
     fun setAutoConnect(isAutoConnect: Boolean) {
-        connectivityManager.autoConnect = isAutoConnect
+        bleConnectionManager.autoConnect = isAutoConnect
     }
 
     fun isConnected(): Boolean {
@@ -303,7 +303,7 @@ class BLEService : Service() {
      * Reports the manager's auto-connect flag.
      */
     fun isBluetoothReady(): Boolean {
-        return connectivityManager.autoConnect
+        return bleConnectionManager.autoConnect
     }
 
     override fun onBind(intent: Intent?): IBinder {
@@ -412,7 +412,7 @@ class BLEService : Service() {
         // distinctUntilChanged drops repeats after the mapping, so CONNECTING then
         // CONNECTED_SERVICES_DISCOVERED then CONNECTED emits CONNECTING once, and startFeatures
         // runs once per registered connection.
-        connectionStateSubscription = connectivityManager.connectionStates
+        connectionStateSubscription = bleConnectionManager.connectionStates
             .map { t: BLEDevice.ConnectionState -> toServiceState(t) }
             .distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread())
@@ -491,9 +491,9 @@ class BLEService : Service() {
     }
 
     private fun initConnectivityServices() {
-        batteryService = connectivityManager.batteryService
-        versionReader = connectivityManager.deviceInfoService
-        gattWrapper = connectivityManager.zoundGattWrapper
+        batteryService = bleConnectionManager.batteryService
+        versionReader = bleConnectionManager.deviceInfoService
+        gattWrapper = bleConnectionManager.zoundGattWrapper
         sessionHandler = OtaServiceWrapper(BleSessionHolder.gattHandler)
         // A new action handler is created only when the GATT wrapper is present; otherwise the
         // previous one is kept.
@@ -547,7 +547,7 @@ class BLEService : Service() {
             this.connectionStates.onNext(BLEDevice.ConnectionState.CONNECTED)
         }, {
             Log.e(TAG, "Error occurred: $it, message: ${it.message}")
-            this.connectivityManager.disconnectCurrentDevice()
+            this.bleConnectionManager.disconnectCurrentDevice()
             this.connectionManager.connect(device, true)
         })
         // The read is requested only after subscribing, so the reply reaches the timeout chain.
