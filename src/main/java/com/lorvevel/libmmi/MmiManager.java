@@ -60,7 +60,7 @@ import com.lorvevel.libmmi.stage.GetSdkFullVersionStage;
 import com.lorvevel.libmmi.stage.GetSdkVersionStage;
 import com.lorvevel.libmmi.stage.GetVaIndexStage;
 import com.lorvevel.libmmi.stage.GetVpIndexStage;
-import com.lorvevel.libmmi.stage.MmiStage2;
+import com.lorvevel.libmmi.stage.MmiStage;
 import com.lorvevel.libmmi.stage.MmiStageGetNV3MEnabled;
 import com.lorvevel.libmmi.stage.MmiStageKeyMapPrefix;
 import com.lorvevel.libmmi.stage.MmiStageSetKeyMap;
@@ -119,13 +119,13 @@ public class MmiManager implements MmiHandle {
      * holding stageLock. A stage leaves the queue only through poll in pollStageQueue or in the
      * packet listener.
      */
-    protected Queue<MmiStage2> stageQueue;
+    protected Queue<MmiStage> stageQueue;
 
     /**
      * The stage whose command is in flight. Null means idle, and idle is the only state in which
      * pollStageQueue starts a new stage.
      */
-    private MmiStage2         currentStage;
+    private MmiStage         currentStage;
 
     private Timer responseTimer;
     private TimerTask responseTimerTask;
@@ -1012,7 +1012,7 @@ public class MmiManager implements MmiHandle {
      * earlier one and applies to all later customized stages. The stages are appended behind
      * whatever is already queued.
      */
-    public void runStageList(@NonNull LinkedList<MmiStage2> stageList, @NonNull LorvevelMmiListener listener) {
+    public void runStageList(@NonNull LinkedList<MmiStage> stageList, @NonNull LorvevelMmiListener listener) {
         if (stageList.isEmpty()) {
             logger.d(TAG, "stageList.isEmpty()");
             return;
@@ -1020,7 +1020,7 @@ public class MmiManager implements MmiHandle {
         try{
             if(stageLock.tryLock() || stageLock.tryLock(lockTimeoutMs, TimeUnit.MILLISECONDS)){
                 customizedListener = listener;
-                for (MmiStage2 stg2 : stageList) {
+                for (MmiStage stg2 : stageList) {
                     stageQueue.offer(stg2);
                 }
             }

@@ -19,7 +19,7 @@ import java.io.ByteArrayOutputStream;
  * <p>
  * The payload sent is: {@code 00, 0b}.
  */
-public class AncOffStage extends MmiStage2 {
+public class AncOffStage extends MmiStage {
     /**
      * Constructs a new AncOffStage instance.
      *

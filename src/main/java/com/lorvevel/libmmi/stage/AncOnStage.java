@@ -22,7 +22,7 @@ import java.io.ByteArrayOutputStream;
  * - If constructed without an extra value: {@code 00, 0a, <mode>}.
  * - If constructed with an extra value: {@code 00, 0a, <mode>, <extraValue>}.
  */
-public class AncOnStage extends MmiStage2 {
+public class AncOnStage extends MmiStage {
     // Flag indicating whether an extra value is included in the command
     private boolean hasExtra = false;
     // ANC mode value

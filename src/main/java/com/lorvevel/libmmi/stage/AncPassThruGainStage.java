@@ -12,7 +12,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import util.ByteUtils;
 
-public class AncPassThruGainStage extends MmiStage2 {
+public class AncPassThruGainStage extends MmiStage {
     public AncPassThruGainStage(MmiManager manager, short gain) {
         super(manager);
 

@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import util.ByteUtils;
 
-public class AudioPathStage extends MmiStage2
+public class AudioPathStage extends MmiStage
 {
     public AudioPathStage(MmiManager manager, byte path)
     {

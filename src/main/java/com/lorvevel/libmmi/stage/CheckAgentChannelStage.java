@@ -15,7 +15,7 @@ import com.lorvevel.libmmi.MmiManager;
  * <br>
  * This stage checks the agent channel by sending a specific command and handling the response.
  */
-public class CheckAgentChannelStage extends MmiStage2 {
+public class CheckAgentChannelStage extends MmiStage {
 
     // Logging tag for this stage
     private static final String TAG = "MmiStageCheckAgentChannel";
@@ -59,14 +59,14 @@ public class CheckAgentChannelStage extends MmiStage2 {
         logger.d(TAG, "resp status: " + status);
 
         RacePacket packetReal = packetMap.get(TAG);
-        // agentChannelOpen is static on MmiStage2, so the value written here is seen by every
+        // agentChannelOpen is static on MmiStage, so the value written here is seen by every
         // stage. Only a byte 7 of exactly 1 means open, and a non-zero status leaves the previous
         // value in place.
         if (status == 0) {
             packetReal.setStatus(PacketStatusEnum.Success);
 
             // Check if the agent channel is open based on the response data
-            MmiStage2.agentChannelOpen = (data[7] == 1);
+            MmiStage.agentChannelOpen = (data[7] == 1);
 
             // Notify the manager about the agent channel status
             manager.notifyAgentChannel(agentChannelOpen);

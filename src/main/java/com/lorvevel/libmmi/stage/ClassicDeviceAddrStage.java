@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import util.ByteUtils;
 
-public class ClassicDeviceAddrStage extends MmiStage2
+public class ClassicDeviceAddrStage extends MmiStage
 {
     /**
      * Fixed key sent as the first two payload bytes; it is protected so the relay subclass builds

@@ -18,7 +18,7 @@ import com.lorvevel.libmmi.MmiManager;
  * <br>
  * The command to be sent is provided as byte array arguments to the constructor.
  */
-public class CommonStage extends MmiStage2 {
+public class CommonStage extends MmiStage {
 
     // Packet type byte of the command
     private byte commandId;

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import util.ByteUtils;
 
-public class DeviceInfoStage extends MmiStage2
+public class DeviceInfoStage extends MmiStage
 {
     public DeviceInfoStage(MmiManager manager)
     {

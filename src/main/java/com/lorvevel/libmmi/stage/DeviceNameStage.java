@@ -15,7 +15,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import java.nio.charset.StandardCharsets;
 
-public class DeviceNameStage extends MmiStage2
+public class DeviceNameStage extends MmiStage
 {
     protected String deviceName;
     private byte[] deviceNameBytes;

@@ -10,7 +10,7 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.MmiManager;
 
-public class DeviceStateStage extends MmiStage2 {
+public class DeviceStateStage extends MmiStage {
 
     private int timeoutMs = 10_000;
     /**

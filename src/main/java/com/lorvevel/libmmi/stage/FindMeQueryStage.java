@@ -9,7 +9,7 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.MmiManager;
 
-public class FindMeQueryStage extends MmiStage2 {
+public class FindMeQueryStage extends MmiStage {
     public FindMeQueryStage(MmiManager manager) {
         super(manager);
         raceCommandId = 0x2C00;

@@ -23,7 +23,7 @@ import java.io.ByteArrayOutputStream;
  * </p>
  *
  */
-public class FindMeStage extends MmiStage2 {
+public class FindMeStage extends MmiStage {
 
     // Command parameters
     private byte typeByte;

@@ -12,7 +12,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import util.ByteUtils;
 
-public class FwVersionStage extends MmiStage2 {
+public class FwVersionStage extends MmiStage {
     private byte fwType = 0x00;
 
     public FwVersionStage(MmiManager manager, byte fwType) {

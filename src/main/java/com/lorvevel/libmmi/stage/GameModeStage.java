@@ -10,7 +10,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import util.ByteUtils;
 
-public class GameModeStage extends MmiStage2
+public class GameModeStage extends MmiStage
 {
     public GameModeStage(MmiManager manager)
     {

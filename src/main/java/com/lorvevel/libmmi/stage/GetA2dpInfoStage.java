@@ -24,7 +24,7 @@ import com.lorvevel.libmmi.model.A2dpCodecInfo;
  * </p>
  *
  */
-public class GetA2dpInfoStage extends MmiStage2 {
+public class GetA2dpInfoStage extends MmiStage {
 
     /**
      * Constructs a GetA2dpInfoStage to retrieve A2DP codec information.

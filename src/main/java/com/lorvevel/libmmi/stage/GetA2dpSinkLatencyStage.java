@@ -11,7 +11,7 @@ import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libmmi.MmiManager;
 import com.lorvevel.libmmi.model.A2dpLatencyConfig;
 
-public class GetA2dpSinkLatencyStage extends MmiStage2 {
+public class GetA2dpSinkLatencyStage extends MmiStage {
     public GetA2dpSinkLatencyStage(MmiManager manager) {
         super(manager);
         tag = "MmiStageGetNV_A2dpSinkLatency";

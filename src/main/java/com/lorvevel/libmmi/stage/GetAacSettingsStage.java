@@ -10,7 +10,7 @@ import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.MmiManager;
 import com.lorvevel.libmmi.model.A2dpLatencyConfig;
 
-public class GetAacSettingsStage extends MmiStage2 {
+public class GetAacSettingsStage extends MmiStage {
     public GetAacSettingsStage(MmiManager manager) {
         super(manager);
         tag = "MmiStageGetNV_AACSettings";

@@ -12,7 +12,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import util.ByteUtils;
 
-public class GetAncStatusStage extends MmiStage2 {
+public class GetAncStatusStage extends MmiStage {
     /**
      * Sent as the two-byte request payload and compared with the module id the response carries.
      */

@@ -14,7 +14,7 @@ import com.lorvevel.libmmi.model.PlaybackParams;
 
 import util.ByteUtils;
 
-public class GetAntennaInfoStage extends MmiStage2 {
+public class GetAntennaInfoStage extends MmiStage {
     public GetAntennaInfoStage(MmiManager manager) {
         super(manager);
         raceCommandId = 0x1700;

@@ -11,7 +11,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import util.ByteUtils;
 
-public class GetAudioPathStage extends MmiStage2 {
+public class GetAudioPathStage extends MmiStage {
     final short moduleId = 10;
 
     public GetAudioPathStage(MmiManager manager) {

@@ -19,7 +19,7 @@ import com.lorvevel.libmmi.MmiManager;
  * </p>
  *
  */
-public class GetBatteryStatusStage extends MmiStage2 {
+public class GetBatteryStatusStage extends MmiStage {
     private byte status;
     private byte param;
 

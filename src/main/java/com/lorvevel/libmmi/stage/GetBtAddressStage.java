@@ -13,7 +13,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import util.ByteUtils;
 
-public class GetBtAddressStage extends MmiStage2 {
+public class GetBtAddressStage extends MmiStage {
 
     protected int paramId = 0xE18C;
     protected AgentPartnerEnum agentPartner = AgentPartnerEnum.AGENT;

@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import util.ByteUtils;
 
-public class GetDefaultDeviceNameStage extends MmiStage2 {
+public class GetDefaultDeviceNameStage extends MmiStage {
     /**
      * Protected so that the relay subclass builds the same request payload.
      */

@@ -30,7 +30,7 @@ import com.lorvevel.libmmi.MmiManager;
  * </p>
  *
  */
-public class GetIrOnOffStage extends MmiStage2 {
+public class GetIrOnOffStage extends MmiStage {
 
     /**
      * Constructs a new GetIrOnOffStage instance.

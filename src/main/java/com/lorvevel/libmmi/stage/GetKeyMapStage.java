@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class GetKeyMapStage extends MmiStage2{
+public class GetKeyMapStage extends MmiStage{
     /**
      * Holds the records parsed from the latest response; hasKey searches only this list, so
      * buildKeyCodeMap must run after it is filled.

@@ -21,7 +21,7 @@ import com.lorvevel.libmmi.model.A2dpLatencyConfig;
  * </p>
  *
  */
-public class GetNvSbcSettingsStage extends MmiStage2 {
+public class GetNvSbcSettingsStage extends MmiStage {
 
     /**
      * Cast to short before sending, so only its low 16 bits are put in the payload.

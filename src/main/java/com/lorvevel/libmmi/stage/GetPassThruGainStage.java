@@ -19,7 +19,7 @@ import com.lorvevel.libmmi.MmiManager;
  * Command ID: 0x0901, payload: module ID 0x0007
  *
  */
-public class GetPassThruGainStage extends MmiStage2 {
+public class GetPassThruGainStage extends MmiStage {
 
     /**
      * Serves both as the request payload and as the value the module ID in the reply must equal.

@@ -19,7 +19,7 @@ import java.util.Arrays;
  * The response is expected to contain an ASCII string representing the version information.
  * </p>
  */
-public class GetSdkFullVersionStage extends MmiStage2 {
+public class GetSdkFullVersionStage extends MmiStage {
 
     /**
      * Constructs a new GetSdkFullVersionStage instance.

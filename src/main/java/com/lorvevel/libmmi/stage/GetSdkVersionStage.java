@@ -30,7 +30,7 @@ import java.util.Arrays;
  * </p>
  *
  */
-public class GetSdkVersionStage extends MmiStage2 {
+public class GetSdkVersionStage extends MmiStage {
     private int versionIndex;
 
     /**

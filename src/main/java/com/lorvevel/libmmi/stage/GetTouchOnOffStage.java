@@ -24,7 +24,7 @@ import com.lorvevel.libmmi.MmiManager;
  * </ul>
  *
  */
-public class GetTouchOnOffStage extends MmiStage2 {
+public class GetTouchOnOffStage extends MmiStage {
 
     /**
      * Constructs a new GetTouchOnOffStage.

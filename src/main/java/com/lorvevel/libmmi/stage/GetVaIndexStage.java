@@ -27,7 +27,7 @@ import com.lorvevel.libmmi.MmiManager;
  * </ul>
  *
  */
-public class GetVaIndexStage extends MmiStage2 {
+public class GetVaIndexStage extends MmiStage {
 
     // Query ID of the VA index
     private final short vaCommandId = (short) 0xF2EA;

@@ -12,7 +12,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import util.ByteUtils;
 
-public class GetVpIndexStage extends MmiStage2 {
+public class GetVpIndexStage extends MmiStage {
     final short moduleId = 3;
 
     public GetVpIndexStage(MmiManager manager) {

@@ -13,7 +13,7 @@ import com.lorvevel.libmmi.model.A2dpLatencyConfig;
 
 import util.ByteUtils;
 
-public class MmiStageGetNV3MEnabled extends MmiStage2 {
+public class MmiStageGetNV3MEnabled extends MmiStage {
     protected int nvItemId = 0xF2E6;
     protected AgentPartnerEnum partner;
 

@@ -20,7 +20,7 @@ import util.ByteUtils;
 
 import java.util.List;
 
-public class MmiStageSetKeyMap extends MmiStage2 {
+public class MmiStageSetKeyMap extends MmiStage {
     /**
      * Last key map built by sendPacket, without the two header bytes; it is rebuilt on every send.
      */

@@ -12,7 +12,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import util.ByteUtils;
 
-public class NvKeyReclaimStage extends MmiStage2 {
+public class NvKeyReclaimStage extends MmiStage {
 
     /**
      * Key id sent as the whole request payload.

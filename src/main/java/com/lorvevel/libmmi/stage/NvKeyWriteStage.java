@@ -12,7 +12,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import command.NvKeyWriteCommand;
 
-public class NvKeyWriteStage extends MmiStage2 {
+public class NvKeyWriteStage extends MmiStage {
     public NvKeyWriteStage(MmiManager manager, int keyIndex, byte[] keyData) {
         super(manager);
         setKey(keyIndex, keyData);

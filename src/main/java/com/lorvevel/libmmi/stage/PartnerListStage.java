@@ -14,7 +14,7 @@ import java.util.List;
 import partner.PartnerEntry;
 import partner.PartnerListPacket;
 
-public class PartnerListStage extends MmiStage2 {
+public class PartnerListStage extends MmiStage {
 
     public PartnerListStage(MmiManager manager) {
         super(manager);

@@ -11,7 +11,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import util.ByteUtils;
 
-public class QueryVpLanguageStage extends MmiStage2 {
+public class QueryVpLanguageStage extends MmiStage {
 
     final short moduleId = 2;
 

@@ -12,7 +12,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import util.ByteUtils;
 
-public class ReloadNvStage extends MmiStage2 {
+public class ReloadNvStage extends MmiStage {
 
     /**
      * Protected so subclasses can read or replace the id before sendRequest.

@@ -11,7 +11,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import dsp.ResumeDspPacket;
 
-public class ResumeDspStage extends MmiStage2 {
+public class ResumeDspStage extends MmiStage {
 
     public ResumeDspStage(MmiManager manager) {
         super(manager);

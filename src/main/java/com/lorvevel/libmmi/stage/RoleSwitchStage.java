@@ -8,7 +8,7 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libmmi.MmiManager;
 
-public class RoleSwitchStage extends MmiStage2 {
+public class RoleSwitchStage extends MmiStage {
     /**
      * Fixed key used for both the log tag and the packets map in place of the inherited tag, so
      * send and onResponse must both use this key.

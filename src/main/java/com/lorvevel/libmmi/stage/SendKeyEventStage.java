@@ -11,7 +11,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import java.io.ByteArrayOutputStream;
 
-public class SendKeyEventStage extends MmiStage2
+public class SendKeyEventStage extends MmiStage
 {
     /**
      * Must hold at least two bytes. send reads index 1 and then index 0, so {0x01, 0x02} becomes

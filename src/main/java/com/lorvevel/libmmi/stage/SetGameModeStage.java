@@ -11,7 +11,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import java.io.ByteArrayOutputStream;
 
-public class SetGameModeStage extends MmiStage2{
+public class SetGameModeStage extends MmiStage{
     boolean enable;
     public SetGameModeStage(MmiManager mmiManager, boolean isEnable) {
         super(mmiManager);

@@ -12,7 +12,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import util.ByteUtils;
 
-public class SetIrOnOffStage extends MmiStage2 {
+public class SetIrOnOffStage extends MmiStage {
     /**
      * Holds 1 or 0, taken from the constructor flag. It is both the request payload and the value
      * reported on success.

@@ -11,7 +11,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import util.ByteUtils;
 
-public class SetTouchOnOffStage extends MmiStage2 {
+public class SetTouchOnOffStage extends MmiStage {
     /**
      * Holds 1 or 0; it is both the payload and the value reported on success.
      */

@@ -22,7 +22,7 @@ import com.lorvevel.libmmi.MmiManager;
  * </p>
  *
  */
-public class SetVaIndexStage extends MmiStage2 {
+public class SetVaIndexStage extends MmiStage {
 
     // VA index to be set
     protected byte index;

@@ -19,7 +19,7 @@ import com.lorvevel.libmmi.MmiManager;
  * Command ID: 0x0900, payload: module ID 0x0004, vp_index
  *
  */
-public class SetVpIndexStage extends MmiStage2 {
+public class SetVpIndexStage extends MmiStage {
 
     /** VP index to be set on the device */
     byte value;

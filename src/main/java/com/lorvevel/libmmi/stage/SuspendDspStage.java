@@ -11,7 +11,7 @@ import com.lorvevel.libmmi.MmiManager;
 
 import dsp.SuspendDspPacket;
 
-public class SuspendDspStage extends MmiStage2 {
+public class SuspendDspStage extends MmiStage {
 
     public SuspendDspStage(MmiManager manager) {
         super(manager);

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import util.ByteUtils;
 
-public class UserDeviceNameStage extends MmiStage2
+public class UserDeviceNameStage extends MmiStage
 {
     /**
      * Fixed key sent in the first two payload bytes; it is protected so the relay subclass sends

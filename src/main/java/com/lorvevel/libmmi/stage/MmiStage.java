@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public abstract class MmiStage2 {
+public abstract class MmiStage {
     protected String tag = getClass().getSimpleName();
     protected LorvevelLogger logger = LorvevelLogger.getInstance();
     protected MmiManager manager;
@@ -53,7 +53,7 @@ public abstract class MmiStage2 {
 
     private boolean waitingResp;
 
-    public MmiStage2(MmiManager manager) {
+    public MmiStage(MmiManager manager) {
         this.manager = manager;
     }
 
