@@ -45,7 +45,7 @@ import java.util.HashMap;
 /**
  * FOTA manager that drives single and TWS updates.
  */
-public class FotaManager2 extends FotaManager {
+public class FotaMgrEx extends FotaManager {
     /**
      * Used both as the log tag and as the key under which this manager registers its listeners;
      * destroy3 also sends it as a message.
@@ -191,7 +191,7 @@ public class FotaManager2 extends FotaManager {
      * Creates its own LinkManager from the application context; getHostModel returns null until
      * startFota or setLinkParam sets linkParam.
      */
-    public FotaManager2(Context context) {
+    public FotaMgrEx(Context context) {
         super(context);
         fotaController = FotaExListenerMgr.getInstance();
         logger.d(TAG, "LorvevelFotaMgrEx constructor");
@@ -202,7 +202,7 @@ public class FotaManager2 extends FotaManager {
     /**
      * Uses the caller's LinkManager and link parameters instead of creating its own.
      */
-    public FotaManager2(String id, LinkManager iLinker, LinkParam lp) {
+    public FotaMgrEx(String id, LinkManager iLinker, LinkParam lp) {
         super(id, iLinker);
         fotaController = FotaExListenerMgr.getInstance();
         linkParam = lp;
