@@ -217,7 +217,7 @@ public class RaceFotaManager {
      */
     protected boolean cancelPending = false;
     /**
-     * While set, a disconnect leads to reopen2 instead of a reported disconnect, and the response
+     * While set, a disconnect leads to reopen instead of a reported disconnect, and the response
      * timer is not stopped on successful responses.
      */
     protected boolean rhoInProgress = false;
@@ -779,14 +779,14 @@ public class RaceFotaManager {
 
     /**
      * Connection callbacks from the host; a disconnect during a role switch or commit is followed
-     * by reopen2 and later onHostInitialized, which resumes the flow.
+     * by reopen and later onHostInitialized, which resumes the flow.
      */
     protected HostStateListener hostStateListener = new HostStateListener() {
         @Override
         public void onHostConnected() {
-            // The H4 transport is selected before init2 on every connect.
+            // The H4 transport is selected before init on every connect.
             host.setTransport(AbstractTransport.Type.H4);
-            host.init2();
+            host.init();
         }
 
         @Override
@@ -822,7 +822,7 @@ public class RaceFotaManager {
             // During a role switch or commit, the link is reopened instead of reporting the
             // disconnect, and fotaActive is left as it was.
             if(rhoInProgress||commitInProgress) {
-                host.reopen2();
+                host.reopen();
             }else{
                 fotaActive =false;
                 listenerMgr.notifyDisconnected();

@@ -119,11 +119,11 @@ public class LinkManager {
                 host.addStateListener(key, value);
             }
 
-            // The param and its per-address logger are attached before openBus2, so the connection
+            // The param and its per-address logger are attached before openBus, so the connection
             // starts with this request's settings.
             host.attachLinkParam(aParam);
-            host.openBus2();
-            // The openBus2 result is not examined, so the host is marked connectable and returned
+            host.openBus();
+            // The openBus result is not examined, so the host is marked connectable and returned
             // whatever it reports.
             setConnectable(bdAddr, true);
 
@@ -219,10 +219,10 @@ public class LinkManager {
                 return false;
             }
 
-            // Connectable is cleared before the bus is closed, and closeBus2's result is returned
+            // Connectable is cleared before the bus is closed, and closeBus's result is returned
             // unchanged.
             setConnectable(address, false);
-            ret = hosts.get(address).closeBus2();
+            ret = hosts.get(address).closeBus();
         }
         return ret;
     }
@@ -274,7 +274,7 @@ public class LinkManager {
         // Starts the host's state-machine init without taking lock and without checking that the
         // host is connected.
         if(hosts.containsKey(bdAddr)) {
-            return hosts.get(bdAddr).init2();
+            return hosts.get(bdAddr).init();
         }
 
         logger.e(TAG, "error = not a connected device: " + bdAddr);
@@ -329,7 +329,7 @@ public class LinkManager {
                     host.clearStateListeners();
                     if (host.isConnected()) {
                         host.setConnectable(false);
-                        host.closeBus2();
+                        host.closeBus();
                     }
 
                     host.release();
@@ -366,7 +366,7 @@ public class LinkManager {
                 host.clearStateListeners();
                 if (host.isConnected()) {
                     host.setConnectable(false);
-                    host.closeBus2();
+                    host.closeBus();
                 }
 
                 host.release();

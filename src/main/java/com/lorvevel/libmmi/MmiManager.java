@@ -218,7 +218,7 @@ public class MmiManager implements MmiHandle {
                 logger.d(TAG, "onHostDisconnected reopen flag: " + linkerHost.isConnectable());
                 stopRspTimer2();
                 if(linkerHost.isConnectable()){
-                    linkerHost.reopen2();
+                    linkerHost.reopen();
                 }
             }
 
@@ -379,7 +379,7 @@ public class MmiManager implements MmiHandle {
                 logger.d(TAG, "onHostDisconnected reopen flag: " + linkerHost.isConnectable());
                 stopRspTimer2();
                 if(linkerHost.isConnectable()){
-                    linkerHost.reopen2();
+                    linkerHost.reopen();
                 }
             }
 

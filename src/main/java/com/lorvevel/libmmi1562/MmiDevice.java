@@ -804,9 +804,9 @@ public class MmiDevice implements MmiHandle {
         @Override
         public void onHostConnected() {
             mLogger.d(TAG, "onHostConnected");
-            // Each connection selects the H4 transport before calling init2.
+            // Each connection selects the H4 transport before calling init.
             mHost.setTransport(AbstractTransport.Type.H4);
-            mHost.init2();
+            mHost.init();
         }
 
 
@@ -825,7 +825,7 @@ public class MmiDevice implements MmiHandle {
                 mLogger.e(e);
             }
             if (mHost.isConnectable()) {
-                mHost.reopen2();
+                mHost.reopen();
             }
         }
 

@@ -222,7 +222,7 @@ public class MmiManager implements MmiHandle {
             stopRspTimer();
             // re-connect
             if (host.isConnectable()) {
-                 host.reopen2();
+                 host.reopen();
             }
 
         }

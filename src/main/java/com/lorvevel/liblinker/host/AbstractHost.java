@@ -306,13 +306,13 @@ public abstract class AbstractHost{
      *
      * @return true if bus is closed, return false otherwise.
      * */
-    public abstract boolean closeBus2();
+    public abstract boolean closeBus();
     /**
      * Init other objects state machine of host.
      *
      * @return true if host state machine is init successfully, return false otherwise.
      * */
-    public abstract boolean init2();
+    public abstract boolean init();
     /**
      * Return whether if this host is connected or not.
      *
@@ -325,7 +325,7 @@ public abstract class AbstractHost{
      *
      * @return true if bus is opened, return false otherwise.
      * */
-    public abstract boolean openBus2();
+    public abstract boolean openBus();
 
     public abstract void release();
 
@@ -354,7 +354,7 @@ public abstract class AbstractHost{
      *
      * @return true if host is reopened successfully, return false otherwise
      * */
-    public abstract boolean reopen2();
+    public abstract boolean reopen();
 
     /**
      * Send data by packet.
@@ -380,20 +380,16 @@ public abstract class AbstractHost{
 
     // The same operations under the names some managers call them by.
 
-    public boolean reopen() {
-        return reopen2();
-    }
-
     public boolean reconnect() {
-        return reopen2();
+        return reopen();
     }
 
     public boolean initialize() {
-        return init2();
+        return init();
     }
 
     public boolean startInit() {
-        return init2();
+        return init();
     }
 
     public void setTransportType(AbstractTransport.Type type) {

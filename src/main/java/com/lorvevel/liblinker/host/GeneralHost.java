@@ -283,14 +283,14 @@ public class GeneralHost
     }
 
     @Override
-    public boolean closeBus2() {
+    public boolean closeBus() {
         logger.d(TAG4, "function = closeBus()");
         boolean ret = this.stateMachine2.disconnect();
         return ret;
     }
 
     @Override
-    public boolean init2() {
+    public boolean init() {
         logger.d(TAG4, "function = init()");
         boolean ret = this.stateMachine2.init();
         return ret;
@@ -314,7 +314,7 @@ public class GeneralHost
     }
 
     @Override
-    public boolean openBus2() {
+    public boolean openBus() {
         logger.d(TAG4, "function = openBus()");
         return doConnect();
     }
@@ -330,7 +330,7 @@ public class GeneralHost
     }
 
     @Override
-    public boolean reopen2() {
+    public boolean reopen() {
         logger.d(TAG4, "function = reopen()");
         boolean ret = this.stateMachine2.reconnect();
         return ret;
@@ -356,11 +356,11 @@ public class GeneralHost
                         switch(state){
                             case BluetoothA2dp.STATE_DISCONNECTED:
                                 logger.d(TAG4, "state = BluetoothA2dp STATE_DISCONNECTED");
-                                closeBus2();
+                                closeBus();
                                 break;
                             case BluetoothA2dp.STATE_DISCONNECTING:
                                 logger.d(TAG4, "state = BluetoothA2dp STATE_DISCONNECTING");
-                                closeBus2();
+                                closeBus();
                                 break;
                         }
                     }
@@ -370,11 +370,11 @@ public class GeneralHost
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:
                         logger.d(TAG4, "state = BluetoothAdapter STATE_OFF");
-                        closeBus2();
+                        closeBus();
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
                         logger.d(TAG4, "state = BluetoothAdapter STATE_TURNING_OFF");
-                        closeBus2();
+                        closeBus();
                         break;
                     case BluetoothAdapter.STATE_ON:
                         logger.d(TAG4, "state = BluetoothAdapter STATE_ON");
