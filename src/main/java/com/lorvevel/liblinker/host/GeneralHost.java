@@ -27,7 +27,7 @@ import com.lorvevel.liblogger.LorvevelLoggerMgr;
 
 public class GeneralHost
         extends AbstractHost {
-    static final String TAG4 = "GeneralHost";
+    static final String TAG = "GeneralHost";
     /**
      * All state work in this class goes through this field, not the inherited stateMachine.
      */
@@ -61,7 +61,7 @@ public class GeneralHost
         public void onInitialized() {
             // The parsing thread starts before listeners hear of initialization, so data arriving
             // right afterwards is parsed; starting it also empties both queue pairs.
-            startRxThread2();
+            startRxThread();
             stateListenerMgr.dispatchInitialized();
         }
 
@@ -97,13 +97,13 @@ public class GeneralHost
 
         @Override
         public void interrupt(){
-            logger.d(TAG4, "state = RxParsingThread: interrupt");
+            logger.d(TAG, "state = RxParsingThread: interrupt");
             running = false;
         }
 
         @Override
         public void run(){
-            logger.d(TAG4, "state = RxParsingThread is running");
+            logger.d(TAG, "state = RxParsingThread is running");
             byte[] packet;
             while (running) {
                 if(rxQueueSize() == 0){
@@ -139,12 +139,12 @@ public class GeneralHost
                     } catch (Exception e) { }
                 }
             }
-            logger.d(TAG4, "state = RxParsingThread is stopped");
+            logger.d(TAG, "state = RxParsingThread is stopped");
         }
     }
 
     /**
-     * Null when no parsing thread is running; replaced by startRxThread2 and cleared by
+     * Null when no parsing thread is running; replaced by startRxThread and cleared by
      * stopRxThread.
      */
     RxParsingThread rxThread;
@@ -158,7 +158,7 @@ public class GeneralHost
         stateListenerMgr.setLogger(logger);
         dataListenerMgr.setLogger(logger);
         scheduler.setLogger(logger);
-        logger.d(TAG4, "variable = bdAddr: " + linkParam.getAddress() + "; linkType: " + aParam.getLinkType());
+        logger.d(TAG, "variable = bdAddr: " + linkParam.getAddress() + "; linkType: " + aParam.getLinkType());
         // Only SPP and GATT_LE create a physical link; for any other type physicalLink stays null,
         // and isConnected always returns false.
         switch (aParam.getLinkType()) {
@@ -201,7 +201,7 @@ public class GeneralHost
      * state listeners get error 2002.
      */
     boolean doConnect() {
-        logger.d(TAG4, "function = connect()");
+        logger.d(TAG, "function = connect()");
         try {
             stateMachine2.connect(linkParam);
             return true;
@@ -216,8 +216,8 @@ public class GeneralHost
     /**
      * Unlike attachLinkParam, this also hands the param to the state machine.
      */
-    public void setLinkParam2(LinkParam aParam){
-        logger.d(TAG4, "function = setLinkParam()");
+    public void setLinkParam(LinkParam aParam){
+        logger.d(TAG, "function = setLinkParam()");
         linkParam = aParam;
         stateMachine2.setLinkParam(linkParam);
     }
@@ -226,14 +226,14 @@ public class GeneralHost
      * Stops any previous thread first, then empties the host's and the transport's queues, so
      * nothing left from an earlier session is parsed or sent.
      */
-    void startRxThread2(){
+    void startRxThread(){
         stopRxThread();
 
         clearTxQueue();
         clearRxQueue();
         transport.clearTxQueue();
         transport.clearRxQueue();
-        logger.d(TAG4, "state = startRxThread()");
+        logger.d(TAG, "state = startRxThread()");
         rxThread = new RxParsingThread();
         rxThread.start();
     }
@@ -247,7 +247,7 @@ public class GeneralHost
             if(rxThread != null){
                 synchronized (rxThread) {
                     if (rxThread != null) {
-                        logger.d(TAG4, "state = stopRxThread");
+                        logger.d(TAG, "state = stopRxThread");
                         rxThread.interrupt();
                         rxThread.join(1000);
                     }
@@ -262,7 +262,7 @@ public class GeneralHost
     @Override
     public boolean sendData(byte[] aData) {
         if(!isConnected()) {
-            logger.e(TAG4, "error = bus is not opened");
+            logger.e(TAG, "error = bus is not opened");
             return false;
         }
         // The transport splits aData into packets of at most maxPacketSize, and each one is handed
@@ -275,7 +275,7 @@ public class GeneralHost
                 transport.removeTxHead();
             }
         } else {
-            logger.e(TAG4, "error = failed in parseTxDataToPacket");
+            logger.e(TAG, "error = failed in parseTxDataToPacket");
             return false;
         }
 
@@ -284,14 +284,14 @@ public class GeneralHost
 
     @Override
     public boolean closeBus() {
-        logger.d(TAG4, "function = closeBus()");
+        logger.d(TAG, "function = closeBus()");
         boolean ret = this.stateMachine2.disconnect();
         return ret;
     }
 
     @Override
     public boolean init() {
-        logger.d(TAG4, "function = init()");
+        logger.d(TAG, "function = init()");
         boolean ret = this.stateMachine2.init();
         return ret;
     }
@@ -301,21 +301,21 @@ public class GeneralHost
         // The null checks cover hosts whose link type created no physical link; otherwise the
         // state machine decides, and its current state is logged when not connected.
         if(stateMachine2 == null || physicalLink == null) {
-            logger.d(TAG4, "state = mStateMachine or mPhysical is null");
+            logger.d(TAG, "state = mStateMachine or mPhysical is null");
             return false;
         } else if(stateMachine2.isConnected()) {
             return true;
         } else {
             String currentState = this.stateMachine2.getCurrentState().getName();
-            logger.d(TAG4, "variable = currentState getLinkType: " + stateMachine2.getLinkParam().getLinkType());
-            logger.d(TAG4, "variable = currentState is " + currentState);
+            logger.d(TAG, "variable = currentState getLinkType: " + stateMachine2.getLinkParam().getLinkType());
+            logger.d(TAG, "variable = currentState is " + currentState);
             return false;
         }
     }
 
     @Override
     public boolean openBus() {
-        logger.d(TAG4, "function = openBus()");
+        logger.d(TAG, "function = openBus()");
         return doConnect();
     }
 
@@ -331,7 +331,7 @@ public class GeneralHost
 
     @Override
     public boolean reopen() {
-        logger.d(TAG4, "function = reopen()");
+        logger.d(TAG, "function = reopen()");
         boolean ret = this.stateMachine2.reconnect();
         return ret;
     }
@@ -346,20 +346,20 @@ public class GeneralHost
             String action = intent.getAction();
             if(action.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)) {
                 final int state = intent.getIntExtra(BluetoothA2dp.EXTRA_STATE, BluetoothA2dp.STATE_DISCONNECTED);
-                logger.d(TAG4, "variable = mA2dpListener: ACTION_CONNECTION_STATE_CHANGED");
-                logger.d(TAG4, "variable = state: " + state);
+                logger.d(TAG, "variable = mA2dpListener: ACTION_CONNECTION_STATE_CHANGED");
+                logger.d(TAG, "variable = state: " + state);
 
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if(device != null && linkParam != null) {
-                    logger.d(TAG4, "variable = BDA: " + device.getAddress());
+                    logger.d(TAG, "variable = BDA: " + device.getAddress());
                     if(device.getAddress().equalsIgnoreCase(linkParam.getAddress())) {
                         switch(state){
                             case BluetoothA2dp.STATE_DISCONNECTED:
-                                logger.d(TAG4, "state = BluetoothA2dp STATE_DISCONNECTED");
+                                logger.d(TAG, "state = BluetoothA2dp STATE_DISCONNECTED");
                                 closeBus();
                                 break;
                             case BluetoothA2dp.STATE_DISCONNECTING:
-                                logger.d(TAG4, "state = BluetoothA2dp STATE_DISCONNECTING");
+                                logger.d(TAG, "state = BluetoothA2dp STATE_DISCONNECTING");
                                 closeBus();
                                 break;
                         }
@@ -369,18 +369,18 @@ public class GeneralHost
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
                 switch (state) {
                     case BluetoothAdapter.STATE_OFF:
-                        logger.d(TAG4, "state = BluetoothAdapter STATE_OFF");
+                        logger.d(TAG, "state = BluetoothAdapter STATE_OFF");
                         closeBus();
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
-                        logger.d(TAG4, "state = BluetoothAdapter STATE_TURNING_OFF");
+                        logger.d(TAG, "state = BluetoothAdapter STATE_TURNING_OFF");
                         closeBus();
                         break;
                     case BluetoothAdapter.STATE_ON:
-                        logger.d(TAG4, "state = BluetoothAdapter STATE_ON");
+                        logger.d(TAG, "state = BluetoothAdapter STATE_ON");
                         break;
                     case BluetoothAdapter.STATE_TURNING_ON:
-                        logger.d(TAG4, "state = BluetoothAdapter STATE_TURNING_ON");
+                        logger.d(TAG, "state = BluetoothAdapter STATE_TURNING_ON");
                         break;
                 }
             }
