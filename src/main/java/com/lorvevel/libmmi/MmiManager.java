@@ -4,7 +4,7 @@
  * current. Each incoming packet goes through the packet listener. That listener first routes
  * unsolicited notifications (audio path, device status, role handover, partner info) to the
  * listeners, then hands a matching response to currentStage and either advances to the next queued
- * stage or stops the queue on failure. A one-shot response timer, armed by startRspTimer2, retries
+ * stage or stops the queue on failure. A one-shot response timer, armed by startRspTimer, retries
  * or aborts the current stage when no response arrives in time. stageLock guards the queue and
  * current stage across host callbacks, the timer thread and caller threads, while timerLock guards
  * the timer fields.
@@ -216,7 +216,7 @@ public class MmiManager implements MmiHandle {
             @Override
             public void onHostDisconnected() {
                 logger.d(TAG, "onHostDisconnected reopen flag: " + linkerHost.isConnectable());
-                stopRspTimer2();
+                stopRspTimer();
                 if(linkerHost.isConnectable()){
                     linkerHost.reopen();
                 }
@@ -276,7 +276,7 @@ public class MmiManager implements MmiHandle {
                     if (currentStage.isExpectedResp(raceId, raceType, packet)) {
                         // Cancels the timeout as soon as a matching response arrives, before the
                         // stage parses it.
-                        stopRspTimer2();
+                        stopRspTimer();
                         currentStage.handleResp(raceId, packet, raceType);
                         //Check current stage is success or not.
                         if (currentStage.isRespStatusSuccess()) {
@@ -377,7 +377,7 @@ public class MmiManager implements MmiHandle {
             @Override
             public void onHostDisconnected() {
                 logger.d(TAG, "onHostDisconnected reopen flag: " + linkerHost.isConnectable());
-                stopRspTimer2();
+                stopRspTimer();
                 if(linkerHost.isConnectable()){
                     linkerHost.reopen();
                 }
@@ -423,7 +423,7 @@ public class MmiManager implements MmiHandle {
                     }
                     logger.d(TAG, "packet: " + ByteUtils.toHexString(packet));
                     if (currentStage.isExpectedResp(raceId, raceType, packet)) {
-                        stopRspTimer2();
+                        stopRspTimer();
                         currentStage.handleResp(raceId, packet, raceType);
                         //Check current stage is success or not.
                         if (currentStage.isRespStatusSuccess()) {
@@ -605,7 +605,7 @@ public class MmiManager implements MmiHandle {
     public void destroy() {
         logger.d(TAG, "destroy()");
         try {
-            stopRspTimer2();
+            stopRspTimer();
             if(linkerHost != null) {
                 linkerHost.cancelTask("LorvevelMMI");
                 linkerHost.removeStateListener(TAG);
@@ -856,15 +856,15 @@ public class MmiManager implements MmiHandle {
 
     /**
      * Cancels any pending timeout before scheduling a new one, so at most one timeout is pending.
-     * The nested stopRspTimer2 takes timerLock again, which succeeds because ReentrantLock lets
+     * The nested stopRspTimer takes timerLock again, which succeeds because ReentrantLock lets
      * the same thread re-enter. The delay is the timeoutMs value current at the moment of this
      * call.
      */
-    public void startRspTimer2() {
+    public void startRspTimer() {
         logger.d(TAG, "startRspTimer()");
         try {
             if (timerLock.tryLock() || timerLock.tryLock(timerLockTimeoutMs, TimeUnit.MILLISECONDS)) {
-                stopRspTimer2();
+                stopRspTimer();
                 responseTimer = new Timer();
                 responseTimerTask = new RspTimeoutTask();
                 responseTimer.schedule(responseTimerTask, this.timeoutMs);
@@ -881,7 +881,7 @@ public class MmiManager implements MmiHandle {
      * Cancels both the Timer and its task, then clears the fields. When nothing is scheduled both
      * fields are null, and the method only logs.
      */
-    public void stopRspTimer2() {
+    public void stopRspTimer() {
         logger.d(TAG, "stopRspTimer()");
         try {
             if (timerLock.tryLock() || timerLock.tryLock(timerLockTimeoutMs, TimeUnit.MILLISECONDS)) {
@@ -927,7 +927,7 @@ public class MmiManager implements MmiHandle {
                 if (responseTimerTask != this) return;
 
                 // Only the Timer field is cancelled and cleared here. The task field stays set until the next
-                // stopRspTimer2.
+                // stopRspTimer.
                 if (responseTimer != null) responseTimer.cancel();
                 responseTimer = null;
                 // A timeout with no current stage only cancels the host task.
@@ -1142,7 +1142,7 @@ public class MmiManager implements MmiHandle {
     }
 
     /**
-     * Used by the next startRspTimer2 call, and reset to the default by a timeout or a
+     * Used by the next startRspTimer call, and reset to the default by a timeout or a
      * stop-on-fail.
      */
     public void setTimeoutMs(int timeoutMs) {

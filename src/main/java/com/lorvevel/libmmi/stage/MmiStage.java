@@ -100,7 +100,7 @@ public abstract class MmiStage {
             packet.setPacketStatus(PacketStatusEnum.Sent);
             manager.getHost().sendData(packet.getRaw());
         }
-        manager.startRspTimer2();
+        manager.startRspTimer();
     }
 
     public boolean isWaitingResp() {
