@@ -771,7 +771,7 @@ public class DumpManager {
     public void startAncDump(byte mode) {
         this.session = new LogDumpManager("AncDump", "anc_dump");
         this.session.switchParser(this.context, AbstractLogParser.Type.AncDump);
-        this.session.start3();
+        this.session.start();
         this.clearStages();
         AirDumpOnOffStage stage = new AirDumpOnOffStage(this);
         stage.payload[0] = 10;
@@ -793,7 +793,7 @@ public class DumpManager {
 
         this.session = new LogDumpManager(folderName, fileName);
         this.session.switchParser(this.context, AbstractLogParser.Type.Mimidump);
-        this.session.start3();
+        this.session.start();
         this.queueMemoryRead(address, pageCount);
     }
 
@@ -815,7 +815,7 @@ public class DumpManager {
     public void startOnlineSession(String first, String second) {
         this.session = new LogDumpManager(first, second);
         this.session.switchParser(this.context, AbstractLogParser.Type.Onlinedump);
-        this.session.start3();
+        this.session.start();
     }
 
     /**

@@ -1,10 +1,10 @@
 /*
  * Buffers raw dump packets and turns them into output through one swappable parser on a background
- * thread. Callers pick the parser with switchParser, call start3 to create the queue and
+ * thread. Callers pick the parser with switchParser, call start to create the queue and
  * ParseThread, and then feed packets with enqueue. The thread polls each packet and has the parser
  * parse it. It passes the parser's output to processData for writing and reports lines to the
  * shared DumpListenerManager. The running flag and the queue are shared between callers and the
- * thread, and stop, reset and resume lock on the queue, so they expect start3 to have run first.
+ * thread, and stop, reset and resume lock on the queue, so they expect start to have run first.
  */
 package com.lorvevel.liblogdump;
 
@@ -34,7 +34,7 @@ public class LogDumpManager {
      */
     private volatile boolean running;
     /**
-     * Created only by start3; until then enqueue drops every packet.
+     * Created only by start; until then enqueue drops every packet.
      */
     private BlockingQueue<byte[]> queue;
 
@@ -76,7 +76,7 @@ public class LogDumpManager {
     }
 
     /**
-     * Set by start3; only reset clears it.
+     * Set by start; only reset clears it.
      */
     private ParseThread worker;
 
@@ -174,7 +174,7 @@ public class LogDumpManager {
      * Must follow switchParser, because the new thread calls parse on the current parser; each
      * call makes a fresh queue, so packets left in an earlier one are no longer read.
      */
-    public void start3(){
+    public void start(){
         running = true;
         queue = new LinkedBlockingQueue<byte[]>();
         worker = new ParseThread(); worker.start();
