@@ -3,7 +3,7 @@
  * Stage objects to mStageQueue and start the head stage when none is in flight.
  * mHostPacketListener first routes unsolicited notifications (share mode, module status or data,
  * partner list) to DeviceModeState. It then hands a matching response to the current stage and
- * moves on to the next stage. A response timer armed by startRspTimer3 lets RspTimeoutTask retry,
+ * moves on to the next stage. A response timer armed by startRspTimer lets RspTimeoutTask retry,
  * abort or drop a stage, and the mStageQueue monitor guards mCurrentStage across caller, host and
  * timer threads.
  */
@@ -553,7 +553,7 @@ public class MmiDevice implements MmiHandle {
      * Cancels any earlier timer first, so only the latest arming can fire. A new Timer is made
      * each time because a cancelled java.util.Timer cannot schedule again.
      */
-    public void startRspTimer3() {
+    public void startRspTimer() {
         mLogger.d(TAG, "startRspTimer()");
         synchronized (mTimerLock) {
             cancelRspTimer();

@@ -95,7 +95,7 @@ public abstract class BaseStage {
             packet.setPacketStatus(PacketStatusEnum.Sent);
             device.sendRawPacket(packet.getRaw());
         }
-        device.startRspTimer3();
+        device.startRspTimer();
     }
 
     public boolean isWaitingResp() {

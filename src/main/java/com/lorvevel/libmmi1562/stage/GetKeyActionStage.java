@@ -27,7 +27,7 @@ import util.ByteUtils;
 public class GetKeyActionStage extends BaseStage {
 
   /**
-   * Filled by parseKeyStruct2 and read by hasKeyAction and hasKeyActionWithValue; it is null
+   * Filled by parseKeyStruct and read by hasKeyAction and hasKeyActionWithValue; it is null
    * between the reset in onResponse and the parse.
    */
   private List<GestureTable> keyActions = new ArrayList<GestureTable>();
@@ -109,7 +109,7 @@ public class GetKeyActionStage extends BaseStage {
     return keycode;
   }
 
-  private List<KeyMapEntry> parseKeyStruct2(String keyStruct) {
+  private List<KeyMapEntry> parseKeyStruct(String keyStruct) {
     logger.d(stageName, "gesture setting string: " + keyStruct);
     List<KeyMapEntry> entries = new ArrayList<>();
     // The string is uppercased before parsing, so GestureTable.parse sees upper-case text whatever
@@ -239,7 +239,7 @@ public class GetKeyActionStage extends BaseStage {
           byte[] keyStruct = new byte[payload.length - 6];
           System.arraycopy(payload, 6, keyStruct, 0, payload.length - 6);
           keyActions = null; // reset
-          entries = parseKeyStruct2(ByteUtils.toAsciiString(keyStruct));
+          entries = parseKeyStruct(ByteUtils.toAsciiString(keyStruct));
           Iterator iter = entries.iterator();
           while (iter.hasNext()) {
             KeyMapEntry entry = (KeyMapEntry) iter.next();
