@@ -86,7 +86,7 @@ public class FotaManager extends RaceFotaManager {
     protected List<FotaListener> listeners2;
 
     /**
-     * Non-null only between startPingTimerTask2 and the next onLinkDown, which cancels it and sets
+     * Non-null only between startPingTimerTask and the next onLinkDown, which cancels it and sets
      * it back to null.
      */
     private Timer pingTimer;
@@ -691,7 +691,7 @@ public class FotaManager extends RaceFotaManager {
                         logger.d(TAG3, "state = Both mFilePath and mBinayFile are null");
                     }
                 } else {
-                    FotaManager.this.startPingTimerTask2();
+                    FotaManager.this.startPingTimerTask();
                     for (FotaListener listener : FotaManager.this.listeners2) {
                         if (null != listener) {
                             listener.onCommitReady();
@@ -810,7 +810,7 @@ public class FotaManager extends RaceFotaManager {
                 // Before onCommitReady, listeners receive 100 percent for PARTNER, and the ping
                 // timer keeps the link checked until commit.
                 if (DualActionEnum.TwsCommit == actionEnum) {
-                    FotaManager.this.startPingTimerTask2();
+                    FotaManager.this.startPingTimerTask();
                     for (FotaListener listener : new ArrayList<>(FotaManager.this.listeners2)) {
                         if (null != listener) {
                             listener.onProgressChanged(100, AgentPartnerEnum.PARTNER);
@@ -863,7 +863,7 @@ public class FotaManager extends RaceFotaManager {
      * Calls onLinkDown first, so any earlier timer is cancelled and at most one ping timer exists.
      * The ping sequence is reset so the no-response count starts again.
      */
-    protected void startPingTimerTask2() {
+    protected void startPingTimerTask() {
         logger.d(TAG3, "function = startPingTimerTask()");
         try {
             if (packetLock.tryLock() || packetLock.tryLock(5000, TimeUnit.MILLISECONDS)) {
@@ -873,7 +873,7 @@ public class FotaManager extends RaceFotaManager {
                 TwsPingStage.resetSequence();
                 this.pingTimerTask = new FotaManager.PingTimerTask();
                 this.pingTimer = new Timer();
-                // The Timer runs sendPingReq2 on its own thread, not on the main looper.
+                // The Timer runs sendPingReq on its own thread, not on the main looper.
                 pingTimer.scheduleAtFixedRate(this.pingTimerTask, PING_INTERVAL_MS, PING_INTERVAL_MS);
             }
         } catch (Exception exception) {
@@ -885,7 +885,7 @@ public class FotaManager extends RaceFotaManager {
         }
     }
 
-    private void sendPingReq2() {
+    private void sendPingReq() {
         logger.d(TAG3, "function = sendPingReq()");
 
         // When the host reports it is disconnected, the timer stops without telling listeners.
@@ -989,13 +989,13 @@ public class FotaManager extends RaceFotaManager {
     }
 
     /**
-     * Each timer tick sends one ping through sendPingReq2.
+     * Each timer tick sends one ping through sendPingReq.
      */
     class PingTimerTask extends TimerTask {
 
         @Override
         public void run() {
-            sendPingReq2();
+            sendPingReq();
         }
     }
 }

@@ -245,7 +245,7 @@ public class RelayFotaManager extends FotaManager {
                 // On commit, every non-null listener gets progress 100 for the partner and then
                 // onComplete, in that order.
                 if(DualActionEnum.TwsCommit == actionEnum) {
-                    startPingTimerTask2();
+                    startPingTimerTask();
                     for(FotaListener listener : listeners2) {
                         if(listener != null)
                             listener.onProgressChanged(100, AgentPartnerEnum.PARTNER);
