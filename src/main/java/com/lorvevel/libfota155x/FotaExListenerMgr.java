@@ -118,7 +118,7 @@ public class FotaExListenerMgr {
     /**
      * Stage and error integers are forwarded unchanged, so callers must already hold ordinals.
      */
-    void notifyError2(int stage, int error) {
+    void notifyError(int stage, int error) {
         this.logger.d("LorvevelFotaExListenerMgr", "notifyError(), stageEnum= " + stage + ", errorEnum= " + error);
         Iterator iterator = this.listeners.values().iterator();
 

@@ -4,7 +4,7 @@
  * an internal FotaListener with the base class that turns role, interruption, battery, error and
  * code events into FotaExListener calls. startInternal resets per-session flags, applies the mode
  * settings, and either queries the device at once or connects first. Queried states are turned
- * into an action by handleQueriedStates or handleTwsQueriedStates2; notifyDualAction and
+ * into an action by handleQueriedStates or handleTwsQueriedStates; notifyDualAction and
  * notifySingleAction record it and, when autoRetry is set, run it on the main thread a second
  * later. Stage progress is mapped onto a 0 to 100 scale by calculateProgressRange and
  * reportProgress.
@@ -39,7 +39,7 @@ public class FotaMgrEx extends RaceFotaManager {
     private static final String TAG2 = "LorvevelFotaMgrEx";
     private LinkParam linkParam;
     /**
-     * Process-wide singleton, so every FotaMgrEx instance, and destroy2, act on the same client
+     * Process-wide singleton, so every FotaMgrEx instance, and destroy, act on the same client
      * listener set.
      */
     private FotaExListenerMgr listenerMgr = FotaExListenerMgr.getInstance();
@@ -108,7 +108,7 @@ public class FotaMgrEx extends RaceFotaManager {
             @Override
             public void onErrorDetailMsg(int stageEnum, int errorEnum, String msg) {
                 // Stage and error ordinals pass through unchanged and the message text is dropped.
-                FotaMgrEx.this.listenerMgr.notifyError2(stageEnum, errorEnum);
+                FotaMgrEx.this.listenerMgr.notifyError(stageEnum, errorEnum);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class FotaMgrEx extends RaceFotaManager {
     }
 
     @Override
-    protected void handleTwsQueriedStates2() {
+    protected void handleTwsQueriedStates() {
         this.logger.d("LorvevelFotaMgrEx", "handleTwsQueriedStates()");
         this.logger.d("LorvevelFotaMgrEx", "mAgentFotaState= " + this.agentFotaState);
         this.logger.d("LorvevelFotaMgrEx", "mPartnerFotaState= " + this.partnerFotaState);
@@ -487,7 +487,7 @@ public class FotaMgrEx extends RaceFotaManager {
     /**
      * Passes a fixed chunk size of 2048 to startInternal.
      */
-    public void start2(LinkParam param, int batteryThreshold, boolean isActive, boolean dualMode, boolean isRelay) {
+    public void start(LinkParam param, int batteryThreshold, boolean isActive, boolean dualMode, boolean isRelay) {
         this.startInternal(param, batteryThreshold, isActive, dualMode, isRelay, 2048);
     }
 
@@ -558,7 +558,7 @@ public class FotaMgrEx extends RaceFotaManager {
      * reportProgress from forwarding progress. Clients get onCommitStarted only after the commit
      * call returns, and the role is then set to AGENT.
      */
-    public void startCommitProcess2() {
+    public void startCommitProcess() {
         this.logger.d("LorvevelFotaMgrEx", "startCommitProcess()");
         if (this.dualMode) {
             this.startTwsCommit();
@@ -578,7 +578,7 @@ public class FotaMgrEx extends RaceFotaManager {
     }
 
     /**
-     * Same flow as startCommitProcess2, but the given battery threshold is passed to the commit
+     * Same flow as startCommitProcess, but the given battery threshold is passed to the commit
      * call.
      */
     public void startCommitProcessWithBattery(int batteryThreshold) {
@@ -611,9 +611,9 @@ public class FotaMgrEx extends RaceFotaManager {
      * by any caller, not just through this instance.
      */
     @Override
-    public void destroy2() {
+    public void destroy() {
         this.logger.d("LorvevelFotaMgrEx", "destroy()");
-        super.destroy2();
+        super.destroy();
         this.setStatusText("LorvevelFotaMgrEx");
         this.listenerMgr.clearListeners();
     }

@@ -142,7 +142,7 @@ public class RaceFotaManager {
     protected volatile int historyState = 0xFFFF;
     /**
      * Agent and partner states are decoded the same way by handleDualQueryState and then matched
-     * in pairs by handleTwsQueriedStates2.
+     * in pairs by handleTwsQueriedStates.
      */
     protected volatile int agentFotaState = 0xFFFF;
     protected volatile int partnerFotaState = 0xFFFF;
@@ -170,7 +170,7 @@ public class RaceFotaManager {
      */
     protected int completedStageCount;
     /**
-     * When false, handleQueriedStates and handleTwsQueriedStates2 do not announce StartFota for
+     * When false, handleQueriedStates and handleTwsQueriedStates do not announce StartFota for
      * states that would otherwise restart the update.
      */
     protected boolean autoRetry = true;
@@ -268,7 +268,7 @@ public class RaceFotaManager {
         context = this.linker.getContext();
         listenerMgr = FotaListenerMgr.getInstance();
 
-        // Both listeners are registered under TAG, which is also the key destroy2 uses to remove
+        // Both listeners are registered under TAG, which is also the key destroy uses to remove
         // them; a failed registration is logged only and construction continues.
         if (!host.addStateListener(TAG, hostStateListener)) {
             logger.e(TAG, "failed to addHostStateListener");
@@ -625,7 +625,7 @@ public class RaceFotaManager {
                         return;
                     } else {
                         // The thread ends as soon as it has sent one command; a later response or
-                        // another startLongPacketTimer2 call must start the next wait.
+                        // another startLongPacketTimer call must start the next wait.
                         int availableCmdCount = maxCmdInFlight - currentStage.getCmdInFlight();
                         if (!currentStage.isCmdQueueEmpty()&&availableCmdCount>0){
                             currentStage.pollCmdQueue();
@@ -1000,7 +1000,7 @@ public class RaceFotaManager {
      * Any running LongPacketTimer is interrupted before a new one starts, so at most one polling
      * thread exists.
      */
-    public void startLongPacketTimer2() {
+    public void startLongPacketTimer() {
         logger.d(TAG, "startLongPacketTimer()");
         try {
             if (packetLock.tryLock() || packetLock.tryLock(retryLockTimeout, TimeUnit.MILLISECONDS)) {
@@ -1440,7 +1440,7 @@ public class RaceFotaManager {
      * 785 starts the ping timer and asks for TwsCommit, while agent 785 with partner 769 fails
      * every earlier test and falls to RoleSwitch.
      */
-    protected void handleTwsQueriedStates2() {
+    protected void handleTwsQueriedStates() {
         logger.d(TAG, "handleTwsQueriedStates");
 
 
@@ -1923,14 +1923,14 @@ public class RaceFotaManager {
         this.agentFotaState = ((agentStateBytes[0] & 0xFF) | ((agentStateBytes[1] & 0xFF) << 8));
         this.partnerFotaState = ((partnerStateBytes[0] & 0xFF) | ((partnerStateBytes[1] & 0xFF) << 8));
 
-        handleTwsQueriedStates2();
+        handleTwsQueriedStates();
     }
 
     /**
      * Stops the response, long-packet and ping timers and removes the listeners added under TAG;
      * the host link itself is left open.
      */
-    public void destroy2() {
+    public void destroy() {
         logger.e(TAG, "destroy()");
         try {
             fotaActive = false;

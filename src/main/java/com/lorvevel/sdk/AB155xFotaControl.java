@@ -55,7 +55,7 @@ public class AB155xFotaControl implements LorvevelFOTAControl, FotaExListener {
     }
 
     public void destroy() {
-        fotaManager.destroy2();
+        fotaManager.destroy();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class AB155xFotaControl implements LorvevelFOTAControl, FotaExListener {
             fotaManager.setAgentFilePath(settings.getLeftBinFilePath());
         }
         phase = Phase.Transfer;
-        fotaManager.start2(linkParam, settings.getBatteryLevelThrd(), !settings.isBackgroundFOTA(), dual, false);
+        fotaManager.start(linkParam, settings.getBatteryLevelThrd(), !settings.isBackgroundFOTA(), dual, false);
         notifyStatus(FotaStatus.STATUS_STARTED);
     }
 
