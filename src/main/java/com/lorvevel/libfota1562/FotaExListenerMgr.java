@@ -90,7 +90,7 @@ public class FotaExListenerMgr {
      * Passes stage and error codes through unchanged, for callers that already hold ints rather
      * than enums.
      */
-    void notifyError3(int stageEnum, int errorEnum) {
+    void notifyError(int stageEnum, int errorEnum) {
         logger.d(TAG, "notifyError(), stageEnum= " + stageEnum + ", errorEnum= " + errorEnum);
 
         for (FotaExListener listener : listeners.values()) {

@@ -618,7 +618,7 @@ public class FotaManager {
 
     /**
      * Builds one queue for both sides: both setups, the agent update, the partner update, then
-     * both state queries. Each setInputFile2 call must come before its queue method, since those
+     * both state queries. Each setInputFile call must come before its queue method, since those
      * methods open the file stream while building the compare stage.
      */
     private void startDualFotaPartition(String agentFilePath, String partnerFilePath) {
@@ -631,10 +631,10 @@ public class FotaManager {
 
         // Passing true makes the agent flow end by setting state 785, the value
         // handleTwsQueriedStates needs from both sides before it starts a TWS commit.
-        setInputFile2(agentFilePath, 0);
+        setInputFile(agentFilePath, 0);
         queueSingleFotaStages(true);
 
-        setInputFile2(partnerFilePath, 1);
+        setInputFile(partnerFilePath, 1);
         queueTwsFotaStages();
 
         byte[] fileIndex = new byte[]{(byte) 0xFF};
@@ -651,7 +651,7 @@ public class FotaManager {
     private boolean startSingleFotaPartition(String path, byte agentPartner) {
         logger.d(TAG, "startUpdateSingleFotaPartition()");
 
-        if (!setInputFile2(path, agentPartner)) { // file is not valid
+        if (!setInputFile(path, agentPartner)) { // file is not valid
             return false;
         }
         resetStageQueue();
@@ -682,7 +682,7 @@ public class FotaManager {
     private void startDualFileSystemPartition(String filePath, boolean isAgent) {
         logger.d(TAG, "startUpdateDualFileSystemPartition");
         logger.d(TAG, "filePath: " + filePath);
-        setInputFile2(filePath, 2);
+        setInputFile(filePath, 2);
         resetStageQueue();
         queueSingleSetupStages();
         queueTwsSetupStages();
@@ -703,7 +703,7 @@ public class FotaManager {
     private boolean startSingleFileSystemPartition(String path, boolean needQueryState, byte agentPartner) {
         logger.d(TAG, "startUpdateSingleFileSystemPartition()");
 
-        if (!setInputFile2(path, 2)) { // file is not valid
+        if (!setInputFile(path, 2)) { // file is not valid
             return false;
         }
         resetStageQueue();
@@ -1522,7 +1522,7 @@ public class FotaManager {
     }
 
     // type 0: agent bin, 1: partner bin, 2: file system bin
-    protected boolean setInputFile2(String file, int agentPartner) {
+    protected boolean setInputFile(String file, int agentPartner) {
         logger.d(TAG, "setInputFile()");
         logger.d(TAG, "filePath= " + file);
         logger.d(TAG, "type= " + agentPartner);
@@ -1617,7 +1617,7 @@ public class FotaManager {
      * Detaches both host listeners registered under TAG and removes every app listener; timers and
      * the queue are left as they are.
      */
-    public void destroy3() {
+    public void destroy() {
         logger.d(TAG, "destroy()");
         if (host != null) {
             host.removeHostStateListener(TAG);

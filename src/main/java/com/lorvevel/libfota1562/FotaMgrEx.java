@@ -7,7 +7,7 @@
  * needFileSystemUpdate, and every outward event goes through the FotaExListenerMgr instance. The
  * expected order is: set the file paths, call startFota, let a query result reach
  * notifySingleAction or notifyDualAction (which starts the transfer one second later), finish with
- * startCommitProcess3 or its battery variant, and let onFotaStopped clean up after completion or
+ * startCommitProcess or its battery variant, and let onFotaStopped clean up after completion or
  * cancel.
  */
 package com.lorvevel.libfota1562;
@@ -48,7 +48,7 @@ import java.util.HashMap;
 public class FotaMgrEx extends FotaManager {
     /**
      * Used both as the log tag and as the key under which this manager registers its listeners;
-     * destroy3 also sends it as a message.
+     * destroy also sends it as a message.
      */
     private static final String TAG = "AirohaFotaMgrEx1562";
 
@@ -161,7 +161,7 @@ public class FotaMgrEx extends FotaManager {
 
         @Override
         public void onError(int stageEnum, int errorEnum, String message) {
-            fotaController.notifyError3(stageEnum, errorEnum);
+            fotaController.notifyError(stageEnum, errorEnum);
         }
 
         @Override
@@ -507,7 +507,7 @@ public class FotaMgrEx extends FotaManager {
      * Records a dual action and, if flash operations are allowed, schedules the transfer on the
      * main looper one second later. FotaComplete is only stored, for onFotaStopped. TwsCommit is
      * held back entirely while isSkipFileSystem() is true, leaving the commit to
-     * startCommitProcess3.
+     * startCommitProcess.
      */
     void notifyDualAction(FotaDualActionEnum actionEnum) {
         logger.d(TAG, "notifyDualAction");
@@ -689,9 +689,9 @@ public class FotaMgrEx extends FotaManager {
      * After the base cleanup, TAG is sent as a message.
      */
     @Override
-    public void destroy3() {
+    public void destroy() {
         logger.d(TAG, "destroy()");
-        super.destroy3();
+        super.destroy();
         notifyMessage(TAG);
     }
 
@@ -756,7 +756,7 @@ public class FotaMgrEx extends FotaManager {
      * reset; for one device, 0x0211 selects commit. Firmware paths are cleared before a commit, so
      * a later notify call finds a null path and cannot restart the transfer.
      */
-    public void startCommitProcess3() {
+    public void startCommitProcess() {
         logger.d(TAG, "startCommitProcess()");
         logger.d(TAG, "mAgentFotaState: " + agentQueryState);
         logger.d(TAG, "mIsTws: " + isDualFota);
@@ -790,7 +790,7 @@ public class FotaMgrEx extends FotaManager {
      * @param batteryThrd battery threshold passed to the commit or reset process
      */
     public void startCommitProcessWithBattery(int batteryThrd) {
-        // Same branching as startCommitProcess3, with batteryThrd passed to each commit or reset
+        // Same branching as startCommitProcess, with batteryThrd passed to each commit or reset
         // call.
         logger.d(TAG, "startCommitProcess: " + "batteryThrd= " + batteryThrd);
         logger.d(TAG, "mAgentFotaState: " + agentQueryState);

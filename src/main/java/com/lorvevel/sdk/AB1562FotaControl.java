@@ -75,7 +75,7 @@ public class AB1562FotaControl implements LorvevelFOTAControl, FotaListener {
     }
 
     public void destroy() {
-        fotaManager.destroy3();
+        fotaManager.destroy();
     }
 
     @Override
