@@ -312,36 +312,36 @@ public class LinkManager {
         // Takes lock and then the hosts map, so it waits for a connect, disconnect or send that
         // is running.
         synchronized (lock) {
-        synchronized (this.hosts) {
-            for (AbstractHost host : hosts.values()) {
-                // Each host is torn down in its own try block, so an exception from one host is
-                // logged and the rest are still released.
-                try {
-                    if (host == null) {
-                        logger.d(TAG, "state = host is null");
-                        continue;
+            synchronized (this.hosts) {
+                for (AbstractHost host : hosts.values()) {
+                    // Each host is torn down in its own try block, so an exception from one host is
+                    // logged and the rest are still released.
+                    try {
+                        if (host == null) {
+                            logger.d(TAG, "state = host is null");
+                            continue;
+                        }
+
+                        // Listeners are cleared first, so the close that follows reaches none of them;
+                        // the bus is closed only if connected, and then the host releases its own
+                        // resources.
+                        host.clearDataListeners();
+                        host.clearStateListeners();
+                        if (host.isConnected()) {
+                            host.setConnectable(false);
+                            host.closeBus();
+                        }
+
+                        host.release();
+
+                    } catch (Exception e) {
+                        logger.e(e);
                     }
-
-                    // Listeners are cleared first, so the close that follows reaches none of them;
-                    // the bus is closed only if connected, and then the host releases its own
-                    // resources.
-                    host.clearDataListeners();
-                    host.clearStateListeners();
-                    if (host.isConnected()) {
-                        host.setConnectable(false);
-                        host.closeBus();
-                    }
-
-                    host.release();
-
-                } catch (Exception e) {
-                    logger.e(e);
                 }
-            }
 
-            // The map is emptied after the loop, including hosts whose teardown threw.
-            hosts.clear();
-        }
+                // The map is emptied after the loop, including hosts whose teardown threw.
+                hosts.clear();
+            }
         }
     }
 
