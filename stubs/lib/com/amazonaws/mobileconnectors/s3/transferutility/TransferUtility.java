@@ -1,7 +1,8 @@
 /*
  * Stand-in for the firmware-storage client (aws-android-sdk-s3, not served): downloads an object
  * (a path-style GET of endpoint/bucket/key) into a file on a worker thread, telling the listener
- * IN_PROGRESS, the bytes as they arrive, then COMPLETED, or an error and FAILED.
+ * IN_PROGRESS, the bytes as they arrive, then COMPLETED, or an error and FAILED; cancel stops a
+ * transfer, whose listener then hears nothing more.
  */
 package com.amazonaws.mobileconnectors.s3.transferutility;
 
