@@ -1150,11 +1150,7 @@ public class RaceFotaManager {
         } catch (FileNotFoundException exc) {
             exc.printStackTrace();
             notifyError(exc.getMessage());
-            try {
-                this.agentInput.close();
-            } catch (Exception closeExc) {
-                logger.e(closeExc);
-            }
+            closeInputs();
             return;
         }
         startTwsResumableEraseFotaExt();
