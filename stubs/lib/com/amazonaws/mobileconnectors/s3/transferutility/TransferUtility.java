@@ -1,8 +1,8 @@
 /*
  * Stand-in for the firmware-storage client (aws-android-sdk-s3, not served): downloads an object
  * (a path-style GET of endpoint/bucket/key) into a file on a worker thread, telling the listener
- * IN_PROGRESS, the bytes as they arrive, then COMPLETED, or an error and FAILED; cancel stops a
- * transfer, whose listener then hears nothing more.
+ * IN_PROGRESS, the bytes as they arrive, then COMPLETED, or an error and FAILED (the file deleted);
+ * cancel stops a transfer, whose listener then hears nothing more.
  */
 package com.amazonaws.mobileconnectors.s3.transferutility;
 
@@ -44,7 +44,6 @@ public class TransferUtility {
 
     private void run(int id, String url, File file, TransferListener listener) {
         listener.onStateChanged(id, TransferState.IN_PROGRESS);
-        File partial = new File(file.getPath() + ".part");
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             if (connection.getResponseCode() != 200) {
@@ -53,7 +52,7 @@ public class TransferUtility {
             long total = connection.getContentLengthLong();
             File parent = file.getParentFile();
             if (parent != null) parent.mkdirs();
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(partial)) {
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 long done = 0;
                 int count;
@@ -64,10 +63,9 @@ public class TransferUtility {
                     listener.onProgressChanged(id, done, total > 0 ? total : done);
                 }
             }
-            if (!partial.renameTo(file)) throw new IOException("cannot write " + file);
             listener.onStateChanged(id, TransferState.COMPLETED);
         } catch (IOException e) {
-            partial.delete();
+            file.delete();
             if (cancelled.remove(id)) return;
             listener.onError(id, e);
             listener.onStateChanged(id, TransferState.FAILED);
