@@ -156,6 +156,7 @@ public class TarExtractor
                         Logger.error("Error 104 - Archive empty_file - %s", path);
                         if (isWithinDirectory(destDir, path))
                         {
+                            (new File(path)).getParentFile().mkdirs();
                             (new File(path)).createNewFile();
                         }
                         else
@@ -186,9 +187,9 @@ public class TarExtractor
                                 exists = true;
                             }
                             // key is the unpacked file's name up to its first dot, e.g. "strings"
-                            // for "res/strings.json.gz"; the entry stays skipped whenever
-                            // the translation database already holds that language.
-                            String key = f.getName().substring(0, f.getName().indexOf('.'));
+                            // for "res/strings.json.gz" and "res/strings.gz"; the entry stays
+                            // skipped whenever the translation database already holds that language.
+                            String key = f.getName().split("\\.", -1)[0];
                             if (!com.sydalio.android.SydalioCore.get().config.hasLanguage(key))
                             {
                                 skipEntry = exists;
@@ -300,12 +301,14 @@ public class TarExtractor
     public static void extractEntry(InputStream stream, int offset, int size, String path) throws IOException
     {
         File f = new File(path);
-        // An existing file is deleted first so the entry is written fresh; if creation still
-        // fails, the method returns with no data written and no error.
+        // An existing file is deleted first so the entry is written fresh, and missing parent
+        // folders are created; if creation still fails, the method returns with no data written
+        // and no error.
         if (f.exists())
         {
             f.delete();
         }
+        f.getParentFile().mkdirs();
 
         if (!f.createNewFile())
         {

@@ -71,6 +71,21 @@ class TarExtractorTest {
     }
 
     @Test
+    fun extractsNestedEntriesWithoutFolderHeaders() {
+        val dest = tmp.newFolder("out")
+        val ok = TarExtractor.extractStream(dest.path, tar(
+            Triple("docs/empty.txt", '0', ByteArray(0)),
+            Triple("docs/a/b.txt", '0', "b".toByteArray()),
+            Triple("res/strings.gz", '0', gzip("s"))
+        ), true)
+
+        assertTrue(ok)
+        assertTrue(File(dest, "docs/empty.txt").exists())
+        assertEquals("b", File(dest, "docs/a/b.txt").readText())
+        assertEquals("s", File(dest, "res/strings").readText())
+    }
+
+    @Test
     fun failsOnBadBlocksSizesAndMissingAssets() {
         val dest = tmp.newFolder("out").path
         assertFalse(TarExtractor.extractStream(dest, tar(Triple("a.txt", 'Z', ByteArray(0))), false))
