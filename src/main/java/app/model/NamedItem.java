@@ -12,6 +12,11 @@ public abstract class NamedItem {
     @NotNull
     private NameProvider source;
 
+    protected NamedItem(@NotNull String name, @NotNull NameProvider source) {
+        this.name = name;
+        this.source = source;
+    }
+
     @NotNull
     public NameProvider getSource() {
         return this.source;
