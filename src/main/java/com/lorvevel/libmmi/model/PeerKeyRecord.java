@@ -232,6 +232,7 @@ public class PeerKeyRecord {
             case CODE_90:
             case CODE_91:
             case CODE_92:
+            case CODE_94:
                 indices = new byte[]{BIT_0, BIT_1, BIT_2, BIT_3, BIT_6, BIT_10, BIT_24,  BIT_25, BIT_4,  BIT_5, BIT_7, BIT_8, BIT_9, BIT_28, BIT_16};
                 break;
 
