@@ -71,8 +71,7 @@ data class ABData(
             ABType.RIGHT -> R.string.custom_actions_right_uc
         }
     /**
-     * Unlike the icon lookup, this has no EQUALIZER branch, so EQUALIZER throws
-     * IllegalArgumentException along with the other unlisted types.
+     * As in the icon lookup, types with no branch throw IllegalArgumentException.
      */
     fun getLongPressLabelRes(): Int =
         when (actions[LONG_PRESS_INDEX]) {
@@ -97,6 +96,7 @@ data class ABData(
 
             ABActionType.VOLUME_UP -> R.string.action_button_volume_up
             ABActionType.VOLUME_DOWN -> R.string.action_button_volume_down
+            ABActionType.EQUALIZER -> R.string.action_button_change_equalizer_preset
             else -> throw IllegalArgumentException("Invalid action: ${actions[LONG_PRESS_INDEX]}")
         }
 }

@@ -1,5 +1,6 @@
 package com.bramevel.adidasheadphones.model.settings.actionbutton
 
+import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.utils.Feature
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ABUtils
 import com.bramevel.bleprotocol.connectionservice.api.gatt.wrappers.zound.ActionButtonScheme
@@ -40,6 +41,12 @@ class ActionButtonMappingsTest {
         assertEquals(ABDataType.MINI, mini.configType)
         assertEquals(ABActionType.EQUALIZER, mini.rightConfig.actions[3])
         assertEquals(ABDataType.OTHER, mini.copy(scheme = ActionButtonScheme.SCHEME_1).configType)
+    }
+
+    @Test
+    fun anEqualizerLongPressHasALabelAsWellAsAnIcon() {
+        val right = data(ABType.RIGHT, ABActionType.NONE, ABActionType.NONE, ABActionType.NONE, ABActionType.EQUALIZER)
+        assertEquals(R.string.action_button_change_equalizer_preset, right.getLongPressLabelRes())
     }
 
     @Test
