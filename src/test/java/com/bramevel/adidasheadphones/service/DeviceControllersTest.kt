@@ -9,6 +9,7 @@ import app.battery.model.EarbudsWithCaseBattery
 import app.battery.model.SingleBattery
 import com.bramevel.adidasheadphones.model.battery.ChargingStatus
 import com.bramevel.adidasheadphones.model.common.BatteryInfoProvider
+import com.bramevel.adidasheadphones.model.ble.home.OnboardingController
 import com.bramevel.adidasheadphones.model.ble.settings.ChargingSettingsController
 import com.bramevel.adidasheadphones.model.ble.settings.EQData
 import com.bramevel.adidasheadphones.model.ble.settings.EQExtendedData
@@ -94,6 +95,16 @@ class DeviceControllersTest {
         assertFalse(controller.isFeatureSupported(1099511627776L))
         connect()
         assertTrue(controller.isFeatureSupported(1099511627776L))
+    }
+
+    @Test
+    fun onboardingDeviceNameIsTheModelName() {
+        connect()
+        val names = OnboardingController(app).observeDeviceName()!!.test()
+        service.getVersionReader()!!.readFirmwareVersion()
+        service.getVersionReader()!!.readModelName()
+        BleHost.waitFor(what = "device name") { names.valueCount() > 0 }
+        assertEquals(listOf("Z.N.E. 01"), names.values())
     }
 
     private fun batteryLevel(): BatteryLevel {

@@ -187,7 +187,7 @@ class OnboardingController(context: Context) : BaseConnectionController(context)
     }
 
     fun observeDeviceName(): Observable<String>? {
-        return deviceHelper.getService()?.getVersionReader()?.getFirmwareVersion()
+        return deviceHelper.getService()?.getVersionReader()?.getModelName()
     }
 
     /**
