@@ -5,16 +5,23 @@ import android.content.pm.PackageInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import androidx.arch.core.internal.SafeIterableMap
 import androidx.core.view.children
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import app.tiles.FeatureTile
 import com.bramevel.adidasheadphones.BuildConfig
 import com.bramevel.adidasheadphones.R
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.settings.actionbutton.ABType
 import com.bramevel.adidasheadphones.service.BLEService
 import com.bramevel.adidasheadphones.ui.modal.CAModalFragment
+import com.bramevel.adidasheadphones.ui.home.adapters.HomeTilesAdapter
+import com.bramevel.adidasheadphones.ui.home.viewmodels.SolarTileViewModel
 import com.bramevel.adidasheadphones.ui.modal.EQModalFragment
 import com.bramevel.adidasheadphones.ui.settings.SettingsActivity
 import com.bramevel.bleprotocol.connectionservice.api.BleHost
@@ -130,6 +137,29 @@ class HomeScreenTest {
         val activity = connectedHome()
         HomeHost.tap(activity, "TOUCH CONTROLS")
         assertEquals(4, shadowOf(activity).nextStartedActivity.getIntExtra("extra_start_settings_screen", -1))
+    }
+
+    private fun observers(data: LiveData<*>) =
+        (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(data) as SafeIterableMap<*, *>).size()
+
+    @Test
+    fun reboundTileRowsKeepOneObserverEachAndTapTheTileTheyShow() {
+        restart(BLEDevice.Type.KALLA)
+        val activity = connectedHome()
+        val list = activity.findViewById<RecyclerView>(R.id.tilesList).apply { itemAnimator = null }
+        val tapped = ArrayList<FeatureTile>()
+        val tiles = arrayListOf(FeatureTile(562949953421312L, "TOUCH CONTROLS", "", 0), FeatureTile(549755813888L, "SOLAR", "", 0))
+        val adapter = HomeTilesAdapter(app, FragmentManager.findFragment(list), tiles) { tapped += it }
+        list.adapter = adapter
+        HomeHost.settle(activity)
+        val streams = listOf(adapter.createViewModel(2)!!.tileState, (adapter.createViewModel(5) as SolarTileViewModel).historicAverage)
+        val counts = streams.map { observers(it) }
+        // the row of the touch controls tile now shows the custom action tile, of the same view type
+        tiles[0] = FeatureTile(536870912L, "CUSTOM ACTION", "", 0)
+        repeat(3) { adapter.notifyItemRangeChanged(0, 2); HomeHost.settle(activity) }
+        assertEquals(counts, streams.map { observers(it) })
+        list.getChildAt(0).performClick()
+        assertEquals(listOf(536870912L), tapped.map { it.featureId })
     }
 
     @Test

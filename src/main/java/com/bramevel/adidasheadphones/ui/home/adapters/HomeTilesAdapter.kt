@@ -15,6 +15,8 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -45,7 +47,21 @@ class HomeTilesAdapter(
 ) : RecyclerView.Adapter<HomeTilesAdapter.TileViewHolder>() {
 
     class TileViewHolder(val binding: ViewDataBinding) :
-        RecyclerView.ViewHolder(binding.root)
+        RecyclerView.ViewHolder(binding.root) {
+        /** Removes the observers of the row's last bind; each bind calls it before observing. */
+        var removeObservers: () -> Unit = {}
+    }
+
+    /**
+     * Observes with lifecycleOwner for the holder's row until that row is bound again, so a row
+     * keeps one observer per stream however often it is rebound.
+     */
+    private fun <T> LiveData<T>.observeForRow(holder: TileViewHolder, onChanged: (T) -> Unit) {
+        val observer = Observer<T> { onChanged(it) }
+        val removeEarlier = holder.removeObservers
+        holder.removeObservers = { removeEarlier(); removeObserver(observer) }
+        observe(lifecycleOwner, observer)
+    }
 
     private fun bindHomeTile(
         holder: TileViewHolder,
@@ -62,11 +78,13 @@ class HomeTilesAdapter(
         Sydalio.setTextValue(binding.title, homeTile.tileHeader)
         Sydalio.setTextValue(binding.subtitle, homeTile.tileValue)
         binding.icon.setImageResource(homeTile.iconId)
+        holder.removeObservers()
+        holder.removeObservers = {}
         /**
          * The click listener is attached only inside this observer, so a tile becomes tappable
          * only after its state first emits; tiles without a view model never get one.
          */
-        tile?.tileState?.observe(lifecycleOwner) {
+        tile?.tileState?.observeForRow(holder) {
             setTextWithFade(binding.subtitle, it.value)
             binding.subtitle.setTextColor(
                 ContextCompat.getColor(
@@ -74,12 +92,12 @@ class HomeTilesAdapter(
                     if (it.isActive) R.color.white else R.color.greyMedium
                 )
             )
+            binding.root.setOnClickListener {
+                handleOnClickEvent(homeTile)
+            }
             // The progress bar starts visible, so the first emission fades it out and fades in the
-            // value; once that fade has finished, later emissions only update the text and colour.
+            // value; once that fade has finished, later emissions leave both alphas as they are.
             if (binding.progressBar.alpha != 0f) {
-                binding.root.setOnClickListener {
-                    handleOnClickEvent(homeTile)
-                }
                 binding.progressBar.animate()?.alpha(0f)
                 binding.subtitle.animate()?.alpha(1f)
             }
@@ -103,15 +121,17 @@ class HomeTilesAdapter(
         binding.gainIcon.setColorFilter(ContextCompat.getColor(context, R.color.adidasYellow))
         SolarHistoryChartHelper.styleChart(binding.historicChart)
 
-        tile.tileState.observe(lifecycleOwner) {
+        holder.removeObservers()
+        holder.removeObservers = {}
+        tile.tileState.observeForRow(holder) {
             // The spinner fades out while the tile is enabled and fades back in when it is not.
             binding.tileStateSpinner.animate().alpha(if (it.isActive) 0f else 1f)
         }
-        tile.historicAverage.observe(lifecycleOwner) {
+        tile.historicAverage.observeForRow(holder) {
             Sydalio.setTextValue(binding.historicChartAverage, it.text)
             binding.historicChartAverage.setTextColor(it.color)
         }
-        tile.getHistoricData().observe(lifecycleOwner) {
+        tile.getHistoricData().observeForRow(holder) {
             SolarHistoryChartHelper.bindChart(binding.historicChart, it)
         }
 
