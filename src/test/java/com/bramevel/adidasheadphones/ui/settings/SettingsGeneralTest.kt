@@ -1,7 +1,11 @@
 package com.bramevel.adidasheadphones.ui.settings
 
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bramevel.adidasheadphones.model.CommonPreferences
 import com.bramevel.adidasheadphones.model.common.AdidasHeadphones
@@ -42,6 +46,15 @@ class SettingsGeneralTest : SettingsScreenHost() {
         switch.performClick()
         waitFor("unsubscribed") { newsletter.subscribers.isEmpty() && !screen.findViewById<View>(R.id.newsletterEmail).isShown }
         assertTrue(switch.isShown && switch.isEnabled && !switch.isChecked)
+    }
+
+    @Test
+    fun newsletterPrivacyLinkShowsThePrivacyPolicy() {
+        val activity = open(0)
+        activity.click("NEWSLETTER")
+        val link = activity.screen.requireView().findViewById<TextView>(R.id.privacyPolicyText)
+        (link.text as Spanned).getSpans(0, link.text.length, ClickableSpan::class.java).single().onClick(link); idle()
+        assertTrue(shadowOf(activity.screen.requireView().findViewById<WebView>(R.id.webview)).lastLoadDataWithBaseURL.data.contains("<h1>Privacy policy</h1>"))
     }
 
     @Test

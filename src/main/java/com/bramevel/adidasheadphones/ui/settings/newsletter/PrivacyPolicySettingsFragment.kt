@@ -41,7 +41,7 @@ class PrivacyPolicySettingsFragment : BaseSettingsFragment() {
                 context,
                 binding.webview,
                 R.raw.disclaimer_content_template,
-                R.string.terms_and_conditions_html
+                R.string.privacy_policy_html
             )
         }
     }
