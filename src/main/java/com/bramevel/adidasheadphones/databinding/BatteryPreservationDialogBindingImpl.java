@@ -57,12 +57,12 @@ public class BatteryPreservationDialogBindingImpl extends BatteryPreservationDia
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, includes, viewsWithIds));
     }
     private BatteryPreservationDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Arguments follow the superclass constructor, not slot order. Slot 3 (subtitle) comes
-        // first, then slot 1 (title), then the four bullets from slots 4 to 7, and slot 2 (close)
-        // last as the only ImageView. The 0 means no observable fields are tracked.
+        // Arguments follow the superclass constructor, not slot order. Slot 1 (title) comes first,
+        // then slot 3 (subtitle), then the four bullets from slots 4 to 7, and slot 2 (close) last
+        // as the only ImageView. The 0 means no observable fields are tracked.
         super(bindingComponent, root, 0
-            , (android.widget.TextView) bindings[3]
             , (android.widget.TextView) bindings[1]
+            , (android.widget.TextView) bindings[3]
             , (android.widget.TextView) bindings[4]
             , (android.widget.TextView) bindings[5]
             , (android.widget.TextView) bindings[6]

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.navigation.Navigation
 import androidx.viewpager2.widget.ViewPager2
 import com.bramevel.adidasheadphones.R
+import com.bramevel.adidasheadphones.databinding.BatteryPreservationDialogBinding
 import com.bramevel.adidasheadphones.ui.settings.batterypreservation.BatteryHealthInfoDialog
 import com.bramevel.adidasheadphones.ui.settings.powerfoyle.ChaseFragment
 import com.bramevel.adidasheadphones.ui.views.EQSoundBar
@@ -111,6 +112,9 @@ class SettingsDeviceTest : SettingsScreenHost() {
         shadowOf(activity).clickMenuItem(R.id.battery_preservation_info)
         idle()
         assertTrue(activity.screen.childFragmentManager.findFragmentByTag(BatteryHealthInfoDialog.DIALOG_TAG)!!.isAdded)
+        val dialog = activity.screen.childFragmentManager.findFragmentByTag(BatteryHealthInfoDialog.DIALOG_TAG)!!
+        val info = dialog.javaClass.getDeclaredField("binding").apply { isAccessible = true }.get(dialog) as BatteryPreservationDialogBinding
+        assertEquals(listOf(R.id.battery_preservation_dialog_title, R.id.battery_preservation_dialog_subtitle), listOf(info.titleText.id, info.subtitleText.id))
     }
 
     /** A screen no row of this headset's list leads to, opened in the settings graph. */
