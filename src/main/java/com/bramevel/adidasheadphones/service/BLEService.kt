@@ -107,14 +107,14 @@ class BLEService : Service() {
 
     /**
      * Each call is skipped when its wrapper is null. It requests the version, button config and
-     * mapping, enables the custom EQ preset, then reads EQ, preset, auto-off, touch lock, prompts
-     * and battery, and finally clears the action handler.
+     * mapping, turns the button-event notifications on, then reads EQ, preset, auto-off, touch
+     * lock, prompts and battery, and finally clears the action handler.
      */
     fun closeGattSessions() {
         versionReader?.readFirmwareVersion()
         gattWrapper?.resetActionButtonConfiguration()
         gattWrapper?.enableActionButtonConfiguration()
-        gattWrapper?.enableCustomEqPresetOn()
+        gattWrapper?.enableActionButtonEvent()
         gattWrapper?.resetGraphicalEqualizer()
         gattWrapper?.resetEqualizerSettings()
         gattWrapper?.resetAutoPowerOff()

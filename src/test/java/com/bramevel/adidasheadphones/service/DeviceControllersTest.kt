@@ -167,6 +167,13 @@ class DeviceControllersTest {
     }
 
     @Test
+    fun resettingTheDeviceStateTurnsTheButtonEventsOn() {
+        connect()
+        OnboardingController(app).resetDeviceState()
+        BleHost.waitFor(what = "button event subscription") { headset.isSubscribed(SimulatedBleHeadset.vendor("000c")) }
+    }
+
+    @Test
     fun earbudButtonConfigAndVoiceAssistantPresetAreWritten() {
         connect()
         val buttons = EarbudSettingsController(app)

@@ -218,7 +218,7 @@ class OnboardingController(context: Context) : BaseConnectionController(context)
     }
 
     fun refreshDeviceSettings() {
-        deviceHelper.getService()?.getGattWrapper()?.enableCustomEqPresetOn()
+        deviceHelper.getService()?.getGattWrapper()?.enableActionButtonEvent()
     }
 
     override fun disposeSubscriptions() {

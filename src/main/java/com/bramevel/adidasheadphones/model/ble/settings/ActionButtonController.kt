@@ -19,7 +19,7 @@ internal open class ActionButtonController(
 ) : BatteryInfoProvider(context) {
 
     fun resetActionButtons() {
-        deviceHelper.getService()?.getGattWrapper()?.enableCustomEqPresetOn()
+        deviceHelper.getService()?.getGattWrapper()?.enableActionButtonEvent()
     }
 
     fun setActionButtons(actions: Array<ABUtils.ActionId>) {

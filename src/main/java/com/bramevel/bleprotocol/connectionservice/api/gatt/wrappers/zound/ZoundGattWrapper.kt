@@ -86,7 +86,7 @@ class ZoundGattWrapper(
     private val wearSensorAction = WearSensorActionWrapper(gattHandler)
 
     public fun observeCustomEqPreset(): Observable<EQConfig> = customEqPreset.stateObservable
-    public fun enableCustomEqPresetOn() { customEqPreset.setActive(true) }
+    public fun enableActionButtonEvent() { actionButtonEvent.setActive(true) }
     public fun setRoomPlacement(roomPlacement: RoomPlacement) = this.roomPlacement.setValue(roomPlacement)
     /**
      * Paired observeX and observeXState methods return the valueObservable and the stateObservable
