@@ -61,8 +61,11 @@ class OtaPacket {
 
         fun encode(otaPacket: OtaPacket): ByteArray {
             val dataHeaderLength = 4
+            // A packet built with an operation and no payload carries that operation as its
+            // upgrade header: operation and a zero length.
+            val payload = if (otaPacket.payload.isEmpty() && otaPacket.operation != 0) byteArrayOf(otaPacket.operation.toByte(), 0, 0) else otaPacket.payload
 
-            val packet = ByteArray(dataHeaderLength + otaPacket.payload.size)
+            val packet = ByteArray(dataHeaderLength + payload.size)
 
             OtaPackets.writeInt(
                 VENDOR_ID,
@@ -80,7 +83,7 @@ class OtaPacket {
                 false
             )
 
-            otaPacket.payload.copyInto(packet, dataHeaderLength, 0, otaPacket.payload.size)
+            payload.copyInto(packet, dataHeaderLength, 0, payload.size)
 
             return packet
         }

@@ -16,4 +16,9 @@ class OtaPacketsTest {
         assertArrayEquals(byteArrayOf(19, 0, 4), file.payload.copyOfRange(0, 3))
         assertArrayEquals(last.payload, OtaPacket.encode(last).copyOfRange(4, 11))
     }
+
+    @Test
+    fun anOperationWithoutPayloadIsEncodedWithItsHeader() {
+        assertArrayEquals(byteArrayOf(0, 10, 6, 66, 14, 0, 0), OtaPacket.encode(OtaPackets.buildPostRebootCommitPacket()))
+    }
 }
