@@ -204,6 +204,28 @@ public class Fota1568Test {
     }
 
     @Test
+    public void aBlankBlockAmongTheSameImageLeavesItUnwritten() throws IOException {
+        Fota1568Peer peer = peer(false, false);
+        FotaManager mgr = manager(new FotaManager(linker, new BrEdrLinkParam(ADDR)));
+        String path = imageFile();
+        Arrays.fill(image, 4096, 8192, (byte) 0xFF);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(image);
+        }
+        mgr.setFilePath(path);
+        mgr.startFota(30, false, false, false);
+        assertTrue(awaitEnd());
+        int writes = peer.received(0x0402);
+
+        events.clear();
+        mgr.setFilePath(path);
+        mgr.startFota(30, false, false, false);
+        assertTrue(awaitEnd());
+        assertTrue(events.contains("completed"));
+        assertEquals(writes, peer.received(0x0402));
+    }
+
+    @Test
     public void anOversizedImageAndAFailedCommitAreReported() throws IOException {
         Fota1568Peer peer = peer(false, false);
         FotaManager mgr = manager(new FotaManager(linker, new BrEdrLinkParam(ADDR)));

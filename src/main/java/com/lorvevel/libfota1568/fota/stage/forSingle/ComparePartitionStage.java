@@ -35,7 +35,7 @@ public class ComparePartitionStage extends FotaStage {
 	private int comparedCount = 0;
 	/**
 	 * Group key (role plus the id of the group's first non-skipped entry) mapped to the
-	 * non-skipped entries that the group's hash covers.
+	 * entries that the group's hash covers: that entry and every one after it in the group.
 	 */
 	private HashMap<StageKey, ArrayList<Entry>> partitionGroups;
 	/**
@@ -67,9 +67,9 @@ public class ComparePartitionStage extends FotaStage {
 	/**
 	 * Splits infos at the last non-skipped entry. That entry is compared on its own, and every
 	 * position before it falls into groups of BLOCK_SIZE/4096 positions, each checked by one hash
-	 * over its non-skipped members. Example: if groupSize were 4 and the split index 9, positions
-	 * 0-3, 4-7 and 8 form three groups and 9 is compared alone. An empty list throws at the get
-	 * below.
+	 * over its members, from its first non-skipped entry on. Example: if groupSize were 4 and the
+	 * split index 9, positions 0-3, 4-7 and 8 form three groups and 9 is compared alone. An empty
+	 * list throws at the get below.
 	 */
 	private void addPartitionRequests(Byte role, ArrayList<Entry> infos){
 		int numPartition = infos.size();
@@ -130,7 +130,9 @@ public class ComparePartitionStage extends FotaStage {
 					groupKey.role = String.valueOf(role);
 				}
 
-				if (!info.erased) {
+				// A skipped entry after the group's first member stays in it, since the device
+				// hashes the whole range from that member on.
+				if (!info.erased || !group.isEmpty()) {
 					if (group.isEmpty()) {
 						groupKey.address = ByteUtils.toHex(info.address);
 					}
@@ -143,8 +145,7 @@ public class ComparePartitionStage extends FotaStage {
 				if (indexInGroup == groupSize - 1 || i == splitIndex - 1) {
 					// End of a group
 					partitionGroups.put(groupKey, group);
-					// The expected hash covers only the non-skipped members' data, concatenated in
-					// list order.
+					// The expected hash covers the members' data, concatenated in list order.
 					byte[] targetHash = DigestUtils.sha256(groupData);
 					expectedGroupHashes.put(groupKey, targetHash);
 				}
