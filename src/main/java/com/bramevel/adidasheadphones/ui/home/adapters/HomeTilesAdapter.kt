@@ -48,8 +48,14 @@ class HomeTilesAdapter(
 
     class TileViewHolder(val binding: ViewDataBinding) :
         RecyclerView.ViewHolder(binding.root) {
+        /** Removals of the observers of the row's last bind. */
+        val observerRemovals = ArrayList<() -> Unit>()
+
         /** Removes the observers of the row's last bind; each bind calls it before observing. */
-        var removeObservers: () -> Unit = {}
+        fun removeObservers() {
+            observerRemovals.forEach { it() }
+            observerRemovals.clear()
+        }
     }
 
     /**
@@ -58,8 +64,7 @@ class HomeTilesAdapter(
      */
     private fun <T> LiveData<T>.observeForRow(holder: TileViewHolder, onChanged: (T) -> Unit) {
         val observer = Observer<T> { onChanged(it) }
-        val removeEarlier = holder.removeObservers
-        holder.removeObservers = { removeEarlier(); removeObserver(observer) }
+        holder.observerRemovals += { removeObserver(observer) }
         observe(lifecycleOwner, observer)
     }
 
@@ -79,7 +84,6 @@ class HomeTilesAdapter(
         Sydalio.setTextValue(binding.subtitle, homeTile.tileValue)
         binding.icon.setImageResource(homeTile.iconId)
         holder.removeObservers()
-        holder.removeObservers = {}
         /**
          * The click listener is attached only inside this observer, so a tile becomes tappable
          * only after its state first emits; tiles without a view model never get one.
@@ -122,7 +126,6 @@ class HomeTilesAdapter(
         SolarHistoryChartHelper.styleChart(binding.historicChart)
 
         holder.removeObservers()
-        holder.removeObservers = {}
         tile.tileState.observeForRow(holder) {
             // The spinner fades out while the tile is enabled and fades back in when it is not.
             binding.tileStateSpinner.animate().alpha(if (it.isActive) 0f else 1f)
