@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.lorvevel.libbase.constant.AgentPartnerEnum;
+import com.lorvevel.libfota1562.constant.FotaSingleActionEnum;
+import com.lorvevel.libfota1562.model.FotaSingleParams;
 import com.lorvevel.sdk.api.device.LorvevelDevice;
 import com.lorvevel.sdk.api.message.LorvevelBaseMsg;
 import com.lorvevel.sdk.api.ota.FotaInfo;
@@ -136,5 +139,19 @@ public class AB1562FotaControlTest {
 
         assertTrue(events.toString(), SimulatedHeadset.await(() -> events.contains(FotaStatus.BATTERY_LOW), 30000));
         assertTrue(SimulatedHeadset.await(() -> peer.stopped, 5000));
+    }
+
+    @Test
+    public void aFileSystemImageGoneBeforeItsFinalCheckFailsTheRun() throws Exception {
+        AB1562FotaControl control = (AB1562FotaControl) control();
+        control.statusListener = listener;
+        File file = new File(settings().getLeftBinFilePath());
+        FotaSingleParams params = new FotaSingleParams();
+        params.action = FotaSingleActionEnum.RestoreNewFileSystem;
+        assertTrue(control.fotaManager.startSingleFota(file.getPath(), params, AgentPartnerEnum.AGENT.getId()));
+        // The image stream is opened when the run starts; the final compare opens the file again.
+        assertTrue(file.delete());
+
+        assertTrue(events.toString(), SimulatedHeadset.await(() -> events.contains(FotaStatus.FOTA_UPDATING_FAIL), 30000));
     }
 }

@@ -7,6 +7,7 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatusEnum;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.constant.AgentPartnerEnum;
 import com.lorvevel.libfota1562.FotaManager;
+import com.lorvevel.libfota1562.constant.FotaErrorEnum;
 import com.lorvevel.libfota1562.stage.FotaStage;
 import com.lorvevel.libfota1562.stage.ILorvevelFotaStage;
 
@@ -44,6 +45,7 @@ public class ComparePartitionFsStage extends FotaStage {
             }
         } catch (IOException e) {
             logger.e(e);
+            listenerMgr.notifyErrorMessage(stageEnum, FotaErrorEnum.EXCEPTION, e.getMessage());
             return;
         }
         ByteArrayOutputStream data = new ByteArrayOutputStream();
