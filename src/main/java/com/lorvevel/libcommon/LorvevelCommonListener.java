@@ -9,7 +9,7 @@ public interface LorvevelCommonListener {
 
     void onNotifyReadChipName(boolean isSuccess, String value);
 
-    void onNotifyReadDeviceType(byte value0, byte value1);
+    void onNotifyReadDeviceType(boolean isSuccess, byte value0, byte value1);
 
     void onNotifyReadNvdmVersion(boolean isSuccess, byte version);
 

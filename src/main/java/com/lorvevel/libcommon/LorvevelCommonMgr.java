@@ -165,9 +165,9 @@ public class LorvevelCommonMgr {
                 int length = packet.length >= 8 ? (packet[6] & 0xFF) | ((packet[7] & 0xFF) << 8) : 0;
                 if (length >= 2 && packet.length >= 10) {
                     succeed("getDeviceType");
-                    for (LorvevelCommonListener l : listeners.values()) l.onNotifyReadDeviceType(packet[8], packet[9]);
-                } else {
-                    fail("getDeviceType");
+                    for (LorvevelCommonListener l : listeners.values()) l.onNotifyReadDeviceType(true, packet[8], packet[9]);
+                } else if (!fail("getDeviceType")) {
+                    for (LorvevelCommonListener l : listeners.values()) l.onNotifyReadDeviceType(false, (byte) 0, (byte) 0);
                 }
                 break;
         }

@@ -62,7 +62,7 @@ public class CommonControlImpl extends SdkBaseControl implements CommonControl {
         }
 
         @Override
-        public void onNotifyReadDeviceType(byte value0, byte value1) {
+        public void onNotifyReadDeviceType(boolean isSuccess, byte value0, byte value1) {
             LorvevelBaseMsg msg = new LorvevelBaseMsg();
             msg.setMessageId(LorvevelMessageID.DEVICE_TYPE);
             DeviceType type = DeviceType.HEADSET;
@@ -72,7 +72,7 @@ public class CommonControlImpl extends SdkBaseControl implements CommonControl {
                 type = DeviceType.EARBUDS;
             }
             msg.setMsgContent(type);
-            updateResult(LorvevelStatusCode.STATUS_SUCCESS, msg);
+            updateResult(isSuccess ? LorvevelStatusCode.STATUS_SUCCESS : LorvevelStatusCode.STATUS_FAIL, msg);
         }
 
         @Override

@@ -55,7 +55,7 @@ public class LorvevelCommonMgrTest {
         mgr.addListener("test", new LorvevelCommonListener() {
             public void OnRespSuccess(String msg) { }
             public void onNotifyReadChipName(boolean ok, String value) { events.add("chip " + ok + " " + value); }
-            public void onNotifyReadDeviceType(byte v0, byte v1) { events.add("type " + v0 + " " + v1); }
+            public void onNotifyReadDeviceType(boolean ok, byte v0, byte v1) { events.add("type " + ok + " " + v0 + " " + v1); }
             public void onNotifyReadNvdmVersion(boolean ok, byte version) { events.add("nvdm " + ok + " " + version); }
             public void onNotifyAvailableDstId(byte dstType, byte dstId) { }
             public void onResponseTimeout() { events.add("timeout"); }
@@ -79,7 +79,7 @@ public class LorvevelCommonMgrTest {
         mgr.getNvdmVersion();
         assertTrue(SimulatedHeadset.await(() -> events.contains("nvdm true 2"), 5000));
         mgr.getDeviceType();
-        assertTrue(SimulatedHeadset.await(() -> events.contains("type 1 2"), 5000));
+        assertTrue(SimulatedHeadset.await(() -> events.contains("type true 1 2"), 5000));
         assertEquals(List.of("connected", "initialized"), events.subList(0, 2));
     }
 
@@ -102,6 +102,16 @@ public class LorvevelCommonMgrTest {
         mgr.readChipName();
         SimulatedHeadset.await(() -> false, 300);
         assertTrue(events.stream().noneMatch(e -> e.startsWith("chip")));
+    }
+
+    @Test
+    public void shortDeviceTypeReplyIsReportedAsFailedWhenNotStopping() {
+        SimulatedHeadset headset = SimulatedHeadset.attach(ADDR);
+        headset.deviceType = new byte[]{1};
+        AbstractHost host = connect(ADDR);
+        assertTrue(SimulatedHeadset.await(() -> events.contains("initialized"), 5000));
+        manager(host).getDeviceType();
+        assertTrue(SimulatedHeadset.await(() -> events.contains("type false 0 0"), 2000));
     }
 
     @Test
